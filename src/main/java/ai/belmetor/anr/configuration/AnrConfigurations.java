@@ -1,0 +1,24 @@
+package ai.belmetor.anr.configuration;
+
+import ai.belmetor.library.visualusersteps.ReproConfigurationsProvider;
+
+/**
+ * ANR capture settings; also inherits the repro steps and screenshot switches from its parent.
+ */
+public interface AnrConfigurations extends ReproConfigurationsProvider {
+
+    void setTimeout(long value);
+
+    boolean isEnabled();
+
+    void setEnabled(boolean isEnabled);
+
+    long getTimeout();
+
+    void setLogsEnabled(boolean isEnabled);
+
+    void setScreenshotEnabled(boolean enabled);
+
+    boolean isScreenshotEnabled();
+
+}

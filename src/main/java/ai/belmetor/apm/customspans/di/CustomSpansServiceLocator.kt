@@ -1,0 +1,102 @@
+package ai.belmetor.apm.customspans.di
+
+import ai.belmetor.apm.customspans.configuration.CustomSpansConfiguration
+import ai.belmetor.apm.customspans.configuration.CustomSpansConfigurationImpl
+import ai.belmetor.apm.customspans.configuration.CustomSpansConfigurationParser
+import ai.belmetor.apm.customspans.handler.CustomSpanCacheHandler
+import ai.belmetor.apm.customspans.handler.CustomSpansDbHandler
+import ai.belmetor.apm.customspans.manager.CustomSpanManager
+import ai.belmetor.apm.customspans.manager.CustomSpanReporter
+import ai.belmetor.apm.customspans.mapper.CustomSpanContentValuesMapper
+import ai.belmetor.apm.customspans.mapper.CustomSpanCursorParser
+import ai.belmetor.apm.customspans.mapper.CustomSpansMapper
+import ai.belmetor.apm.customspans.session.CustomSpansSessionJsonFiller
+import ai.belmetor.apm.customspans.validation.CustomSpanNameValidator
+import ai.belmetor.apm.di.ServiceLocator
+import ai.belmetor.apm.networking.mapping.sessions.SessionJsonMapper
+import ai.belmetor.library.AppLaunchIDProvider
+import ai.belmetor.library.util.nullRetryLazy
+
+/**
+ * Creates and caches the Custom Spans runtime components.
+ */
+internal object CustomSpansServiceLocator {
+
+    /**
+     * Holds the manager only once it was built; a null result is never stored, so a later access
+     * tries again.
+     */
+    private var cachedManager: CustomSpanReporter? = null
+
+    /**
+     * Null when the shared-preferences configuration can't be created yet.
+     */
+    val configuration: CustomSpansConfiguration? by nullRetryLazy(ServiceLocator.getServiceLocatorLock()) {
+        val preferencesConfiguration = ServiceLocator.createSharedPreferencesConfiguration()
+            ?: return@nullRetryLazy null
+        CustomSpansConfigurationImpl(
+            apmConfigurationProvider = ServiceLocator.getApmConfigurationProvider(),
+            limitConstraintApplier = ServiceLocator.getLimitConstraintApplier(),
+            sharedPreferencesConfigurations = preferencesConfiguration
+        )
+    }
+
+    /**
+     * Plain lazy stores whatever the first call returns, including null when no database manager
+     * exists, for the life of the process.
+     */
+    val handler: CustomSpanCacheHandler? by lazy(ServiceLocator.getServiceLocatorLock()) {
+        val databaseManager = ServiceLocator.getDatabaseManager()
+            ?: return@lazy null
+        CustomSpansDbHandler(
+            databaseManager = databaseManager,
+            logger = ServiceLocator.getApmLogger(),
+            contentValuesMapper = CustomSpanContentValuesMapper(),
+            parser = CustomSpanCursorParser(),
+            appLaunchIdProvider = AppLaunchIDProvider
+        )
+    }
+
+    @JvmStatic
+    val manager: CustomSpanReporter?
+        get() = cachedManager ?: synchronized(ServiceLocator.getServiceLocatorLock()) {
+            cachedManager ?: createManager()?.also { cachedManager = it }
+        }
+
+    /**
+     * Returns null if the configuration, the session cache or the span store is missing. Nothing
+     * is cached in that case, so the next manager access retries.
+     */
+    private fun createManager(): CustomSpanReporter? {
+        val customSpansConfiguration = configuration
+        val sessionCache = ServiceLocator.getSessionCache()
+        val customSpansCache = handler
+        if (customSpansConfiguration == null || sessionCache == null || customSpansCache == null) return null
+
+        return CustomSpanManager(
+            configuration = customSpansConfiguration,
+            apmConfigurationProvider = ServiceLocator.getApmConfigurationProvider(),
+            sessionIdProvider = ServiceLocator.getSessionHandler(),
+            customSpansCacheHandler = customSpansCache,
+            sessionCache = sessionCache,
+            spanNameValidator = CustomSpanNameValidator(
+                logger = ServiceLocator.getApmLogger(),
+                configuration = customSpansConfiguration
+            ),
+            logger = ServiceLocator.getApmLogger()
+        )
+    }
+
+    /**
+     * Null whenever the configuration is unavailable.
+     */
+    fun createConfigurationHolder(): CustomSpansConfigurationParser? =
+        configuration?.let(::CustomSpansConfigurationParser)
+
+    /**
+     * Builds a new mapper on every call; nothing here is cached.
+     */
+    fun createSessionsMapper(): SessionJsonMapper = CustomSpansSessionJsonFiller(
+        customSpansMapper = CustomSpansMapper()
+    )
+}

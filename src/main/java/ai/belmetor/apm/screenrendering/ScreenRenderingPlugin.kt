@@ -1,0 +1,39 @@
+package ai.belmetor.apm.screenrendering
+
+import ai.belmetor.apm.screenrendering.di.ScreenRenderingServiceLocator
+import ai.belmetor.apm.util.plugin.ApmPlugin
+import ai.belmetor.library.core.eventbus.coreeventbus.IBGSdkCoreEvent
+
+import android.content.Context
+
+/**
+ * Rendering tracking starts on a V3 session start or on an explicit start call. The other
+ * lifecycle callbacks do no work. A null manager turns every call into a no-op.
+ */
+internal class ScreenRenderingPlugin : ApmPlugin {
+    override fun initialize(context: Context) {}
+
+    override fun onStart() {}
+
+    override fun stopScreenRendering() {
+        ScreenRenderingServiceLocator.screenRenderingManager?.stop()
+    }
+
+    override fun onContextChanged(context: Context) {}
+
+    override fun onCoreEvent(event: IBGSdkCoreEvent) {
+        if (event is IBGSdkCoreEvent.V3Session.V3SessionStarted) {
+            ScreenRenderingServiceLocator.screenRenderingManager?.start()
+        }
+    }
+
+    override fun startScreenRendering() {
+        ScreenRenderingServiceLocator.screenRenderingManager?.start()
+    }
+
+    override fun resumeScreenRendering() {
+        ScreenRenderingServiceLocator.screenRenderingManager?.resume()
+    }
+
+    override fun onDestroy() {}
+}

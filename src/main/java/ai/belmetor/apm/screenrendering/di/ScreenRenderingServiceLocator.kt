@@ -1,0 +1,123 @@
+package ai.belmetor.apm.screenrendering.di
+
+import ai.belmetor.apm.di.ServiceLocator
+import ai.belmetor.apm.screenrendering.cache.ScreenRenderingCache
+import ai.belmetor.apm.screenrendering.cache.ScreenRenderingCache2
+import ai.belmetor.apm.screenrendering.cache.ScreenRenderingDatabaseCache
+import ai.belmetor.apm.screenrendering.cache.ScreenRenderingFrameHandlerImpl
+import ai.belmetor.apm.screenrendering.calculator.FrameCalculator
+import ai.belmetor.apm.screenrendering.collectors.FrameMetricsCollector
+import ai.belmetor.apm.screenrendering.handlers.ScreenRenderingAggregator
+import ai.belmetor.apm.screenrendering.handlers.ScreenRenderingHandler
+import ai.belmetor.apm.screenrendering.handlers.ScreenRenderingHandlerFactory
+import ai.belmetor.apm.screenrendering.manager.ScreenRenderingFeature
+import ai.belmetor.apm.screenrendering.manager.ScreenRenderingManager
+import ai.belmetor.apm.screenrendering.repo.ScreenRenderingRepository
+import ai.belmetor.apm.screenrendering.repo.ScreenRenderingRepositoryProvider
+import ai.belmetor.apm.uitrace.di.UiTraceServiceLocator
+import ai.belmetor.library.BuildFieldsProvider
+import ai.belmetor.library.factory.ParameterizedFactory
+
+internal object ScreenRenderingServiceLocator {
+
+    private var screenRenderingManager: ScreenRenderingFeature? = null
+
+    /**
+     * Computed once under the shared service-locator lock. If no database manager exists on first
+     * access, null is kept from then on.
+     */
+    private val cacheLazy = lazy(ServiceLocator.getServiceLocatorLock()) {
+        ServiceLocator.getDatabaseManager()?.let {
+            ScreenRenderingDatabaseCache(it, ServiceLocator.getApmLogger())
+        }
+    }
+
+    private val sessionCacheLazy: Lazy<ScreenRenderingFrameHandlerImpl?> =
+        lazy(ServiceLocator.getServiceLocatorLock()) {
+            val sessionCache = ServiceLocator.getSessionCache()
+            // Both lazies share one lock, and JVM monitors are reentrant, so calling getCache from
+            // inside this initializer cannot deadlock. The database cache is only touched when a
+            // session cache exists.
+            val cache = if (sessionCache != null) getCache() else null
+            // Built only when both caches exist. Otherwise null is computed once and kept for
+            // every later call.
+            if (sessionCache != null && cache != null) {
+                ScreenRenderingFrameHandlerImpl(
+                    cache,
+                    ServiceLocator.getApmConfigurationProvider(),
+                    sessionCache
+                )
+            } else {
+                null
+            }
+        }
+
+    @JvmStatic
+    fun getManager(): ScreenRenderingFeature? {
+        // The fast path reads without the lock. The field is read again under the lock, so
+        // concurrent first callers get one manager.
+        val manager = screenRenderingManager
+        return if (manager == null) {
+            synchronized(ServiceLocator.getServiceLocatorLock()) {
+                screenRenderingManager ?: run {
+                    // Neither branch stores null. Below API 24 every call returns null, and a null
+                    // from createManager is tried again on the next call.
+                    if (isAPILevelShouldntHandle()) null else createManager()?.also {
+                        screenRenderingManager = it
+                    }
+                }
+            }
+        } else manager
+    }
+
+    private fun isAPILevelShouldntHandle(): Boolean =
+        BuildFieldsProvider.provideBuildVersion() < 24
+
+    private fun createManager(): ScreenRenderingFeature? {
+        return ScreenRenderingManager(
+            configurationProvider = ServiceLocator.getApmConfigurationProvider(),
+            repo = ScreenRenderingRepositoryProvider.getRepository(),
+            handlerFactory = ScreenRenderingHandlerFactoryProvider(),
+            executorService = UiTraceServiceLocator.getExecutor(),
+            activityLifecycleCallbackHandler = UiTraceServiceLocator.getActivityLifecycleCallbackHandler(),
+            logger = ServiceLocator.getApmLogger(),
+        )
+    }
+
+    fun createHandlerFactory(): ParameterizedFactory<ScreenRenderingHandler, ScreenRenderingRepository> =
+        ScreenRenderingHandlerFactory(
+            executor = UiTraceServiceLocator.getExecutor(),
+            apmConfigurationProvider = ServiceLocator.getApmConfigurationProvider()
+        )
+
+    @JvmStatic
+    fun createHandler(): ScreenRenderingAggregator {
+        return ScreenRenderingAggregator(
+            collector = createCollector(),
+            apmLogger = ServiceLocator.getApmLogger()
+        )
+    }
+
+    fun createCollector(): FrameMetricsCollector {
+        return FrameMetricsCollector(
+            logger = ServiceLocator.getApmLogger(),
+            calculator = createCalculator()
+        )
+    }
+
+    private fun createCalculator(): FrameCalculator {
+        return FrameCalculator(
+            config = ServiceLocator.getApmConfigurationProvider()
+        )
+    }
+
+    @JvmStatic
+    fun getCache(): ScreenRenderingCache? {
+        return cacheLazy.value
+    }
+
+    @JvmStatic
+    fun getSessionCache(): ScreenRenderingCache2? {
+        return sessionCacheLazy.value
+    }
+}

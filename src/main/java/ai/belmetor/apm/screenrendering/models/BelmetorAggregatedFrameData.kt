@@ -1,0 +1,11 @@
+package ai.belmetor.apm.screenrendering.models
+
+data class BelmetorAggregatedFrameData @JvmOverloads constructor(
+    var startTimeStamp: Long,
+    var startTimeInMicros: Long,
+    var duration: Long? = null,
+    var slowFrames: MutableList<CalculatedFrame> = arrayListOf(),
+    var frozenFrames: MutableList<CalculatedFrame> = arrayListOf(),
+    var slowFramesTotalDuration: Long = 0,
+    var frozenFramesTotalDuration: Long = 0,
+)

@@ -1,0 +1,7 @@
+package ai.belmetor.bug.invocation.invoker;
+
+/**
+ * Empty abstract class; subclasses inherit no members or behavior.
+ */
+public abstract class InvocationHandlerBase {
+}

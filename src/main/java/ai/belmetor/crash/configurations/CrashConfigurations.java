@@ -1,0 +1,39 @@
+package ai.belmetor.crash.configurations;
+
+import java.util.List;
+
+/**
+ * Crash-reporting switches. isReproFeatureEnabled has no setter here, so callers can read it but
+ * not set it through this interface.
+ */
+public interface CrashConfigurations {
+    void setExcludedList(List list);
+
+    void setScreenShotsEnabledSDK(boolean isScreenShotsEnabledSDK);
+
+    boolean isScreenShotsEnabledSDK();
+
+    void setReproStepsEnabledSDK(boolean isReproStepsEnabledSDK);
+
+    boolean isReproStepsEnabledSDK();
+
+    void setReproScreenshotsAvailable(boolean isReproScreenshotsAvailable);
+
+    boolean isReproScreenshotsAvailable();
+
+    void setExceptionsEnabled(boolean isExceptionsEnabled);
+
+    boolean isExceptionsEnabled();
+
+    void setANRsEnabled(boolean isANRsEnabled);
+
+    boolean isANRsEnabled();
+
+    void setNetworkLogsEnabled(boolean isNetworkLogsEnabled);
+
+    boolean isNetworkLogsEnabled();
+
+    boolean isReproFeatureEnabled();
+
+    List getExcludedList();
+}

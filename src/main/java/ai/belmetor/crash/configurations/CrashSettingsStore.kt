@@ -1,0 +1,79 @@
+package ai.belmetor.crash.configurations
+
+import ai.belmetor.commons.preferences.ListPreferenceConverter
+import ai.belmetor.commons.preferences.PreferenceDelegateFactory
+import ai.belmetor.crash.CrashDependencies
+
+internal class CrashSettingsStore : CrashConfigurations {
+    /**
+     * Held in memory only, so it is true again for each new instance.
+     */
+    var isRuntimeEnabled = true
+        private set
+    private var isCrashReportingAvailable by PreferenceDelegateFactory(CrashDependencies.crashReportingAvailable)
+    private var isCrashMetaDataCallbackEnabled by PreferenceDelegateFactory(CrashDependencies.crashMetaDataCallbackEnabled)
+    var isNonFatalReportingAvailable by PreferenceDelegateFactory(CrashDependencies.nonFatalReportingAvailable)
+        private set
+    private var isMetadataImmediateSyncAvailable by PreferenceDelegateFactory(CrashDependencies.metadataImmediateSyncAvailable)
+    private var isExperimentalCrashLimitingEnabled by PreferenceDelegateFactory(CrashDependencies.experimentalCrashLimitingEnabled)
+    private var ignoreNonFatalList by PreferenceDelegateFactory<List<*>?>("ignored_non_fatals", ListPreferenceConverter())
+
+    /**
+     * Stored in the nonFatalReportingAvailable preference, which isNonFatalReportingAvailable also
+     * exposes.
+     */
+    override fun setScreenShotsEnabledSDK(isEnabled: Boolean) {
+        isNonFatalReportingAvailable = isEnabled
+    }
+
+    override fun setReproStepsEnabledSDK(isEnabled: Boolean) {
+        isMetadataImmediateSyncAvailable = isEnabled
+    }
+
+    override fun isReproScreenshotsAvailable(): Boolean = isCrashReportingAvailable
+
+    override fun setReproScreenshotsAvailable(isEnabled: Boolean) {
+        isCrashReportingAvailable = isEnabled
+    }
+
+    /**
+     * True only when the runtime flag and the crashReportingAvailable preference are both set.
+     */
+    override fun isExceptionsEnabled(): Boolean = isRuntimeEnabled and isReproScreenshotsAvailable()
+
+    override fun setExceptionsEnabled(isEnabled: Boolean) {
+        // Writes the preference that isANRsEnabled reads; setANRsEnabled writes isRuntimeEnabled
+        // instead.
+        isExperimentalCrashLimitingEnabled = isEnabled
+    }
+
+    override fun setANRsEnabled(isEnabled: Boolean) {
+        isRuntimeEnabled = isEnabled
+    }
+
+    override fun isANRsEnabled(): Boolean = isExperimentalCrashLimitingEnabled
+
+    override fun isNetworkLogsEnabled(): Boolean = isCrashMetaDataCallbackEnabled
+
+    override fun setNetworkLogsEnabled(isEnabled: Boolean) {
+        isCrashMetaDataCallbackEnabled = isEnabled
+    }
+
+    /**
+     * Also requires isExceptionsEnabled, so the in-memory runtime flag turns this off too.
+     */
+    override fun isScreenShotsEnabledSDK(): Boolean = isNonFatalReportingAvailable and isExceptionsEnabled()
+
+    override fun setExcludedList(excludeList: List<*>?) {
+        ignoreNonFatalList = excludeList
+    }
+
+    override fun isReproStepsEnabledSDK(): Boolean = isMetadataImmediateSyncAvailable
+
+    /**
+     * False for a null or empty excluded list.
+     */
+    override fun isReproFeatureEnabled(): Boolean = !getExcludedList().isNullOrEmpty() && isNonFatalReportingAvailable
+
+    override fun getExcludedList(): List<*>? = ignoreNonFatalList
+}

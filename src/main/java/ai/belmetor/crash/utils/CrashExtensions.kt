@@ -1,0 +1,15 @@
+package ai.belmetor.crash.utils
+
+import ai.belmetor.crash.models.CrashModel
+import android.content.Context
+
+/**
+ * Shorthand for CrashModel.clear(this); save below likewise delegates to CrashModel.save.
+ */
+fun CrashModel.clear() {
+    CrashModel.clear(this)
+}
+
+fun CrashModel.save(context: Context) {
+    CrashModel.save(this, context)
+}

@@ -1,0 +1,17 @@
+package ai.belmetor.library
+
+import java.io.File
+
+internal interface FilesCacheDirectory {
+    fun getFilesDirectory(): File?
+
+    fun deleteFilesDirectory() {
+        // Does nothing for a null or missing directory. The deleteRecursively result is ignored,
+        // so a failed delete can leave files behind.
+        getFilesDirectory()?.takeIf {
+            it.exists()
+        }?.let {
+            it.deleteRecursively()
+        }
+    }
+}

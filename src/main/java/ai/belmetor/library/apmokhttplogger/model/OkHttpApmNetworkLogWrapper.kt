@@ -1,0 +1,18 @@
+package ai.belmetor.library.apmokhttplogger.model
+
+import ai.belmetor.apm.networkinterception.APMNetworkLogWrapper
+
+/**
+ * Each duration setter writes to the wrapped entry, which is also the log handed to
+ * APMNetworkLogWrapper.
+ */
+class OkHttpApmNetworkLogWrapper(private val okHttpApmNetworkLog: NetworkLogEntry = DefaultOkHttpApmNetworkLog()) :
+    APMNetworkLogWrapper(okHttpApmNetworkLog), NetworkLogEntry {
+    override fun setRequestDuration(duration: Long) {
+        okHttpApmNetworkLog.setRequestDuration(duration = duration)
+    }
+
+    override fun setResponseDuration(duration: Long) {
+        okHttpApmNetworkLog.setResponseDuration(duration = duration)
+    }
+}

@@ -1,0 +1,8 @@
+package ai.belmetor.library.core.eventbus.coreeventbus
+
+internal object IBGCoreEventPublisher {
+    @JvmStatic
+    fun post(event: IBGSdkCoreEvent) {
+        IBGCoreEventBus.post(event)
+    }
+}

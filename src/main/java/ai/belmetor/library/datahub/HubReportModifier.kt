@@ -1,0 +1,73 @@
+package ai.belmetor.library.datahub
+
+import ai.belmetor.library.internal.filestore.SpanSelector
+import ai.belmetor.library.internal.servicelocator.CoreServiceLocator
+import ai.belmetor.library.model.State
+import ai.belmetor.library.util.extenstions.runOrLogAndReport
+import java.util.concurrent.Future
+
+internal class HubReportModifier private constructor(private val stores: List<Store>) {
+    private val dataFutures = mutableListOf<Future<Boolean>>()
+
+    fun prepare(
+        state: State,
+        spanSelector: SpanSelector<HubDirectory, HubSubdirectory>,
+    ) {
+        // Locking on this keeps prepare and finish from interleaving on dataFutures; finish holds
+        // the lock while it waits, so a concurrent prepare blocks.
+        synchronized(this) {
+            runCatching {
+                // Only stores implementing DataAggregator contribute futures.
+                val aggregators = stores.filterIsInstance<DataAggregator>()
+                // If one aggregate call throws, the remaining aggregators are skipped and the
+                // error is logged.
+                aggregators.forEach { aggregator ->
+                    dataFutures.add(
+                        aggregator.aggregate(
+                            state = state,
+                            spanSelector = spanSelector
+                        )
+                    )
+                }
+            }.runOrLogAndReport("Error while preparing ReportModifier.")
+        }
+    }
+
+    fun finish() {
+        synchronized(this) {
+            runCatching {
+                // wait for all data futures to finish
+                dataFutures.forEach {
+                    // Blocks until the aggregation completes; the first failure stops the waits on
+                    // the rest.
+                    it.get()
+                }
+            }.runOrLogAndReport("Error while finalizing ReportModifier.")
+        }
+    }
+
+    internal class Builder {
+
+        /**
+         * The IBG logs store is included unless withIBGLogs(false) is called.
+         */
+        private var withIBGLogs = true
+
+        fun withIBGLogs(with: Boolean): Builder {
+            withIBGLogs = with
+            return this
+        }
+
+        /**
+         * this [buildWithDefaultStores] function will build [HubReportModifier] with the data
+         * stores of [CoreServiceLocator], leaving out the IBG logs store unless [withIBGLogs] is set.
+         * @return [HubReportModifier] instance
+         * **/
+        fun buildWithDefaultStores(): HubReportModifier {
+            val allStores = CoreServiceLocator.getDataStores()
+            // This keeps every store except an IbgLogsStore when withIBGLogs is false.
+            val filteredStores = allStores.filterNot { !withIBGLogs && it is IbgLogsStore }
+            return HubReportModifier(filteredStores)
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package ai.belmetor.library.frustratingexperience
+
+/**
+ * Source retention only, so nothing can check this marker at runtime.
+ */
+@Target(AnnotationTarget.TYPE)
+@Retention(AnnotationRetention.SOURCE)
+internal annotation class FrustratingExperienceType {
+    internal companion object {
+        const val FORCE_RESTART = "Force restarts"
+    }
+}

@@ -1,0 +1,10 @@
+package ai.belmetor.library.sessionreplay.model
+
+import ai.belmetor.library.sessionreplay.di.SessionReplayLocator
+
+/**
+ * Maps logType to the numeric code the replay configuration assigns it.
+ */
+internal fun SessionLog.getLogTypeCode(): Int {
+    return SessionReplayLocator.getReplayConfigurations().getCode(this.logType)
+}

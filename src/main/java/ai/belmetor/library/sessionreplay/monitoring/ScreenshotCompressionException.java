@@ -1,0 +1,11 @@
+package ai.belmetor.library.sessionreplay.monitoring;
+
+import androidx.annotation.NonNull;
+
+public final class ScreenshotCompressionException extends CodedException {
+
+    public ScreenshotCompressionException(@NonNull Throwable cause) {
+        // Fixed code 552 and message; only the cause varies per instance.
+        super("552", "Failed to compress screenshot", cause);
+    }
+}

@@ -1,0 +1,123 @@
+package ai.belmetor.library.tracking;
+
+import ai.belmetor.library.core.InstabugCore;
+import ai.belmetor.library.logscollection.LogsDistributor;
+import ai.belmetor.library.model.UserStep;
+import ai.belmetor.library.sessionreplay.di.SessionReplayLocator;
+import ai.belmetor.library.usersteps.UserStepsMessageGenerator;
+import ai.belmetor.library.util.InstabugDateFormatter;
+import ai.belmetor.library.util.threading.PoolProvider;
+
+import java.util.concurrent.Future;
+
+import zl.M_2;
+
+public class UserStepsTracker {
+
+
+    private static UserStepsTracker instance = null;
+
+    private final LogsDistributor stepsInvoker;
+
+    private UserStepsTracker() {
+        stepsInvoker = LogsDistributor.create(SessionReplayLocator.getLogsCollector());
+    }
+
+    /**
+     * While the foreground is busy, nothing is recorded; both paths return the same value. The
+     * step's type is the key, and its args target the value.
+     */
+    private M_2 recordActivityLifecycleStep(String key, String value) {
+        if (InstabugCore.isForegroundBusy()) {
+            return M_2.a;
+        }
+        final UserStep userStep = createStep(key);
+        userStep.setMessage(UserStepsMessageGenerator.generateActivityLifecycleStepMessage(key, value));
+        applyArgs(userStep, value);
+        dispatchStep(userStep);
+        return M_2.a;
+    }
+
+    /**
+     * Synchronized so that concurrent first calls create only one instance.
+     */
+    public static synchronized UserStepsTracker getInstance() {
+
+        if (instance == null) {
+            instance = new UserStepsTracker();
+        }
+        return instance;
+    }
+
+    /**
+     * Uses the same "user_steps" ordered task key as fragment steps. The returned Future completes
+     * once the step is dispatched or skipped.
+     */
+    public Future trackActivityLifecycleAsync(String key, String value) {
+        return PoolProvider.submitOrderedIOTask("user_steps", () ->
+                recordActivityLifecycleStep(value, key)
+        );
+    }
+
+    private void dispatchStep(final UserStep userStep) {
+        stepsInvoker.invoke(userStep);
+
+    }
+
+
+    public void trackFragmentLifecycle(String type, String className, String title) {
+        postFragmentLifecycleStep(type, className, null, title);
+    }
+
+    /**
+     * Only the target is kept; the specifier and current title are always null.
+     */
+    private static void applyArgs(UserStep userStep, String target) {
+        setStepArgs(userStep, target, null, null);
+    }
+
+    /**
+     * Posted without a Future. The busy check runs on the worker when the task executes, not at
+     * call time. The step type is the title, and the args target the lifecycle type.
+     */
+    public void postFragmentLifecycleStep(String type, String target, String specifier, String title) {
+        PoolProvider.postOrderedIOTask(
+                "user_steps",
+                new Runnable() {
+                    @Override
+                    public void run() {
+                        if (InstabugCore.isForegroundBusy()) return;
+                        final UserStep userStep = createStep(title);
+                        userStep.setMessage(UserStepsMessageGenerator.generateFragmentLifecycleStepMessage(title, type, target, specifier));
+                        applyArgs(userStep, type);
+                        dispatchStep(userStep);
+                    }
+                }
+        );
+    }
+
+    private static void setStepArgs(UserStep userStep, String target, String specifier, String currentTitle) {
+        userStep.setArgs(new UserStep.Args(userStep.getType(), target, specifier, currentTitle));
+    }
+
+    /**
+     * The timestamp is taken in UTC milliseconds when the step is built, which is when the task
+     * runs, not when it was queued.
+     */
+    private UserStep createStep(String caller) {
+        final UserStep userStep = new UserStep();
+        userStep.setTimeStamp(InstabugDateFormatter.getCurrentUTCTimeStampInMiliSeconds());
+        userStep.setType(caller);
+        return userStep;
+    }
+
+    /**
+     * Dispatches directly on the calling thread, skipping both the busy check and the ordered
+     * queue.
+     */
+    public void trackStep(UserStep userStep) {
+        dispatchStep(userStep);
+    }
+
+
+}

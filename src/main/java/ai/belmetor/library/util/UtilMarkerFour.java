@@ -1,0 +1,3 @@
+package ai.belmetor.library.util;
+
+public abstract class UtilMarkerFour {}

@@ -1,0 +1,6 @@
+package ai.belmetor.library.util;
+
+/**
+ * Empty abstract class with no members; it cannot be instantiated directly.
+ */
+public abstract class UtilMarkerTwo {}

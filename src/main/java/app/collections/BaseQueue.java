@@ -1,0 +1,7 @@
+package app.collections;
+
+/**
+ * Adds no members; all behavior comes from QueueSupport.
+ */
+public abstract class BaseQueue extends QueueSupport {
+}

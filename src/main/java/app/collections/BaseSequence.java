@@ -1,0 +1,7 @@
+package app.collections;
+
+/**
+ * Package-private and adds no members; behavior comes from SequenceSupport.
+ */
+abstract class BaseSequence extends SequenceSupport {
+}

@@ -1,0 +1,17 @@
+package app.events2
+
+import android.content.Context
+import org.json.JSONObject
+
+class BatteryInfoCollector(
+    private val state: ConfigHolder,
+    private val json: JSONObject,
+    private val context: Context
+) {
+    fun collect() {
+        // Battery info is added only when the config snapshot lists the bat field.
+        if ((state.appState.value as ConfigSnapshot).fieldNames.contains("bat")) {
+            json.put("bat", DeviceInfoReader.batteryInfo(context))
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package app.events2
+
+import org.json.JSONObject
+
+class DefaultBrowserCollector(
+    private val config: ConfigHolder,
+    private val json: JSONObject
+) {
+    suspend fun collect() {
+        if (config.filterConfig.value.isEnabled("defaultBrowser")) {
+            val browser = DeviceInfoReader.defaultBrowser()
+            // If the reader returns null, org.json drops the key instead of storing a null.
+            json.put("defaultBrowser", browser)
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package app.events2
+
+import android.content.Context
+import org.json.JSONObject
+
+class DeviceNameEnricher(
+    private val context: Context,
+    private val sessionInfo: CollectorContext,
+    private val payload: JSONObject,
+) {
+    suspend operator fun invoke() {
+        // deviceName is looked up and added only when the current snapshot enables it; otherwise
+        // the payload is unchanged.
+        if (sessionInfo.configSnapshotFactory.value.isEnabled("deviceName")) {
+            val deviceName = DeviceInfoUtils.deviceName(context)
+            payload.put("deviceName", deviceName)
+        }
+    }
+}

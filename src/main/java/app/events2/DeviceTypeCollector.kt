@@ -1,0 +1,15 @@
+package app.events2
+
+import org.json.JSONObject
+
+class DeviceTypeCollector(
+    private val config: ConfigHolder,
+    private val json: JSONObject
+) {
+    suspend fun collect() {
+        if (config.filterConfig.value.isEnabled("deviceType")) {
+            // org.json removes the key when put with null, so no deviceType value is ever stored.
+            json.put("deviceType", null)
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package app.events2;
+
+/**
+ * Abstract and empty; it cannot be instantiated and has no members.
+ */
+public abstract class EmptyMarkerG4 {
+}

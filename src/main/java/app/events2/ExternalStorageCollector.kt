@@ -1,0 +1,31 @@
+package app.events2
+
+import android.content.Context
+import android.text.TextUtils
+import org.json.JSONObject
+
+class ExternalStorageCollector(
+    private val config: ConfigHolder,
+    private val context: Context,
+    private val json: JSONObject
+) {
+    suspend fun collect() {
+        val checkAvailable = config.filterConfig.value.isEnabled("availableExtStorageCapacity")
+        val checkTotal = config.filterConfig.value.isEnabled("totalExtStorageCapacity")
+        // The storage path is looked up once, and only when at least one of the two flags is
+        // enabled.
+        if (checkAvailable || checkTotal) {
+            val path = DeviceInfoReader.externalStoragePath(context)
+            // TextUtils.isEmpty is true for null too. A missing or empty path skips both keys, and
+            // capacities are stored as strings.
+            if (!TextUtils.isEmpty(path)) {
+                if (checkAvailable) {
+                    json.put("availableExtStorageCapacity", DeviceInfoReader.availableCapacity(path!!).toString())
+                }
+                if (checkTotal) {
+                    json.put("totalExtStorageCapacity", DeviceInfoReader.totalCapacity(path!!).toString())
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package app.events2
+
+import org.json.JSONObject
+
+class KernelInfoCollector(
+    private val collector: DeviceInfoEvent,
+    private val target: JSONObject
+) {
+
+    suspend operator fun invoke() {
+        // The key is added only when the field filter enables kernelInfo.
+        if (collector.fieldFilter.value.isEnabled("kernelInfo")) {
+            target.put(
+                "kernelInfo",
+                DeviceInfoUtils.getKernelInfo()
+            )
+        }
+    }
+
+}

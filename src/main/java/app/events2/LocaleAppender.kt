@@ -1,0 +1,12 @@
+package app.events2
+
+import org.json.JSONObject
+
+class LocaleAppender(private val sdk: CollectorContext, private val target: JSONObject) {
+    suspend fun append() {
+        // Locale is reported only when enabled in the config snapshot.
+        if (sdk.configSnapshot.value.isEnabled("locale")) {
+            target.put("locale", DeviceInfoUtils.locale())
+        }
+    }
+}

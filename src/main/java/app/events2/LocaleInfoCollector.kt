@@ -1,0 +1,20 @@
+package app.events2
+
+import android.content.Context
+import org.json.JSONObject
+
+class LocaleInfoCollector(
+    val config: ConfigSnapshot,
+    val json: JSONObject,
+    val context: Context
+) {
+
+    /**
+     * Writes appLocale only when that field is enabled; otherwise json is unchanged.
+     */
+    suspend fun collect() {
+        if (config.value.isEnabled("appLocale")) {
+            json.put("appLocale", DeviceInfoUtils.getAppLocale(context))
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package app.events2;
+
+import app.network.request.Request;
+import app.network.tls.NetworkResponse;
+import app.network.tls.ResponseListener;
+
+/**
+ * Response listener called with each request and its response.
+ */
+public final class LogRequestHandler implements ResponseListener {
+    @Override
+    public final void onResponse(Request request, NetworkResponse networkResponse) {
+        request.getUrl();
+        networkResponse.getStatusCode();
+        networkResponse.getBody();
+    }
+}

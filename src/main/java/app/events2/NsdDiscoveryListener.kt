@@ -1,0 +1,53 @@
+package app.events2
+
+import android.net.nsd.NsdManager
+import android.net.nsd.NsdServiceInfo
+import android.os.Build
+
+class NsdDiscoveryListener(
+    val manager: MulticastManager,
+    val channel: mn.t_2
+) : NsdManager.DiscoveryListener {
+
+    /**
+     * Only onServiceFound reacts; the other discovery callbacks do nothing.
+     */
+    override fun onServiceLost(serviceInfo: NsdServiceInfo) {
+    }
+
+    override fun onStartDiscoveryFailed(serviceType: String, errorCode: Int) {
+    }
+
+    override fun onDiscoveryStopped(serviceType: String) {
+    }
+
+    override fun onDiscoveryStarted(serviceType: String) {
+    }
+
+    override fun onStopDiscoveryFailed(serviceType: String, errorCode: Int) {
+    }
+
+    override fun onServiceFound(serviceInfo: NsdServiceInfo) {
+        val existing = manager.serviceName
+        val foundName = serviceInfo.serviceName
+        // On API 34 and above, resolution runs as a flow in the shared SDK scope, and
+        // resolveService is skipped.
+        if (Build.VERSION.SDK_INT >= 34) {
+            val nsdManager: NsdManager = manager.nsdManager
+            nn.h.J(
+                nn.h.O(
+                    nn.h.f(
+                        ServiceInfoProducer(
+                            nsdManager,
+                            serviceInfo,
+                            null
+                        )
+                    ), ResolvedServiceHandler(this, null)
+                ), SdkGlobals.scope
+            )
+            return
+        }
+        // Below API 34, the deprecated resolveService callback path is used instead.
+        manager.nsdManager.resolveService(serviceInfo, NsdResolveListener(this))
+    }
+}

@@ -1,0 +1,12 @@
+package app.events2;
+
+/**
+ * ordinal() follows declaration order, so reordering the constants changes it.
+ */
+public enum ServiceState {
+    STARTING,
+    ACTIVE,
+    INVALID_CONF,
+    ERROR,
+    DESTROYED
+}

@@ -1,0 +1,21 @@
+package app.events2
+
+import android.content.Context
+import org.json.JSONObject
+
+class UiModeCollector(
+    val config: ConfigSnapshot,
+    val context: Context,
+    val json: JSONObject
+) {
+
+    suspend fun collect() {
+        // Checks enabledFields directly, and leaves the key out when the mode is null.
+        if ("uiMode" in config.value.enabledFields) {
+            val value = DeviceInfoUtils.getUiMode(context)
+            if (value != null) {
+                json.put("uiMode", value)
+            }
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package app.events2
+
+import android.content.Context
+import org.json.JSONObject
+
+class UsersInfoCollector(
+    val config: ConfigSnapshot,
+    val json: JSONObject,
+    val context: Context
+) {
+
+    /**
+     * Writes usersInfo only when that field is enabled; otherwise json is unchanged.
+     */
+    suspend fun collect() {
+        if (config.value.isEnabled("usersInfo")) {
+            json.put("usersInfo", DeviceInfoUtils.getUsersInfo(context))
+        }
+    }
+}

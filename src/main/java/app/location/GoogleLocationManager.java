@@ -1,0 +1,66 @@
+package app.location;
+
+import android.app.PendingIntent;
+import android.location.Location;
+import android.os.IInterface;
+
+import com.google.android.gms.location.LocationAvailability;
+import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.j;
+import com.google.android.gms.location.s_2;
+
+import fd.l;
+
+/**
+ * Remote location manager interface. GoogleLocationManagerProxy maps each method to its own
+ * transaction code and argument order.
+ */
+public interface GoogleLocationManager extends IInterface {
+
+        void checkLocationSettings(com.google.android.gms.location.m request, SettingsCallback callback, String deviceTag);
+
+        void removeLocationUpdatesIntent(PendingIntent pendingIntent);
+
+        void requestLocationUpdatesIntent(PendingIntent requestId, ed.g callback);
+
+        /**
+         * Returns a binder result read from the reply.
+         */
+        l getCurrentLocation(com.google.android.gms.location.f request, LocationStatusCallback callback);
+
+        void requestGeofences(GeofencingRequest geofencingRequest, LocationRequest locationRequest, ed.g locationListener);
+
+        void addGeofences(PendingIntent requestId, s_2 s, ed.g statusListener);
+
+        void removeGeofences(GeofencingRequest geofenceRequestIds, ed.g geofenceIds);
+
+        void flushLocations(FlushRequest request);
+
+        /**
+         * Returns a value read from the reply; the methods that return nothing read no reply.
+         */
+        LocationAvailability getLocationAvailability(String packageName);
+
+        void setMockMode(boolean isMockMode);
+
+        void requestLocationUpdatesRequest(com.google.android.gms.location.d locationRequest, PendingIntent requestId, ed.g callback);
+
+        /**
+         * Takes no arguments; the location comes back in the reply.
+         */
+        Location getLastLocation() ;
+
+        void setLocationEnabled(boolean enabled, ed.g callback);
+
+        void requestSingleUpdate(j request, LocationStatusCallback callback);
+
+        void removeLocationUpdatesPendingIntent(PendingIntent pendingIntent, ed.g callback);
+
+        void setMockLocationWithCallback(Location location, ed.g callback);
+
+        void setMockLocation(Location location);
+
+        void registerStatusCallback(FusedLocationCallback callback);
+
+        void requestLocationUpdatesCallback(com.google.android.gms.location.D_2 request, PendingIntent requestId, ed.g callback) ;
+    }

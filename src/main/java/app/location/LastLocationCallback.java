@@ -1,0 +1,32 @@
+package app.location;
+
+import android.os.RemoteException;
+
+import com.google.android.gms.location.LocationResult;
+
+import ed.l;
+
+final class LastLocationCallback extends com.google.android.gms.location.k_2 {
+        final LocationClient client;
+        final com.google.android.gms.tasks.a_2 taskSource;
+
+        LastLocationCallback(LocationClient client, com.google.android.gms.tasks.a_2 taskCompletionSource) {
+            super();
+            this.client = client;
+            this.taskSource = taskCompletionSource;
+        }
+
+        @Override
+        public final void onLocationResult(LocationResult locationResult) {
+           // Complete the task before the follow-up client call, so a failure there cannot change
+           // the delivered location.
+           taskSource.e(locationResult.getLastLocation());
+
+            try {
+                this.client.requestSingleLocation(l.c(this, "GetCurrentLocation"), false, new com.google.android.gms.tasks.a_2());
+            } catch (RemoteException e) {
+                // ignored: the location has already been delivered
+            }
+
+        }
+}

@@ -1,0 +1,19 @@
+package app.location;
+
+import android.location.Location;
+
+import com.google.android.gms.common.api.Status;
+
+final class LocationStatusTaskCallback extends LocationStatusCallbackStub {
+
+        final com.google.android.gms.tasks.a_2 taskSource;
+
+        LocationStatusTaskCallback( LocationClient client, com.google.android.gms.tasks.a_2 taskCompletionSource) {
+            this.taskSource = taskCompletionSource;
+        }
+
+        @Override
+        public final void onLocationStatus(Status status, Location location) {
+            ed.w.b(status, location, this.taskSource);
+        }
+    }

@@ -1,0 +1,25 @@
+package app.location;
+
+import android.app.PendingIntent;
+
+public final class RemovePendingIntentExecutor implements ed.q {
+
+        public final PendingIntent intent;
+
+        public RemovePendingIntentExecutor(PendingIntent intent) {
+            this.intent = intent;
+        }
+
+        @Override
+        public final void accept(Object client, Object task) {
+            PendingIntent pendingIntent=this.intent;
+            PendingIntentClient pendingIntentClient=(PendingIntentClient)client;
+            com.google.android.gms.tasks.a_2 taskompletionSource= (com.google.android.gms.tasks.a_2)task;
+
+            dd.a_2 api = LocationServices.API;
+            // The task completes with null as soon as the removal call returns, not on a later
+            // service response.
+            pendingIntentClient.removePendingIntent(pendingIntent);
+            taskompletionSource.c(null);
+        }
+    }

@@ -1,0 +1,27 @@
+package app.location;
+
+import android.app.PendingIntent;
+
+import ed.s_2;
+
+public final class RemoveUpdatesExecutor implements ed.q {
+    public final PendingIntent intent;
+
+    public RemoveUpdatesExecutor(PendingIntent intent) {
+        this.intent = intent;
+    }
+
+    @Override
+    public final void accept(Object client, Object closeable) {
+        PendingIntent pendingIntent=this.intent;
+        fd.c pendingIntentClient=(PendingIntentClient)client;
+        com.google.android.gms.tasks.a_2 taskompletionSource=(com.google.android.gms.tasks.a_2)closeable;
+        dd.a_2 api = LocationServices.API;
+        // The task source is wrapped in TaskResultHolder, which goes to the service inside the
+        // callback wrapper.
+        TaskResultHolder locationListener=new TaskResultHolder(taskompletionSource);
+        fd.q.n(locationListener, "ResultHolder not provided.");
+        s_2 locationCallback=new s_2(locationListener);
+        ((GoogleLocationManager)pendingIntentClient.I()).removeLocationUpdatesPendingIntent(pendingIntent, locationCallback);
+    }
+}

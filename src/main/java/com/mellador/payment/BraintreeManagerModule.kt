@@ -1,0 +1,281 @@
+package com.mellador.payment
+
+import android.content.Intent
+import android.util.Log
+
+import androidx.fragment.app.FragmentActivity
+
+import com.facebook.react.bridge.Arguments
+import com.facebook.react.bridge.Promise
+import com.facebook.react.bridge.ReactApplicationContext
+import com.facebook.react.bridge.ReactMethod
+import com.facebook.react.bridge.ReadableMap
+import com.facebook.react.module.annotations.ReactModule
+import com.mellador.activity.MainActivity
+import com.mellador.specs.NativeBraintreeManagerSpec
+
+import java.util.concurrent.TimeoutException
+
+import org.json.JSONArray
+
+@ReactModule(name = BraintreeManagerModule.NAME)
+class BraintreeManagerModule(reactContext: ReactApplicationContext) :
+  NativeBraintreeManagerSpec(reactContext) {
+
+  private var braintreeKey: String? = null
+  private var dataCollectionClient: h5.b_2? = null
+
+  /**
+   * These fields are static, so every module instance and any other code share them. Each new
+   * begin or startThreeDS call replaces the stored promise.
+   */
+  companion object {
+    @JvmStatic
+    var googlePayClient: i5.f? = null
+
+    @JvmStatic
+    var googlePayLauncher: i5.j? = null
+
+    @JvmStatic
+    var threeDSecureClient: l5.o? = null
+
+    @JvmStatic
+    var threeDSLauncher: l5.r? = null
+
+    @JvmStatic
+    var googlePayPromise: Promise? = null
+
+    @JvmStatic
+    var threeDSPromise: Promise? = null
+
+    const val NAME = "BraintreeManager"
+
+    private val defaultSupportNetworks = arrayOf(
+      "visa", "mastercard", "amex", "discover"
+    )
+
+    private val defaultAllowedAuthMethods = arrayOf(
+      "PAN_ONLY", "CRYPTOGRAM_3DS"
+    )
+    const val defaultCountryCode = "US"
+    const val defaultCurrencyCode = "USD"
+    const val defaultMerchantName = "Wonder"
+    const val defaultType = "CARD"
+  }
+
+  private fun dispatchActivityResultsToFragments(requestCode: Int, resultCode: Int, data: Intent?) {
+    val activity = reactApplicationContext.currentActivity
+    if (activity is FragmentActivity) {
+      Log.d("BraintreeGooglePay", "Dispatching activity result to fragments: $requestCode")
+
+    }
+  }
+
+  @ReactMethod
+  override fun begin(merchantId: String, paymentRequest: ReadableMap, promise: Promise) {
+    val activity = reactApplicationContext.currentActivity
+    if (activity !is MainActivity) {
+      promise.reject("NO_ACTIVITY", "Current activity is not MainActivity")
+      return
+    }
+    // Nothing in this method resolves this promise. It is kept so the later Google Pay result can
+    // settle it. Failures found before launch reject the same promise directly.
+    googlePayPromise = promise
+    // A missing totalPrice falls back to "0".
+    val totalPrice = paymentRequest.getString("totalPrice") ?: "0"
+    val request = i5.p(
+      defaultCurrencyCode,
+      totalPrice,
+      i5.t_2.TOTAL_PRICE_STATUS_FINAL
+    )
+    request.w("PRODUCTION")
+    val allowedAuthMethods = JSONArray()
+    defaultAllowedAuthMethods.forEach { allowedAuthMethods.put(it) }
+    val allowedCardNetworks = JSONArray()
+    // The Google Pay API expects upper-case network names, so "visa" becomes "VISA".
+    defaultSupportNetworks.forEach { allowedCardNetworks.put(it.uppercase()) }
+    request.o("allowedAuthMethods", allowedAuthMethods)
+    request.o("allowedCardNetworks", allowedCardNetworks)
+
+    request.v(defaultCountryCode)
+
+    request.K("Total")
+    request.A(defaultMerchantName)
+
+    // Stays null until setDefaultPublishableKey runs. If it is null, nothing is called and the
+    // promise is never settled.
+    googlePayClient?.l(
+      request,
+      object : i5.m {
+        override fun a(googlePayPaymentAuthRequest: i5.l) {
+          when (googlePayPaymentAuthRequest) {
+            is i5.l.b_2 -> {
+              googlePayLauncher?.c(googlePayPaymentAuthRequest)
+            }
+            is i5.l.a_2 -> {
+              promise.reject(
+                "GOOGLE_PAY_FAILED",
+                googlePayPaymentAuthRequest.a().localizedMessage,
+                googlePayPaymentAuthRequest.a()
+              )
+            }
+          }
+        }
+      }
+    )
+  }
+
+  @ReactMethod
+  override fun createCard(
+    cardNumber: String,
+    cvc: String,
+    expiration_year: String,
+    expiration_month: String,
+    billingZipCode: String,
+    promise: Promise
+  ) {
+    // setDefaultPublishableKey must run first. Without a key, the promise is rejected instead of
+    // building a client.
+    if(braintreeKey == null){
+      promise.reject("Create Card Failed", "Braintree Client initialization failed")
+      return
+    }
+    // A new client is built on every call, using the key stored at that moment.
+    val cardClient = f5.h(reactApplicationContext, this.braintreeKey!!)
+    val cardParams = f5.d()
+    cardParams.r(cardNumber)
+    cardParams.o(expiration_month)
+    cardParams.q(expiration_year)
+    cardParams.n(cvc)
+    cardParams.v(billingZipCode)
+
+    cardClient.g(cardParams, object : f5.k_2 {
+      override fun a(cardResult: f5.j) {
+        when (cardResult) {
+          is f5.j.b_2 -> {
+            val successMap = Arguments.createMap()
+            successMap.putString("paymentMethodId", cardResult.a().a())
+            successMap.putString("brand", cardResult.a().e())
+            promise.resolve(successMap)
+          }
+          is f5.j.a_2 -> {
+            promise.reject("Create Card Failed", cardResult.a().message, cardResult.a())
+          }
+          else -> {
+            promise.reject("Create Card Failed", "Unknown error")
+          }
+        }
+      }
+    })
+  }
+
+  @ReactMethod
+  override fun getDeviceData(promise: Promise) {
+    val dataCollectorRequest = h5.e(
+      true
+    )
+    // If setDefaultPublishableKey has not run, this client is null, nothing is called and the
+    // promise stays pending.
+    dataCollectionClient?.b(reactApplicationContext, dataCollectorRequest, object: h5.c {
+      override fun a(dataCollectorResult: h5.f) {
+        when (dataCollectorResult) {
+          is h5.f.b_2 -> {
+            promise.resolve(dataCollectorResult.a())
+          }
+          is h5.f.a_2 -> {
+            promise.reject("Get Device Data Failed", dataCollectorResult.a().localizedMessage, dataCollectorResult.a())
+          }
+        }
+      }
+    })
+  }
+
+  override fun getName(): String {
+    return NAME
+  }
+
+  @ReactMethod
+  override fun openPaymentSetup(promise: Promise) {
+    // This always resolves false.
+    promise.resolve(false)
+  }
+
+  @ReactMethod
+  override fun setDefaultPublishableKey(key: String) {
+    // Only the first ten characters are logged. minOf keeps substring in range for shorter keys,
+    // so a 6-character key is logged whole.
+    Log.d("BraintreeGooglePay", "setDefaultPublishableKey called with key: ${key.substring(0, minOf(10, key.length))}...")
+    this.braintreeKey = key
+    // Each call replaces both clients. googlePayClient is static, so the new one is shared with
+    // every instance.
+    googlePayClient = i5.f(reactApplicationContext, key)
+    this.dataCollectionClient = h5.b_2(reactApplicationContext, key)
+    Log.d("BraintreeGooglePay", "GooglePayClient and DataCollector initialized successfully")
+  }
+
+  @ReactMethod
+  override fun startThreeDS(params: ReadableMap, promise: Promise) {
+    val token = if (params.hasKey("token")) params.getString("token") else null
+    val nonce = if (params.hasKey("nonce")) params.getString("nonce") else null
+    val amount = if (params.hasKey("amount")) params.getString("amount") else null
+    // The promise is stored before validation. A missing parameter resolves it with status FAILED
+    // rather than rejecting, so callers must read "status".
+    threeDSPromise = promise
+    if (token == null || nonce == null || amount == null) {
+      val errorMap = Arguments.createMap()
+      errorMap.putString("status", "FAILED")
+      errorMap.putString("errorMessage", "Missing required parameter(s): token, nonce, or amount")
+      threeDSPromise?.resolve(errorMap)
+      return
+    }
+    // This client uses the token from params, not the publishable key.
+    threeDSecureClient = l5.o(reactApplicationContext, token)
+    val threeDSecureRequest = l5.B()
+    threeDSecureRequest.n(amount)
+    threeDSecureRequest.o(nonce)
+
+    threeDSecureClient?.i(reactApplicationContext, threeDSecureRequest, object : l5.x {
+      override fun a(paymentAuthRequest: l5.w) {
+        val resultMap = Arguments.createMap()
+        when (paymentAuthRequest) {
+          is l5.w.c -> {
+            // Nothing is resolved here. The launcher receives the request and the stored promise
+            // waits for its outcome.
+            threeDSLauncher?.c(paymentAuthRequest)
+          }
+          is l5.w.b_2 -> {
+            val payload = paymentAuthRequest.a()
+            val liabilityShift = payload.r()
+            val shiftPossible = liabilityShift.b()
+            val atemptedAuthentication = liabilityShift.a()
+            // SUCCESS requires both flags. The nonce returned is the one passed in, not one read
+            // from the payload.
+            if(atemptedAuthentication && shiftPossible){
+              resultMap.putString("status", "SUCCESS")
+              resultMap.putString("nonce", nonce)
+              threeDSPromise?.resolve(resultMap)
+            } else {
+              resultMap.putString("status", "THREE_DS_SHIFT_NOT_POSSIBLE")
+              resultMap.putString("errorMessage", "3D Secure authentication was attempted but liability shift is not possible.")
+              threeDSPromise?.resolve(resultMap)
+            }
+          }
+          is l5.w.a_2 -> {
+            val throwable = paymentAuthRequest.a()
+            // Every failure resolves with a status and never rejects. g5.S_2 maps to CANCELED, a
+            // timeout to TIMEOUT, and anything else to FAILED.
+            val status = when (throwable) {
+              is g5.S_2 -> "CANCELED"
+              is TimeoutException -> "TIMEOUT"
+              else -> "FAILED"
+            }
+            resultMap.putString("status", status)
+            resultMap.putString("errorMessage", throwable.localizedMessage)
+            threeDSPromise?.resolve(resultMap)
+          }
+        }
+      }
+    })
+  }
+
+}

@@ -1,0 +1,48 @@
+package session.replay
+
+import androidx.compose.ui.graphics.Canvas
+
+internal class ComposeDrawScopeAdapter(
+    private val owner: DrawScopeWrapper
+) : R0.d {
+    /**
+     * Reads and writes go through owner.drawParams, so changes made through this adapter show up
+     * on the owner.
+     */
+    private val transform: DrawContextTransform = DrawContextTransform(this)
+
+    override fun a(): R0.h = transform
+
+    override fun b(): Canvas = owner.drawParams.canvas
+
+    override fun c(size: Long) {
+        owner.drawParams.size = size
+    }
+
+    /**
+     * Always returns null.
+     */
+    override fun d(): S0.c? = null
+
+    override fun e(value: Canvas) {
+        owner.drawParams.canvas = value
+    }
+
+    /**
+     * Ignores its argument.
+     */
+    override fun f(c: S0.c) {
+        // No-op.
+    }
+
+    override var density: z1.d
+        get() = owner.drawParams.density
+        set(value) { owner.drawParams.density = value }
+
+    override var layoutDirection: z1.t_2
+        get() = owner.drawParams.layoutDirection
+        set(value) { owner.drawParams.layoutDirection = value }
+
+    override val size: Long
+        get() = owner.drawParams.size
+}

@@ -1,0 +1,107 @@
+package session.replay
+
+import java.util.concurrent.atomic.AtomicInteger
+import java.util.concurrent.atomic.AtomicLong
+import kotlinx.coroutines.async
+import kotlinx.coroutines.channels.Channel
+
+/**
+ * Pulls data out of the storage and uploads it to the Amplitude backend
+ */
+internal abstract class EventUploader(
+    val storage: SequenceIdStorage,
+    val dispatchers: RecordingDispatchers,
+    val logger: ForwardingLogger,
+    val config: UploadConfig,
+) {
+    protected var pendingBlocks: List<String> = listOf()
+    protected val sequenceCounter = AtomicInteger(0)
+    protected val lastSuccessTime = AtomicLong(0)
+    protected val failureCount = AtomicInteger(0)
+    protected val quotaExceededCount = AtomicInteger(0)
+    /**
+     * Starts at 1, while sequenceCounter starts at 0.
+     */
+    protected val sequenceId = AtomicInteger(1)
+    protected var stopped = false
+
+    protected var closed = false
+
+    /**
+     * A channel that is used to pass file names of session replay blocks that
+     * need to be uploaded to Amplitude, or re-uploaded in the case that a server
+     * error was returned when uploading.
+     */
+    private val uploadChannel = Channel<SequenceId>(Channel.UNLIMITED)
+    /**
+     * Both channels are unbounded, so sending never suspends.
+     */
+    private val retryChannel = Channel<SequenceId>(Channel.UNLIMITED)
+
+    /**
+     * The hook runs FlushThread at JVM shutdown; each uploader instance registers its own and
+     * stays reachable through it.
+     */
+    init {
+        // A shutdown thread to catch when the app is exiting
+        Runtime.getRuntime().addShutdownHook(FlushThread(this))
+    }
+
+    /**
+     * Uploads the given blocks of a session and returns the response.
+     */
+    internal abstract fun upload(
+        urls: java.util.ArrayList<String>,
+        sessionId: String,
+    ): SimpleUrlResponse
+
+    /**
+     * Processes a response returned from an upload of the given session.
+     */
+    abstract suspend fun processResponse(
+        response: SimpleUrlResponse,
+        sessionId: String,
+    )
+
+    internal companion object {
+        suspend fun handleResponse(
+            uploader: ReplayUploader,
+            response: SimpleUrlResponse,
+            sessionId: String,
+        ) {
+            // Only 200 counts as success; any other 2xx takes the error path and keeps the blocks.
+            val success = response.code == 200
+            val quotaExceeded = response.code == 402
+
+            // Clear blocks from storage after a successful upload or when the quota is exceeded
+            if (success || quotaExceeded) {
+                // Run on the storage I/O dispatcher
+                uploader.dispatchers.sessionReplay.async(uploader.dispatchers.storageIODispatcher) {
+                    // Awaited, so eviction finishes before counters change; it also runs on 402,
+                    // so that data is dropped with no retry.
+                    uploader.evictor.removeAllSequenceIdsForSessionId(
+                        sessionId,
+                    )
+                }.await()
+            }
+
+            when {
+                success -> {
+                    // Success resets the failure streak; a 402 leaves failureCount unchanged.
+                    uploader.lastSuccessTime.set(System.currentTimeMillis())
+                    uploader.failureCount.set(0)
+                }
+
+                quotaExceeded -> {
+                    uploader.logger.warn("Quota exceeded (${response.code}). Discarding data block without retry.")
+                    uploader.quotaExceededCount.incrementAndGet()
+                }
+
+                else -> {
+                    uploader.logger.error("Error response: ${response.code}. Keeping data block for next upload attempt.")
+                    uploader.failureCount.incrementAndGet()
+                }
+            }
+        }
+    }
+}

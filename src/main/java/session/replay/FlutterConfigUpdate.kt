@@ -1,0 +1,19 @@
+package session.replay
+
+import com.amplitude.android.sessionreplay.config.MaskLevel
+
+/**
+ * Updates the masking configuration for all Flutter views currently being recorded.
+ *
+ * Sends the updated config to every recorder that has an initialized channel.
+ */
+internal fun FlutterViewManager.updateFlutterConfig(maskLevel: MaskLevel?) {
+    // Recorders whose channel has no messenger yet are skipped. The quality profile is sent as
+    // null.
+    recorders.values.forEach { recorder ->
+        val channel = recorder.channel
+        if (channel.messenger != null) {
+            channel.send(buildChannelCommand("config", maskLevel, null))
+        }
+    }
+}

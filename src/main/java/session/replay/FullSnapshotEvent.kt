@@ -1,0 +1,24 @@
+package session.replay
+
+/**
+ * Full snapshot event carrying the root node and its initial offset.
+ */
+class FullSnapshotEvent(
+    node: SerializedNode,
+    timestamp: Long,
+    delay: Long,
+    windowId: Int,
+) : RRWebEvent(
+    type = RRWebEventType.FullSnapshot.value,
+    timestamp = timestamp,
+    data =
+        mapOf(
+            "node" to DocumentNode(windowId = windowId, childNodes = listOf(node)),
+            "initialOffset" to
+                mapOf(
+                    "left" to 0,
+                    "top" to 0,
+                ),
+        ),
+    delay = delay,
+)

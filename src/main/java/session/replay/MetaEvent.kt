@@ -1,0 +1,21 @@
+package session.replay
+
+/**
+ * Uses the Meta event type, with href, width and height in the data map.
+ */
+internal class MetaEvent(
+    width: Int,
+    height: Int,
+    timestamp: Long,
+    href: String,
+    sessionTime: Long
+) : RRWebEvent (
+    type = EventType.Meta.value(),
+    timestamp = timestamp,
+    sessionTime = sessionTime,
+    data = mapOf(
+        "href" to href,
+        "width" to width,
+        "height" to height
+    )
+)

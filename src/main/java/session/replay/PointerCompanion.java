@@ -1,0 +1,7 @@
+package session.replay;
+
+/**
+ * Stateless; the single instance lives in PointerType.companion.
+ */
+public final class PointerCompanion {
+}

@@ -1,0 +1,6 @@
+package session.replay
+
+/**
+ * Carries a fixed message and no cause.
+ */
+class RootNodeNullException : Exception("Root node is null")

@@ -1,0 +1,16 @@
+package session.replay;
+
+import java.util.Set;
+
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.LazyThreadSafetyMode;
+
+public abstract class SurfaceViewTypes {
+    /**
+     * PUBLICATION may run the check on several threads at once; the first stored value wins.
+     */
+    public static final Lazy viewSurfaceLazy = LazyKt.lazy(LazyThreadSafetyMode.PUBLICATION, FlutterPresenceCheck.INSTANCE);
+
+    public static final Set flutterSurfaceClasses = Al.a0_2.i(new String[]{"io.flutter.embedding.android.FlutterSurfaceView", "io.flutter.embedding.android.FlutterTextureView", "io.flutter.embedding.android.FlutterImageView"});
+}

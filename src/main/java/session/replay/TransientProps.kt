@@ -1,0 +1,9 @@
+package session.replay
+
+/**
+ * bitmapRendering is a JVM transient field, so field-based serializers such as Gson skip it.
+ */
+internal data class TransientProps(
+    @Transient var bitmapRendering: SnapshotRenderer? = null,
+    val duration: Long = 0,
+)

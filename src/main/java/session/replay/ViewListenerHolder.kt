@@ -1,0 +1,14 @@
+package session.replay
+
+import android.view.ViewTreeObserver
+import android.view.Window
+
+/**
+ * Groups the three listeners with the window they belong to.
+ */
+internal class ViewListenerHolder(
+    val preDrawListener: ViewTreeObserver.OnPreDrawListener,
+    val globalLayoutListener: ViewTreeObserver.OnGlobalLayoutListener,
+    val touchListener: TouchEventListener,
+    val window: Window,
+)

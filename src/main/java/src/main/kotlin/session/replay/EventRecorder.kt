@@ -1,0 +1,21 @@
+package session.replay
+
+import com.amplitude.android.sessionreplay.SessionReplayInternal
+import kotlinx.coroutines.CoroutineDispatcher
+import java.util.LinkedHashMap
+
+abstract class EventRecorder(
+    val storeEvents: (List<RRWebEvent>) -> Unit,
+    val scope: SessionReplayInternal,
+    val mainDispatcher: CoroutineDispatcher,
+) {
+    val pendingEvents: LinkedHashMap<String, ReplaySession> = LinkedHashMap()
+    fun markAllCompleted() {
+        // Only enabled sessions are marked started; disabled ones keep their current flag.
+        pendingEvents.values.forEach { if (it.isEnabled()) it.started = true }
+    }
+
+    fun recordEvent(event: RRWebEvent) {
+        storeEvents(listOf(event))
+    }
+}

@@ -1,0 +1,12 @@
+package session.replay
+
+/**
+ * Touch-move data is recorded as an rrweb incremental snapshot event.
+ */
+class MouseInteractionEvent2(mouseInteractionData: TouchMoveData, timestamp: Long, delay: Long)
+    : RRWebEvent(
+    type = RRWebEventType.IncrementalSnapshot.type,
+    timestamp = timestamp,
+    data = mouseInteractionData,
+    delay = delay
+)
