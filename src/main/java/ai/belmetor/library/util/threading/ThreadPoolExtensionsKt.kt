@@ -8,7 +8,7 @@ import java.util.concurrent.ThreadPoolExecutor
  * Blocks the caller until the task finishes. Returns the runnable's result, or null if the task
  * fails or the wait is interrupted.
  */
-fun ThreadPoolExecutor.submitAndGet(runnable: ReturnableRunnable): Any? =
+fun ThreadPoolExecutor.submitAndGet(runnable: ReturnableRunnable<*>): Any? =
     try {
         submit(Callable<Any?> { runSafely(runnable) })
             .get()
@@ -24,7 +24,7 @@ fun ThreadPoolExecutor.submitAndGet(runnable: ReturnableRunnable): Any? =
  * Any Throwable, OutOfMemoryError included, is logged and becomes null. An OutOfMemoryError is
  * also reported.
  */
-private fun runSafely(runnable: ReturnableRunnable): Any? =
+private fun runSafely(runnable: ReturnableRunnable<*>): Any? =
     try {
         runnable.run()
     } catch (t: Throwable) {

@@ -1,0 +1,8 @@
+package ai.belmetor.library.apichecker;
+
+/**
+ * A task that returns a value.
+ */
+public interface ReturnableRunnable<T> {
+    T run();
+}
