@@ -3,11 +3,11 @@ package ai.belmetor.library.core
 import ai.belmetor.library.BelmetorState
 import ai.belmetor.library.core.eventbus.InstabugStateEventBus
 import ai.belmetor.library.diagnostics.customtraces.IBGPendingTraceHandler
-import jl.b_2
+import io.reactivex.rxjava3.disposables.Disposable
 
 internal object CoreStateManager {
 
-    private var subscription: b_2? = null
+    private var subscription: Disposable? = null
 
     @JvmStatic
     fun subscribeToStateEvents() {

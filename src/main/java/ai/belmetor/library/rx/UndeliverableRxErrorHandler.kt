@@ -2,12 +2,13 @@ package ai.belmetor.library.rx
 
 import ai.belmetor.library.diagnostics.IBGDiagnostics
 import ai.belmetor.library.util.BelmetorSDKLogger
-import kl.e
+import io.reactivex.rxjava3.exceptions.UndeliverableException
+import io.reactivex.rxjava3.functions.Consumer
 
-class UndeliverableRxErrorHandler : ll.a_2<Throwable> {
+class UndeliverableRxErrorHandler : Consumer<Throwable> {
     override fun accept(throwable: Throwable) {
         try {
-            // If throwable is an e with a non-null cause, that cause is reported; otherwise the
+            // If throwable is an UndeliverableException with a non-null cause, that cause is reported; otherwise the
             // throwable itself is reported.
             val actualException = unwrapUndeliverable(throwable)
             val sanitizedMessage = buildUndeliverableMessage(actualException)
@@ -30,7 +31,7 @@ class UndeliverableRxErrorHandler : ll.a_2<Throwable> {
     }
 
     private fun unwrapUndeliverable(throwable: Throwable): Throwable {
-        return (throwable as? e)?.cause ?: throwable
+        return (throwable as? UndeliverableException)?.cause ?: throwable
     }
 
     companion object {

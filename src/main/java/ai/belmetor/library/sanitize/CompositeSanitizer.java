@@ -7,9 +7,6 @@ import ai.belmetor.library.util.extenstions.GenericExtKt;
 import java.util.ArrayList;
 import java.util.List;
 
-import zl.w;
-import zl.x;
-
 /**
  * A sanitizer that cycles through a list of other sanitizers until exhausted or one of them fails
  * to sanitize a text leading to the whole sanitization to fail
@@ -32,9 +29,9 @@ public final class CompositeSanitizer<T> implements Sanitizer<T> {
 
     @Override
     public T sanitize(T value) {
-        Object result;
+        T result = null;
+        Throwable e = null;
         try {
-            w.a_2 r = w.c;
             T temp = value;
             for (Sanitizer<T> sanitizer : sanitizers
             ) {
@@ -44,19 +41,17 @@ public final class CompositeSanitizer<T> implements Sanitizer<T> {
                 temp = (t == null ? null : sanitizer.sanitize(t));
                 if (temp == null) break;
             }
-            result = w.b(temp);
+            result = temp;
         } catch (Throwable t) {
             // Any Throwable from a sanitizer is caught here, so sanitize itself does not throw.
             // The error is reported and logged below.
-            w.a_2 r = w.c;
-            result = w.b(x.a(t));
+            e = t;
         }
-        Throwable e = w.e(result);
         if (e != null) {
             String errorMessage = GenericExtKt.constructErrorMessage(null, e);
             InstabugCore.reportError(e, errorMessage);
             BelmetorSDKLogger.e("BELMETOR-Core", errorMessage, e);
         }
-        return (T) (w.g(result) ? null : result);
+        return result;
     }
 }

@@ -1,3 +1,5 @@
+@file:Suppress("UNCHECKED_CAST")
+
 package ai.belmetor.library.util
 
 /**
@@ -6,14 +8,14 @@ package ai.belmetor.library.util
 internal fun <T> nullRetryLazy(
     lock: Any? = null,
     initializer: () -> T,
-): Lazy<T> = SynchronizedLazy(initializer, lock)
+): Lazy<T> = SynchronizedLazy(initializer, lock) as Lazy<T>
 
 internal fun <R, T> parameterizedNullRetryLazy(
     lock: Any? = null,
     initializer: (R) -> T,
-): ParameterizedLazy<R, T> = SynchronizedParameterizedLazy(initializer, lock)
+): ParameterizedLazy<R, T> = SynchronizedParameterizedLazy(initializer as (Any?) -> Any?, lock) as ParameterizedLazy<R, T>
 
 internal fun <T> weakRetryLazy(
     lock: Any? = null,
     initializer: () -> T,
-): Lazy<T> = WeakLazy(initializer, lock)
+): Lazy<T> = WeakLazy(initializer, lock) as Lazy<T>

@@ -1,6 +1,6 @@
 package ai.belmetor.library.util;
 
-import gl.a_2;
+import io.reactivex.rxjava3.core.Observable;
 
 /**
  * Callers pass a timeout in milliseconds. lastRun starts at 0, and resetLastRun sets it back to 0,
@@ -18,12 +18,12 @@ public class TaskDebouncer {
         }
     }
 
-    public <T> a_2 debounce(a_2 value) {
+    public <T> Observable<T> debounce(Observable<T> value) {
         if (getElapsedTime() >= timeout) {
             updateLastRun(System.currentTimeMillis());
             return value;
         }
-        return a_2.l();
+        return Observable.empty();
     }
 
     public TaskDebouncer(long timeout) {

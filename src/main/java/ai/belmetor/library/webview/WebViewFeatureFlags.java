@@ -1,7 +1,6 @@
 package ai.belmetor.library.webview;
 
-import tuples.GestureTarget;
-import tuples.PairUtils;
+import kotlin.Pair;
 
 /**
  * Feature flag entries for the WebView library, each paired with its default value.
@@ -16,17 +15,17 @@ public final class WebViewFeatureFlags {
     private WebViewFeatureFlags() {
     }
 
-    public final GestureTarget getWebViewEnabledFeature() {
+    public final Pair<String, Boolean> getWebViewEnabledFeature() {
         // Each getter builds its pair of flag key and default value when called.
-        return PairUtils.of("webviews_enabled", true);
+        return new Pair<>("webviews_enabled", true);
     }
 
-    public final GestureTarget getNetworkLogFeature() {
-        return PairUtils.of("webviews_network_log", true);
+    public final Pair<String, Boolean> getNetworkLogFeature() {
+        return new Pair<>("webviews_network_log", true);
     }
 
-    public final GestureTarget getUserStepsFeature() {
+    public final Pair<String, Boolean> getUserStepsFeature() {
         // This key has no webviews_ prefix, unlike the other two.
-        return PairUtils.of("usersteps", true);
+        return new Pair<>("usersteps", true);
     }
 }

@@ -1,6 +1,6 @@
 package ai.belmetor.library.diagnostics.diagnostics_db;
 
-import Al.v;
+import kotlin.collections.CollectionsKt;
 
 import java.util.Iterator;
 import java.util.List;
@@ -13,7 +13,7 @@ public abstract class DiagnosticsTableCleaner {
     /**
      * Tables whose rows are removed by clearAllTables().
      */
-    private static final List TABLE_NAMES = v.p(new String[]{
+    private static final List TABLE_NAMES = CollectionsKt.listOf(new String[]{
             "sdk_events",
             "diagnostics_custom_traces",
             "custom_traces_attributes",

@@ -22,7 +22,7 @@ internal class FeatureFlagsConfigsHandlerDispatcher(private val configurationHan
                 handler = provider.invoke()
                 (handler as FeatureFlagConfigs?)?.parseConfigs(featuresResponse)
             } catch (e: Throwable) {
-                constructErrorMessage(errorMessage = null, throwable = e).let { errorMessage ->
+                constructErrorMessage(errorMessage = null, e = e).let { errorMessage ->
                     InstabugCore.reportError(e, errorMessage)
 
                     BelmetorSDKLogger.e(

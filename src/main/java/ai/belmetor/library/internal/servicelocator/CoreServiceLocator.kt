@@ -131,7 +131,6 @@ import android.content.SharedPreferences
 import android.view.View
 import java.util.concurrent.Executor
 import org.json.JSONObject
-import zl.u
 
 /**
  * Properties declared with `by lazy` are built once, on first read, under the default synchronized
@@ -585,7 +584,7 @@ object CoreServiceLocator {
     @get:JvmStatic
     val devicePerformanceClassConfig: DevicePerformanceFeature get() = DevicePerformanceManager
 
-    val platformMapper: Mapper<u, Int> get() = PlatformMapper()
+    val platformMapper: Mapper<Pair<String, Int>, Int> get() = PlatformMapper()
 
     private fun getManualUserStepsConfigurationHandler(): FeatureFlagConfigs =
         ManualStepsFeatureFlagsListener(manualUserStepsConfigurationProvider)

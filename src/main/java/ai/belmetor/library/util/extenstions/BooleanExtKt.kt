@@ -14,3 +14,8 @@ internal fun Boolean?.toTriStateInt(): Int = when (this) {
     // Null maps to -1 so an unset value stays distinct from false.
     null -> -1
 }
+
+/**
+ * 1 is true; any other value is false.
+ */
+internal fun Int.toBool(): Boolean = this == 1

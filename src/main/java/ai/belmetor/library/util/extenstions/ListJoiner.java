@@ -1,7 +1,5 @@
 package ai.belmetor.library.util.extenstions;
 
-import Al.v;
-
 import java.util.List;
 
 public abstract class ListJoiner {
@@ -9,7 +7,7 @@ public abstract class ListJoiner {
         String joined;
         // A null list yields an empty string, never null.
         if (list != null) {
-            joined = v.A0(list, ", ", null, null, 0, null, null, 62, null);
+            joined = android.text.TextUtils.join(", ", list);
         } else {
             joined = null;
         }

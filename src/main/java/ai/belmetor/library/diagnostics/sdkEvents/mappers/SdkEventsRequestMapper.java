@@ -16,8 +16,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-import tuples.GestureTarget;
-import tuples.PairUtils;
+import kotlin.Pair;
 
 /**
  * Maps Sdk events to request params
@@ -78,7 +77,7 @@ public final class SdkEventsRequestMapper implements SdkEventsMapper {
      */
     @NonNull
     @Override
-    public GestureTarget toRequestParameter() throws JSONException {
+    public Pair<RequestParameter<JSONArray>, Boolean> toRequestParameter() throws JSONException {
         // String literals are interned, so this lock is shared with any code that synchronizes on
         // the same "sdk_events" literal.
         synchronized ("sdk_events") {
@@ -88,7 +87,7 @@ public final class SdkEventsRequestMapper implements SdkEventsMapper {
 
             // using empty JSON array as value (not null as value) in order for the parameter to be
             // added to the request anyway
-            return PairUtils.of(new RequestParameter<>("sdk_events",
+            return new Pair<>(new RequestParameter<>("sdk_events",
                             (jsonArray != null) ? jsonArray : new JSONArray()),
                     jsonArray == null);
         }
