@@ -1,5 +1,6 @@
 package ai.belmetor.library.core.plugin
 
+import ai.belmetor.library.sessionV3.providers.FeatureSessionDataController
 import ai.belmetor.library.sessionV3.providers.FeatureSessionDataControllerHost
 import ai.belmetor.library.sessionV3.providers.FeatureSessionLazyDataProvider
 import ai.belmetor.library.sessionreplay.di.SessionReplayLocator

@@ -1,0 +1,9 @@
+package ai.belmetor.library
+
+/**
+ * Whether the SDK runs.
+ */
+enum class BelmetorState {
+    ENABLED,
+    DISABLED,
+}
