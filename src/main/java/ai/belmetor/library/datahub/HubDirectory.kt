@@ -17,7 +17,7 @@ internal class HubDirectory(
      * Every subdirectory except the current launch one counts as old. With a null launchId, all
      * subdirectories count. A null listFiles result gives an empty list.
      */
-    override fun getOldDirectories(): List<HubSubdirectory> {
+    override fun directories(): List<HubSubdirectory> {
         return runCatching {
             // Keeps only sibling directories of the current ALID subdirectory
             listFiles { file -> file.isDirectory && file.name != launchId }?.map { file ->
@@ -29,7 +29,7 @@ internal class HubDirectory(
         )
     }
 
-    override fun getLaunchDirectory(): HubSubdirectory? {
+    override fun spanDirectory(): HubSubdirectory? {
         // Null when no launch id was supplied.
         return launchId?.let {
             HubSubdirectory(parent = this, dirName = launchId)

@@ -4,7 +4,7 @@ package ai.belmetor.library.internal.filestore
  * A multi-span selector that selects a mutable list of the span directories, including the
  * current span directory if there is one.
  */
-internal class AllDirectoriesSpanSelector : MultiSpanSelector<SpanDirectory, Directory> {
+internal class AllDirectoriesSpanSelector : MultiSpanSelector {
 
     override operator fun invoke(input: SpanDirectory): MutableList<Directory> {
         val spanDirectories: MutableList<Directory> = input.directories().toMutableList()

@@ -1,9 +1,9 @@
 package ai.belmetor.library.internal.filestore
 
 internal class AllSpansSelector :
-    MultiSpanSelector<SpanDirectory, List<Directory>> {
+    MultiSpanSelector {
     override fun invoke(input: SpanDirectory): List<Directory> {
-        // Every entry is returned unfiltered, in whatever order b() gives.
-        return input.b()
+        // Every entry is returned unfiltered, in whatever order directories() gives.
+        return input.directories()
     }
 }

@@ -16,7 +16,7 @@ import ai.belmetor.library.util.extenstions.prefixedWithT
  *  @param directorySelector that will select the directories that will be [operation] is executed on.
  */
 internal class DirectorySelectingOperation(
-    private val directorySelector: DirectorySelector<Directory, Directory?>,
+    private val directorySelector: DirectorySelector,
     private val operation: FileOperation<Directory, Any?>,
 ) : FileOperation<Directory, Any?> {
 

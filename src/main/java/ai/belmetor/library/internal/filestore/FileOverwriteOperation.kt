@@ -8,12 +8,12 @@ import ai.belmetor.library.util.extenstions.takeIfExists
 import java.io.File
 import java.io.FileOutputStream
 
-internal class FileOverwriteOperation(
-    private val fileSelector: FileSelector<Directory, File?>,
-    private val cacheable: Cacheable2,
-) : FileOperation<Directory, Unit> {
+internal class FileOverwriteOperation<C : Directory>(
+    private val fileSelector: FileSelector<C>,
+    private val cacheable: IBGCacheable,
+) : FileOperation<C, Unit> {
 
-    override fun invoke(input: Directory) {
+    override fun invoke(input: C) {
         // Errors are logged and reported here, never thrown to the caller.
         runCatching {
             "[File Op] Overwriting file in parent directory $input".logDWithThreadName()

@@ -7,7 +7,7 @@ package ai.belmetor.library.internal.filestore
  */
 internal class ListedDirectoriesSpanSelector(
     private val idsList: List<String>,
-) : MultiSpanSelector<SpanDirectory, Directory> {
+) : MultiSpanSelector {
 
     override operator fun invoke(input: SpanDirectory): List<Directory> {
         val list = mutableListOf<Directory>()

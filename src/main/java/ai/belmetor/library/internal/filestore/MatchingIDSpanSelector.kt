@@ -16,7 +16,7 @@ internal class MatchingIDSpanSelector<In : SpanDirectory, SpanDir : Directory>(
             // Unchecked cast to the caller's SpanDir type.
             currentSpanDirectory as SpanDir?
         } else {
-            SpanDirectoryByIdSelector<In, SpanDir>(spanId)(input)
+            SpanDirectoryByIdSelector(spanId)(input) as SpanDir?
         }
     }
 }

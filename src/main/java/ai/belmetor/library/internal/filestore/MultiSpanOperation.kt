@@ -14,7 +14,7 @@ import ai.belmetor.library.util.extenstions.prefixedWithT
  * @return results a list containing the result of every operation executed on each span.
  **/
 internal class MultiSpanOperation(
-    private val spansSelector: MultiSpanSelector<SpanDirectory, List<Directory>>,
+    private val spansSelector: MultiSpanSelector,
     private val operation: FileOperation<Directory, Any?>,
 ) : FileOperation<SpanDirectory, List<Any?>> {
 

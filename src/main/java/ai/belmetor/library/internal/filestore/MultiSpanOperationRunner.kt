@@ -1,7 +1,7 @@
 package ai.belmetor.library.internal.filestore
 
 internal class MultiSpanOperationRunner(
-    private val spansSelector: MultiSpanSelector<SpanDirectory, List<Directory>>,
+    private val spansSelector: MultiSpanSelector,
     private val operation: FileOperation<Directory, Any?>,
 ) {
 

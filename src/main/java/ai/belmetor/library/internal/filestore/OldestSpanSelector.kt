@@ -10,7 +10,7 @@ internal class OldestSpanSelector(private val threshold: Int) :
     override fun invoke(input: SpanDirectory): Directory? {
         // The comparison is strict: with threshold 5, five entries select nothing and six select
         // the least recently modified.
-        return input.b()
+        return input.directories()
             .takeIf { it.size > threshold }
             ?.minByOrNull { it.lastModified() }
     }

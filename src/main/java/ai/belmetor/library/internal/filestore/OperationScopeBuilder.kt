@@ -55,11 +55,12 @@ internal class OperationScopeBuilder<OpIn : Directory, OpOut> {
      * @return An [OperationScopeBuilder] with type [SIn] The type that the [DirectorySelector]
      * accepts and is able to be used to specify the end operation.
      */
-    fun <SIn : Directory> inDirectory(directorySelector: DirectorySelector<Directory>): OperationScopeBuilder<SIn, OpOut> {
+    fun <SIn : Directory> inDirectory(directorySelector: DirectorySelector): OperationScopeBuilder<SIn, OpOut> {
         // Unchecked cast that treats the held operation as taking a Directory. SIn is picked by
         // the caller and is never checked against directorySelector.
         return OperationScopeBuilder(
             DirectorySelectingOperation(directorySelector, operation as FileOperation<Directory, OpIn>)
+                as FileOperation<SIn, OpOut>
         )
     }
 
@@ -74,7 +75,7 @@ internal class OperationScopeBuilder<OpIn : Directory, OpOut> {
      * @return A [MultiSpanOperationRunner] that runs the built operation on the span directories returned from the
      * [MultiSpanSelector].
      */
-    fun <SpansDir : SpanDirectory> onMultiSpans(spanSelector: MultiSpanSelector<SpanDirectory, Directory>): MultiSpanOperationRunner {
+    fun <SpansDir : SpanDirectory> onMultiSpans(spanSelector: MultiSpanSelector): MultiSpanOperationRunner {
         // The held operation is passed on as FileOperation<Directory, Directory> with no runtime
         // check of its real types.
         return MultiSpanOperationRunner(
@@ -94,6 +95,9 @@ internal class OperationScopeBuilder<OpIn : Directory, OpOut> {
      */
     fun <SpansDir : SpanDirectory> onSpan(spanSelector: SpanSelector<SpansDir, OpIn>): SpanOperationRunner {
         // The held operation is passed as is. The span selector supplies its OpIn input.
-        return SpanOperationRunner(spanSelector, operation)
+        return SpanOperationRunner(
+            spanSelector as SpanSelector<SpanDirectory, Directory?>,
+            operation as FileOperation<Directory, Any?>
+        )
     }
 }

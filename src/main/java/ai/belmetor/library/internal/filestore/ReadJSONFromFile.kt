@@ -19,7 +19,7 @@ import java.io.InputStreamReader
  * and stores each read line according to the implementation's algorithm.
  */
 internal class ReadJSONFromFile<In : Directory, Out> :
-    FileOperation<In, Out> {
+    FileOperation<In, Out?> {
 
     private val fileSelector: FileSelector<In>
     private val aggregator: DataAggregator<Out>
@@ -40,7 +40,7 @@ internal class ReadJSONFromFile<In : Directory, Out> :
      *
      * @return A [Out] object if exists
      */
-    override operator fun invoke(input: In): Out {
+    override operator fun invoke(input: In): Out? {
         // Captured before reading. JSONArrayAggregator returns its live array, so after a failure
         // partway through, the lines already added are still in this default.
         val defaultValue = aggregator.aggregate()

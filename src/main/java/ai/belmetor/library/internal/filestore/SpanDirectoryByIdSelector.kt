@@ -4,6 +4,6 @@ internal class SpanDirectoryByIdSelector(private val spanId: String) :
     SpanSelector<SpanDirectory, Directory?> {
     override fun invoke(input: SpanDirectory): Directory? {
         // Exact, case-sensitive name match; the first match wins, and null means none matched.
-        return input.b().find { it.name == spanId }
+        return input.directories().find { it.name == spanId }
     }
 }

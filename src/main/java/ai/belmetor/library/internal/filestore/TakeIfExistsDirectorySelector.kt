@@ -9,8 +9,8 @@ import ai.belmetor.library.util.extenstions.takeIfExists
  * to wrap.
  */
 internal class TakeIfExistsDirectorySelector(
-    private val directorySelector: DirectorySelector<Directory>,
-) : DirectorySelector<Directory> {
+    private val directorySelector: DirectorySelector,
+) : DirectorySelector {
 
     override operator fun invoke(input: Directory): Directory? {
         // A null from the wrapped selector short-circuits. Otherwise the selection is kept only if

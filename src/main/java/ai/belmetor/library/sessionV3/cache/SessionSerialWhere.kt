@@ -31,7 +31,7 @@ internal object SessionSerialWhere {
         val query = StringBuilder()
             .append("session_serial")
             .append(" IN ")
-            .append(joinToArgs(sessionsSerials))
+            .append(sessionsSerials.joinToArgs())
             .toString()
 
         // Arguments keep the order of sessionsSerials; for example, [3, 7] gives "3" and "7".

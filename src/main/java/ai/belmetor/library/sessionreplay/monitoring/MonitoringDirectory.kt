@@ -24,8 +24,7 @@ internal class MonitoringDirectory(
      * Returns every session directory except the current one. A listing failure is logged and
      * reported, and yields an empty list.
      */
-    override val oldSpans: List<SessionDirectory>
-        get() =
+    override fun directories(): List<SessionDirectory> =
             runCatching {
                 // When currentSpanName is null, nothing is excluded.
                 listFiles { it.isDirectory && it.name != currentSpanName }
@@ -37,7 +36,7 @@ internal class MonitoringDirectory(
                 tag = "BELMETOR-SR",
             )
 
-    override fun getCurrentSpan(): SessionDirectory? {
+    override fun spanDirectory(): SessionDirectory? {
         return currentSpanName?.let { SessionDirectory(it, this) }
     }
 
