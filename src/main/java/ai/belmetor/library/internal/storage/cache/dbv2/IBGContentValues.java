@@ -2,8 +2,6 @@ package ai.belmetor.library.internal.storage.cache.dbv2;
 
 import android.content.ContentValues;
 
-import androidx.annotation.Nullable;
-
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -15,27 +13,27 @@ public class IBGContentValues {
     private final Map<String, Object> values = new LinkedHashMap<>();
     private final Map<String, Boolean> encrypted = new LinkedHashMap<>();
 
-    public void put(String key, @Nullable String value, boolean isEncrypted) {
+    public void put(String key, String value, boolean isEncrypted) {
         putValue(key, value, isEncrypted);
     }
 
-    public void put(String key, @Nullable Long value, boolean isEncrypted) {
+    public void put(String key, Long value, boolean isEncrypted) {
         putValue(key, value, isEncrypted);
     }
 
-    public void put(String key, @Nullable Integer value, boolean isEncrypted) {
+    public void put(String key, Integer value, boolean isEncrypted) {
         putValue(key, value, isEncrypted);
     }
 
-    public void put(String key, @Nullable Double value, boolean isEncrypted) {
+    public void put(String key, Double value, boolean isEncrypted) {
         putValue(key, value, isEncrypted);
     }
 
-    public void put(String key, @Nullable Boolean value, boolean isEncrypted) {
+    public void put(String key, Boolean value, boolean isEncrypted) {
         putValue(key, value, isEncrypted);
     }
 
-    private void putValue(String key, @Nullable Object value, boolean isEncrypted) {
+    private void putValue(String key, Object value, boolean isEncrypted) {
         values.put(key, value);
         encrypted.put(key, isEncrypted);
     }

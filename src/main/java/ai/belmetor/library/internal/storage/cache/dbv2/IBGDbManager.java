@@ -6,8 +6,6 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import androidx.annotation.Nullable;
-
 import java.util.List;
 
 /**
@@ -16,10 +14,8 @@ import java.util.List;
  */
 public class IBGDbManager {
     private static final String TAG = "BELMETOR-Core";
-    @Nullable
     private static IBGDbManager instance;
     private final SQLiteOpenHelper openHelper;
-    @Nullable
     private SQLiteDatabase database;
 
     private IBGDbManager(SQLiteOpenHelper openHelper) {
@@ -46,7 +42,7 @@ public class IBGDbManager {
         return database;
     }
 
-    public synchronized long insert(String tableName, @Nullable String nullColumnHack, IBGContentValues values) {
+    public synchronized long insert(String tableName, String nullColumnHack, IBGContentValues values) {
         try {
             return ensureOpen().insert(tableName, nullColumnHack, values.toContentValues());
         } catch (Exception | OutOfMemoryError e) {
@@ -55,7 +51,7 @@ public class IBGDbManager {
         }
     }
 
-    public synchronized long insertWithOnConflictReplace(String tableName, @Nullable String nullColumnHack,
+    public synchronized long insertWithOnConflictReplace(String tableName, String nullColumnHack,
                                                          IBGContentValues values) {
         try {
             return ensureOpen().insertWithOnConflict(tableName, nullColumnHack, values.toContentValues(),
@@ -66,8 +62,8 @@ public class IBGDbManager {
         }
     }
 
-    public synchronized int update(String tableName, IBGContentValues values, @Nullable String whereClause,
-                                   @Nullable List<IBGWhereArg> whereArgs) {
+    public synchronized int update(String tableName, IBGContentValues values, String whereClause,
+                                   List<IBGWhereArg> whereArgs) {
         try {
             return ensureOpen().update(tableName, values.toContentValues(), whereClause,
                     IBGWhereArg.argsListToStringArray(whereArgs));
@@ -77,8 +73,8 @@ public class IBGDbManager {
         }
     }
 
-    public synchronized int delete(String tableName, @Nullable String whereClause,
-                                   @Nullable List<IBGWhereArg> whereArgs) {
+    public synchronized int delete(String tableName, String whereClause,
+                                   List<IBGWhereArg> whereArgs) {
         try {
             return ensureOpen().delete(tableName, whereClause, IBGWhereArg.argsListToStringArray(whereArgs));
         } catch (Exception | OutOfMemoryError e) {
@@ -103,18 +99,16 @@ public class IBGDbManager {
         }
     }
 
-    @Nullable
-    public IBGCursor query(String tableName, @Nullable String[] columns, @Nullable String selection,
-                           @Nullable List<IBGWhereArg> selectionArgs, @Nullable String groupBy,
-                           @Nullable String having, @Nullable String orderBy) {
+    public IBGCursor query(String tableName, String[] columns, String selection,
+                           List<IBGWhereArg> selectionArgs, String groupBy,
+                           String having, String orderBy) {
         return query(tableName, columns, selection, selectionArgs, groupBy, having, orderBy, null);
     }
 
-    @Nullable
-    public synchronized IBGCursor query(String tableName, @Nullable String[] columns, @Nullable String selection,
-                                        @Nullable List<IBGWhereArg> selectionArgs, @Nullable String groupBy,
-                                        @Nullable String having, @Nullable String orderBy,
-                                        @Nullable String limit) {
+    public synchronized IBGCursor query(String tableName, String[] columns, String selection,
+                                        List<IBGWhereArg> selectionArgs, String groupBy,
+                                        String having, String orderBy,
+                                        String limit) {
         try {
             return new IBGCursor(ensureOpen().query(tableName, columns, selection,
                     IBGWhereArg.argsListToStringArray(selectionArgs), groupBy, having, orderBy, limit));

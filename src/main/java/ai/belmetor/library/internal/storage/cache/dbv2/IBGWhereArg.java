@@ -1,7 +1,5 @@
 package ai.belmetor.library.internal.storage.cache.dbv2;
 
-import androidx.annotation.Nullable;
-
 import java.util.List;
 
 /**
@@ -10,16 +8,14 @@ import java.util.List;
  * (24 and later) column values are kept as given, so both kinds bind the plain value.
  */
 public class IBGWhereArg {
-    @Nullable
     private final String value;
     private final boolean encrypted;
 
-    public IBGWhereArg(@Nullable String value, boolean encrypted) {
+    public IBGWhereArg(String value, boolean encrypted) {
         this.value = value;
         this.encrypted = encrypted;
     }
 
-    @Nullable
     public String getValue() {
         return value;
     }
@@ -31,8 +27,7 @@ public class IBGWhereArg {
     /**
      * The bind arguments of the given where arguments, or null for a null or empty list.
      */
-    @Nullable
-    public static String[] argsListToStringArray(@Nullable List<IBGWhereArg> args) {
+    public static String[] argsListToStringArray(List<IBGWhereArg> args) {
         if (args == null || args.isEmpty()) {
             return null;
         }
