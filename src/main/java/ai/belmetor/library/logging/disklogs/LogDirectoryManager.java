@@ -158,7 +158,7 @@ public class LogDirectoryManager {
                     logDirectory = prepareLogDirectory(baseLogDirectory);
                 }
             }
-        } catch (IOException e) {
+        } catch (Exception e) {
             BelmetorSDKLogger.e("BELMETOR-Core", "Error while preparing disk logs", e);
         }
     }
