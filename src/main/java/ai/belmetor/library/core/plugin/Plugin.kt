@@ -1,6 +1,5 @@
 package ai.belmetor.library.core.plugin
 
-import ai.belmetor.library.internal.dataretention.RetentionRule
 import android.content.Context
 import java.lang.ref.WeakReference
 
@@ -30,9 +29,4 @@ abstract class Plugin {
     abstract val lastActivityTime: Long
 
     abstract val isFeatureEnabled: Boolean
-
-    /**
-     * The retention rules of the data this feature keeps; none unless the feature declares some.
-     */
-    open fun getRetentionRules(): List<RetentionRule> = emptyList()
 }

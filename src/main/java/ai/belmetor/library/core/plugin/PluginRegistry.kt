@@ -39,8 +39,11 @@ object PluginRegistry {
     fun <T> getXPlugin(pluginClass: Class<T>): T? =
         plugins.firstOrNull { pluginClass.isInstance(it) }?.let { pluginClass.cast(it) }
 
+    /**
+     * The retention rules the plugins add to the user data rule; no plugin declares one.
+     */
     @JvmStatic
-    fun getRetentionRules(): List<RetentionRule> = plugins.flatMap { it.getRetentionRules() }
+    fun getRetentionRules(): List<RetentionRule> = emptyList()
 
     @JvmStatic
     fun getFeaturesSessionDataControllers(): List<FeatureSessionDataController> =
