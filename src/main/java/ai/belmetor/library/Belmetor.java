@@ -1,0 +1,84 @@
+package ai.belmetor.library;
+
+import ai.belmetor.library.core.eventbus.InstabugStateEventBus;
+import ai.belmetor.library.settings.SdkSettings;
+import ai.belmetor.library.util.BelmetorSDKLogger;
+
+import android.app.Application;
+import android.content.Context;
+import android.net.Uri;
+
+import java.util.Locale;
+
+/**
+ * The SDK's entry point: the host app builds it once from its Application with its app token; the
+ * rest of the SDK reads the global state from here.
+ */
+public class Belmetor {
+
+    private static volatile Context applicationContext;
+    private static volatile boolean built;
+
+    private Belmetor() {
+    }
+
+    /**
+     * The host's Application once the SDK is built, null before.
+     */
+    public static Context getApplicationContext() {
+        return applicationContext;
+    }
+
+    public static boolean isBuilt() {
+        return built;
+    }
+
+    /**
+     * Whether the SDK is built and running.
+     */
+    public static boolean isEnabled() {
+        return built && BelmetorStateProvider.getInstance().getState() == BelmetorState.ENABLED;
+    }
+
+    public static BelmetorColorTheme getTheme() {
+        return SdkSettings.getInstance().getColorTheme();
+    }
+
+    public static Locale getLocale(Context context) {
+        return SdkSettings.getInstance().getLocale(context);
+    }
+
+    /**
+     * Adds a file to the next reports; the SDK keeps the last three.
+     */
+    public static void addFileAttachment(Uri fileUri, String fileNameWithExtension) {
+        SdkSettings.getInstance().addAttachment(fileUri, fileNameWithExtension);
+    }
+
+    public static class Builder {
+        private final Application application;
+        private final String applicationToken;
+
+        public Builder(Application application, String applicationToken) {
+            this.application = application;
+            this.applicationToken = applicationToken;
+        }
+
+        /**
+         * Starts the SDK. A second build is ignored.
+         */
+        public void build() {
+            synchronized (Belmetor.class) {
+                if (built) {
+                    BelmetorSDKLogger.w("BELMETOR-Core", "Belmetor is already built");
+                    return;
+                }
+                applicationContext = application;
+                built = true;
+            }
+            BelmetorSDKLogger.d("BELMETOR-Core", "Building Belmetor for app token " + applicationToken);
+            BelmetorStateProvider.getInstance().setState(BelmetorState.ENABLED);
+            InstabugStateEventBus.getInstance().post(BelmetorState.ENABLED);
+        }
+    }
+}

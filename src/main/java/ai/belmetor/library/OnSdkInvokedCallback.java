@@ -1,0 +1,8 @@
+package ai.belmetor.library;
+
+/**
+ * Told when the SDK is invoked.
+ */
+public interface OnSdkInvokedCallback {
+    void onSdkInvoked();
+}
