@@ -1,8 +1,10 @@
 package ai.belmetor.library.core;
 
 import ai.belmetor.library.BelmetorColorTheme;
+import ai.belmetor.library.BelmetorSdk;
 import ai.belmetor.library.OnSdkInvokedCallback;
 import ai.belmetor.library.diagnostics.IBGDiagnostics;
+import ai.belmetor.library.model.common.Session;
 import ai.belmetor.library.settings.SdkSettings;
 
 import android.content.Context;
@@ -66,5 +68,12 @@ public final class InstabugCore {
     public static String getTagsAsString() {
         List<String> tags = SdkSettings.getInstance().getTags();
         return tags == null || tags.isEmpty() ? null : TextUtils.join(", ", tags);
+    }
+
+    /**
+     * The running session, null between sessions.
+     */
+    public static Session getRunningSession() {
+        return BelmetorSdk.getInstance().getRunningSession();
     }
 }
