@@ -1,0 +1,8 @@
+package ai.belmetor.library.util.debug
+
+/**
+ * Reads Android system properties.
+ */
+internal interface SystemPropertyProvider {
+    fun getProperty(key: String): String?
+}
