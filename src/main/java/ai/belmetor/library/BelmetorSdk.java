@@ -1,16 +1,18 @@
 package ai.belmetor.library;
 
+import ai.belmetor.library.core.eventbus.SessionStateEventBus;
 import ai.belmetor.library.core.eventbus.coreeventbus.IBGCoreEventPublisher;
 import ai.belmetor.library.core.eventbus.coreeventbus.IBGSdkCoreEvent;
 import ai.belmetor.library.model.common.Session;
+import ai.belmetor.library.model.session.SessionState;
 
 import androidx.annotation.Nullable;
 
 import java.util.UUID;
 
 /**
- * Runs the SDK's sessions: at most one at a time, announced on the core event bus when it starts
- * and when it finishes.
+ * Runs the SDK's sessions: at most one at a time, announced on the core event bus and the session
+ * state bus when it starts and when it finishes.
  */
 public class BelmetorSdk {
 
@@ -53,6 +55,7 @@ public class BelmetorSdk {
             runningSession = new CoreSession(UUID.randomUUID().toString(), manual);
         }
         IBGCoreEventPublisher.post(IBGSdkCoreEvent.Session.SessionStarted.INSTANCE);
+        SessionStateEventBus.getInstance().post(SessionState.START);
     }
 
     public void endSession() {
@@ -63,6 +66,7 @@ public class BelmetorSdk {
             runningSession = null;
         }
         IBGCoreEventPublisher.post(IBGSdkCoreEvent.Session.SessionFinished.INSTANCE);
+        SessionStateEventBus.getInstance().post(SessionState.FINISH);
     }
 
     /**

@@ -1,9 +1,11 @@
 package ai.belmetor.library
 
 import ai.belmetor.library.core.InstabugCore
+import ai.belmetor.library.core.eventbus.SessionStateEventBus
 import ai.belmetor.library.core.eventbus.coreeventbus.IBGCoreEventSubscriber
 import ai.belmetor.library.core.eventbus.coreeventbus.IBGSdkCoreEvent
 import ai.belmetor.library.core.eventbus.eventpublisher.Subscriber
+import ai.belmetor.library.model.session.SessionState
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -18,6 +20,8 @@ class BelmetorSdkTest {
     fun oneSessionAtATimeAndBackgroundingEndsOnlyAnAutomaticOne() {
         val events = mutableListOf<IBGSdkCoreEvent>()
         val subscription = IBGCoreEventSubscriber.subscribe(Subscriber { events.add(it) })
+        val states = mutableListOf<SessionState>()
+        val stateSubscription = SessionStateEventBus.getInstance().subscribe { states.add(it) }
         val sdk = BelmetorSdk.getInstance()
 
         sdk.startSession()
@@ -32,9 +36,11 @@ class BelmetorSdkTest {
         sdk.endSession()
         sdk.endSession()
         subscription.dispose()
+        stateSubscription.dispose()
 
         val started = IBGSdkCoreEvent.Session.SessionStarted
         val finished = IBGSdkCoreEvent.Session.SessionFinished
         assertEquals(listOf(started, finished, started, finished), events)
+        assertEquals(listOf(SessionState.START, SessionState.FINISH, SessionState.START, SessionState.FINISH), states)
     }
 }
