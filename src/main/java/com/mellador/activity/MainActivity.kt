@@ -1,6 +1,6 @@
 package com.mellador.activity
 
-import android.app.Activity
+import com.facebook.react.ReactActivity
 
-/** The launcher activity. */
-class MainActivity : Activity()
+/** The launcher activity: the React Native activity. */
+class MainActivity : ReactActivity()

@@ -1,0 +1,32 @@
+// Stand-in for ShortcutBadger (me.leolin:ShortcutBadger, AAR only) under its short name: a = applyCount,
+// d = removeCount. It sends the launcher badge broadcast that ShortcutBadger's default badger sends.
+package In;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+public final class c {
+  private c() {}
+
+  /** Shows count on the app's launcher icon; false if there is no launcher activity to badge. */
+  public static boolean a(Context context, int count) {
+    Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+    ComponentName component = launch == null ? null : launch.getComponent();
+    if (component == null) {
+      Log.e("ShortcutBadger", "Unable to execute badge: no launcher activity");
+      return false;
+    }
+    Intent intent = new Intent("android.intent.action.BADGE_COUNT_UPDATE");
+    intent.putExtra("badge_count", count);
+    intent.putExtra("badge_count_package_name", component.getPackageName());
+    intent.putExtra("badge_count_class_name", component.getClassName());
+    context.sendBroadcast(intent);
+    return true;
+  }
+
+  public static boolean d(Context context) {
+    return a(context, 0);
+  }
+}

@@ -1,0 +1,6 @@
+// Stand-in for androidx.fragment's FragmentActivity (AAR only).
+package androidx.fragment.app;
+
+import androidx.activity.ComponentActivity;
+
+public class FragmentActivity extends ComponentActivity {}
