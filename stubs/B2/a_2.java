@@ -9,19 +9,14 @@ import android.content.IntentFilter;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 public final class a_2 {
-  private static a_2 instance;
-
   private final LocalBroadcastManager manager;
 
   private a_2(LocalBroadcastManager manager) {
     this.manager = manager;
   }
 
-  public static synchronized a_2 b(Context context) {
-    if (instance == null) {
-      instance = new a_2(LocalBroadcastManager.getInstance(context));
-    }
-    return instance;
+  public static a_2 b(Context context) {
+    return new a_2(LocalBroadcastManager.getInstance(context));
   }
 
   public void c(BroadcastReceiver receiver, IntentFilter filter) {

@@ -1,5 +1,5 @@
 // Stand-in for androidx.localbroadcastmanager's LocalBroadcastManager (AAR only): broadcasts within the process,
-// delivered on the main thread to the receivers whose IntentFilter matches.
+// delivered on the main thread to the receivers whose IntentFilter matches. One instance per application.
 package androidx.localbroadcastmanager.content;
 
 import android.content.BroadcastReceiver;
@@ -23,7 +23,7 @@ public final class LocalBroadcastManager {
   }
 
   public static synchronized LocalBroadcastManager getInstance(Context context) {
-    if (instance == null) {
+    if (instance == null || instance.appContext != context.getApplicationContext()) {
       instance = new LocalBroadcastManager(context.getApplicationContext());
     }
     return instance;

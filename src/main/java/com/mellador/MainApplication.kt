@@ -9,7 +9,7 @@ import com.mellador.data.NotificationReactPackage
 
 /** The app's start: the application that the manifest names, and the React Native application. */
 class MainApplication : Application(), ReactApplication {
-    private val reactNativeHost = object : ReactNativeHost(this) {
+    private val host = object : ReactNativeHost(this) {
         override fun getPackages(): List<ReactPackage> = listOf(
             DeepLinkReactPackage(),
             NotificationReactPackage(),
@@ -17,7 +17,7 @@ class MainApplication : Application(), ReactApplication {
         )
     }
 
-    override fun getReactNativeHost(): ReactNativeHost = reactNativeHost
+    override fun getReactNativeHost(): ReactNativeHost = host
 
     override fun onCreate() {
         super.onCreate()
