@@ -3,11 +3,7 @@ package com.facebook.react.module.model;
 
 public class ReactModuleInfo {
   private final String name;
-  private final String className;
-  private final boolean canOverrideExistingModule;
   private final boolean needsEagerInit;
-  private final boolean isCxxModule;
-  private final boolean isTurboModule;
 
   public ReactModuleInfo(
       String name,
@@ -17,11 +13,7 @@ public class ReactModuleInfo {
       boolean isCxxModule,
       boolean isTurboModule) {
     this.name = name;
-    this.className = className;
-    this.canOverrideExistingModule = canOverrideExistingModule;
     this.needsEagerInit = needsEagerInit;
-    this.isCxxModule = isCxxModule;
-    this.isTurboModule = isTurboModule;
   }
 
   public String name() {
