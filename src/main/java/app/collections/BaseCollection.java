@@ -1,7 +1,7 @@
 package app.collections;
 
 /**
- * Adds no members; all behavior comes from CollectionSupport.
+ * Adds no members; all behavior comes from SizedCollection.
  */
-public abstract class BaseCollection extends CollectionSupport {
+public abstract class BaseCollection extends SizedCollection {
 }

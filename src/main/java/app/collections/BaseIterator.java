@@ -1,7 +1,7 @@
 package app.collections;
 
 /**
- * Package-private and adds no members; behavior comes from IteratorSupport.
+ * Package-private and adds no members; behavior comes from StatefulIterator.
  */
-abstract class BaseIterator extends IteratorSupport {
+abstract class BaseIterator extends StatefulIterator {
 }

@@ -1,7 +1,7 @@
 package app.collections;
 
 /**
- * Adds no members; all behavior comes from ListSupport.
+ * Adds no members; all behavior comes from IndexedList.
  */
-public abstract class BaseList extends ListSupport {
+public abstract class BaseList extends IndexedList {
 }

@@ -1,7 +1,7 @@
 package app.collections;
 
 /**
- * Adds no members; all behavior comes from SetSupport.
+ * Adds no members; all behavior comes from SizedSet.
  */
-public abstract class BaseSet extends SetSupport {
+public abstract class BaseSet extends SizedSet {
 }
