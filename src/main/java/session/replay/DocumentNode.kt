@@ -4,8 +4,8 @@ import com.google.gson.annotations.SerializedName
 
 internal class DocumentNode(
     nodeId: Int,
-    @SerializedName("childNodes") private val childNodes: List<BaseNode>,
-) : BaseNode(nodeId, NodeType.Document.typeCode) {
+    @SerializedName("childNodes") private val childNodes: List<EventIdType>,
+) : EventIdType(nodeId, NodeType.Document.value) {
     /**
      * Serialized as compatMode. Nothing reassigns it, so every document reports BackCompat.
      */

@@ -9,7 +9,7 @@ internal class ElementNode(
     @SerializedName("attributes")
     var attributes: Map<String, Any> = emptyMap(),
     @SerializedName("childNodes") val childNodes: List<EventIdType>,
-) : EventIdType(id, NodeType.Element.value()) {
+) : EventIdType(id, NodeType.Element.value) {
     /**
      * These flags start null; Gson skips null fields by default, so they are left out until set.
      */
@@ -27,5 +27,11 @@ internal class ElementNode(
          * Companion state is shared by all instances and is mutable.
          */
         var idCounter: Int = 0
+
+        /** The id of the synthetic root node that holds the top-level windows. */
+        const val rootId: Int = 3
+
+        /** The id of the body element the root node is placed in. */
+        const val bodyId: Int = 2
     }
 }

@@ -4,7 +4,7 @@ package session.replay
  * Full snapshot event carrying the root node and its initial offset.
  */
 class FullSnapshotEvent(
-    node: SerializedNode,
+    node: EventIdType,
     timestamp: Long,
     delay: Long,
     windowId: Int,
@@ -13,7 +13,7 @@ class FullSnapshotEvent(
     timestamp = timestamp,
     data =
         mapOf(
-            "node" to DocumentNode(windowId = windowId, childNodes = listOf(node)),
+            "node" to DocumentNode(nodeId = windowId, childNodes = listOf(node)),
             "initialOffset" to
                 mapOf(
                     "left" to 0,

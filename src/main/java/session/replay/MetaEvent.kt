@@ -10,9 +10,9 @@ internal class MetaEvent(
     href: String,
     sessionTime: Long
 ) : RRWebEvent (
-    type = EventType.Meta.value(),
+    type = RRWebEventType.Meta.value,
     timestamp = timestamp,
-    sessionTime = sessionTime,
+    delay = sessionTime,
     data = mapOf(
         "href" to href,
         "width" to width,

@@ -2,7 +2,7 @@ package session.replay
 
 import com.google.gson.annotations.SerializedName
 
-internal class TouchMoveData(positions: ArrayList<TouchPosition>) {
+internal class TouchMoveData(positions: List<TouchPointData>) {
     /**
      * source is always the TouchMove code, so each payload identifies its own type.
      */
@@ -10,5 +10,5 @@ internal class TouchMoveData(positions: ArrayList<TouchPosition>) {
     private val source: Int = ReplayEventType.TouchMove.code
 
     @SerializedName("positions")
-    private val positions: List<TouchPosition> = positions
+    private val positions: List<TouchPointData> = positions
 }

@@ -1,53 +1,60 @@
 package session.replay
 
 import android.graphics.Matrix
+import com.google.gson.annotations.SerializedName
 
 /**
  * Represents a view node in the DOM.
  *
+ * [type] is the element's tag ("div", "iframe"); a null type renders as a div. [scale] is the
+ * node's zoom, null when the view is not scaled.
  */
 data class ViewNode(
-    var nodeId: Int,
-    var viewClassName: String,
-    var idAttribute: String? = null,
-    var cssClasses: String? = null,
-    var visible: Boolean = false,
-    val tagName: String = "div",
+    val nodeId: Int,
+    val name: String,
+    val isBlocked: Boolean,
+    @SerializedName("tagName") val type: String?,
     val left: Int,
     val top: Int,
-    val scale: Float = 0f,
+    val z: Float,
     val width: Int,
     val height: Int,
-    var scrollX: Int = 0,
-    var scrollY: Int = 0,
-    var matrix: Matrix? = null,
-    var textColor: Int? = null,
-    var text: String? = null,
-    var src: String? = null,
+    val scrollX: Int = 0,
+    val scrollY: Int = 0,
+    @Transient val transform: Matrix? = null,
     val alt: String? = null,
-    var previousId: Int? = null,
-    override var nextId: Int? = null,
-    var childNodes: MutableList<ViewNode> = mutableListOf(),
-    var interactive: Boolean = false,
-    var opacity: Float? = null,
-    val translateX: Float = 1f,
-    val translateY: Float = 1f,
+    val children: MutableList<ViewNode> = mutableListOf(),
+    val clipChildren: Boolean = false,
+    var backgroundColor: Int? = null,
+    val scale: Float? = null,
+    val opacity: Float? = null,
     @Transient var inlineStyle: String? = null,
-    @Transient val transientProps: TransientProps = TransientProps(),
-) : EventIdType(nodeId, EventType.Element.asInt()) {
+) : EventIdType(nodeId, NodeType.Element.value) {
+    var parentId: Int? = null
+    var nextId: Int? = null
+    var idAttribute: String? = null
+    var cssClasses: String? = null
+
+    @Transient
+    var transientProps: TransientProps = TransientProps()
+
+    val tagName: String
+        get() = type ?: "div"
+
+    val childNodes: MutableList<ViewNode>
+        get() = children
 
     /**
-     * The child's previousId is set to this parent's eventId, not to a sibling's; siblings are
-     * chained only through nextId.
+     * The child's parentId is set to this node's id; siblings are chained through nextId.
      */
     fun appendChild(node: ViewNode) {
-        node.previousId = this.eventId
+        node.parentId = this.eventId
         // This must run before add, or lastOrNull would return the new node and link it to itself.
-        childNodes.lastOrNull()?.nextId = node.eventId
-        childNodes.add(node)
+        children.lastOrNull()?.nextId = node.eventId
+        children.add(node)
     }
 
-    fun resolveStyle(
+    fun postProcess(
         viewCache: ViewSnapshotter,
         logger: ReplayLogger,
     ) {
@@ -57,11 +64,10 @@ data class ViewNode(
     }
 
     /**
-     * Copy of this node without children or next sibling link and with fresh transient props,
-     * used to compare the content of two nodes.
+     * Copy of this node without children, used to compare the content of two nodes; the sibling
+     * links and transient props are not part of it.
      */
-    fun shallowCopy(): ViewNode =
-        copy(nextId = null, childNodes = mutableListOf(), transientProps = TransientProps())
+    fun shallowCopy(): ViewNode = copy(children = mutableListOf())
 
-    override fun toString(): String = "[$viewClassName $idAttribute] [xy=$left,$top] [wh=$width}x$height]"
+    override fun toString(): String = "[$name $idAttribute] [xy=$left,$top] [wh=${width}x$height]"
 }
