@@ -7,7 +7,7 @@ object CommandJson {
     fun buildCommand(
         command: String,
         maskLevel: MaskLevel?,
-        qualityProfile: QualityProfile?,
+        qualityProfile: DeviceProfile?,
     ): String {
         return JSONObject().apply {
             put("command", command)

@@ -98,7 +98,7 @@ internal class CompositionSnapshot(
         }
     }
 
-    override fun renderSnapshot(viewCache: ViewSnapshotter, logger: ForwardingLogger): String? {
+    override fun renderHash(viewCache: ViewSnapshotter, logger: ForwardingLogger): String? {
         var pooledBitmap: Bitmap? = null
         try {
             // Pictures are cleared after the first call, so every later call returns the cached

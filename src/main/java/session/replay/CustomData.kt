@@ -8,7 +8,7 @@ import com.google.gson.annotations.SerializedName
  * hashCode stay consistent.
  */
 internal class CustomData(
-    payload: Diagnostics.b,
+    payload: Diagnostics.DiagnosticsSnapshot,
 ) {
     @SerializedName("tag")
     private val tag: String = "debug-info"

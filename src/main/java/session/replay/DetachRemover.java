@@ -30,7 +30,7 @@ public final class DetachRemover implements View.OnAttachStateChangeListener {
         ((Map) this.owner.deferredSupplier.getValue()).remove(Integer.valueOf(this.key));
         // Once no deferred entries remain, the shared counter is reset to 10.
         if (((Map) this.owner.deferredSupplier.getValue()).isEmpty()) {
-            ((AtomicInteger) EventRequest.counter.getValue()).set(10);
+            ((AtomicInteger) NodeIdGenerator.counter.getValue()).set(10);
         }
     }
 }

@@ -9,8 +9,8 @@ import kotlinx.coroutines.launch
 
 abstract class EventHandlerBase(
     startTime: Int,
-    var callback: ((List<RRWebEventWrapper>) -> Unit)?,
-    var logger: ReplayLogger?,
+    var callback: ((List<RRWebEvent>) -> Unit)?,
+    var logger: ForwardingLogger?,
     mainDispatcher: CoroutineDispatcher,
     workerDispatcher: CoroutineDispatcher,
 ) : CoroutineScope {

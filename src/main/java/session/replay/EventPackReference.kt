@@ -1,8 +1,8 @@
 package session.replay
 
-internal class EventPackReference(private val receiver: EventPacker) : (RREvent) -> String {
+internal class EventPackReference(private val receiver: Packer) : (RRWebEvent) -> String {
     /**
-     * Lets an EventPacker serve where an (RREvent) -> String is expected.
+     * Lets an Packer serve where an (RRWebEvent) -> String is expected.
      */
-    override operator fun invoke(event: RREvent) = receiver.pack(event)
+    override operator fun invoke(event: RRWebEvent) = receiver.pack(event)
 }

@@ -2,7 +2,7 @@ package session.replay
 
 import com.google.gson.Gson
 
-class EventRequestFactory(val logger: ReplayLogger) {
+class EventRequestFactory(val logger: ForwardingLogger) {
     fun buildUploadRequest(
         serverUrl: String,
         apiKey: String,
@@ -16,10 +16,10 @@ class EventRequestFactory(val logger: ReplayLogger) {
     ): SimpleUrlResponse {
         val queryParams =
             listOf(
-                QueryParameter("device_id", deviceId),
-                QueryParameter("session_id", sessionId.toString()),
-                QueryParameter("seq_number", sequenceId.toString()),
-                QueryParameter("mobile_translation", "false"),
+                KeyValuePair("device_id", deviceId),
+                KeyValuePair("session_id", sessionId.toString()),
+                KeyValuePair("seq_number", sequenceId.toString()),
+                KeyValuePair("mobile_translation", "false"),
             )
 
         // The payload version 2 matches the X-Client-Version header below.
@@ -43,7 +43,7 @@ class EventRequestFactory(val logger: ReplayLogger) {
         // mobile_translation=false.
         return HttpRequest(
             method = "POST",
-            baseUrl = serverUrl,
+            url = serverUrl,
             body = jsonPayload,
             headers = headers,
             queryParams = queryParams,

@@ -1,8 +1,8 @@
 package session.replay
 
-internal class EventStoreReference(private val receiver: EventStore) : (RREvent) -> Unit {
+internal class EventStoreReference(private val receiver: EventStore) : (RRWebEvent) -> Unit {
     /**
-     * Lets an EventStore serve where an (RREvent) -> Unit is expected.
+     * Lets an EventStore serve where an (RRWebEvent) -> Unit is expected.
      */
-    override operator fun invoke(event: RREvent) = receiver.storeEvent(event)
+    override operator fun invoke(event: RRWebEvent) = receiver.storeEvent(event)
 }

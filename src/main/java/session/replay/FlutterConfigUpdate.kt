@@ -7,7 +7,7 @@ import com.amplitude.android.sessionreplay.config.MaskLevel
  *
  * Sends the updated config to every recorder that has an initialized channel.
  */
-internal fun FlutterViewManager.updateFlutterConfig(maskLevel: MaskLevel?) {
+internal fun ReplayEventProcessor.updateFlutterConfig(maskLevel: MaskLevel?) {
     // Recorders whose channel has no messenger yet are skipped. The quality profile is sent as
     // null.
     recorders.values.forEach { recorder ->

@@ -8,10 +8,10 @@ import kotlinx.coroutines.launch
 internal class FlutterViewRecorder private constructor(
     override val viewId: Int,
     adapter: StoreEventAdapter,
-    logger: ReplayLogger?,
+    logger: ForwardingLogger?,
     mainDispatcher: CoroutineDispatcher,
     workerDispatcher: CoroutineDispatcher,
-) : ReplaySession(viewId, adapter, logger, mainDispatcher, workerDispatcher) {
+) : EventHandlerBase(viewId, adapter, logger, mainDispatcher, workerDispatcher) {
     internal val channel: FlutterBridge = FlutterBridge(this, mainDispatcher)
 
     /**
@@ -29,9 +29,9 @@ internal class FlutterViewRecorder private constructor(
      */
     constructor(
         adapter: StoreEventAdapter,
-        logger: ReplayLogger?,
+        logger: ForwardingLogger?,
     ) : this(
-        viewId = EventRequest.nextId(),
+        viewId = NodeIdGenerator.nextId(),
         adapter = adapter,
         logger = logger,
         mainDispatcher = Dispatchers.Main,

@@ -9,4 +9,4 @@ internal class LayoutNodeBox(
     val depth: Int,
     val startOffset: Long,
     val textInputConnection: androidx.compose.ui.text.input.c?,
-) : HierarchyNode
+) : ReplayCallback

@@ -1,6 +1,6 @@
 package session.replay
 
-import X4.a_2
+import logging.Logger
 
 /**
  * Counts the nodes of the view tree by class name, recursively, while debug logging is enabled.
@@ -10,14 +10,14 @@ internal object NodeCounter {
      * This is an object, so counts build up across every traversal and every caller.
      */
     private val nodeCounts = mutableMapOf<String, FileKeyState>()
-    var logger: ReplayLogger? = null
+    var logger: ForwardingLogger? = null
     var count = 0
     var sequence = 0
     var ratio: Float = 0.0f
 
     fun countNodes(viewNode: ViewNode) {
         // With a null logger or DEBUG off, the whole subtree, children included, is skipped.
-        if (logger?.isLoggable(a_2.a_3.DEBUG) == true) {
+        if (logger?.isLoggable(Logger.LogMode.DEBUG) == true) {
             val className = viewNode.className
             if (nodeCounts.containsKey(className)) {
                 val nodeCountInfo = nodeCounts[className]!!

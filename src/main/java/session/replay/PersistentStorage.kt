@@ -8,7 +8,7 @@ import java.util.LinkedList
 
 internal abstract class PersistentStorage(
     context: Context,
-    val logger: ReplayLogger,
+    val logger: ForwardingLogger,
 ) : ReplayStorage {
     private val prefs =
         context.getSharedPreferences(

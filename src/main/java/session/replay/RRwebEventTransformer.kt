@@ -7,7 +7,7 @@ import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 
 /**
- * Rewrites embedded rrweb events so that node and style ids come from EventRequest.nextId() and
+ * Rewrites embedded rrweb events so that node and style ids come from NodeIdGenerator.nextId() and
  * the embedded tree sits under parentId in the host recording.
  */
 internal class RRwebEventTransformer(private val parentId: Int) {
@@ -63,7 +63,7 @@ internal class RRwebEventTransformer(private val parentId: Int) {
                 val oldId = obj.get(propName).asNumber.toInt()
                 var newId = map[oldId]
                 if (newId == null) {
-                    newId = EventRequest.nextId()
+                    newId = NodeIdGenerator.nextId()
                     map[oldId] = newId
                 }
                 obj.addProperty(propName, newId)
@@ -229,7 +229,7 @@ internal class RRwebEventTransformer(private val parentId: Int) {
                             val styleId = styleIds[i].asInt
                             var newStyleId = styleIdMap[styleId]
                             if (newStyleId == null) {
-                                newStyleId = EventRequest.nextId()
+                                newStyleId = NodeIdGenerator.nextId()
                                 styleIdMap[styleId] = newStyleId
                             }
                             remappedStyleIds.add(newStyleId)

@@ -2,12 +2,13 @@ package session.replay
 
 import android.content.Context
 import com.amplitude.android.sessionreplay.config.ConfigManager
+import com.amplitude.android.sessionreplay.config.SessionReplayConfig
 
 internal class RemoteConfigFetcher(
     private val configManager: ConfigManager,
     private val context: Context,
     private val apiKey: String,
-    private val onConfigUpdated: (Map<String, Any>?, Map<*, *>) -> Unit,
+    private val onConfigUpdated: (SessionReplayConfig?) -> Unit,
 ) {
     // Fetches the remote config and applies it; failures are logged, not thrown.
     fun fetch() {
@@ -26,7 +27,7 @@ internal class RemoteConfigFetcher(
                 return
             }
 
-            configManager.sessionReplayLogger.infoLazy(RemoteConfigFetchedMessage.instance)
+            configManager.sessionReplayLogger.infoLazy(RemoteConfigFetchedMessage)
             configManager.configSource = "remote"
             configManager.updateConfigWithRemoteConfig(remoteConfig, onConfigUpdated)
         } catch (e: Exception) {

@@ -6,6 +6,11 @@ public abstract class ReplayConstants {
      */
     public static final int ZERO;
 
+    /**
+     * Class names of views that are never captured; none so far.
+     */
+    public static final java.util.Set<String> IGNORED_VIEW_CLASS_NAMES = java.util.Collections.emptySet();
+
     static {
         ZERO = 0;
         z1.f.a(1.0F, 1.0F);

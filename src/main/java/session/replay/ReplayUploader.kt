@@ -8,7 +8,7 @@ internal class ReplayUploader(
     private val sessionReplay: SessionReplayInternal,
     storage: SequenceIdStorage,
     replayDispatchers: RecordingDispatchers,
-    logger: ReplayLogger,
+    logger: ForwardingLogger,
     config: UploadConfig,
 ) : EventUploader(storage, replayDispatchers, logger, config) {
     override fun upload(

@@ -9,7 +9,7 @@ import com.amplitude.android.sessionreplay.SessionReplayInternal
 internal class SequenceIdStorage(
     private val sessionReplay: SessionReplayInternal,
     context: Context,
-    logger: ReplayLogger,
+    logger: ForwardingLogger,
 ) : PersistentStorage(context, logger) {
     private val sequenceIdKey = "replay-storage-current-sequence-id"
     internal var sequenceId: Int = 0

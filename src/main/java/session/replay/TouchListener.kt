@@ -2,11 +2,12 @@ package session.replay
 
 import android.os.SystemClock
 import android.view.MotionEvent
+import curtains.OnTouchEventListener
 import com.amplitude.android.sessionreplay.SessionReplayInternal
 
 internal class TouchListener(
     private val sessionReplay: SessionReplayInternal,
-) : TouchEventListener {
+) : OnTouchEventListener {
     override fun onTouchEvent(motionEvent: MotionEvent) {
         if (!sessionReplay.shouldRecord()) {
             return
@@ -82,11 +83,11 @@ internal class TouchListener(
         touchEventSnapshot: TouchPoint?,
         timestamp: Long,
     ) {
-        val events = mutableListOf<RREvent>()
+        val events = mutableListOf<RRWebEvent>()
         // The move batch is added before the touch event, so its sequence number is always lower.
         if (pendingTouchMoves.isNotEmpty() && lastTimestamp != null) {
             events.add(
-                TouchMoveEvent(
+                MouseInteractionEvent2(
                     TouchMoveData(pendingTouchMoves),
                     timestamp = lastTimestamp,
                     sessionReplay.snapshotSequence.incrementAndGet(),

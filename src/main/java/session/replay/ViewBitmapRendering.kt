@@ -22,7 +22,7 @@ import kotlin.time.measureTime
  */
 class ViewBitmapRendering(
     viewToCapture: View,
-    logger: ReplayLogger,
+    logger: ForwardingLogger,
     withMasking: Boolean,
     viewCache: ViewSnapshotter,
 ) : SnapshotRenderer {
@@ -140,7 +140,7 @@ class ViewBitmapRendering(
     private fun copySurfaceView(
         viewToSnapshot: SurfaceView,
         viewCache: ViewSnapshotter,
-        logger: ReplayLogger,
+        logger: ForwardingLogger,
     ) {
         val surface = viewToSnapshot.holder.surface
         // An invalid surface leaves surfaceBitmap null, so no hash is produced.
@@ -177,7 +177,7 @@ class ViewBitmapRendering(
     private fun copyTextureView(
         viewToSnapshot: TextureView,
         viewCache: ViewSnapshotter,
-        logger: ReplayLogger,
+        logger: ForwardingLogger,
     ) {
         if (viewToSnapshot.isAvailable) {
             logger.logger?.debug("TextureView is available, proceeding with screenshot")
@@ -217,7 +217,7 @@ class ViewBitmapRendering(
 
     override fun renderHash(
         viewCache: ViewSnapshotter,
-        logger: ReplayLogger,
+        logger: ForwardingLogger,
     ): String? {
         try {
             // The hash is computed at most once; later calls return the stored value.

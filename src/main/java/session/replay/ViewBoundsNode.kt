@@ -10,4 +10,4 @@ internal class ViewBoundsNode(
     val view: View,
     val parentNode: ViewNode? = null,
     val bounds: Rect? = null
-) : HierarchyNode
+) : ReplayCallback

@@ -1,7 +1,7 @@
 package session.replay
 
 internal class ViewErrorLog(
-    private val view: ReplaySession,
+    private val view: EventHandlerBase,
     private val error: Throwable,
 ) : () -> String {
     override fun invoke(): String {

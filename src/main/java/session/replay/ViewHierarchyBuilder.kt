@@ -25,10 +25,10 @@ import org.json.JSONObject
  * the children still to be captured.
  */
 internal class ViewHierarchyBuilder(
-    private val logger: ReplayLogger,
+    private val logger: ForwardingLogger,
     private val viewCache: ViewSnapshotter,
     private val webViewManager: WebViewManager,
-    private val flutterViewManager: FlutterViewManager,
+    private val flutterViewManager: ReplayEventProcessor,
     private val webViewCaptureEnabled: Boolean,
 ) {
     /**

@@ -2,6 +2,7 @@ package session.replay
 
 import android.view.ViewTreeObserver
 import android.view.Window
+import curtains.OnTouchEventListener
 
 /**
  * Groups the three listeners with the window they belong to.
@@ -9,6 +10,6 @@ import android.view.Window
 internal class ViewListenerHolder(
     val preDrawListener: ViewTreeObserver.OnPreDrawListener,
     val globalLayoutListener: ViewTreeObserver.OnGlobalLayoutListener,
-    val touchListener: TouchEventListener,
+    val touchListener: OnTouchEventListener,
     val window: Window,
 )

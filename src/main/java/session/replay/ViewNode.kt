@@ -56,11 +56,11 @@ data class ViewNode(
 
     fun postProcess(
         viewCache: ViewSnapshotter,
-        logger: ReplayLogger,
+        logger: ForwardingLogger,
     ) {
         // This overwrites any earlier style; it becomes null when transientProps has no
         // bitmapRendering.
-        inlineStyle = transientProps.bitmapRendering?.render(viewCache, logger)
+        inlineStyle = transientProps.bitmapRendering?.renderHash(viewCache, logger)
     }
 
     /**

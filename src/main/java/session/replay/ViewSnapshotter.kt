@@ -15,7 +15,7 @@ import com.amplitude.android.sessionreplay.config.PrivacyConfig
  */
 class ViewSnapshotter(
     var privacyConfig: PrivacyConfig,
-    private val logger: ReplayLogger,
+    private val logger: ForwardingLogger,
 ) {
     /**
      * Holds at most 1000 renderers keyed by motion event id; a new rendering for an id replaces
@@ -27,7 +27,7 @@ class ViewSnapshotter(
         BitmapPool()
     }
 
-    private val maskChecker = TextInputChecker()
+    private val maskChecker = TextInputChecker
 
     /**
      * Started at construction so PixelCopy callbacks have a looper to run on; shutdown stops it.
@@ -138,6 +138,8 @@ class ViewSnapshotter(
             return bitmap ?: Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
         }
     }
+
+    private fun isSensitiveInput(view: View): Boolean = maskChecker.isSensitiveView(view)
 
     fun shutdown() {
         // quitSafely lets already queued copy callbacks finish before the thread ends.

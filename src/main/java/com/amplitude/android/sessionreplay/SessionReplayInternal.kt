@@ -44,7 +44,7 @@ import logging.Logger
 import replay.AddedNode
 import replay.AttributeUpdate
 import replay.BandwidthThrottler
-import replay.CommandType
+import replay.SdkEvent
 import replay.ConsoleLogPayload
 import replay.ConsolePluginData
 import replay.CustomEvent
@@ -56,10 +56,10 @@ import replay.DiffBuilder
 import session.replay.ElementNode
 import replay.EmptySnapshotException
 import replay.EventType
-import replay.FlutterViewManager
+import replay.ReplayEventProcessor
 import session.replay.FullSnapshotEvent
 import replay.HardwareDetector
-import replay.HardwareInfo
+import replay.DeviceInfo
 import replay.ImageAttributes
 import replay.IncrementalData
 import replay.IncrementalSnapshotEvent
@@ -71,17 +71,17 @@ import replay.NodeIdGenerator
 import replay.Packer
 import replay.PipelineCommand
 import replay.PluginEvent
-import replay.QualityProfile
+import replay.DeviceProfile
 import replay.RemovedNode
-import replay.ReplayEvent
+import replay.RRWebEvent
 import replay.ReplayState
 import replay.Sampler
 import replay.SerializedNode
 import replay.SessionReplayDispatchers
-import replay.SessionReplayLogger
+import replay.ForwardingLogger
 import replay.SessionReplayServer
 import replay.SnapshotBuilder
-import replay.SnapshotProfiler
+import replay.NodeCounter
 import replay.SnapshotQueueItem
 import replay.Storage
 import session.replay.TextNode
@@ -208,7 +208,7 @@ open class SessionReplayInternal(
     private var sessionReplayId: String? = getSessionReplayId()
 
     @JvmField
-    val sessionReplayLogger = SessionReplayLogger(logger)
+    val sessionReplayLogger = ForwardingLogger(logger)
 
     private val debouncer = Debouncer(this, sessionReplayLogger)
 
@@ -234,20 +234,20 @@ open class SessionReplayInternal(
             val hardwareInfo = HardwareDetector.detect(context)
             val profile =
                 when {
-                    HardwareDetector.matches(hardwareInfo, HardwareDetector.LOW_TIER) -> QualityProfile.LOW
-                    HardwareDetector.matches(hardwareInfo, HardwareDetector.MEDIUM_TIER) -> QualityProfile.MEDIUM
-                    else -> QualityProfile.HIGH
+                    HardwareDetector.matches(hardwareInfo, HardwareDetector.LOW_TIER) -> DeviceProfile.LOW
+                    HardwareDetector.matches(hardwareInfo, HardwareDetector.MEDIUM_TIER) -> DeviceProfile.MEDIUM
+                    else -> DeviceProfile.HIGH
                 }
             DetectionResult(profile, hardwareInfo)
         } catch (e: Exception) {
-            DetectionResult(QualityProfile.MEDIUM, HardwareInfo(0L, 0, null, null))
+            DetectionResult(DeviceProfile.MEDIUM, DeviceInfo(0L, 0, null, null))
         }
     private val qualityProfile = detectionResult.profile
     private val hardwareInfo = detectionResult.hardwareInfo
 
     @JvmField
     val flutterViewManager =
-        FlutterViewManager(
+        ReplayEventProcessor(
             { submitSnapshot() },
             this,
             sessionReplayLogger,
@@ -750,9 +750,9 @@ open class SessionReplayInternal(
 
         val timeToCreateSnapshot = System.currentTimeMillis() - start
         // Profiling totals are kept only while the profiler logger has DEBUG enabled.
-        if (SnapshotProfiler.logger?.isEnabled(Logger.LogMode.DEBUG) ?: false) {
-            SnapshotProfiler.totalSnapshotTimeMs += timeToCreateSnapshot.toFloat()
-            SnapshotProfiler.snapshotCount++
+        if (NodeCounter.logger?.isEnabled(Logger.LogMode.DEBUG) ?: false) {
+            NodeCounter.totalSnapshotTimeMs += timeToCreateSnapshot.toFloat()
+            NodeCounter.snapshotCount++
         }
         sessionReplayLogger.debug { "Snapshot captured in ${timeToCreateSnapshot}ms" }
 
@@ -1031,19 +1031,19 @@ open class SessionReplayInternal(
 
         postProcessSnapshot(viewNodeTree)
 
-        if (SnapshotProfiler.logger?.isEnabled(Logger.LogMode.DEBUG) ?: false) {
-            SnapshotProfiler.record(viewNodeTree)
+        if (NodeCounter.logger?.isEnabled(Logger.LogMode.DEBUG) ?: false) {
+            NodeCounter.record(viewNodeTree)
             // Every 50th processed snapshot logs the five view attributes with the highest total
             // time.
-            if (++SnapshotProfiler.processedCount % 50 == 0) {
+            if (++NodeCounter.processedCount % 50 == 0) {
                 val sortedAttrs =
-                    SnapshotProfiler.stats.values.sortedByDescending { it.totalTimeMs }
+                    NodeCounter.stats.values.sortedByDescending { it.totalTimeMs }
 
-                SnapshotProfiler.logger?.debug { "Slowest view attributes:" }
+                NodeCounter.logger?.debug { "Slowest view attributes:" }
                 for (index in 0 until minOf(5, sortedAttrs.size)) {
                     val attr = sortedAttrs[index]
                     val averageTime = attr.totalTimeMs / attr.count
-                    SnapshotProfiler.logger?.debug { "$attr: ${averageTime}ms average" }
+                    NodeCounter.logger?.debug { "$attr: ${averageTime}ms average" }
                 }
             }
         }
@@ -1149,7 +1149,7 @@ open class SessionReplayInternal(
         return remoteSamplingConfig?.sampleRate ?: sampleRate.toDouble()
     }
 
-    fun storeEventsForSession(events: List<ReplayEvent>) {
+    fun storeEventsForSession(events: List<RRWebEvent>) {
         if (optOut) return
 
         val filteredEvents =
@@ -1168,7 +1168,7 @@ open class SessionReplayInternal(
         // writing.
         if (filteredEvents.isNotEmpty() && !optOut) {
             filteredEvents.forEach { event ->
-                uploadPipeline.commands.trySend(PipelineCommand(CommandType.WRITE, event))
+                uploadPipeline.commands.trySend(PipelineCommand(SdkEvent.WRITE, event))
             }
         }
     }
@@ -1231,7 +1231,7 @@ open class SessionReplayInternal(
 
     private fun uploadReplayEvents() {
         try {
-            uploadPipeline.commands.trySend(PipelineCommand(CommandType.FLUSH, null))
+            uploadPipeline.commands.trySend(PipelineCommand(SdkEvent.FLUSH, null))
         } catch (throwable: Throwable) {
             Diagnostics.trackError(throwable, "uploadReplayEvents")
             sessionReplayLogger.error(throwable) { "Failed to upload replay events" }
@@ -1245,7 +1245,7 @@ open class SessionReplayInternal(
         synchronized(replayState) {
             replayState.fullSnapshotSent = false
         }
-        uploadPipeline.commands.trySend(PipelineCommand(CommandType.DISCARD, null))
+        uploadPipeline.commands.trySend(PipelineCommand(SdkEvent.DISCARD, null))
     }
 
     private fun resetSessionReplaySession() {
@@ -1492,7 +1492,7 @@ open class SessionReplayInternal(
         )
     }
 
-    fun eventToJson(event: ReplayEvent): String = gson.toJson(event)
+    fun eventToJson(event: RRWebEvent): String = gson.toJson(event)
 
     fun getSessionReplayProperties(): Map<String, Any> {
         // May be null if deviceId or sessionId is missing
@@ -1557,7 +1557,7 @@ open class SessionReplayInternal(
         sessionReplayLogger.debug { hierarchy }
     }
 
-    fun storeEventsForSessionInBackgroundQueue(events: List<ReplayEvent>) {
+    fun storeEventsForSessionInBackgroundQueue(events: List<RRWebEvent>) {
         if (shouldRecord()) {
             backgroundProcessor.submit(Runnable { storeEventsForSession(events) })
         }

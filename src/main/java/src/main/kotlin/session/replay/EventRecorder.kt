@@ -9,7 +9,7 @@ abstract class EventRecorder(
     val scope: SessionReplayInternal,
     val mainDispatcher: CoroutineDispatcher,
 ) {
-    val pendingEvents: LinkedHashMap<String, ReplaySession> = LinkedHashMap()
+    val pendingEvents: LinkedHashMap<String, EventHandlerBase> = LinkedHashMap()
     fun markAllCompleted() {
         // Only enabled sessions are marked started; disabled ones keep their current flag.
         pendingEvents.values.forEach { if (it.isEnabled()) it.started = true }

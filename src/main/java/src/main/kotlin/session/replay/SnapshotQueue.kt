@@ -6,7 +6,7 @@ import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.launch
 
-class SnapshotQueue(coroutineScope: SessionReplayInternal, val logger: ReplayLogger) {
+class SnapshotQueue(coroutineScope: SessionReplayInternal, val logger: ForwardingLogger) {
 
     /**
      * With capacity 1 and DROP_LATEST, sends never suspend: while one action is buffered, newer
