@@ -12,8 +12,8 @@ internal class FocusCollector(private val list: MutableList<Interaction>, privat
 
   private fun handleInteraction(interaction: Interaction) {
     when (interaction) {
-      is Focus -> list.add(interaction)
-      is Unfocus -> list.remove(interaction.interaction)
+      is FocusInteraction.Begin -> list.add(interaction)
+      is FocusInteraction.End -> list.remove(interaction.begin)
     }
 
     // For example, Focus A, then Focus B, then Unfocus A leaves B, so the state stays true.
