@@ -7,6 +7,7 @@ import com.facebook.react.uimanager.ViewManager
 import com.mellador.mediaControl.MediaControlModule
 import com.mellador.orderLiveActivity.OrderLiveActivityModule
 import com.mellador.vibrationUtil.VibrationUtilModule
+import com.mellador.zendesk.ZendeskModule
 
 /** The app's modules that come in no package of their own. */
 class AppModulesPackage : ReactPackage {
@@ -14,6 +15,7 @@ class AppModulesPackage : ReactPackage {
         MediaControlModule(reactContext),
         OrderLiveActivityModule(reactContext),
         VibrationUtilModule(reactContext),
+        ZendeskModule(reactContext),
     )
 
     override fun createViewManagers(reactContext: ReactApplicationContext): List<ViewManager<*, *>> = emptyList()

@@ -1,16 +1,22 @@
 package com.mellador
 
 import android.app.Application
+import com.braze.ui.BrazeDeeplinkHandler
 import com.facebook.react.ReactApplication
 import com.facebook.react.ReactNativeHost
 import com.facebook.react.ReactPackage
+import com.mellador.data.BranchDeepLinkHandler
+import com.mellador.data.BrazeReactPackage
 import com.mellador.data.DeepLinkReactPackage
 import com.mellador.data.NotificationReactPackage
+import zendesk.core.Zendesk
+import zendesk.support.Support
 
 /** The app's start: the application that the manifest names, and the React Native application. */
 class MainApplication : Application(), ReactApplication {
     private val reactNativeHost = object : ReactNativeHost(this) {
         override fun getPackages(): List<ReactPackage> = listOf(
+            BrazeReactPackage(),
             DeepLinkReactPackage(),
             NotificationReactPackage(),
             AppModulesPackage(),
@@ -21,5 +27,8 @@ class MainApplication : Application(), ReactApplication {
 
     override fun onCreate() {
         super.onCreate()
+        BrazeDeeplinkHandler.setBrazeDeeplinkHandler(BranchDeepLinkHandler())
+        Zendesk.INSTANCE.init(this, getString(R.string.zendesk_url), getString(R.string.zendesk_app_id), getString(R.string.zendesk_client_id))
+        Support.INSTANCE.init(Zendesk.INSTANCE)
     }
 }
