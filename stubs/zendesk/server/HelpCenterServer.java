@@ -75,8 +75,4 @@ public final class HelpCenterServer implements AutoCloseable {
     public void close() {
         server.stop(0);
     }
-
-    public static void main(String[] args) throws Exception {
-        start(Integer.parseInt(args[0]), new File(args.length > 1 ? args[1] : DATA_FILE));
-    }
 }
