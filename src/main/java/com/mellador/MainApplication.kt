@@ -4,13 +4,16 @@ import android.app.Application
 import com.facebook.react.ReactApplication
 import com.facebook.react.ReactNativeHost
 import com.facebook.react.ReactPackage
+import com.mellador.data.AppIntegrityPackage
 import com.mellador.data.DeepLinkReactPackage
 import com.mellador.data.NotificationReactPackage
+import com.stripe.android.PaymentConfiguration
 
 /** The app's start: the application that the manifest names, and the React Native application. */
 class MainApplication : Application(), ReactApplication {
     private val host = object : ReactNativeHost(this) {
         override fun getPackages(): List<ReactPackage> = listOf(
+            AppIntegrityPackage(),
             DeepLinkReactPackage(),
             NotificationReactPackage(),
             AppModulesPackage(),
@@ -21,5 +24,6 @@ class MainApplication : Application(), ReactApplication {
 
     override fun onCreate() {
         super.onCreate()
+        PaymentConfiguration.init(this, getString(R.string.stripe_publishable_key))
     }
 }
