@@ -11,12 +11,17 @@ import com.mellador.data.DeepLinkReactPackage
 import com.mellador.data.NotificationReactPackage
 import zendesk.core.Zendesk
 import zendesk.support.Support
+import com.mellador.data.AppIntegrityPackage
+import com.mellador.data.DeepLinkReactPackage
+import com.mellador.data.NotificationReactPackage
+import com.stripe.android.PaymentConfiguration
 
 /** The app's start: the application that the manifest names, and the React Native application. */
 class MainApplication : Application(), ReactApplication {
     private val host = object : ReactNativeHost(this) {
         override fun getPackages(): List<ReactPackage> = listOf(
             BrazeReactPackage(),
+            AppIntegrityPackage(),
             DeepLinkReactPackage(),
             NotificationReactPackage(),
             AppModulesPackage(),
@@ -30,5 +35,6 @@ class MainApplication : Application(), ReactApplication {
         BrazeDeeplinkHandler.setBrazeDeeplinkHandler(BranchDeepLinkHandler())
         Zendesk.INSTANCE.init(this, getString(R.string.zendesk_url), getString(R.string.zendesk_app_id), getString(R.string.zendesk_client_id))
         Support.INSTANCE.init(Zendesk.INSTANCE)
+        PaymentConfiguration.init(this, getString(R.string.stripe_publishable_key))
     }
 }

@@ -8,6 +8,7 @@ import com.facebook.react.ReactActivity
 class MainActivity : ReactActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        createPaymentLaunchers()
         DeepLinkSession.open(this, intent, false)
     }
 
