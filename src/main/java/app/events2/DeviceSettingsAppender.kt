@@ -1,7 +1,7 @@
 package app.events2
 
 import android.content.Context
-import app.state.JsonUtils
+import app.state.isNullOrEmpty
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -16,7 +16,7 @@ class DeviceSettingsAppender(private val context: Context, private val target: J
                 deviceConfig = null
             } else {
                 val deviceSettings = configMap.findValue("settings", JSONArray::class.java)
-                if (!JsonUtils.isEmpty(deviceSettings)) {
+                if (!deviceSettings.isNullOrEmpty()) {
                     val contentResolver = context.contentResolver
                     if (contentResolver != null) {
                         DeviceSettingsReader.read(contentResolver, deviceSettings, deviceConfig)

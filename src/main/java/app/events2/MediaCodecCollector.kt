@@ -1,7 +1,7 @@
 package app.events2
 
 import android.media.MediaCodecList
-import app.state.DeviceVersion
+import app.state.DeviceInfo
 
 /**
  * 媒体编解码列表获取器
@@ -15,7 +15,7 @@ class MediaCodecCollector : CodecList {
                 MediaCodecList.ALL_CODECS
             ).codecInfos
             list.map { info ->
-                if (DeviceVersion.sdkInt() > 29) {
+                if (DeviceInfo.getSdkVersion() > 29) {
                     CodecInfo(
                         codecName = info.name,
                         isEncoder = info.isEncoder,

@@ -1,16 +1,16 @@
 package app.events2
 
-import app.state.ActivityLifeCycleEvent2
-import app.state.ActivityState
+import app.state.ActivityLifeCycleEvent
+import app.state.LifecycleEvent
 import app.tracking.ScreenType
 import app.tracking.TrackType
 
 class ReferrerEventTracker(private val session: TrackingSession) :
-    suspend (ActivityLifeCycleEvent2) -> Unit {
-    override suspend fun invoke(value: ActivityLifeCycleEvent2) {
+    suspend (ActivityLifeCycleEvent) -> Unit {
+    override suspend fun invoke(value: ActivityLifeCycleEvent) {
         // Only resumes are tracked; every other lifecycle state is ignored.
-        if (value.state == ActivityState.ON_RESUMED) {
-            val activity = value.activityReference.get()
+        if (value.state == LifecycleEvent.ON_RESUMED) {
+            val activity = value.activity.get()
             // If the referenced activity is already gone, neither the referrer nor the screen
             // event is tracked.
             if (activity != null) {

@@ -22,9 +22,9 @@ import app.network.TlsConnectionFactory
 import app.pixel.PixelRequest
 import app.state.AppInfo
 import app.state.AppLifecycle
-import app.state.AppLifecycleState
 import app.state.AppRegistry
 import app.state.Log2
+import app.state.StateKey
 import app.state.TimeProvider
 import kotlinx.coroutines.launch
 import java.net.MalformedURLException
@@ -601,7 +601,7 @@ class SdkClient {
     fun shouldPauseSending(): Boolean {
         val isValid = INSTANCE.validateState(false)
         val config = getConfig()
-        val inBackground = appLifecycle.currentState() == AppLifecycleState.ON_BACKGROUND
+        val inBackground = appLifecycle.currentState() == StateKey.ON_BACKGROUND
         if (isValid && config != null) {
             // With a valid config, pausing requires both the analytics flag and background.
             // Otherwise background alone pauses.

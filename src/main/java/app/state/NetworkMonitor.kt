@@ -58,7 +58,7 @@ internal object NetworkMonitor : ConnectivityManager.NetworkCallback(), Connecti
 	}
 
 	// ConnectivityObserver
-	override val stateFlow get() = statusFlow
+	override val state2 get() = statusFlow
 
 	// NetworkCallback
 

@@ -9,11 +9,11 @@ import kotlinx.coroutines.flow.callbackFlow
  * Holds one value and calls every listener on each set, even when the new value equals the old one
  * or is null.
  */
-class ObservableValue(initialValue: Any? = null) : AttestationResult {
+class ObservableValue<T>(initialValue: T? = null) : AttestationResult {
 
-  private var currentValue: Any? = initialValue
+  private var currentValue: T? = initialValue
 
-  override val value: Any?
+  override val value: T?
     get() = currentValue
 
   private val listeners: MutableSet<ValueListener> = hashSetOf()
@@ -44,7 +44,7 @@ class ObservableValue(initialValue: Any? = null) : AttestationResult {
   }
 
   @Synchronized
-  fun setValue(newValue: Any?) {
+  fun setValue(newValue: T?) {
     this.currentValue = newValue
     notifyListeners()
   }

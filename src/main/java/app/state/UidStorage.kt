@@ -6,7 +6,7 @@ object UidStorage {
 
   @Volatile
   var cachedUid: String? = null
-  lateinit var keyValueDatabase: UserIdStore
+  internal lateinit var keyValueDatabase: UserIdStore
 
   fun initDatabase(context: Context) {
     // Only the first call creates the store. Later calls keep it and ignore their context.

@@ -3,7 +3,7 @@ package app.state
 class ValueMatchListener(
   private val expectedValue: Any?,
   private val block: () -> Unit,
-  private val owner: ObservableValue
+  private val owner: ObservableValue<*>
 ) : ValueListener {
   /**
    * On the first value equal to expectedValue, runs block and then detaches from owner.

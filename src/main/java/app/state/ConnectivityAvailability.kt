@@ -1,0 +1,8 @@
+package app.state
+
+enum class ConnectivityAvailability {
+  UNKNOWN,
+  AVAILABLE,
+  LOST,
+  UNAVAILABLE
+}

@@ -1,0 +1,5 @@
+package app.state
+
+open class TimeProvider {
+  open fun currentTimeMillis(): Long = Clock.nowMillis()
+}

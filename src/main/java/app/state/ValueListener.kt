@@ -1,0 +1,5 @@
+package app.state
+
+fun interface ValueListener {
+  fun onValueChanged(value: Any?)
+}
