@@ -4,20 +4,16 @@ import android.app.Application
 import android.content.Context
 
 /**
- * Registers the activity tracker and the memory-trim listener on the application, once.
+ * Registers the activity tracker and the memory-trim listener on the application.
  */
 object AppRegistry {
-  private var registered = false
 
   @JvmStatic
-  @Synchronized
   fun register(context: Context): Boolean {
-    if (registered) return true
     return try {
       val application = context.applicationContext as Application
       application.registerActivityLifecycleCallbacks(ActivityTracker())
       application.registerComponentCallbacks(MemoryTrimListener())
-      registered = true
       true
     } catch (th: Throwable) {
       Log2.d("AppRegistry", "Failed to register lifecycle callbacks", th, true)
