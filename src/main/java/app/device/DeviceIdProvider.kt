@@ -4,19 +4,18 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.os.Build
 import android.telephony.TelephonyManager
+import app.state.DeviceIds
 import app.state.MobileIdSource
-import app.state.MobileUidGenerator
-import kotlinx.coroutines.runBlocking
 
 /**
- * The device's mobile UID, made by [MobileUidGenerator] from the phone's identifiers. An identifier
+ * The device's mobile UID, made from the phone's identifiers. An identifier
  * the app may not read counts as absent.
  */
 object DeviceIdProvider : MobileIdSource {
 
   @JvmStatic
   fun getDeviceId(context: Context?): String? =
-    if (context == null) null else runBlocking { MobileUidGenerator(context, this@DeviceIdProvider).generate() }
+    if (context == null) null else DeviceIds.deviceUid(context, this)
 
   @SuppressLint("MissingPermission", "HardwareIds")
   override fun imei(context: Context): String? = runCatching { telephony(context)?.imei }.getOrNull()
