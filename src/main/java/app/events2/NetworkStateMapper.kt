@@ -9,6 +9,6 @@ import kotlinx.coroutines.flow.FlowCollector
  */
 class NetworkStateMapper(private val upstream: FlowCollector<Network?>) : FlowCollector<Any?> {
     override suspend fun emit(value: Any?) {
-        upstream.emit((value as ConnectivityStatus).network())
+        upstream.emit((value as ConnectivityStatus).network)
     }
 }
