@@ -15,7 +15,7 @@ internal class AuthenticationDependency(
 	/**
 	 * Always yields true, and failures are only logged, so dependent jobs are never blocked.
 	 */
-	override suspend fun authenticate(result: Map<String, Any?>): Boolean {
+	override suspend fun check(result: Map<String, Any>?): Boolean {
 		return try {
 
 			if (!authenticator.isEnabled || !authenticator.isSupported) {

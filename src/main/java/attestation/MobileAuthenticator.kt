@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Build
 import app.network.tls.HttpClientFactory
 import app.network.tls.MtlsConfigurator
-import app.network.tls.NetworkConfiguration
+import app.network.tls.RetryConfig
 import app.network.tls.NetworkHelper
 import app.state.AppScopes
 import app.state.DeviceInfo
@@ -19,8 +19,8 @@ import kotlinx.coroutines.withContext
 
 open class MobileAuthenticator(
 	private val authenticatorSerialScope: CoroutineScope,
-	private val authServerClient: AttestationClient,
-	private val keysStore: KeyAttestationManager
+	internal val authServerClient: AttestationClient,
+	internal val keysStore: KeyAttestationManager
 	): Authenticator {
 
 	/**
@@ -46,7 +46,7 @@ open class MobileAuthenticator(
 	 */
 	constructor(
 		context: Context,
-		networkConfiguration: NetworkConfiguration,
+		networkConfiguration: RetryConfig,
 		clientCertificate: ByteArray
 	) : this(
 		context,

@@ -111,7 +111,7 @@ class KeyAttestationManager(private val keyStorage: CertificateStore) {
         @Volatile
         @JvmField
         var instance: KeyAttestationManager? = null
-        private val factory = KeyStoreProvider2()
+        internal val factory = KeyStoreProvider2()
 
         @JvmStatic
         fun getInstance(context: Context): KeyAttestationManager {

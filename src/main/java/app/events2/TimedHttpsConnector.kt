@@ -17,7 +17,7 @@ class TimedHttpsConnector : ConnectionFactory() {
         }
 
     override fun createPostConnection(
-        url: String, params: MutableMap<String, String>?
+        url: String, params: Map<*, *>?
     ): HttpsURLConnection = super.createPostConnection(url, params).also { connection ->
         val core = EventBus2.instance
         // The active configuration is read under the core's lock

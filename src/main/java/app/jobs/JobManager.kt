@@ -14,6 +14,9 @@ class JobManager {
         @JvmStatic
         val sharedInstance: JobManager
             get() = instance
+
+        @JvmStatic
+        fun getInstance(): JobManager = instance
     }
 
     /**
@@ -24,7 +27,7 @@ class JobManager {
     val scope: CoroutineScope
         get() = this.highResourceDispatcher
 
-    var enabled = false
+    var isEnabled = false
 
     private val dependencyMap: MutableMap<String, Dependency> = mutableMapOf()
 
@@ -64,8 +67,8 @@ class JobManager {
      * When disabled, the executable runs once, and onSuccess receives the raw value and is skipped
      * if it is null.
      */
-    fun dispatch(options: JobOptions, onError: CompletionHandler? = null, onSuccess: CompletionHandler? = null) {
-        if (enabled) {
+    fun dispatch(options: JobOptions, onError: CompletionHandler? = null, onSuccess: ((Any?) -> Unit)? = null) {
+        if (isEnabled) {
             (options.scope ?: scope).launch {
                 val result = executeJob(job = options)
                 result.exceptionOrNull()?.let { exception ->

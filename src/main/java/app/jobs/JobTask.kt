@@ -1,5 +1,6 @@
 package app.jobs
 
+import app.jobs.JobOptions.DependencyRequirement
 import app.state.Log2
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay

@@ -3,7 +3,7 @@ package app.state
 import app.network.tls.TlsSocketFactory
 import javax.net.ssl.SSLContext
 
-object DefaultSslContextFactory : () -> TlsSocketFactory? {
+internal object DefaultSslContextFactory : () -> TlsSocketFactory? {
   override fun invoke(): TlsSocketFactory? {
     return try {
       // Null managers select the platform's default key and trust managers. Any failure is logged

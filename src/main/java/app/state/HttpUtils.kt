@@ -2,6 +2,7 @@ package app.state
 
 import android.net.Uri
 import app.network.BaseNetworkHelper
+import app.network.tls.NetworkResponse
 import app.network.withDefaultHeaders
 import app.request.JsonRequest
 import app.request.StringRequest
@@ -42,7 +43,7 @@ internal suspend fun BaseNetworkHelper.getRequest(
 	url: String,
 	params: Map<String, String> = emptyMap(),
 	headers: Map<String, String> = withDefaultHeaders(emptyMap())
-): String =
+): NetworkResponse =
 	suspendCancellableCoroutine { cont ->
 
 		val uriBuilder = Uri.parse(url).buildUpon()
@@ -59,7 +60,7 @@ internal suspend fun BaseNetworkHelper.postJson(
 	url: String,
 	body: JSONObject,
 	headers: Map<String, String>
-): String =
+): NetworkResponse =
 	suspendCancellableCoroutine { cont ->
 
 		val request = JsonRequest(url, body, ContinuationResultCallbackAlt(cont))

@@ -11,7 +11,7 @@ import javax.net.ssl.SSLSocketFactory
  * Factory that creates HTTPS connections with a JSON content type and,
  * when one is available, a custom SSLSocketFactory.
  */
-internal abstract class ConnectionFactory {
+abstract class ConnectionFactory {
     /**
      * The factory is built once, on first use. A null factory leaves each connection on the
      * platform default.
