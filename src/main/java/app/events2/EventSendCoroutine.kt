@@ -1,6 +1,6 @@
 package app.events2
 
-import app.attestation.addAuthenticationDependency
+import attestation.addAuthenticationDependency
 import app.jobs.JobManager
 import app.jobs.JobOptions
 import app.jobs.timeout
@@ -60,7 +60,7 @@ internal class EventSendCoroutine(
             // the job manager.
             JobManager.getInstance().dispatch(
                 builder.build(),
-                failureAction = { ex ->
+                onError = { ex ->
 
                     try {
 
@@ -85,7 +85,7 @@ internal class EventSendCoroutine(
                     }
                 },
 
-                completionAction = {
+                onSuccess = {
 
                     try {
 

@@ -9,9 +9,9 @@ import android.util.Log
 import attestation.AuthenticationDependency
 import attestation.AuthenticationException
 import attestation.AuthenticationParams
-import app.attestation.Authenticator
+import attestation.Authenticator
 import attestation.MobileAuthenticator
-import app.attestation.addAuthenticationDependency
+import attestation.addAuthenticationDependency
 import attestation2.KeyAttestationManager
 import app.configuration.SdkConfig
 import app.device.DeviceIdProvider
@@ -72,7 +72,7 @@ class SdkClient {
     var initTimeMillis: Long = -1L
 
     @JvmField
-    val jobQueue: JobManager = JobManager.getSharedInstance()
+    val jobQueue: JobManager = JobManager.sharedInstance
 
     @JvmField
     var lastAnalyticsTime = 0L
@@ -102,33 +102,33 @@ class SdkClient {
             useToken = tokenProperty != null && CodecUtils.isEnabled(tokenProperty.value)
             // Every new token value is stored in the persisted session. A value that is not a
             // String fails the cast inside the listener.
-            authenticator.getTokenValue().addListener { value: Any? -> setAuthToken(value as String) }
+            authenticator.logger.addListener { value: Any? -> setAuthToken(value as String) }
             val errorsProperty = CodecUtils.find(eventProps, "authErrors")
             ae = errorsProperty != null && CodecUtils.isEnabled(errorsProperty.value)
             // A non-numeric or absent value is ignored and the authenticator keeps its own
             // timeout.
             val timeout = CodecUtils.find(eventProps, "challengeTTLMillis")?.value?.toLongOrNull()
             if (timeout != null) {
-                authenticator.setTimeoutMillis(timeout)
+                authenticator.timeoutMillis = timeout
             }
             val retries = CodecUtils.find(eventProps, "timeoutRetryCount")?.value?.toIntOrNull()
             if (retries != null) {
-                authenticator.setRetryCount(retries)
+                authenticator.retryCount = retries
             }
         }
         // These setters run even when the feature is off, so a disabled feature always pushes
         // false into the authenticator.
-        authenticator.setEnabled(eventAuthEnabled)
-        authenticator.setRegistered(useToken)
-        authenticator.setPending(ae)
+        authenticator.isEnabled = eventAuthEnabled
+        authenticator.isRegistered = useToken
+        authenticator.isPending = ae
         // The dependency is registered only when the job queue is enabled. Otherwise initStateJob
         // calls authenticateAsync directly.
         if (jobQueue.isEnabled) {
             jobQueue.addDependency(
                 AuthenticationDependency(
                     authenticator,
-                    AuthenticationParams(userId, siteId),
-                    KeyAttestationManager.getInstance2(context)
+                    AuthenticationParams(userId ?: "", siteId ?: ""),
+                    KeyAttestationManager.getInstance(context)
                 )
             )
         }
@@ -162,7 +162,7 @@ class SdkClient {
         val awmEnabled = awm != null && CodecUtils.isEnabled(awm.value)
         // The "awm" feature switches the job queue. This must run before addAuthentication, which
         // reads isEnabled.
-        jobQueue.setEnabled(awmEnabled)
+        jobQueue.isEnabled = awmEnabled
         val mobileAuthenticator: Authenticator = addAuthentication(application, remote, config.userId, config.siteId)
         val initJob = JobOptions.DependencyBuilder()
                 .setTag("Init SDK State")
