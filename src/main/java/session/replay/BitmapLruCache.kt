@@ -3,7 +3,7 @@ package session.replay
 import android.graphics.Bitmap
 import android.util.LruCache
 
-private class BitmapLruCache(private val bitmapPool: BitmapPool, maxSize: Int): LruCache<Bitmap, Bitmap>(maxSize) {
+internal class BitmapLruCache(private val bitmapPool: BitmapPool, maxSize: Int): LruCache<Bitmap, Bitmap>(maxSize) {
     /**
      * Size is counted in bytes, so maxSize is a byte budget.
      */

@@ -179,7 +179,7 @@ internal class CompositionSnapshot(
                             ?: throw RuntimeException("Create Bitmap Failed")
                         // Encoding happens before the finally block closes the buffer backing this
                         // bitmap.
-                        cachedResult = BitmapEncoder.encodeBitmap(bitmap)
+                        cachedResult = bitmap.encodeBitmap()
                     } finally {
                         // Frees the buffer and image before the renderer and reader that produced
                         // them.
@@ -205,7 +205,7 @@ internal class CompositionSnapshot(
                         }
                     }
 
-                    cachedResult = BitmapEncoder.encodeBitmap(pooledBitmap)
+                    cachedResult = pooledBitmap.encodeBitmap()
                     // Clears the pooled bitmap after encoding so it goes back to the pool blank.
                     canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR)
                 }
@@ -226,7 +226,7 @@ internal class CompositionSnapshot(
                     }
                 }
 
-                cachedResult = BitmapEncoder.encodeBitmap(pooledBitmap)
+                cachedResult = pooledBitmap.encodeBitmap()
                 canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR)
             }
         } catch (error: Throwable) {

@@ -7,7 +7,7 @@ internal class ElementNode(
     @SerializedName("tagName")
     var tagName: String,
     @SerializedName("attributes")
-    var attributes: Map<String, Any> = emptyMap(),
+    var attributes: Map<String, Any?> = emptyMap(),
     @SerializedName("childNodes") val childNodes: List<EventIdType>,
 ) : EventIdType(id, NodeType.Element.value) {
     /**

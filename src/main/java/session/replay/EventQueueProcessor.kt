@@ -20,7 +20,7 @@ internal class EventQueueProcessor(private val owner: EventUploader) {
                 SdkEvent.FLUSH -> {
                     // Reset before requesting upload, so the next batch counts from zero.
                     owner.sequenceCounter.set(0)
-                    owner.retryChannel.h("#!upload")
+                    owner.retryChannel.trySend("#!upload")
                 }
                 else -> {
                     eventMessage.data?.let {
@@ -42,10 +42,10 @@ internal class EventQueueProcessor(private val owner: EventUploader) {
                     // Below the threshold a delayed flush is scheduled; at or above it, upload is
                     // requested at once.
                     if (eventCount < maxEventCount) {
-                        owner.dispatchers.launch(DelayedFlushJob(owner))
+                        owner.dispatchers.runOnStorage(DelayedFlushJob(owner))
                     } else {
                         owner.sequenceCounter.set(0)
-                        owner.retryChannel.h("#!upload")
+                        owner.retryChannel.trySend("#!upload")
                     }
                 }
             }

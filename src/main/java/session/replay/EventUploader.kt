@@ -12,31 +12,31 @@ internal abstract class EventUploader(
     val storage: SequenceIdStorage,
     val dispatchers: RecordingDispatchers,
     val logger: ForwardingLogger,
-    val config: UploadConfig,
+    val config: BandwidthThrottler,
 ) {
-    protected var pendingBlocks: List<String> = listOf()
-    protected val sequenceCounter = AtomicInteger(0)
-    protected val lastSuccessTime = AtomicLong(0)
-    protected val failureCount = AtomicInteger(0)
-    protected val quotaExceededCount = AtomicInteger(0)
+    internal var pendingBlocks: List<String> = listOf()
+    internal val sequenceCounter = AtomicInteger(0)
+    internal val lastSuccessTime = AtomicLong(0)
+    internal val failureCount = AtomicInteger(0)
+    internal val quotaExceededCount = AtomicInteger(0)
     /**
      * Starts at 1, while sequenceCounter starts at 0.
      */
-    protected val sequenceId = AtomicInteger(1)
-    protected var stopped = false
+    internal val sequenceId = AtomicInteger(1)
+    internal var stopped = false
 
-    protected var closed = false
+    internal var closed = false
 
     /**
      * A channel that is used to pass file names of session replay blocks that
      * need to be uploaded to Amplitude, or re-uploaded in the case that a server
      * error was returned when uploading.
      */
-    private val uploadChannel = Channel<SequenceId>(Channel.UNLIMITED)
+    internal val uploadChannel = Channel<WriteQueueMessage>(Channel.UNLIMITED)
     /**
      * Both channels are unbounded, so sending never suspends.
      */
-    private val retryChannel = Channel<SequenceId>(Channel.UNLIMITED)
+    internal val retryChannel = Channel<String>(Channel.UNLIMITED)
 
     /**
      * The hook runs FlushThread at JVM shutdown; each uploader instance registers its own and
@@ -58,14 +58,14 @@ internal abstract class EventUploader(
     /**
      * Processes a response returned from an upload of the given session.
      */
-    abstract suspend fun processResponse(
+    open suspend fun processResponse(
         response: SimpleUrlResponse,
         sessionId: String,
-    )
+    ) = handleResponse(this, response, sessionId)
 
     internal companion object {
         suspend fun handleResponse(
-            uploader: ReplayUploader,
+            uploader: EventUploader,
             response: SimpleUrlResponse,
             sessionId: String,
         ) {
@@ -79,7 +79,7 @@ internal abstract class EventUploader(
                 uploader.dispatchers.sessionReplay.async(uploader.dispatchers.storageIODispatcher) {
                     // Awaited, so eviction finishes before counters change; it also runs on 402,
                     // so that data is dropped with no retry.
-                    uploader.evictor.removeAllSequenceIdsForSessionId(
+                    uploader.storage.deleteFile(
                         sessionId,
                     )
                 }.await()

@@ -5,7 +5,7 @@ import logging.Logger
 /**
  * Wraps an optional delegate; with none, every call does nothing and nothing is loggable.
  */
-internal class ForwardingLogger(private val delegate: Logger?) : Logger {
+class ForwardingLogger(private val delegate: Logger?) : Logger {
 
     init {
         // Each new instance replaces the logger NodeCounter uses, so the latest one constructed
@@ -73,6 +73,23 @@ internal class ForwardingLogger(private val delegate: Logger?) : Logger {
             delegate.warn(message)
         }
     }
+
+    /** The logger messages go to; null when logging is off. */
+    val logger: Logger?
+        get() = delegate
+
+    fun debug(messageProvider: () -> String) = debugLazy(messageProvider)
+
+    fun info(messageProvider: () -> String) = infoLazy(messageProvider)
+
+    fun warn(messageProvider: () -> String) = warnLazy(messageProvider)
+
+    fun error(messageProvider: () -> String) = errorLazy(messageProvider)
+
+    fun error(
+        throwable: Throwable,
+        messageProvider: () -> String,
+    ) = errorLazyWithThrowable(throwable, messageProvider)
 
     fun isLoggable(logMode: Logger.LogMode): Boolean {
         // A mode is loggable when the delegate's mode orders at or below it; with no delegate this

@@ -11,7 +11,7 @@ internal object HashUtils {
      * @return result holding the computed hash and imageData
      */
     fun hash(imageData: String): HashResult {
-        val hashBytes = DigestHolder.messageDigest.value.digest(imageData.toByteArray())
+        val hashBytes = (LazyDefaults.lazyDefaults.value as java.security.MessageDigest).digest(imageData.toByteArray())
         // Two hex characters per digest byte.
         val stringBuilder = StringBuilder(2 * hashBytes.size)
 

@@ -1,9 +1,9 @@
 package session.replay
 
-internal object MemoryCacheFactory : () -> LruEncoder {
-    override fun invoke(): LruEncoder {
+internal object MemoryCacheFactory : () -> BitmapPool {
+    override fun invoke(): BitmapPool {
         // A fifth of maxMemory; e.g. 268435456 gives 53687091.
         val maxCacheSize = (Runtime.getRuntime().maxMemory() / 5).toInt()
-        return LruEncoder(maxCacheSize)
+        return BitmapPool(maxCacheSize)
     }
 }

@@ -9,7 +9,7 @@ internal object NodeCounter {
     /**
      * This is an object, so counts build up across every traversal and every caller.
      */
-    private val nodeCounts = mutableMapOf<String, FileKeyState>()
+    val nodeCounts = mutableMapOf<String, FileKeyState>()
     var logger: ForwardingLogger? = null
     var count = 0
     var sequence = 0
@@ -18,7 +18,7 @@ internal object NodeCounter {
     fun countNodes(viewNode: ViewNode) {
         // With a null logger or DEBUG off, the whole subtree, children included, is skipped.
         if (logger?.isLoggable(Logger.LogMode.DEBUG) == true) {
-            val className = viewNode.className
+            val className = viewNode.name
             if (nodeCounts.containsKey(className)) {
                 val nodeCountInfo = nodeCounts[className]!!
                 nodeCountInfo.timestamp = nodeCountInfo.timestamp

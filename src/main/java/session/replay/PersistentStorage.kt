@@ -10,13 +10,13 @@ internal abstract class PersistentStorage(
     context: Context,
     val logger: ForwardingLogger,
 ) : ReplayStorage {
-    private val prefs =
+    internal val prefs =
         context.getSharedPreferences(
             "amplitude-session-replay-replay-sequence",
             Context.MODE_PRIVATE,
         )
 
-    private val storageDir = context.getDir("amplitude-session-replay", Context.MODE_PRIVATE)
+    internal val storageDir = context.getDir("amplitude-session-replay", Context.MODE_PRIVATE)
 
     /**
      * Null until createFileUri first runs. writeData then creates a file name.
@@ -33,7 +33,7 @@ internal abstract class PersistentStorage(
         val items = listOf<Any>(data)
         val startFileUri = getCurrentFileUri()
         val fileUri = startFileUri ?: createFileUri()
-        logger.log(FileWriteStartLog(fileUri, startFileUri, items))
+        logger.debugLazy(FileWriteStartLog(fileUri, startFileUri, items))
 
         try {
             val encoded =
@@ -62,7 +62,7 @@ internal abstract class PersistentStorage(
                                 // Counted in bytes, because it is added to file.length(), which is
                                 // also in bytes.
                                 val sizeInBytes = itemString.byteLength.toLong()
-                                logger.logInfo(AddingEventLog(sizeInBytes))
+                                logger.infoLazy(AddingEventLog(sizeInBytes))
                                 sizeInBytes to itemString
                             }
                         }
@@ -82,7 +82,7 @@ internal abstract class PersistentStorage(
                 if (fileSize + totalBytes > 9437184L) {
                     // createFileUri also removes the file being left if it holds no records.
                     val newUri = createFileUri()
-                    logger.logInfo(FileRotationLog(fileUri, newUri))
+                    logger.infoLazy(FileRotationLog(fileUri, newUri))
                     storageDir.resolve(newUri)
                 } else {
                     file
@@ -97,17 +97,24 @@ internal abstract class PersistentStorage(
             // logged. Neither is rethrown, so the event is dropped.
             try {
                 finalUri.appendText(allStrings)
-                logger.log(FileWrittenMessage(finalUri.toString()))
+                logger.debugLazy(FileWrittenMessage(finalUri.toString()))
             } catch (e: Throwable) {
                 Diagnostics.trackError(e, "PersistentStorage")
-                logger.logError(FileWriteErrorLog(e))
+                logger.errorLazy(FileWriteErrorLog(e))
             }
         } catch (e: Throwable) {
-            logger.logError(FileWriteErrorMessage(e))
+            logger.errorLazy(FileWriteErrorMessage(e))
         }
     }
 
-    private fun putPreference(
+    override fun readPreference(key: String): String? = prefs.getString(key, null)
+
+    override fun writePreference(
+        key: String,
+        value: String,
+    ) = putPreference(key, value)
+
+    internal fun putPreference(
         key: String,
         value: String,
     ) {
@@ -120,7 +127,7 @@ internal abstract class PersistentStorage(
         return if (file.exists()) {
             file.delete()
         } else {
-            logger.logError(MissingDataMessage(uri))
+            logger.errorLazy(MissingDataMessage(uri))
             false
         }
     }
@@ -162,7 +169,7 @@ internal abstract class PersistentStorage(
 
         return result.let { file ->
             if (!file.exists()) {
-                logger.logError(BlockReadFailureMessage(uri))
+                logger.errorLazy(BlockReadFailureMessage(uri))
                 null
             } else {
                 file.readText()
@@ -172,7 +179,7 @@ internal abstract class PersistentStorage(
     }
 
     // File uri format: replay-sequence.v2.<base64 session id>.<sequence id>
-    private fun createFileUri(): String {
+    internal fun createFileUri(): String {
         val lastFileUri = getCurrentFileUri()
         val sequenceStorage = this as SequenceIdStorage
         // URL-safe Base64 with no padding or wrapping contains no dot, slash or newline. The dot

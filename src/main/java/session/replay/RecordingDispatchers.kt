@@ -12,7 +12,7 @@ import java.util.concurrent.Executors
  * within their kind.
  */
 internal class RecordingDispatchers(
-    private val sessionReplay: SessionReplayInternal,
+    internal val sessionReplay: SessionReplayInternal,
 ) {
     /**
      * Dispatcher used for sending payloads to the server.
@@ -39,6 +39,15 @@ internal class RecordingDispatchers(
     fun runOnStorage(block: suspend (CoroutineScope) -> Unit) {
         // Blocks never run concurrently, but may interleave at their suspension points.
         sessionReplay.launch(storageIODispatcher) {
+            block(this)
+        }
+    }
+
+    /**
+     * Run the given function off the main thread, on the networkIODispatcher.
+     */
+    fun runInBackground(block: suspend (CoroutineScope) -> Unit) {
+        sessionReplay.launch(networkIODispatcher) {
             block(this)
         }
     }

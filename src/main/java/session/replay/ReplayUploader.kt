@@ -9,7 +9,7 @@ internal class ReplayUploader(
     storage: SequenceIdStorage,
     replayDispatchers: RecordingDispatchers,
     logger: ForwardingLogger,
-    config: UploadConfig,
+    config: BandwidthThrottler,
 ) : EventUploader(storage, replayDispatchers, logger, config) {
     override fun upload(
         dataItems: ArrayList<String>,
@@ -28,7 +28,7 @@ internal class ReplayUploader(
         val parsedSequence = SessionReplayInternal.parseSequenceToken(uri)
         if (parsedSequence == null) {
             Diagnostics.trackError("InvalidDataBlockUri", "upload")
-            sessionReplay.sessionReplayLogger.logWarn(AuthTokenResult(uri))
+            sessionReplay.sessionReplayLogger.warnLazy(AuthTokenResult(uri))
             return SimpleUrlResponse("Invalid session replay storage block uri", 4)
         }
 
@@ -38,7 +38,7 @@ internal class ReplayUploader(
             return SimpleUrlResponse("Session not in sample", 4)
         }
 
-        sessionReplay.sessionReplayLogger.log(UploadingEventsMessage(dataItems))
+        sessionReplay.sessionReplayLogger.debugLazy(UploadingEventsMessage(dataItems))
 
         if (sessionReplay.internalOptions.logPayloads) {
             sessionReplay.logger?.debug(sessionReplay.prettyGson.toJson(dataItems))
@@ -71,7 +71,7 @@ internal class ReplayUploader(
 
         // Attempts are recorded for every request, whatever the response code.
         sessionReplay.bandwidthThrottler.recordAttempts(response.attempts)
-        sessionReplay.sessionReplayLogger.log(UploadedEventsMessage(dataItems, response))
+        sessionReplay.sessionReplayLogger.debugLazy(UploadedEventsMessage(dataItems, response))
         return response
     }
 
@@ -83,7 +83,7 @@ internal class ReplayUploader(
         if (response.code == 402) {
             super.processResponse(response, uri)
         } else if (response.code >= 400 && response.code < 500 && response.body == "Session Not In Sample") {
-            sessionReplay.sessionReplayLogger.logInfo(SampleRejectedMessage)
+            sessionReplay.sessionReplayLogger.infoLazy(SampleRejectedMessage)
             sessionReplay.sessionReplayDispatchers.sessionReplay.async(
                 sessionReplay.sessionReplayDispatchers.storageIODispatcher,
             ) {

@@ -7,14 +7,14 @@ class RestoreFileCoroutine(private val storage: EventUploader) {
     suspend operator fun invoke() {
         try {
             val currentFileUri =
-                storage.storage.preferences.getString("persistent-storage-current-file-uri", null)
+                storage.storage.prefs.getString("persistent-storage-current-file-uri", null)
             val fileNames = storage.storage.listFileNames()
             val sequenceTokens = fileNames.filter { it != currentFileUri }
             storage.logger.debug(UploadPreparationMessage(sequenceTokens, currentFileUri))
             var resolvedPendingTokens = sequenceTokens
             // When only the current file exists, it is closed and becomes the sole pending token.
             if (sequenceTokens.isEmpty() && currentFileUri != null) {
-                val currentFile = File(storage.storage.directory, currentFileUri)
+                val currentFile = File(storage.storage.storageDir, currentFileUri)
                 val size =
                     if (!currentFile.exists()) {
                         storage.storage.logger.error(MissingFileMessage(currentFileUri))
@@ -25,7 +25,7 @@ class RestoreFileCoroutine(private val storage: EventUploader) {
                 // An existing file is queued even if empty (size 0). A missing file leaves nothing
                 // pending.
                 if (size >= 0) {
-                    storage.storage.closeCurrentFile()
+                    storage.storage.createFileUri()
                     resolvedPendingTokens = listOf(currentFileUri)
                 } else {
                     resolvedPendingTokens = emptyList()

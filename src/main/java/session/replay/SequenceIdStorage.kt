@@ -7,13 +7,12 @@ import com.amplitude.android.sessionreplay.SessionReplayInternal
  * Persists the current sequence ID in the preferences
  */
 internal class SequenceIdStorage(
-    private val sessionReplay: SessionReplayInternal,
+    internal val sessionReplay: SessionReplayInternal,
     context: Context,
     logger: ForwardingLogger,
 ) : PersistentStorage(context, logger) {
-    private val sequenceIdKey = "replay-storage-current-sequence-id"
+    internal val sequenceIdKey = "replay-storage-current-sequence-id"
     internal var sequenceId: Int = 0
-        private set
 
     init {
         // A stored value is parsed, and non-numeric text throws; the also runs only when nothing

@@ -7,6 +7,6 @@ internal class StorageClearJob(private val sessionReplay: SessionReplayInternal,
      * Deletes the stored file whose path is the session id.
      */
     fun execute() {
-        sessionReplay.storage.deleteFile(filePath = sessionId)
+        sessionReplay.storage.deleteFile(sessionId)
     }
 }

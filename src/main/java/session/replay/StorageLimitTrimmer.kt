@@ -50,7 +50,7 @@ internal class StorageLimitTrimmer(
                 fileNames.forEach { fileName ->
                     try {
                         val storage = sessionReplay.storage
-                        val file = File(storage.storageDirectory, fileName)
+                        val file = File(storage.storageDir, fileName)
                         // A missing file counts as nothing trimmed
                         val length =
                             if (!file.exists()) {

@@ -12,7 +12,7 @@ internal suspend fun uploadDataCoroutine(uploader: EventUploader) {
         }
         // Block loading runs on the storage dispatcher and is awaited before the list is checked.
         uploader.dispatchers.sessionReplay.async(uploader.dispatchers.storageIODispatcher) {
-            uploader.loadPendingBlocks()
+            RestoreFileCoroutine(uploader)()
         }.await()
         if (uploader.pendingBlocks.isEmpty()) {
             uploader.logger.warn("No data to upload. Skipping.")
@@ -20,22 +20,22 @@ internal suspend fun uploadDataCoroutine(uploader: EventUploader) {
         }
         try {
             for (block in uploader.pendingBlocks) {
-                val events = uploader.storage.readBlock(block)
+                val events = uploader.storage.readDataItems(block)
                 if (events == null) {
                     uploader.logger.info("Empty data block. Skipping.")
                     uploader.dispatchers.sessionReplay.async(uploader.dispatchers.storageIODispatcher) {
-                        uploader.removeBlock(block)
+                        uploader.storage.deleteFile(block)
                     }.await()
                     continue
                 }
                 // Pausing ends this pass; the remaining blocks stay stored until a later signal
                 // reloads them.
-                if (uploader.uploadState.isPaused()) {
+                if (uploader.config.isThrottled()) {
                     uploader.logger.debug(UploadPausedMessage)
                     break
                 }
                 val response = uploader.upload(events, block)
-                uploader.handleUploadResponse(response, block)
+                uploader.processResponse(response, block)
             }
         } catch (e: Throwable) {
             uploader.logger.error("Error when uploading data from pipeline. Error: " + e.message)

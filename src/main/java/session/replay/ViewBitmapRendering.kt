@@ -223,7 +223,7 @@ class ViewBitmapRendering(
             // The hash is computed at most once; later calls return the stored value.
             if (bitmapHash == null) {
                 if (surfaceBitmap != null || picture != null) {
-                    logger.logLazy(ViewRenderingMessage(this))
+                    logger.debugLazy(ViewRenderingMessage(this))
                     // A copied surface bitmap is used directly; otherwise the picture is drawn
                     // into a pooled bitmap of the scaled size.
                     val massagedBitmap =
@@ -241,9 +241,7 @@ class ViewBitmapRendering(
                     }
 
                     bitmapHash =
-                        BitmapEncoder.encodeBitmap(
-                            massagedBitmap,
-                        )
+                        massagedBitmap.encodeBitmap()
 
                     // Cleared so the bitmap goes back to the pool blank.
                     canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR)

@@ -49,7 +49,7 @@ internal class ViewHierarchyBuilder(
                 var root: LayoutNode? = composeView?.root
                 // fall back to reflection when the root isn't reachable through Owner
                 if (root == null) {
-                    logger.log(OwnerNotFoundLog)
+                    logger.debugLazy(OwnerNotFoundLog)
                     // If getRootViewFun is null or the result isn't a LayoutNode, root stays null
                     // and the view is dropped below.
                     val result = getRootViewFun?.invoke(view)
@@ -63,7 +63,7 @@ internal class ViewHierarchyBuilder(
                         offset = Offset.Zero,
                     )
                 } ?: run {
-                    logger.log(ComposeRootNullMessage(view))
+                    logger.debugLazy(ComposeRootNullMessage(view))
                     // Returns from createNode, so callers drop this view and its subtree.
                     return null
                 }
@@ -80,7 +80,7 @@ internal class ViewHierarchyBuilder(
     internal fun captureNode(node: ViewBoundsNode): Pair<ViewNode, List<ReplayCallback>> {
         // check if view is visible
         if (!isVisible(node.view)) {
-            logger.log(InvisibleViewLog(node))
+            logger.debugLazy(InvisibleViewLog(node))
             return emptyCallback
         }
         val view = node.view

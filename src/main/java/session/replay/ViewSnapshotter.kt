@@ -23,9 +23,7 @@ class ViewSnapshotter(
      */
     private val snapshotCache = SizedLruCache<Int, SnapshotRenderer>(1000)
 
-    val bitmapPool: BitmapPool by lazy {
-        BitmapPool()
-    }
+    val bitmapPool: BitmapPool by lazy(MemoryCacheFactory)
 
     private val maskChecker = TextInputChecker
 

@@ -43,7 +43,7 @@ class ConfigManager internal constructor(
             logConfig()
             return
         }
-        dispatchers.runOnNetwork {
+        dispatchers.runInBackground {
             RemoteConfigFetcher(this, context, library, onConfigUpdated).fetch()
         }
     }

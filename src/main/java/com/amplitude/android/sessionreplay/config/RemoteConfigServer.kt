@@ -31,7 +31,7 @@ class RemoteConfigServer internal constructor(
         val response =
             HttpRequest(
                 method = "GET",
-                baseUrl = url,
+                url = url,
                 body = null,
                 headers =
                     mapOf(
