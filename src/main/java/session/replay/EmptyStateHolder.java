@@ -4,5 +4,5 @@ public abstract class EmptyStateHolder {
     /**
      * One shared instance, built once during class initialization with a null first argument.
      */
-    public static final zl.u emptyState = new zl.u(null, Al.v.m());
+    public static final kotlin.Pair emptyState = new kotlin.Pair(null, kotlin.collections.CollectionsKt.emptyList());
 }

@@ -7,20 +7,23 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 
-abstract class EventHandlerBase(
+abstract class EventHandlerBase internal constructor(
     startTime: Int,
-    var callback: ((List<RRWebEvent>) -> Unit)?,
+    @JvmField var callback: ((List<RRWebEvent>) -> Unit)?,
     var logger: ForwardingLogger?,
-    mainDispatcher: CoroutineDispatcher,
+    val mainDispatcher: CoroutineDispatcher,
     workerDispatcher: CoroutineDispatcher,
 ) : CoroutineScope {
-    val eventProcessor = RRwebEventTransformer(startTime)
+    internal val eventProcessor = RRwebEventTransformer(startTime)
     /**
      * SupervisorJob keeps a failing event coroutine from cancelling this scope's other children.
      */
     override val coroutineContext: CoroutineContext = mainDispatcher + SupervisorJob()
 
     @Volatile var started = false
+
+    /** The view this handler records; null once it is detached. */
+    @JvmField var target: android.view.View? = null
     /**
      * A parallelism of one runs event coroutines one at a time on the worker dispatcher.
      */

@@ -10,7 +10,7 @@ internal object HeadFieldAccessor :
          * so cancellation still propagates.
          */
         override fun invoke(): Field? {
-            val lazyClass = LazyServices.firstLazyClass ?: return null
+            val lazyClass = LazyServices.firstLazy.value as Class<*>? ?: return null
             return try {
                 lazyClass.getDeclaredField("head").apply { isAccessible = true }
             } catch (e: Throwable) {

@@ -4,9 +4,8 @@ package session.replay
  * textInputConnection may be null; all fields are fixed at construction.
  */
 internal class LayoutNodeBox(
-    val layoutNode: f1.w,
+    val owner: f1.w,
     val parentNode: ViewNode?,
-    val depth: Int,
-    val startOffset: Long,
-    val textInputConnection: androidx.compose.ui.text.input.c?,
+    val ownerId: Int,
+    val offset: androidx.compose.ui.geometry.Offset,
 ) : ReplayCallback

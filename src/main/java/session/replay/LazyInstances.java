@@ -8,5 +8,5 @@ public abstract class LazyInstances {
     /**
      * PUBLICATION: concurrent first access may run the check more than once.
      */
-    public static final Lazy lazyInstance = LazyKt.lazy(LazyThreadSafetyMode.PUBLICATION, ComposeAvailabilityCheck.instance);
+    public static final Lazy lazyInstance = LazyKt.lazy(LazyThreadSafetyMode.PUBLICATION, ComposeAvailabilityCheck.INSTANCE);
 }

@@ -3,9 +3,9 @@ package session.replay
 /**
  * Returns null when LazyRegistry.firstLazy has no value.
  */
-internal object ReflectiveClassResolver : () -> Class<*>? {
-    override fun invoke(): Class<*>? {
+internal object ReflectiveClassResolver : () -> java.lang.reflect.Method? {
+    override fun invoke(): java.lang.reflect.Method? {
         val parentClass = LazyRegistry.firstLazy.value
-        return parentClass?.let { MethodLookup.findGetRootMethod(it) }
+        return (parentClass as Class<*>?)?.let { with(MethodLookup) { it.findGetRootMethod() } }
     }
 }

@@ -12,5 +12,5 @@ public abstract class SurfaceViewTypes {
      */
     public static final Lazy viewSurfaceLazy = LazyKt.lazy(LazyThreadSafetyMode.PUBLICATION, FlutterPresenceCheck.INSTANCE);
 
-    public static final Set flutterSurfaceClasses = Al.a0_2.i(new String[]{"io.flutter.embedding.android.FlutterSurfaceView", "io.flutter.embedding.android.FlutterTextureView", "io.flutter.embedding.android.FlutterImageView"});
+    public static final Set flutterSurfaceClasses = kotlin.collections.SetsKt.setOf(new String[]{"io.flutter.embedding.android.FlutterSurfaceView", "io.flutter.embedding.android.FlutterTextureView", "io.flutter.embedding.android.FlutterImageView"});
 }

@@ -27,7 +27,7 @@ public final class ViewDetachCleaner implements View.OnAttachStateChangeListener
         // Unregisters first, so this cleanup runs only for the first detach.
         this.view.removeOnAttachStateChangeListener(this);
         // release() runs before target and callback are cleared; the key leaves trackedViews last.
-        this.state.release();
+        this.state.initialize();
         this.state.target = null;
         this.state.callback = null;
         this.owner.trackedViews.remove(Integer.valueOf(this.key));

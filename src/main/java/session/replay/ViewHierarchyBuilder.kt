@@ -24,6 +24,19 @@ import org.json.JSONObject
  * Builds the replay node tree from Android views, one view per captureNode call, and hands back
  * the children still to be captured.
  */
+private val lazyInstance: Boolean
+    get() = LazyInstances.lazyInstance.value as Boolean
+
+private val isFlutterAvailable: Boolean
+    get() = SurfaceViewTypes.viewSurfaceLazy.value as Boolean
+
+private val getRootViewFun: java.lang.reflect.Method?
+    get() = LazyRegistry.secondLazy.value as java.lang.reflect.Method?
+
+@Suppress("UNCHECKED_CAST")
+private val emptyCallback: Pair<ViewNode?, List<ReplayCallback>>
+    get() = EmptyStateHolder.emptyState as Pair<ViewNode?, List<ReplayCallback>>
+
 internal class ViewHierarchyBuilder(
     private val logger: ForwardingLogger,
     private val viewCache: ViewSnapshotter,
@@ -31,6 +44,17 @@ internal class ViewHierarchyBuilder(
     private val flutterViewManager: ReplayEventProcessor,
     private val webViewCaptureEnabled: Boolean,
 ) {
+    /**
+     * Captures the next queued view, queues its children and returns its node. Compose nodes
+     * are not walked, so they and invisible views give null.
+     */
+    internal fun processNext(queue: ArrayDeque<ReplayCallback>): ViewNode? {
+        val item = queue.removeFirst() as? ViewBoundsNode ?: return null
+        val (node, children) = captureNode(item)
+        queue.addAll(children)
+        return node
+    }
+
     /**
      * Returns null only for a compose view whose root LayoutNode can't be reached. When
      * lazyInstance is false, every view, compose or not, becomes a ViewBoundsNode.
@@ -59,7 +83,7 @@ internal class ViewHierarchyBuilder(
                     LayoutNodeBox(
                         owner = it,
                         parentNode = parentNode,
-                        ownerId = parentNode.getNodeId(),
+                        ownerId = parentNode.nodeId,
                         offset = Offset.Zero,
                     )
                 } ?: run {
@@ -77,9 +101,9 @@ internal class ViewHierarchyBuilder(
      * Returns the node for this view plus the callbacks for its children. Blocked, web and leaf
      * views yield no children.
      */
-    internal fun captureNode(node: ViewBoundsNode): Pair<ViewNode, List<ReplayCallback>> {
+    internal fun captureNode(node: ViewBoundsNode): Pair<ViewNode?, List<ReplayCallback>> {
         // check if view is visible
-        if (!isVisible(node.view)) {
+        if (!node.view.isVisible()) {
             logger.debugLazy(InvisibleViewLog(node))
             return emptyCallback
         }
@@ -96,21 +120,21 @@ internal class ViewHierarchyBuilder(
         // while attached.
         val identityHashCode = System.identityHashCode(view)
         val id =
-            viewCache.viewIds[identityHashCode] ?: run {
-                val newId = nextViewId()
-                viewCache.viewIds[identityHashCode] = newId
+            viewCache.deferredSupplier.value[identityHashCode] ?: run {
+                val newId = NodeIdGenerator.nextId()
+                viewCache.deferredSupplier.value[identityHashCode] = newId
                 // A detached view gets no detach listener that could remove its entry, so its id
                 // isn't kept. It gets a fresh id on the next capture.
                 if (!view.isAttachedToWindow) {
-                    viewCache.viewIds.remove(identityHashCode)
+                    viewCache.deferredSupplier.value.remove(identityHashCode)
                     // restart id numbering once no ids remain
-                    if (viewCache.viewIds.isEmpty()) {
+                    if (viewCache.deferredSupplier.value.isEmpty()) {
                         // Numbering restarts at 10 only when no cached id is left that a new one
                         // could collide with.
-                        viewIdCounter.set(10)
+                        NodeIdGenerator.counter.value.set(10)
                     }
                 } else {
-                    view.addOnAttachStateChangeListener(ViewIdDetachListener(view, viewCache, newId))
+                    view.addOnAttachStateChangeListener(DetachRemover(view, viewCache, newId))
                 }
                 newId
             }
@@ -127,12 +151,12 @@ internal class ViewHierarchyBuilder(
             }
 
         // set the masking infos from the parent if the child is a TextureView or SurfaceView
-        var maskingAlt = parentNode?.getAlt()
+        var maskingAlt = parentNode?.alt
         // Order matters: an own mask tag beats an own unmask tag. A TextureView or SurfaceView is
         // masked only when the parent gave no alt, so an inherited "amp-unmask" still applies.
         when {
-            hasPrivacyTag(view, "amp-mask") -> maskingAlt = "amp-mask"
-            hasPrivacyTag(view, "amp-unmask") -> maskingAlt = "amp-unmask"
+            view.hasPrivacyTag("amp-mask") -> maskingAlt = "amp-mask"
+            view.hasPrivacyTag("amp-unmask") -> maskingAlt = "amp-unmask"
             view is TextureView || view is SurfaceView -> {
                 if (maskingAlt == null) {
                     maskingAlt = "amp-mask"
@@ -152,7 +176,7 @@ internal class ViewHierarchyBuilder(
                     ViewNode(
                         nodeId = id,
                         name = view.javaClass.name,
-                        isBlocked = hasPrivacyTag(view, "amp-block"),
+                        isBlocked = view.hasPrivacyTag("amp-block"),
                         type = "iframe",
                         left = (view.left / scale).toInt(),
                         top = (view.top / scale).toInt(),
@@ -172,7 +196,7 @@ internal class ViewHierarchyBuilder(
                     ViewNode(
                         nodeId = id,
                         name = view.javaClass.name,
-                        isBlocked = hasPrivacyTag(view, "amp-block"),
+                        isBlocked = view.hasPrivacyTag("amp-block"),
                         type = "div",
                         left = viewLocation[0] + view.left,
                         top = viewLocation[1] + view.top,
@@ -193,47 +217,47 @@ internal class ViewHierarchyBuilder(
         // without children or content.
         parentNode?.appendChild(docNode)
 
-        if (docNode.isBlocked()) {
+        if (docNode.isBlocked) {
             return Pair(docNode, emptyList())
         }
 
         // if view is a webView, get the webview events flow and record it
         // Only proceed if the node is not masked
-        if (view is WebView && docNode.getAlt() != "amp-mask" &&
-            (webViewCaptureEnabled || docNode.getAlt() == "amp-unmask")
+        if (view is WebView && docNode.alt != "amp-mask" &&
+            (webViewCaptureEnabled || docNode.alt == "amp-unmask")
         ) {
             // Reached only when the node isn't masked and capture is globally enabled or the node
             // is explicitly unmasked.
             val webView = view
-            val nodeId = docNode.getNodeId()
+            val nodeId = docNode.nodeId
             // Without both features no bridge is made, and the WebView is kept as an empty iframe
             // node.
             if (WebViewFeature.isFeatureSupported(WebViewFeature.CREATE_WEB_MESSAGE_CHANNEL) &&
                 WebViewFeature.isFeatureSupported(WebViewFeature.POST_WEB_MESSAGE)
             ) {
                 val bridge =
-                    webViewManager.bridges.getOrPut(nodeId) {
+                    webViewManager.trackedViews.getOrPut(nodeId) {
                         val created =
                             WebViewBridge(
                                 nodeId,
                                 webViewManager.bridgeScript,
-                                webViewManager.bridgeConfig,
+                                webViewManager.uuid,
                                 WebViewMessageHandler(webViewManager),
                                 webViewManager.logger,
-                                WebEventParser(),
+                                WebMessageManager(),
                                 Dispatchers.Main,
                                 Dispatchers.Default,
                             )
                         if (!webView.isAttachedToWindow) {
-                            created.release()
-                            created.attachedView = null
-                            created.messagePort = null
-                            webViewManager.bridges.remove(nodeId)
+                            created.initialize()
+                            created.target = null
+                            created.callback = null
+                            webViewManager.trackedViews.remove(nodeId)
                         } else {
                             // The listener ties the bridge's lifetime to the view staying
                             // attached.
                             webView.addOnAttachStateChangeListener(
-                                WebViewDetachListener(webView, created, webViewManager, nodeId),
+                                ViewDetacher(webView, created, webViewManager, nodeId),
                             )
                         }
                         created
@@ -247,22 +271,22 @@ internal class ViewHierarchyBuilder(
         // FlutterView is compared by name, so no Flutter type is referenced here.
         if (isFlutterAvailable && node.view.javaClass.name == "io.flutter.embedding.android.FlutterView") {
             val flutterView = node.view
-            val nodeId = docNode.getNodeId()
+            val nodeId = docNode.nodeId
             val recorder =
-                flutterViewManager.recorders.getOrPut(nodeId) {
+                flutterViewManager.trackedViews.getOrPut(nodeId) {
                     val created =
                         FlutterViewRecorder(
                             FlutterRecorderListener(flutterViewManager),
                             flutterViewManager.logger,
                         )
                     if (!flutterView.isAttachedToWindow) {
-                        created.release()
-                        created.attachedView = null
-                        created.eventSink = null
-                        flutterViewManager.recorders.remove(nodeId)
+                        created.initialize()
+                        created.target = null
+                        created.callback = null
+                        flutterViewManager.trackedViews.remove(nodeId)
                     } else {
                         flutterView.addOnAttachStateChangeListener(
-                            FlutterViewDetachListener(flutterView, created, flutterViewManager, nodeId),
+                            ViewDetachCleaner(flutterView, created, flutterViewManager, nodeId),
                         )
                     }
                     created
@@ -283,9 +307,9 @@ internal class ViewHierarchyBuilder(
                     left = 0,
                     top = 0,
                     z = 0f,
-                    width = docNode.getWidth(),
-                    height = docNode.getHeight(),
-                    alt = docNode.getAlt(),
+                    width = docNode.width,
+                    height = docNode.height,
+                    alt = docNode.alt,
                     transform = Matrix(),
                     clipChildren = false,
                     scale = scale,
@@ -352,10 +376,10 @@ internal class ViewHierarchyBuilder(
             // A solid color background is stored as a color. Any other background makes the whole
             // group be saved as a bitmap.
             @Suppress("UnsafeThirdPartyFunctionCall")
-            colorDrawable?.color?.let { docNode.setBackgroundColor(it) }
+            colorDrawable?.color?.let { docNode.backgroundColor = it }
                 ?: run {
-                    docNode.transientProps.attributeOfViewGroups =
-                        viewCache.saveBitmap(view, docNode.getNodeId(), docNode.getAlt())
+                    docNode.transientProps.bitmapRendering =
+                        viewCache.saveBitmap(view, docNode.nodeId, docNode.alt)
                 }
 
             // visibleBounds is in this view's local coordinates. Null means unknown, and then
@@ -451,8 +475,8 @@ internal class ViewHierarchyBuilder(
             return docNode to childHolders
         } else {
             // Views that aren't groups are always captured as a bitmap.
-            docNode.transientProps.attributeOfViewGroups =
-                viewCache.saveBitmap(node.view, docNode.getNodeId(), docNode.getAlt())
+            docNode.transientProps.bitmapRendering =
+                viewCache.saveBitmap(node.view, docNode.nodeId, docNode.alt)
             return Pair(docNode, emptyList())
         }
     }

@@ -32,8 +32,9 @@ class ViewSnapshotter(
      */
     val copyThread = HandlerThread("PixelCopyThread").also { it.start() }
 
-    private val deferred = lazy<MutableMap<String, Any?>> {
-        emptyMap<String, Any?>().toMutableMap()
+    @JvmField
+    val deferredSupplier = lazy<MutableMap<Int, Int>> {
+        emptyMap<Int, Int>().toMutableMap()
     }
 
     fun snapshotView(

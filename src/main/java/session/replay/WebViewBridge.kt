@@ -17,10 +17,10 @@ internal class WebViewBridge(
     id: Int,
     private val injectScript: String,
     sessionToken: String,
-    eventStore: EventStoreReference,
+    eventStore: (List<RRWebEvent>) -> Unit,
     logger: ForwardingLogger?,
     private val webMessageManager: WebMessageManager,
-    mainDispatcher: MainCoroutineDispatcher,
+    mainDispatcher: CoroutineDispatcher,
     workerDispatcher: CoroutineDispatcher,
 ) : EventHandlerBase(
         id,
@@ -29,22 +29,21 @@ internal class WebViewBridge(
         mainDispatcher,
         workerDispatcher,
     ) {
-    private var lastUrl: String? = null
+    internal var lastUrl: String? = null
     private var handshakeComplete = false
     /**
      * The session token is embedded in the text sent with the port.
      */
     private val handshakeMessage = "activate_recording_channel:$sessionToken"
-    private val channelMutex = Mutex()
+    internal val channelMutex = Mutex()
 
-    override fun getKey(): String {
-        return "Webview"
-    }
+    override val key: String
+        get() = "Webview"
 
-    override fun isEnabled(): Boolean {
-        return webMessageManager.port1 != null &&
-            webMessageManager.port2 != null
-    }
+    override val isEnabled: Boolean
+        get() =
+            webMessageManager.port1 != null &&
+                webMessageManager.port2 != null
 
     /**
      * Cancels pending main-dispatcher work and resets processing before launching a fresh channel
@@ -54,8 +53,14 @@ internal class WebViewBridge(
         started = false
         mainDispatcher.cancelChildren()
         eventProcessor.reset()
-        logger?.debugLazy(WebViewResetMessage(this))
-        launch(block = ChannelSetupTask(this))
+        logger?.debugLazy(WebViewClearMessage(this))
+        target?.let { view -> launch { WebViewUploadJob(this@WebViewBridge, view).run() } }
+    }
+
+    /** Records [webView]: opens the message channel to its page. */
+    suspend fun attach(webView: WebView) {
+        target = webView
+        WebViewUploadJob(this, webView).run()
     }
 
     suspend fun establishChannel(webView: WebView) {
@@ -99,7 +104,7 @@ internal class WebViewBridge(
                 ) ?: return
             val cleanedHref =
                 if (locationHref.isNotEmpty() && !locationHref.equals("about:blank", ignoreCase = true)) {
-                    hn.s_2.J0(locationHref, "\"")
+                    locationHref.removeSurrounding("\"")
                 } else {
                     null
                 }

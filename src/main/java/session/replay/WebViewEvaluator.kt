@@ -8,9 +8,9 @@ internal object WebViewEvaluator {
     /**
      * Evaluate JavaScript with cancellation support and proper callback handling.
      */
-    suspend fun WebView.evaluateJavascriptSuspend(script: String): String? =
+    suspend fun evaluateJavascriptSuspend(webView: WebView, script: String): String? =
         suspendCancellableCoroutine { continuation ->
-            evaluateJavascript(script) { result ->
+            webView.evaluateJavascript(script) { result ->
                 continuation.resume(result)
             }
         }

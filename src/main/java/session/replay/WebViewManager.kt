@@ -17,7 +17,7 @@ class WebViewManager(
     /**
      * Random per instance.
      */
-    private val uuid = UUID.randomUUID().toString()
+    internal val uuid = UUID.randomUUID().toString()
 
     /**
      * Lazy, so the WebView is created only on first access.
@@ -26,6 +26,13 @@ class WebViewManager(
         lazy({
             loadScript(context)
         })
+
+    /** The bridge of each captured WebView, by node id. */
+    @JvmField
+    internal val trackedViews = LinkedHashMap<Int, WebViewBridge>()
+
+    /** The recorder script injected into each page, with this manager's handshake token. */
+    internal val bridgeScript: String by lazy(RrwebScriptLoader(context, this))
 
     init {
         // Missing features only log a warning; construction still completes.

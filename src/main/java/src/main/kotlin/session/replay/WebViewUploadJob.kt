@@ -15,7 +15,7 @@ internal class WebViewUploadJob(private val uploader: WebViewBridge, private val
 
         try {
             withTimeout(500L) {
-                WebViewCaptureCoroutine(uploader, webView).run()
+                WebViewCaptureCoroutine(uploader, webView)()
             }
         } catch (e: Exception) {
             // This includes the withTimeout expiry: cancellation is rethrown, other errors only
