@@ -2,7 +2,7 @@ package session.replay
 
 import com.amplitude.android.sessionreplay.SessionReplayInternal
 
-internal class BackgroundQueueStoreFunction(
+class BackgroundQueueStoreFunction(
     private val session: SessionReplayInternal,
 ) : (List<RRWebEvent>) -> Unit {
     override fun invoke(events: List<RRWebEvent>) {

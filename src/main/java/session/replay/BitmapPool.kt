@@ -8,9 +8,9 @@ import java.util.LinkedHashMap
  *
  * @param size size of the bitmap cache
  */
-internal class BitmapPool constructor(size: Int) {
+class BitmapPool constructor(size: Int) {
 
-    val lruCache: BitmapLruCache = BitmapLruCache(this, size)
+    internal val lruCache: BitmapLruCache = BitmapLruCache(this, size)
     val bitmapsBySize: LinkedHashMap<String, MutableSet<Bitmap?>> = LinkedHashMap()
 
     /**

@@ -80,7 +80,7 @@ internal object DeviceCapabilities {
         // If freq is unreadable we can't confirm headroom, do not penalize
         val freq = maxFreqMHz
         // A null frequency can never make the device count as below.
-        if (freq != null && freq < profile.minFreqMHz) return true
+        if (freq != null && profile.minFreqMHz != null && freq < profile.minFreqMHz) return true
         return false
     }
 }

@@ -3,7 +3,7 @@ package session.replay
 /**
  * Function reference to [FlutterViewRecorder.handleEmbeddedViewEvent].
  */
-class EmbeddedViewEventRef(private val receiver: FlutterViewRecorder) : (String) -> Unit {
+internal class EmbeddedViewEventRef(private val receiver: FlutterViewRecorder) : (String) -> Unit {
     /**
      * Passes the event type unchanged to the recorder.
      */

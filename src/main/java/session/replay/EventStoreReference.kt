@@ -1,8 +1,8 @@
 package session.replay
 
-internal class EventStoreReference(private val receiver: EventStore) : (RRWebEvent) -> Unit {
+internal class EventStoreReference(private val receiver: EventRecorder) : (RRWebEvent) -> Unit {
     /**
-     * Lets an EventStore serve where an (RRWebEvent) -> Unit is expected.
+     * Lets an EventRecorder serve where an (RRWebEvent) -> Unit is expected.
      */
-    override operator fun invoke(event: RRWebEvent) = receiver.storeEvent(event)
+    override operator fun invoke(event: RRWebEvent) = receiver.recordEvent(event)
 }

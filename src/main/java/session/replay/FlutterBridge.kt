@@ -8,8 +8,8 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.launch
 
 internal class FlutterBridge(
-    private val scope: FlutterViewRecorder,
-    private val mainDispatcher: CoroutineDispatcher
+    internal val scope: FlutterViewRecorder,
+    internal val mainDispatcher: CoroutineDispatcher
 ) {
 
     var messenger: BinaryMessenger? = null
@@ -31,6 +31,6 @@ internal class FlutterBridge(
         val buffer = ByteBuffer.allocateDirect(messageBytes.size).apply {
             put(messageBytes)
         }
-        scope.launch(mainDispatcher, block = SendReplayMessageJob(messenger, buffer))
+        scope.launch(mainDispatcher) { SendReplayMessageJob(messenger, buffer).execute() }
     }
 }

@@ -10,10 +10,10 @@ import com.amplitude.android.sessionreplay.config.MaskLevel
 internal fun ReplayEventProcessor.updateFlutterConfig(maskLevel: MaskLevel?) {
     // Recorders whose channel has no messenger yet are skipped. The quality profile is sent as
     // null.
-    recorders.values.forEach { recorder ->
-        val channel = recorder.channel
+    pendingEvents.values.forEach { recorder ->
+        val channel = (recorder as FlutterViewRecorder).channel
         if (channel.messenger != null) {
-            channel.send(buildChannelCommand("config", maskLevel, null))
+            channel.sendMessage(CommandJson.buildCommand("config", maskLevel, null))
         }
     }
 }

@@ -4,7 +4,7 @@ import io.flutter.plugin.common.BinaryMessenger
 
 internal suspend fun flutterMessageHandlerCoroutine(
     messenger: BinaryMessenger,
-    handler: BinaryMessenger.BinaryMessageHandler,
+    handler: BinaryMessenger.BinaryMessageHandler?,
 ) {
     // The fixed channel name must match the Dart side; registering again on it replaces the
     // handler.

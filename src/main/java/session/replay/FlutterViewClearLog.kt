@@ -1,6 +1,6 @@
 package session.replay
 
-class FlutterViewClearLog(
+internal class FlutterViewClearLog(
     private val viewData: FlutterViewRecorder,
 ) : Function0<String> {
     /**

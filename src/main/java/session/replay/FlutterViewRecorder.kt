@@ -2,11 +2,11 @@ package session.replay
 
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 
 internal class FlutterViewRecorder private constructor(
-    override val viewId: Int,
+    val viewId: Int,
     adapter: StoreEventAdapter,
     logger: ForwardingLogger?,
     mainDispatcher: CoroutineDispatcher,
@@ -38,11 +38,16 @@ internal class FlutterViewRecorder private constructor(
         workerDispatcher = Dispatchers.Default,
     )
 
+    /** Replays an event the Flutter view posted. */
+    fun handleEmbeddedViewEvent(eventJson: String) {
+        launch(eventFlow) { EmbeddedEventHandler(this@FlutterViewRecorder, eventJson).handle() }
+    }
+
     override fun initialize() {
         started = false
         // Cancels running work and resets the transformer before Flutter is told to stop.
-        context.cancel()
-        RRwebEventTransformer.reset(eventProcessor)
+        coroutineContext.cancelChildren()
+        eventProcessor.reset()
         logger?.debug(FlutterViewClearLog(this))
 
         val clearCommand =
@@ -53,13 +58,9 @@ internal class FlutterViewRecorder private constructor(
         // The messenger is captured here, so nulling channel.messenger below does not affect the
         // launched coroutine.
         channel.messenger?.let { messenger ->
-            channel.scope.launch(
-                channel.mainDispatcher,
-                block = FlutterMessageHandlerCoroutine(
-                    messenger,
-                    null,
-                ),
-            )
+            channel.scope.launch(channel.mainDispatcher) {
+                flutterMessageHandlerCoroutine(messenger, null)
+            }
         }
         // Cleared last, so isEnabled is false once initialize returns.
         channel.handler = null

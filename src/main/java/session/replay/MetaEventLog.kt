@@ -2,7 +2,7 @@ package session.replay
 
 import com.amplitude.android.sessionreplay.SessionReplayInternal
 
-class MetaEventLog(
+internal class MetaEventLog(
     private val replay: SessionReplayInternal,
     private val metaEvent: MetaEvent,
 ) : Function0<String> {

@@ -10,7 +10,7 @@ import java.util.concurrent.CancellationException
 internal class ModifierNodeFieldReader : (Modifier.Node) -> Modifier.Node? {
     override fun invoke(node: Modifier.Node): Modifier.Node? {
         return try {
-            LazyServices.lazyNodeField.value?.get(node) as? Modifier.Node
+            (LazyServices.thirdLazy.value as java.lang.reflect.Field?)?.get(node) as? Modifier.Node
         } catch (t: Throwable) {
             // Cancellation is passed through, not swallowed.
             if (t is CancellationException) {

@@ -1,5 +1,6 @@
 package session.replay
 
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 
 /**
@@ -11,10 +12,10 @@ internal class PendingCallbackFlush(private val owner: SnapshotQueue) {
     /**
      * The delay follows only a callback that returned normally; a thrown callback skips the wait.
      */
-    suspend fun flush() {
+    suspend fun flush(scope: CoroutineScope) {
         for (element in owner.snapshotChannel) {
             try {
-                element()
+                element(scope)
                 delay(100)
             } catch (error: Throwable) {
                 owner.logger.errorLazyWithThrowable(error, DebouncerErrorMessage)

@@ -41,7 +41,7 @@ internal abstract class PersistentStorage(
                     .map { item ->
                         val itemString =
                             when (item) {
-                                is RRWebEvent -> (this as SequenceIdStorage).sessionReplay.packFn.invoke(item)
+                                is RRWebEvent -> (this as SequenceIdStorage).sessionReplay.packFn(item)
                                 else -> null
                             }
                         when {
@@ -61,7 +61,7 @@ internal abstract class PersistentStorage(
                             else -> {
                                 // Counted in bytes, because it is added to file.length(), which is
                                 // also in bytes.
-                                val sizeInBytes = itemString.byteLength.toLong()
+                                val sizeInBytes = itemString.byteLength()
                                 logger.infoLazy(AddingEventLog(sizeInBytes))
                                 sizeInBytes to itemString
                             }
@@ -97,7 +97,7 @@ internal abstract class PersistentStorage(
             // logged. Neither is rethrown, so the event is dropped.
             try {
                 finalUri.appendText(allStrings)
-                logger.debugLazy(FileWrittenMessage(finalUri.toString()))
+                logger.debugLazy(FileWrittenMessage(finalUri))
             } catch (e: Throwable) {
                 Diagnostics.trackError(e, "PersistentStorage")
                 logger.errorLazy(FileWriteErrorLog(e))

@@ -2,7 +2,7 @@ package session.replay
 
 import android.view.View
 
-class PreDrawListenerRegistry {
+internal class PreDrawListenerRegistry {
     // One tracker per ViewTreeObserver, keyed by the observer's hash code.
     val listeners = LinkedHashMap<Int, DirtyViewTracker>()
 

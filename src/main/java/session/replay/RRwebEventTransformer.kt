@@ -19,7 +19,7 @@ internal class RRwebEventTransformer(private val parentId: Int) {
      * FullSnapshot arrives.
      */
     private var hasFullSnapshot: Boolean = true
-    private val gson: Gson = GsonBuilder().serializeNulls().create()
+    internal val gson: Gson = GsonBuilder().serializeNulls().create()
     private var rootId: Int = -1
     private var startTime: Long = System.currentTimeMillis()
 
@@ -71,6 +71,29 @@ internal class RRwebEventTransformer(private val parentId: Int) {
         }
     }
 
+    /** The page's viewport, as its last ViewportResized event gave it. */
+    private var viewport: JsonObject? = null
+
+    fun setViewport(payload: JsonObject) {
+        viewport = payload
+    }
+
+    /** True once the page has told its viewport. */
+    fun ready(): Boolean = viewport != null
+
+    /** The replay events for an embedded event; throws when the event can't be replayed. */
+    fun convert(event: EmbeddedEvent): List<RRWebEvent> = listOf(transform(event).getOrThrow())
+
+    /** The replay event for a page event of the numeric [type], or null when it can't be replayed. */
+    fun process(
+        type: String,
+        timestamp: Long,
+        data: JsonObject?,
+    ): RRWebEvent? {
+        val code = type.toIntOrNull() ?: return null
+        return transform(EmbeddedEvent(code, timestamp, data ?: JsonObject())).getOrNull()
+    }
+
     fun transform(event: EmbeddedEvent): Result<RRWebEvent> {
         val data = event.data
         
@@ -97,7 +120,7 @@ internal class RRwebEventTransformer(private val parentId: Int) {
                 }
                 
                 val mutation = JsonObject().apply {
-                    addProperty("source", ReplayEventType.Mutation.value)
+                    addProperty("source", ReplayEventType.Mutation.code)
                     add("adds", JsonArray().apply { add(adds) })
                     add("removes", JsonArray())
                     add("texts", JsonArray())
@@ -136,7 +159,7 @@ internal class RRwebEventTransformer(private val parentId: Int) {
                 val eventTypeId = data.get("source").asInt
                 // Unknown source codes give null here, fall to the else branch and pass through
                 // with no id remapping.
-                val sourceType = ReplayEventType.byCode[eventTypeId]
+                val sourceType = ReplayEventType.getByCode()[eventTypeId] as ReplayEventType?
                 val timestamp = event.timestamp - timeOffset
                 
                 val rrEvent = when (sourceType) {

@@ -9,7 +9,7 @@ import kotlinx.coroutines.Dispatchers
  * Dispatchers.Main.
  */
 internal class ReplayEventProcessor(
-    storeEvents: StoreEventsReference,
+    storeEvents: (List<RRWebEvent>) -> Unit,
     scope: SessionReplayInternal,
     val logger: ForwardingLogger,
     @Volatile

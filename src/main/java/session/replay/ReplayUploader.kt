@@ -16,7 +16,7 @@ internal class ReplayUploader(
         uri: String,
     ): SimpleUrlResponse {
         // Each early return gives code 4 with a reason and never builds a request.
-        if (!sessionReplay.resolvedCaptureEnabled) {
+        if (!sessionReplay.getResolvedCaptureEnabled()) {
             return SimpleUrlResponse("Session replay is disabled", 4)
         }
 
@@ -25,7 +25,7 @@ internal class ReplayUploader(
         }
 
         // The session and sequence ids sent come from the block uri, not from the current session.
-        val parsedSequence = SessionReplayInternal.parseSequenceToken(uri)
+        val parsedSequence = SequenceTokenParser.parseSequenceToken(uri)
         if (parsedSequence == null) {
             Diagnostics.trackError("InvalidDataBlockUri", "upload")
             sessionReplay.sessionReplayLogger.warnLazy(AuthTokenResult(uri))
@@ -54,18 +54,18 @@ internal class ReplayUploader(
         val apiKey = sessionReplay.apiKey
         val packageName = sessionReplay.context.packageName
         val packageVersion = sessionReplay.library
-        val sampleRate = sessionReplay.resolvedSampleRate
+        val sampleRate = sessionReplay.getResolvedSampleRate()
 
         val response =
             server.buildUploadRequest(
-                baseUrl = serverUrl,
+                serverUrl = serverUrl,
                 apiKey = apiKey,
                 deviceId = deviceId,
                 sessionId = parsedSequence.sessionId,
                 sequenceId = parsedSequence.sequenceId,
-                events = dataItems,
-                appPackageName = packageName,
-                version = packageVersion,
+                events = ArrayList<Any>(dataItems),
+                packageName = packageName,
+                library = packageVersion,
                 sampleRate = sampleRate,
             )
 
@@ -87,7 +87,7 @@ internal class ReplayUploader(
             sessionReplay.sessionReplayDispatchers.sessionReplay.async(
                 sessionReplay.sessionReplayDispatchers.storageIODispatcher,
             ) {
-                StorageClearJob(sessionReplay, uri)()
+                StorageClearJob(sessionReplay, uri).execute()
             }.await()
         } else {
             super.processResponse(response, uri)

@@ -3,7 +3,7 @@ package session.replay
 import java.io.File
 import java.io.FileNotFoundException
 
-class RestoreFileCoroutine(private val storage: EventUploader) {
+internal class RestoreFileCoroutine(private val storage: EventUploader) {
     suspend operator fun invoke() {
         try {
             val currentFileUri =

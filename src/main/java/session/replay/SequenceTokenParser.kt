@@ -2,7 +2,7 @@ package session.replay
 
 import android.util.Base64
 
-object SequenceTokenParser {
+internal object SequenceTokenParser {
     // Parses "replay-sequence.v2.<base64 session id>.<sequence>", falling back to the legacy dash format.
     fun parseSequenceToken(token: String): DataBlockUriInfo? {
         val parts = token.split(".")

@@ -86,3 +86,10 @@ internal class SessionSampler(sampleRate: Number) {
         private const val PRIME5: UInt = 374761393u
     }
 }
+
+/** The little-endian 32-bit word at [index]. */
+private fun ByteArray.readInt(index: Int): Int =
+    (this[index].toInt() and 0xFF) or
+        ((this[index + 1].toInt() and 0xFF) shl 8) or
+        ((this[index + 2].toInt() and 0xFF) shl 16) or
+        ((this[index + 3].toInt() and 0xFF) shl 24)

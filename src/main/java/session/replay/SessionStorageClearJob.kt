@@ -5,6 +5,6 @@ internal class SessionStorageClearJob(private val sessionStorage: ReplayUploader
      * Deletes the file stored under the session id as its path.
      */
     fun execute() {
-        sessionStorage.storage.deleteFile(filePath = sessionId)
+        sessionStorage.storage.deleteFile(sessionId)
     }
 }

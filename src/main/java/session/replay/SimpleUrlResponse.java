@@ -7,15 +7,18 @@ public final class SimpleUrlResponse {
 
     public int attempts;
 
-    // Bit 0 of the mask selects the default code (-1), bit 1 a null body.
-    public SimpleUrlResponse(String str, int mask) {
-        // Example: mask 3 gives code -1 and a null body; mask 0 gives 200 and str.
-        int i = (mask & 1) != 0 ? -1 : 200;
-        String s = (mask & 2) != 0 ? null : str;
-        this.code = i;
-        this.body = s;
+    // A response with the given body and code; the uploader's own refusals use codes below 100,
+    // so they never count as a successful upload.
+    public SimpleUrlResponse(String str, int code) {
+        this.code = code;
+        this.body = str;
         // attempts starts at 0 whatever the mask, and toString leaves it out.
         this.attempts = 0;
+    }
+
+    // No response yet: code -1 and no body.
+    public SimpleUrlResponse() {
+        this(null, -1);
     }
 
     @Override

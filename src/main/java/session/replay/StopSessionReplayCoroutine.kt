@@ -21,10 +21,10 @@ internal suspend fun stopSessionReplayCoroutine(sessionReplay: SessionReplayInte
         sessionReplay.detachAllListeners()
         // The monitoring stops are launched, not awaited, so they may finish after this returns.
         sessionReplay.webViewManager.let { manager ->
-            manager.scope.launch(manager.dispatcher) { manager.stopMonitoring() }
+            manager.scope.launch(manager.mainDispatcher) { manager.stopMonitoring() }
         }
         sessionReplay.flutterViewManager.let { manager ->
-            manager.scope.launch(manager.dispatcher) { manager.stopMonitoring() }
+            manager.scope.launch(manager.mainDispatcher) { manager.stopMonitoring() }
         }
         sessionReplay.flush()
         // Cleared only after the flush, while the lock is still held.

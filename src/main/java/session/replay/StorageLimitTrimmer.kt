@@ -25,7 +25,7 @@ internal class StorageLimitTrimmer(
             val map = mutableMapOf<String, MutableList<String>>()
 
             sessionReplay.storage.listFileNames().forEach { file ->
-                val fileSession = with(SessionReplayInternal) { parseSequenceToken(file)?.sessionId }
+                val fileSession = SequenceTokenParser.parseSequenceToken(file)?.sessionId
                 if (fileSession != null) {
                     if (!map.contains(fileSession)) {
                         // We have a new session, so we'll track that in the order that we see it

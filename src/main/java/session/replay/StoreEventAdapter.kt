@@ -1,13 +1,13 @@
 package session.replay
 
 /**
- * Forwards each converted event to receiver.storeEvent.
+ * Forwards the converted events to receiver.storeEvents.
  */
 internal class StoreEventAdapter(
     private val receiver: ReplayEventProcessor
-) : Function1<RRWebEvent, Unit> {
+) : Function1<List<RRWebEvent>, Unit> {
 
-    override fun invoke(p1: RRWebEvent) {
-        receiver.storeEvent(p1)
+    override fun invoke(p1: List<RRWebEvent>) {
+        receiver.storeEvents(p1)
     }
 }

@@ -7,7 +7,7 @@ internal suspend fun uploadDataCoroutine(uploader: EventUploader) {
     for (uploadSignal in uploader.retryChannel) {
         // A non-empty list means a pass is still running, so this signal is dropped, not queued.
         if (uploader.pendingBlocks.isNotEmpty()) {
-            uploader.logger.warn(PendingUploadsMessage(uploader))
+            uploader.logger.warn(UploadInProgressMessage(uploader))
             continue
         }
         // Block loading runs on the storage dispatcher and is awaited before the list is checked.

@@ -1,7 +1,7 @@
 package session.replay
 
 internal class UploadedEventsMessage(
-    val events: ArrayList<RRWebEvent>,
+    val events: ArrayList<String>,
     val stats: SimpleUrlResponse,
 ): () -> String {
     /**

@@ -250,7 +250,7 @@ class ViewBitmapRendering(
                 }
             }
         } catch (e: Throwable) {
-            logger.errorLazyWithThrowable(e, BitmapRenderingErrorMessage)
+            logger.errorLazyWithThrowable(e, BitmapRenderingErrorMessage.instance)
         } finally {
             // Runs on both success and error. Afterwards nothing remains to render, so a failed
             // first attempt leaves the hash null for good.

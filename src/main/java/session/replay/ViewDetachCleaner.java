@@ -30,6 +30,6 @@ public final class ViewDetachCleaner implements View.OnAttachStateChangeListener
         this.state.initialize();
         this.state.target = null;
         this.state.callback = null;
-        this.owner.trackedViews.remove(Integer.valueOf(this.key));
+        this.owner.pendingEvents.remove(Integer.valueOf(this.key));
     }
 }

@@ -236,7 +236,7 @@ internal class ViewHierarchyBuilder(
                 WebViewFeature.isFeatureSupported(WebViewFeature.POST_WEB_MESSAGE)
             ) {
                 val bridge =
-                    webViewManager.trackedViews.getOrPut(nodeId) {
+                    webViewManager.pendingEvents.getOrPut(nodeId) {
                         val created =
                             WebViewBridge(
                                 nodeId,
@@ -252,7 +252,7 @@ internal class ViewHierarchyBuilder(
                             created.initialize()
                             created.target = null
                             created.callback = null
-                            webViewManager.trackedViews.remove(nodeId)
+                            webViewManager.pendingEvents.remove(nodeId)
                         } else {
                             // The listener ties the bridge's lifetime to the view staying
                             // attached.
@@ -261,7 +261,7 @@ internal class ViewHierarchyBuilder(
                             )
                         }
                         created
-                    }
+                    } as WebViewBridge
                 // attach is launched on every capture, also for a bridge taken from the map.
                 bridge.launch { bridge.attach(webView) }
             }
@@ -273,24 +273,24 @@ internal class ViewHierarchyBuilder(
             val flutterView = node.view
             val nodeId = docNode.nodeId
             val recorder =
-                flutterViewManager.trackedViews.getOrPut(nodeId) {
+                flutterViewManager.pendingEvents.getOrPut(nodeId) {
                     val created =
                         FlutterViewRecorder(
-                            FlutterRecorderListener(flutterViewManager),
+                            StoreEventAdapter(flutterViewManager),
                             flutterViewManager.logger,
                         )
                     if (!flutterView.isAttachedToWindow) {
                         created.initialize()
                         created.target = null
                         created.callback = null
-                        flutterViewManager.trackedViews.remove(nodeId)
+                        flutterViewManager.pendingEvents.remove(nodeId)
                     } else {
                         flutterView.addOnAttachStateChangeListener(
                             ViewDetachCleaner(flutterView, created, flutterViewManager, nodeId),
                         )
                     }
                     created
-                }
+                } as FlutterViewRecorder
             // The iframe id comes from the recorder, not nextViewId, so it stays the same for as
             // long as the recorder lives.
             val flutterViewId = recorder.viewId
@@ -318,7 +318,7 @@ internal class ViewHierarchyBuilder(
 
             docNode.appendChild(syntheticIframeNode)
             val currentMaskLevel = flutterViewManager.maskLevel
-            val currentQualityProfile = flutterViewManager.qualityProfile
+            val currentQualityProfile = flutterViewManager.maskRules
             val channel = recorder.channel
             // When the channel is connected, a recorder that already started is reset and sent a
             // go command.
@@ -327,7 +327,7 @@ internal class ViewHierarchyBuilder(
                 if (recorder.started) {
                     // reset
                     recorder.started = false
-                    recorder.transformer.reset()
+                    recorder.eventProcessor.reset()
 
                     // send
                     val message = JSONObject()
@@ -344,13 +344,13 @@ internal class ViewHierarchyBuilder(
                         }
                         message.put("config", config)
                     }
-                    recorder.channel.send(message.toString())
+                    recorder.channel.sendMessage(message.toString())
                 }
             } else {
                 // When there is no messenger yet, the handler is installed and the view is handed
                 // over with the current settings.
-                channel.handler = FlutterChannelCallback(recorder)
-                recorder.transformer.reset()
+                channel.handler = EmbeddedViewEventRef(recorder)
+                recorder.eventProcessor.reset()
                 recorder.channel.maskView(flutterView, currentMaskLevel, currentQualityProfile)
             }
 
@@ -379,7 +379,7 @@ internal class ViewHierarchyBuilder(
             colorDrawable?.color?.let { docNode.backgroundColor = it }
                 ?: run {
                     docNode.transientProps.bitmapRendering =
-                        viewCache.saveBitmap(view, docNode.nodeId, docNode.alt)
+                        viewCache.snapshotView(view, docNode.nodeId, docNode.alt)
                 }
 
             // visibleBounds is in this view's local coordinates. Null means unknown, and then
@@ -476,7 +476,7 @@ internal class ViewHierarchyBuilder(
         } else {
             // Views that aren't groups are always captured as a bitmap.
             docNode.transientProps.bitmapRendering =
-                viewCache.saveBitmap(node.view, docNode.nodeId, docNode.alt)
+                viewCache.snapshotView(node.view, docNode.nodeId, docNode.alt)
             return Pair(docNode, emptyList())
         }
     }

@@ -54,7 +54,7 @@ internal class WebViewBridge(
         mainDispatcher.cancelChildren()
         eventProcessor.reset()
         logger?.debugLazy(WebViewClearMessage(this))
-        target?.let { view -> launch { WebViewUploadJob(this@WebViewBridge, view).run() } }
+        (target as? WebView)?.let { view -> launch { WebViewUploadJob(this@WebViewBridge, view).run() } }
     }
 
     /** Records [webView]: opens the message channel to its page. */

@@ -2,7 +2,7 @@ package session.replay
 
 import android.webkit.WebView
 
-class WebViewCaptureCoroutine(
+internal class WebViewCaptureCoroutine(
     private val renderer: WebViewBridge,
     private val webView: WebView,
 ) {

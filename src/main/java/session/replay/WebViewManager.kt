@@ -27,10 +27,6 @@ class WebViewManager(
             loadScript(context)
         })
 
-    /** The bridge of each captured WebView, by node id. */
-    @JvmField
-    internal val trackedViews = LinkedHashMap<Int, WebViewBridge>()
-
     /** The recorder script injected into each page, with this manager's handshake token. */
     internal val bridgeScript: String by lazy(RrwebScriptLoader(context, this))
 

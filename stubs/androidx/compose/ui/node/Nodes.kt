@@ -12,4 +12,6 @@ interface DrawModifierNode
 
 class LayoutNode
 
-interface Owner
+interface Owner {
+    val root: LayoutNode
+}

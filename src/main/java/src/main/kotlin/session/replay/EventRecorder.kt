@@ -9,10 +9,21 @@ abstract class EventRecorder(
     val scope: SessionReplayInternal,
     val mainDispatcher: CoroutineDispatcher,
 ) {
-    val pendingEvents: LinkedHashMap<String, EventHandlerBase> = LinkedHashMap()
+    @JvmField
+    val pendingEvents: LinkedHashMap<Int, EventHandlerBase> = LinkedHashMap()
     fun markAllCompleted() {
         // Only enabled sessions are marked started; disabled ones keep their current flag.
-        pendingEvents.values.forEach { if (it.isEnabled()) it.started = true }
+        pendingEvents.values.forEach { if (it.isEnabled) it.started = true }
+    }
+
+    /** Stops every handler and forgets them. */
+    fun stopMonitoring() {
+        pendingEvents.values.forEach {
+            it.initialize()
+            it.target = null
+            it.callback = null
+        }
+        pendingEvents.clear()
     }
 
     fun recordEvent(event: RRWebEvent) {

@@ -16,7 +16,7 @@ class SnapshotQueue(coroutineScope: SessionReplayInternal, val logger: Forwardin
 
     init {
         coroutineScope.launch(Dispatchers.Default) {
-            PendingCallbackFlush(this@SnapshotQueue).run()
+            PendingCallbackFlush(this@SnapshotQueue).flush(this)
         }
     }
 }
