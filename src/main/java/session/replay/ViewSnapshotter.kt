@@ -23,9 +23,7 @@ class ViewSnapshotter(
      */
     private val snapshotCache = SizedLruCache<Int, SnapshotRenderer>(1000)
 
-    val bitmapPool: BitmapPool by lazy {
-        BitmapPool()
-    }
+    val bitmapPool: BitmapPool by lazy(MemoryCacheFactory)
 
     private val maskChecker = TextInputChecker
 
@@ -34,8 +32,9 @@ class ViewSnapshotter(
      */
     val copyThread = HandlerThread("PixelCopyThread").also { it.start() }
 
-    private val deferred = lazy<MutableMap<String, Any?>> {
-        emptyMap<String, Any?>().toMutableMap()
+    @JvmField
+    val deferredSupplier = lazy<MutableMap<Int, Int>> {
+        emptyMap<Int, Int>().toMutableMap()
     }
 
     fun snapshotView(
