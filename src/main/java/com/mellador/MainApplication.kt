@@ -5,16 +5,14 @@ import com.braze.ui.BrazeDeeplinkHandler
 import com.facebook.react.ReactApplication
 import com.facebook.react.ReactNativeHost
 import com.facebook.react.ReactPackage
+import com.mellador.data.AppIntegrityPackage
 import com.mellador.data.BranchDeepLinkHandler
 import com.mellador.data.BrazeReactPackage
 import com.mellador.data.DeepLinkReactPackage
 import com.mellador.data.NotificationReactPackage
+import com.stripe.android.PaymentConfiguration
 import zendesk.core.Zendesk
 import zendesk.support.Support
-import com.mellador.data.AppIntegrityPackage
-import com.mellador.data.DeepLinkReactPackage
-import com.mellador.data.NotificationReactPackage
-import com.stripe.android.PaymentConfiguration
 
 /** The app's start: the application that the manifest names, and the React Native application. */
 class MainApplication : Application(), ReactApplication {

@@ -8,6 +8,7 @@ import com.mellador.startReactApp
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -18,6 +19,7 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class DeepLinkModuleTest {
+    @Before
     @After
     fun clearResult() {
         DeepLinkModule.initSessionResult = null

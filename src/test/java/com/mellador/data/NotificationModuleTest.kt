@@ -78,12 +78,12 @@ class NotificationModuleTest {
         try {
             val base = "http://127.0.0.1:${server.address.port}"
             rn.invokeNativeMethod("NotificationManager", "downloadRestaurantSmallLogo", "$base/logo.png")
-            rn.invokeNativeMethod("NotificationManager", "downloadRestaurantSmallLogo", "$base/missing.png")
 
             val cached = cacheFile("$base/logo.png")
             val deadline = System.currentTimeMillis() + 5000
             while (cached.length() < logo.size && System.currentTimeMillis() < deadline) Thread.sleep(20)
             assertArrayEquals(logo, cached.readBytes())
+            rn.invokeNativeMethod("NotificationManager", "downloadRestaurantSmallLogo", "$base/missing.png")
             assertTrue(missingServed.await(5, TimeUnit.SECONDS))
             Thread.sleep(200)
             assertFalse(cacheFile("$base/missing.png").exists())
