@@ -29,6 +29,14 @@ public final class InstabugCore {
     }
 
     /**
+     * Whether the diagnostics database writes without transactions; nothing in the SDK turns
+     * transactions off, so they stay on.
+     */
+    public static boolean isDatabaseTransactionDisabled() {
+        return false;
+    }
+
+    /**
      * The locale the SDK's texts use: the one the host app set, else the context's.
      */
     public static Locale getLocale(Context context) {

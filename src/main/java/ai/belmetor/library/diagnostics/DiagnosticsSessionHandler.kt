@@ -18,7 +18,7 @@ internal object DiagnosticsSessionHandler {
 
     private val sdkEventsHandler: SdkEventsHandler
         get() {
-            return SdkEventsServiceLocator.instance.sdkEventsHandler
+            return SdkEventsServiceLocator.sdkEventsHandler
         }
 
     /**

@@ -1,5 +1,7 @@
 package ai.belmetor.library.diagnostics
 
+import ai.belmetor.library.diagnostics.nonfatals.di.NonFatalsServiceLocator
+import ai.belmetor.library.diagnostics.sdkEvents.di.SdkEventsServiceLocator
 import ai.belmetor.library.util.BelmetorSDKLogger
 
 /**
@@ -8,9 +10,15 @@ import ai.belmetor.library.util.BelmetorSDKLogger
 object IBGDiagnostics {
     private const val TAG = "BELMETOR-Diagnostics"
 
+    /**
+     * Logs the non-fatal and, when the SDK's own code reported it, stores it in the diagnostics
+     * database.
+     */
     @JvmStatic
     fun reportNonFatal(throwable: Throwable, message: String?) {
         BelmetorSDKLogger.e(TAG, "Non-fatal: ${message ?: ""}", throwable)
+        if (!containsBelmetorCaller(Thread.currentThread().stackTrace)) return
+        NonFatalsServiceLocator.getNonFatalsHandler()?.reportNonFatal(throwable, message)
     }
 
     /**
@@ -22,13 +30,16 @@ object IBGDiagnostics {
         BelmetorSDKLogger.e(tag, message, throwable)
     }
 
+    /**
+     * Counts the event once; the count is stored when the next session starts.
+     */
     @JvmStatic
     fun logEvent(name: String) {
-        logEventImmediately(name, 1)
+        SdkEventsServiceLocator.sdkEventsHandler.logEvent(name)
     }
 
     @JvmStatic
     fun logEventImmediately(key: String, count: Int) {
-        BelmetorSDKLogger.v(TAG, "SDK event $key x$count")
+        SdkEventsServiceLocator.sdkEventsHandler.logEventImmediately(key, count)
     }
 }

@@ -448,7 +448,7 @@ internal object NetworkInterceptionModule {
             }
     }
 
-    private fun createValidator(): Validator =
+    private fun createValidator(): Validator<ByteArray> =
         Utf8BodyValidator(
             validationRules = createValidationRules(),
         )

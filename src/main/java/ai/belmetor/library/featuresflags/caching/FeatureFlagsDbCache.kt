@@ -86,7 +86,7 @@ internal class FeatureFlagsDbCache(private val database: IBGDbManager?) :
         val fetchedFlags = mutableListOf<BelmetorFeatureFlag>()
 
         // Example: a storeLimit of 200 with limitRatio 0.5 gives a limit of 100 rows.
-        val limit = (FeaturesFlagServiceLocator.featuresFlagsConfigsProvider.storeLimit * limitRatio).roundToInt()
+        val limit = (FeaturesFlagServiceLocator.getFeaturesFlagsConfigsProvider().storeLimit * limitRatio).roundToInt()
         var cursor: IBGCursor? = null
         try {
             cursor = database?.query(

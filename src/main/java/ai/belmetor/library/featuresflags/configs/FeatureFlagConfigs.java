@@ -10,7 +10,8 @@ public interface FeatureFlagConfigs {
      */
     void parseConfigs(JSONObject configsJson) throws JSONException;
 
-    void reset();
+    default void reset() {
+    }
 
     abstract class FeatureFlagConfigsDefaults {
         /**

@@ -50,7 +50,7 @@ internal object FeaturesFlagServiceLocator {
             it as FeatureFlagsDbCache
         } ?: run {
             FeatureFlagsDbCache(
-                DBHelper = try {
+                database = try {
                     // If the database manager cannot be obtained, the cache gets a null helper
                     // instead of failing.
                     IBGDbManager.getInstance()

@@ -3,7 +3,7 @@ package ai.belmetor.library.internal.crossplatform
 /**
  * A snapshot handed to the features state listener, with each value read once when it is built.
  */
-internal data class CoreFeaturesState(
+data class CoreFeaturesState(
     val isW3CExternalTraceIdEnabled: Boolean,
     val isAttachingGeneratedHeaderEnabled: Boolean,
     val isAttachingCapturedHeaderEnabled: Boolean,

@@ -48,7 +48,7 @@ internal class SessionFeaturesFlagsCache(
 
     override fun saveFeaturesFlags(sessionSerial: Long) {
         // A null result from the manager is treated the same as no flags.
-        val sessionFlags = featureFlagsManager.getFeatureFlags(1.0f)?.toList()?.map { flag ->
+        val sessionFlags = featureFlagsManager.getFlags(1.0f)?.toList()?.map { flag ->
             flag.asJsonObject()
         }
 

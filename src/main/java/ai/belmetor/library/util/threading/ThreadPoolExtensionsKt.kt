@@ -39,3 +39,10 @@ fun PoolProvider.postDelayed(
     delay: Long,
     runnable: Runnable
 ) = PoolProvider.postDelayedTask(runnable, delay)
+
+/**
+ * Same as the [ReturnableRunnable] form, typed by the block's result.
+ */
+@Suppress("UNCHECKED_CAST")
+fun <T> ThreadPoolExecutor.submitAndGet(callable: () -> T): T? =
+    submitAndGet(ReturnableRunnable { callable() }) as T?

@@ -17,7 +17,7 @@ import java.io.InputStream
 internal class ImmediateInputStreamExtractor(
     private val maxSampleBytes: Int,
     private val configurations: IBGNetworkInterceptionConfigurationProvider,
-    private val plainTextValidator: Validator,
+    private val plainTextValidator: Validator<ByteArray>,
 ) : BodyExtractor<InputStream> {
     override fun extract(body: InputStream, onBodyReady: ((body: String?, bodySize: Long?) -> Unit)): InputStream? {
         // use closes the stream even when reading fails. Failures are logged and reported, and
