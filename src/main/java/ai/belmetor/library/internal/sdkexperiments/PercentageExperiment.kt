@@ -23,6 +23,6 @@ internal abstract class PercentageExperiment<out T>(
      * A null enabled value from the factory falls back to the default value.
      */
     override fun resolveValue(): T =
-        if (expConfig?.isEnabled == true) factory.enabledValue() ?: factory.defaultValue()
+        if (expConfig?.isEnabled() == true) factory.enabledValue() ?: factory.defaultValue()
         else factory.defaultValue()
 }
