@@ -31,13 +31,10 @@ class MainApplication : Application(), ReactApplication {
 
     override fun onCreate() {
         super.onCreate()
-<<<<<<< HEAD
         BrazeDeeplinkHandler.setBrazeDeeplinkHandler(BranchDeepLinkHandler())
         Zendesk.INSTANCE.init(this, getString(R.string.zendesk_url), getString(R.string.zendesk_app_id), getString(R.string.zendesk_client_id))
         Support.INSTANCE.init(Zendesk.INSTANCE)
         PaymentConfiguration.init(this, getString(R.string.stripe_publishable_key))
-=======
         Belmetor.Builder(this, getString(R.string.belmetor_app_token)).build()
->>>>>>> core
     }
 }
