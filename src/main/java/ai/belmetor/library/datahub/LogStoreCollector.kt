@@ -1,15 +1,16 @@
 package ai.belmetor.library.datahub
 
-import ai.belmetor.library.logscollection.LogsCollector2
+import ai.belmetor.library.logscollection.LogsReceiver
 import ai.belmetor.library.util.extenstions.runOrLogAndReport
 
 /** Hands each collected log over to the given log store. */
-internal class LogStoreCollector(private val logStore: LogStore) : LogsCollector2 {
+internal class LogStoreCollector(private val logStore: LogStore) : LogsReceiver {
 
     /**
      * Store errors are logged and reported, not thrown to the collector's caller.
      */
-    override fun invoke(log: Log) {
+    override fun invoke(log: Any?) {
+        if (log !is Log) return
         runCatching {
             logStore.store(log)
         }.runOrLogAndReport("Error while delegating data to store.")

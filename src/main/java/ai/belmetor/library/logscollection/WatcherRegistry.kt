@@ -1,5 +1,6 @@
 package ai.belmetor.library.logscollection
 
+import ai.belmetor.library.WatchableCacheDirectory
 import ai.belmetor.library.util.extenstions.runOrLogAndReport
 import ai.belmetor.library.util.threading.OrderedExecutorService
 
@@ -22,7 +23,7 @@ internal class WatcherRegistry(
     private val executor: OrderedExecutorService,
     private val collector: LogsCollector,
     private val executionQueue: String,
-) : DataWatcher {
+) : WatchableCacheDirectory {
 
     /**
      * Every read and write of this map runs as a task on executionQueue.

@@ -17,6 +17,7 @@ public class Report {
     private final HashMap<String, String> userAttributes = new HashMap<>();
     private final List<String> tags = new ArrayList<>();
     private final Map<Uri, String> fileAttachments = new LinkedHashMap<>();
+    private final List<ConsoleLog> consoleLog = new ArrayList<>();
 
     public String getUserData() {
         return userData;
@@ -32,6 +33,10 @@ public class Report {
 
     public Map<Uri, String> getFileAttachments() {
         return fileAttachments;
+    }
+
+    public List<ConsoleLog> getConsoleLog() {
+        return consoleLog;
     }
 
     /**

@@ -244,7 +244,7 @@ internal class DeviceStatsCollector {
         return when ((getContext() ?: throw NullContextException()).resources.configuration.orientation) {
             Configuration.ORIENTATION_LANDSCAPE -> OrientationModeEntry.landscape()
             else -> null
-        } ?: OrientationModeEntry.forPortrait()
+        } ?: OrientationModeEntry.portrait()
     }
 
     /**

@@ -8,8 +8,8 @@ import ai.belmetor.library.sessionreplay.model.SessionLog
 internal class SessionLogConsumer(
     private val store: ReplayStore,
 ) : ReplayStoreProvider {
-    override operator fun invoke(log: SessionLog) {
-        appendLog(log)
+    override operator fun invoke(log: Any?) {
+        if (log is SessionLog) appendLog(log)
     }
 
     private fun appendLog(log: SessionLog) {

@@ -4,7 +4,7 @@ import ai.belmetor.library.InstabugNetworkJob
 import ai.belmetor.library.SessionSyncListener
 import ai.belmetor.library.core.plugin.PluginRegistry
 import ai.belmetor.library.internal.filestore.FileOperation
-import ai.belmetor.library.model.v3Session.IbgSession
+import ai.belmetor.library.model.v3Session.IBGSession as IbgSession
 import ai.belmetor.library.sessionV3.cache.SessionCacheManager
 import ai.belmetor.library.sessionV3.manager.SessionV3Manager
 import ai.belmetor.library.sessionV3.providers.FeatureSessionDataController

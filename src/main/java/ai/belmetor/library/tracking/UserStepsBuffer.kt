@@ -35,7 +35,8 @@ internal class UserStepsBuffer(
             .getOrDefault(emptyList())
     }
 
-    override fun invoke(log: UserStep) {
+    override fun invoke(log: Any?) {
+        if (log !is UserStep) return
         val stepsList = steps
         // Removal runs before adding. With limit 100 and 100 steps stored, the next step evicts
         // index 0 and the size stays 100. Only one step is removed per add.

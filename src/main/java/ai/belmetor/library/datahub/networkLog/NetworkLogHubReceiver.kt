@@ -2,7 +2,7 @@ package ai.belmetor.library.datahub.networkLog
 
 import ai.belmetor.library.core.InstabugCore
 import ai.belmetor.library.diagnostics.IBGDiagnostics
-import ai.belmetor.library.logscollection.LogsCollector2
+import ai.belmetor.library.logscollection.LogsReceiver
 import ai.belmetor.library.map.Mapper
 import ai.belmetor.library.networkinterception.dispatch.NetworkLogReceiver
 import ai.belmetor.library.networkinterception.model.NetworkLogModel
@@ -12,7 +12,7 @@ import ai.belmetor.library.util.extenstions.constructErrorMessage
 import org.json.JSONObject
 
 internal class NetworkLogHubReceiver(
-    private val hubLogReceiver: LogsCollector2,
+    private val hubLogReceiver: LogsReceiver,
     private val mapper: Mapper<NetworkLogModel, JSONObject>,
     private val sanitizer: Sanitizer<NetworkLogModel>
 ) : NetworkLogReceiver {

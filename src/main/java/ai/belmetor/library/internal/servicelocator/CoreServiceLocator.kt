@@ -32,7 +32,7 @@ import ai.belmetor.library.invocation.InvocationManagerContract
 import ai.belmetor.library.logging.disklogs.LogDirectoryManager
 import ai.belmetor.library.logging.disklogs.LogWriter
 import ai.belmetor.library.logging.disklogs.LogWriterContract
-import ai.belmetor.library.logscollection.DataWatcher
+import ai.belmetor.library.WatchableCacheDirectory
 import ai.belmetor.library.logscollection.LogsDistributor
 import ai.belmetor.library.logscollection.WatcherRegistry
 import ai.belmetor.library.map.Mapper
@@ -334,7 +334,7 @@ object CoreServiceLocator {
     }
 
     @JvmStatic
-    val hubDataWatcher: DataWatcher by lazy {
+    val hubDataWatcher: WatchableCacheDirectory by lazy {
         WatcherRegistry(
             repeatableExecutor = orderedExecutor,
             collector = HubDataCollector(dataHubController),

@@ -7,7 +7,7 @@ import ai.belmetor.library.internal.servicelocator.CoreServiceLocator
 import ai.belmetor.library.internal.storage.AttachmentManager
 import ai.belmetor.library.internal.storage.DiskUtils
 import ai.belmetor.library.internal.storage.cache.dbv2.IBGDbManager
-import ai.belmetor.library.logscollection.LogsCollector2
+import ai.belmetor.library.logscollection.LogsReceiver
 import ai.belmetor.library.networkinterception.NetworkInterceptionModule
 import ai.belmetor.library.networkinterception.dispatch.NetworkLogReceiver
 import ai.belmetor.library.networkv2.INetworkManager
@@ -395,7 +395,7 @@ internal object SessionReplayLocator {
         get() = SettingsManager.getInstance()
 
     @JvmStatic
-    val logsCollector: LogsCollector2
+    val logsCollector: LogsReceiver
         get() = tracker
 
     @JvmStatic

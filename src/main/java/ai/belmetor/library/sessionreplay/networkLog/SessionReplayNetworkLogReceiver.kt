@@ -2,7 +2,7 @@ package ai.belmetor.library.sessionreplay.networkLog
 
 import ai.belmetor.library.core.InstabugCore
 import ai.belmetor.library.diagnostics.IBGDiagnostics
-import ai.belmetor.library.logscollection.LogsCollector
+import ai.belmetor.library.logscollection.LogsReceiver
 import ai.belmetor.library.map.Mapper
 import ai.belmetor.library.networkinterception.dispatch.NetworkLogReceiver
 import ai.belmetor.library.networkinterception.model.NetworkLogModel
@@ -11,7 +11,7 @@ import ai.belmetor.library.util.BelmetorSDKLogger
 import ai.belmetor.library.util.extenstions.constructErrorMessage
 
 internal class SessionReplayNetworkLogReceiver(
-    private val srLogReceiver: LogsCollector,
+    private val srLogReceiver: LogsReceiver,
     private val mapper: Mapper,
     private val sanitizer: Sanitizer
 ) : NetworkLogReceiver {

@@ -33,6 +33,14 @@ public class BatteryStateEntry extends TimelineEntry {
         this.plugged = plugged;
     }
 
+    public float getLevel() {
+        return level;
+    }
+
+    public boolean isPlugged() {
+        return plugged;
+    }
+
     /**
      * Convert BatteryStateEntry into JSON object.
      *

@@ -32,6 +32,14 @@ public class ConnectivityStateEntry extends TimelineEntry {
         this.name = name;
     }
 
+    public String getName() {
+        return name;
+    }
+
+    public String getType() {
+        return type;
+    }
+
     /**
      * Convert ConnectivityStateEntry entry into JSON object.
      *

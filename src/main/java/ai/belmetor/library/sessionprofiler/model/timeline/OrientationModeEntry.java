@@ -51,6 +51,10 @@ public class OrientationModeEntry extends TimelineEntry {
         this.orientation = orientation;
     }
 
+    public String getOrientation() {
+        return orientation;
+    }
+
     /**
      * Landscape.
      *
