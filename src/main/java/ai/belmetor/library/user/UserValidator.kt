@@ -1,8 +1,8 @@
 package ai.belmetor.library.user
 
 /**
- * Checks a user value before the SDK keeps it.
+ * Checks a user-supplied value (an id, an email) before the SDK stores it.
  */
-internal interface UserValidator {
+interface UserValidator {
     fun isValid(value: String?): Boolean
 }

@@ -1,9 +1,0 @@
-package ai.belmetor.library.model.session;
-
-/**
- * A session starting or finishing.
- */
-public enum SessionState {
-    START,
-    FINISH
-}
