@@ -2,6 +2,7 @@ package ai.belmetor.library;
 
 import ai.belmetor.library.core.eventbus.InstabugStateEventBus;
 import ai.belmetor.library.settings.SdkSettings;
+import ai.belmetor.library.settings.SettingsPreferences;
 import ai.belmetor.library.util.BelmetorSDKLogger;
 
 import android.app.Application;
@@ -77,6 +78,7 @@ public class Belmetor {
                 built = true;
             }
             BelmetorSDKLogger.d("BELMETOR-Core", "Building Belmetor for app token " + applicationToken);
+            SettingsPreferences.init(application);
             BelmetorStateProvider.getInstance().setState(BelmetorState.ENABLED);
             InstabugStateEventBus.getInstance().post(BelmetorState.ENABLED);
         }

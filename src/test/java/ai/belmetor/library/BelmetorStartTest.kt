@@ -1,5 +1,7 @@
 package ai.belmetor.library
 
+import ai.belmetor.library.core.InstabugCore
+import ai.belmetor.library.settings.SettingsPreferences
 import com.mellador.MainApplication
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -19,5 +21,14 @@ class BelmetorStartTest {
         // Robolectric makes an Application per test while the SDK, built once per process, keeps the first.
         assertTrue(Belmetor.getApplicationContext() is MainApplication)
         assertEquals(BelmetorState.ENABLED, BelmetorStateProvider.instance.state)
+    }
+
+    @Test
+    fun aFeatureDisabledInTheSettingsReadsDisabled() {
+        RuntimeEnvironment.getApplication() as MainApplication
+        assertEquals(Feature.State.ENABLED, InstabugCore.getFeatureState("USER_DATA"))
+        SettingsPreferences.getInstance()!!.setFeatureDisabled("USER_DATA")
+        assertEquals(Feature.State.DISABLED, InstabugCore.getFeatureState("USER_DATA"))
+        assertTrue(InstabugCore.isFeatureEnabled("USER_EVENTS"))
     }
 }

@@ -2,6 +2,8 @@ package ai.belmetor.library.core;
 
 import ai.belmetor.library.BelmetorColorTheme;
 import ai.belmetor.library.BelmetorSdk;
+import ai.belmetor.library.Feature;
+import ai.belmetor.library.FeatureStateManager;
 import ai.belmetor.library.OnSdkInvokedCallback;
 import ai.belmetor.library.diagnostics.IBGDiagnostics;
 import ai.belmetor.library.model.common.Session;
@@ -83,5 +85,13 @@ public final class InstabugCore {
      */
     public static Session getRunningSession() {
         return BelmetorSdk.getInstance().getRunningSession();
+    }
+
+    public static Feature.State getFeatureState(String featureName) {
+        return FeatureStateManager.getInstance().getFeatureState(featureName);
+    }
+
+    public static boolean isFeatureEnabled(String featureName) {
+        return getFeatureState(featureName) == Feature.State.ENABLED;
     }
 }

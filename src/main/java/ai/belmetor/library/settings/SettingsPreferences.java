@@ -1,6 +1,6 @@
 package ai.belmetor.library.settings;
 
-import ai.belmetor.library.internal.servicelocator.CoreServiceLocator;
+import ai.belmetor.library.internal.sharedpreferences.SharedPreferencesHolder;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -32,7 +32,7 @@ public class SettingsPreferences {
     private final SharedPreferences preferences;
 
     private SettingsPreferences(Context context) {
-        preferences = CoreServiceLocator.getInstabugSharedPreferences(context, PREFERENCES_NAME);
+        preferences = SharedPreferencesHolder.create(context, PREFERENCES_NAME);
     }
 
     public static synchronized void init(Context context) {
