@@ -80,6 +80,7 @@ public class Belmetor {
             BelmetorSDKLogger.d("BELMETOR-Core", "Building Belmetor for app token " + applicationToken);
             SettingsPreferences.init(application);
             BelmetorStateProvider.getInstance().setState(BelmetorState.ENABLED);
+            SettingsPreferences.getInstance().setLastSdkStateEnabled(true);
             InstabugStateEventBus.getInstance().post(BelmetorState.ENABLED);
         }
     }

@@ -21,6 +21,7 @@ class BelmetorStartTest {
         // Robolectric makes an Application per test while the SDK, built once per process, keeps the first.
         assertTrue(Belmetor.getApplicationContext() is MainApplication)
         assertEquals(BelmetorState.ENABLED, BelmetorStateProvider.instance.state)
+        assertTrue(InstabugCore.isLastSDKStateEnabled(RuntimeEnvironment.getApplication()))
     }
 
     @Test

@@ -8,6 +8,7 @@ import ai.belmetor.library.OnSdkInvokedCallback;
 import ai.belmetor.library.diagnostics.IBGDiagnostics;
 import ai.belmetor.library.model.common.Session;
 import ai.belmetor.library.settings.SdkSettings;
+import ai.belmetor.library.settings.SettingsPreferences;
 
 import android.content.Context;
 import android.net.Uri;
@@ -93,5 +94,53 @@ public final class InstabugCore {
 
     public static boolean isFeatureEnabled(String featureName) {
         return getFeatureState(featureName) == Feature.State.ENABLED;
+    }
+
+    public static String getPushNotificationToken() {
+        SettingsPreferences preferences = SettingsPreferences.getInstance();
+        return preferences != null ? preferences.getPushNotificationToken() : null;
+    }
+
+    public static void setPushNotificationTokenSent(boolean sent) {
+        SettingsPreferences preferences = SettingsPreferences.getInstance();
+        if (preferences != null) {
+            preferences.setPushNotificationTokenSent(sent);
+        }
+    }
+
+    /**
+     * The email the user last typed into the SDK's forms.
+     */
+    public static String getEnteredEmail() {
+        SettingsPreferences preferences = SettingsPreferences.getInstance();
+        return preferences != null ? preferences.getEnteredEmail() : null;
+    }
+
+    public static void setEnteredEmail(String email) {
+        SettingsPreferences preferences = SettingsPreferences.getInstance();
+        if (preferences != null) {
+            preferences.setEnteredEmail(email);
+        }
+    }
+
+    public static String getEnteredUsername() {
+        SettingsPreferences preferences = SettingsPreferences.getInstance();
+        return preferences != null ? preferences.getEnteredUsername() : null;
+    }
+
+    public static void setEnteredUsername(String username) {
+        SettingsPreferences preferences = SettingsPreferences.getInstance();
+        if (preferences != null) {
+            preferences.setEnteredUsername(username);
+        }
+    }
+
+    /**
+     * Whether the SDK was enabled when it last ran; readable before the SDK is built.
+     */
+    public static boolean isLastSDKStateEnabled(Context context) {
+        SettingsPreferences.init(context);
+        SettingsPreferences preferences = SettingsPreferences.getInstance();
+        return preferences != null && preferences.isLastSdkStateEnabled();
     }
 }

@@ -25,6 +25,9 @@ public class SettingsPreferences {
     private static final String KEY_DEVICE_PERFORMANCE_CLASS = "ibg_device_performance_class_value";
     private static final String KEY_PUSH_TOKEN = "ibg_push_notification_token";
     private static final String KEY_PUSH_TOKEN_SENT = "ibg_push_notification_token_sent";
+    private static final String KEY_ENTERED_EMAIL = "ibg_entered_email";
+    private static final String KEY_ENTERED_USERNAME = "ibg_entered_username";
+    private static final String KEY_LAST_SDK_STATE_ENABLED = "ibg_last_sdk_state_enabled";
 
     private static volatile SettingsPreferences instance;
 
@@ -130,6 +133,35 @@ public class SettingsPreferences {
 
     public void setPushNotificationTokenSent(boolean sent) {
         putBoolean(KEY_PUSH_TOKEN_SENT, sent);
+    }
+
+    @Nullable
+    public String getEnteredEmail() {
+        return getString(KEY_ENTERED_EMAIL);
+    }
+
+    public void setEnteredEmail(String email) {
+        putString(KEY_ENTERED_EMAIL, email);
+    }
+
+    @Nullable
+    public String getEnteredUsername() {
+        return getString(KEY_ENTERED_USERNAME);
+    }
+
+    public void setEnteredUsername(String username) {
+        putString(KEY_ENTERED_USERNAME, username);
+    }
+
+    /**
+     * Whether the SDK was enabled when it last ran; false before it ever ran.
+     */
+    public boolean isLastSdkStateEnabled() {
+        return preferences != null && preferences.getBoolean(KEY_LAST_SDK_STATE_ENABLED, false);
+    }
+
+    public void setLastSdkStateEnabled(boolean enabled) {
+        putBoolean(KEY_LAST_SDK_STATE_ENABLED, enabled);
     }
 
     @Nullable
