@@ -1,6 +1,7 @@
 package ai.belmetor.library
 
 import ai.belmetor.library.core.InstabugCore
+import ai.belmetor.library.networkv2.utils.IBGDomainProvider
 import ai.belmetor.library.settings.SettingsPreferences
 import com.mellador.MainApplication
 import org.junit.Assert.assertEquals
@@ -31,5 +32,12 @@ class BelmetorStartTest {
         SettingsPreferences.getInstance()!!.setFeatureDisabled("USER_DATA")
         assertEquals(Feature.State.DISABLED, InstabugCore.getFeatureState("USER_DATA"))
         assertTrue(InstabugCore.isFeatureEnabled("USER_EVENTS"))
+    }
+
+    @Test
+    fun theBackendDomainsComeFromTheConfigOnTheLocalHost() {
+        RuntimeEnvironment.getApplication() as MainApplication
+        assertEquals("127.0.0.1:38080", IBGDomainProvider.instabugDomain)
+        assertEquals("127.0.0.1:38080", IBGDomainProvider.APMDomain)
     }
 }
