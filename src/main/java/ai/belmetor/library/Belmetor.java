@@ -2,12 +2,16 @@ package ai.belmetor.library;
 
 import ai.belmetor.library.core.eventbus.InstabugStateEventBus;
 import ai.belmetor.library.settings.SdkSettings;
+import ai.belmetor.library.coreSDKChecks.CoreSdkChecks;
+import ai.belmetor.library.settings.ManifestConfig;
+import ai.belmetor.library.settings.SettingsManager;
 import ai.belmetor.library.settings.SettingsPreferences;
 import ai.belmetor.library.util.BelmetorSDKLogger;
 
 import android.app.Application;
 import android.content.Context;
 import android.net.Uri;
+import android.os.Build;
 
 import java.util.Locale;
 
@@ -16,6 +20,8 @@ import java.util.Locale;
  * rest of the SDK reads the global state from here.
  */
 public class Belmetor {
+
+    private static final String SDK_VERSION = "19.8.0";
 
     private static volatile Context applicationContext;
     private static volatile boolean built;
@@ -77,11 +83,18 @@ public class Belmetor {
                 applicationContext = application;
                 built = true;
             }
-            BelmetorSDKLogger.d("BELMETOR-Core", "Building Belmetor for app token " + applicationToken);
-            SettingsPreferences.init(application);
+            BelmetorSDKLogger.d("BELMETOR-Core", "Building Belmetor");
+            // The token given here wins; the manifest's is used when none is given.
+            ManifestConfig manifestConfig = ManifestConfig.getOrCreate(application);
+            SettingsManager.init(application);
+            SettingsManager settings = SettingsManager.getInstance();
+            settings.setAppToken(applicationToken != null && !applicationToken.trim().isEmpty()
+                    ? applicationToken : manifestConfig.getAppToken());
+            settings.setCurrentPlatform(manifestConfig.mapPlatform(settings.getCurrentPlatform()));
             BelmetorStateProvider.getInstance().setState(BelmetorState.ENABLED);
             SettingsPreferences.getInstance().setLastSdkStateEnabled(true);
             InstabugStateEventBus.getInstance().post(BelmetorState.ENABLED);
+            new CoreSdkChecks(settings).checkSdk(Build.VERSION.SDK_INT, SDK_VERSION);
         }
     }
 }

@@ -1,6 +1,6 @@
 package ai.belmetor.library.settings
 
-import ai.belmetor.library.internal.servicelocator.CoreServiceLocator
+import ai.belmetor.library.PlatformMapper
 import ai.belmetor.library.util.extenstions.logError
 import android.content.Context
 import android.content.pm.PackageManager
@@ -38,7 +38,7 @@ class ManifestConfig private constructor(context: Context) {
     fun mapPlatform(platform: Int): Int =
         try {
             metaData?.getString("ai.belmetor.library.ibg_platform")
-                ?.let { CoreServiceLocator.getPlatformMapper().map(it to platform) }
+                ?.let { PlatformMapper().map(it to platform) }
                 ?: platform
         } catch (e: Exception) {
             "Error while reading ibg_platform from Android Manifest".logError(e, "BELMETOR-Core")

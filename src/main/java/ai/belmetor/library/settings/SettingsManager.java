@@ -120,6 +120,21 @@ public class SettingsManager {
         }
     }
 
+    /**
+     * The OS version code the SDK last ran on, -1 when none was saved.
+     */
+    public int getLastOsVersion() {
+        SettingsPreferences preferences = SettingsPreferences.getInstance();
+        return preferences != null ? preferences.getOsVersion() : -1;
+    }
+
+    public void setLastOsVersion(int osVersion) {
+        SettingsPreferences preferences = SettingsPreferences.getInstance();
+        if (preferences != null) {
+            preferences.setOsVersion(osVersion);
+        }
+    }
+
     public void setFirstSeen(long firstSeen) {
         SettingsPreferences preferences = SettingsPreferences.getInstance();
         if (preferences != null) {

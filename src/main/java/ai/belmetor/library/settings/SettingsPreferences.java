@@ -25,6 +25,7 @@ public class SettingsPreferences {
     private static final String KEY_DEVICE_PERFORMANCE_CLASS = "ibg_device_performance_class_value";
     private static final String KEY_PUSH_TOKEN = "ibg_push_notification_token";
     private static final String KEY_PUSH_TOKEN_SENT = "ibg_push_notification_token_sent";
+    private static final String KEY_OS_VERSION = "ibg_os_version";
     private static final String KEY_ENTERED_EMAIL = "ibg_entered_email";
     private static final String KEY_ENTERED_USERNAME = "ibg_entered_username";
     private static final String KEY_LAST_SDK_STATE_ENABLED = "ibg_last_sdk_state_enabled";
@@ -133,6 +134,19 @@ public class SettingsPreferences {
 
     public void setPushNotificationTokenSent(boolean sent) {
         putBoolean(KEY_PUSH_TOKEN_SENT, sent);
+    }
+
+    /**
+     * The OS version code the SDK last ran on, -1 when none was saved.
+     */
+    public int getOsVersion() {
+        return preferences != null ? preferences.getInt(KEY_OS_VERSION, -1) : -1;
+    }
+
+    public void setOsVersion(int osVersion) {
+        if (preferences != null) {
+            preferences.edit().putInt(KEY_OS_VERSION, osVersion).apply();
+        }
     }
 
     @Nullable
