@@ -44,6 +44,6 @@ internal class CreateNewFile<C : Directory> : FileOperation<C, Unit> {
             } else {
                 "[File Op] Selected file already exists".logDWithThreadName()
             }
-        }.runOrLogAndReport(tag = "[File Op] Error while creating new file.".prefixedWithT())
+        }.runOrLogAndReport("[File Op] Error while creating new file.".prefixedWithT())
     }
 }

@@ -18,6 +18,6 @@ internal class DeleteDirectoryOperation : FileOperation<Directory, Unit> {
             // only recursively delete if exists in disk
             input.takeIfExists()?.deleteRecursivelyDefensive()
                 ?: "[File Op] Directory doesn't exist (already deleted)".logDWithThreadName()
-        }.runOrLogAndReport(tag = "[File Op] Error while deleting directory.".prefixedWithT())
+        }.runOrLogAndReport("[File Op] Error while deleting directory.".prefixedWithT())
     }
 }

@@ -23,6 +23,6 @@ internal class DeleteFile<C : Directory>(
             // error reported.
             val existingFile = file?.takeIfExists() ?: return@runCatching
             existingFile.deleteDefensive()
-        }.runOrLogAndReport(tag = "[File Op] Error while deleting file.".prefixedWithT())
+        }.runOrLogAndReport("[File Op] Error while deleting file.".prefixedWithT())
     }
 }

@@ -32,6 +32,6 @@ internal class DeleteOldestFilesOnLimit<C : Directory>(
                 val file = files[i]
                 file.deleteDefensive()
             }
-        }.runOrLogAndReport(tag = "[File Op] Error while deleting oldest files on limit.".prefixedWithT())
+        }.runOrLogAndReport("[File Op] Error while deleting oldest files on limit.".prefixedWithT())
     }
 }

@@ -16,6 +16,6 @@ internal class MakeDirectoryOperation : FileOperation<Directory, Unit> {
             // An existing directory is left as is and only logged. Failures from creation go to
             // runOrLogAndReport rather than propagating.
             input.takeUnlessExists()?.mkdirDefensive() ?: "[File Op] Directory already exists.".logDWithThreadName()
-        }.runOrLogAndReport(tag = "[File Op] Error while making directory.".prefixedWithT())
+        }.runOrLogAndReport("[File Op] Error while making directory.".prefixedWithT())
     }
 }

@@ -75,7 +75,7 @@ internal class OperationScopeBuilder<OpIn : Directory, OpOut> {
      * @return A [MultiSpanOperationRunner] that runs the built operation on the span directories returned from the
      * [MultiSpanSelector].
      */
-    fun <SpansDir : SpanDirectory> onMultiSpans(spanSelector: MultiSpanSelector): MultiSpanOperationRunner {
+    fun onMultiSpans(spanSelector: MultiSpanSelector): MultiSpanOperationRunner {
         // The held operation is passed on as FileOperation<Directory, Directory> with no runtime
         // check of its real types.
         return MultiSpanOperationRunner(
@@ -93,7 +93,7 @@ internal class OperationScopeBuilder<OpIn : Directory, OpOut> {
      * @return A [SpanOperationRunner] that runs the built operation on the span directory returned from the
      * [SpanSelector].
      */
-    fun <SpansDir : SpanDirectory> onSpan(spanSelector: SpanSelector<SpansDir, OpIn>): SpanOperationRunner {
+    fun <SpansDir : SpanDirectory> onSpan(spanSelector: SpanSelector<SpansDir, OpIn?>): SpanOperationRunner {
         // The held operation is passed as is. The span selector supplies its OpIn input.
         return SpanOperationRunner(
             spanSelector as SpanSelector<SpanDirectory, Directory?>,

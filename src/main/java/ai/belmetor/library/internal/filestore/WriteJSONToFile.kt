@@ -45,6 +45,6 @@ internal class WriteJSONToFile<In : Directory> : FileOperation<In, Unit> {
                     }
                 }
             } ?: "[File Op] Selected file doesn't exist".logDWithThreadName()
-        }.runOrLogAndReport(tag = "[File Op] Error while overwriting file.".prefixedWithT())
+        }.runOrLogAndReport("[File Op] Error while overwriting file.".prefixedWithT())
     }
 }
