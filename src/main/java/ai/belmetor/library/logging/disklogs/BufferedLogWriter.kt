@@ -1,6 +1,5 @@
 package ai.belmetor.library.logging.disklogs
 
-import ai.belmetor.library.internal.servicelocator.CoreServiceLocator
 import ai.belmetor.library.model.LogEntry
 import ai.belmetor.library.model.SessionInfo
 
@@ -8,9 +7,7 @@ import ai.belmetor.library.model.SessionInfo
  * Buffers the SDK's log lines and hands them to the [diskOperator] every [MAX_BUFFERED_LINES]
  * lines, or up to a given time with [writeLogsUntil]. Runs on the logs executor only.
  */
-class BufferedLogWriter @JvmOverloads constructor(
-    private val diskOperator: LogWriterContract = CoreServiceLocator.fileDiskOperator,
-) {
+class BufferedLogWriter(private val diskOperator: LogWriterContract) {
     private val pending = ArrayList<Pair<Long, String>>()
     private var interrupted = false
 

@@ -19,7 +19,7 @@ public final class DiskLogsManager {
     // Background executor for writing log entries
     private Executor logExecutor = CoreServiceLocator.getLogsFileExecutor();
     // Log writer instance
-    private BufferedLogWriter logWriter = new BufferedLogWriter();
+    private BufferedLogWriter logWriter = new BufferedLogWriter(CoreServiceLocator.getFileDiskOperator());
 
     private ConfigResolver configResolver = ConfigResolver.getInstance();
 
@@ -172,7 +172,7 @@ public final class DiskLogsManager {
         } else if (logWriter == null && Belmetor.getApplicationContext() != null) {
             // A writer is only recreated when the application context is available. Otherwise it
             // stays null and every write is dropped until a later applyConfig succeeds.
-            logWriter = new BufferedLogWriter();
+            logWriter = new BufferedLogWriter(CoreServiceLocator.getFileDiskOperator());
         }
 
         // This check is independent of the level branch. Level 0 with the clear flag set therefore
