@@ -1,6 +1,7 @@
 package ai.belmetor.library
 
 import ai.belmetor.library.core.InstabugCore
+import ai.belmetor.library.networkv2.utils.IBGDomainProvider
 import ai.belmetor.library.settings.SettingsPreferences
 import com.mellador.MainApplication
 import org.junit.Assert.assertEquals
@@ -21,6 +22,7 @@ class BelmetorStartTest {
         // Robolectric makes an Application per test while the SDK, built once per process, keeps the first.
         assertTrue(Belmetor.getApplicationContext() is MainApplication)
         assertEquals(BelmetorState.ENABLED, BelmetorStateProvider.instance.state)
+        assertTrue(InstabugCore.isLastSDKStateEnabled(RuntimeEnvironment.getApplication()))
     }
 
     @Test
@@ -30,5 +32,12 @@ class BelmetorStartTest {
         SettingsPreferences.getInstance()!!.setFeatureDisabled("USER_DATA")
         assertEquals(Feature.State.DISABLED, InstabugCore.getFeatureState("USER_DATA"))
         assertTrue(InstabugCore.isFeatureEnabled("USER_EVENTS"))
+    }
+
+    @Test
+    fun theBackendDomainsComeFromTheConfigOnTheLocalHost() {
+        RuntimeEnvironment.getApplication() as MainApplication
+        assertEquals("127.0.0.1:38080", IBGDomainProvider.instabugDomain)
+        assertEquals("127.0.0.1:38080", IBGDomainProvider.APMDomain)
     }
 }
