@@ -4,7 +4,10 @@ import ai.belmetor.library.featuresflags.caching.FeatureFlagsCache
 import ai.belmetor.library.featuresflags.configs.FeatureFlagsConfigsProvider
 import ai.belmetor.library.featuresflags.managers.FeatureFlagsManagerImpl
 import ai.belmetor.library.featuresflags.model.BelmetorFeatureFlag
+import ai.belmetor.library.model.State
 import ai.belmetor.library.util.threading.PoolProvider
+import org.json.JSONArray
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -64,5 +67,21 @@ class FeatureFlagsManagerTest {
         assertEquals(listOf(BelmetorFeatureFlag("k1", "v1")), manager.getFlags(1f))
         manager.clearAll()
         assertEquals(emptyList<BelmetorFeatureFlag>(), manager.getFlags(1f))
+    }
+
+    @Test
+    fun theReportBodyShapesFlagsByMode() {
+        fun items() = listOf(
+            State.StateItem("ff", JSONArray().put(JSONObject().put("key", "a").put("value", "b")).put(JSONObject().put("key", "c"))),
+            State.StateItem("experiments", JSONArray().put("e")),
+        )
+        val params = EnhancementRequestBodyParams()
+
+        assertEquals(setOf("experiments"), params.getModifiedStateItemsList(items(), 0).keys)
+        val asObject = params.getModifiedStateItemsList(items(), 1)["ff"] as JSONObject
+        assertEquals("b", asObject.getString("a"))
+        val merged = params.getModifiedStateItemsList(items(), 2)
+        assertEquals(setOf("experiments"), merged.keys)
+        assertEquals("""["e","a -> b","c"]""", merged["experiments"].toString())
     }
 }
