@@ -6,7 +6,7 @@ import com.google.android.gms.tasks.Task;
 
 public final class LocationSettingsClient extends dd.f implements com.google.android.gms.location.r {
     public LocationSettingsClient(Context context) {
-        super(context, ClientCallDispatcher.API, dd.a_2.d.r0, dd.f.a_2.c);
+        super(context, LocationServices.API, dd.a_2.d.r0, dd.f.a_2.c);
     }
 
     @Override

@@ -13,7 +13,7 @@ public final class RemovePendingIntentExecutor implements ed.q {
         @Override
         public final void accept(Object client, Object task) {
             PendingIntent pendingIntent=this.intent;
-            PendingIntentClient pendingIntentClient=(PendingIntentClient)client;
+            LocationClient pendingIntentClient=(LocationClient)client;
             com.google.android.gms.tasks.a_2 taskompletionSource= (com.google.android.gms.tasks.a_2)task;
 
             dd.a_2 api = LocationServices.API;

@@ -14,7 +14,7 @@ public final class RemoveUpdatesExecutor implements ed.q {
     @Override
     public final void accept(Object client, Object closeable) {
         PendingIntent pendingIntent=this.intent;
-        fd.c pendingIntentClient=(PendingIntentClient)client;
+        fd.c pendingIntentClient=(LocationClient)client;
         com.google.android.gms.tasks.a_2 taskompletionSource=(com.google.android.gms.tasks.a_2)closeable;
         dd.a_2 api = LocationServices.API;
         // The task source is wrapped in TaskResultHolder, which goes to the service inside the

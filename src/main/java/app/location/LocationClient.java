@@ -1,0 +1,28 @@
+package app.location;
+
+import android.app.PendingIntent;
+import android.content.Context;
+import android.os.Looper;
+import android.os.RemoteException;
+
+/** The location API's client; its calls go to the location manager service. */
+final class LocationClient extends fd.c {
+    LocationClient(Context context, Looper looper, fd.e settings, ed.e callbacks, ed.n listener) {
+        super(context, looper, settings, callbacks, listener);
+    }
+
+    /**
+     * Asks the service for one location for the listener under this key; the task completes with
+     * it, or fails with the call's status.
+     */
+    void requestSingleLocation(ed.k_2.a_2 key, boolean force, com.google.android.gms.tasks.a_2 taskSource) throws RemoteException {
+        fd.q.n(key, "Listener key cannot be null.");
+        ((GoogleLocationManager) I()).requestSingleUpdate(
+                new com.google.android.gms.location.j(), new LocationStatusTaskCallback(this, taskSource));
+    }
+
+    /** Stops the updates delivered to this PendingIntent; the service sends no answer. */
+    void removePendingIntent(PendingIntent pendingIntent) {
+        ((GoogleLocationManager) I()).removeLocationUpdatesIntent(pendingIntent);
+    }
+}

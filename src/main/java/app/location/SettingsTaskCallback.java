@@ -1,0 +1,15 @@
+package app.location;
+
+/** Completes the settings task with the response, or fails it with the response's status. */
+final class SettingsTaskCallback extends SettingsCallbackStub {
+    private final com.google.android.gms.tasks.a_2 taskSource;
+
+    SettingsTaskCallback(com.google.android.gms.tasks.a_2 taskSource) {
+        this.taskSource = taskSource;
+    }
+
+    @Override
+    public void onSettingsResult(com.google.android.gms.location.o response) {
+        ed.w.b(response.getStatus(), response, taskSource);
+    }
+}

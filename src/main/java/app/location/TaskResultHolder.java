@@ -1,0 +1,17 @@
+package app.location;
+
+import com.google.android.gms.common.api.Status;
+
+/** Completes the task with null on a successful status, or fails it with the status. */
+final class TaskResultHolder implements ed.ResultHolder {
+    private final com.google.android.gms.tasks.a_2 taskSource;
+
+    TaskResultHolder(com.google.android.gms.tasks.a_2 taskSource) {
+        this.taskSource = taskSource;
+    }
+
+    @Override
+    public void setResult(Status status) {
+        ed.w.b(status, null, taskSource);
+    }
+}

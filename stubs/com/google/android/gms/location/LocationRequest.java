@@ -1,0 +1,11 @@
+// Stand-in for Google Play services location (com.google.android.gms.location.LocationRequest): a safe-parcelable request with no fields set.
+package com.google.android.gms.location;
+
+import android.os.Parcel;
+
+public final class LocationRequest extends gd.a_2 {
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        gd.c.b(dest, gd.c.a(dest));
+    }
+}

@@ -1,0 +1,56 @@
+// Stand-in for Google Play services base (GoogleApi, with its Settings, under their short names): runs a call on a
+// client of its API. Play services never connects in this host, so a call that needs the service fails with
+// API_NOT_CONNECTED.
+package dd;
+
+import android.content.Context;
+import android.os.Looper;
+import android.os.RemoteException;
+
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.Status;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
+public class f {
+    private static final int API_NOT_CONNECTED = 17;
+
+    private final Context context;
+    private final dd.a_2 api;
+    private final dd.a_2.d options;
+
+    public f(Context context, dd.a_2 api, dd.a_2.d options, f.a_2 settings) {
+        this.context = context;
+        this.api = api;
+        this.options = options;
+    }
+
+    /** doRead / doWrite: runs the call on a new client of the API. */
+    protected Task e(ed.v call) {
+        com.google.android.gms.tasks.a_2<Object> source = new com.google.android.gms.tasks.a_2<>();
+        try {
+            dd.a_2.f client = api.getClientBuilder().d(context, Looper.getMainLooper(), new fd.e(), options, null, null);
+            call.getCall().accept(client, source);
+        } catch (RemoteException | RuntimeException e) {
+            source.trySetException(new ApiException(new Status(API_NOT_CONNECTED, api.getName() + ": " + e.getMessage())));
+        }
+        return source.getTask();
+    }
+
+    /**
+     * doUnregisterEventListener(key, methodKey): true if a listener was registered under the key. No listener is
+     * registered through this stand-in, so the answer is false.
+     */
+    protected Task<Boolean> d(ed.k_2.a_2 key, int methodKey) {
+        fd.q.n(key, "Listener key cannot be null.");
+        return Tasks.forResult(false);
+    }
+
+    /** GoogleApi.Settings. */
+    public static final class a_2 {
+        /** DEFAULT_SETTINGS. */
+        public static final a_2 c = new a_2();
+
+        private a_2() {}
+    }
+}
