@@ -11,6 +11,7 @@ import com.mellador.payment.BraintreeManagerModule
 import com.mellador.payment.GooglePayModule
 import com.mellador.payment.StripePayModule
 import com.mellador.vibrationUtil.VibrationUtilModule
+import com.mellador.zendesk.ZendeskModule
 
 /** The app's modules that come in no package of their own. */
 class AppModulesPackage : ReactPackage {
@@ -19,6 +20,7 @@ class AppModulesPackage : ReactPackage {
         MediaControlModule(reactContext),
         OrderLiveActivityModule(reactContext),
         VibrationUtilModule(reactContext),
+        ZendeskModule(reactContext),
         BraintreeManagerModule(reactContext),
         StripePayModule(reactContext),
         GooglePayModule(reactContext),

@@ -2,16 +2,16 @@ package session.replay
 
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 
 internal class FlutterViewRecorder private constructor(
-    override val viewId: Int,
+    val viewId: Int,
     adapter: StoreEventAdapter,
-    logger: ReplayLogger?,
+    logger: ForwardingLogger?,
     mainDispatcher: CoroutineDispatcher,
     workerDispatcher: CoroutineDispatcher,
-) : ReplaySession(viewId, adapter, logger, mainDispatcher, workerDispatcher) {
+) : EventHandlerBase(viewId, adapter, logger, mainDispatcher, workerDispatcher) {
     internal val channel: FlutterBridge = FlutterBridge(this, mainDispatcher)
 
     /**
@@ -29,20 +29,25 @@ internal class FlutterViewRecorder private constructor(
      */
     constructor(
         adapter: StoreEventAdapter,
-        logger: ReplayLogger?,
+        logger: ForwardingLogger?,
     ) : this(
-        viewId = EventRequest.nextId(),
+        viewId = NodeIdGenerator.nextId(),
         adapter = adapter,
         logger = logger,
         mainDispatcher = Dispatchers.Main,
         workerDispatcher = Dispatchers.Default,
     )
 
+    /** Replays an event the Flutter view posted. */
+    fun handleEmbeddedViewEvent(eventJson: String) {
+        launch(eventFlow) { EmbeddedEventHandler(this@FlutterViewRecorder, eventJson).handle() }
+    }
+
     override fun initialize() {
         started = false
         // Cancels running work and resets the transformer before Flutter is told to stop.
-        context.cancel()
-        RRwebEventTransformer.reset(eventProcessor)
+        coroutineContext.cancelChildren()
+        eventProcessor.reset()
         logger?.debug(FlutterViewClearLog(this))
 
         val clearCommand =
@@ -53,13 +58,9 @@ internal class FlutterViewRecorder private constructor(
         // The messenger is captured here, so nulling channel.messenger below does not affect the
         // launched coroutine.
         channel.messenger?.let { messenger ->
-            channel.scope.launch(
-                channel.mainDispatcher,
-                block = FlutterMessageHandlerCoroutine(
-                    messenger,
-                    null,
-                ),
-            )
+            channel.scope.launch(channel.mainDispatcher) {
+                flutterMessageHandlerCoroutine(messenger, null)
+            }
         }
         // Cleared last, so isEnabled is false once initialize returns.
         channel.handler = null

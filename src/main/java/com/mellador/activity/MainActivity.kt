@@ -1,5 +1,6 @@
 package com.mellador.activity
 
+import android.content.Intent
 import android.os.Bundle
 import com.facebook.react.ReactActivity
 
@@ -8,5 +9,12 @@ class MainActivity : ReactActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         createPaymentLaunchers()
+        DeepLinkSession.open(this, intent, false)
+    }
+
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        setIntent(intent)
+        DeepLinkSession.open(this, intent, true)
     }
 }
