@@ -30,7 +30,7 @@ class o(context: Context, private val authorization: String) {
 }
 
 /** ThreeDSecureLauncher: runs the issuer's challenge, which an offline device cannot reach. */
-class r(private val activity: Activity, private val callback: (ThreeDSecurePaymentAuthResult) -> Unit) {
+class r(activity: Activity, private val callback: (ThreeDSecurePaymentAuthResult) -> Unit) {
     /** launch(paymentAuthRequest). */
     fun c(request: w.c) {
         val answer = challengeAnswer

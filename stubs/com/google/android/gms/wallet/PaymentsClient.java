@@ -1,8 +1,6 @@
 // Stand-in for Google Play services wallet (com.google.android.gms.wallet.PaymentsClient): an offline Google Pay that charges nothing.
 package com.google.android.gms.wallet;
 
-import android.app.Activity;
-
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.Status;
@@ -15,13 +13,7 @@ public class PaymentsClient {
     /** The service's answer to loadPaymentData; null answers as an offline service does. Only tests set it. */
     public static volatile Task<PaymentData> paymentDataAnswer;
 
-    private final Activity activity;
-    private final Wallet.WalletOptions options;
-
-    PaymentsClient(Activity activity, Wallet.WalletOptions options) {
-        this.activity = activity;
-        this.options = options;
-    }
+    PaymentsClient() {}
 
     public Task<Boolean> isReadyToPay(IsReadyToPayRequest request) {
         Task<Boolean> answer = readyToPayAnswer;

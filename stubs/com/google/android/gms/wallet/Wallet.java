@@ -7,7 +7,7 @@ public class Wallet {
     protected Wallet() {}
 
     public static PaymentsClient getPaymentsClient(Activity activity, WalletOptions options) {
-        return new PaymentsClient(activity, options);
+        return new PaymentsClient();
     }
 
     public static class WalletOptions {
