@@ -5,7 +5,7 @@ import app.state.AppInfo
 import org.json.JSONObject
 
 class AppVersionCollector(
-    private val config: ConfigHolder,
+    private val config: DeviceInfoEvent,
     private val json: JSONObject,
     private val context: Context
 ) {

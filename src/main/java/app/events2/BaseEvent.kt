@@ -12,15 +12,30 @@ import org.json.JSONObject
  * Subclasses supply addFields; the timestamp defaults to construction time and is what validate
  * measures the TTL against.
  */
-abstract class BaseEvent(
+abstract class BaseEvent @JvmOverloads constructor(
     val eventType: EventType,
     val timestamp: Long = System.currentTimeMillis(),
-    val properties: JSONObject = JSONObject()
+    @JvmField val properties: JSONObject = JSONObject()
 ) : JsonSerializable {
 
     val remoteConfig = lazy(EventSerializer(this))
-    val sessionState = lazy(SessionStateFactory(this))
+    val sessionState = lazy(DeviceInfoFactory(this))
     val filterConfig = lazy(DeviceInfoFactory(this))
+
+    /** The feature of the running configuration named after the event type, if any. */
+    val featureConfig: Lazy<FeatureConfig?> = lazy { FeatureConfigs.get(eventType.value) }
+
+    /** The entries of the event's configuration resource. */
+    val configItems = lazy(eventResourceLoader(this))
+
+    /** The fields the event's feature switches on. */
+    val keysOverride: Lazy<List<String>> = lazy { filterConfig.value.enabledFields.toList() }
+
+    /** The name of the event's configuration resource. */
+    open fun resourcePath(): String = eventType.value
+
+    /** Whether the pipeline takes the event at all. */
+    fun isEnabled(): Boolean = shouldSend()
     /**
      * A remote config that is required, or merely present, must carry a valid version; otherwise
      * the cancelled flag decides.
@@ -96,10 +111,11 @@ abstract class BaseEvent(
         }
     }
 
+    @Throws(JSONException::class)
     abstract suspend fun addFields(context: Context)
 
     suspend fun enrichWithContext(context: Context): Unit = withContext(CoroutineScopes.mainScope.coroutineContext) {
-        JobLauncher(this@BaseEvent, context).run(collectionJob)
+        JobLauncher(this@BaseEvent, context).start(this)
     }
 
     fun toEnvelope(): JSONObject {

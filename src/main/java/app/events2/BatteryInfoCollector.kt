@@ -4,13 +4,13 @@ import android.content.Context
 import org.json.JSONObject
 
 class BatteryInfoCollector(
-    private val state: ConfigHolder,
+    private val state: DeviceInfoEvent,
     private val json: JSONObject,
     private val context: Context
 ) {
     fun collect() {
         // Battery info is added only when the config snapshot lists the bat field.
-        if ((state.appState.value as ConfigSnapshot).fieldNames.contains("bat")) {
+        if ((state.filterConfig.value as ConfigSnapshot).enabledFields.contains("bat")) {
             json.put("bat", DeviceInfoReader.batteryInfo(context))
         }
     }

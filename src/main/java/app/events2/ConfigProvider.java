@@ -1,6 +1,6 @@
 package app.events2;
 
-import app.config.SdkConfig;
+import app.configuration.SdkConfig;
 import app.network.tls.RetryConfig;
 
 public final class ConfigProvider implements RetryConfig {

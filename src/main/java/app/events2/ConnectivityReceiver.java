@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import app.config.SdkConfig;
+import app.configuration.SdkConfig;
 
 public final class ConnectivityReceiver extends BroadcastReceiver {
     /**

@@ -9,20 +9,19 @@ class CpuInfoEvent : BaseEvent(EventType.CPU_INFO), Batchable {
      */
     val enabled: Boolean = true
 
-    override fun getTag(): String {
-        return "cpuInfo"
-    }
+    override val tag: String
+        get() = "cpuInfo"
 
     override fun usesRemoteConfig(): Boolean {
         return enabled
     }
 
     override fun isSendable(): Boolean {
-        return EventFilter.isSendable(this)
+        return EventFilter.isAllowed(this)
     }
 
     override fun isRequired(): Boolean {
-        return ConfigUtils.isRequired(this)
+        return CacheValidator.isSuppressed(this)
     }
 
     /**

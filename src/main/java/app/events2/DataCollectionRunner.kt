@@ -13,12 +13,12 @@ import org.json.JSONObject
 /**
  * Starts every collector in the given scope; each writes its own keys into the shared owner.json.
  */
-internal class DataCollectionRunner(private val context: Context, private val owner: CollectorContext) {
+internal class DataCollectionRunner(private val context: Context, private val owner: DeviceInfoEvent) {
     /**
      * Returns the same JSONObject as owner.json, filled in place rather than copied.
      */
     suspend fun collect(scope: CoroutineScope):JSONObject {
-       val json=owner.json
+       val json=owner.properties
         val list = mutableListOf<Deferred<Any?>>()
         // async starts each block at once; whether they overlap depends on the dispatcher of the
         // given scope.
@@ -39,7 +39,7 @@ internal class DataCollectionRunner(private val context: Context, private val ow
         list.add(scope.async(block = DeviceNameEnricher(context, owner, json)))
         list.add(scope.async(block = DeviceUptimeCollector(owner, json)))
         list.add(scope.async {
-            if (owner.collectionConfig.value.isEnabled("deviceSleepTime")) {
+            if (owner.filterConfig.value.isEnabled("deviceSleepTime")) {
                 // elapsedRealtime counts deep sleep and uptimeMillis does not, so the difference
                 // is sleep time since boot, e.g. 10 000 000 − 7 000 000 = 3 000 000 ms, stored as
                 // a string.
@@ -59,7 +59,7 @@ internal class DataCollectionRunner(private val context: Context, private val ow
         list.add(scope.async(block = StorageCapacityCollector2(owner, json)))
         list.add(scope.async(block = ExternalStorageCollector(context, owner, json)))
         list.add(scope.async {
-            if (owner.collectionConfig.value.enabledFields.contains("availableSystemCapacity")) {
+            if (owner.filterConfig.value.enabledFields.contains("availableSystemCapacity")) {
                 // Free bytes on the partition holding the system root directory, stored as a
                 // string.
                 json.put("availableSystemCapacity", StorageStats.availableBytes(Environment.getRootDirectory().path).toString())
@@ -73,7 +73,7 @@ internal class DataCollectionRunner(private val context: Context, private val ow
         list.add(scope.async(block = SecondaryDisplaysCoroutine(context, owner, json)))
         list.add(scope.async(block = OsVersionCollector(owner, json)))
         list.add(scope.async {
-            if (owner.collectionConfig.value.isEnabled("osBuild")) {
+            if (owner.filterConfig.value.isEnabled("osBuild")) {
                 // Build.ID is the platform's build identifier label.
                 json.put("osBuild", Build.ID)
             }

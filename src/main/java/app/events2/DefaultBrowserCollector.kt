@@ -3,7 +3,7 @@ package app.events2
 import org.json.JSONObject
 
 class DefaultBrowserCollector(
-    private val config: ConfigHolder,
+    private val config: DeviceInfoEvent,
     private val json: JSONObject
 ) {
     suspend fun collect() {

@@ -3,11 +3,11 @@ package app.events2
 import kotlinx.coroutines.CoroutineScope
 import org.json.JSONObject
 
-class DeviceFirstBootCollector(private val store: ConfigHolder, private val deviceInfo: JSONObject) {
+class DeviceFirstBootCollector(private val store: DeviceInfoEvent, private val deviceInfo: JSONObject) {
 
     operator fun invoke(scope: CoroutineScope) {
         // When the setting is off, deviceFirstBoot is left absent, not set to null.
-        if (store.settings.value.isEnabled("deviceFirstBoot")) {
+        if (store.filterConfig.value.isEnabled("deviceFirstBoot")) {
             deviceInfo.put("deviceFirstBoot", FirstBootReader.read())
         }
     }

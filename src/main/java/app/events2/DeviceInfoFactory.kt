@@ -1,6 +1,6 @@
 package app.events2
 
-class DeviceInfoFactory(private val event: TrackingEvent) : () -> ConfigSnapshot {
+class DeviceInfoFactory(private val event: BaseEvent) : () -> ConfigSnapshot {
 
     /**
      * Reads featureConfig on each call, so each snapshot holds the value current at that moment.

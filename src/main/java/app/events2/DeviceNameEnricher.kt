@@ -5,13 +5,13 @@ import org.json.JSONObject
 
 class DeviceNameEnricher(
     private val context: Context,
-    private val sessionInfo: CollectorContext,
+    private val sessionInfo: DeviceInfoEvent,
     private val payload: JSONObject,
 ) {
     suspend operator fun invoke() {
         // deviceName is looked up and added only when the current snapshot enables it; otherwise
         // the payload is unchanged.
-        if (sessionInfo.configSnapshotFactory.value.isEnabled("deviceName")) {
+        if (sessionInfo.filterConfig.value.isEnabled("deviceName")) {
             val deviceName = DeviceInfoUtils.deviceName(context)
             payload.put("deviceName", deviceName)
         }

@@ -5,13 +5,13 @@ import app.state.DeviceIds
 import org.json.JSONObject
 
 class DeviceUidCollector(
-    private val state: ConfigHolder,
+    private val state: DeviceInfoEvent,
     private val json: JSONObject,
     private val context: Context
 ) {
     fun collect() {
         // Added only when the snapshot enables deviceUID; uses the shared uid settings.
-        if ((state.appState.value as ConfigSnapshot).isEnabled("deviceUID")) {
+        if ((state.filterConfig.value as ConfigSnapshot).isEnabled("deviceUID")) {
             json.put("deviceUID", DeviceIds.deviceUid(context, SdkGlobals.uidSettings))
         }
     }

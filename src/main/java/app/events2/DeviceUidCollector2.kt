@@ -12,7 +12,7 @@ class DeviceUidCollector2(
 
     suspend operator fun invoke() {
         // Added only when the field filter enables deviceAppUID; the id depends on the app key.
-        if (collector.fieldFilter.value.isEnabled("deviceAppUID")) {
+        if (collector.filterConfig.value.isEnabled("deviceAppUID")) {
             target.put(
                 "deviceAppUID",
                 DeviceUidProvider.getDeviceAppUid(context, CoroutineScopes.appKey)

@@ -14,13 +14,12 @@ class DeviceUidEnricher(
         // reported.
         var uids: JSONObject? = JSONObject()
         try {
-            val properties = readProperties("deviceUIDs")
+            val properties = FeatureConfigs.pairs("deviceUIDs")
             // With no deviceUIDs config, the key is left out of the payload entirely.
             if (properties == null) {
                 uids = null
             } else {
-                (readField(
-                    properties,
+                (properties.findValue(
                     "identifiers",
                     JSONArray::class.java
                 ) as JSONArray?).takeUnless {

@@ -31,7 +31,7 @@ class DisplayEvent(
     }
 
     override fun passesFilter(): Boolean {
-        return EventFilter.passes(this)
+        return EventFilter.isAllowed(this)
     }
 
     override suspend fun addFields(context: Context) {

@@ -6,7 +6,7 @@ import android.view.WindowManager
 import org.json.JSONObject
 
 private class DisplayResolutionCollector(
-    private val provider: ConfigHolder,
+    private val provider: DeviceInfoEvent,
     private val json: JSONObject, private val context: Context,
 ) {
     fun collect() {

@@ -12,7 +12,7 @@ class DisplayResolutionCollector2(
     suspend operator fun invoke() {
         // The value is "width,height", e.g. "1080,2400", or "FAILURE" when metrics are
         // unavailable.
-        if (collector.fieldFilter.value.isEnabled("realDisplayResolution")) {
+        if (collector.filterConfig.value.isEnabled("realDisplayResolution")) {
             target.put(
                 "realDisplayResolution",
                 DeviceInfoUtils.getRealDisplayMetrics(context)?.run {

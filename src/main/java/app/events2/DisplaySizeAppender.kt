@@ -5,10 +5,10 @@ import kotlin.math.pow
 import kotlin.math.sqrt
 import org.json.JSONObject
 
-class DisplaySizeAppender(private val sdk: CollectorContext, private val target: JSONObject,
+class DisplaySizeAppender(private val sdk: DeviceInfoEvent, private val target: JSONObject,
     private val context: Context) {
     suspend fun append() {
-        if (sdk.configSnapshot.value.isEnabled("displaySize")) {
+        if (sdk.filterConfig.value.isEnabled("displaySize")) {
             val displaySize =
                 DeviceInfoUtils.displayMetrics(context)?.let { displayMetrics ->
                     val widthInches = displayMetrics.widthPixels / displayMetrics.xdpi.toDouble()

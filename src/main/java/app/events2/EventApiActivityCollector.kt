@@ -1,6 +1,14 @@
 package app.events2
 
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.catch
+import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.merge
+import kotlinx.coroutines.flow.onCompletion
+import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.isActive
 
@@ -19,27 +27,20 @@ class EventApiActivityCollector(
             // not launch them twice.
             if (current == null || !current.isActive) {
                 // Start the request and event pipelines in a fresh scope
-                val scope = CoroutineScope(kn.e0_2.a())
-                val configFlow = nn.h.b(dispatcher.settings.state)
+                val scope = CoroutineScope(SupervisorJob())
+                val configFlow = dispatcher.settings.state.asStateFlow()
                 val source = dispatcher.source
-                val merged = nn.h.M(configFlow, nn.h.E(SourceRequestProducer(source, null)))
-                nn.h.J(
-                    nn.h.g(
-                        nn.h.O(RequestFlow(merged)) { request -> EventCollector(dispatcher).collect(request) },
-                        RequestFlowErrorHandler(null)
-                    ),
-                    scope
-                )
+                val merged = merge(configFlow, flow(SourceRequestProducer(source, null)))
+                RequestFlow(merged)
+                    .onEach { request -> EventCollector(dispatcher).collect(request) }
+                    .catch(RequestFlowErrorHandler(null))
+                    .launchIn(scope)
                 val requests = dispatcher.requests
-                nn.h.J(
-                    nn.h.g(
-                        nn.h.Q(
-                            nn.h.O(PendingRequestFlow(requests), RequestHandler(dispatcher, null)),
-                            RequestFlowCallback(dispatcher, null)
-                        )
-                    ) { error -> EventBusErrorHandler(dispatcher).handle(error) },
-                    scope
-                )
+                PendingRequestFlow(requests)
+                    .onEach(RequestHandler(dispatcher, null))
+                    .onCompletion(RequestFlowCallback(dispatcher, null))
+                    .catch { error -> EventBusErrorHandler(dispatcher).handle(error) }
+                    .launchIn(scope)
                 // isActive is read before the new scope replaces any previous inactive one.
                 val active = scope.isActive
                 dispatcher.scope = scope

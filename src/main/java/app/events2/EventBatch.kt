@@ -8,9 +8,9 @@ import org.json.JSONObject
  * A batch dispatches its contained events together and is never optional itself.
  */
 class EventBatch(
-    events: ArrayList<SdkEvent>
-) : SdkEvent(EventType.BATCH), Dispatchable {
-    var events: List<SdkEvent> = events
+    events: ArrayList<BaseEvent>
+) : BaseEvent(EventType.BATCH), Dispatchable {
+    var events: List<BaseEvent> = events
 
     override fun isOptional() = false
 
@@ -22,7 +22,7 @@ class EventBatch(
     }
 
     override fun filterEvents(): Boolean {
-        val allowed = ArrayList<SdkEvent>()
+        val allowed = ArrayList<BaseEvent>()
         for (event in events) {
             // Events that are not Dispatchable skip both checks and are always kept.
             if (event is Dispatchable) {
@@ -32,7 +32,7 @@ class EventBatch(
                         EventDropped(event)
                     )
                     continue
-                } else if (!EventCache.isAllowed(event)) {
+                } else if (!EventFilter.isAllowed(event)) {
                     continue
                 }
             }
@@ -57,7 +57,7 @@ class EventBatch(
 
     // Events whose validation throws are removed from the batch
     override suspend fun validate() {
-        val remaining = ArrayList<SdkEvent>()
+        val remaining = ArrayList<BaseEvent>()
         for (event in events) {
             // Catching Throwable also removes events that fail with an Error. Validation may leave
             // the batch empty without throwing.

@@ -23,7 +23,7 @@ class EventBatchSource(
                             event is Batchable
                         }
                     )
-                    batch.collectFields(source.appContext)
+                    batch.enrichWithContext(source.appContext)
                     flow.emit(
                         value = batch
                     )

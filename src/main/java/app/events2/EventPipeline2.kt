@@ -1,6 +1,8 @@
 package app.events2
 
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.onEach
 
 class EventPipeline2(
     eventBus: EventPipeline,
@@ -31,12 +33,8 @@ class EventPipeline2(
         this.batchEventSource = batchEventSource
         // Runs only after the fields are set, because SessionStateHandler reads eventBus and
         // sessionState from this instance.
-        nn.h.J(
-            nn.h.O(
-                TransformFlow(EventFlowHolder.events, this),
-                SessionStateHandler(this)
-            ),
-            CoroutineScopes.defaultScope()
-        )
+        TransformFlow(EventFlowHolder.events, this)
+            .onEach(SessionStateHandler(this))
+            .launchIn(CoroutineScopes.defaultScope())
     }
 }

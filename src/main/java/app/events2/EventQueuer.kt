@@ -28,7 +28,7 @@ internal class EventQueuer(
                 val config = synchronized(state) { state.config }
                 // Once the buffer holds bufferLimit() events, further events are dropped; a null
                 // config drops them too.
-                if (config != null && buffer.events.size < config.bufferLimit()) {
+                if (config != null && buffer.events.size < config.maxBufferedEvents) {
                     if (config.isCacheEnabled() && event is Dispatchable) {
                         // With caching on, required dispatchable events are reported as suppressed
                         // instead of buffered.

@@ -16,7 +16,7 @@ class EventRequest(
             EventFilter.cache.remove(key)
         }
         if (e != null) {
-            throw EventRequestCancelledException(this, e)
+            throw EventRequestCancelled(this, e)
         }
     }
 

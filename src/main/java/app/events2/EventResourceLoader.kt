@@ -4,5 +4,5 @@ package app.events2
  * Returns a loader that reads the resource entries of [event].
  */
 internal fun eventResourceLoader(event: BaseEvent) = {
-    ResourceReader.readEntries(event.resourcePath())
+    ResourceReader.read(event.resourcePath()).orEmpty()
 }

@@ -17,8 +17,8 @@ internal class EventSendCoroutine(
             val event = request.event
             // Both steps run before the cache check, so even a suppressed event is prepared and
             // populated.
-            event.prepare()
-            event.populate()
+            event.ensureCollected()
+            event.validate()
 
             // A batchable event that is already cached finishes the request;
             // one that does not pass the filter is rejected.
@@ -27,7 +27,7 @@ internal class EventSendCoroutine(
                     request.finish(AlreadyCachedEvent(event))
                     return
                 }
-                // This exception is caught below and rethrown wrapped in EventDispatchException,
+                // This exception is caught below and rethrown wrapped in InternalEventError,
                 // not reported as dropped.
                 if (!event.passesFilter()) throw EventNotReadyException(event)
             }
@@ -71,9 +71,9 @@ internal class EventSendCoroutine(
                         // Remove from the event cache.
                         val failedEvent = request.event
                         // Only batchable events have a cache entry, keyed by
-                        // EventFilter.cacheKeyOf, so only they are removed.
+                        // EventFilter.keyOf, so only they are removed.
                         if (failedEvent is Batchable) {
-                            val key = EventFilter.cacheKeyOf(failedEvent)
+                            val key = EventFilter.keyOf(failedEvent)
                             EventFilter.cache.remove(key)
                         }
 
@@ -106,7 +106,7 @@ internal class EventSendCoroutine(
         } catch (e: Throwable) {
             // Only cancellation is absorbed and reported as dropped; every other error is rethrown
             // with its request.
-            if (e !is EventRequestCancelled) throw EventDispatchException(request, e)
+            if (e !is EventRequestCancelled) throw InternalEventError(request, e)
 
             dispatcher.benchmark.eventListenable
                 .send(EventDropped(request.event))

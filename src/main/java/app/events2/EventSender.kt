@@ -18,7 +18,7 @@ class EventSender(
             val event=input
             // Only ACTIVE sends now; any other known state buffers the event.
             if (state == ServiceStatus.ACTIVE) {
-                if (event.isVersionSupported()) {
+                if (event.isVersionSupported) {
                     pipeline.eventSource.emitEvent(event)
                 } else {
                     pipeline.batchEventSource.enqueue(event)

@@ -5,7 +5,7 @@ import android.text.TextUtils
 import org.json.JSONObject
 
 class ExternalStorageCollector(
-    private val config: ConfigHolder,
+    private val config: DeviceInfoEvent,
     private val context: Context,
     private val json: JSONObject
 ) {

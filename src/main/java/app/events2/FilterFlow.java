@@ -1,19 +1,26 @@
 package app.events2;
 
-public final class FilterFlow implements nn.f {
-    public final nn.f upstream;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlinx.coroutines.flow.Flow;
+import kotlinx.coroutines.flow.FlowCollector;
+import kotlinx.coroutines.flow.MutableSharedFlow;
+
+public final class FilterFlow implements Flow {
+    public final Flow upstream;
     public final ForegroundEventCollector stream;
 
-    public FilterFlow(nn.y upstream, ForegroundEventCollector couldBePredicate) {
+    public FilterFlow(MutableSharedFlow upstream, ForegroundEventCollector couldBePredicate) {
         this.upstream = upstream;
         this.stream = couldBePredicate;
     }
 
     @Override
-    public final Object a(nn.g collector, El.e continuation) {
+    public final Object collect(FlowCollector collector, Continuation continuation) {
         // Each collector is wrapped in a SamplingFilter holding the stored
         // ForegroundEventCollector.
-        Object result = this.upstream.a(new SamplingFilter(collector, this.stream), continuation);
-        return result == Fl.b_2.f() ? result : zl.M_2.a;
+        Object result = this.upstream.collect(new SamplingFilter(collector, this.stream), continuation);
+        return result == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? result : Unit.INSTANCE;
     }
 }

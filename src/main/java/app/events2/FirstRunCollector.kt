@@ -4,7 +4,7 @@ import android.content.Context
 import org.json.JSONObject
 
 class FirstRunCollector(
-    private val config: ConfigHolder,
+    private val config: DeviceInfoEvent,
     private val json: JSONObject,
     private val context: Context
 ) {

@@ -1,16 +1,23 @@
 package app.events2;
 
-public final class FlowWrapperC implements nn.f {
-    public final nn.f upstream;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlinx.coroutines.flow.Flow;
+import kotlinx.coroutines.flow.FlowCollector;
+import kotlinx.coroutines.flow.StateFlow;
 
-    public FlowWrapperC(nn.z_2 stateFlow) {
+public final class FlowWrapperC implements Flow {
+    public final Flow upstream;
+
+    public FlowWrapperC(StateFlow stateFlow) {
         this.upstream = stateFlow;
     }
 
     @Override
-    public final Object a(nn.g collector, El.e continuation) {
+    public final Object collect(FlowCollector collector, Continuation continuation) {
         // Each collector is wrapped in a NetworkStateMapper before upstream collection.
-        Object a = this.upstream.a(new NetworkStateMapper(collector), continuation);
-        return a == Fl.b_2.f() ? a : zl.M_2.a;
+        Object a = this.upstream.collect(new NetworkStateMapper(collector), continuation);
+        return a == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? a : Unit.INSTANCE;
     }
 }

@@ -4,14 +4,19 @@ import android.content.Context
 import android.view.GestureDetector
 import app.state.ConnectivityObserver
 import app.state.ForegroundMonitor
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.onEach
 
 class ForegroundEventCollector(
     applicationContext: Context,
     private val foregroundMonitor: ForegroundMonitor,
     private val config: GestureEventDetectorConfig,
     private val collectStrategy: CollectStrategy,
-    private val ioEventFlow: nn.y<Any?>,
+    private val ioEventFlow: MutableSharedFlow<Any?>,
 ) : GestureDetector.SimpleOnGestureListener(),
     NsdPlugin,
     ConnectivityObserver {
@@ -25,13 +30,13 @@ class ForegroundEventCollector(
      */
     private val state = MutableStateFlow<List<Any?>>(emptyList())
 
-    override val state2: nn.f<List<Any?>>
+    override val state2: Flow<List<Any?>>
         get() = state
 
     override fun start() {
         val backgroundEvents =
-            nn.h.O(nn.h.E(EventBatchCollector(this)), GestureListUpdater(this))
-        nn.h.J(backgroundEvents, CoroutineScopes.mainScope)
+            flow(EventBatchCollector(this)).onEach(GestureListUpdater(this))
+        backgroundEvents.launchIn(CoroutineScopes.mainScope)
     }
 
     companion object {

@@ -2,6 +2,7 @@ package app.events2
 
 import android.app.Application
 import android.location.Location
+import app.configuration.SdkConfig
 import app.state.Log2
 
 class ForterSdk : SdkFacade {

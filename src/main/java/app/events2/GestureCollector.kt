@@ -10,7 +10,7 @@ import java.util.concurrent.TimeUnit
 
 class GestureCollector(
     val foregroundMonitor: ForegroundMonitor
-) : CollectorContext {
+) : NsdPlugin {
 
     var lastActivityMillis = Clock.elapsedMillis()
     val sessionId = UUID.randomUUID().toString()

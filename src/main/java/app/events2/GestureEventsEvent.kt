@@ -9,11 +9,11 @@ class GestureEventsEvent(
 ) : BaseEvent(EventType.MOTION_GESTURE), Batchable {
 
     override fun isSendable(): Boolean {
-        return EventFilter.isSendable(this)
+        return EventFilter.isAllowed(this)
     }
 
     override fun isRequired(): Boolean {
-        return ConfigUtils.isRequired(this)
+        return CacheValidator.isSuppressed(this)
     }
 
     override suspend fun addFields(appContext: Context) {

@@ -5,11 +5,11 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 class JobLauncher(
-    private val event: SdkEvent,
+    private val event: BaseEvent,
     private val context: Context,
 ) {
     fun start(scope: CoroutineScope) {
         // Launching again replaces the stored job reference without cancelling the earlier job.
-        event.collectionJob = scope.launch(block = SdkInitCoroutine(event, context))
+        event.collectionJob = scope.launch { SdkInitCoroutine(event, context)() }
     }
 }

@@ -9,7 +9,7 @@ class KernelInfoCollector(
 
     suspend operator fun invoke() {
         // The key is added only when the field filter enables kernelInfo.
-        if (collector.fieldFilter.value.isEnabled("kernelInfo")) {
+        if (collector.filterConfig.value.isEnabled("kernelInfo")) {
             target.put(
                 "kernelInfo",
                 DeviceInfoUtils.getKernelInfo()

@@ -10,7 +10,7 @@ class KeyboardLanguagesCollector(
 ) {
 
     suspend operator fun invoke() {
-        if (collector.fieldFilter.value.isEnabled("enabledKeyboardsLanguages")) {
+        if (collector.filterConfig.value.isEnabled("enabledKeyboardsLanguages")) {
             val keyboardsLanguages =
                 DeviceInfoUtils.getEnabledKeyboardLanguages(context)
             val startIndex = 0

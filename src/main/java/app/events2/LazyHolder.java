@@ -3,12 +3,13 @@ package app.events2;
 import android.content.Context;
 
 import kotlin.Lazy;
+import kotlin.LazyKt;
 
 public final class LazyHolder {
     public final Lazy lazyValue;
 
     public LazyHolder(Context ctx) {
         // lazyValue is built from a ModuleInitializer given this holder and the context.
-        this.lazyValue = zl.o.a(new ModuleInitializer(this, ctx));
+        this.lazyValue = LazyKt.lazy(new ModuleInitializer(this, ctx));
     }
 }

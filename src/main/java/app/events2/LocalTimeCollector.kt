@@ -4,7 +4,7 @@ import app.state.AppInfo
 import org.json.JSONObject
 
 class LocalTimeCollector(
-    private val config: ConfigHolder,
+    private val config: DeviceInfoEvent,
     private val json: JSONObject
 ) {
     suspend fun collect() {

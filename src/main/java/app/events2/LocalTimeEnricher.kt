@@ -3,12 +3,12 @@ package app.events2
 import org.json.JSONObject
 
 class LocalTimeEnricher(
-    private val sessionInfo: CollectorContext,
+    private val sessionInfo: DeviceInfoEvent,
     private val payload: JSONObject,
 ) {
     suspend operator fun invoke() {
         // The time is computed and added only when the key is enabled.
-        if (sessionInfo.configSnapshotFactory.value.isEnabled("normalizedLocalTime")) {
+        if (sessionInfo.filterConfig.value.isEnabled("normalizedLocalTime")) {
             payload.put("normalizedLocalTime", LocalTimeNormalizer.normalizedTime())
         }
     }

@@ -2,10 +2,10 @@ package app.events2
 
 import org.json.JSONObject
 
-class LocaleAppender(private val sdk: CollectorContext, private val target: JSONObject) {
+class LocaleAppender(private val sdk: DeviceInfoEvent, private val target: JSONObject) {
     suspend fun append() {
         // Locale is reported only when enabled in the config snapshot.
-        if (sdk.configSnapshot.value.isEnabled("locale")) {
+        if (sdk.filterConfig.value.isEnabled("locale")) {
             target.put("locale", DeviceInfoUtils.locale())
         }
     }

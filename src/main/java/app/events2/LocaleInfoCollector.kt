@@ -4,7 +4,7 @@ import android.content.Context
 import org.json.JSONObject
 
 class LocaleInfoCollector(
-    val config: ConfigSnapshot,
+    val config: DeviceInfoEvent,
     val json: JSONObject,
     val context: Context
 ) {
@@ -13,7 +13,7 @@ class LocaleInfoCollector(
      * Writes appLocale only when that field is enabled; otherwise json is unchanged.
      */
     suspend fun collect() {
-        if (config.value.isEnabled("appLocale")) {
+        if (config.filterConfig.value.isEnabled("appLocale")) {
             json.put("appLocale", DeviceInfoUtils.getAppLocale(context))
         }
     }

@@ -4,6 +4,9 @@ import android.content.Context;
 
 import java.util.ArrayList;
 
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -19,7 +22,7 @@ public final class LocationEvent2 extends BaseEvent implements Batchable {
     }
 
     @Override
-    public final Object addFields(Context context, El.e continuation) throws JSONException {
+    public final Object addFields(Context context, Continuation continuation) throws JSONException {
         // Fields are written into this.properties in place.
         JSONObject properties = this.properties;
         FeatureConfig featureConfig = FeatureConfigs.get(FeatureKeys.LOCATION);
@@ -27,8 +30,8 @@ public final class LocationEvent2 extends BaseEvent implements Batchable {
         ArrayList enabledFields = new ArrayList();
         // Field switches apply only in "event" mode. Otherwise both lists stay empty.
         if (featureConfig != null && featureConfig.getMode().equalsIgnoreCase("event")) {
-            for (KeyValuePair field : featureConfig.getFields()) {
-                boolean enabled = ConfigUtils.isEnabled(field.getValue());
+            for (KeyValuePair field : featureConfig.getProperties()) {
+                boolean enabled = CodecUtils.isEnabled(field.getValue());
                 String key = field.getKey();
                 if (enabled) {
                     enabledFields.add(key);
@@ -75,7 +78,7 @@ public final class LocationEvent2 extends BaseEvent implements Batchable {
                     MockLocationUtil.isMockLocationHooked()
             );
         }
-        return zl.M_2.a;
+        return Unit.INSTANCE;
     }
 
     public LocationEvent2() {

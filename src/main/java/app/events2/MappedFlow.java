@@ -1,16 +1,23 @@
 package app.events2;
 
-public final class MappedFlow implements nn.f {
-    public final nn.f upstream;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlinx.coroutines.flow.Flow;
+import kotlinx.coroutines.flow.FlowCollector;
+import kotlinx.coroutines.flow.StateFlow;
 
-    public MappedFlow(nn.z_2 stateFlow) {
+public final class MappedFlow implements Flow {
+    public final Flow upstream;
+
+    public MappedFlow(StateFlow stateFlow) {
         this.upstream = stateFlow;
     }
 
     @Override
-    public final Object a(nn.g collector, El.e continuation) {
+    public final Object collect(FlowCollector collector, Continuation continuation) {
         // Each collector is wrapped in a NonEmptyStringFilter before upstream collection starts.
-        Object result = this.upstream.a(new NonEmptyStringFilter(collector), continuation);
-        return result == Fl.b_2.f() ? result : zl.M_2.a;
+        Object result = this.upstream.collect(new NonEmptyStringFilter(collector), continuation);
+        return result == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? result : Unit.INSTANCE;
     }
 }

@@ -1,13 +1,12 @@
 package app.events2
 
 import kotlinx.coroutines.flow.FlowCollector
-import zl.u
 
 /**
- * Forwards each value as value.f() to the delegate, in order, suspending while the delegate does.
+ * Forwards each value as value.second to the delegate, in order, suspending while the delegate does.
  */
-internal class MappingFlowCollector(private val delegate: FlowCollector<Any?>) : FlowCollector<u> {
-    override suspend fun emit(value: u) {
-        delegate.emit(value.f())
+internal class MappingFlowCollector(private val delegate: FlowCollector<Any?>) : FlowCollector<Pair<*, *>> {
+    override suspend fun emit(value: Pair<*, *>) {
+        delegate.emit(value.second)
     }
 }

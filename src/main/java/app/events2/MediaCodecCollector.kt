@@ -17,7 +17,7 @@ class MediaCodecCollector : CodecList {
             list.map { info ->
                 if (DeviceInfo.getSdkVersion() > 29) {
                     CodecInfo(
-                        codecName = info.name,
+                        name = info.name,
                         isEncoder = info.isEncoder,
                         isVendor = info.isVendor,
                         isHardwareAccelerated = info.isHardwareAccelerated,
@@ -25,7 +25,7 @@ class MediaCodecCollector : CodecList {
                     )
                 } else {
                     CodecInfo(
-                        codecName = info.name,
+                        name = info.name,
                         isEncoder = info.isEncoder,
                         isVendor = null,
                         isHardwareAccelerated = null,

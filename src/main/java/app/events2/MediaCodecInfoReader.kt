@@ -14,10 +14,10 @@ object MediaCodecInfoReader {
         val device = CodecList()
         // Each flag is null when its entry is missing. Any text other than "true", ignoring case,
         // gives false.
-        val vendor = find(codecInfo, "isVendor")?.value?.let { runCatching { it.toBoolean() }.getOrNull() }
-        val accelerated = find(codecInfo, "isHardwareAccelerated")?.value?.let { runCatching { it.toBoolean() }.getOrNull() }
-        val software = find(codecInfo, "isSoftwareOnly")?.value?.let { runCatching { it.toBoolean() }.getOrNull() }
-        val encoder = find(codecInfo, "isEncoder")?.value?.let { runCatching { it.toBoolean() }.getOrNull() }
+        val vendor = CodecUtils.find(codecInfo, "isVendor")?.value?.let { runCatching { it.toBoolean() }.getOrNull() }
+        val accelerated = CodecUtils.find(codecInfo, "isHardwareAccelerated")?.value?.let { runCatching { it.toBoolean() }.getOrNull() }
+        val software = CodecUtils.find(codecInfo, "isSoftwareOnly")?.value?.let { runCatching { it.toBoolean() }.getOrNull() }
+        val encoder = CodecUtils.find(codecInfo, "isEncoder")?.value?.let { runCatching { it.toBoolean() }.getOrNull() }
         val codecs = MediaCodecCapabilities(vendor, accelerated, software, encoder)
         val support = CodecSupport()
 

@@ -19,11 +19,11 @@ internal class MediaCodecsEvent(
         codecs.forEach { codec ->
             val json = JSONObject()
             json.putSafely("name", codec.name)
-            json.putSafely("isEncoder", codec.encoder)
+            json.putSafely("isEncoder", codec.isEncoder)
             // The three optional flags are left out when null rather than written as JSON null.
-            codec.vendor?.let { json.putSafely("isVendor", it) }
-            codec.hardwareAccelerated?.let { json.putSafely("isHardwareAccelerated", it) }
-            codec.softwareOnly?.let { json.putSafely("isSoftwareOnly", it) }
+            codec.isVendor?.let { json.putSafely("isVendor", it) }
+            codec.isHardwareAccelerated?.let { json.putSafely("isHardwareAccelerated", it) }
+            codec.isSoftwareOnly?.let { json.putSafely("isSoftwareOnly", it) }
             mediaCodecs.put(json)
         }
 

@@ -14,7 +14,7 @@ class NavigationEvent(val pageId: String?,
     /**
      * Whether this event is sent is left to EventFilter.
      */
-    override fun isSendable(): Boolean = EventFilter.allowsSend(this)
+    override fun isSendable(): Boolean = EventFilter.isAllowed(this)
 
     override val isRecordable = false
 

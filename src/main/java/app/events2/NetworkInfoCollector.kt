@@ -8,10 +8,10 @@ import org.json.JSONObject
 import java.net.InetAddress
 import java.net.NetworkInterface
 
-class NetworkInfoCollector : SdkEvent(EventType.NETWORK), Dispatchable {
+class NetworkInfoCollector : BaseEvent(EventType.NETWORK), Dispatchable {
     override fun filterEvents(): Boolean {
         // The event is sent only when the cache allows it.
-        return EventCache.isAllowed(this)
+        return EventFilter.isAllowed(this)
     }
 
     override fun isOptional(): Boolean {

@@ -3,10 +3,14 @@ package app.events2
 import android.net.nsd.NsdManager
 import android.net.nsd.NsdServiceInfo
 import android.os.Build
+import kotlinx.coroutines.channels.SendChannel
+import kotlinx.coroutines.flow.callbackFlow
+import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.onEach
 
 class NsdDiscoveryListener(
     val manager: MulticastManager,
-    val channel: mn.t_2
+    val channel: SendChannel<NsdServiceInfo>
 ) : NsdManager.DiscoveryListener {
 
     /**
@@ -34,17 +38,13 @@ class NsdDiscoveryListener(
         // resolveService is skipped.
         if (Build.VERSION.SDK_INT >= 34) {
             val nsdManager: NsdManager = manager.nsdManager
-            nn.h.J(
-                nn.h.O(
-                    nn.h.f(
-                        ServiceInfoProducer(
-                            nsdManager,
-                            serviceInfo,
-                            null
-                        )
-                    ), ResolvedServiceHandler(this, null)
-                ), SdkGlobals.scope
-            )
+            callbackFlow(
+                ServiceInfoProducer(
+                    nsdManager,
+                    serviceInfo,
+                    null
+                )
+            ).onEach(ResolvedServiceHandler(this, null)).launchIn(SdkGlobals.scope)
             return
         }
         // Below API 34, the deprecated resolveService callback path is used instead.

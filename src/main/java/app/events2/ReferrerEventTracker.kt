@@ -16,9 +16,9 @@ class ReferrerEventTracker(private val session: TrackingSession) :
             if (activity != null) {
                 val intent = activity.intent
                 // Builds a referrer event from the launching intent's data, if referral tracking is enabled
-                val referralEvent: TrackingEvent? = runCatching {
+                val referralEvent: BaseEvent? = runCatching {
                     if (intent != null) {
-                        val referralConfig = readFeatureConfig("referralEvent")
+                        val referralConfig = FeatureConfigs.get("referralEvent")
                         if (referralConfig != null && isFeatureEnabled(referralConfig.properties)) {
                             val data = intent.data
                             if (data != null) {

@@ -6,6 +6,8 @@ public final class RequestRecord {
      */
     public String body;
     public String message;
+    public String name;
+    public String ownerPackageName;
     public final int code;
 
     public RequestRecord(int code) {

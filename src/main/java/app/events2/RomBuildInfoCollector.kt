@@ -3,7 +3,7 @@ package app.events2
 import org.json.JSONObject
 
 private class RomBuildInfoCollector(
-    private val provider: ConfigHolder,
+    private val provider: DeviceInfoEvent,
     private val json: JSONObject
 ) {
     fun collect() {

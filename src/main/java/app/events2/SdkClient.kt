@@ -174,7 +174,7 @@ class SdkClient {
         return true
     }
 
-    fun enqueueEvent(event: SdkEvent): Boolean {
+    fun enqueueEvent(event: BaseEvent): Boolean {
         if (!validateState(false)) {
             return false
         }
@@ -191,7 +191,7 @@ class SdkClient {
         return true
     }
 
-    fun dispatchEvent(event: SdkEvent, alarm: Boolean): Boolean {
+    fun dispatchEvent(event: BaseEvent, alarm: Boolean): Boolean {
         if (validateState(false)) {
             val service = eventService
             if (service != null) {
@@ -519,7 +519,7 @@ class SdkClient {
         flushEventsBuffer()
     }
 
-    fun sendEvent(event: SdkEvent): Boolean {
+    fun sendEvent(event: BaseEvent): Boolean {
         isConfigValid()
         try {
             val apiClient = apiClient
@@ -536,7 +536,7 @@ class SdkClient {
                     Objects.toString(event.data)
                     apiClient.sendRequest(tag, url, json, json.toString(), null)
                 }
-                2 -> apiClient.sendCollectorEvent(event as CollectorContext)
+                2 -> apiClient.sendCollectorEvent(event as DeviceInfoEvent)
                 3 -> {
                     val screenEvent = event as ScreenEvent
                     val tag = screenEvent.eventType.tag + screenEvent.navigationType
@@ -570,7 +570,7 @@ class SdkClient {
         return true
     }
 
-    fun sendEventAsync(event: SdkEvent): Boolean {
+    fun sendEventAsync(event: BaseEvent): Boolean {
         if (!validateState(false)) {
             return false
         }
@@ -585,7 +585,7 @@ class SdkClient {
         return true
     }
 
-    fun sendEvents(vararg events: SdkEvent?) {
+    fun sendEvents(vararg events: BaseEvent?) {
         if (events.isEmpty()) {
             return
         }
@@ -610,7 +610,7 @@ class SdkClient {
         return inBackground
     }
 
-    fun trySendEvent(event: SdkEvent?): Boolean {
+    fun trySendEvent(event: BaseEvent?): Boolean {
         if (event == null) {
             return false
         }

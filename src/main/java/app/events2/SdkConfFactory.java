@@ -1,6 +1,6 @@
 package app.events2;
 
-import app.config.SdkConfig;
+import app.configuration.SdkConfig;
 
 public abstract class SdkConfFactory {
     public static SdkConfig createSdkConf(String siteId, String mobileUid, String accountId) {

@@ -6,12 +6,12 @@ import org.json.JSONObject
 
 suspend fun CoroutineScope.addSecondaryDisplays(
     context: Context,
-    config: CollectorContext,
+    config: DeviceInfoEvent,
     json: JSONObject
 ) {
     // Displays are added only when the collector enables "secondaryDisplays"; otherwise json stays
     // unchanged.
-    if (config.configLazy.value.isEnabled("secondaryDisplays")) {
+    if (config.filterConfig.value.isEnabled("secondaryDisplays")) {
         val displays = DeviceInfoUtils.getSecondaryDisplays(context)
         json.put("secondaryDisplays", displays)
     }

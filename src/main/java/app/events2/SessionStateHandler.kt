@@ -18,7 +18,7 @@ class SessionStateHandler(private val pipeline: EventPipeline2) : suspend (Sessi
                 scope.cancel()
             }
             if (scope != null) {
-                kn.P_2.i(scope)
+                scope.cancel()
             }
         }
     }
@@ -29,19 +29,19 @@ class SessionStateHandler(private val pipeline: EventPipeline2) : suspend (Sessi
             event: EventFailed?,
         ) {
             // Null and non-fatal events are ignored.
-            if (event != null && event.fatal) {
+            if (event != null && event.isError) {
                 val eventBus = pipeline.eventBus
                 val scope = eventBus.scope
                 if (scope != null) {
                     scope.cancel()
                 }
                 if (scope != null) {
-                    kn.P_2.i(scope)
+                    scope.cancel()
                 }
                 // tryEmit on a MutableStateFlow always succeeds, so the state becomes INACTIVE
                 // without suspending.
                 pipeline.sessionState.tryEmit(SessionState.INACTIVE)
-                Log2.logError("EventApi", "fatal error: " + event.cause.message, event.cause, true)
+                Log2.logError("EventApi", "fatal error: " + event.throwable.message, event.throwable, true)
             }
         }
     }

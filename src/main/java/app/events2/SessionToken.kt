@@ -1,20 +1,20 @@
 package app.events2
 
-data class SessionToken(val userId: String? = null, val authToken: String? = null, val exceptionCodes: Map<ErrorContext, ResultCode> = emptyMap()) {
+data class SessionToken(val userId: String? = null, val authToken: String? = null, val exceptionCodes: Map<EntryKey, ResultCode> = emptyMap()) {
     /**
      * Returns a new token. A repeated context replaces its earlier code.
      */
-    fun addExceptionCode(context: ErrorContext, status: ResultCode): SessionToken =
+    fun addExceptionCode(context: EntryKey, status: ResultCode): SessionToken =
         copy(exceptionCodes = exceptionCodes + (context to status))
 
     /**
      * An empty exceptionCodes map gives null as the third part instead of an empty string.
      */
     fun buildKey(): String =
-        Al.v.r(
+        listOfNotNull(
             userId,
             authToken,
-            exceptionCodes.entries.joinToString(separator = "_", transform = Map.Entry<ErrorContext, ResultCode>::toString).takeIf { it.isNotEmpty() }
+            exceptionCodes.entries.joinToString(separator = "_", transform = Map.Entry<EntryKey, ResultCode>::toString).takeIf { it.isNotEmpty() }
         ).joinToString(separator = "_")
 
 }

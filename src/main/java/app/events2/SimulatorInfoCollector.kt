@@ -3,7 +3,7 @@ package app.events2
 import org.json.JSONObject
 
 class SimulatorInfoCollector(
-    val config: ConfigSnapshot,
+    val config: DeviceInfoEvent,
     val json: JSONObject
 ) {
 
@@ -11,7 +11,7 @@ class SimulatorInfoCollector(
      * Writes isSimulator only when that field is enabled; otherwise json is unchanged.
      */
     suspend fun collect() {
-        if (config.value.isEnabled("isSimulator")) {
+        if (config.filterConfig.value.isEnabled("isSimulator")) {
             json.put("isSimulator", SimulatorDetector.check())
         }
     }

@@ -4,11 +4,11 @@ import android.os.Environment
 import org.json.JSONObject
 
 class StorageCapacityCollector2(
-    private val state: ConfigHolder, private val json: JSONObject
+    private val state: DeviceInfoEvent, private val json: JSONObject
 ) {
     fun collect() {
         // Data directory capacity is stored as a string, only when the snapshot enables it.
-        if ((state.appState.value as ConfigSnapshot).isEnabled("totalStorageCapacity")) json.put(
+        if ((state.filterConfig.value as ConfigSnapshot).isEnabled("totalStorageCapacity")) json.put(
             "totalStorageCapacity",
             DeviceInfoReader.storageCapacity(Environment.getDataDirectory().path).toString()
         )

@@ -5,7 +5,7 @@ import app.state.FileDigest
 import app.state.toStringArray
 import org.json.JSONArray
 
-class SystemIntegrityCheck : SdkEvent(EventType.SYSTEM_INTEGRITY), ConfigDrivenEvent {
+class SystemIntegrityCheck : BaseEvent(EventType.SYSTEM_INTEGRITY), ConfigDrivenEvent {
 
     override val usesRemoteConfig: Boolean
         get() = true

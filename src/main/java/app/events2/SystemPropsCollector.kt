@@ -12,10 +12,10 @@ class SystemPropsCollector(private val target: JSONObject) {
         // Skipped only when no "systemProps" items exist; a failure while reading still adds the object
         val hasItems = runCatching {
             // A missing resource is the only case that leaves target without systemProps.
-            val itemsArray = ResourceReader.load("systemProps") ?: return@runCatching false
+            val itemsArray = ResourceReader.read("systemProps") ?: return@runCatching false
             val propsArray = itemsArray.findValue("props", JSONArray::class.java)
             // An absent or empty props array still adds an empty object to target.
-            if (!propsArray.isNullOrEmpty()) ConfigParser.parseInto(propsArray, systemProps)
+            if (!propsArray.isNullOrEmpty()) ConfigParser.parseConfigEntries(propsArray, systemProps)
             true
         }.getOrDefault(true)
         if (hasItems) {

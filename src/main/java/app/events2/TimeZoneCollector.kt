@@ -4,7 +4,7 @@ import app.state.AppInfo
 import org.json.JSONObject
 
 private class TimeZoneCollector(
-    private val provider: ConfigHolder,
+    private val provider: DeviceInfoEvent,
     private val json: JSONObject) {
     fun collect() {
         // The timeZoneName key is written only when the config enables it; otherwise it stays

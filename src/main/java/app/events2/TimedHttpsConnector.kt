@@ -8,7 +8,7 @@ class TimedHttpsConnector : ConnectionFactory() {
      * Read once per instance; with no bus config the connect timeout falls back to 15000 ms.
      */
     val connectTimeout =
-        EventBus2.getInstance().config?.connectTimeout ?: 15000
+        EventBus2.getInstance().config?.connectTimeoutMillis ?: 15000
 
     override fun createConnection(url: String): HttpsURLConnection =
         super.createConnection(url).also { connection ->

@@ -1,18 +1,24 @@
 package app.events2;
 
-public final class TtsFlow implements nn.f {
-    public final nn.f upstream;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlinx.coroutines.flow.Flow;
+import kotlinx.coroutines.flow.FlowCollector;
+
+public final class TtsFlow implements Flow {
+    public final Flow upstream;
     public final TtsController controller;
 
-    public TtsFlow(nn.f upstream, TtsController ttsController) {
+    public TtsFlow(Flow upstream, TtsController ttsController) {
         this.upstream = upstream;
         this.controller = ttsController;
     }
 
     @Override
-    public final Object a(nn.g collector, El.e continuation) {
+    public final Object collect(FlowCollector collector, Continuation continuation) {
         // Each collector is wrapped in a FilteringCollector bound to the controller.
-        Object collect = this.upstream.a(new FilteringCollector(collector, this.controller), continuation);
-        return collect == Fl.b_2.f() ? collect : zl.M_2.a;
+        Object collect = this.upstream.collect(new FilteringCollector(collector, this.controller), continuation);
+        return collect == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? collect : Unit.INSTANCE;
     }
 }

@@ -4,14 +4,14 @@ import android.content.Context
 import org.json.JSONObject
 
 class UiModeCollector(
-    val config: ConfigSnapshot,
+    val config: DeviceInfoEvent,
     val context: Context,
     val json: JSONObject
 ) {
 
     suspend fun collect() {
         // Checks enabledFields directly, and leaves the key out when the mode is null.
-        if ("uiMode" in config.value.enabledFields) {
+        if ("uiMode" in config.filterConfig.value.enabledFields) {
             val value = DeviceInfoUtils.getUiMode(context)
             if (value != null) {
                 json.put("uiMode", value)

@@ -4,7 +4,7 @@ import android.content.Context
 import org.json.JSONObject
 
 private class UnknownAppsInstallCollector(
-    private val provider: ConfigHolder,
+    private val provider: DeviceInfoEvent,
     private val json: JSONObject,
     private val context: Context
 ) {

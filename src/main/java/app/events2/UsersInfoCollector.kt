@@ -4,7 +4,7 @@ import android.content.Context
 import org.json.JSONObject
 
 class UsersInfoCollector(
-    val config: ConfigSnapshot,
+    val config: DeviceInfoEvent,
     val json: JSONObject,
     val context: Context
 ) {
@@ -13,7 +13,7 @@ class UsersInfoCollector(
      * Writes usersInfo only when that field is enabled; otherwise json is unchanged.
      */
     suspend fun collect() {
-        if (config.value.isEnabled("usersInfo")) {
+        if (config.filterConfig.value.isEnabled("usersInfo")) {
             json.put("usersInfo", DeviceInfoUtils.getUsersInfo(context))
         }
     }

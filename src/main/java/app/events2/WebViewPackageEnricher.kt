@@ -3,12 +3,12 @@ package app.events2
 import org.json.JSONObject
 
 class WebViewPackageEnricher(
-    private val source: CollectorContext,
+    private val source: DeviceInfoEvent,
     private val payload: JSONObject,
 ) {
     suspend operator fun invoke() {
         // wvPkg is added only when it is listed in the snapshot's enabledKeys.
-        if (source.configSnapshotFactory.value.enabledKeys.contains("wvPkg")) {
+        if (source.filterConfig.value.enabledFields.contains("wvPkg")) {
             val webViewPkg = DeviceInfoUtils.webViewPackage()
             payload.put("wvPkg", webViewPkg)
         }

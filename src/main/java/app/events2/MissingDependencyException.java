@@ -1,0 +1,10 @@
+package app.events2;
+
+/**
+ * A system service the SDK needs is missing.
+ */
+public final class MissingDependencyException extends Exception {
+    public MissingDependencyException(String name) {
+        super(name + " is missing");
+    }
+}

@@ -1,0 +1,7 @@
+package app.events2;
+
+/**
+ * Keys of a SettingsMap.
+ */
+public enum SettingKey {
+}
