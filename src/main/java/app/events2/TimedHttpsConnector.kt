@@ -8,7 +8,7 @@ class TimedHttpsConnector : ConnectionFactory() {
      * Read once per instance; with no bus config the connect timeout falls back to 15000 ms.
      */
     val connectTimeout =
-        EventBus2.getInstance().config?.connectTimeout ?: 15000
+        EventBus2.getInstance().config?.connectTimeoutMillis ?: 15000
 
     override fun createConnection(url: String): HttpsURLConnection =
         super.createConnection(url).also { connection ->
@@ -17,7 +17,7 @@ class TimedHttpsConnector : ConnectionFactory() {
         }
 
     override fun createPostConnection(
-        url: String, params: MutableMap<String, String>?
+        url: String, params: Map<*, *>?
     ): HttpsURLConnection = super.createPostConnection(url, params).also { connection ->
         val core = EventBus2.instance
         // The active configuration is read under the core's lock
