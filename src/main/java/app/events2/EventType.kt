@@ -19,7 +19,20 @@ enum class EventType(val value: String, val label: String) {
     NAVIGATION("navigation", "Navigation"),
     NETWORK("network", "Network"),
     NETWORK_CONF("networkConf", "NetworkConf"),
-    SYSTEM_INTEGRITY("systemIntegrity", "SystemIntegrity");
+    SYSTEM_INTEGRITY("systemIntegrity", "SystemIntegrity"),
+    REFERRER("referrer", "Referrer"),
+    SERVICE_FOUND("serviceFound", "ServiceFound"),
+    CONNECTIVITY("connectivity", "Connectivity"),
+    STARTUP("startup", "Startup"),
+    LAUNCH("launch", "Launch"),
+    INIT("init", "Init"),
+    CONTEXT("context", "Context"),
+    ENVIRONMENT("environment", "Environment"),
+    SETTINGS("settings", "Settings"),
+    STATUS("status", "Status"),
+    PROFILE("profile", "Profile"),
+    STATE("state", "State"),
+    SNAPSHOT("snapshot", "Snapshot");
 
     val tag: String get() = value
 }
