@@ -8,15 +8,15 @@ internal class ReplayUploader(
     private val sessionReplay: SessionReplayInternal,
     storage: SequenceIdStorage,
     replayDispatchers: RecordingDispatchers,
-    logger: ReplayLogger,
-    config: UploadConfig,
+    logger: ForwardingLogger,
+    config: BandwidthThrottler,
 ) : EventUploader(storage, replayDispatchers, logger, config) {
     override fun upload(
         dataItems: ArrayList<String>,
         uri: String,
     ): SimpleUrlResponse {
         // Each early return gives code 4 with a reason and never builds a request.
-        if (!sessionReplay.resolvedCaptureEnabled) {
+        if (!sessionReplay.getResolvedCaptureEnabled()) {
             return SimpleUrlResponse("Session replay is disabled", 4)
         }
 
@@ -25,10 +25,10 @@ internal class ReplayUploader(
         }
 
         // The session and sequence ids sent come from the block uri, not from the current session.
-        val parsedSequence = SessionReplayInternal.parseSequenceToken(uri)
+        val parsedSequence = SequenceTokenParser.parseSequenceToken(uri)
         if (parsedSequence == null) {
             Diagnostics.trackError("InvalidDataBlockUri", "upload")
-            sessionReplay.sessionReplayLogger.logWarn(AuthTokenResult(uri))
+            sessionReplay.sessionReplayLogger.warnLazy(AuthTokenResult(uri))
             return SimpleUrlResponse("Invalid session replay storage block uri", 4)
         }
 
@@ -38,7 +38,7 @@ internal class ReplayUploader(
             return SimpleUrlResponse("Session not in sample", 4)
         }
 
-        sessionReplay.sessionReplayLogger.log(UploadingEventsMessage(dataItems))
+        sessionReplay.sessionReplayLogger.debugLazy(UploadingEventsMessage(dataItems))
 
         if (sessionReplay.internalOptions.logPayloads) {
             sessionReplay.logger?.debug(sessionReplay.prettyGson.toJson(dataItems))
@@ -54,24 +54,24 @@ internal class ReplayUploader(
         val apiKey = sessionReplay.apiKey
         val packageName = sessionReplay.context.packageName
         val packageVersion = sessionReplay.library
-        val sampleRate = sessionReplay.resolvedSampleRate
+        val sampleRate = sessionReplay.getResolvedSampleRate()
 
         val response =
             server.buildUploadRequest(
-                baseUrl = serverUrl,
+                serverUrl = serverUrl,
                 apiKey = apiKey,
                 deviceId = deviceId,
                 sessionId = parsedSequence.sessionId,
                 sequenceId = parsedSequence.sequenceId,
-                events = dataItems,
-                appPackageName = packageName,
-                version = packageVersion,
+                events = ArrayList<Any>(dataItems),
+                packageName = packageName,
+                library = packageVersion,
                 sampleRate = sampleRate,
             )
 
         // Attempts are recorded for every request, whatever the response code.
         sessionReplay.bandwidthThrottler.recordAttempts(response.attempts)
-        sessionReplay.sessionReplayLogger.log(UploadedEventsMessage(dataItems, response))
+        sessionReplay.sessionReplayLogger.debugLazy(UploadedEventsMessage(dataItems, response))
         return response
     }
 
@@ -83,11 +83,11 @@ internal class ReplayUploader(
         if (response.code == 402) {
             super.processResponse(response, uri)
         } else if (response.code >= 400 && response.code < 500 && response.body == "Session Not In Sample") {
-            sessionReplay.sessionReplayLogger.logInfo(SampleRejectedMessage)
+            sessionReplay.sessionReplayLogger.infoLazy(SampleRejectedMessage)
             sessionReplay.sessionReplayDispatchers.sessionReplay.async(
                 sessionReplay.sessionReplayDispatchers.storageIODispatcher,
             ) {
-                StorageClearJob(sessionReplay, uri)()
+                StorageClearJob(sessionReplay, uri).execute()
             }.await()
         } else {
             super.processResponse(response, uri)

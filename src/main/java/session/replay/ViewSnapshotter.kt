@@ -15,7 +15,7 @@ import com.amplitude.android.sessionreplay.config.PrivacyConfig
  */
 class ViewSnapshotter(
     var privacyConfig: PrivacyConfig,
-    private val logger: ReplayLogger,
+    private val logger: ForwardingLogger,
 ) {
     /**
      * Holds at most 1000 renderers keyed by motion event id; a new rendering for an id replaces
@@ -23,19 +23,18 @@ class ViewSnapshotter(
      */
     private val snapshotCache = SizedLruCache<Int, SnapshotRenderer>(1000)
 
-    val bitmapPool: BitmapPool by lazy {
-        BitmapPool()
-    }
+    val bitmapPool: BitmapPool by lazy(MemoryCacheFactory)
 
-    private val maskChecker = TextInputChecker()
+    private val maskChecker = TextInputChecker
 
     /**
      * Started at construction so PixelCopy callbacks have a looper to run on; shutdown stops it.
      */
     val copyThread = HandlerThread("PixelCopyThread").also { it.start() }
 
-    private val deferred = lazy<MutableMap<String, Any?>> {
-        emptyMap<String, Any?>().toMutableMap()
+    @JvmField
+    val deferredSupplier = lazy<MutableMap<Int, Int>> {
+        emptyMap<Int, Int>().toMutableMap()
     }
 
     fun snapshotView(
@@ -138,6 +137,8 @@ class ViewSnapshotter(
             return bitmap ?: Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
         }
     }
+
+    private fun isSensitiveInput(view: View): Boolean = maskChecker.isSensitiveView(view)
 
     fun shutdown() {
         // quitSafely lets already queued copy callbacks finish before the thread ends.
