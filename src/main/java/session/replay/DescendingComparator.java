@@ -8,6 +8,6 @@ public final class DescendingComparator implements Comparator {
     @Override
     public final int compare(Object t, Object t2) {
         // Arguments are swapped, so newer timestamps come first and null timestamps last.
-        return ComparisonsKt.compareValues(((FileKeyState) t2).timestamp, ((FileKeyState) t).timestamp);
+        return ComparisonsKt.compareValues(((FileKeyState) t2).getTimestamp(), ((FileKeyState) t).getTimestamp());
     }
 }

@@ -6,9 +6,9 @@ public final class EventQueues {
     /**
      * Three independent, unsynchronized lists; nothing here moves items between them.
      */
-    public final ArrayList events = new ArrayList();
+    public final ArrayList<ViewNode> events = new ArrayList<>();
 
-    public final ArrayList pending = new ArrayList();
+    public final ArrayList<ViewNode> pending = new ArrayList<>();
 
-    public final ArrayList sent = new ArrayList();
+    public final ArrayList<kotlin.Pair<ViewNode, ViewNode>> sent = new ArrayList<>();
 }

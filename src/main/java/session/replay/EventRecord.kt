@@ -9,8 +9,8 @@ import com.google.gson.annotations.SerializedName
 class EventRecord(
     @SerializedName("id")
     private val id: Int,
-    attributes: LinkedHashMap<String, Any>,
+    attributes: LinkedHashMap<String, Any?>,
 ) {
     @SerializedName("attributes")
-    private val attributes: Map<String, Any> = attributes
+    private val attributes: Map<String, Any?> = attributes
 }

@@ -3,6 +3,15 @@ package session.replay
 import com.google.gson.Gson
 
 class EventRequestFactory(val logger: ForwardingLogger) {
+    /** The track endpoint last set; uploads name theirs per request. */
+    @Volatile
+    var endpointUrl: String? = null
+        private set
+
+    fun setEndpoint(url: String) {
+        endpointUrl = url
+    }
+
     fun buildUploadRequest(
         serverUrl: String,
         apiKey: String,

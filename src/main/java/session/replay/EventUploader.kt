@@ -23,6 +23,7 @@ internal abstract class EventUploader(
      * Starts at 1, while sequenceCounter starts at 0.
      */
     internal val sequenceId = AtomicInteger(1)
+    @JvmField
     internal var stopped = false
 
     internal var closed = false
@@ -32,10 +33,12 @@ internal abstract class EventUploader(
      * need to be uploaded to Amplitude, or re-uploaded in the case that a server
      * error was returned when uploading.
      */
+    @JvmField
     internal val uploadChannel = Channel<WriteQueueMessage>(Channel.UNLIMITED)
     /**
      * Both channels are unbounded, so sending never suspends.
      */
+    @JvmField
     internal val retryChannel = Channel<String>(Channel.UNLIMITED)
 
     /**

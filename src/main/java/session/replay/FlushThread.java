@@ -9,8 +9,8 @@ public final class FlushThread extends Thread {
 
     @Override
     public final void run() {
-        mn.v.a_2.a(this.owner.retryChannel, null, 1, null);
-        mn.v.a_2.a(this.owner.uploadChannel, null, 1, null);
+        this.owner.retryChannel.close(null);
+        this.owner.uploadChannel.close(null);
         // stopped becomes false only after both channel calls return.
         this.owner.stopped = false;
     }

@@ -17,7 +17,7 @@ internal class FlutterBridge(
 
     fun maskView(
         view: View,
-        maskLevel: MaskLevel,
+        maskLevel: MaskLevel?,
         displayMetrics: DeviceProfile
     ) {
     }

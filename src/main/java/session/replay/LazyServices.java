@@ -11,5 +11,5 @@ public abstract class LazyServices {
 
     public static final Lazy secondLazy = LazyKt.lazy(HeadFieldAccessor.INSTANCE);
 
-    public static final Lazy thirdLazy = LazyKt.lazy(ChildFieldLookup.instance);
+    public static final Lazy thirdLazy = LazyKt.lazy(ChildFieldLookup.INSTANCE);
 }

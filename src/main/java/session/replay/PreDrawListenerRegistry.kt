@@ -4,6 +4,7 @@ import android.view.View
 
 internal class PreDrawListenerRegistry {
     // One tracker per ViewTreeObserver, keyed by the observer's hash code.
+    @JvmField
     val listeners = LinkedHashMap<Int, DirtyViewTracker>()
 
     /**

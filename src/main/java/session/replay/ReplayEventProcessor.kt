@@ -13,7 +13,7 @@ internal class ReplayEventProcessor(
     scope: SessionReplayInternal,
     val logger: ForwardingLogger,
     @Volatile
-    var maskLevel: MaskLevel,
+    var maskLevel: MaskLevel?,
     val maskRules: DeviceProfile,
 ) : EventRecorder (
     storeEvents = storeEvents,

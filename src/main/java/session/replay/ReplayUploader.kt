@@ -83,7 +83,7 @@ internal class ReplayUploader(
         if (response.code == 402) {
             super.processResponse(response, uri)
         } else if (response.code >= 400 && response.code < 500 && response.body == "Session Not In Sample") {
-            sessionReplay.sessionReplayLogger.infoLazy(SampleRejectedMessage)
+            sessionReplay.sessionReplayLogger.infoLazy(SampleRejectedMessage.instance)
             sessionReplay.sessionReplayDispatchers.sessionReplay.async(
                 sessionReplay.sessionReplayDispatchers.storageIODispatcher,
             ) {

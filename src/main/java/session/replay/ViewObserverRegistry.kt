@@ -13,7 +13,7 @@ internal class ViewObserverRegistry {
     var lastTimestamp: Long? = null
     var lastPosition: Point? = null
     var rootNode: ViewNode? = null
-    var pendingViews: ArrayList<View> = arrayListOf()
+    var pendingViews: ArrayList<TouchPointData> = arrayListOf()
     val trackedViews: ArrayList<View> = arrayListOf()
 
     /**

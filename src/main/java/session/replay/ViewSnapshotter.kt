@@ -21,7 +21,7 @@ class ViewSnapshotter(
      * Holds at most 1000 renderers keyed by motion event id; a new rendering for an id replaces
      * the old one.
      */
-    private val snapshotCache = SizedLruCache<Int, SnapshotRenderer>(1000)
+    internal val snapshotCache = SizedLruCache<Int, SnapshotRenderer>(1000)
 
     val bitmapPool: BitmapPool by lazy(MemoryCacheFactory)
 

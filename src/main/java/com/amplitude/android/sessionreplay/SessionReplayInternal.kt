@@ -41,62 +41,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import logging.Logger
-import replay.AddedNode
-import replay.AttributeUpdate
-import replay.BandwidthThrottler
-import replay.SdkEvent
-import replay.ConsoleLogPayload
-import replay.ConsolePluginData
-import replay.CustomEvent
-import replay.DebugServer
-import replay.Debouncer
-import session.replay.DetectionResult
-import replay.DiagnosticsPayload
-import replay.DiffBuilder
-import session.replay.ElementNode
-import replay.EmptySnapshotException
-import replay.EventType
-import replay.ReplayEventProcessor
-import session.replay.FullSnapshotEvent
-import replay.HardwareDetector
-import replay.DeviceInfo
-import replay.ImageAttributes
-import replay.IncrementalData
-import replay.IncrementalSnapshotEvent
-import replay.LogIdentifier
-import replay.MemoryState
-import session.replay.MetaEvent
-import replay.NoOpDebugServer
-import replay.NodeIdGenerator
-import replay.Packer
-import replay.PipelineCommand
-import replay.PluginEvent
-import replay.DeviceProfile
-import replay.RemovedNode
-import replay.RRWebEvent
-import replay.ReplayState
-import replay.Sampler
-import replay.SerializedNode
-import replay.SessionReplayDispatchers
-import replay.ForwardingLogger
-import replay.SessionReplayServer
-import replay.SnapshotBuilder
-import replay.NodeCounter
-import replay.SnapshotQueueItem
-import replay.Storage
-import session.replay.TextNode
-import replay.TouchEventRecorder
-import replay.Transformer
-import replay.TreeDiff
-import replay.UnmeteredConnectivityChecker
-import replay.UnmeteredNetworkListener
-import replay.UploadPipeline
-import replay.ViewCache
-import session.replay.ViewNode
-import session.replay.ViewUtils
-import session.replay.WebViewManager
-import replay.WindowListeners
-import replay.isDebuggable
+import session.replay.*
 import server.ServerZone
 import java.lang.ref.WeakReference
 import java.util.concurrent.CancellationException
@@ -138,7 +83,7 @@ open class SessionReplayInternal(
     private val captureWebViews: Boolean = false,
 ) : Application.ActivityLifecycleCallbacks, ComponentCallbacks2, CoroutineScope {
     @Volatile
-    private var lastLogIdentifier: LogIdentifier? = null
+    private var lastLogIdentifier: RecordLogIdentifier? = null
     private var lowMemoryMode: Boolean = false
     private var remotePrivacyConfig: RemotePrivacyConfig? = null
 
@@ -177,7 +122,7 @@ open class SessionReplayInternal(
     override val coroutineContext: CoroutineContext = SupervisorJob() + Dispatchers.Main
 
     @JvmField
-    val sessionReplayDispatchers = SessionReplayDispatchers(this)
+    internal val sessionReplayDispatchers = RecordingDispatchers(this)
     /**
      * The default is 10,000,000 bytes.
      */
@@ -200,7 +145,7 @@ open class SessionReplayInternal(
     /**
      * Maps node id to the attributes last stored for it and is the baseline for attribute diffs.
      */
-    private val previousSnapshotAttributes: MutableMap<Int, Map<String, Any?>> = LinkedHashMap()
+    private val previousSnapshotAttributes: MutableMap<Int, Map<String, String?>> = LinkedHashMap()
     /**
      * deviceId and customSessionId are declared above this line, so they are already set here. The
      * id has the form "deviceId/sessionId", for example "d1/42".
@@ -210,16 +155,16 @@ open class SessionReplayInternal(
     @JvmField
     val sessionReplayLogger = ForwardingLogger(logger)
 
-    private val debouncer = Debouncer(this, sessionReplayLogger)
+    private val debouncer = SnapshotQueue(this, sessionReplayLogger)
 
-    private val viewCache = ViewCache(this.privacyConfig, sessionReplayLogger)
+    private val viewCache = ViewSnapshotter(this.privacyConfig, sessionReplayLogger)
 
     val backgroundProcessor: ScheduledExecutorService by lazy { Executors.newSingleThreadScheduledExecutor() }
 
     @JvmField
     val webViewManager =
         WebViewManager(
-            { submitSnapshot() },
+            BackgroundQueueStoreFunction(this),
             this,
             context,
             sessionReplayLogger,
@@ -231,11 +176,11 @@ open class SessionReplayInternal(
      */
     private val detectionResult: DetectionResult =
         try {
-            val hardwareInfo = HardwareDetector.detect(context)
+            val hardwareInfo = DeviceCapabilities.readDeviceCapabilities(context)
             val profile =
                 when {
-                    HardwareDetector.matches(hardwareInfo, HardwareDetector.LOW_TIER) -> DeviceProfile.LOW
-                    HardwareDetector.matches(hardwareInfo, HardwareDetector.MEDIUM_TIER) -> DeviceProfile.MEDIUM
+                    with(DeviceCapabilities) { hardwareInfo.isBelowProfile(lowTierProfile) } -> DeviceProfile.LOW
+                    with(DeviceCapabilities) { hardwareInfo.isBelowProfile(midTierProfile) } -> DeviceProfile.MEDIUM
                     else -> DeviceProfile.HIGH
                 }
             DetectionResult(profile, hardwareInfo)
@@ -246,9 +191,9 @@ open class SessionReplayInternal(
     private val hardwareInfo = detectionResult.hardwareInfo
 
     @JvmField
-    val flutterViewManager =
+    internal val flutterViewManager =
         ReplayEventProcessor(
-            { submitSnapshot() },
+            BackgroundQueueStoreFunction(this),
             this,
             sessionReplayLogger,
             this.privacyConfig.maskLevel,
@@ -269,7 +214,7 @@ open class SessionReplayInternal(
     val debugServer: DebugServer = NoOpDebugServer()
 
     @JvmField
-    val replayState = ReplayState()
+    internal val replayState = ViewObserverRegistry()
 
     /**
      * A single sequence is shared by every event type and advances once per event.
@@ -278,8 +223,8 @@ open class SessionReplayInternal(
     val snapshotSequence = AtomicLong()
     private val recordLogCount = AtomicInteger(0)
 
-    private val snapshot: SnapshotBuilder =
-        SnapshotBuilder(
+    private val snapshot: ViewHierarchyBuilder =
+        ViewHierarchyBuilder(
             sessionReplayLogger,
             viewCache,
             webViewManager,
@@ -291,25 +236,25 @@ open class SessionReplayInternal(
     private val packer = Packer()
 
     @JvmField
-    val packFn: Function1<*, *> = if (internalOptions.pack) packer::pack else ::eventToJson
+    val packFn: (RRWebEvent) -> String = if (internalOptions.pack) packer::pack else ::eventToJson
 
     // Sampling System
     @JvmField
-    var sampler = Sampler(sampleRate)
+    internal var sampler = SessionSampler(sampleRate)
 
     // Data Transformation Engine
-    private val transformer = Transformer()
+    private val transformer = CssStyleBuilder
 
     // Storage and Data Persistence
     @JvmField
-    val storage = Storage(this, context, sessionReplayLogger)
+    internal val storage = SequenceIdStorage(this, context, sessionReplayLogger)
 
     @JvmField
-    val bandwidthThrottler = BandwidthThrottler(this.bandwidthLimitBytes, storage, sessionReplayLogger)
+    internal val bandwidthThrottler = BandwidthThrottler(this.bandwidthLimitBytes, storage, sessionReplayLogger)
 
     // Network Communication and Upload System
     private val uploadPipeline =
-        UploadPipeline(
+        ReplayUploader(
             this,
             storage,
             sessionReplayDispatchers,
@@ -318,7 +263,7 @@ open class SessionReplayInternal(
         )
 
     @JvmField
-    val sessionReplayServer = SessionReplayServer(sessionReplayLogger)
+    val sessionReplayServer = EventRequestFactory(sessionReplayLogger)
 
     // Remote Configuration Management
     private val remoteConfigServer: RemoteConfigServer = RemoteConfigServer(serverZone, sessionReplayLogger)
@@ -409,12 +354,12 @@ open class SessionReplayInternal(
         }
 
         // Start the upload pipeline
-        uploadPipeline.running = true
+        uploadPipeline.stopped = true
         // Commands and uploads run as separate coroutines. running is set first so both loops
         // start active.
-        uploadPipeline.dispatchers.runInBackground { uploadPipeline.processCommands() }
+        uploadPipeline.dispatchers.runInBackground { EventQueueProcessor(uploadPipeline).process() }
         val pipelineDispatchers = uploadPipeline.dispatchers
-        pipelineDispatchers.scope.launch(pipelineDispatchers.dispatcher) { uploadPipeline.processUploads() }
+        pipelineDispatchers.sessionReplay.launch(pipelineDispatchers.networkIODispatcher) { uploadDataCoroutine(uploadPipeline) }
 
         if (autoStart) {
             start()
@@ -491,8 +436,8 @@ open class SessionReplayInternal(
             stopNetworkListener()
             Curtains.onRootViewsChangedListeners.remove(onRootViewsChangedListener)
 
-            val rootViews = replayState.rootViews
-            rootViews.forEach(replayState::detach)
+            val rootViews = replayState.trackedViews
+            rootViews.forEach(replayState::unregisterView)
 
             application.get()?.unregisterComponentCallbacks(this)
             application.get()?.unregisterActivityLifecycleCallbacks(this)
@@ -549,7 +494,7 @@ open class SessionReplayInternal(
             }
         val touchListener = onTouchEventListener
         val viewTreeObserverWindowListeners =
-            WindowListeners(
+            ViewListenerHolder(
                 preDrawListener,
                 globalLayoutListener,
                 touchListener,
@@ -558,11 +503,11 @@ open class SessionReplayInternal(
 
         // These checks make attaching idempotent, so a decor view never gets a second set of
         // observers or touch interceptors.
-        if (!replayState.rootViews.contains(decorView)) {
-            replayState.rootViews.add(decorView)
+        if (!replayState.trackedViews.contains(decorView)) {
+            replayState.trackedViews.add(decorView)
         }
-        if (!replayState.viewListeners.containsKey(decorView)) {
-            replayState.viewListeners[decorView] = viewTreeObserverWindowListeners
+        if (!replayState.listeners.containsKey(decorView)) {
+            replayState.listeners[decorView] = viewTreeObserverWindowListeners
 
             decorView.viewTreeObserver.addOnPreDrawListener(preDrawListener)
             decorView.viewTreeObserver.addOnGlobalLayoutListener(globalLayoutListener)
@@ -574,7 +519,7 @@ open class SessionReplayInternal(
         decorView: View,
     ) {
         sessionReplayLogger.debug { "Detaching from view: $decorView" }
-        replayState.detach(decorView)
+        replayState.unregisterView(decorView)
     }
 
     /**
@@ -589,7 +534,7 @@ open class SessionReplayInternal(
      * Each access builds a new TouchEventRecorder.
      */
     private val onTouchEventListener: OnTouchEventListener
-        get() = TouchEventRecorder(this)
+        get() = TouchListener(this)
 
     fun onConfigChangedHandler(
         oldConfig: SessionReplayConfig,
@@ -609,7 +554,7 @@ open class SessionReplayInternal(
         remoteSamplingConfig = newConfig.samplingConfig
         // The sampler is rebuilt on every config callback, even when only the privacy part
         // changed.
-        sampler = Sampler(getResolvedSampleRate())
+        sampler = SessionSampler(getResolvedSampleRate())
     }
 
     private fun applyPrivacyConfig(newConfig: PrivacyConfig) {
@@ -620,13 +565,13 @@ open class SessionReplayInternal(
         }
 
         viewCache.privacyConfig = newConfig
-        viewCache.cache.clear()
+        viewCache.snapshotCache.evictAll()
 
         val maskLevel = newConfig.maskLevel
         if (flutterViewManager.maskLevel != maskLevel) {
             flutterViewManager.maskLevel = maskLevel
-            flutterViewManager.scope.launch(flutterViewManager.dispatcher) {
-                flutterViewManager.applyMaskLevel(maskLevel)
+            flutterViewManager.scope.launch(flutterViewManager.mainDispatcher) {
+                flutterViewManager.updateFlutterConfig(maskLevel)
             }
         }
         submitSnapshot()
@@ -667,8 +612,8 @@ open class SessionReplayInternal(
     }
 
     fun submitSnapshot() {
-        val task = { captureSnapshot() }
-        debouncer.tasks.trySend(task)
+        val task = SnapshotOnUiChange(this)
+        debouncer.snapshotChannel.trySend(ScopedSuspendAction { task() })
     }
 
     fun captureSnapshot() {
@@ -679,13 +624,13 @@ open class SessionReplayInternal(
 
         val screenSize = getScreenDimensions()
         // Hidden windows are left out of the snapshot entirely.
-        val visibleRootViews = replayState.rootViews.filter { ViewUtils.isVisible(it) }
+        val visibleRootViews = replayState.trackedViews.filter { it.isVisible() }
 
         val results =
             visibleRootViews.map { rootView ->
-                val queue = ArrayDeque<SnapshotQueueItem>()
+                val queue = ArrayDeque<ReplayCallback>()
                 try {
-                    queue.add(SnapshotQueueItem(rootView))
+                    queue.add(ViewBoundsNode(rootView))
                     var rootNode: ViewNode? = null
                     // processNext consumes queue items and may enqueue children, so the loop
                     // continues until the whole subtree is walked. The first node returned is the
@@ -724,7 +669,7 @@ open class SessionReplayInternal(
         // nextId is the following node's id, and the last one gets null.
         viewNodes.forEachIndexed { index, viewNode ->
             viewNode.parentId = ElementNode.rootId
-            viewNode.nextId = viewNodes.getOrNull(index + 1)?.id
+            viewNode.nextId = viewNodes.getOrNull(index + 1)?.nodeId
         }
         val rootNode =
             ViewNode(
@@ -741,7 +686,7 @@ open class SessionReplayInternal(
                 0,
                 null,
                 null,
-                viewNodes.toList(),
+                viewNodes.toMutableList(),
                 false,
                 null,
                 0.0f,
@@ -750,9 +695,9 @@ open class SessionReplayInternal(
 
         val timeToCreateSnapshot = System.currentTimeMillis() - start
         // Profiling totals are kept only while the profiler logger has DEBUG enabled.
-        if (NodeCounter.logger?.isEnabled(Logger.LogMode.DEBUG) ?: false) {
-            NodeCounter.totalSnapshotTimeMs += timeToCreateSnapshot.toFloat()
-            NodeCounter.snapshotCount++
+        if (NodeCounter.logger?.isLoggable(Logger.LogMode.DEBUG) ?: false) {
+            NodeCounter.ratio += timeToCreateSnapshot.toFloat()
+            NodeCounter.count++
         }
         sessionReplayLogger.debug { "Snapshot captured in ${timeToCreateSnapshot}ms" }
 
@@ -776,11 +721,11 @@ open class SessionReplayInternal(
         newRootNode: ViewNode,
         start: Long,
     ) {
-        val prevRootNode = replayState.lastViewNodeTree ?: return
+        val prevRootNode = replayState.rootNode ?: return
 
         val prevList = listOf(prevRootNode)
 
-        val newAttributes = mutableListOf<ImageAttributes>()
+        val newAttributes = mutableListOf<IdentifiedImage>()
         // This works on a copy so the stored attribute state changes only when an event is
         // actually stored (see the commit at the end). Either early return leaves
         // previousSnapshotAttributes as it was.
@@ -788,10 +733,10 @@ open class SessionReplayInternal(
 
         sessionReplayLogger.debug { "Creating incremental snapshot" }
         val newList = listOf(newRootNode)
-        val diffBuilder = DiffBuilder()
-        TreeDiff.diff(prevList, newList, diffBuilder)
+        val diffBuilder = EventQueues()
+        ViewNodeDiffer.diffChildren(prevList.toMutableList(), newList.toMutableList(), diffBuilder)
         val (addedViews, removedViews, updatedViews) =
-            Triple(diffBuilder.added, diffBuilder.removed, diffBuilder.updated)
+            Triple(diffBuilder.events, diffBuilder.pending, diffBuilder.sent)
 
         if (addedViews.isEmpty() && removedViews.isEmpty() && updatedViews.isEmpty()) {
             sessionReplayLogger.debug { "No view changes detected" }
@@ -801,16 +746,16 @@ open class SessionReplayInternal(
         val adds =
             addedViews.map {
                 this@SessionReplayInternal.let { replay ->
-                    val finalNode: SerializedNode =
+                    val finalNode: EventIdType =
                         if (replay.internalOptions.transform == true) {
-                            replay.transformer.transform(it, newAttributes, false, newSnapshotAttributes)
+                            replay.transformer.buildNode(it, newAttributes, false, newSnapshotAttributes)
                         } else {
-                            newSnapshotAttributes[it.id] =
-                                replay.transformer.attributes(it, newAttributes)
+                            newSnapshotAttributes[it.nodeId] =
+                                replay.transformer.buildAttributes(it, newAttributes)
                             it
                         }
 
-                    AddedNode(
+                    NodeAddition(
                         node = finalNode,
                         parentId = it.parentId ?: ElementNode.bodyId,
                         nextParentId = it.nextId,
@@ -820,19 +765,19 @@ open class SessionReplayInternal(
 
         val removes =
             removedViews.map {
-                newSnapshotAttributes.remove(it.id)
-                RemovedNode(it.id, it.parentId)
+                newSnapshotAttributes.remove(it.nodeId)
+                ParentedNodeId(it.nodeId, it.parentId)
             }
 
-        val updates = mutableListOf<AttributeUpdate>()
+        val updates = mutableListOf<EventRecord>()
         updatedViews.forEach {
             val old = it.first
             val new = it.second
             // When the node was not cached, its old attributes are rebuilt from the old node. A
             // throwaway list is passed so the old node's images are not queued as new.
             val oldSnapshotAttributes =
-                previousSnapshotAttributes[new.id] ?: transformer.attributes(old, mutableListOf())
-            val updatedAttributes = transformer.attributes(new, newAttributes)
+                previousSnapshotAttributes[new.nodeId] ?: transformer.buildAttributes(old, mutableListOf())
+            val updatedAttributes = transformer.buildAttributes(new, newAttributes)
 
             val diffs = mutableMapOf<String, Any?>()
 
@@ -847,12 +792,12 @@ open class SessionReplayInternal(
             oldSnapshotAttributes.filterValues { it != null }.keys
                 .minus(updatedAttributes.keys)
                 .forEach { diffs[it] = null }
-            newSnapshotAttributes[new.id] = updatedAttributes
+            newSnapshotAttributes[new.nodeId] = updatedAttributes
             if (diffs.isNotEmpty()) { // to avoid emitting a useless event
                 updates.add(
-                    AttributeUpdate(
-                        id = new.id,
-                        styles = diffs,
+                    EventRecord(
+                        id = new.nodeId,
+                        attributes = LinkedHashMap(diffs),
                     ),
                 )
             }
@@ -863,16 +808,16 @@ open class SessionReplayInternal(
         // full snapshot builds.
         val adds2 =
             newAttributes.mapNotNull { imageAttributes ->
-                if (!existingImageIdentifiers.contains(imageAttributes.id)) {
-                    existingImageIdentifiers.add(imageAttributes.id)
+                if (!existingImageIdentifiers.contains(imageAttributes.key)) {
+                    existingImageIdentifiers.add(imageAttributes.key)
                     val nodeId = NodeIdGenerator.nextId()
-                    val jsString = transformer.imageCss(imageAttributes.image, imageAttributes.id)
+                    val jsString = transformer.buildImageCss(imageAttributes.image, imageAttributes.key)
                     val styleNode =
                         TextNode(
                             textContent = jsString,
                             id = nodeId,
                         )
-                    AddedNode(
+                    NodeAddition(
                         node = styleNode,
                         parentId = 1,
                         nextParentId = null,
@@ -888,14 +833,14 @@ open class SessionReplayInternal(
         }
 
         val data =
-            IncrementalData(
+            MutationEvent(
                 adds = adds + adds2,
                 removes = removes,
-                updates = updates,
+                attributes = updates,
             )
 
         val snapshotData =
-            IncrementalSnapshotEvent(
+            MutationEvent2(
                 data,
                 start,
                 snapshotSequence.incrementAndGet(),
@@ -939,19 +884,19 @@ open class SessionReplayInternal(
         existingImageIdentifiers.clear()
         previousSnapshotAttributes.clear()
 
-        val newAttributes = mutableListOf<ImageAttributes>()
-        val transformedNode = transformer.transform(rootNode, newAttributes, true, previousSnapshotAttributes)
+        val newAttributes = mutableListOf<IdentifiedImage>()
+        val transformedNode = transformer.buildNode(rootNode, newAttributes, true, previousSnapshotAttributes)
 
         val jsString =
             newAttributes.mapNotNull { imageAttributes ->
-                if (!existingImageIdentifiers.contains(imageAttributes.id)) {
-                    existingImageIdentifiers.add(imageAttributes.id)
-                    transformer.imageCss(imageAttributes.image, imageAttributes.id)
+                if (!existingImageIdentifiers.contains(imageAttributes.key)) {
+                    existingImageIdentifiers.add(imageAttributes.key)
+                    transformer.buildImageCss(imageAttributes.image, imageAttributes.key)
                 } else {
                     null
                 }
             }.joinToString("\n")
-        val customNode: SerializedNode =
+        val customNode: EventIdType =
             if (internalOptions.transform == true) {
                 val styleNode =
                     TextNode(
@@ -1003,7 +948,7 @@ open class SessionReplayInternal(
             synchronized(replayState) {
                 val events = listOf(metaEvent, snapshotData)
                 storeEventsForSession(events)
-                replayState.lastScreenSize = screenSize
+                replayState.lastPosition = screenSize
                 diagnosticsSent.compareAndSet(false, true)
             }
 
@@ -1031,28 +976,28 @@ open class SessionReplayInternal(
 
         postProcessSnapshot(viewNodeTree)
 
-        if (NodeCounter.logger?.isEnabled(Logger.LogMode.DEBUG) ?: false) {
-            NodeCounter.record(viewNodeTree)
+        if (NodeCounter.logger?.isLoggable(Logger.LogMode.DEBUG) ?: false) {
+            NodeCounter.countNodes(viewNodeTree)
             // Every 50th processed snapshot logs the five view attributes with the highest total
             // time.
-            if (++NodeCounter.processedCount % 50 == 0) {
+            if (++NodeCounter.sequence % 50 == 0) {
                 val sortedAttrs =
-                    NodeCounter.stats.values.sortedByDescending { it.totalTimeMs }
+                    NodeCounter.nodeCounts.values.sortedByDescending { it.timestamp }
 
                 NodeCounter.logger?.debug { "Slowest view attributes:" }
                 for (index in 0 until minOf(5, sortedAttrs.size)) {
                     val attr = sortedAttrs[index]
-                    val averageTime = attr.totalTimeMs / attr.count
+                    val averageTime = attr.timestamp / attr.count
                     NodeCounter.logger?.debug { "$attr: ${averageTime}ms average" }
                 }
             }
         }
 
-        val lastViewNodeTree = replayState.lastViewNodeTree
+        val lastViewNodeTree = replayState.rootNode
         // A diff is only valid against a tree the player already holds. A full snapshot is taken
         // when there is no previous tree, when no full snapshot has been stored since the last
         // reset or discard, or when the screen size changed. Point equality compares both x and y.
-        if (lastViewNodeTree != null && replayState.fullSnapshotSent && screenSize == replayState.lastScreenSize) {
+        if (lastViewNodeTree != null && replayState.pending && screenSize == replayState.lastPosition) {
             incrementalSnapshot(viewNodeTree, start)
         } else {
             fullSnapshot(viewNodeTree, screenSize, start)
@@ -1061,7 +1006,7 @@ open class SessionReplayInternal(
         // The tree is kept even when the incremental path found nothing to store, so the next diff
         // runs against the newest capture. A stale snapshot returns before this line and leaves
         // the older tree in place.
-        replayState.lastViewNodeTree = viewNodeTree
+        replayState.rootNode = viewNodeTree
     }
 
     private fun postProcessSnapshot(viewNodeTree: ViewNode) {
@@ -1109,9 +1054,9 @@ open class SessionReplayInternal(
                     if (shouldRecord().not()) return@Runnable
 
                     val diagnosticsSnapshot = createDiagnosticsSnapshot()
-                    val diagnosticsJson = DiagnosticsPayload(diagnosticsSnapshot)
+                    val diagnosticsJson = CustomData(diagnosticsSnapshot)
                     val diagnosticsData =
-                        CustomEvent(
+                        CustomRREvent(
                             System.currentTimeMillis(),
                             snapshotSequence.incrementAndGet(),
                             diagnosticsJson,
@@ -1129,7 +1074,7 @@ open class SessionReplayInternal(
 
     private fun storageCleanup() {
         sessionReplayDispatchers.runInBackground {
-            storage.cleanup(storageLimitBytes)
+            StorageLimitTrimmer(this@SessionReplayInternal).trimStorage()
         }
     }
 
@@ -1154,21 +1099,21 @@ open class SessionReplayInternal(
 
         val filteredEvents =
             events.filter { event ->
-                if (!replayState.fullSnapshotSent && event.type == EventType.FullSnapshot.value) {
-                    replayState.fullSnapshotSent = true
+                if (!replayState.pending && event.type == RRWebEventType.FullSnapshot.value) {
+                    replayState.pending = true
                 }
 
                 // Events arrive in order, so the FullSnapshot event opens the gate for every event
                 // after it in the same list but not for events before it. Plugin, custom and
                 // incremental events stored before any full snapshot are dropped, because the
                 // player could not apply them.
-                replayState.fullSnapshotSent || !GATED_UNTIL_FULL_SNAPSHOT.contains(event.type)
+                replayState.pending || !GATED_UNTIL_FULL_SNAPSHOT.contains(event.type)
             }
         // optOut is volatile and may change while filtering, so it is checked again before
         // writing.
         if (filteredEvents.isNotEmpty() && !optOut) {
             filteredEvents.forEach { event ->
-                uploadPipeline.commands.trySend(PipelineCommand(SdkEvent.WRITE, event))
+                uploadPipeline.uploadChannel.trySend(WriteQueueMessage(SdkEvent.WRITE, event))
             }
         }
     }
@@ -1215,7 +1160,7 @@ open class SessionReplayInternal(
             return false
         }
 
-        if (!sampler.shouldSample(customSessionId)) {
+        if (!sampler.isSampled(customSessionId)) {
             sessionReplayLogger.debug { "Not recording: session $customSessionId is not sampled" }
             return false
         }
@@ -1231,7 +1176,7 @@ open class SessionReplayInternal(
 
     private fun uploadReplayEvents() {
         try {
-            uploadPipeline.commands.trySend(PipelineCommand(SdkEvent.FLUSH, null))
+            uploadPipeline.uploadChannel.trySend(WriteQueueMessage(SdkEvent.FLUSH, null))
         } catch (throwable: Throwable) {
             Diagnostics.trackError(throwable, "uploadReplayEvents")
             sessionReplayLogger.error(throwable) { "Failed to upload replay events" }
@@ -1243,9 +1188,9 @@ open class SessionReplayInternal(
      */
     private fun discardQueuedReplay() {
         synchronized(replayState) {
-            replayState.fullSnapshotSent = false
+            replayState.pending = false
         }
-        uploadPipeline.commands.trySend(PipelineCommand(SdkEvent.DISCARD, null))
+        uploadPipeline.uploadChannel.trySend(WriteQueueMessage(SdkEvent.DISCARD, null))
     }
 
     private fun resetSessionReplaySession() {
@@ -1260,11 +1205,11 @@ open class SessionReplayInternal(
             }
         }
 
-        webViewManager.scope.launch(webViewManager.dispatcher) {
-            webViewManager.clearTrackingState()
+        webViewManager.scope.launch(webViewManager.mainDispatcher) {
+            webViewManager.stopMonitoring()
         }
-        flutterViewManager.scope.launch(flutterViewManager.dispatcher) {
-            flutterViewManager.clearTrackingState()
+        flutterViewManager.scope.launch(flutterViewManager.mainDispatcher) {
+            flutterViewManager.stopMonitoring()
         }
 
         configManager.fetchRemoteConfig(context, library) { newSessionReplayConfig ->
@@ -1284,7 +1229,7 @@ open class SessionReplayInternal(
         synchronized(replayState) {
             // Clearing the flag forces the next snapshot to be full and gates other events until
             // it is stored.
-            replayState.fullSnapshotSent = false
+            replayState.pending = false
         }
 
         sessionReplayDispatchers.runInBackground {
@@ -1309,8 +1254,8 @@ open class SessionReplayInternal(
     }
 
     override fun onActivityResumed(activity: Activity) {
-        flutterViewManager.refresh()
-        webViewManager.refresh()
+        flutterViewManager.markAllCompleted()
+        webViewManager.markAllCompleted()
     }
 
     override fun onActivitySaveInstanceState(
@@ -1330,10 +1275,10 @@ open class SessionReplayInternal(
         // lastScreenSize is written on backgroundProcessor under this lock. Web and Flutter views
         // are refreshed only when the size differs from the last recorded one, or when nothing has
         // been recorded yet.
-        val lastRecordedSize = synchronized(replayState) { replayState.lastScreenSize }
+        val lastRecordedSize = synchronized(replayState) { replayState.lastPosition }
         if (lastRecordedSize == null || lastRecordedSize.x != newSize.x || lastRecordedSize.y != newSize.y) {
-            flutterViewManager.refresh()
-            webViewManager.refresh()
+            flutterViewManager.markAllCompleted()
+            webViewManager.markAllCompleted()
         }
     }
 
@@ -1348,7 +1293,7 @@ open class SessionReplayInternal(
             checkMemory()
             if (lowMemoryMode) {
                 sessionReplayLogger.info { "Entering low memory mode" }
-                backgroundProcessor.submit(Runnable { viewCache.cache.clear() })
+                backgroundProcessor.submit(Runnable { viewCache.snapshotCache.evictAll() })
             }
         }
     }
@@ -1441,7 +1386,7 @@ open class SessionReplayInternal(
         // Free heap is max minus used. With max 256 MB, total 128 MB and free 32 MB, used is 96 MB
         // and 160 MB is available.
         val heapAvailable = runtime.maxMemory() - (runtime.totalMemory() - runtime.freeMemory())
-        val storageUsed = storage.totalBytes()
+        val storageUsed = storage.totalStorageSize()
         // The limit is guarded against zero. 45,000,000 used of 100,000,000 gives 45.0.
         val storageLimitUsedPercentage =
             if (storageLimitBytes > 0) {
@@ -1464,7 +1409,7 @@ open class SessionReplayInternal(
             // A session with no file list counts as zero files.
             queuedFileCount += storage.filesFor(sessionId)?.size?.toLong() ?: 0L
         }
-        val lastUploadTimestamp = uploadPipeline.lastUploadTimestamp.get()
+        val lastUploadTimestamp = uploadPipeline.lastSuccessTime.get()
 
         return Diagnostics.DiagnosticsSnapshot(
             customSessionId,
@@ -1472,8 +1417,8 @@ open class SessionReplayInternal(
             Build.VERSION.SDK_INT,
             isDebuggable,
             qualityProfile.name,
-            hardwareInfo.totalMemoryBytes,
-            hardwareInfo.cpuCores,
+            hardwareInfo.totalMemory,
+            hardwareInfo.cores,
             hardwareInfo.screenWidth,
             hardwareInfo.screenHeight,
             Build.MANUFACTURER,
@@ -1484,8 +1429,8 @@ open class SessionReplayInternal(
             heapAvailable,
             queuedFileCount,
             if (lastUploadTimestamp > 0L) lastUploadTimestamp else null,
-            uploadPipeline.networkRetryCount.get(),
-            uploadPipeline.storageRetryCount.get(),
+            uploadPipeline.failureCount.get(),
+            uploadPipeline.quotaExceededCount.get(),
             Diagnostics.lastError,
             bandwidthThrottler.isThrottled(),
             bandwidthThrottler.throttledCount,
@@ -1518,7 +1463,7 @@ open class SessionReplayInternal(
                 } else {
                     ""
                 }
-            val selfInfo = "$prefix- ${node.type} (id: ${node.viewId}, width: ${node.width}, height: ${node.height})"
+            val selfInfo = "$prefix- ${node.type} (id: ${node.nodeId}, width: ${node.width}, height: ${node.height})"
 
             val childrenInfo =
                 node.children.joinToString("\n") { child ->
@@ -1572,7 +1517,7 @@ open class SessionReplayInternal(
 
         backgroundProcessor.submit(
             Runnable {
-                val currentLogIdentifier = LogIdentifier(customSessionId, deviceId)
+                val currentLogIdentifier = RecordLogIdentifier(customSessionId, deviceId)
                 if (lastLogIdentifier != currentLogIdentifier) {
                     recordLogCount.set(0)
                     lastLogIdentifier = currentLogIdentifier
@@ -1593,7 +1538,7 @@ open class SessionReplayInternal(
                 val truncatedMessage = message?.take(recordLogOptions.maxMessageLength) ?: "null"
 
                 val args = listOf(truncatedMessage)
-                val payload = ConsoleLogPayload(level.rawValue, args)
+                val payload = RRConsolePayload(level.rawValue, args)
 
                 val logEvent = ConsolePluginData(payload)
 
@@ -1620,10 +1565,10 @@ open class SessionReplayInternal(
         // Listeners are detached first so no new snapshots start. The channels are closed next,
         // then the scope is cancelled.
         detachAllListeners()
-        uploadPipeline.uploads.close()
-        uploadPipeline.commands.close()
-        uploadPipeline.running = false
-        viewCache.clear()
+        uploadPipeline.retryChannel.close()
+        uploadPipeline.uploadChannel.close()
+        uploadPipeline.stopped = false
+        viewCache.shutdown()
         cancel()
     }
 
@@ -1648,9 +1593,9 @@ open class SessionReplayInternal(
         // Event types that are dropped until a full snapshot has been stored
         private val GATED_UNTIL_FULL_SNAPSHOT =
             setOf(
-                EventType.Plugin.value,
-                EventType.Custom.value,
-                EventType.IncrementalSnapshot.value,
+                RRWebEventType.Plugin.value,
+                RRWebEventType.Custom.value,
+                RRWebEventType.IncrementalSnapshot.value,
             )
 
         private const val AMPLITUDE_SR_ID = "[Amplitude] Session Replay ID"
