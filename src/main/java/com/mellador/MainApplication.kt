@@ -1,10 +1,38 @@
 package com.mellador
 
 import android.app.Application
+import com.braze.ui.BrazeDeeplinkHandler
+import com.facebook.react.ReactApplication
+import com.facebook.react.ReactNativeHost
+import com.facebook.react.ReactPackage
+import com.mellador.data.BranchDeepLinkHandler
+import com.mellador.data.BrazeReactPackage
+import com.mellador.data.DeepLinkReactPackage
+import com.mellador.data.NotificationReactPackage
+import zendesk.core.Zendesk
+import zendesk.support.Support
+import com.mellador.data.AppIntegrityPackage
+import com.stripe.android.PaymentConfiguration
 
-/** The app's start: the application that the manifest names. */
-class MainApplication : Application() {
+/** The app's start: the application that the manifest names, and the React Native application. */
+class MainApplication : Application(), ReactApplication {
+    private val host = object : ReactNativeHost(this) {
+        override fun getPackages(): List<ReactPackage> = listOf(
+            BrazeReactPackage(),
+            AppIntegrityPackage(),
+            DeepLinkReactPackage(),
+            NotificationReactPackage(),
+            AppModulesPackage(),
+        )
+    }
+
+    override fun getReactNativeHost(): ReactNativeHost = host
+
     override fun onCreate() {
         super.onCreate()
+        BrazeDeeplinkHandler.setBrazeDeeplinkHandler(BranchDeepLinkHandler())
+        Zendesk.INSTANCE.init(this, getString(R.string.zendesk_url), getString(R.string.zendesk_app_id), getString(R.string.zendesk_client_id))
+        Support.INSTANCE.init(Zendesk.INSTANCE)
+        PaymentConfiguration.init(this, getString(R.string.stripe_publishable_key))
     }
 }
