@@ -1,6 +1,7 @@
 package com.mellador
 
 import android.app.Application
+import com.amplitude.android.sessionreplay.SessionReplayInternal
 import com.braze.ui.BrazeDeeplinkHandler
 import com.facebook.react.ReactApplication
 import com.facebook.react.ReactNativeHost
@@ -28,11 +29,25 @@ class MainApplication : Application(), ReactApplication {
 
     override fun getReactNativeHost(): ReactNativeHost = host
 
+    /** The session replay recorder, started with the app. */
+    lateinit var sessionReplay: SessionReplayInternal
+        private set
+
     override fun onCreate() {
         super.onCreate()
         BrazeDeeplinkHandler.setBrazeDeeplinkHandler(BranchDeepLinkHandler())
         Zendesk.INSTANCE.init(this, getString(R.string.zendesk_url), getString(R.string.zendesk_app_id), getString(R.string.zendesk_client_id))
         Support.INSTANCE.init(Zendesk.INSTANCE)
         PaymentConfiguration.init(this, getString(R.string.stripe_publishable_key))
+        sessionReplay = SessionReplayInternal(
+            apiKey = getString(R.string.session_replay_api_key),
+            context = this,
+            deviceId = getString(R.string.session_replay_device_id),
+            sessionId = getString(R.string.session_replay_session_id).toLong(),
+            sampleRate = getString(R.string.session_replay_sample_rate).toDouble(),
+            serverUrl = getString(R.string.session_replay_server_url),
+            library = getString(R.string.session_replay_library),
+            remoteConfigUrl = getString(R.string.session_replay_config_url),
+        )
     }
 }

@@ -81,6 +81,7 @@ open class SessionReplayInternal(
     @JvmField
     val recordLogOptions: RecordLogOptions = RecordLogOptions(),
     private val captureWebViews: Boolean = false,
+    remoteConfigUrl: String? = null,
 ) : Application.ActivityLifecycleCallbacks, ComponentCallbacks2, CoroutineScope {
     @Volatile
     private var lastLogIdentifier: RecordLogIdentifier? = null
@@ -266,7 +267,7 @@ open class SessionReplayInternal(
     val sessionReplayServer = EventRequestFactory(sessionReplayLogger)
 
     // Remote Configuration Management
-    private val remoteConfigServer: RemoteConfigServer = RemoteConfigServer(serverZone, sessionReplayLogger)
+    private val remoteConfigServer: RemoteConfigServer = RemoteConfigServer(serverZone, sessionReplayLogger, remoteConfigUrl)
     /**
      * The starting config uses the constructor's sample rate, capture enabled, and no privacy
      * override.
@@ -581,33 +582,15 @@ open class SessionReplayInternal(
         // called on main thread
         launch(Dispatchers.Main.immediate) {
             // Main.immediate runs at once when already on the main thread. The mutex and flag stop
-            // start and stop from interleaving. The first snapshot is requested outside the lock.
-            startMutex.withLock {
-                if (isStarted.get()) {
-                    return@withLock
-                }
-
-                attachAllListeners()
-                isStarted.set(true)
-            }
-
-            if (shouldRecord()) {
-                submitSnapshot()
-            }
+            // start and stop from interleaving.
+            StartupCoroutine(this@SessionReplayInternal)()
         }
     }
 
     fun stop() {
         // called on main thread
         launch(Dispatchers.Main.immediate) {
-            startMutex.withLock {
-                if (!isStarted.get()) {
-                    return@withLock
-                }
-
-                detachAllListeners()
-                isStarted.set(false)
-            }
+            stopSessionReplayCoroutine(this@SessionReplayInternal)
         }
     }
 
