@@ -8,24 +8,26 @@ import java.util.concurrent.CopyOnWriteArrayList
 /** Tracks the app's root views by swapping WindowManagerGlobal's view list for one that reports changes. */
 object Curtains {
     val onRootViewsChangedListeners: MutableList<OnRootViewsChangedListener> = CopyOnWriteArrayList()
-
-    private val views: ArrayList<View>? by lazy { swapViews() }
+        get() {
+            swapViews()
+            return field
+        }
 
     /** A copy of the root views currently attached to the window manager. */
     val rootViews: List<View>
-        get() = views?.toList() ?: emptyList()
+        get() = swapViews()?.toList() ?: emptyList()
 
     @SuppressLint("PrivateApi", "DiscouragedPrivateApi")
     @Suppress("UNCHECKED_CAST")
+    @Synchronized
     private fun swapViews(): ArrayList<View>? =
         try {
             val globalClass = Class.forName("android.view.WindowManagerGlobal")
             val global = globalClass.getMethod("getInstance").invoke(null)
             val field = globalClass.getDeclaredField("mViews").apply { isAccessible = true }
-            val old = field.get(global) as ArrayList<View>
-            val listening = ListeningViews(old)
-            field.set(global, listening)
-            listening
+            val current = field.get(global) as ArrayList<View>
+            // The window manager may be replaced (a new process state), so the list is checked on each use.
+            current as? ListeningViews ?: ListeningViews(current).also { field.set(global, it) }
         } catch (e: Throwable) {
             null
         }

@@ -3,8 +3,6 @@ package curtains
 
 import android.app.Activity
 import android.content.ContextWrapper
-import android.os.Handler
-import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewTreeObserver
@@ -61,21 +59,16 @@ val Window.touchEventInterceptors: MutableList<OnTouchEventListener>
             }
         }
 
-/** Runs [onDrawCallback] once, on the next draw of this window's decor view. */
+/** Runs [onDrawCallback] once, as this window's decor view is about to draw its next frame. */
 fun Window.onNextDraw(onDrawCallback: () -> Unit) {
     val decorView = peekDecorView() ?: decorView
-    val handler = Handler(Looper.getMainLooper())
-    val listener =
-        object : ViewTreeObserver.OnDrawListener {
-            var done = false
-
-            override fun onDraw() {
-                if (done) return
-                done = true
-                val self = this
-                handler.post { decorView.viewTreeObserver.removeOnDrawListener(self) }
+    decorView.viewTreeObserver.addOnPreDrawListener(
+        object : ViewTreeObserver.OnPreDrawListener {
+            override fun onPreDraw(): Boolean {
+                decorView.viewTreeObserver.removeOnPreDrawListener(this)
                 onDrawCallback()
+                return true
             }
-        }
-    decorView.viewTreeObserver.addOnDrawListener(listener)
+        },
+    )
 }

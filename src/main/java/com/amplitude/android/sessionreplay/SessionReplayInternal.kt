@@ -158,7 +158,7 @@ open class SessionReplayInternal(
 
     private val debouncer = SnapshotQueue(this, sessionReplayLogger)
 
-    private val viewCache = ViewSnapshotter(this.privacyConfig, sessionReplayLogger)
+    private val viewCache = ViewSnapshotter(getResolvedPrivacyConfig(), sessionReplayLogger)
 
     val backgroundProcessor: ScheduledExecutorService by lazy { Executors.newSingleThreadScheduledExecutor() }
 
@@ -672,8 +672,9 @@ open class SessionReplayInternal(
                 viewNodes.toMutableList(),
                 false,
                 null,
-                0.0f,
-                0.0f,
+                // The root is neither zoomed nor faded.
+                null,
+                null,
             )
 
         val timeToCreateSnapshot = System.currentTimeMillis() - start
