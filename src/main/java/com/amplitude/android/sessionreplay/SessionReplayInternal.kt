@@ -358,7 +358,7 @@ open class SessionReplayInternal(
         uploadPipeline.stopped = true
         // Commands and uploads run as separate coroutines. running is set first so both loops
         // start active.
-        uploadPipeline.dispatchers.runInBackground { EventQueueProcessor(uploadPipeline).process() }
+        uploadPipeline.dispatchers.runOnStorage { EventQueueProcessor(uploadPipeline).process() }
         val pipelineDispatchers = uploadPipeline.dispatchers
         pipelineDispatchers.sessionReplay.launch(pipelineDispatchers.networkIODispatcher) { uploadDataCoroutine(uploadPipeline) }
 

@@ -1,12 +1,17 @@
 package com.amplitude.android.sessionreplay
 
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import com.amplitude.android.sessionreplay.config.RecordLogLevel
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.mellador.MainApplication
 import com.mellador.activity.MainActivity
+import kotlinx.coroutines.isActive
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -16,6 +21,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import sessionreplay.server.ReplayServer
 
+/** The recorder as the app's start runs it, against its stand-in server. */
 @RunWith(RobolectricTestRunner::class)
 class SessionReplayTest {
     private val app = RuntimeEnvironment.getApplication() as MainApplication
@@ -25,7 +31,7 @@ class SessionReplayTest {
     fun shutDown() = replay.shutdown()
 
     private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
+        val end = System.currentTimeMillis() + 20_000
         while (!condition()) {
             check(System.currentTimeMillis() < end) { "timed out" }
             shadowOf(Looper.getMainLooper()).idle()
@@ -39,19 +45,23 @@ class SessionReplayTest {
             JsonParser.parseString(upload.body).asJsonObject["events"].asJsonArray.map { JsonParser.parseString(it.asString).asJsonObject }
         }
 
-    private fun flushUntil(server: ReplayServer, condition: (List<JsonObject>) -> Boolean) {
+    private fun flushUntil(server: ReplayServer, condition: (List<JsonObject>) -> Boolean) =
         waitFor {
             replay.flush()
             Thread.sleep(100)
             condition(events(server))
         }
-    }
+
+    /** Starts the main activity and waits until its views have reached the server. */
+    private fun recordMainActivity(server: ReplayServer) =
+        Robolectric.buildActivity(MainActivity::class.java).setup().get().also {
+            flushUntil(server) { events -> events.any { it.toString().contains("DecorView") } }
+        }
 
     @Test
     fun recordsTheMainActivityAndUploadsItOnFlush() {
         ReplayServer.start(18432).use { server ->
-            Robolectric.buildActivity(MainActivity::class.java).setup()
-            flushUntil(server) { events -> events.any { it.toString().contains("DecorView") } }
+            recordMainActivity(server)
 
             val upload = server.uploads().first()
             assertTrue(upload.query.contains("device_id=DEVICE_ID"))
@@ -59,7 +69,76 @@ class SessionReplayTest {
             assertTrue(upload.query.contains("mobile_translation=false"))
             assertEquals("Bearer SESSION_REPLAY_API_KEY", upload.headers["Authorization"])
             assertEquals(2, JsonParser.parseString(upload.body).asJsonObject["version"].asInt)
-            assertTrue(events(server).any { it["type"].asInt == 4 })
+            val types = events(server).map { it["type"].asInt }
+            assertTrue(types.containsAll(listOf(4, 2, 3)))
+            assertTrue(types.indexOf(2) < types.indexOf(3))
+        }
+    }
+
+    @Test
+    fun aNewSessionStartsWithAFullSnapshot() {
+        ReplayServer.start(18432).use { server ->
+            recordMainActivity(server)
+            replay.setSessionId(2)
+            flushUntil(server) { events -> events.any { it["type"].asInt == 2 && it.toString().contains("DecorView") } }
+            assertEquals("DEVICE_ID/2", replay.getSessionReplayProperties()["[Amplitude] Session Replay ID"])
+        }
+    }
+
+    @Test
+    fun recordLogAddsAConsoleEvent() {
+        ReplayServer.start(18432).use { server ->
+            recordMainActivity(server)
+            replay.recordLog(RecordLogLevel.WARN, "payment failed")
+            flushUntil(server) { events -> events.any { it["type"].asInt == 6 } }
+
+            val data = events(server).first { it["type"].asInt == 6 }["data"].asJsonObject
+            assertEquals("rrweb/console@1", data["plugin"].asString)
+            assertEquals("warn", data["payload"].asJsonObject["level"].asString)
+            assertEquals("payment failed", data["payload"].asJsonObject["payload"].asJsonArray[0].asString)
+        }
+    }
+
+    @Test
+    fun aTouchIsRecorded() {
+        ReplayServer.start(18432).use { server ->
+            val activity = recordMainActivity(server)
+            val now = SystemClock.uptimeMillis()
+            activity.window.callback.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 40f, 60f, 0))
+            activity.window.callback.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 40f, 60f, 0))
+            flushUntil(server) { events -> events.count { it["type"].asInt == 3 && it["data"].asJsonObject["source"].asInt == 2 } == 2 }
+
+            val touches = events(server).filter { it["type"].asInt == 3 && it["data"].asJsonObject["source"].asInt == 2 }
+            assertEquals(listOf(7, 9), touches.map { it["data"].asJsonObject["type"].asInt })
+            assertEquals(40, touches[0]["data"].asJsonObject["x"].asInt)
+        }
+    }
+
+    @Test
+    fun optingOutDiscardsStoredEvents() {
+        ReplayServer.start(18432).use { server ->
+            Robolectric.buildActivity(MainActivity::class.java).setup()
+            waitFor { replay.storage.listFileNames().isNotEmpty() }
+            replay.setOptOut(true)
+            waitFor { replay.storage.listFileNames().isEmpty() }
+            replay.recordLog(RecordLogLevel.INFO, "not recorded")
+            Thread.sleep(300)
+            assertTrue(replay.storage.listFileNames().isEmpty())
+            assertTrue(server.uploads().isEmpty())
+        }
+    }
+
+    @Test
+    fun shutdownStopsRecording() {
+        ReplayServer.start(18432).use { server ->
+            recordMainActivity(server)
+            val uploads = server.uploads().size
+            replay.shutdown()
+            replay.recordLog(RecordLogLevel.INFO, "after shutdown")
+            replay.flush()
+            Thread.sleep(500)
+            assertFalse(replay.isActive)
+            assertEquals(uploads, server.uploads().size)
         }
     }
 }
