@@ -2,6 +2,7 @@ package com.mellador
 
 import ai.belmetor.library.Belmetor
 import android.app.Application
+import com.amplitude.android.sessionreplay.SessionReplayInternal
 import com.braze.ui.BrazeDeeplinkHandler
 import com.facebook.react.ReactApplication
 import com.facebook.react.ReactNativeHost
@@ -29,6 +30,10 @@ class MainApplication : Application(), ReactApplication {
 
     override fun getReactNativeHost(): ReactNativeHost = host
 
+    /** The session replay recorder, started with the app. */
+    lateinit var sessionReplay: SessionReplayInternal
+        private set
+
     override fun onCreate() {
         super.onCreate()
         BrazeDeeplinkHandler.setBrazeDeeplinkHandler(BranchDeepLinkHandler())
@@ -36,5 +41,15 @@ class MainApplication : Application(), ReactApplication {
         Support.INSTANCE.init(Zendesk.INSTANCE)
         PaymentConfiguration.init(this, getString(R.string.stripe_publishable_key))
         Belmetor.Builder(this, getString(R.string.belmetor_app_token)).build()
+        sessionReplay = SessionReplayInternal(
+            apiKey = getString(R.string.session_replay_api_key),
+            context = this,
+            deviceId = getString(R.string.session_replay_device_id),
+            sessionId = getString(R.string.session_replay_session_id).toLong(),
+            sampleRate = getString(R.string.session_replay_sample_rate).toDouble(),
+            serverUrl = getString(R.string.session_replay_server_url),
+            library = getString(R.string.session_replay_library),
+            remoteConfigUrl = getString(R.string.session_replay_config_url),
+        )
     }
 }
