@@ -56,7 +56,7 @@ internal object FatalCrashReporter {
     fun updateLogsAndAttachments(state: State?, report: Report) {
         runCatching {
             state?.run {
-                updateStateLogsAndAttachmentsFromReport(state, report)
+                updateStateLogsAndAttachmentsFromReport(report)
             }
         }.onFailure {
             reportError(
@@ -123,7 +123,7 @@ internal object FatalCrashReporter {
     fun updateMetadataFromReport(state: State?, report: Report) {
         runCatching {
             state?.run {
-                updateStateMetadataFromReport(state, report)
+                updateStateMetadataFromReport(report)
             }
         }.onFailure {
             reportError(

@@ -71,7 +71,7 @@ internal data class IBGSession(
         return sessionEvent.timestampMicros - startTime.getActiveMicroStartTime()
     }
 
-    fun toMap(dest: MutableMap<String, Any>): MutableMap<String, Any> {
+    fun toMap(dest: MutableMap<String, Any?>): MutableMap<String, Any?> {
         // Nested calls fill dest with user data first, then app data, then start time, then usage,
         // then the session keys. A later write to the same key replaces an earlier one.
         return startTime.toMap(appData.toMap(userData.toMap(dest))).apply {

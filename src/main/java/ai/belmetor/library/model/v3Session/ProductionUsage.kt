@@ -10,7 +10,7 @@ internal data class ProductionUsage(
     val firstSession: Boolean,
     val userLoggedIn: Boolean,
 ) {
-    fun toMap(dest: MutableMap<String, Any>): MutableMap<String, Any> {
+    fun toMap(dest: MutableMap<String, Any?>): MutableMap<String, Any?> {
         dest["fs"] = firstSession
         dest["li"] = userLoggedIn
         return dest

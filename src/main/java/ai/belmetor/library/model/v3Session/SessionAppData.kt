@@ -16,7 +16,7 @@ internal data class SessionAppData(
      * "os" and "de" are always written. Null optional fields are skipped, since the map holds only
      * non-null values. dest itself is returned so calls can chain.
      */
-    fun toMap(dest: MutableMap<String, Any>): MutableMap<String, Any> {
+    fun toMap(dest: MutableMap<String, Any?>): MutableMap<String, Any?> {
         dest["os"] = os
         dest["de"] = device
         appVersion?.let {
