@@ -6,7 +6,6 @@ import androidx.annotation.Nullable;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
-import java.io.Serializable;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -20,7 +19,7 @@ import org.json.JSONObject;
 /**
  * One line of the app's device log (logcat), or one the host app added to a report.
  */
-public class ConsoleLog implements Serializable {
+public class ConsoleLog {
 
     private static final String DATE_PATTERN = "MM-dd HH:mm:ss.SSS";
 

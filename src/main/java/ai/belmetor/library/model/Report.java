@@ -23,6 +23,10 @@ public class Report {
         return userData;
     }
 
+    public void setUserData(String userData) {
+        this.userData = userData;
+    }
+
     public HashMap<String, String> getUserAttributes() {
         return userAttributes;
     }

@@ -20,7 +20,6 @@ import android.util.DisplayMetrics;
 
 import androidx.annotation.Nullable;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -36,7 +35,7 @@ import org.json.JSONObject;
  * What a report carries about the device, the app, the user and the logs at the time it is taken.
  * Its items are written to the report under their keys (see {@link #getStateItems()}).
  */
-public class State implements Cacheable, Serializable {
+public class State implements Cacheable {
 
     static final String KEY_SDK_VERSION = "sdk_version";
     static final String KEY_APP_VERSION = "app_version";
@@ -438,7 +437,7 @@ public class State implements Cacheable, Serializable {
     /**
      * One item of a state: a key and its value.
      */
-    public static class StateItem<V> implements Serializable {
+    public static class StateItem<V> {
         @Nullable
         private final String key;
         @Nullable

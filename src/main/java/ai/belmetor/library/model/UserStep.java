@@ -4,7 +4,6 @@ import ai.belmetor.library.util.BelmetorSDKLogger;
 
 import androidx.annotation.Nullable;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -14,7 +13,7 @@ import org.json.JSONObject;
 /**
  * One step the user took in the app: a gesture, a screen shown, a web view action.
  */
-public class UserStep implements Serializable {
+public class UserStep {
 
     private long timeStamp;
     @Nullable
@@ -106,7 +105,7 @@ public class UserStep implements Serializable {
     /**
      * What the step acted on: the event, the target's label, its class, and the screen it was on.
      */
-    public static class Args implements Serializable {
+    public static class Args {
         @Nullable
         private final String event;
         @Nullable
