@@ -9,6 +9,7 @@ import ai.belmetor.library.sessionprofiler.model.timeline.BatteryStateEntry;
 import ai.belmetor.library.sessionprofiler.model.timeline.ConnectivityStateEntry;
 import ai.belmetor.library.sessionprofiler.model.timeline.MemoryUsage;
 import ai.belmetor.library.sessionprofiler.model.timeline.OrientationModeEntry;
+import ai.belmetor.library.settings.SettingsPreferences;
 import ai.belmetor.library.util.BelmetorSDKLogger;
 import ai.belmetor.library.util.InstabugDateFormatter;
 
@@ -567,7 +568,8 @@ public class State implements Cacheable {
 
         @Nullable
         protected String getPushNotificationToken() {
-            return null;
+            SettingsPreferences preferences = SettingsPreferences.getInstance();
+            return preferences != null ? preferences.getPushNotificationToken() : null;
         }
 
         @Nullable
