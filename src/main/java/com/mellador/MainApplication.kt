@@ -1,5 +1,6 @@
 package com.mellador
 
+import ai.belmetor.library.Belmetor
 import android.app.Application
 import com.amplitude.android.sessionreplay.SessionReplayInternal
 import com.braze.ui.BrazeDeeplinkHandler
@@ -49,5 +50,12 @@ class MainApplication : Application(), ReactApplication {
             library = getString(R.string.session_replay_library),
             remoteConfigUrl = getString(R.string.session_replay_config_url),
         )
+        Belmetor.Builder(this, getString(R.string.belmetor_app_token)).build()
+    }
+
+    /** Called where the process is emulated (the host ends each run's application): stops the recorder. */
+    override fun onTerminate() {
+        sessionReplay.shutdown()
+        super.onTerminate()
     }
 }
