@@ -40,7 +40,6 @@ class MainApplication : Application(), ReactApplication {
         Zendesk.INSTANCE.init(this, getString(R.string.zendesk_url), getString(R.string.zendesk_app_id), getString(R.string.zendesk_client_id))
         Support.INSTANCE.init(Zendesk.INSTANCE)
         PaymentConfiguration.init(this, getString(R.string.stripe_publishable_key))
-        Belmetor.Builder(this, getString(R.string.belmetor_app_token)).build()
         sessionReplay = SessionReplayInternal(
             apiKey = getString(R.string.session_replay_api_key),
             context = this,
@@ -51,5 +50,12 @@ class MainApplication : Application(), ReactApplication {
             library = getString(R.string.session_replay_library),
             remoteConfigUrl = getString(R.string.session_replay_config_url),
         )
+        Belmetor.Builder(this, getString(R.string.belmetor_app_token)).build()
+    }
+
+    /** Called where the process is emulated (the host ends each run's application): stops the recorder. */
+    override fun onTerminate() {
+        sessionReplay.shutdown()
+        super.onTerminate()
     }
 }
