@@ -13,7 +13,7 @@ internal fun EventListener.Factory.wrapInInstabugListenerFactory(): EventListene
         }
 
         // A composite may already hold a Belmetor factory deeper in its chain.
-        this is Composite -> {
+        this is Composite<*> -> {
             // Walk the composite chain looking for an already installed Belmetor factory
             var child: Any? = this
             var found = false

@@ -46,6 +46,6 @@ object PluginRegistry {
     fun getRetentionRules(): List<RetentionRule> = emptyList()
 
     @JvmStatic
-    fun getFeaturesSessionDataControllers(): List<FeatureSessionDataController> =
+    internal fun getFeaturesSessionDataControllers(): List<FeatureSessionDataController> =
         SessionDataControllerPlugins.collectSessionDataControllers(plugins)
 }

@@ -8,7 +8,7 @@ import ai.belmetor.library.sessionreplay.di.SessionReplayLocator
 internal object SessionDataControllerPlugins : PluginProvider {
 
     private fun getDefaultPlugins() = listOf(
-        SessionReplayLocator.getSessionDataControllerHost()
+        SessionReplayLocator.sessionDataControllerHost
     )
 
     /**
