@@ -60,6 +60,10 @@ public class SettingsPreferences {
         putBoolean(featureName, false);
     }
 
+    public void setFeatureEnabled(String featureName, boolean enabled) {
+        putBoolean(featureName, enabled);
+    }
+
     public boolean isFeatureEnabled(String featureName, boolean defaultValue) {
         return preferences != null ? preferences.getBoolean(featureName, defaultValue) : defaultValue;
     }
