@@ -7,9 +7,12 @@ import ai.belmetor.library.FeatureStateManager;
 import ai.belmetor.library.OnSdkInvokedCallback;
 import ai.belmetor.library.diagnostics.IBGDiagnostics;
 import ai.belmetor.library.model.common.Session;
+import ai.belmetor.library.model.Report;
 import ai.belmetor.library.settings.SdkSettings;
+import ai.belmetor.library.settings.SettingsManager;
 import ai.belmetor.library.settings.SettingsPreferences;
 
+import android.app.ActivityManager;
 import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -142,5 +145,31 @@ public final class InstabugCore {
         SettingsPreferences.init(context);
         SettingsPreferences preferences = SettingsPreferences.getInstance();
         return preferences != null && preferences.isLastSdkStateEnabled();
+    }
+
+    public static Report.OnReportCreatedListener getOnReportCreatedListener() {
+        return SettingsManager.getInstance().getOnReportCreatedListener();
+    }
+
+    /**
+     * Whether the SDK occupies the foreground: it is processing it (a capture, say) or showing its
+     * onboarding.
+     */
+    public static boolean isForegroundBusy() {
+        SettingsManager settings = SettingsManager.getInstance();
+        return settings.isProcessingForeground() || settings.isOnboardingShowing();
+    }
+
+    public static boolean isForegroundNotBusy() {
+        return !isForegroundBusy();
+    }
+
+    /**
+     * Whether the app's process is in the foreground.
+     */
+    public static boolean isAppOnForeground() {
+        ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo();
+        ActivityManager.getMyMemoryState(info);
+        return info.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
     }
 }

@@ -264,6 +264,10 @@ public class SettingsManager {
 
     // region onboarding
 
+    public boolean isOnboardingShowing() {
+        return onboardingShowing;
+    }
+
     public void setOnboardingShowing(boolean onboardingShowing) {
         this.onboardingShowing = onboardingShowing;
     }
