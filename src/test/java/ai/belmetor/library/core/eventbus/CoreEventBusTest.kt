@@ -4,6 +4,8 @@ import ai.belmetor.library.core.eventbus.coreeventbus.IBGCoreEventPublisher
 import ai.belmetor.library.core.eventbus.coreeventbus.IBGCoreEventSubscriber
 import ai.belmetor.library.core.eventbus.coreeventbus.IBGSdkCoreEvent
 import ai.belmetor.library.core.eventbus.eventpublisher.Subscriber
+import ai.belmetor.library.core.eventbus.instabugeventbus.InstabugEventBus
+import ai.belmetor.library.core.eventbus.instabugeventbus.operators.distinct
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -45,5 +47,16 @@ class CoreEventBusTest {
         subscriber.unsubscribe()
         CurrentActivityLifeCycleEventBus.post(ai.belmetor.library.tracking.ActivityLifeCycleEvent.RESUMED)
         assertEquals(listOf("resumed"), handled)
+    }
+
+    @Test
+    fun aDistinctBusDropsRepeatsAndItsDisposalLeavesTheSource() {
+        val source = InstabugEventBus<String>()
+        val received = mutableListOf<String>()
+        val subscription = source.distinct().subscribe(Subscriber { received.add(it) })
+        listOf("a", "a", "b", "a").forEach { source.post(it) }
+        subscription.dispose()
+        source.post("c")
+        assertEquals(listOf("a", "b", "a"), received)
     }
 }
