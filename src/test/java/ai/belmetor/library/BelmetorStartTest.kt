@@ -1,10 +1,12 @@
 package ai.belmetor.library
 
 import ai.belmetor.library.core.InstabugCore
+import ai.belmetor.library.internal.storage.cache.dbv2.IBGDbManager
 import ai.belmetor.library.networkv2.utils.IBGDomainProvider
 import ai.belmetor.library.settings.SettingsPreferences
 import com.mellador.MainApplication
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -23,6 +25,10 @@ class BelmetorStartTest {
         assertTrue(Belmetor.getApplicationContext() is MainApplication)
         assertEquals(BelmetorState.ENABLED, BelmetorStateProvider.instance.state)
         assertTrue(InstabugCore.isLastSDKStateEnabled(RuntimeEnvironment.getApplication()))
+        // The start opened the SDK's database with its schema.
+        val cursor = IBGDbManager.getInstance().query("user_attributes", null, null, null, null, null, null)
+        assertNotNull(cursor)
+        cursor.close()
     }
 
     @Test
