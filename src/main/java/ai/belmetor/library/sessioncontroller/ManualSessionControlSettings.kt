@@ -14,12 +14,12 @@ internal object ManualSessionControlSettings : SessionController {
     /**
      * Controller implementation
      */
-    override val isRecording: Boolean get() = controlSessionManuallyEnabled
+    override fun isRecording(): Boolean = controlSessionManuallyEnabled
 
     override fun loadFromJson(json: JSONObject?) {
         // A missing JSON object or key counts as disabled.
         val isEnabled = json?.optBoolean("control_session_manually", false) ?: false
-        val isInitialValue = isRecording
+        val isInitialValue = isRecording()
         // Stored before the transition below, because endManualSession ignores calls while the
         // setting still reads disabled.
         setEnabled(isEnabled)

@@ -4,10 +4,10 @@ public final class SessionControllerProvider {
     public static final SessionControllerProvider INSTANCE = new SessionControllerProvider();
 
     /**
-     * Always returns ManualSessionControlSettings.instance, typed as SessionController.
+     * Always returns ManualSessionControlSettings.INSTANCE, typed as SessionController.
      */
     public static final SessionController getController() {
-        return ManualSessionControlSettings.instance;
+        return ManualSessionControlSettings.INSTANCE;
     }
 
     /**
