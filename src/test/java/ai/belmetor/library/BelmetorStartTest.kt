@@ -46,4 +46,17 @@ class BelmetorStartTest {
         assertEquals("127.0.0.1:38080", IBGDomainProvider.instabugDomain)
         assertEquals("127.0.0.1:38080", IBGDomainProvider.APMDomain)
     }
+
+    @Test
+    fun theHostsFileAttachmentsKeepTheLastThreeThatFit() {
+        val app = RuntimeEnvironment.getApplication() as MainApplication
+        val uris = (1..4).map { i ->
+            android.net.Uri.fromFile(java.io.File(app.cacheDir, "attachment$i.txt").apply { writeText("file $i") })
+        }
+        val tooLarge = java.io.File(app.cacheDir, "large.bin").apply { writeBytes(ByteArray(5 * 1024 * 1024 + 1)) }
+        uris.forEachIndexed { i, uri -> Belmetor.addFileAttachment(uri, "attachment$i.txt") }
+        Belmetor.addFileAttachment(android.net.Uri.fromFile(tooLarge), "large.bin")
+        assertEquals(uris.drop(1), InstabugCore.getExtraAttachmentFiles().keys.toList())
+        ai.belmetor.library.settings.SdkSettings.getInstance().clearAttachments()
+    }
 }
