@@ -24,3 +24,11 @@ class EventSerializer(private val event: BaseEvent) : () -> RemoteConfig? {
 
 /** A version is valid when it is a positive number. */
 fun String?.isValidVersion(): Boolean = (this?.toIntOrNull() ?: 0) > 0
+
+/** Puts value under key; a value JSON cannot hold (NaN, infinity) leaves the key out. */
+fun JSONObject.putSafely(key: String, value: Any?) {
+    try {
+        put(key, value)
+    } catch (e: org.json.JSONException) {
+    }
+}

@@ -50,7 +50,7 @@ object GestureTrackerFactory {
                 val classifications =
                     details.optJSONArray("classifications")
                 val deviceKeys = details.optJSONArray("deviceKeys")
-                MotionEventConfig(
+                IntArrayBundle(
                     /* gestureTypes = */
                     gestureTypes?.toIntArray(),
                     /* sources = */
@@ -62,7 +62,7 @@ object GestureTrackerFactory {
                     /* deviceKeys = */
                     deviceKeys?.toStringArray()
                 )
-            } ?: MotionEventConfig(
+            } ?: IntArrayBundle(
                 /* gestureTypes = */
                 null,
                 /* sources = */
