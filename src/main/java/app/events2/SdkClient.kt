@@ -533,7 +533,7 @@ class SdkClient {
                     val tag = event.eventType.tag
                     val json = apiClient.toJson(event)
                     val url = SdkApiClient.unsignedUrl
-                    Objects.toString(event.data)
+                    Objects.toString(event.getData())
                     apiClient.sendRequest(tag, url, json, json.toString(), null)
                 }
                 2 -> apiClient.sendCollectorEvent(event as DeviceInfoEvent)
