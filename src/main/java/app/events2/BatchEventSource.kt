@@ -4,7 +4,7 @@ import android.content.Context
 import app.state.Log2
 import java.util.concurrent.CopyOnWriteArrayList
 
-class BatchEventSource(private val context: Context, private val apiBenchmark: SdkInstanceHolder) {
+class BatchEventSource(private val context: Context, private val apiBenchmark: EventChannel) {
 
     private val batch = CopyOnWriteArrayList<BaseEvent>()
 

@@ -8,7 +8,7 @@ public final class ConfigProvider implements RetryConfig {
      * Reads the config while holding the SdkClient lock. The result may be null.
      */
     public static SdkConfig getSdkConf() {
-        SdkClient sdkClient = SdkClient.instance;
+        SdkClient sdkClient = SdkClient.INSTANCE;
         synchronized (sdkClient) {
             return sdkClient.config;
         }

@@ -21,7 +21,7 @@ class EventApiActivityCollector(
         // eventApi yields INACTIVE.
         val eventApi = (value as RemoteConfig).get("eventApi")
         val outcome = if (eventApi != null && CodecUtils.isEnabled(eventApi.value)) {
-            val dispatcher = owner.dispatcher
+            val dispatcher = owner.eventBus
             val current = dispatcher.scope
             // Pipelines start only when there is no live scope, so a repeated enabled config does
             // not launch them twice.
@@ -44,12 +44,12 @@ class EventApiActivityCollector(
                 // isActive is read before the new scope replaces any previous inactive one.
                 val active = scope.isActive
                 dispatcher.scope = scope
-                if (!active) ActivityState.INACTIVE else ActivityState.ACTIVE
+                if (!active) SessionState.INACTIVE else SessionState.ACTIVE
             } else {
-                ActivityState.ACTIVE
+                SessionState.ACTIVE
             }
         } else {
-            ActivityState.INACTIVE
+            SessionState.INACTIVE
         }
         // Exactly one outcome is forwarded for each config value.
         delegate.emit(outcome)

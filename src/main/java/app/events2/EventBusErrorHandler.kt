@@ -2,7 +2,7 @@ package app.events2
 
 import app.state.Log2
 
-class EventBusErrorHandler(private val stateHolder: EventDispatcher) {
+class EventBusErrorHandler(private val stateHolder: EventPipeline) {
     suspend fun handle(error: Throwable) {
         stateHolder.errorListener.publish(EventFailed(isError = true, throwable = error))
         // Each listener set receives its own EventFailed instance rather than a shared one.

@@ -1,6 +1,6 @@
 package app.events2
 
-class EventCollector(private val dispatcher: EventDispatcher) {
+class EventCollector(private val dispatcher: EventPipeline) {
     /**
      * Requests go to the dispatcher's request sink captured at construction.
      */

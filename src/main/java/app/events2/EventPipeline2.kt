@@ -4,18 +4,18 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 
-class EventPipeline2(
+class EventPipeline2 internal constructor(
     eventBus: EventPipeline,
     eventBufferCompat: EventQueuer,
     eventApiBenchmark: EventChannel,
     eventSource: EventSource,
     batchEventSource: BatchEventSource,
-) : EventPipelineApi {
+) : EventService {
 
     val eventBus: EventPipeline
-    private val eventBufferCompat: EventQueuer
-    private val eventSource: EventSource
-    private val batchEventSource: BatchEventSource
+    internal val eventBufferCompat: EventQueuer
+    internal val eventSource: EventSource
+    internal val batchEventSource: BatchEventSource
     /**
      * Stays UNKNOWN until the first session state arrives.
      */
@@ -23,7 +23,7 @@ class EventPipeline2(
 
     companion object {
         @Volatile
-        private var instance: EventPipelineApi? = null
+        var instance: EventService? = null
     }
 
     init {
@@ -35,6 +35,6 @@ class EventPipeline2(
         // sessionState from this instance.
         TransformFlow(EventFlowHolder.events, this)
             .onEach(SessionStateHandler(this))
-            .launchIn(CoroutineScopes.defaultScope())
+            .launchIn(CoroutineScopes.cpuScope)
     }
 }

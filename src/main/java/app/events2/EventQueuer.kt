@@ -5,7 +5,7 @@ import app.state.Log2
 
 internal class EventQueuer(
     private val context: Context,
-    private val buffer: EventBuffer,
+    internal val buffer: EventBuffer,
     private val benchmark: EventChannel,
 ) {
 
@@ -21,10 +21,10 @@ internal class EventQueuer(
         event.enrichWithContext(context)
         event.ensureCollected()
         try {
-            val state = SdkState.instance
+            val state = SdkClient.INSTANCE
             // Events that fail either check are dropped without notice, yet the method still
             // returns true.
-            if (state.isReady(false) && EventBuffer.isBufferable(event)) {
+            if (state.validateState(false) && EventBuffer.isBufferable(event)) {
                 val config = synchronized(state) { state.config }
                 // Once the buffer holds bufferLimit() events, further events are dropped; a null
                 // config drops them too.

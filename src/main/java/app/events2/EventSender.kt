@@ -17,7 +17,7 @@ class EventSender(
             val pipeline=owner
             val event=input
             // Only ACTIVE sends now; any other known state buffers the event.
-            if (state == ServiceStatus.ACTIVE) {
+            if (state == SessionState.ACTIVE) {
                 if (event.isVersionSupported) {
                     pipeline.eventSource.emitEvent(event)
                 } else {

@@ -4,6 +4,7 @@ import android.app.Application
 import android.location.Location
 import app.configuration.SdkConfig
 import app.state.Log2
+import app.tracking.TrackType
 
 class ForterSdk : SdkFacade {
     override fun addListener(listener: EventListener2) {
@@ -19,7 +20,7 @@ class ForterSdk : SdkFacade {
      */
     fun initWithConfig(app: Application, config: SdkConfig) {
         try {
-            core.start(app, config)
+            core.fetchSdkConfig(app, config)
             Log2.info("ForterSDK", "[ForterSDK] Version 3.0.4 (5)")
         } catch (e: Exception) {
             Log2.error(
@@ -41,10 +42,10 @@ class ForterSdk : SdkFacade {
     override fun onLocationChanged(location: Location?) {
         // Updates before initialisation, without a plugin registry, or with a null location are
         // ignored.
-        if (core.isInitialized(false)) {
-            val registry = core.pluginRegistry
+        if (core.validateState(false)) {
+            val registry = core.dataPlugins
             if (registry != null) {
-                val plugin = (registry.plugins.value as Map<*, *>)[DeviceInfoPlugin::class.java] as? DeviceInfoPlugin
+                val plugin = (registry.lazyValue.value as Map<*, *>)[DeviceInfoPlugin::class.java] as? DeviceInfoPlugin
                 if (plugin != null && location != null) {
                     plugin.locationListener.onLocationChanged(location)
                 }
@@ -58,7 +59,7 @@ class ForterSdk : SdkFacade {
         @JvmField
         val instance = ForterSdk()
         @JvmField
-        val core = EventBus2.instance
+        val core = SdkClient.INSTANCE
         @JvmStatic
         fun getInstance(): SdkFacade = ForterSdk.instance
     }

@@ -24,8 +24,10 @@ import app.state.AppInfo
 import app.state.AppLifecycle
 import app.state.AppRegistry
 import app.state.Log2
+import app.state.SdkStateProvider
 import app.state.StateKey
 import app.state.TimeProvider
+import app.network.tls.NetworkHelper
 import kotlinx.coroutines.launch
 import java.net.MalformedURLException
 import java.net.URL
@@ -89,7 +91,7 @@ class SdkClient {
         userId: String?,
         siteId: String?
     ): MobileAuthenticator {
-        val authenticator = MobileAuthenticator(context, ConfigProvider(), ServerClient)
+        val authenticator = MobileAuthenticator(context, NetworkHelper(ConfigProvider(), ServerClient))
         val em = remoteConfig.getFeature("eventAuth")
         // A missing "eventAuth" feature counts as disabled, so token, error and timeout settings
         // below are left unread.
@@ -155,7 +157,7 @@ class SdkClient {
         // only a valid remote configuration continues the start-up
         if (remote.status != 1) {
             // Any status other than 1 ends start-up here, and no init job is submitted.
-            _state.setState(SdkState.DESTROYED)
+            _state.setState(ServiceState.DESTROYED)
             return false
         }
         val awm = remote.getFeature("awm")
@@ -196,7 +198,7 @@ class SdkClient {
             val service = eventService
             if (service != null) {
                 val pipeline = service as EventPipeline2
-                SdkCoroutines.scope.launch { pipeline.queue.add(event) }
+                CoroutineScopes.singleScope.launch { pipeline.eventBufferCompat.queueEvent(event) }
                         .invokeOnCompletion { onEventQueued(alarm, it) }
                 return true
             }
@@ -216,13 +218,13 @@ class SdkClient {
 
     fun fetchSdkConfig(context: Application?, config: SdkConfig?) {
         // STARTING is set first, so each early return below leaves a definite state.
-        _state.setState(SdkState.STARTING)
+        _state.setState(ServiceState.STARTING)
         if (context == null) {
-            _state.setState(SdkState.INVALID_CONF)
+            _state.setState(ServiceState.INVALID_CONF)
             return
         }
         if (config == null) {
-            _state.setState(SdkState.INVALID_CONF)
+            _state.setState(ServiceState.INVALID_CONF)
             return
         }
         this.context = context
@@ -231,11 +233,11 @@ class SdkClient {
         // can fail.
         store.session = store.update(store.session.copy(userId = config.userId))
         if (!AppRegistry.register(context)) {
-            _state.setState(SdkState.ERROR)
+            _state.setState(ServiceState.ERROR)
             return
         }
         if (!AppLifecycle.isAvailable(context)) {
-            _state.setState(SdkState.ERROR)
+            _state.setState(ServiceState.ERROR)
             return
         }
         // The state dependency is registered before the fetch job is submitted.
@@ -255,16 +257,16 @@ class SdkClient {
         // configuration holder is only set on first creation.
         val pipeline: EventService = synchronized(EventPipeline2) {
             if (EventPipeline2.instance == null) {
-                val benchmark = EventApiBenchmark.getInstance()
+                val benchmark = EventChannel.getInstance()
                 RuntimeConfiguration.holder.set(configuration)
-                val storage = EventStorage(applicationContext, benchmark)
-                val uploader = EventUploader(applicationContext, benchmark)
+                val storage = EventSource(applicationContext, benchmark)
+                val uploader = BatchEventSource(applicationContext, benchmark)
                 val sender = ApiEventSender(SdkApiClient(applicationContext))
-                val queue = EventQueue(benchmark, sender, storage, uploader, TimeProvider())
+                val queue = EventQueuer(applicationContext, EventBuffer(benchmark, sender, TimeProvider()), benchmark)
                 val settings = BenchmarkSettings()
                 settings.benchmark = benchmark
-                val dispatcher = EventDispatcher(applicationContext, settings, benchmark)
-                EventPipeline2.instance = EventPipeline2(queue, dispatcher, benchmark, storage, uploader)
+                val dispatcher = EventPipeline(applicationContext, settings, benchmark)
+                EventPipeline2.instance = EventPipeline2(dispatcher, queue, benchmark, storage, uploader)
             }
             EventPipeline2.instance
                     ?: throw UninitializedPropertyAccessException("lateinit property instance has not been initialized")
@@ -312,7 +314,7 @@ class SdkClient {
                 if (validateState(true)) {
                     val service = eventService
                     if (service != null) {
-                        (service as EventPipeline2).queue.buffer.flush()
+                        (service as EventPipeline2).eventBufferCompat.buffer.flush()
                     }
                 } else {
                     apiClient = SdkApiClient(context)
@@ -350,15 +352,15 @@ class SdkClient {
                         this::onAuthenticated
                     )
                 } else {
-                    _state.setState(SdkState.ACTIVE)
+                    _state.setState(ServiceState.ACTIVE)
                 }
             } else {
                 Log2.info("SampleClient", "Failed to initiate SDK -> failed updating conf internally")
-                _state.setState(SdkState.ERROR)
+                _state.setState(ServiceState.ERROR)
             }
         } else {
             Log2.info("SampleClient", "Failed to initiate SDK -> context was null")
-            _state.setState(SdkState.ERROR)
+            _state.setState(ServiceState.ERROR)
         }
         // Always returns true; success or failure is carried by _state instead.
         return true
@@ -373,7 +375,7 @@ class SdkClient {
     }
 
     fun onAuthenticated() {
-        _state.setState(SdkState.ACTIVE)
+        _state.setState(ServiceState.ACTIVE)
     }
 
     fun onEventQueued(alarm: Boolean, error: Throwable?) {
@@ -396,7 +398,7 @@ class SdkClient {
 
     fun onInitError(it: Throwable) {
         Log2.warn("SampleClient", "received error on init sdk state job", it)
-        _state.setState(SdkState.ERROR)
+        _state.setState(ServiceState.ERROR)
     }
 
     fun queueAnalyticsPixels() {
@@ -420,7 +422,7 @@ class SdkClient {
         if (config != null && events != null && ctx != null && h != null) {
             try {
                 // set alarm only when a buffer interval is set and events are waiting
-                if (config.bufferSeconds > 0 && (events as EventPipeline2).queue.buffer.events.size > 0) {
+                if (config.bufferSeconds > 0 && (events as EventPipeline2).eventBufferCompat.buffer.events.size > 0) {
                     // The flag is set before posting, so a concurrent onEventQueued does not post
                     // a second alarm.
                     synchronized(this) { bufferAlarmSet = true }
@@ -506,7 +508,7 @@ class SdkClient {
     fun sendBufferedEvents(): Boolean {
         val service = eventService
         // Returns false when no event service exists yet.
-        return service != null && (service as EventPipeline2).queue.buffer.flush()
+        return service != null && (service as EventPipeline2).eventBufferCompat.buffer.flush()
     }
 
     fun sendErrorEvent(error: String?, stackTrace: String?) {
@@ -533,7 +535,7 @@ class SdkClient {
                     val tag = event.eventType.tag
                     val json = apiClient.toJson(event)
                     val url = SdkApiClient.unsignedUrl
-                    Objects.toString(event.data)
+                    Objects.toString(event.getData())
                     apiClient.sendRequest(tag, url, json, json.toString(), null)
                 }
                 2 -> apiClient.sendCollectorEvent(event as DeviceInfoEvent)
@@ -581,7 +583,7 @@ class SdkClient {
                     .configure { dispatchEvent(event, true) }
                     .build()
             jobQueue.submit(job)
-        } else _state.dispatcher.dispatch(SdkState.ACTIVE) { dispatchEvent(event, true) }
+        } else _state.stateFlow().whenValue(ServiceState.ACTIVE) { dispatchEvent(event, true) }
         return true
     }
 
@@ -717,6 +719,11 @@ class SdkClient {
     fun getConfig(): SdkConfig? {
         return config
     }
+
+    /**
+     * Tracking is on once the SDK is ready, and only for the site it was started with.
+     */
+    fun execute(info: TrackInfo): Boolean = validateState(false) && getConfig()?.siteId == info.siteId
 
     companion object {
         @JvmField

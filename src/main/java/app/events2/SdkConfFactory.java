@@ -7,7 +7,7 @@ public abstract class SdkConfFactory {
         // A missing site ID is reported as an error event, but the config is still built and
         // returned.
         if (siteId == null || siteId.equals("")) {
-            SdkClient.instance.sendErrorEvent("Tried to generate SDKConf without site ID. mobileUid: " +
+            SdkClient.INSTANCE.sendErrorEvent("Tried to generate SDKConf without site ID. mobileUid: " +
                     mobileUid + " | accountId: " + accountId, null);
         }
         SdkConfig sdkConfig = new SdkConfig(siteId, mobileUid);

@@ -2,6 +2,7 @@ package app.events2
 
 import app.jobs.Dependency
 import app.state.SdkStateProvider
+import kotlinx.coroutines.flow.first
 
 class SdkStateDependency(sdkStateListener: SdkStateHolder) : Dependency {
 
@@ -14,8 +15,8 @@ class SdkStateDependency(sdkStateListener: SdkStateHolder) : Dependency {
      * never returned.
      */
     override suspend fun check(contextProps: Map<String, Any>?): Boolean {
-        val state = stateProvider.stateFlow().flow()
-        state.awaitValue(ActiveStateCheck)
+        val state = stateProvider.stateFlow().asFlow()
+        state.first(ActiveStateCheck)
 
         return true
     }

@@ -10,7 +10,7 @@ class SessionStateHandler(private val pipeline: EventPipeline2) : suspend (Sessi
         if (state == SessionState.ACTIVE) {
             val eventBus = pipeline.eventBus
             // A fatal error on the bus ends the session the same way an INACTIVE state does.
-            eventBus.errorListeners.subscribe { event -> handleError(pipeline, event) }
+            eventBus.errorListener.subscribe { event -> handleError(pipeline, event) }
         } else if (state == SessionState.INACTIVE) {
             // With no scope there is nothing to cancel.
             val scope = pipeline.eventBus.scope

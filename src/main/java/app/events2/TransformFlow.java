@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.Flow;
 import kotlinx.coroutines.flow.FlowCollector;
 import kotlinx.coroutines.flow.MutableSharedFlow;
 
-public final class TransformFlow implements Flow {
+public final class TransformFlow implements Flow<SessionState> {
     public final Flow stream;
     public final EventPipeline2 transform;
 

@@ -1,0 +1,8 @@
+package app.tracking
+
+/**
+ * Where a tracked screen belongs.
+ */
+enum class ScreenType {
+    APP
+}

@@ -1,0 +1,8 @@
+package app.tracking
+
+/**
+ * What a tracking call reports.
+ */
+enum class TrackType {
+    REFERRER
+}
