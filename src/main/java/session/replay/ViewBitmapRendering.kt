@@ -22,7 +22,7 @@ import kotlin.time.measureTime
  */
 class ViewBitmapRendering(
     viewToCapture: View,
-    logger: ReplayLogger,
+    logger: ForwardingLogger,
     withMasking: Boolean,
     viewCache: ViewSnapshotter,
 ) : SnapshotRenderer {
@@ -140,7 +140,7 @@ class ViewBitmapRendering(
     private fun copySurfaceView(
         viewToSnapshot: SurfaceView,
         viewCache: ViewSnapshotter,
-        logger: ReplayLogger,
+        logger: ForwardingLogger,
     ) {
         val surface = viewToSnapshot.holder.surface
         // An invalid surface leaves surfaceBitmap null, so no hash is produced.
@@ -177,7 +177,7 @@ class ViewBitmapRendering(
     private fun copyTextureView(
         viewToSnapshot: TextureView,
         viewCache: ViewSnapshotter,
-        logger: ReplayLogger,
+        logger: ForwardingLogger,
     ) {
         if (viewToSnapshot.isAvailable) {
             logger.logger?.debug("TextureView is available, proceeding with screenshot")
@@ -217,13 +217,13 @@ class ViewBitmapRendering(
 
     override fun renderHash(
         viewCache: ViewSnapshotter,
-        logger: ReplayLogger,
+        logger: ForwardingLogger,
     ): String? {
         try {
             // The hash is computed at most once; later calls return the stored value.
             if (bitmapHash == null) {
                 if (surfaceBitmap != null || picture != null) {
-                    logger.logLazy(ViewRenderingMessage(this))
+                    logger.debugLazy(ViewRenderingMessage(this))
                     // A copied surface bitmap is used directly; otherwise the picture is drawn
                     // into a pooled bitmap of the scaled size.
                     val massagedBitmap =
@@ -241,9 +241,7 @@ class ViewBitmapRendering(
                     }
 
                     bitmapHash =
-                        BitmapEncoder.encodeBitmap(
-                            massagedBitmap,
-                        )
+                        massagedBitmap.encodeBitmap()
 
                     // Cleared so the bitmap goes back to the pool blank.
                     canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR)
@@ -252,7 +250,7 @@ class ViewBitmapRendering(
                 }
             }
         } catch (e: Throwable) {
-            logger.errorLazyWithThrowable(e, BitmapRenderingErrorMessage)
+            logger.errorLazyWithThrowable(e, BitmapRenderingErrorMessage.instance)
         } finally {
             // Runs on both success and error. Afterwards nothing remains to render, so a failed
             // first attempt leaves the hash null for good.
