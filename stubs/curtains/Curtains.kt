@@ -7,11 +7,9 @@ import java.util.concurrent.CopyOnWriteArrayList
 
 /** Tracks the app's root views by swapping WindowManagerGlobal's view list for one that reports changes. */
 object Curtains {
-    val onRootViewsChangedListeners: MutableList<OnRootViewsChangedListener> = CopyOnWriteArrayList()
-        get() {
-            swapViews()
-            return field
-        }
+    /** The listeners of the current window manager. */
+    val onRootViewsChangedListeners: MutableList<OnRootViewsChangedListener>
+        get() = (swapViews() as? ListeningViews)?.listeners ?: CopyOnWriteArrayList()
 
     /** A copy of the root views currently attached to the window manager. */
     val rootViews: List<View>
@@ -33,15 +31,17 @@ object Curtains {
         }
 
     private class ListeningViews(initial: Collection<View>) : ArrayList<View>(initial) {
+        val listeners: MutableList<OnRootViewsChangedListener> = CopyOnWriteArrayList()
+
         override fun add(element: View): Boolean {
             val added = super.add(element)
-            onRootViewsChangedListeners.forEach { it.onRootViewsChanged(element, true) }
+            listeners.forEach { it.onRootViewsChanged(element, true) }
             return added
         }
 
         override fun removeAt(index: Int): View {
             val removed = super.removeAt(index)
-            onRootViewsChangedListeners.forEach { it.onRootViewsChanged(removed, false) }
+            listeners.forEach { it.onRootViewsChanged(removed, false) }
             return removed
         }
     }

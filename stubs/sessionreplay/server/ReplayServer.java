@@ -47,8 +47,21 @@ public final class ReplayServer implements AutoCloseable {
         server.start();
     }
 
+    /** Starts on [port], waiting up to 15 s for an earlier user of the port to let it go. */
     public static ReplayServer start(int port) throws IOException {
-        return new ReplayServer(port);
+        long end = System.currentTimeMillis() + 15_000;
+        while (true) {
+            try {
+                return new ReplayServer(port);
+            } catch (java.net.BindException e) {
+                if (System.currentTimeMillis() > end) throw e;
+                try {
+                    Thread.sleep(100);
+                } catch (InterruptedException interrupted) {
+                    throw e;
+                }
+            }
+        }
     }
 
     public List<Upload> uploads() {

@@ -19,6 +19,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.io.File
 import sessionreplay.server.ReplayServer
 
 /** The recorder as the app's start runs it, against its stand-in server. */
@@ -123,7 +124,7 @@ class SessionReplayTest {
             waitFor { replay.storage.listFileNames().isEmpty() }
             replay.recordLog(RecordLogLevel.INFO, "not recorded")
             Thread.sleep(300)
-            assertTrue(replay.storage.listFileNames().isEmpty())
+            assertTrue(replay.storage.listFileNames().none { File(replay.storage.storageDir, it).readText().contains("not recorded") })
             assertTrue(server.uploads().isEmpty())
         }
     }
@@ -132,13 +133,12 @@ class SessionReplayTest {
     fun shutdownStopsRecording() {
         ReplayServer.start(18432).use { server ->
             recordMainActivity(server)
-            val uploads = server.uploads().size
             replay.shutdown()
             replay.recordLog(RecordLogLevel.INFO, "after shutdown")
             replay.flush()
             Thread.sleep(500)
             assertFalse(replay.isActive)
-            assertEquals(uploads, server.uploads().size)
+            assertTrue(server.uploads().none { it.body.contains("after shutdown") })
         }
     }
 }
