@@ -1,19 +1,20 @@
 package com.mellador
 
+import ai.belmetor.library.Belmetor
 import android.app.Application
 import com.amplitude.android.sessionreplay.SessionReplayInternal
 import com.braze.ui.BrazeDeeplinkHandler
 import com.facebook.react.ReactApplication
 import com.facebook.react.ReactNativeHost
 import com.facebook.react.ReactPackage
+import com.mellador.data.AppIntegrityPackage
 import com.mellador.data.BranchDeepLinkHandler
 import com.mellador.data.BrazeReactPackage
 import com.mellador.data.DeepLinkReactPackage
 import com.mellador.data.NotificationReactPackage
+import com.stripe.android.PaymentConfiguration
 import zendesk.core.Zendesk
 import zendesk.support.Support
-import com.mellador.data.AppIntegrityPackage
-import com.stripe.android.PaymentConfiguration
 
 /** The app's start: the application that the manifest names, and the React Native application. */
 class MainApplication : Application(), ReactApplication {
@@ -49,5 +50,12 @@ class MainApplication : Application(), ReactApplication {
             library = getString(R.string.session_replay_library),
             remoteConfigUrl = getString(R.string.session_replay_config_url),
         )
+        Belmetor.Builder(this, getString(R.string.belmetor_app_token)).build()
+    }
+
+    /** Called where the process is emulated (the host ends each run's application): stops the recorder. */
+    override fun onTerminate() {
+        sessionReplay.shutdown()
+        super.onTerminate()
     }
 }
