@@ -23,6 +23,10 @@ internal abstract class EventUploader(
      * Starts at 1, while sequenceCounter starts at 0.
      */
     internal val sequenceId = AtomicInteger(1)
+    /**
+     * Despite its name, true while the pipeline runs: the recorder sets it when it starts the
+     * pipeline and clears it on shutdown, and a delayed flush is scheduled only while it is set.
+     */
     @JvmField
     internal var stopped = false
 
