@@ -1208,6 +1208,8 @@ open class SessionReplayInternal(
         }
 
         storageCleanup()
+        // The new session's events go to a block named after it.
+        sessionReplayDispatchers.runOnStorage { StorageClearCoroutine(this@SessionReplayInternal).clear() }
         sessionReplayId = getSessionReplayId()
 
         synchronized(replayState) {

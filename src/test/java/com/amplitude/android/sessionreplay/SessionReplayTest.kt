@@ -81,7 +81,11 @@ class SessionReplayTest {
         ReplayServer.start(18432).use { server ->
             recordMainActivity(server)
             replay.setSessionId(2)
-            flushUntil(server) { events -> events.any { it["type"].asInt == 2 && it.toString().contains("DecorView") } }
+            waitFor {
+                replay.flush()
+                Thread.sleep(100)
+                server.uploads().any { it.query.contains("session_id=2") && it.body.contains("DecorView") && it.body.contains("\\\"type\\\":2") }
+            }
             assertEquals("DEVICE_ID/2", replay.getSessionReplayProperties()["[Amplitude] Session Replay ID"])
         }
     }
