@@ -2,10 +2,13 @@ package ai.belmetor.library.core;
 
 import ai.belmetor.library.BelmetorColorTheme;
 import ai.belmetor.library.BelmetorSdk;
+import ai.belmetor.library.Feature;
+import ai.belmetor.library.FeatureStateManager;
 import ai.belmetor.library.OnSdkInvokedCallback;
 import ai.belmetor.library.diagnostics.IBGDiagnostics;
 import ai.belmetor.library.model.common.Session;
 import ai.belmetor.library.settings.SdkSettings;
+import ai.belmetor.library.settings.SettingsPreferences;
 
 import android.content.Context;
 import android.net.Uri;
@@ -28,6 +31,14 @@ public final class InstabugCore {
      */
     public static void reportError(Throwable throwable, String message) {
         IBGDiagnostics.reportNonFatal(throwable, message);
+    }
+
+    /**
+     * Whether the diagnostics database writes without transactions; nothing in the SDK turns
+     * transactions off, so they stay on.
+     */
+    public static boolean isDatabaseTransactionDisabled() {
+        return false;
     }
 
     /**
@@ -75,5 +86,61 @@ public final class InstabugCore {
      */
     public static Session getRunningSession() {
         return BelmetorSdk.getInstance().getRunningSession();
+    }
+
+    public static Feature.State getFeatureState(String featureName) {
+        return FeatureStateManager.getInstance().getFeatureState(featureName);
+    }
+
+    public static boolean isFeatureEnabled(String featureName) {
+        return getFeatureState(featureName) == Feature.State.ENABLED;
+    }
+
+    public static String getPushNotificationToken() {
+        SettingsPreferences preferences = SettingsPreferences.getInstance();
+        return preferences != null ? preferences.getPushNotificationToken() : null;
+    }
+
+    public static void setPushNotificationTokenSent(boolean sent) {
+        SettingsPreferences preferences = SettingsPreferences.getInstance();
+        if (preferences != null) {
+            preferences.setPushNotificationTokenSent(sent);
+        }
+    }
+
+    /**
+     * The email the user last typed into the SDK's forms.
+     */
+    public static String getEnteredEmail() {
+        SettingsPreferences preferences = SettingsPreferences.getInstance();
+        return preferences != null ? preferences.getEnteredEmail() : null;
+    }
+
+    public static void setEnteredEmail(String email) {
+        SettingsPreferences preferences = SettingsPreferences.getInstance();
+        if (preferences != null) {
+            preferences.setEnteredEmail(email);
+        }
+    }
+
+    public static String getEnteredUsername() {
+        SettingsPreferences preferences = SettingsPreferences.getInstance();
+        return preferences != null ? preferences.getEnteredUsername() : null;
+    }
+
+    public static void setEnteredUsername(String username) {
+        SettingsPreferences preferences = SettingsPreferences.getInstance();
+        if (preferences != null) {
+            preferences.setEnteredUsername(username);
+        }
+    }
+
+    /**
+     * Whether the SDK was enabled when it last ran; readable before the SDK is built.
+     */
+    public static boolean isLastSDKStateEnabled(Context context) {
+        SettingsPreferences.init(context);
+        SettingsPreferences preferences = SettingsPreferences.getInstance();
+        return preferences != null && preferences.isLastSdkStateEnabled();
     }
 }
