@@ -1,6 +1,9 @@
 package ai.belmetor.library;
 
 import ai.belmetor.library.core.eventbus.InstabugStateEventBus;
+import ai.belmetor.library.internal.storage.cache.db.DatabaseManager;
+import ai.belmetor.library.internal.storage.cache.dbv2.IBGDbManager;
+import ai.belmetor.library.internal.storage.cache.dbv2.IBGDbOpenHelper;
 import ai.belmetor.library.settings.SdkSettings;
 import ai.belmetor.library.settings.SettingsPreferences;
 import ai.belmetor.library.util.BelmetorSDKLogger;
@@ -79,6 +82,9 @@ public class Belmetor {
             }
             BelmetorSDKLogger.d("BELMETOR-Core", "Building Belmetor for app token " + applicationToken);
             SettingsPreferences.init(application);
+            IBGDbOpenHelper databaseHelper = new IBGDbOpenHelper(application);
+            IBGDbManager.init(databaseHelper);
+            DatabaseManager.init(databaseHelper);
             BelmetorStateProvider.getInstance().setState(BelmetorState.ENABLED);
             SettingsPreferences.getInstance().setLastSdkStateEnabled(true);
             InstabugStateEventBus.getInstance().post(BelmetorState.ENABLED);

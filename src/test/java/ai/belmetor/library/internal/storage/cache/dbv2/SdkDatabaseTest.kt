@@ -77,7 +77,7 @@ class SdkDatabaseTest {
 
     @Test
     fun queriesWithEncryptedAndPlainWhereArguments() {
-        IBGDbManager.init(IBGDbOpenHelper(context))
+        // The SDK's start opens the database.
         val db = IBGDbManager.getInstance()
         for (i in 1..5) {
             db.insert("session_replay_metadata", null, IBGContentValues().apply {
