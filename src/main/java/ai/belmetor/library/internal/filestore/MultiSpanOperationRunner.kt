@@ -16,7 +16,9 @@ internal class MultiSpanOperationRunner(
     /**
      * Executes the operation this runner was initialized with before on [spanDirectory].
      */
-    fun executeOn(spanDirectory: SpanDirectory?): List<Any?>? {
+    operator fun invoke(context: SpanDirectory?): List<Any?>? = execute(context)
+
+    fun execute(spanDirectory: SpanDirectory?): List<Any?>? {
         // A null directory returns null, unlike a failed run, which returns an empty list.
         return spanDirectory?.let { createOperation()(it) }
     }

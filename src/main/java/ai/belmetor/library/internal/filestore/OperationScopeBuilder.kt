@@ -12,8 +12,8 @@ internal class OperationScopeBuilder<OpIn : Directory, OpOut> {
      */
     private val operation: FileOperation<OpIn, OpOut>
 
-    internal constructor(operation: FileOperation<OpIn, OpOut>) {
-        this.operation = operation
+    internal constructor(op: FileOperation<OpIn, OpOut>) {
+        this.operation = op
     }
 
     /**
@@ -51,16 +51,15 @@ internal class OperationScopeBuilder<OpIn : Directory, OpOut> {
     /**
      * Selects a [Directory] for use by the next builder operation. Will still need
      * further specialization with file selectors for it to be usable.
-     * @param directorySelector A selector instance to obtain the [Directory].
-     * @return An [OperationScopeBuilder] with type [SIn] The type that the [DirectorySelector]
+     * @param directory A selector instance to obtain the [Directory].
+     * @return An [OperationScopeBuilder] over the [Directory] that the [DirectorySelector]
      * accepts and is able to be used to specify the end operation.
      */
-    fun <SIn : Directory> inDirectory(directorySelector: DirectorySelector): OperationScopeBuilder<SIn, OpOut> {
-        // Unchecked cast that treats the held operation as taking a Directory. SIn is picked by
-        // the caller and is never checked against directorySelector.
+    fun inDirectory(directory: DirectorySelector): OperationScopeBuilder<Directory, OpOut> {
+        // Unchecked cast that treats the held operation as taking a Directory.
         return OperationScopeBuilder(
-            DirectorySelectingOperation(directorySelector, operation as FileOperation<Directory, OpIn>)
-                as FileOperation<SIn, OpOut>
+            DirectorySelectingOperation(directory, operation as FileOperation<Directory, OpIn>)
+                as FileOperation<Directory, OpOut>
         )
     }
 

@@ -12,7 +12,9 @@ internal class SpanOperationRunner(
     /**
      * Executes the operation this runner was initialized with before on [spanDirectory].
      */
-    fun executeOn(spanDirectory: SpanDirectory?): Any? {
+    operator fun invoke(context: SpanDirectory?): Any? = execute(context)
+
+    fun execute(spanDirectory: SpanDirectory?): Any? {
         // A null directory returns null, just as a null selection or a failed operation does.
         return spanDirectory?.let { createOperation()(it) }
     }

@@ -29,10 +29,10 @@ class FileStoreTest {
 
     private fun writeSpan(root: File, id: String, value: Int, modified: Long) {
         val spans = Spans(root, id)
-        OperationScopeBuilder(AncestorDirectoryCreator()).onSpan(SpanDirectorySelector()).executeOn(spans)
+        OperationScopeBuilder(AncestorDirectoryCreator()).onSpan(SpanDirectorySelector()).execute(spans)
         OperationScopeBuilder(CreateNewFile(dataFile))
             .continueWith(WriteJSONToFile(dataFile, JSONObject().put("v", value)))
-            .onSpan(SpanDirectorySelector()).executeOn(spans)
+            .onSpan(SpanDirectorySelector()).execute(spans)
         spans.spanDirectory()!!.setLastModified(modified)
     }
 
@@ -46,7 +46,7 @@ class FileStoreTest {
 
         val aggregator = JSONArrayAggregator()
         val results = OperationScopeBuilder(ReadJSONFromFile(dataFile, aggregator))
-            .onMultiSpans(AllDirectoriesSpanSelector()).executeOn(spans)!!
+            .onMultiSpans(AllDirectoriesSpanSelector()).execute(spans)!!
         assertEquals(3, results.size)
         val all = aggregator.aggregate()
         assertEquals(setOf(1, 2, 3), (0 until all.length()).map { all.getJSONObject(it).getInt("v") }.toSet())
@@ -57,13 +57,13 @@ class FileStoreTest {
         assertEquals("a", MatchingIDSpanSelector<Spans, Directory>("a")(spans)!!.name)
         assertEquals(null, MatchingIDSpanSelector<Spans, Directory>("z")(spans))
         val last = OperationScopeBuilder(ReadJSONFromFile(dataFile, JSONObjectAggregator()))
-            .onSpan(ListedSpan("b")).executeOn(spans) as JSONObject
+            .onSpan(ListedSpan("b")).execute(spans) as JSONObject
         assertEquals(2, last.getInt("v"))
 
         // Over the threshold the oldest old span is deleted; at the threshold nothing is.
-        OperationScopeBuilder(DeleteDirectoryOperation()).onSpan(OldestSpanSelector(2)).executeOn(spans)
+        OperationScopeBuilder(DeleteDirectoryOperation()).onSpan(OldestSpanSelector(2)).execute(spans)
         assertTrue(File(root, "spans/a").exists())
-        OperationScopeBuilder(DeleteDirectoryOperation()).onSpan(OldestSpanSelector(1)).executeOn(spans)
+        OperationScopeBuilder(DeleteDirectoryOperation()).onSpan(OldestSpanSelector(1))(spans)
         assertFalse(File(root, "spans/a").exists())
         assertTrue(File(root, "spans/b").exists() && File(root, "spans/c").exists())
     }
