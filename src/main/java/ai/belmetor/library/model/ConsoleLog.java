@@ -98,7 +98,8 @@ public class ConsoleLog {
             try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
                 String line;
                 while ((line = reader.readLine()) != null) {
-                    if (line.length() < 18) continue;
+                    // Buffer headers ("--------- beginning of main") and short lines carry no log date.
+                    if (line.length() < 18 || line.startsWith("-")) continue;
                     String lineDate = line.substring(0, 18);
                     logs.add(new ConsoleLog(line.substring(18).trim(), lineDate,
                             convertConsoleLogMessageDateToTimeStamp(lineDate, dateFormat, calendar, now)));
