@@ -4,10 +4,10 @@ import ai.belmetor.library.core.eventbus.coreeventbus.IBGSdkCoreEvent
 import ai.belmetor.library.internal.filestore.AllSpansSelector
 import ai.belmetor.library.internal.filestore.AncestorDirectoryCreator
 import ai.belmetor.library.internal.filestore.DeleteDirectoryOperation
-import ai.belmetor.library.internal.filestore.DirectoryFactory
 import ai.belmetor.library.internal.filestore.OldestSpanSelector
 import ai.belmetor.library.internal.filestore.OperationScopeBuilder
 import ai.belmetor.library.internal.filestore.SpanDirectorySelector
+import ai.belmetor.library.internal.filestore.SpanProvider
 import ai.belmetor.library.util.extenstions.deleteRecursivelyDefensive
 import ai.belmetor.library.util.extenstions.getOrLogAndReport
 import ai.belmetor.library.util.extenstions.logDWithThreadName
@@ -22,7 +22,7 @@ import java.util.concurrent.Future
  */
 internal class DataHubController(
     private val executor: OrderedExecutorService,
-    private val directoryFactory: DirectoryFactory,
+    private val directoryFactory: SpanProvider<HubDirectory>,
     private val storesList: List<DataStore<*>>
 ) : HubController {
 

@@ -1,8 +1,8 @@
 package ai.belmetor.library.datahub
 
 import ai.belmetor.library.internal.filestore.Directory
-import ai.belmetor.library.internal.filestore.DirectoryFactory
 import ai.belmetor.library.internal.filestore.SpanDirectory
+import ai.belmetor.library.internal.filestore.SpanProvider
 import ai.belmetor.library.util.extenstions.getOrLogAndReport
 import ai.belmetor.library.util.extenstions.toDirectory
 import android.content.Context
@@ -37,7 +37,7 @@ internal class HubDirectory(
     }
 
     class HubDirectoryFactory(private val ctxGetter: () -> Context?, private val rootDirGetter: (Context) -> File?) :
-        DirectoryFactory {
+        SpanProvider<HubDirectory> {
         private var currentSpanId: String? = null
         override fun invoke(): HubDirectory? {
             // Null when there is no context or no root directory. currentSpanId is read at each
@@ -49,7 +49,7 @@ internal class HubDirectory(
             }
         }
 
-        override fun setCurrentSpanId(spanId: String) {
+        override fun setCurrentSpanId(spanId: String?) {
             currentSpanId = spanId
         }
     }
