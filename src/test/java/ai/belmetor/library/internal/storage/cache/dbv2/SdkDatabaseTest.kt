@@ -109,4 +109,26 @@ class SdkDatabaseTest {
         assertEquals("READY_FOR_SYNC", statusOf("s5"))
         assertEquals(null, statusOf("s1"))
     }
+
+    @Test
+    fun theSdkWipeEmptiesThenDeletesItsDatabases() {
+        val sdkContext = ai.belmetor.library.Belmetor.getApplicationContext()!!
+        val main = IBGDbManager.getInstance()
+        main.insert("features_flags", null, IBGContentValues().apply { put("features_flags_key", "k", false) })
+        val legacy = ai.belmetor.library.internal.storage.cache.db.DatabaseManager.getInstance().openDatabase()
+        legacy.insert("apm_custom_spans", null, android.content.ContentValues().apply { put("name", "span") })
+        legacy.close()
+        val rows = { table: String -> main.query(table, null, null, null, null, null, null)!!.use { it.count } }
+        assertEquals(1, rows("features_flags"))
+
+        ai.belmetor.library.util.DataCleaner().clearDatabaseTables()
+        assertEquals(0, rows("features_flags"))
+        assertEquals(0, rows("apm_custom_spans"))
+
+        main.insert("features_flags", null, IBGContentValues().apply { put("features_flags_key", "k", false) })
+        ai.belmetor.library.util.DataCleaner().clearAll()
+        assertTrue(IBGDbOpenHelper.DATABASE_NAME !in sdkContext.databaseList())
+        // The next use opens a new, empty database with the whole schema.
+        assertEquals(0, rows("features_flags"))
+    }
 }
