@@ -24,13 +24,10 @@ public class ConsoleLog {
     private static final String DATE_PATTERN = "MM-dd HH:mm:ss.SSS";
 
     @Nullable
-    private String message;
+    private final String message;
     @Nullable
-    private String date;
-    private long timeStamp;
-
-    public ConsoleLog() {
-    }
+    private final String date;
+    private final long timeStamp;
 
     public ConsoleLog(@Nullable String message, @Nullable String date, long timeStamp) {
         this.message = message;
@@ -43,10 +40,6 @@ public class ConsoleLog {
         return message;
     }
 
-    public void setMessage(@Nullable String message) {
-        this.message = message;
-    }
-
     @Nullable
     public String getDate() {
         return date;
@@ -54,10 +47,6 @@ public class ConsoleLog {
 
     public long getTimeStamp() {
         return timeStamp;
-    }
-
-    public void setTimeStamp(long timeStamp) {
-        this.timeStamp = timeStamp;
     }
 
     /**

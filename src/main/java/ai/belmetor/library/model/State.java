@@ -24,6 +24,7 @@ import androidx.annotation.Nullable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -85,7 +86,7 @@ public class State implements Cacheable {
     /**
      * The items in the order they are written; null values are left out.
      */
-    private final Map<String, Object> items = new java.util.LinkedHashMap<>();
+    private final Map<String, Object> items = new LinkedHashMap<>();
     private ArrayList<ConsoleLog> consoleLog = new ArrayList<>();
     private ArrayList<UserStep> userSteps = new ArrayList<>();
     @Nullable
@@ -271,10 +272,6 @@ public class State implements Cacheable {
         consoleLog = new ArrayList<>();
     }
 
-    public ArrayList<UserStep> getUserSteps() {
-        return userSteps;
-    }
-
     public State setUserSteps(@Nullable ArrayList<UserStep> userSteps) {
         this.userSteps = userSteps == null ? new ArrayList<>() : userSteps;
         return this;
@@ -318,18 +315,8 @@ public class State implements Cacheable {
         return set(KEY_SESSIONS_PROFILER, timeline);
     }
 
-    @Nullable
-    public String getInstabugLog() {
-        return getString(KEY_INSTABUG_LOG);
-    }
-
     public State setInstabugLog(@Nullable String instabugLog) {
         return set(KEY_INSTABUG_LOG, instabugLog);
-    }
-
-    @Nullable
-    public String getNetworkLogs() {
-        return getString(KEY_NETWORK_LOGS);
     }
 
     public State setNetworkLogs(@Nullable String networkLogs) {
@@ -377,11 +364,6 @@ public class State implements Cacheable {
         return getString(KEY_APP_LAUNCH_ID);
     }
 
-    @Nullable
-    public String getSessionId() {
-        return getString(KEY_SESSION_ID);
-    }
-
     /**
      * Takes the id of the session running now; between sessions the state keeps its id.
      */
@@ -411,24 +393,12 @@ public class State implements Cacheable {
         return Boolean.TRUE.equals(items.get(KEY_SCREENSHOTS_ELIGIBLE));
     }
 
-    public String getAppStatus() {
-        return getString(KEY_APP_STATUS);
-    }
-
     public void setAppStatusToForeground() {
         set(KEY_APP_STATUS, APP_STATUS_FOREGROUND);
     }
 
     public void setAppStatusToBackground() {
         set(KEY_APP_STATUS, APP_STATUS_BACKGROUND);
-    }
-
-    /**
-     * Where the state was written on disk.
-     */
-    @Nullable
-    public Uri getUri() {
-        return uri;
     }
 
     public void setUri(@Nullable Uri uri) {
