@@ -1,6 +1,9 @@
 package ai.belmetor.library;
 
 import ai.belmetor.library.core.eventbus.InstabugStateEventBus;
+import ai.belmetor.library.internal.storage.cache.db.DatabaseManager;
+import ai.belmetor.library.internal.storage.cache.dbv2.IBGDbManager;
+import ai.belmetor.library.internal.storage.cache.dbv2.IBGDbOpenHelper;
 import ai.belmetor.library.settings.SdkSettings;
 import ai.belmetor.library.coreSDKChecks.CoreSdkChecks;
 import ai.belmetor.library.internal.storage.cache.db.DatabaseManager;
@@ -98,6 +101,9 @@ public class Belmetor {
             settings.setAppToken(applicationToken != null && !applicationToken.trim().isEmpty()
                     ? applicationToken : manifestConfig.getAppToken());
             settings.setCurrentPlatform(manifestConfig.mapPlatform(settings.getCurrentPlatform()));
+            IBGDbOpenHelper databaseHelper = new IBGDbOpenHelper(application);
+            IBGDbManager.init(databaseHelper);
+            DatabaseManager.init(databaseHelper);
             BelmetorStateProvider.getInstance().setState(BelmetorState.ENABLED);
             SettingsPreferences.getInstance().setLastSdkStateEnabled(true);
             InstabugStateEventBus.getInstance().post(BelmetorState.ENABLED);

@@ -24,13 +24,10 @@ public class ConsoleLog {
     private static final String DATE_PATTERN = "MM-dd HH:mm:ss.SSS";
 
     @Nullable
-    private String message;
+    private final String message;
     @Nullable
-    private String date;
-    private long timeStamp;
-
-    public ConsoleLog() {
-    }
+    private final String date;
+    private final long timeStamp;
 
     public ConsoleLog(@Nullable String message, @Nullable String date, long timeStamp) {
         this.message = message;
@@ -43,10 +40,6 @@ public class ConsoleLog {
         return message;
     }
 
-    public void setMessage(@Nullable String message) {
-        this.message = message;
-    }
-
     @Nullable
     public String getDate() {
         return date;
@@ -54,10 +47,6 @@ public class ConsoleLog {
 
     public long getTimeStamp() {
         return timeStamp;
-    }
-
-    public void setTimeStamp(long timeStamp) {
-        this.timeStamp = timeStamp;
     }
 
     /**
@@ -98,7 +87,8 @@ public class ConsoleLog {
             try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
                 String line;
                 while ((line = reader.readLine()) != null) {
-                    if (line.length() < 18) continue;
+                    // Buffer headers ("--------- beginning of main") and short lines carry no log date.
+                    if (line.length() < 18 || line.startsWith("-")) continue;
                     String lineDate = line.substring(0, 18);
                     logs.add(new ConsoleLog(line.substring(18).trim(), lineDate,
                             convertConsoleLogMessageDateToTimeStamp(lineDate, dateFormat, calendar, now)));
