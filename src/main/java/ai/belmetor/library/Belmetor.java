@@ -1,14 +1,11 @@
 package ai.belmetor.library;
 
 import ai.belmetor.library.core.eventbus.InstabugStateEventBus;
-import ai.belmetor.library.internal.storage.cache.db.DatabaseManager;
-import ai.belmetor.library.internal.storage.cache.dbv2.IBGDbManager;
-import ai.belmetor.library.internal.storage.cache.dbv2.IBGDbOpenHelper;
-import ai.belmetor.library.settings.SdkSettings;
 import ai.belmetor.library.coreSDKChecks.CoreSdkChecks;
 import ai.belmetor.library.internal.storage.cache.db.DatabaseManager;
 import ai.belmetor.library.internal.storage.cache.dbv2.IBGDbManager;
 import ai.belmetor.library.internal.storage.cache.dbv2.IBGDbOpenHelper;
+import ai.belmetor.library.settings.SdkSettings;
 import ai.belmetor.library.settings.ManifestConfig;
 import ai.belmetor.library.settings.SettingsManager;
 import ai.belmetor.library.settings.SettingsPreferences;
@@ -93,10 +90,6 @@ public class Belmetor {
             // The token given here wins; the manifest's is used when none is given.
             ManifestConfig manifestConfig = ManifestConfig.getOrCreate(application);
             SettingsManager.init(application);
-            // The SDK's database, reached through both of its managers.
-            IBGDbOpenHelper databaseHelper = new IBGDbOpenHelper(application);
-            IBGDbManager.init(databaseHelper);
-            DatabaseManager.init(databaseHelper);
             SettingsManager settings = SettingsManager.getInstance();
             settings.setAppToken(applicationToken != null && !applicationToken.trim().isEmpty()
                     ? applicationToken : manifestConfig.getAppToken());
