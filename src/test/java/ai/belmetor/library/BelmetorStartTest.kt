@@ -36,7 +36,12 @@ class BelmetorStartTest {
         RuntimeEnvironment.getApplication() as MainApplication
         assertEquals(Feature.State.ENABLED, InstabugCore.getFeatureState("USER_DATA"))
         SettingsPreferences.getInstance()!!.setFeatureDisabled("USER_DATA")
-        assertEquals(Feature.State.DISABLED, InstabugCore.getFeatureState("USER_DATA"))
+        try {
+            assertEquals(Feature.State.DISABLED, InstabugCore.getFeatureState("USER_DATA"))
+        } finally {
+            // The SDK's settings outlive the test's application.
+            SettingsPreferences.getInstance()!!.setFeatureEnabled("USER_DATA", true)
+        }
         assertTrue(InstabugCore.isFeatureEnabled("USER_EVENTS"))
     }
 
