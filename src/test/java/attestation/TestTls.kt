@@ -5,7 +5,7 @@ import standin.LocalCertificates
 
 /** The stand-in's certificates, trusted by this JVM, for local HTTPS servers. */
 object TestTls {
-    val certificates = LocalCertificates().also { it.trustInJvm() }
+    val certificates = LocalCertificates("config.sample.example", "mobile.sample.example", "mobile-unsigned.sample.example").also { it.trustInJvm() }
 
     fun server(): MockWebServer = MockWebServer().apply { useHttps(certificates.serverContext().socketFactory, false) }
 }

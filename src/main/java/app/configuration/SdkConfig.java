@@ -5,8 +5,9 @@ package app.configuration;
  * A config built from ids alone is cacheable, so start-up fetches the remote configuration.
  */
 public class SdkConfig {
-    public static final String DEFAULT_BASE_URL = "https://mobile.sample.example";
-    public static final String DEFAULT_UNSIGNED_URL = "https://mobile-unsigned.sample.example";
+    /** Where a new config sends events and unsigned requests; a setting at start may point them elsewhere. */
+    public static volatile String DEFAULT_BASE_URL = "https://mobile.sample.example";
+    public static volatile String DEFAULT_UNSIGNED_URL = "https://mobile-unsigned.sample.example";
 
     private String siteId;
     private String userId;

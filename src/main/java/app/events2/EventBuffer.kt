@@ -34,8 +34,8 @@ class EventBuffer(
     }
 
     companion object {
-        /** Errors are sent at once, never buffered. */
+        /** A cancelled event is not kept. */
         @JvmStatic
-        fun isBufferable(event: BaseEvent): Boolean = event !is ImmediateEvent
+        fun isBufferable(event: BaseEvent): Boolean = !event.cancelled
     }
 }

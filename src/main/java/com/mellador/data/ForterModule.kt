@@ -5,7 +5,7 @@ import android.content.pm.PackageManager
 import android.location.LocationManager
 import android.util.Log
 import androidx.core.content.b_2
-import app.events2.K_2
+import app.events2.ForterSdk
 import com.facebook.react.bridge.Promise
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.ReadableMap
@@ -51,7 +51,7 @@ class ForterModule(reactContext: ReactApplicationContext) :
     )
     // With no cached GPS fix, nothing is forwarded.
     if (location != null) {
-      K_2.d().onLocationChanged(location)
+      ForterSdk.getInstance().onLocationChanged(location)
     }
   }
 

@@ -1,0 +1,36 @@
+// Stands in for the device-data SDK's backend: its remote configuration, and the events, errors and pixels it takes.
+package standin
+
+import com.sun.net.httpserver.HttpExchange
+import com.sun.net.httpserver.HttpHandler
+import java.util.concurrent.CopyOnWriteArrayList
+import java.util.zip.GZIPInputStream
+import org.json.JSONArray
+import org.json.JSONObject
+
+/**
+ * Answers <any>/config with a configuration (version 1000, no features); takes every other request with 200.
+ * Everything it received is kept, in order.
+ */
+class SdkBackend : HttpHandler {
+    data class Received(val method: String, val path: String, val body: String)
+
+    val received: MutableList<Received> = CopyOnWriteArrayList()
+
+    override fun handle(exchange: HttpExchange) {
+        val raw = exchange.requestBody.use { it.readBytes() }
+        val gzip = exchange.requestHeaders.getFirst("Content-Encoding") == "gzip"
+        val body = (if (gzip) GZIPInputStream(raw.inputStream()).readBytes() else raw).toString(Charsets.UTF_8)
+        val path = exchange.requestURI.path
+        received.add(Received(exchange.requestMethod, path, body))
+        val answer = if (path.endsWith("/config")) configuration().toString().toByteArray() else ByteArray(0)
+        exchange.responseHeaders.add("Content-Type", "application/json")
+        exchange.sendResponseHeaders(200, if (answer.isEmpty()) -1 else answer.size.toLong())
+        if (answer.isNotEmpty()) exchange.responseBody.use { it.write(answer) }
+        exchange.close()
+    }
+
+    private fun configuration() = JSONObject()
+        .put("version", "1000")
+        .put("features", JSONArray())
+}
