@@ -1,5 +1,6 @@
 package app.events2
 
+import kotlinx.coroutines.CoroutineScope
 import android.content.Context
 import org.json.JSONObject
 
@@ -7,8 +8,8 @@ class BatteryInfoCollector(
     private val state: DeviceInfoEvent,
     private val json: JSONObject,
     private val context: Context
-) {
-    fun collect() {
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
         // Battery info is added only when the config snapshot lists the bat field.
         if ((state.filterConfig.value as ConfigSnapshot).enabledFields.contains("bat")) {
             json.put("bat", DeviceInfoReader.batteryInfo(context))

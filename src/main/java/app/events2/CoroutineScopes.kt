@@ -32,6 +32,12 @@ internal object CoroutineScopes {
             Dispatchers.Default + rebirthIfCancelledOf(job) + handler
         )
 
+    /**
+     * The key that scopes app-level ids to the merchant: the running configuration's site id.
+     */
+    val appKey: String
+        get() = SdkClient.INSTANCE.config?.siteId.orEmpty()
+
     val singleScope: CoroutineScope =
         ScopeFactory.create(
             name = "ftr_sdk_single_scope",

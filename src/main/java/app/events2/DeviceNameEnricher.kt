@@ -1,5 +1,6 @@
 package app.events2
 
+import kotlinx.coroutines.CoroutineScope
 import android.content.Context
 import org.json.JSONObject
 
@@ -7,8 +8,8 @@ class DeviceNameEnricher(
     private val context: Context,
     private val sessionInfo: DeviceInfoEvent,
     private val payload: JSONObject,
-) {
-    suspend operator fun invoke() {
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
         // deviceName is looked up and added only when the current snapshot enables it; otherwise
         // the payload is unchanged.
         if (sessionInfo.filterConfig.value.isEnabled("deviceName")) {

@@ -1,12 +1,13 @@
 package app.events2
 
+import kotlinx.coroutines.CoroutineScope
 import android.content.Context
 import app.state.isNullOrEmpty
 import org.json.JSONArray
 import org.json.JSONObject
 
-class DeviceSettingsAppender(private val context: Context, private val target: JSONObject) {
-    suspend fun append() {
+class DeviceSettingsAppender(private val context: Context, private val target: JSONObject) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
         // A missing config map omits the key entirely, while empty settings or a missing content
         // resolver still report an empty object.
         var deviceConfig: JSONObject? = JSONObject()

@@ -1,6 +1,8 @@
 package app.events2
 
+import kotlinx.coroutines.CoroutineScope
 import android.content.Context
+import app.device.DeviceIdProvider
 import app.state.DeviceIds
 import org.json.JSONObject
 
@@ -8,11 +10,11 @@ class DeviceUidCollector(
     private val state: DeviceInfoEvent,
     private val json: JSONObject,
     private val context: Context
-) {
-    fun collect() {
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
         // Added only when the snapshot enables deviceUID; uses the shared uid settings.
         if ((state.filterConfig.value as ConfigSnapshot).isEnabled("deviceUID")) {
-            json.put("deviceUID", DeviceIds.deviceUid(context, SdkGlobals.uidSettings))
+            json.put("deviceUID", DeviceIds.deviceUid(context, DeviceIdProvider))
         }
     }
 }

@@ -1,5 +1,6 @@
 package app.events2
 
+import kotlinx.coroutines.CoroutineScope
 import android.content.Context
 import app.state.DeviceUidProvider
 import org.json.JSONObject
@@ -8,9 +9,9 @@ class DeviceUidCollector2(
     private val collector: DeviceInfoEvent,
     private val target: JSONObject,
     private val context: Context
-) {
+) : suspend (CoroutineScope) -> Unit {
 
-    suspend operator fun invoke() {
+    override suspend fun invoke(scope: CoroutineScope) {
         // Added only when the field filter enables deviceAppUID; the id depends on the app key.
         if (collector.filterConfig.value.isEnabled("deviceAppUID")) {
             target.put(

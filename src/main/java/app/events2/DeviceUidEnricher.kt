@@ -1,5 +1,6 @@
 package app.events2
 
+import kotlinx.coroutines.CoroutineScope
 import android.content.Context
 import app.state.AppInfo
 import org.json.JSONArray
@@ -8,8 +9,8 @@ import org.json.JSONObject
 class DeviceUidEnricher(
     private val context: Context,
     private val payload: JSONObject,
-) {
-    suspend operator fun invoke() {
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
         // Starts as an empty object, so the identifiers gathered before a failure are still
         // reported.
         var uids: JSONObject? = JSONObject()

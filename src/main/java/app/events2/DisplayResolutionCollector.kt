@@ -1,23 +1,24 @@
 package app.events2
 
+import kotlinx.coroutines.CoroutineScope
 import android.content.Context
 import android.util.DisplayMetrics
 import android.view.WindowManager
 import org.json.JSONObject
 
-private class DisplayResolutionCollector(
+class DisplayResolutionCollector(
     private val provider: DeviceInfoEvent,
     private val json: JSONObject, private val context: Context,
-) {
-    fun collect() {
-        val displayResolutionFlag = provider.config.value.isEnabled("displayResolution")
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        val displayResolutionFlag = provider.filterConfig.value.isEnabled("displayResolution")
         // When the flag is off, the displayResolution key is not written at all.
         if(displayResolutionFlag) {
             // null when the window manager is missing or reading the metrics fails
             val metrics: DisplayMetrics? = try {
                 val displayMetrics = DisplayMetrics()
                 // A null manager takes the same path as an exception and ends as "FAILURE".
-                val manager = SystemServices.get(context, Context.WINDOW_SERVICE, WindowManager::class.java)
+                val manager = ClipboardManagerProvider.get(context, Context.WINDOW_SERVICE, WindowManager::class.java)
                 if (manager != null) {
                     manager.defaultDisplay.getMetrics(displayMetrics)
                     displayMetrics

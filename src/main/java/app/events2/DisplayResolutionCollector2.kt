@@ -1,5 +1,6 @@
 package app.events2
 
+import kotlinx.coroutines.CoroutineScope
 import android.content.Context
 import org.json.JSONObject
 
@@ -7,9 +8,9 @@ class DisplayResolutionCollector2(
     private val collector: DeviceInfoEvent,
     private val target: JSONObject,
     private val context: Context
-) {
+) : suspend (CoroutineScope) -> Unit {
 
-    suspend operator fun invoke() {
+    override suspend fun invoke(scope: CoroutineScope) {
         // The value is "width,height", e.g. "1080,2400", or "FAILURE" when metrics are
         // unavailable.
         if (collector.filterConfig.value.isEnabled("realDisplayResolution")) {

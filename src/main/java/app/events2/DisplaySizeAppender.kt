@@ -1,13 +1,14 @@
 package app.events2
 
+import kotlinx.coroutines.CoroutineScope
 import android.content.Context
 import kotlin.math.pow
 import kotlin.math.sqrt
 import org.json.JSONObject
 
 class DisplaySizeAppender(private val sdk: DeviceInfoEvent, private val target: JSONObject,
-    private val context: Context) {
-    suspend fun append() {
+    private val context: Context) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
         if (sdk.filterConfig.value.isEnabled("displaySize")) {
             val displaySize =
                 DeviceInfoUtils.displayMetrics(context)?.let { displayMetrics ->

@@ -1,5 +1,6 @@
 package app.events2
 
+import kotlinx.coroutines.CoroutineScope
 import android.content.Context
 import android.text.TextUtils
 import org.json.JSONObject
@@ -8,8 +9,8 @@ class ExternalStorageCollector(
     private val config: DeviceInfoEvent,
     private val context: Context,
     private val json: JSONObject
-) {
-    suspend fun collect() {
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
         val checkAvailable = config.filterConfig.value.isEnabled("availableExtStorageCapacity")
         val checkTotal = config.filterConfig.value.isEnabled("totalExtStorageCapacity")
         // The storage path is looked up once, and only when at least one of the two flags is
@@ -23,7 +24,7 @@ class ExternalStorageCollector(
                     json.put("availableExtStorageCapacity", DeviceInfoReader.availableCapacity(path!!).toString())
                 }
                 if (checkTotal) {
-                    json.put("totalExtStorageCapacity", DeviceInfoReader.totalCapacity(path!!).toString())
+                    json.put("totalExtStorageCapacity", DeviceInfoReader.storageCapacity(path!!).toString())
                 }
             }
         }

@@ -1,5 +1,6 @@
 package app.events2
 
+import kotlinx.coroutines.CoroutineScope
 import android.content.Context
 import org.json.JSONObject
 
@@ -7,8 +8,8 @@ class FirstRunCollector(
     private val config: DeviceInfoEvent,
     private val json: JSONObject,
     private val context: Context
-) {
-    suspend fun collect() {
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
         if (config.filterConfig.value.isEnabled("isFirstRun")) {
             val prefs = context.getSharedPreferences("forter_sdk_prefs", Context.MODE_PRIVATE)
             val guid = prefs.getString("installation_guid", null)

@@ -1,5 +1,6 @@
 package app.events2
 
+import kotlinx.coroutines.CoroutineScope
 import android.content.Context
 import org.json.JSONObject
 
@@ -7,9 +8,9 @@ class KeyboardLanguagesCollector(
     private val collector: DeviceInfoEvent,
     private val context: Context,
     private val target: JSONObject
-) {
+) : suspend (CoroutineScope) -> Unit {
 
-    suspend operator fun invoke() {
+    override suspend fun invoke(scope: CoroutineScope) {
         if (collector.filterConfig.value.isEnabled("enabledKeyboardsLanguages")) {
             val keyboardsLanguages =
                 DeviceInfoUtils.getEnabledKeyboardLanguages(context)

@@ -1,5 +1,6 @@
 package app.events2
 
+import kotlinx.coroutines.CoroutineScope
 import android.content.Context
 import org.json.JSONObject
 
@@ -7,12 +8,12 @@ class LocaleInfoCollector(
     val config: DeviceInfoEvent,
     val json: JSONObject,
     val context: Context
-) {
+) : suspend (CoroutineScope) -> Unit {
 
     /**
      * Writes appLocale only when that field is enabled; otherwise json is unchanged.
      */
-    suspend fun collect() {
+    override suspend fun invoke(scope: CoroutineScope) {
         if (config.filterConfig.value.isEnabled("appLocale")) {
             json.put("appLocale", DeviceInfoUtils.getAppLocale(context))
         }

@@ -1,5 +1,6 @@
 package app.events2
 
+import kotlinx.coroutines.CoroutineScope
 import android.content.Context
 import org.json.JSONObject
 
@@ -7,8 +8,8 @@ class ManufacturerFeatureEnricher(
     private val context: Context,
     private val sessionInfo: DeviceInfoEvent,
     private val payload: JSONObject,
-) {
-    suspend operator fun invoke() {
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
         // When the key is disabled, the payload gets no hasManufacturerFeatures entry at all.
         if (sessionInfo.filterConfig.value.isEnabled("hasManufacturerFeatures")) {
             payload.put(

@@ -11,7 +11,7 @@ object MediaCodecInfoReader {
         val codecInfo = ResourceReader.read("app/mediaCodecs")
             ?: return null
 
-        val device = CodecList()
+        val device = MediaCodecCollector()
         // Each flag is null when its entry is missing. Any text other than "true", ignoring case,
         // gives false.
         val vendor = CodecUtils.find(codecInfo, "isVendor")?.value?.let { runCatching { it.toBoolean() }.getOrNull() }

@@ -1,18 +1,19 @@
 package app.events2
 
+import kotlinx.coroutines.CoroutineScope
 import org.json.JSONObject
 
 class SimulatorInfoCollector(
     val config: DeviceInfoEvent,
     val json: JSONObject
-) {
+) : suspend (CoroutineScope) -> Unit {
 
     /**
      * Writes isSimulator only when that field is enabled; otherwise json is unchanged.
      */
-    suspend fun collect() {
+    override suspend fun invoke(scope: CoroutineScope) {
         if (config.filterConfig.value.isEnabled("isSimulator")) {
-            json.put("isSimulator", SimulatorDetector.check())
+            json.put("isSimulator", EmulatorDetector.checkEmulator())
         }
     }
 }

@@ -5,9 +5,9 @@ import kotlinx.coroutines.CoroutineScope
 import org.json.JSONArray
 import org.json.JSONObject
 
-class SystemPropsCollector(private val target: JSONObject) {
+class SystemPropsCollector(private val target: JSONObject) : suspend (CoroutineScope) -> Unit {
 
-    operator fun invoke(scope: CoroutineScope) {
+    override suspend fun invoke(scope: CoroutineScope) {
         val systemProps = JSONObject()
         // Skipped only when no "systemProps" items exist; a failure while reading still adds the object
         val hasItems = runCatching {

@@ -1,15 +1,16 @@
 package app.events2
 
+import kotlinx.coroutines.CoroutineScope
 import app.state.AppInfo
 import org.json.JSONObject
 
-private class TimeZoneCollector(
+class TimeZoneCollector(
     private val provider: DeviceInfoEvent,
-    private val json: JSONObject) {
-    fun collect() {
+    private val json: JSONObject) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
         // The timeZoneName key is written only when the config enables it; otherwise it stays
         // absent.
-        val timeZoneFlag = provider.config.value.isEnabled("timeZoneName")
+        val timeZoneFlag = provider.filterConfig.value.isEnabled("timeZoneName")
         if (timeZoneFlag) {
             json.put("timeZoneName", AppInfo.instance.getTimeZoneName())
         }

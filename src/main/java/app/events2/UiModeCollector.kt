@@ -1,5 +1,6 @@
 package app.events2
 
+import kotlinx.coroutines.CoroutineScope
 import android.content.Context
 import org.json.JSONObject
 
@@ -7,9 +8,9 @@ class UiModeCollector(
     val config: DeviceInfoEvent,
     val context: Context,
     val json: JSONObject
-) {
+) : suspend (CoroutineScope) -> Unit {
 
-    suspend fun collect() {
+    override suspend fun invoke(scope: CoroutineScope) {
         // Checks enabledFields directly, and leaves the key out when the mode is null.
         if ("uiMode" in config.filterConfig.value.enabledFields) {
             val value = DeviceInfoUtils.getUiMode(context)
