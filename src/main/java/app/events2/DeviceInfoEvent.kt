@@ -10,5 +10,6 @@ import kotlinx.coroutines.coroutineScope
 class DeviceInfoEvent : BaseEvent(EventType.DEVICE_INFO) {
     override suspend fun addFields(context: Context) {
         coroutineScope { DataCollectionRunner(context, this@DeviceInfoEvent).collect(this) }
+        DeviceUidResolver.keepInstallationId(context)
     }
 }

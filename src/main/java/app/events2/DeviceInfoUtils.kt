@@ -46,8 +46,9 @@ object DeviceInfoUtils {
 
     /** Whether the system declares features outside the platform's own "android." names. */
     @JvmStatic
-    fun hasManufacturerFeatures(context: Context): Boolean =
+    fun hasManufacturerFeatures(context: Context): Boolean = runCatching {
         context.packageManager.systemAvailableFeatures.any { it.name != null && !it.name.startsWith("android.") }
+    }.getOrDefault(false)
 
     /** The OpenGL ES version the device supports, e.g. "3.2". */
     @JvmStatic

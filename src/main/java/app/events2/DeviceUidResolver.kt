@@ -42,12 +42,25 @@ object DeviceUidResolver {
         target.put(key, if (identifier.optBoolean("hash", false)) SdkStateCheck.hash(value) else value)
     }
 
-    /** This install's id: made on first use and kept in the SDK's preferences. */
+    private var pendingInstallationId: String? = null
+
+    /**
+     * This install's id from the SDK's preferences; on the first run a new one, kept only once
+     * the fingerprint is collected (keepInstallationId), so that isFirstRun still sees none.
+     */
     @JvmStatic
     @Synchronized
-    fun installationId(context: Context): String {
-        val prefs = context.getSharedPreferences("forter_sdk_prefs", Context.MODE_PRIVATE)
-        return prefs.getString("installation_guid", null)
-            ?: UUID.randomUUID().toString().also { prefs.edit().putString("installation_guid", it).apply() }
+    fun installationId(context: Context): String =
+        prefs(context).getString("installation_guid", null)
+            ?: pendingInstallationId ?: UUID.randomUUID().toString().also { pendingInstallationId = it }
+
+    @JvmStatic
+    @Synchronized
+    fun keepInstallationId(context: Context) {
+        val id = pendingInstallationId ?: return
+        prefs(context).edit().putString("installation_guid", id).apply()
+        pendingInstallationId = null
     }
+
+    private fun prefs(context: Context) = context.getSharedPreferences("forter_sdk_prefs", Context.MODE_PRIVATE)
 }

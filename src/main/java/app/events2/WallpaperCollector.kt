@@ -9,8 +9,7 @@ class WallpaperCollector(private val context: Context, private val owner: Device
     override suspend fun invoke(scope: CoroutineScope) {
         if (owner.filterConfig.value.isEnabled("liveWallpaper")) {
             // The package of the live wallpaper; an empty string for a still image.
-            val wallpapers = WallpaperManager.getInstance(context)
-            json.put("liveWallpaper", runCatching { wallpapers.wallpaperInfo?.packageName ?: "" }.getOrNull())
+            json.put("liveWallpaper", runCatching { WallpaperManager.getInstance(context).wallpaperInfo?.packageName ?: "" }.getOrNull())
         }
     }
 }
