@@ -1,10 +1,10 @@
 package app.events2
 
 /**
- * Only records the label as a ClipboardEvent with EventTracker.
+ * Only records the label as a ClipboardEvent with the SdkClient.
  */
 class ClipboardLabelCopier : suspend (String) -> Unit {
     override suspend fun invoke(label: String) {
-        EventTracker.record(ClipboardEvent(label))
+        SdkClient.INSTANCE.trySendEvent(ClipboardEvent(label))
     }
 }

@@ -22,7 +22,7 @@ public final class ConnectivityReceiver extends BroadcastReceiver {
 
     @Override // android.content.BroadcastReceiver
     public final void onReceive(Context context, Intent intent) {
-        SdkClient client = SdkClient.instance;
+        SdkClient client = SdkClient.INSTANCE;
         // Nothing is done unless the client state is valid.
         if (client.validateState(false)) {
             if (!client.shouldPauseSending()) {

@@ -19,7 +19,7 @@ class GestureCollector(
      * All startup events go out in one call before pixels are queued.
      */
     override fun start() {
-        val sdkClient = SdkClient.instance
+        val sdkClient = SdkClient.INSTANCE
         sdkClient.sendEvents(
             DeviceInfoEvent(),
             StartupEvent.create(),
@@ -48,7 +48,7 @@ class GestureCollector(
         val states = foregroundMonitor.foregroundFlow()
         ForegroundStateFlow(states)
             .distinctUntilChanged()
-            .onEach(ForegroundStateAction(this, null))
+            .onEach(ReferrerEventTracker(this))
             .launchIn(scope)
     }
 

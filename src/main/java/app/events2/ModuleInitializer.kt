@@ -1,6 +1,7 @@
 package app.events2
 
 import android.content.Context
+import app.state.ForegroundMonitor
 
 /**
  * Builds the SDK's plugins for [holder], keyed by class.
@@ -10,5 +11,8 @@ class ModuleInitializer(
     private val context: Context,
 ) : () -> Map<Class<*>, NsdPlugin> {
     override fun invoke(): Map<Class<*>, NsdPlugin> =
-        mapOf(DeviceInfoPlugin::class.java to DeviceInfoPlugin(context))
+        mapOf(
+            DeviceInfoPlugin::class.java to DeviceInfoPlugin(context),
+            GestureCollector::class.java to GestureCollector(ForegroundMonitor.instance),
+        )
 }

@@ -3,8 +3,8 @@ package app.events2
 import android.net.nsd.NsdServiceInfo
 
 /**
- * Reports a discovered network service through the shared SdkClient instance.
+ * Reports a discovered network service through the shared SdkClient.INSTANCE.
  */
 internal suspend fun reportServiceFound(serviceInfo: NsdServiceInfo) {
-    SdkClient.instance.trySendEvent(ServiceFoundEvent(serviceInfo))
+    SdkClient.INSTANCE.trySendEvent(ServiceFoundEvent(serviceInfo))
 }

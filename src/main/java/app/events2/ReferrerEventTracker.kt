@@ -5,7 +5,7 @@ import app.state.LifecycleEvent
 import app.tracking.ScreenType
 import app.tracking.TrackType
 
-class ReferrerEventTracker(private val session: TrackingSession) :
+class ReferrerEventTracker(private val session: GestureCollector) :
     suspend (ActivityLifeCycleEvent) -> Unit {
     override suspend fun invoke(value: ActivityLifeCycleEvent) {
         // Only resumes are tracked; every other lifecycle state is ignored.
@@ -34,11 +34,11 @@ class ReferrerEventTracker(private val session: TrackingSession) :
                     }
                 }.getOrElse { ErrorEvent("generateAndQueueReferralEvent failed: $it", "") }
                 if (referralEvent != null) {
-                    EventTracker.track(referralEvent)
+                    SdkClient.INSTANCE.trySendEvent(referralEvent)
                 }
                 // The screen event is tracked on every resume, whether or not a referrer event was
                 // built.
-                EventTracker.track(
+                SdkClient.INSTANCE.trySendEvent(
                     ScreenEvent(
                         "GENERIC_LS_TRACK",
                         activity.javaClass.name,

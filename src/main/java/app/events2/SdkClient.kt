@@ -287,6 +287,11 @@ class SdkClient {
                         )
                     }
         }
+        // Connectivity changes queue pixels, send a connectivity event and flush on return.
+        val receiver = ConnectivityReceiver()
+        receiver.receiverRegistered = runCatching {
+            applicationContext.registerReceiver(receiver, ConnectivityReceiver.connectivityFilter, Context.RECEIVER_EXPORTED)
+        }.isSuccess
         // From here on, errors passed to Log2 are also reported as error events through
         // reportThrowable.
         Log2.setErrorHandler(Companion::reportThrowable)
