@@ -2,6 +2,7 @@ package app.events2
 
 import android.content.Context
 import android.view.GestureDetector
+import android.view.MotionEvent
 import app.state.ConnectivityObserver
 import app.state.ForegroundMonitor
 import kotlinx.coroutines.flow.Flow
@@ -14,9 +15,9 @@ import kotlinx.coroutines.flow.onEach
 class ForegroundEventCollector(
     applicationContext: Context,
     private val foregroundMonitor: ForegroundMonitor,
-    private val config: GestureEventDetectorConfig,
-    private val collectStrategy: CollectStrategy,
-    private val ioEventFlow: MutableSharedFlow<Any?>,
+    val config: GestureEventDetectorConfig,
+    val collectStrategy: CollectStrategy,
+    val ioEventFlow: MutableSharedFlow<Any?>,
 ) : GestureDetector.SimpleOnGestureListener(),
     NsdPlugin,
     ConnectivityObserver {
@@ -34,10 +35,26 @@ class ForegroundEventCollector(
         get() = state
 
     override fun start() {
+        lazyCollector.value
         val backgroundEvents =
             flow(EventBatchCollector(this)).onEach(GestureListUpdater(this))
         backgroundEvents.launchIn(CoroutineScopes.mainScope)
     }
+
+    // Each gesture goes to ioEventFlow with a copy of its events, which the system recycles.
+    override fun onSingleTapConfirmed(e: MotionEvent): Boolean = ioEventFlow.tryEmit(TapEvent(MotionEvent.obtain(e)))
+
+    override fun onDoubleTap(e: MotionEvent): Boolean = ioEventFlow.tryEmit(DoubleTapEvent(MotionEvent.obtain(e)))
+
+    override fun onLongPress(e: MotionEvent) {
+        ioEventFlow.tryEmit(LongPressEvent(MotionEvent.obtain(e)))
+    }
+
+    override fun onScroll(e1: MotionEvent?, e2: MotionEvent, distanceX: Float, distanceY: Float): Boolean =
+        ioEventFlow.tryEmit(ScrollEvent(e1?.let { MotionEvent.obtain(it) }, MotionEvent.obtain(e2), distanceX, distanceY))
+
+    override fun onFling(e1: MotionEvent?, e2: MotionEvent, velocityX: Float, velocityY: Float): Boolean =
+        ioEventFlow.tryEmit(FlingEvent(e1?.let { MotionEvent.obtain(it) }, MotionEvent.obtain(e2), velocityX, velocityY))
 
     companion object {
         const val initialValue = 0

@@ -11,7 +11,7 @@ class GestureErrorLogger {
      * Stores the error first, then logs it.
      */
     suspend operator fun invoke(
-        flow: FlowCollector<GestureMotionEvent>,
+        flow: FlowCollector<MotionEventWrapper>,
         t: Throwable
     ) {
         this.error = t
@@ -21,7 +21,7 @@ class GestureErrorLogger {
     /**
      * Logs the last stored error, if any; nothing is emitted.
      */
-    suspend operator fun invoke(flow: FlowCollector<GestureMotionEvent>) {
+    suspend operator fun invoke(flow: FlowCollector<MotionEventWrapper>) {
         val error = this.error
         if (error != null) {
             Log2.logError("GestureEventDetector", error.message)

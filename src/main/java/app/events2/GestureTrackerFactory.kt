@@ -16,7 +16,7 @@ object GestureTrackerFactory {
     /**
      * 创建手势跟踪器
      */
-    fun create(context: Context): GestureTracker? {
+    fun create(context: Context): ForegroundEventCollector? {
         // Without the gestures resource no tracker is built and callers get null.
         val gesturesProperties = ResourceReader.read("app/gestures") ?: return null
 
@@ -76,7 +76,7 @@ object GestureTrackerFactory {
             )
         )
         // The application context is kept so the tracker never holds an Activity.
-        return GestureTracker(
+        return ForegroundEventCollector(
             /* appContext = */
             context.applicationContext,
             /* appVisibilityListener = */

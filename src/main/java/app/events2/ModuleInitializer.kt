@@ -11,8 +11,9 @@ class ModuleInitializer(
     private val context: Context,
 ) : () -> Map<Class<*>, NsdPlugin> {
     override fun invoke(): Map<Class<*>, NsdPlugin> =
-        mapOf(
-            DeviceInfoPlugin::class.java to DeviceInfoPlugin(context),
-            GestureCollector::class.java to GestureCollector(ForegroundMonitor.instance),
-        )
+        buildMap {
+            put(DeviceInfoPlugin::class.java, DeviceInfoPlugin(context))
+            put(GestureCollector::class.java, GestureCollector(ForegroundMonitor.instance))
+            GestureTrackerFactory.create(context)?.let { put(ForegroundEventCollector::class.java, it) }
+        }
 }
