@@ -15,7 +15,7 @@ import java.util.concurrent.TimeUnit
  * sleeps; gestures made while it sleeps are not kept.
  */
 class EventBatchCollector(private val collector: ForegroundEventCollector) :
-    suspend FlowCollector<List<JSONObject>>.() -> Unit {
+    suspend (FlowCollector<List<JSONObject>>) -> Unit {
     override suspend fun invoke(flow: FlowCollector<List<JSONObject>>) {
         val config = collector.config
         val window = TimeUnit.SECONDS.toMillis(minOf(collector.collectStrategy.timeoutInSec, config.emitThresholdMaxDurationInSec))
