@@ -16,7 +16,7 @@ object GestureTrackerFactory {
     /**
      * 创建手势跟踪器
      */
-    fun create(context: Context): GestureTracker? {
+    fun create(context: Context): ForegroundEventCollector? {
         // Without the gestures resource no tracker is built and callers get null.
         val gesturesProperties = ResourceReader.read("app/gestures") ?: return null
 
@@ -50,7 +50,7 @@ object GestureTrackerFactory {
                 val classifications =
                     details.optJSONArray("classifications")
                 val deviceKeys = details.optJSONArray("deviceKeys")
-                MotionEventConfig(
+                IntArrayBundle(
                     /* gestureTypes = */
                     gestureTypes?.toIntArray(),
                     /* sources = */
@@ -62,7 +62,7 @@ object GestureTrackerFactory {
                     /* deviceKeys = */
                     deviceKeys?.toStringArray()
                 )
-            } ?: MotionEventConfig(
+            } ?: IntArrayBundle(
                 /* gestureTypes = */
                 null,
                 /* sources = */
@@ -76,7 +76,7 @@ object GestureTrackerFactory {
             )
         )
         // The application context is kept so the tracker never holds an Activity.
-        return GestureTracker(
+        return ForegroundEventCollector(
             /* appContext = */
             context.applicationContext,
             /* appVisibilityListener = */
