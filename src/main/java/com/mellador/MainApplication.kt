@@ -1,6 +1,10 @@
 package com.mellador
 
 import android.app.Application
+import app.configuration.SdkConfig
+import app.device.DeviceIdProvider
+import app.events2.ConfigFetcher
+import app.events2.ForterSdk
 import com.braze.ui.BrazeDeeplinkHandler
 import com.facebook.react.ReactApplication
 import com.facebook.react.ReactNativeHost
@@ -9,18 +13,20 @@ import com.mellador.data.AppIntegrityPackage
 import com.mellador.data.BranchDeepLinkHandler
 import com.mellador.data.BrazeReactPackage
 import com.mellador.data.DeepLinkReactPackage
+import com.mellador.data.ForterReactPackage
 import com.mellador.data.NotificationReactPackage
 import com.stripe.android.PaymentConfiguration
 import zendesk.core.Zendesk
 import zendesk.support.Support
 
 /** The app's start: the application that the manifest names, and the React Native application. */
-class MainApplication : Application(), ReactApplication {
+open class MainApplication : Application(), ReactApplication {
     private val host = object : ReactNativeHost(this) {
         override fun getPackages(): List<ReactPackage> = listOf(
             BrazeReactPackage(),
             AppIntegrityPackage(),
             DeepLinkReactPackage(),
+            ForterReactPackage(),
             NotificationReactPackage(),
             AppModulesPackage(),
         )
@@ -28,11 +34,20 @@ class MainApplication : Application(), ReactApplication {
 
     override fun getReactNativeHost(): ReactNativeHost = host
 
+    /** The Forter SDK's token, once the SDK has handed one over. */
+    @Volatile
+    var forterToken: String? = null
+
     override fun onCreate() {
         super.onCreate()
         BrazeDeeplinkHandler.setBrazeDeeplinkHandler(BranchDeepLinkHandler())
         Zendesk.INSTANCE.init(this, getString(R.string.zendesk_url), getString(R.string.zendesk_app_id), getString(R.string.zendesk_client_id))
         Support.INSTANCE.init(Zendesk.INSTANCE)
         PaymentConfiguration.init(this, getString(R.string.stripe_publishable_key))
+        ConfigFetcher.configUrl = getString(R.string.forter_config_url)
+        SdkConfig.DEFAULT_BASE_URL = getString(R.string.forter_base_url)
+        SdkConfig.DEFAULT_UNSIGNED_URL = getString(R.string.forter_unsigned_url)
+        ForterSdk.getInstance().addListener { forterToken = it }
+        ForterSdk.getInstance().init(this, getString(R.string.forter_site_id), DeviceIdProvider.getDeviceId(this) ?: "")
     }
 }

@@ -4,10 +4,12 @@ import app.network.TlsConnectionFactory
 import app.network.tls.HttpClientFactory
 import attestation.TestTls
 import com.mellador.MainApplication
+import com.mellador.TestMainApplication
 import kotlinx.coroutines.runBlocking
 import okhttp3.mockwebserver.MockResponse
 import org.json.JSONObject
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -19,6 +21,10 @@ import org.robolectric.RuntimeEnvironment
 @RunWith(RobolectricTestRunner::class)
 class EventConfigTest {
     private val app = RuntimeEnvironment.getApplication() as MainApplication
+
+    /** The SDK the app's start began sets the running configuration too; let it finish first. */
+    @Before
+    fun sdkSettled() = TestMainApplication.awaitSdkSettled()
 
     @After
     fun clear() {
