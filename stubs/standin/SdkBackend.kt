@@ -9,11 +9,15 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 /**
- * Answers <any>/config with a configuration (version 1000, no features); takes every other request with 200.
+ * Answers <any>/config with a configuration (version 1000, with [features]); takes every other request with 200.
  * Everything it received is kept, in order.
  */
 class SdkBackend : HttpHandler {
     data class Received(val method: String, val path: String, val body: String)
+
+    /** The features the configuration carries (JSON objects with name, value, mode and properties). */
+    @Volatile
+    var features = JSONArray()
 
     val received: MutableList<Received> = CopyOnWriteArrayList()
 
@@ -32,5 +36,5 @@ class SdkBackend : HttpHandler {
 
     private fun configuration() = JSONObject()
         .put("version", "1000")
-        .put("features", JSONArray())
+        .put("features", features)
 }
