@@ -3,4 +3,10 @@ package androidx.fragment.app;
 
 import androidx.activity.ComponentActivity;
 
-public class FragmentActivity extends ComponentActivity {}
+public class FragmentActivity extends ComponentActivity {
+    private final FragmentManager supportFragmentManager = new FragmentManager();
+
+    public FragmentManager getSupportFragmentManager() {
+        return supportFragmentManager;
+    }
+}

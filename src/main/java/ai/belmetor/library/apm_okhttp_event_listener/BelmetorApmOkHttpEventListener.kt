@@ -12,7 +12,6 @@ import okhttp3.Handshake
 import okhttp3.Protocol
 import okhttp3.Request
 import okhttp3.Response
-import zl.e
 import java.io.IOException
 import java.net.InetAddress
 import java.net.InetSocketAddress
@@ -21,7 +20,6 @@ import java.net.Proxy
 /**
  * Forwards every callback to the user listener first, then records it through the captor.
  */
-@e
 internal class BelmetorApmOkHttpEventListener(
     /**
      * A user defined event listener that will be called and given all the callbacks
@@ -235,7 +233,6 @@ internal class BelmetorApmOkHttpEventListener(
         captor.onSecureConnectStart(call, eventTime)
     }
 
-    @e
     class Factory(
         /**
          * A user defined event listener factory that will be called

@@ -32,8 +32,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import common.GestureTarget;
-import common.Keep;
+import kotlin.Pair;
+import androidx.annotation.Keep;
 
 /**
  * interceptor for capturing APM network logs.
@@ -197,10 +197,10 @@ public class BelmetorAPMOkhttpInterceptor implements Interceptor {
             // Any existing traceparent is handed to the repository, so it can take it into
             // account.
             String traceParent = request.header("traceparent");
-            List<GestureTarget<String, String>> headersToAdd = getNetworkLogRepository().getExternalTraceHeaders(call, traceParent);
+            List<Pair<String, String>> headersToAdd = getNetworkLogRepository().getExternalTraceHeaders(call, traceParent);
             if (headersToAdd == null) return request;
             Request.Builder newRequest = request.newBuilder();
-            for (GestureTarget<String, String> keyAndValue : headersToAdd) {
+            for (Pair<String, String> keyAndValue : headersToAdd) {
                 newRequest.addHeader(keyAndValue.getFirst(), keyAndValue.getSecond());
             }
             return newRequest.build();
@@ -417,7 +417,7 @@ public class BelmetorAPMOkhttpInterceptor implements Interceptor {
             final Buffer buffer = new Buffer();
             request.writeTo(buffer);
             // Returns null on read failure. The Apollo checks treat that as "no body".
-            return buffer.Y0();
+            return buffer.readUtf8();
         } catch (final IOException e) {
             BelmetorSDKLogger.e(TAG, "Failed to read request body", e);
             return null;

@@ -21,8 +21,8 @@ class ResponseBodyBuffer {
         BufferedSource source = body.source();
         // requesting to buffer as much as possible from the stream
         final long maxResponseSize = Integer.MAX_VALUE;
-        source.a0(maxResponseSize);
-        buffer = source.n();
+        source.request(maxResponseSize);
+        buffer = source.getBuffer();
     }
 
     public String readBodyText() {

@@ -1,7 +1,6 @@
 package ai.belmetor.library.interactionstracking
 
 import android.view.View
-import gestures.GestureTarget
 
 /**
  * Responsible for finding a valid gesture target from a view hierarchy
@@ -14,14 +13,14 @@ internal class GestureTargetFinder(
      *
      * @param node The current node in the view hierarchy
      * @param gestureType The type of gesture being performed
-     * @return A [GestureTarget] if found, null otherwise
+     * @return A [Pair] if found, null otherwise
      */
     private fun findTarget(
         node: IBGUINode,
         x: Float,
         y: Float,
         gestureType: String,
-    ): GestureTarget? {
+    ): Pair<IBGUINode, String>? {
         // Skip invalid nodes
         if (!node.isValidTouchTarget(x, y)) {
             // Rejecting a node here also drops its whole subtree, so no descendant of a hidden,
@@ -41,7 +40,7 @@ internal class GestureTargetFinder(
         // Entries for null or skipped children stay false. That alone makes the all-overlays check
         // below fail.
         val childrenPotentialOverlays = BooleanArray(childCount) { false }
-        var potentialTargetFromChildren: GestureTarget? = null
+        var potentialTargetFromChildren: Pair<IBGUINode, String>? = null
         var isFirstValidChild = true
         var highestValidChildZIndex = 0f
         // Children are scanned from the last index down. After one yields a target, only a child
@@ -94,27 +93,27 @@ internal class GestureTargetFinder(
      *
      * @param node The view node to check
      * @param gestureType The type of gesture being performed
-     * @return A [GestureTarget] if the view is valid, null otherwise
+     * @return A [Pair] if the view is valid, null otherwise
      */
     private fun createGestureTarget(
         node: IBGUINode,
         gestureType: String,
-    ): GestureTarget? =
+    ): Pair<IBGUINode, String>? =
         if (gestureType == "FLING") {
             // FLING ignores isValidTappableTarget. The node qualifies only if it is scrollable or
             // swipeable, and scrollable wins when both are true.
             createScrollOrSwipeTarget(node)
         } else if (node.isValidTappableTarget()) {
-            GestureTarget(node, gestureType)
+            Pair(node, gestureType)
         } else {
             null
         }
 
-    private fun createScrollOrSwipeTarget(node: IBGUINode): GestureTarget? =
+    private fun createScrollOrSwipeTarget(node: IBGUINode): Pair<IBGUINode, String>? =
         if (node.isScrollable()) {
-            GestureTarget(node, "SCROLL")
+            Pair(node, "SCROLL")
         } else if (node.isSwipeable()) {
-            GestureTarget(node, "SWIPE")
+            Pair(node, "SWIPE")
         } else {
             null
         }
@@ -127,5 +126,5 @@ internal class GestureTargetFinder(
         x: Float,
         y: Float,
         gestureType: String,
-    ): GestureTarget? = findTarget(rootTransformer().transform(rootView), x, y, gestureType)
+    ): Pair<IBGUINode, String>? = findTarget(rootTransformer().transform(rootView), x, y, gestureType)
 }

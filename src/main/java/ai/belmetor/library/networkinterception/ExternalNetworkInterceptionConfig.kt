@@ -1,6 +1,5 @@
 package ai.belmetor.library.networkinterception
 
-import hn.p
 
 /**
  * Configuration holder for external network interception settings.
@@ -17,10 +16,10 @@ object ExternalNetworkInterceptionConfig {
      * Compiled exclude-URL patterns, computed once on first use.
      * Patterns that fail to compile are skipped.
      */
-    private val compiledPatterns: List<p> by lazy {
+    private val compiledPatterns: List<Regex> by lazy {
         // runCatching drops only the entries that throw, so the other patterns still apply.
         excludedUrlPatterns.mapNotNull { pattern ->
-            runCatching { p(pattern) }.getOrNull()
+            runCatching { Regex(pattern) }.getOrNull()
         }
     }
 
@@ -30,7 +29,7 @@ object ExternalNetworkInterceptionConfig {
      */
     @JvmStatic
     fun isUrlExcluded(url: String): Boolean =
-        excludedUrlPatternsRaw.isNotEmpty() && compiledPatterns.any { it.b(url) }
+        excludedUrlPatternsRaw.isNotEmpty() && compiledPatterns.any { it.containsMatchIn(url) }
 
     /**
      * Parsed URL exclusion patterns derived from [excludedUrlPatternsRaw].

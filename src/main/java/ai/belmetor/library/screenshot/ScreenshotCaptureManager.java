@@ -18,7 +18,7 @@ import android.os.Handler;
  * This class is responsible for handling screenshot capturing through {@link
  * ScreenshotCaptureService}
  */
-public class ScreenshotCaptureManager implements ll.a_2<CaptureResult> {
+public class ScreenshotCaptureManager implements io.reactivex.rxjava3.functions.Consumer<CaptureResult> {
 
     /**
      * Created eagerly, so the event bus subscription exists once the class is loaded.

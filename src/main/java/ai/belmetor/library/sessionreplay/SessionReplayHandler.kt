@@ -49,7 +49,7 @@ class SessionReplayHandler(private val dependencies: SessionReplayDependencies) 
         dependencies.sessionDirectoryManager()
 
     private var compositeId: String? = null
-    private var syncSubscription: jl.b_2? = null
+    private var syncSubscription: io.reactivex.rxjava3.disposables.Disposable? = null
     private var reproRecorder: SessionRecorder? = null
     private var pendingLogFuture: Future<*>? = null
     private val executor: OrderedExecutorService = dependencies.orderedExecutor()
@@ -736,7 +736,7 @@ class SessionReplayHandler(private val dependencies: SessionReplayDependencies) 
         }
     }
 
-    private fun setSyncSubscription(subscription: jl.b_2?) {
+    private fun setSyncSubscription(subscription: io.reactivex.rxjava3.disposables.Disposable?) {
         syncSubscription = subscription
     }
 

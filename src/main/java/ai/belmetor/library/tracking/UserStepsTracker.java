@@ -10,7 +10,7 @@ import ai.belmetor.library.util.threading.PoolProvider;
 
 import java.util.concurrent.Future;
 
-import zl.M_2;
+import kotlin.Unit;
 
 public class UserStepsTracker {
 
@@ -27,15 +27,15 @@ public class UserStepsTracker {
      * While the foreground is busy, nothing is recorded; both paths return the same value. The
      * step's type is the key, and its args target the value.
      */
-    private M_2 recordActivityLifecycleStep(String key, String value) {
+    private Unit recordActivityLifecycleStep(String key, String value) {
         if (InstabugCore.isForegroundBusy()) {
-            return M_2.a;
+            return Unit.INSTANCE;
         }
         final UserStep userStep = createStep(key);
         userStep.setMessage(UserStepsMessageGenerator.generateActivityLifecycleStepMessage(key, value));
         applyArgs(userStep, value);
         dispatchStep(userStep);
-        return M_2.a;
+        return Unit.INSTANCE;
     }
 
     /**

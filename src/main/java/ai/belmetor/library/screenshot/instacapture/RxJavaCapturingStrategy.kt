@@ -30,7 +30,7 @@ internal object RxJavaCapturingStrategy : ScreenshotCapturingStrategy {
                 .run {
                     // Only a non-null result reaches onCapturingSuccess. Thrown errors are logged
                     // and then sent to onCapturingFailure.
-                    ScreenshotHelper.captureScreenshot(activity, toIntArray())?.b()
+                    ScreenshotHelper.captureScreenshot(activity, toIntArray())?.blockingFirst()
                 }
         }.onFailure {
             BelmetorSDKLogger.v("BELMETOR-Core", "something went wrong while capturing screenshot using rxjava")

@@ -16,9 +16,12 @@ import android.view.PixelCopy;
 import android.view.View;
 import android.view.Window;
 
-import gl.m;
-import gl.n;
-import gl.q;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.SingleEmitter;
+import io.reactivex.rxjava3.core.SingleSource;
+import io.reactivex.rxjava3.functions.Function;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -34,8 +37,8 @@ public abstract class PixelCopyCapture {
      * Views whose ids are in ignoredViewsIds are hidden only for the copy and put back once it
      * finishes or fails.
      */
-    public static gl.a_2 captureScreenshot(Activity activity, int[] ignoredViewsIds) {
-        return PixelCopyCapture.createCaptureChain(activity, ignoredViewsIds).j();
+    public static Observable captureScreenshot(Activity activity, int[] ignoredViewsIds) {
+        return PixelCopyCapture.createCaptureChain(activity, ignoredViewsIds).toObservable();
     }
 
     /**
@@ -43,19 +46,19 @@ public abstract class PixelCopyCapture {
      * so hidden views are absent from the copied pixels. The surface view setting appends one more
      * full screen step.
      */
-    private static m createCaptureChain(
+    private static Single createCaptureChain(
             Activity activity, int[] ignoredViewsIds) {
-        m capture = m.c(emitter -> createBitmap(activity, emitter))
-                .g(xl.a_2.b())
-                .b(il.a_2.a())
-                .k(bitmap -> pairBitmapWithHiddenViews(activity, ignoredViewsIds, (Bitmap) bitmap))
-                .b(xl.a_2.b())
-                .e(toPixelCopyMapper(activity));
+        Single capture = Single.create(emitter -> createBitmap(activity, emitter))
+                .subscribeOn(Schedulers.io())
+                .observeOn(il.a_2.a())
+                .map(bitmap -> pairBitmapWithHiddenViews(activity, ignoredViewsIds, (Bitmap) bitmap))
+                .observeOn(Schedulers.io())
+                .flatMap(toPixelCopyMapper(activity));
 
         if (SettingsManager.getInstance().shouldCaptureSurfaceView()) {
             return capture
-                    .b(il.a_2.a())
-                    .e(PixelCopyCapture2.captureFullScreen(activity, xl.a_2.b()));
+                    .observeOn(il.a_2.a())
+                    .flatMap(PixelCopyCapture2.captureFullScreen(activity, Schedulers.io()));
         }
 
         return capture;
@@ -78,7 +81,7 @@ public abstract class PixelCopyCapture {
      * Errors go to the emitter instead of being thrown. A null root rect means there is no decor
      * window to size the bitmap from.
      */
-    private static void createBitmap(Activity activity, n emitter) {
+    private static void createBitmap(Activity activity, SingleEmitter emitter) {
         Bitmap bitmap;
         Rect rect = ActivityWindowUtils.getWindowRootRect(activity);
 
@@ -138,18 +141,18 @@ public abstract class PixelCopyCapture {
     /**
      * Copy pixels using PixelCopy.request() into the bitmap of the given pair
      */
-    private static q copyPixels(Activity activity, Pair accBitmapContainer) {
-        return m.c(emitter -> {
+    private static SingleSource copyPixels(Activity activity, Pair accBitmapContainer) {
+        return Single.create(emitter -> {
             copyWindowPixels(accBitmapContainer, activity, emitter);
         });
     }
 
-    private static ll.d toPixelCopyMapper(Activity activity) {
+    private static Function toPixelCopyMapper(Activity activity) {
         return ((Object accBitmapContainer) -> copyPixels(activity, (Pair) accBitmapContainer));
     }
 
     private static void copyWindowPixels(
-            Pair bitmapContainer, Activity activity, n emitter) {
+            Pair bitmapContainer, Activity activity, SingleEmitter emitter) {
         Bitmap bitmapToCopyTo = (Bitmap) bitmapContainer.first;
         HashMap viewVisibilities = (HashMap) bitmapContainer.second;
         // Failures, including OutOfMemoryError, are reported through the emitter rather than
@@ -166,7 +169,7 @@ public abstract class PixelCopyCapture {
     }
 
     private static PixelCopy.OnPixelCopyFinishedListener createCopyListener(
-            n emitter, Bitmap outBitmap, Activity activity, HashMap viewsVisibilities) {
+            SingleEmitter emitter, Bitmap outBitmap, Activity activity, HashMap viewsVisibilities) {
         return new PixelCopy.OnPixelCopyFinishedListener() {
             @Override
             public void onPixelCopyFinished(int result) {

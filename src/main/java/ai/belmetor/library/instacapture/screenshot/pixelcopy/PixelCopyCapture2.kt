@@ -1,3 +1,5 @@
+@file:JvmName("PixelCopyCapture2")
+
 package ai.belmetor.library.instacapture.screenshot.pixelcopy
 
 import ai.belmetor.library.diagnostics.IBGDiagnostics
@@ -12,18 +14,18 @@ import android.view.PixelCopy
 import android.view.SurfaceView
 import android.view.View
 import android.view.ViewGroup
-import gl.e
-import gl.m
-import gl.n
-import gl.q
-import ll.d
+import io.reactivex.rxjava3.core.Scheduler
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.core.SingleEmitter
+import io.reactivex.rxjava3.core.SingleSource
+import io.reactivex.rxjava3.functions.Function
 
 /**
  * Returns a mapper that draws the content of the first SurfaceView of the activity
  * onto the full screenshot, or keeps the full screenshot when there is none.
  */
-internal fun captureFullScreen(activity: Activity, processScheduler: e): d<Bitmap, q<Bitmap>> {
-    return d<Bitmap, q<Bitmap>> { bitmap ->
+internal fun captureFullScreen(activity: Activity, processScheduler: Scheduler): Function<Bitmap, SingleSource<Bitmap>> {
+    return Function<Bitmap, SingleSource<Bitmap>> { bitmap ->
         captureSurfaceOrFallback(
             activity,
             processScheduler,
@@ -34,9 +36,9 @@ internal fun captureFullScreen(activity: Activity, processScheduler: e): d<Bitma
 
 private fun captureSurfaceOrFallback(
     activity: Activity,
-    processScheduler: e,
+    processScheduler: Scheduler,
     bitmap: Bitmap,
-): q<Bitmap> {
+): SingleSource<Bitmap> {
     // Only the first SurfaceView in a depth-first walk is captured; any others keep their
     // screenshot pixels.
     val surfaceView = findSurfaceView(activity.window.decorView)
@@ -45,7 +47,7 @@ private fun captureSurfaceOrFallback(
         return captureSurfaceView(surfaceView, bitmap, processScheduler)
     }
 
-    return m.d(bitmap)
+    return Single.just(bitmap)
 }
 
 /**
@@ -54,25 +56,25 @@ private fun captureSurfaceOrFallback(
 internal fun captureSurfaceView(
     surfaceView: SurfaceView,
     fullScreenshot: Bitmap,
-    processScheduler: e,
-): m<Bitmap> {
-    return m.c<Pair<Bitmap, IntArray>> { emitter ->
+    processScheduler: Scheduler,
+): Single<Bitmap> {
+    return Single.create<Pair<Bitmap, IntArray>> { emitter ->
         emitSurfaceCapture(surfaceView, fullScreenshot, emitter)
     }
-        .b(processScheduler)
-        .e { pair: Pair<Bitmap, IntArray> -> captureFromPair(pair, surfaceView) }
-        .k { pair: Pair<Bitmap, IntArray> ->
+        .observeOn(processScheduler)
+        .flatMap { pair: Pair<Bitmap, IntArray> -> captureFromPair(pair, surfaceView) }
+        .map { pair: Pair<Bitmap, IntArray> ->
             drawPairOnto(pair, fullScreenshot)
             // The surface was drawn into fullScreenshot in place, so the same bitmap is passed on.
             fullScreenshot
         }
-        .h(fullScreenshot)
+        .onErrorReturnItem(fullScreenshot)
 }
 
 private fun emitSurfaceCapture(
     surfaceView: SurfaceView,
     fullScreenshot: Bitmap,
-    emitter: n<Pair<Bitmap, IntArray>>,
+    emitter: SingleEmitter<Pair<Bitmap, IntArray>>,
 ) {
     try {
         val location = surfaceView.getScreenLocation()
@@ -94,8 +96,8 @@ private fun emitSurfaceCapture(
     }
 }
 
-internal fun captureFromPair(pair: Pair<Bitmap, IntArray>, surfaceView: SurfaceView): m<Pair<Bitmap, IntArray>> {
-    return m.c<Pair<Bitmap, IntArray>> { emitter ->
+internal fun captureFromPair(pair: Pair<Bitmap, IntArray>, surfaceView: SurfaceView): Single<Pair<Bitmap, IntArray>> {
+    return Single.create<Pair<Bitmap, IntArray>> { emitter ->
         val bitmap = pair.first
         val surfaceLocation = pair.second
         try {
@@ -170,7 +172,7 @@ internal fun findSurfaceView(view: View?): SurfaceView? {
 }
 
 internal fun createPixelCopyListener(
-    emitter: n<Pair<Bitmap, IntArray>>,
+    emitter: SingleEmitter<Pair<Bitmap, IntArray>>,
     screenshot: Bitmap,
     surfaceLocation: IntArray,
 ): PixelCopy.OnPixelCopyFinishedListener {
@@ -181,7 +183,7 @@ internal fun createPixelCopyListener(
 
 private fun onPixelCopyResult(
     screenshot: Bitmap,
-    emitter: n<Pair<Bitmap, IntArray>>,
+    emitter: SingleEmitter<Pair<Bitmap, IntArray>>,
     surfaceLocation: IntArray,
     resultCode: Int,
 ) {

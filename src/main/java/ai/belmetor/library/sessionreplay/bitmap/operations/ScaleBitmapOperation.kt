@@ -1,6 +1,5 @@
 package ai.belmetor.library.sessionreplay.bitmap.operations
 
-import Tl.m
 import android.graphics.Bitmap
 
 internal class ScaleBitmapOperation(private val size: Int = 400) : BitmapOperation {
@@ -24,7 +23,7 @@ internal class ScaleBitmapOperation(private val size: Int = 400) : BitmapOperati
         // Rescale relative to the minimum size when either dimension falls below it
         if (scaledWidth < size || scaledHeight < size) {
             // Rescaling applies the same factor to both sides, which keeps the aspect ratio.
-            val scaleFactor = size / m.i(sourceWidth, sourceHeight).toDouble()
+            val scaleFactor = size / minOf(sourceWidth, sourceHeight).toDouble()
             scaledWidth = sourceWidth * scaleFactor
             scaledHeight = sourceHeight * scaleFactor
         }
