@@ -9,7 +9,7 @@ import java.util.concurrent.Executor
 
 internal class NetworkLogProcessorImpl(
     private val configurationProvider: IBGNetworkInterceptionConfigurationProvider,
-    private val sanitizer: Sanitizer,
+    private val sanitizer: Sanitizer<NetworkLogModel.Builder>,
     private val dispatcher: NetworkLogDispatcher,
     private val executor: Executor,
 ) : NetworkLogProcessor {

@@ -195,7 +195,7 @@ internal class NetworkInterceptionConfigStore(preferencesPropertyFactory: Prefer
                 newFeature.fromJson(currentFeature.toJson())
             }
 
-            resolvePercentages(newFeature, percentage)
+            newFeature.resolvePercentages(percentage)
         }
     }
 
@@ -206,14 +206,14 @@ internal class NetworkInterceptionConfigStore(preferencesPropertyFactory: Prefer
      */
     override fun setV2InterceptionFeatureAvailabilityPercentage(percentage: Double) {
         v2InterceptionPercentageFeature = v2InterceptionPercentageFeature?.also { feature ->
-            resolvePercentages(feature, percentage)
+            feature.resolvePercentages(percentage)
         }
     }
 
     override fun setW3CNetworkExternalTraceIdFeatureAvailabilityPercentage(percentage: Double) {
         w3CNetworkExternalTraceIdPercentageFeature =
             w3CNetworkExternalTraceIdPercentageFeature?.also { feature ->
-                resolvePercentages(feature, percentage)
+                feature.resolvePercentages(percentage)
             }
     }
 

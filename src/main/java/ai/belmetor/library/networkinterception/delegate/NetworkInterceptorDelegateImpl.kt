@@ -23,7 +23,7 @@ internal class NetworkInterceptorDelegateImpl(
     ): Map<String, String> = requestHeadersInvalidators.invalidate(
         requestHeaders = requestHeaders,
         networkLogBuilder = networkLogBuilder,
-    )
+    ).orEmpty()
 
     override fun consumeRequestBody(
         requestHeaders: Map<String, String>,
@@ -39,7 +39,7 @@ internal class NetworkInterceptorDelegateImpl(
         // fallback body.
         val (shouldCaptureBody, maxAllowedSize) = bodyPolicyValidator.validate(
             headers = requestHeaders,
-            contentLength = contentLength,
+            bodySize = contentLength,
             url = null,
         ) ?: return null
 
@@ -66,7 +66,7 @@ internal class NetworkInterceptorDelegateImpl(
         // Same flow as consumeRequestBody, except that the response URL is passed to the policy.
         val (shouldCaptureBody, maxAllowedSize) = bodyPolicyValidator.validate(
             headers = responseHeaders,
-            contentLength = contentLength,
+            bodySize = contentLength,
             url = url,
         ) ?: return null
 

@@ -3,7 +3,7 @@ package ai.belmetor.library.networkinterception.delegate
 /**
  * Decodes UTF-8 bytes one at a time and validates each resulting code point.
  */
-internal class Utf8CodePointEvaluator {
+class Utf8CodePointEvaluator {
 
     /**
      * Returns if a codePoint is a surrogate character.

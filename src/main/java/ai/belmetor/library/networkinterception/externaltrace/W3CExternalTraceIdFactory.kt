@@ -15,7 +15,7 @@ import ai.belmetor.library.networkinterception.model.NetworkLogW3CExternalTraceI
 internal class W3CExternalTraceIdFactory(
     private val configProvider: IBGNetworkInterceptionConfigurationProvider,
     private val formatProvider: Provider<W3CTraceInfo>,
-) : ParameterizedFactory<Map<String, String>?, NetworkLogW3CExternalTraceIdInfo?> {
+) : ParameterizedFactory<NetworkLogW3CExternalTraceIdInfo?, Map<String, String>?> {
     /**
      * Creates an instance of [NetworkLogW3CExternalTraceIdInfo] based on the configuration.
      *
@@ -36,7 +36,7 @@ internal class W3CExternalTraceIdFactory(
             configProvider.isW3CNetworkExternalTraceIdEnabled() -> getTraceparent(input)?.let { id ->
                 NetworkLogW3CExternalTraceIdInfo(
                     true,
-                    capturedId = id.takeIf {
+                    syncableCapturedTraceId = id.takeIf {
                         // The info is still marked as captured when attaching is disabled; only
                         // capturedId becomes null.
                         configProvider.isAttachingCapturedW3CExternalTraceIdEnabled()
@@ -76,7 +76,7 @@ internal class W3CExternalTraceIdFactory(
             legacyId,
             timestamp,
             fullyGeneratedId = fullyGeneratedId,
-            injectableId = injectableId,
+            syncableGeneratedTraceId = injectableId,
             headers = mapOf(
                 "traceparent" to fullyGeneratedId,
             ),

@@ -11,7 +11,7 @@ import ai.belmetor.library.util.extenstions.constructErrorMessage
 
 internal class W3CExternalTraceSanitizer(
     private val configurations: IBGNetworkInterceptionConfigurationProvider,
-    private val injectableHeaderFactory: ParameterizedFactory<Map<String, String>?, NetworkLogW3CExternalTraceIdInfo?>,
+    private val injectableHeaderFactory: ParameterizedFactory<NetworkLogW3CExternalTraceIdInfo?, Map<String, String>?>,
 ) : Sanitizer<NetworkLogModel.Builder> {
     /**
      * Failures are reported and logged, never rethrown, and the same builder is always returned,

@@ -6,13 +6,21 @@ import ai.belmetor.library.networkinterception.model.NetworkLogModel
 import ai.belmetor.library.networkinterception.model.NetworkLogW3CExternalTraceIdInfo
 
 internal class W3CHeadersInjector(
-    private val w3cHeadersFactor: ParameterizedFactory<Map<String, String>?, NetworkLogW3CExternalTraceIdInfo?>,
+    private val w3cHeadersFactor: ParameterizedFactory<NetworkLogW3CExternalTraceIdInfo?, Map<String, String>?>,
 ) : RequestHeadersInvalidator {
+    override fun invalidate(
+        requestHeaders: Map<String, String>?,
+        networkLogBuilder: NetworkLogModel.Builder,
+    ): Map<String, String>? = injectW3cHeaders(
+        requestHeaders?.let { it as? MutableMap<String, String> ?: it.toMutableMap() },
+        networkLogBuilder,
+    )
+
     /**
      * The factory runs only when the builder has no W3C info yet, and its result is stored before
      * merging. If any step yields null, the original headers come back unchanged.
      */
-    override fun injectW3cHeaders(
+    fun injectW3cHeaders(
         headers: MutableMap<String, String>?,
         networkLogBuilder: NetworkLogModel.Builder,
     ): MutableMap<String, String>? =

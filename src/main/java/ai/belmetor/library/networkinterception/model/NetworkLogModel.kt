@@ -1,6 +1,6 @@
 package ai.belmetor.library.networkinterception.model
 
-internal open class NetworkLogModel {
+open class NetworkLogModel {
 
     /**
      * OKHTTP is only the initial value; both constructors overwrite clientId and url.
@@ -44,15 +44,17 @@ internal open class NetworkLogModel {
 
     open fun newBuilder() = Builder(NetworkLogModel(this))
 
-    internal open class Builder {
+    open class Builder {
 
         // Captured once at construction; setClient changes the holder's clientId but not this
         // value.
         val clientId: Int
 
         private var holder: NetworkLogModel
-        private var requestBuilder: NetworkLogRequestModel.Builder?
-        private var responseBuilder: NetworkLogResponseModel.Builder?
+        var requestBuilder: NetworkLogRequestModel.Builder?
+            private set
+        var responseBuilder: NetworkLogResponseModel.Builder?
+            private set
 
         constructor(holder: NetworkLogModel) {
             this.holder = holder
@@ -76,19 +78,15 @@ internal open class NetworkLogModel {
             return holder
         }
 
-        fun getRequestBuilder() = requestBuilder
+        val durationMus get() = holder.durationMus
 
-        fun getResponseBuilder() = responseBuilder
+        val injectableHeaders get() = holder.injectableHeaders
 
-        fun getDurationMus() = holder.durationMus
+        val startTimestampMs get() = holder.startTimestampMs
 
-        fun getInjectableHeaders() = holder.injectableHeaders
+        val url get() = holder.url
 
-        fun getStartTimestampMs() = holder.startTimestampMs
-
-        fun getUrl() = holder.url
-
-        fun getUserModified() = holder.userModified
+        val userModified get() = holder.userModified
 
         fun setClient(@NetworkClient client: Int) = apply {
             holder.clientId = client

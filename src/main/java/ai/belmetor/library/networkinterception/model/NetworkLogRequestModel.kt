@@ -3,7 +3,7 @@ package ai.belmetor.library.networkinterception.model
 /**
  * Fields are written only through Builder, which starts empty or, via newBuilder(), over a copy.
  */
-internal open class NetworkLogRequestModel {
+open class NetworkLogRequestModel {
 
     var headers: Map<String, String>? = null
         protected set
@@ -27,7 +27,7 @@ internal open class NetworkLogRequestModel {
 
     open fun newBuilder() = Builder(NetworkLogRequestModel(this))
 
-    internal open class Builder {
+    open class Builder {
 
         private val holder: NetworkLogRequestModel
 
@@ -41,13 +41,13 @@ internal open class NetworkLogRequestModel {
         // built model.
         open fun build() = holder
 
-        fun getBody() = holder.body
+        val body get() = holder.body
 
-        fun getContentLength() = holder.contentLength
+        val contentLength get() = holder.contentLength
 
-        fun getHeaders() = holder.headers
+        val headers get() = holder.headers
 
-        fun getMethod() = holder.method
+        val method get() = holder.method
 
         fun setBody(body: String?) = apply {
             holder.body = body

@@ -3,7 +3,7 @@ package ai.belmetor.library.networkinterception.model
 /**
  * Every field starts null and stays null unless a builder sets it.
  */
-internal open class NetworkLogResponseModel {
+open class NetworkLogResponseModel {
 
     var headers: Map<String, String>? = null
         protected set
@@ -37,7 +37,7 @@ internal open class NetworkLogResponseModel {
      */
     open fun newBuilder() = Builder(NetworkLogResponseModel(this))
 
-    internal open class Builder {
+    open class Builder {
 
         private val holder: NetworkLogResponseModel
 
@@ -50,18 +50,18 @@ internal open class NetworkLogResponseModel {
         // Returns the holder itself; later setter calls still change the built model.
         open fun build() = holder
 
-        fun getBody() = holder.body
+        val body get() = holder.body
 
-        fun getClientSideErrorMessage() = holder.clientSideErrorMessage
+        val clientSideErrorMessage get() = holder.clientSideErrorMessage
 
-        fun getClientSideThrowable() =
+        val clientSideThrowable get() =
             holder.clientSideThrowable
 
-        fun getContentLength() = holder.contentLength
+        val contentLength get() = holder.contentLength
 
-        fun getHeaders() = holder.headers
+        val headers get() = holder.headers
 
-        fun getResponseCode() = holder.responseCode
+        val responseCode get() = holder.responseCode
 
         fun setBody(body: String?) = apply {
             holder.body = body

@@ -3,7 +3,7 @@ package ai.belmetor.library.networkinterception.model
 /**
  * Only isCaptured is required; every other field defaults to null.
  */
-internal data class NetworkLogW3CExternalTraceIdInfo(
+data class NetworkLogW3CExternalTraceIdInfo(
     val isCaptured: Boolean,
     val pid: Long? = null,
     val timestampSeconds: Long? = null,

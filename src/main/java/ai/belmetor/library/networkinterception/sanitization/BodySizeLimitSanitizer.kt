@@ -12,10 +12,10 @@ class BodySizeLimitSanitizer(
 
     override fun sanitize(item: NetworkLogModel.Builder): NetworkLogModel.Builder {
         item.requestBuilder?.let {
-            it.body = it.body?.let { body -> limitBody(body) }
+            it.setBody(it.body?.let { body -> limitBody(body) })
         }
         item.responseBuilder?.let {
-            it.body = it.body?.let { body -> limitBody(body) }
+            it.setBody(it.body?.let { body -> limitBody(body) })
         }
 
         return item

@@ -21,7 +21,7 @@ class ConfigurableBuilderSanitizer(
      */
     override fun sanitize(item: NetworkLogModel.Builder): NetworkLogModel.Builder {
         try {
-            if (configurationProvider.isAutoMaskingEnabled) {
+            if (configurationProvider.isAutoMaskingEnabled()) {
                 maskHeaders(item)
                 maskUrlQuery(item)
             }
@@ -48,8 +48,8 @@ class ConfigurableBuilderSanitizer(
             }
         }
         // A null request or response header map stays null.
-        builder.requestBuilder?.headers = requestHeaders?.toMap()
-        builder.responseBuilder?.headers = responseHeaders?.toMap()
+        builder.requestBuilder?.setHeaders(requestHeaders?.toMap())
+        builder.responseBuilder?.setHeaders(responseHeaders?.toMap())
     }
 
     private fun maskUrlQuery(builder: NetworkLogModel.Builder) {
@@ -68,7 +68,7 @@ class ConfigurableBuilderSanitizer(
         // The URL is rewritten only when query parameters exist; with none it stays untouched.
         if (!queryMapping.isNullOrEmpty()) {
             uriBuilder.encodedQuery(queryMapping.toQueryString())
-            builder.url = uriBuilder.build().toString()
+            builder.setUrl(uriBuilder.build().toString())
         }
     }
 

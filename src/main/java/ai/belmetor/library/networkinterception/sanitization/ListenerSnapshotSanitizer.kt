@@ -60,7 +60,7 @@ internal class ListenerSnapshotSanitizer(
         if (!updatedSnapshot.hasValidUrl()) return null
 
         // fill the builder
-        networkSnapshotToBuilderFiller.fill(builder, updatedSnapshot)
+        with(networkSnapshotToBuilderFiller) { builder.fill(updatedSnapshot) }
 
         return builder
     }

@@ -61,7 +61,7 @@ internal open class InterceptedUrlConnection(
     private val logBuilder = NetworkLogModel.Builder(
         2,
         url.toString()
-    ).setRequestBuilder(
+    ).withRequestBuilder(
         requestBuilder.setHeaders(requestHeaders)
     ).setResponseBuilder(
         responseBuilder.setHeaders(responseHeaders)
@@ -163,7 +163,7 @@ internal open class InterceptedUrlConnection(
             val weakThis = WeakReference(this)
             // This is whatever the last content-length accessor recorded, or 0 when the caller
             // never asked for it.
-            val responseContentLength = responseBuilder.getContentLength() ?: 0L
+            val responseContentLength = responseBuilder.contentLength ?: 0L
             wrappedInputStream = interceptionDelegate.consumeResponseBody(
                 headers = responseHeaders,
                 size = responseContentLength,
@@ -195,7 +195,7 @@ internal open class InterceptedUrlConnection(
         }
 
         val weakThis = WeakReference(this)
-        val requestContentLength = requestBuilder.getContentLength() ?: 0L
+        val requestContentLength = requestBuilder.contentLength ?: 0L
         // Request body capture only fills the request model. It doesn't end the log, which waits
         // for the response side or disconnect.
         val wrapped = interceptionDelegate.consumeRequestBody(

@@ -21,10 +21,21 @@ internal fun Utf8CodePointEvaluator.isPrintableRange(
 
 // Feeds one byte to the evaluator; true while no code point is complete yet
 private fun Utf8CodePointEvaluator.isPrintable(byte: UByte): Boolean {
-    accept(byte)
+    accept(byte.toByte())
     return getCodePoint()?.let {
         isPrintableCodePoint(it)
     } ?: true
 }
 
 internal fun Utf8CodePointEvaluator.isPrintableByte(byte: Byte): Boolean = isPrintable(byte.toUByte())
+
+internal object TextBodyChecker {
+    fun isPrintable(evaluator: Utf8CodePointEvaluator, byte: Byte): Boolean = evaluator.isPrintableByte(byte)
+
+    fun isPrintableRange(
+        evaluator: Utf8CodePointEvaluator,
+        bytes: ByteArray,
+        start: Int = 0,
+        length: Int = bytes.size,
+    ): Boolean = evaluator.isPrintableRange(bytes, start, length)
+}

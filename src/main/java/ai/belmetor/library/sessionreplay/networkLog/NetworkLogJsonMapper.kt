@@ -1,7 +1,7 @@
 package ai.belmetor.library.sessionreplay.networkLog
 
 import ai.belmetor.library.networkinterception.model.NetworkLogModel
-import ai.belmetor.library.networkinterception.model.map.AbstractNetworkLogJsonMapper
+import ai.belmetor.library.networkinterception.model.map.NetworkLogJsonMapper as AbstractNetworkLogJsonMapper
 import org.json.JSONObject
 
 internal class NetworkLogJsonMapper : AbstractNetworkLogJsonMapper() {

@@ -106,3 +106,9 @@ internal fun String?.toMapOrNull(fieldName: String): Map<String, Any?>? = this
  */
 internal fun JSONArray.toMutableStringSet() =
     buildSet { repeat(this@toMutableStringSet.length()) { add(this@toMutableStringSet.getString(it)) } }.toMutableSet()
+
+/**
+ * Parses this string as a JSON object, or null when it is null or not a JSON object.
+ */
+internal fun String?.toJsonObject(): JSONObject? =
+    this?.let { runCatching { JSONObject(it) }.getOrNull() }

@@ -8,7 +8,7 @@ import java.io.InputStream
  * wrapper.
  */
 internal class InputStreamExtractor(
-    private val streamWrapperFactory: ParameterizedFactory<InputStreamParams, InputStream>,
+    private val streamWrapperFactory: ParameterizedFactory<InputStream, InputStreamParams>,
 ) : BodyExtractor<InputStream> {
     override fun extract(body: InputStream, onBodyReady: ((body: String?, bodySize: Long?) -> Unit)): InputStream {
         return streamWrapperFactory.create(InputStreamParams(body, onBodyReady))

@@ -8,7 +8,7 @@ import java.io.OutputStream
  * stream.
  */
 internal class OutputStreamExtractor(
-    private val streamWrapperFactory: ParameterizedFactory<OutputStreamParams, OutputStream>,
+    private val streamWrapperFactory: ParameterizedFactory<OutputStream, OutputStreamParams>,
 ) : BodyExtractor<OutputStream> {
     override fun extract(
         body: OutputStream,

@@ -14,7 +14,7 @@ internal class PlainTextInputStreamFactory(
     private val configurations: IBGNetworkInterceptionConfigurationProvider,
     private val maxBodySize: Int,
     private val utf8CodePointEvaluator: Utf8CodePointEvaluator,
-) : ParameterizedFactory<InputStreamParams, InputStream> {
+) : ParameterizedFactory<InputStream, InputStreamParams> {
     override fun create(type: InputStreamParams): InputStream =
         TeeInputStream(
             delegate = type.delegateStream,

@@ -14,7 +14,7 @@ internal class PlainTextOutputStreamFactory(
     private val configurations: IBGNetworkInterceptionConfigurationProvider,
     private val maxBodySize: Int,
     private val utf8CodePointEvaluator: Utf8CodePointEvaluator,
-) : ParameterizedFactory<OutputStreamParams, OutputStream> {
+) : ParameterizedFactory<OutputStream, OutputStreamParams> {
     override fun create(type: OutputStreamParams): OutputStream =
         TeeOutputStream(
             delegate = type.delegateStream,

@@ -59,8 +59,8 @@ internal class TeeInputStream(
 
     private fun emitCapturedBody() {
         onBodyReady(
-            extractBodyText(plaintTextOutputStream),
-            plaintTextOutputStream.getBytesWritten(),
+            plaintTextOutputStream.extractBodyText(),
+            plaintTextOutputStream.bytesWritten,
         )
     }
 
@@ -117,7 +117,7 @@ internal class TeeInputStream(
      */
     override fun skip(n: Long) = delegate.skip(n)
 
-    fun skipNBytes(n: Long) = delegate.skipNBytes(n)
+    override fun skipNBytes(n: Long) = delegate.skipNBytes(n)
 
     override fun transferTo(out: OutputStream): Long = delegate.transferTo(out)
 }

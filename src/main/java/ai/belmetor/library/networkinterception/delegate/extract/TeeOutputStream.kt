@@ -15,7 +15,7 @@ internal class TeeOutputStream(
         plaintTextOutputStream.write(b)
     }
 
-    override fun write(b: ByteArray?) {
+    override fun write(b: ByteArray) {
         delegate.write(b)
         plaintTextOutputStream.write(b)
     }
@@ -31,8 +31,8 @@ internal class TeeOutputStream(
 
     private fun emitCapturedBody() {
         onBodyReady(
-            extractBodyText(plaintTextOutputStream),
-            plaintTextOutputStream.getBytesWritten(),
+            plaintTextOutputStream.extractBodyText(),
+            plaintTextOutputStream.bytesWritten,
         )
     }
 

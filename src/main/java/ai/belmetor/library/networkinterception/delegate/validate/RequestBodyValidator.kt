@@ -33,13 +33,13 @@ internal class RequestBodyValidator(
             isBodyCaptureDisabled() -> {
                 false to null
             }
-            lcIsProtobuf(map) -> {
+            map.lcIsProtobuf() -> {
                 false to "Request body of type protobuf"
             }
-            lcIsOctetStream(map) -> {
+            map.lcIsOctetStream() -> {
                 false to "Binary Payload is not supported by Acme"
             }
-            lcIsMultiPart(map) -> {
+            map.lcIsMultiPart() -> {
                 false to "multipart body was omitted"
             }
             else -> {

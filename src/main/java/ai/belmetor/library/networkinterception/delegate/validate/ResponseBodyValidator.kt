@@ -45,10 +45,10 @@ internal open class ResponseBodyValidator(
             isBodyCaptureDisabled() -> {
                 false to null
             }
-            lcIsOctetStream(lowerCaseKeyHeaders) -> {
+            lowerCaseKeyHeaders.lcIsOctetStream() -> {
                 false to "Binary Payload is not supported by Acme"
             }
-            lcIsFileDownload(lowerCaseKeyHeaders) -> {
+            lowerCaseKeyHeaders.lcIsFileDownload() -> {
                 false to "Binary Payload is not supported by Acme"
             }
             // Encoded bodies are omitted with no message. Because isContentEncoded is open,
@@ -56,13 +56,13 @@ internal open class ResponseBodyValidator(
             isContentEncoded(lowerCaseKeyHeaders) -> {
                 false to null
             }
-            lcIsMultiPart(lowerCaseKeyHeaders) -> {
+            lowerCaseKeyHeaders.lcIsMultiPart() -> {
                 false to "multipart body was omitted"
             }
-            lcIsProtobuf(lowerCaseKeyHeaders) -> {
+            lowerCaseKeyHeaders.lcIsProtobuf() -> {
                 false to "Response body of type protobuf"
             }
-            lcIsEventStream(lowerCaseKeyHeaders) -> {
+            lowerCaseKeyHeaders.lcIsEventStream() -> {
                 false to "Event stream response body omitted"
             }
             else -> {
@@ -70,7 +70,7 @@ internal open class ResponseBodyValidator(
             }
         }
 
-    protected open fun isContentEncoded(map: Map<String, String>): Boolean = lcIsContentEncoded(map)
+    protected open fun isContentEncoded(map: Map<String, String>): Boolean = map.lcIsContentEncoded()
 
     /**
      * Determines whether body capture should be disabled.

@@ -15,14 +15,14 @@ internal class NetworkLogBuilderFiller : Filler<NetworkLogModel.Builder, Network
 
         // Both builders are created if absent, so after fill they are never null.
         getOrCreateRequestBuilder(this).apply {
-            headers = from.requestHeaders.toStringHeaders()
-            body = from.requestBody
+            setHeaders(from.requestHeaders.toStringHeaders())
+            setBody(from.requestBody)
         }
 
         getOrCreateResponseBuilder(this).apply {
-            headers = from.responseHeaders.toStringHeaders()
-            body = from.response
-            responseCode = from.responseCode
+            setHeaders(from.responseHeaders.toStringHeaders())
+            setBody(from.response)
+            setResponseCode(from.responseCode)
         }
     }
 
@@ -53,7 +53,7 @@ internal class NetworkLogBuilderFiller : Filler<NetworkLogModel.Builder, Network
         }
 
     private fun getOrCreateRequestBuilder(data: NetworkLogModel.Builder): NetworkLogRequestModel.Builder {
-        return data.requestBuilder ?: NetworkLogRequestModel.Builder().also { data.setRequestBuilder(it) }
+        return data.requestBuilder ?: NetworkLogRequestModel.Builder().also { data.withRequestBuilder(it) }
     }
 
     private fun getOrCreateResponseBuilder(data: NetworkLogModel.Builder): NetworkLogResponseModel.Builder {

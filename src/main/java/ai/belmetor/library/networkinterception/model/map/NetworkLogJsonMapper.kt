@@ -9,7 +9,7 @@ import ai.belmetor.library.util.extenstions.toJsonObject
 import java.util.concurrent.TimeUnit
 import org.json.JSONObject
 
-internal open class NetworkLogJsonMapper : Mapper<NetworkLogModel, JSONObject> {
+internal open class NetworkLogJsonMapper : Mapper<NetworkLogModel, JSONObject?> {
     /**
      * Failures here are not caught locally; map() wraps this call with runCatching.
      */
@@ -33,7 +33,7 @@ internal open class NetworkLogJsonMapper : Mapper<NetworkLogModel, JSONObject> {
      * Any exception from toJson is caught and passed to getOrLogAndReport with null as the
      * default.
      */
-    override fun map(from: NetworkLogModel): JSONObject = runCatching {
+    override fun map(from: NetworkLogModel): JSONObject? = runCatching {
         toJson(from)
     }.getOrLogAndReport(null, "Failed to parse Network Log to JSON:", true)
 

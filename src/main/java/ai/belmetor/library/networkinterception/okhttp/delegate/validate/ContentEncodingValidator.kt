@@ -10,12 +10,12 @@ import ai.belmetor.library.util.BitFlagUtils
  * Runs the inherited body check only while flag 4 of the OkHttp backend state is set; otherwise it
  * reports `false to null`.
  */
-class ContentEncodingValidator(
+internal class ContentEncodingValidator(
     configurations: IBGNetworkInterceptionConfigurationProvider
 ) : ResponseBodyValidator(configurations) {
 
     override fun validate(
-        headers: MutableMap<String, String>,
+        headers: Map<String, String>,
         bodySize: Long,
         url: String?
     ): Pair<Boolean, String?> {
@@ -31,14 +31,14 @@ class ContentEncodingValidator(
         return false to null
     }
 
-    override fun isContentEncoded(map: MutableMap<String, String>): Boolean {
+    override fun isContentEncoded(map: Map<String, String>): Boolean {
         // Gzip bodies are not counted as encoded here; only other content encodings are.
         return map.lcIsContentEncoded() && !map.lcIsGZipped()
     }
 
     private fun isContentEncodingEnabled(): Boolean =
         BitFlagUtils.hasFlag(
-            configurations.v2OkHttpInterceptorBEState,
+            configurationProvider.v2OkHttpInterceptorBEState,
             4
         )
 }

@@ -21,7 +21,7 @@ class StateGatedDelegateValidator(
      * always get a pair.
      */
     override fun validate(
-        headers: MutableMap<String, String>,
+        headers: Map<String, String>,
         bodySize: Long,
         url: String?
     ): Pair<Boolean, String?> {

@@ -27,5 +27,5 @@ internal class ConfigGatedValidator(
      * Reads the same state as SecondConfigGatedValidator but a different flag, so each gate
      * switches independently.
      */
-    private fun isFeatureEnabled(): Boolean = BitFlagUtils.hasFlag(configurations.getV2UrlConnectionInterceptorBEState(), 2)
+    private fun isFeatureEnabled(): Boolean = BitFlagUtils.hasFlag(configurations.v2UrlConnectionInterceptorBEState, 2)
 }

@@ -22,6 +22,6 @@ internal class SecondConfigGatedValidator(
     }
 
     private fun isFeatureEnabled(): Boolean {
-        return BitFlagUtils.hasFlag(configurations.getV2UrlConnectionInterceptorBEState(), 4)
+        return BitFlagUtils.hasFlag(configurations.v2UrlConnectionInterceptorBEState, 4)
     }
 }
