@@ -9,6 +9,7 @@ import ai.belmetor.library.coreSDKChecks.CoreSdkChecks;
 import ai.belmetor.library.settings.ManifestConfig;
 import ai.belmetor.library.settings.SettingsManager;
 import ai.belmetor.library.settings.SettingsPreferences;
+import ai.belmetor.library.tracking.BelmetorInternalTrackingDelegate;
 import ai.belmetor.library.util.BelmetorSDKLogger;
 
 import android.app.Application;
@@ -78,6 +79,8 @@ public class Belmetor {
          * Starts the SDK. A second build is ignored.
          */
         public void build() {
+            // Follows this application's activities even when the SDK is already built.
+            BelmetorInternalTrackingDelegate.init(application);
             synchronized (Belmetor.class) {
                 if (built) {
                     BelmetorSDKLogger.w("BELMETOR-Core", "Belmetor is already built");

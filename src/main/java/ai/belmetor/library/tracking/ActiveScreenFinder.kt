@@ -10,9 +10,9 @@ internal object ActiveScreenFinder : ScreenNameResolver() {
 
         // Only visible screens that were ever activated (activationTime > 0) compete; the most
         // recent activation wins, and null is returned when none match.
-        NodeContainer.Traverser.traverse(
-            node = screensRoot,
-            predicate = { it.isVisible && it.activationTime > 0 },
+        NodeContainer.NodeTraversal.traverse(
+            startNode = screensRoot,
+            criteria = { it.isVisible && it.activationTime > 0 },
             { examinationNode ->
                 activeScreen = newerOf(activeScreen, examinationNode)
             }

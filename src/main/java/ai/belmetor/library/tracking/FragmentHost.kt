@@ -19,7 +19,7 @@ internal interface FragmentHost : NodeContainer {
         fun unregister(parent: FragmentHost) {
             // Children are unregistered depth-first before the early returns below, so nested
             // hosts drop their callbacks even when this host has no manager or callbacks.
-            parent.children.forEach { child -> if (child is FragmentHost) unregister(child) }
+            parent.getChildren().forEach { child -> if (child is FragmentHost) unregister(child) }
             val fragmentManager = parent.getFragmentManager() ?: return
             val lifecycleCallbacks = parent.getCallbacks() ?: return
             fragmentManager.unregisterFragmentLifecycleCallbacks(lifecycleCallbacks)

@@ -1,5 +1,7 @@
 package ai.belmetor.library.tracking
 
+import ai.belmetor.library.Feature
+import ai.belmetor.library.core.InstabugCore
 import ai.belmetor.library.internal.servicelocator.CoreServiceLocator
 
 internal object ReproStepsTracker {
@@ -48,6 +50,17 @@ internal object ReproStepsTracker {
             )
         }
     }
+
+    /**
+     * Fragment steps are reported while the repro steps feature is available.
+     */
+    private fun isEnabled(): Boolean = InstabugCore.getFeatureState("REPRO_STEPS") == Feature.State.ENABLED
+
+    // A forward step (attached .. resumed) keeps only its own bit, so the same step is not
+    // reported twice in a row but an earlier one may come again.
+    private fun Int.flagBelow16(): Int = this
+
+    private fun Int.flagAbove16(): Int = this
 
     private fun Int.flagCode(): Int {
         return when {
