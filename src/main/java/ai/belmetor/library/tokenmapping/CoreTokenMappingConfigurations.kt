@@ -11,7 +11,7 @@ object CoreTokenMappingConfigurations : TokenMappingConfigurations {
      * The mapped token wins only while mapping is enabled and a non-empty token is stored.
      * Otherwise the settings app token is used.
      */
-    override fun getAvailableAppToken(): String {
+    override fun getAvailableAppToken(): String? {
         if (isTokenMappingEnabled && !mappedAppToken.isNullOrEmpty()) {
             return mappedAppToken ?: SettingsManager.getInstance().getAppToken()
         }

@@ -22,7 +22,7 @@ fun Request.Builder.getTokenFromState(state: State?): Request.Builder {
 
     else -> {
       // no state available, fall back to the token mapping configs
-      TokenMappingServiceLocator.getTokenMappingConfigs().availableAppToken
+      TokenMappingServiceLocator.getTokenMappingConfigs().getAvailableAppToken()
     }
 
   }
