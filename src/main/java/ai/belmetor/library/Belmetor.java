@@ -6,10 +6,13 @@ import ai.belmetor.library.internal.storage.cache.dbv2.IBGDbManager;
 import ai.belmetor.library.internal.storage.cache.dbv2.IBGDbOpenHelper;
 import ai.belmetor.library.settings.SdkSettings;
 import ai.belmetor.library.coreSDKChecks.CoreSdkChecks;
+import ai.belmetor.library.firstseen.FirstSeenManager;
+import ai.belmetor.library.internal.orchestrator.PushTokenUploadAction;
 import ai.belmetor.library.settings.ManifestConfig;
 import ai.belmetor.library.settings.SettingsManager;
 import ai.belmetor.library.settings.SettingsPreferences;
 import ai.belmetor.library.util.BelmetorSDKLogger;
+import ai.belmetor.library.util.threading.PoolProvider;
 
 import android.app.Application;
 import android.content.Context;
@@ -101,6 +104,8 @@ public class Belmetor {
             SettingsPreferences.getInstance().setLastSdkStateEnabled(true);
             InstabugStateEventBus.getInstance().post(BelmetorState.ENABLED);
             new CoreSdkChecks(settings).checkSdk(Build.VERSION.SDK_INT, SDK_VERSION);
+            FirstSeenManager.getInstance().fetchFirstSeen(false);
+            PoolProvider.postIOTask(() -> new PushTokenUploadAction().run());
         }
     }
 }

@@ -1,5 +1,6 @@
 package ai.belmetor.library.networkv2.service.synclogs;
 
+import ai.belmetor.library.networkv2.request.Constants;
 import ai.belmetor.library.networkv2.request.FileToUpload;
 import ai.belmetor.library.networkv2.request.Request;
 import ai.belmetor.library.networkv2.request.RequestParameter;
@@ -15,7 +16,7 @@ class SyncLogsRequestFactory {
      */
     Request createSyncLogsRequest(File logFile, String platform, String version, String appToken) {
         return new Request.Builder()
-                .url("https://api.sdk.example/sdklogs/upload")
+                .url(Constants.getBASE_URL() + "/sdklogs/upload")
                 .type(2)
                 .method("POST")
                 .tokenProvider(() -> appToken)
