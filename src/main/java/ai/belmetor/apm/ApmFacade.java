@@ -450,7 +450,7 @@ public class ApmFacade {
     public void initNetworkLogs() {
         // All network log calls go to the executor named "network_log_thread_executor". The
         // handler is created on the calling thread, and only the log work runs there.
-        final NetworkLogHandler networkLogHandler = ServiceLocator.createNetworkLogTraceHandler();
+        final NetworkLogHandler networkLogHandler = ServiceLocator.getNetworkLogHandler();
         ServiceLocator.getThreadExecutor("network_log_thread_executor").execute(new Runnable() {
             @Override
             public void run() {
@@ -460,7 +460,7 @@ public class ApmFacade {
     }
 
     public void resetNetworkLogs() {
-        final NetworkLogHandler networkLogHandler = ServiceLocator.createNetworkLogTraceHandler();
+        final NetworkLogHandler networkLogHandler = ServiceLocator.getNetworkLogHandler();
         if (networkLogHandler != null) {
             ServiceLocator.getThreadExecutor("network_log_thread_executor").execute(new Runnable() {
                 @Override
@@ -472,31 +472,31 @@ public class ApmFacade {
     }
 
     public void pauseNetworkLogs() {
-        final NetworkLogHandler applicationLevelNetworkHandler = ServiceLocator.createNetworkLogTraceHandler();
+        final NetworkLogHandler applicationLevelNetworkHandler = ServiceLocator.getNetworkLogHandler();
         ServiceLocator.getThreadExecutor("network_log_thread_executor").execute(applicationLevelNetworkHandler::pauseLogs);
     }
 
     public void stopNetworkLogs() {
-        final NetworkLogHandler applicationLevelNetworkHandler = ServiceLocator.createNetworkLogTraceHandler();
+        final NetworkLogHandler applicationLevelNetworkHandler = ServiceLocator.getNetworkLogHandler();
         ServiceLocator.getThreadExecutor("network_log_thread_executor").execute(applicationLevelNetworkHandler::stopLogs);
     }
 
     public void processNetworkLogs() {
-        final NetworkLogHandler networkLogHandler = ServiceLocator.createNetworkLogTraceHandler();
+        final NetworkLogHandler networkLogHandler = ServiceLocator.getNetworkLogHandler();
         if (networkLogHandler != null) {
             ServiceLocator.getThreadExecutor("network_log_thread_executor").execute(() -> networkLogHandler.processLogs());
         }
     }
 
     public void cancelNetworkLogs() {
-        final NetworkLogHandler applicationLevelNetworkHandler = ServiceLocator.createNetworkLogTraceHandler();
+        final NetworkLogHandler applicationLevelNetworkHandler = ServiceLocator.getNetworkLogHandler();
         if (applicationLevelNetworkHandler != null) {
             ServiceLocator.getThreadExecutor("network_log_thread_executor").execute(() -> applicationLevelNetworkHandler.cancelLogs());
         }
     }
 
     public void syncNetworkLogs() {
-        final NetworkLogHandler networkLogHandler = ServiceLocator.createNetworkLogTraceHandler();
+        final NetworkLogHandler networkLogHandler = ServiceLocator.getNetworkLogHandler();
         ServiceLocator.getThreadExecutor("network_log_thread_executor").execute(networkLogHandler::syncLogs);
     }
 

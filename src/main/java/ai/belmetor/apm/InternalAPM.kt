@@ -17,7 +17,7 @@ import android.view.Window
  * created until one of these is called.
  */
 internal object InternalAPM {
-    private val apmImplementation: ApmFacade by lazy { ServiceLocator.createAppConfiguration() }
+    private val apmImplementation: ApmFacade by lazy { ApmFacade(ServiceLocator.getInternalLogger()) }
 
     /**
      * Two overloads: this one answers through the callback; the next returns the facade's result
@@ -51,12 +51,12 @@ internal object InternalAPM {
 
     @JvmStatic
     fun _getDeviceRefreshRateCP(window: Window, refreshRateCallback: RefreshRateCallback) {
-        apmImplementation.getRefreshRate(window, refreshRateCallback)
+        apmImplementation.requestRefreshRate(window, refreshRateCallback)
     }
 
     @JvmStatic
     fun _getToleranceValueForScreenRenderingCP(callback: ToleranceValueCallback) {
-        apmImplementation.getTolerance(callback)
+        apmImplementation.checkFeatureTolerance(callback)
     }
 
     @JvmStatic

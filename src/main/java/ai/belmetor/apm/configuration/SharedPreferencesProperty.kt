@@ -13,6 +13,5 @@ internal open class SharedPreferencesProperty<T>(
     defaultValue: T,
 ) : PreferencesProperty<T>(key, defaultValue) {
 
-    override val pref: SharedPreferences?
-        get() = sharedPreferences
+    override fun getPref(): SharedPreferences? = sharedPreferences
 }

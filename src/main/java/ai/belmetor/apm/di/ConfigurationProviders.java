@@ -15,7 +15,7 @@ public final class ConfigurationProviders implements DependencyProvider {
 
     private ConfigurationProvider[] buildProviders() {
         return new ConfigurationProvider[]{
-                ServiceLocator.createWebViewConfigurationProvider(),
+                ServiceLocator.createWebViewConfigurationHandler(),
                 AppFlowDependencies.INSTANCE.getAppFlowConfigurationProvider()
         };
     }

@@ -25,13 +25,13 @@ import ai.belmetor.apm.cache.handler.uitrace.UiTraceCacheHandlerImpl;
 import ai.belmetor.apm.common.concurrent.ApmExecutor;
 import ai.belmetor.apm.configuration.ConfigurationBuilder;
 import ai.belmetor.apm.configuration.ConfigurationBuilderImpl;
-import ai.belmetor.apm.configuration.ConfigurationProvider;
+import ai.belmetor.apm.configuration.ApmConfigurationProvider;
 import ai.belmetor.apm.configuration.ConfigurationProviderImpl;
 import ai.belmetor.apm.configuration.ConfigurationSettings;
 import ai.belmetor.apm.configuration.ConfigurationSettingsImpl;
-import ai.belmetor.apm.configuration.FeatureConfigurationsHandler;
+import ai.belmetor.apm.configuration.ConfigurationProvider;
 import ai.belmetor.apm.configuration.PersistentPropertyFactory;
-import ai.belmetor.apm.configuration.PropertyFactory;
+import ai.belmetor.apm.configuration.PreferencePropertyFactory;
 import ai.belmetor.apm.configuration.SessionSettings;
 import ai.belmetor.apm.configuration.SharedPreferencesPropertyFactory;
 import ai.belmetor.apm.fragment.FragmentCapturing;
@@ -62,7 +62,7 @@ import ai.belmetor.apm.lifecycle.LifecycleCallbacks;
 import ai.belmetor.apm.lifecycle.LifecycleCallbacksImpl;
 import ai.belmetor.apm.lifecycle.LifecycleHandler;
 import ai.belmetor.apm.lifecycle.LifecycleRegistry;
-import ai.belmetor.apm.lifecycle.LifecycleStateProvider;
+import ai.belmetor.apm.lifecycle.AppLaunchMetricsProvider;
 import ai.belmetor.apm.logger.internal.InternalLogger;
 import ai.belmetor.apm.networkinterception.NetworkInterceptionHandler;
 import ai.belmetor.apm.networkinterception.configuration.NetworkInterceptionConfigImpl;
@@ -74,7 +74,7 @@ import ai.belmetor.apm.networkinterception.external_network_trace.W3CExternalTra
 import ai.belmetor.apm.networkinterception.map.NetworkLogSnapshotMapper;
 import ai.belmetor.apm.networkinterception.repository.NetworkLogRepository;
 import ai.belmetor.apm.networkinterception.repository.NetworkLogRepositoryImpl;
-import ai.belmetor.apm.networkinterception.sanitization.InternalRequestSanitizerFactory;
+import ai.belmetor.apm.networkinterception.sanitization.InstabugRequestSanitizerFactory;
 import ai.belmetor.apm.networkinterception.sanitization.SanitizerChainFactory;
 import ai.belmetor.apm.networkinterception.sanitization.UserDefinedSanitizerFactory;
 import ai.belmetor.apm.networking.handler.NetworkingHandler;
@@ -130,7 +130,7 @@ import ai.belmetor.apm.webview.webview_trace.handler.WebViewTraceHandler;
 import ai.belmetor.apm.webview.webview_trace.handler.WebViewTraceRepository;
 import ai.belmetor.apm.webview.webview_trace.handler.WebViewTraceRepositoryImpl;
 import ai.belmetor.apm.webview.webview_trace.handler.WebViewTracker;
-import ai.belmetor.apm.webview.webview_trace.handler.WebViewTrackerImpl;
+import ai.belmetor.apm.webview.webview_trace.handler.WebViewTraceTracker;
 import ai.belmetor.apm.webview.webview_trace.manager.WebViewTraceController;
 import ai.belmetor.apm.webview.webview_trace.manager.WebViewTraceControllerImpl;
 import ai.belmetor.apm.webview.webview_trace.model.VitalsJsonMapper;
@@ -165,6 +165,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.util.DisplayMetrics;
+
+import org.json.JSONObject;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -524,7 +526,7 @@ public abstract class ServiceLocator {
     @Nullable
     private static WebViewTraceController createWebViewManager() {
         WebViewTraceConfigurations configurations = getWebViewTraceConfiguration();
-        ConfigurationProvider configurationProvider = getConfigurationProvider();
+        ApmConfigurationProvider configurationProvider = getConfigurationProvider();
         if (configurations == null || configurationProvider == null) {
             return null;
         }
@@ -541,8 +543,8 @@ public abstract class ServiceLocator {
 
     @Nullable
     private static WebViewTraceConfigurations createWebViewConfiguration() {
-        ConfigurationProvider apmConfigurationProvider = getConfigurationProvider();
-        PropertyFactory propertyFactory = getPropertyFactory();
+        ApmConfigurationProvider apmConfigurationProvider = getConfigurationProvider();
+        PreferencePropertyFactory propertyFactory = getPropertyFactory();
         LimitConstraintApplier limitConstraintApplier = getLimitConstraintApplier();
 
         if (propertyFactory == null || apmConfigurationProvider == null) {
@@ -581,7 +583,7 @@ public abstract class ServiceLocator {
      * Builds a new handler on each call, wrapping the shared web view configuration.
      */
     @Nullable
-    public static FeatureConfigurationsHandler createWebViewConfigurationHandler() {
+    public static ConfigurationProvider<JSONObject> createWebViewConfigurationHandler() {
         WebViewTraceConfigurations configurations = getWebViewTraceConfiguration();
         if (configurations == null) {
             return null;
@@ -748,7 +750,7 @@ public abstract class ServiceLocator {
     }
 
     public static Mapper getWebViewModelMapper() {
-        return VitalsJsonMapper.getInstance();
+        return VitalsJsonMapper.Companion.createMapper();
     }
 
     /**
@@ -803,7 +805,7 @@ public abstract class ServiceLocator {
             return null;
         }
 
-        return new WebViewTrackerImpl(
+        return new WebViewTraceTracker(
                 endTime,
                 repo,
                 resolver,
@@ -983,8 +985,8 @@ public abstract class ServiceLocator {
         ).createSanitizer(order);
     }
 
-    private static InternalRequestSanitizerFactory createNetworkSanitizerFilter() {
-        return new InternalRequestSanitizerFactory(getNetworkInterceptionConfiguration(), IBGDomainProvider.INSTANCE);
+    private static InstabugRequestSanitizerFactory createNetworkSanitizerFilter() {
+        return new InstabugRequestSanitizerFactory(getNetworkInterceptionConfiguration(), IBGDomainProvider.INSTANCE);
     }
 
     private static UserDefinedSanitizerFactory createNetworkSanitizer() {
@@ -1366,7 +1368,7 @@ public abstract class ServiceLocator {
         return new SessionFillersProvider();
     }
 
-    public static ConfigurationProvider getConfigurationProvider() {
+    public static ApmConfigurationProvider getConfigurationProvider() {
         return getConfigurationDataProviderImpl();
     }
 
@@ -1378,7 +1380,7 @@ public abstract class ServiceLocator {
      * Null when shared preferences are unavailable; otherwise a new factory is built per call.
      */
     @Nullable
-    public static PropertyFactory getPropertyFactory() {
+    public static PreferencePropertyFactory getPropertyFactory() {
         SharedPreferences preferences = getSharedPreferences();
         if (preferences == null) {
             return null;
@@ -1391,7 +1393,7 @@ public abstract class ServiceLocator {
      * per call.
      */
     @Nullable
-    public static PropertyFactory getPersistentPropertyFactory() {
+    public static PreferencePropertyFactory getPersistentPropertyFactory() {
         SharedPreferences preferences = getSharedPreferences();
         if (preferences == null) {
             return null;
@@ -1476,8 +1478,8 @@ public abstract class ServiceLocator {
     @Nullable
     public static synchronized NetworkInterceptionConfiguration getNetworkInterceptionConfiguration() {
         if (networkInterceptionConfiguration == null) {
-            ConfigurationProvider apmProvider = getConfigurationProvider();
-            PropertyFactory propertyFactory = getPropertyFactory();
+            ApmConfigurationProvider apmProvider = getConfigurationProvider();
+            PreferencePropertyFactory propertyFactory = getPropertyFactory();
 
             if (propertyFactory == null || apmProvider == null) {
                 return null;
@@ -1498,7 +1500,7 @@ public abstract class ServiceLocator {
      * Builds a new collector on every call despite being synchronized.
      */
     @NonNull
-    public static synchronized LifecycleStateProvider createLifecycleStateProvider() {
+    public static synchronized AppLaunchMetricsProvider createLifecycleStateProvider() {
         return new AppLaunchMetricsCollector();
     }
 

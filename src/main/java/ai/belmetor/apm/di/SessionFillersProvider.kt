@@ -11,13 +11,13 @@ class SessionFillersProvider : DependencyProvider<Array<SessionJsonMapper>> {
      * array order, each adding its own keys.
      */
     private val sessionFillers by lazy(ServiceLocator.getServiceLocatorClass()) {
-        val uiTraceMapper = ServiceLocator.createUiTraceSessionsMapper()
+        val uiTraceMapper = ServiceLocator.createUiTraceMapper()
 
         arrayOf<SessionJsonMapper>(
             uiTraceMapper,
             ComposeSpansHolder.sessionJsonMapper,
             AppFlowDependencies.sessionJsonFiller(),
-            CustomSpansServiceLocator.sessionJsonFiller(),
+            CustomSpansServiceLocator.createSessionsMapper(),
         )
     }
 

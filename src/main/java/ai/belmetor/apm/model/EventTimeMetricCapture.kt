@@ -7,7 +7,7 @@ import java.util.concurrent.TimeUnit
  * Pairs a monotonic nanoTime for durations with a wall-clock stamp for timestamps, so changes to
  * the system clock do not skew durations.
  */
-internal open class EventTimeMetricCapture private constructor(
+open class EventTimeMetricCapture private constructor(
     private val nanoTime: Long = System.nanoTime(),
     private val timeStampMillis: Long = System.currentTimeMillis(),
 ) {
@@ -37,14 +37,16 @@ internal open class EventTimeMetricCapture private constructor(
     /**
      * Integer division truncates sub-microsecond nanos.
      */
-    open fun getMicroTime() = nanoTime / 1000
+    open val microTime: Long
+        get() = nanoTime / 1000
 
     open fun getNanoTime() = nanoTime
 
     /**
      * Keeps only millisecond precision, e.g. 1,234 ms becomes 1,234,000 µs.
      */
-    open fun getTimeStampMicro() = timeStampMillis * 1000
+    open val timeStampMicro: Long
+        get() = timeStampMillis * 1000
 
     open fun getTimeStampMillis() = timeStampMillis
 }

@@ -17,14 +17,13 @@ import ai.belmetor.apm.sanitization.Sanitizer
 import ai.belmetor.apm.util.connection.ConnectionInfo
 import ai.belmetor.library.logging.listeners.networklogs.NetworkLogSnapshot
 import org.json.JSONObject
-import zl.u
 
 open class APMNetworkLogWrapper(
     private val networkLog: APMNetworkLog = DefaultAPMNetworkLog(),
 ) : APMNetworkLog, OnCompleteCallback<NetworkLogSnapshot> {
 
     private val handler: NetworkLogHandler by lazy {
-        ServiceLocator.createNetworkLogTraceHandler()
+        ServiceLocator.getNetworkLogHandler()
     }
 
     private var addedAttributes = false
@@ -520,7 +519,7 @@ open class APMNetworkLogWrapper(
      * A null result from the factory leaves the W3C fields as they were and returns null.
      * Otherwise all six fields are overwritten from the parsed trace.
      */
-    fun getInjectableHeader(capturedId: String): List<u>? {
+    fun getInjectableHeader(capturedId: String): List<Pair<String, String>>? {
         val externalNetworkTrace = ServiceLocator.getExternalNetworkTraceFactory().create(capturedId) as W3CExternalNetworkTraceIdInfo?
 
         return externalNetworkTrace?.let {

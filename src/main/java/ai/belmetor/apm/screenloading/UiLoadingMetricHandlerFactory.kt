@@ -9,5 +9,5 @@ internal class UiLoadingMetricHandlerFactory : Factory<UiLoadingMetricHandler> {
     /**
      * Every create() delegates to the service locator; this class keeps no instance of its own.
      */
-    override fun create(): UiLoadingMetricHandler = ServiceLocator.getUiLoadingMetricHandler()
+    override fun create(): UiLoadingMetricHandler = ServiceLocator.createUiLoadingHandler()
 }

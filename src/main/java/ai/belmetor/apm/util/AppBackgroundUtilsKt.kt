@@ -1,3 +1,5 @@
+@file:JvmName("AppBackgroundUtilsKt")
+
 package ai.belmetor.apm.util
 
 import android.app.ActivityManager

@@ -14,3 +14,11 @@ internal fun InternalLogger.logNonFatal(
 }
 
 private fun Throwable.reportNonFatal(message: String): Unit = IBGDiagnostics.reportNonFatal(this, message)
+
+internal fun logError(
+    logger: InternalLogger,
+    message: String,
+    throwable: Throwable,
+) {
+    logger.logNonFatal(message, throwable)
+}

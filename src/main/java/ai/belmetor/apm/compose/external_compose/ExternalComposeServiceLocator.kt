@@ -28,7 +28,7 @@ internal object ExternalComposeServiceLocator {
      * shared service-locator lock so only one provider is created.
      */
     fun getConfigurationProvider(): ExternalComposeConfigurationProvider? = _configurationProvider ?: synchronized(
-        ServiceLocator.getServiceLocatorLock(),
+        ServiceLocator.getServiceLocatorClass(),
     ) {
         _configurationProvider ?: createConfigurationsProvider()
     }

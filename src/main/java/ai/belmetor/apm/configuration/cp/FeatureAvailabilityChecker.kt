@@ -16,7 +16,7 @@ internal object FeatureAvailabilityChecker {
      * caller's.
      */
     fun checkFeatureAsync(feature: String, apiName: String, callback: FeatureAvailabilityCallback) {
-        ServiceLocator.getBackgroundExecutor2().execute {
+        ServiceLocator.getBackgroundExecutor().execute {
             val result = evaluateFeature(feature, apiName)
             callback.invoke(result)
         }

@@ -31,11 +31,11 @@ internal object CustomSpansServiceLocator {
     /**
      * Null when the shared-preferences configuration can't be created yet.
      */
-    val configuration: CustomSpansConfiguration? by nullRetryLazy(ServiceLocator.getServiceLocatorLock()) {
-        val preferencesConfiguration = ServiceLocator.createSharedPreferencesConfiguration()
+    val configuration: CustomSpansConfiguration? by nullRetryLazy(ServiceLocator.getServiceLocatorClass()) {
+        val preferencesConfiguration = ServiceLocator.getPropertyFactory()
             ?: return@nullRetryLazy null
         CustomSpansConfigurationImpl(
-            apmConfigurationProvider = ServiceLocator.getApmConfigurationProvider(),
+            apmConfigurationProvider = ServiceLocator.getConfigurationProvider(),
             limitConstraintApplier = ServiceLocator.getLimitConstraintApplier(),
             sharedPreferencesConfigurations = preferencesConfiguration
         )
@@ -45,12 +45,12 @@ internal object CustomSpansServiceLocator {
      * Plain lazy stores whatever the first call returns, including null when no database manager
      * exists, for the life of the process.
      */
-    val handler: CustomSpanCacheHandler? by lazy(ServiceLocator.getServiceLocatorLock()) {
+    val handler: CustomSpanCacheHandler? by lazy(ServiceLocator.getServiceLocatorClass()) {
         val databaseManager = ServiceLocator.getDatabaseManager()
             ?: return@lazy null
         CustomSpansDbHandler(
             databaseManager = databaseManager,
-            logger = ServiceLocator.getApmLogger(),
+            logger = ServiceLocator.getInternalLogger(),
             contentValuesMapper = CustomSpanContentValuesMapper(),
             parser = CustomSpanCursorParser(),
             appLaunchIdProvider = AppLaunchIDProvider
@@ -59,7 +59,7 @@ internal object CustomSpansServiceLocator {
 
     @JvmStatic
     val manager: CustomSpanReporter?
-        get() = cachedManager ?: synchronized(ServiceLocator.getServiceLocatorLock()) {
+        get() = cachedManager ?: synchronized(ServiceLocator.getServiceLocatorClass()) {
             cachedManager ?: createManager()?.also { cachedManager = it }
         }
 
@@ -75,15 +75,15 @@ internal object CustomSpansServiceLocator {
 
         return CustomSpanManager(
             configuration = customSpansConfiguration,
-            apmConfigurationProvider = ServiceLocator.getApmConfigurationProvider(),
+            apmConfigurationProvider = ServiceLocator.getConfigurationProvider(),
             sessionIdProvider = ServiceLocator.getSessionHandler(),
             customSpansCacheHandler = customSpansCache,
             sessionCache = sessionCache,
             spanNameValidator = CustomSpanNameValidator(
-                logger = ServiceLocator.getApmLogger(),
+                logger = ServiceLocator.getInternalLogger(),
                 configuration = customSpansConfiguration
             ),
-            logger = ServiceLocator.getApmLogger()
+            logger = ServiceLocator.getInternalLogger()
         )
     }
 

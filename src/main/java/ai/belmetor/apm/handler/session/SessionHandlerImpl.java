@@ -209,7 +209,7 @@ public class SessionHandlerImpl implements SessionHandler {
     public void updateSession(final String sessionId, final long durationMicros, final int appLaunchCount) {
         // The write runs on the background executor and may not be visible when this method
         // returns.
-        ServiceLocator.getBackgroundExecutor2().execute(new Runnable() {
+        ServiceLocator.getBackgroundExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 sessionCache.updateSession(sessionId, durationMicros, appLaunchCount);

@@ -17,22 +17,22 @@ internal class NetworkInterceptionConfigImpl(
      * The initial value true matches DEFAULT_KEYWORD_SANITIZATION_STATE, which restoreDefaults
      * writes back.
      */
-    override var keywordSanitizationFeatureEnabled: Boolean by preferencePropertyFactory.create(
+    override var keywordSanitizationFeatureEnabled: Boolean by preferencePropertyFactory.createProperty(
         IS_KW_SANITIZATION_FEATURE_ENABLED,
         true,
     )
 
-    override var iBGSanitizationKeywords: Set<String> by preferencePropertyFactory.create(
+    override var iBGSanitizationKeywords: Set<String> by preferencePropertyFactory.createProperty(
         SANITIZATION_KEYWORDS,
         DEFAULT_SANITIZATION_KEYWORDS,
     )
 
-    override var networkSpansFeatureEnabled: Boolean by preferencePropertyFactory.create(
+    override var networkSpansFeatureEnabled: Boolean by preferencePropertyFactory.createProperty(
         NETWORK_SPANS_ENABLED,
         DEFAULT_NETWORK_SPANS_FEATURE_STATE,
     )
 
-    override var cpNativeInterceptionFeatureEnabled: Boolean by preferencePropertyFactory.create(
+    override var cpNativeInterceptionFeatureEnabled: Boolean by preferencePropertyFactory.createProperty(
         CP_NATIVE_INTERCEPTION_ENABLED,
         DEFAULT_CP_NATIVE_INTERCEPTION_STATE,
     )

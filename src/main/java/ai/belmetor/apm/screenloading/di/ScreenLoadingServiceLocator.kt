@@ -5,7 +5,7 @@ import ai.belmetor.apm.di.DefaultContextProvider
 import ai.belmetor.apm.di.ServiceLocator
 import ai.belmetor.apm.screenloading.ScreenLoadingApiValidator
 import ai.belmetor.apm.screenloading.handler.ScreenLoadingHandler
-import ai.belmetor.apm.screenloading.handler.ScreenLoadingHandler2
+import ai.belmetor.apm.screenloading.handler.NativeScreenLoadingHandler
 import ai.belmetor.apm.screenloading.handler.ScreenLoadingHandlerFactory
 import ai.belmetor.apm.screenloading.manager.ScreenLoadingFeature
 import ai.belmetor.apm.screenloading.manager.ScreenLoadingManager
@@ -44,15 +44,15 @@ internal object ScreenLoadingServiceLocator {
      */
     private fun createScreenLoadingManager(): ScreenLoadingFeature {
         return ScreenLoadingManager(
-            configurationProvider = ServiceLocator.getApmConfigurationProvider(),
+            configurationProvider = ServiceLocator.getConfigurationProvider(),
             backgroundWorker = getScreenLoadingExecutor(),
             deviceEventsRepository = SettingsManager.getInstance(),
             uiLoadingMetricHandler = UiLoadingMetricHandlerProvider(),
             endScreenLoadingObserver = ScreenLoadingActivityCallback(),
             activityCallbackDispatcher = UiTraceServiceLocator.getActivityCallbacksHandler(),
             repositoryFactory = ScreenLoadingRepoFactory(),
-            uiTraceCacheHandler = ServiceLocator.getUiLoadingMetricCacheHandler(),
-            internalLogger = ServiceLocator.getApmLogger(),
+            uiTraceCacheHandler = ServiceLocator.getUiTraceCacheHandler(),
+            internalLogger = ServiceLocator.getInternalLogger(),
             contextProvider = DefaultContextProvider(),
             uiLoadingHandlerFactory = UiLoadingHandlerFactory(),
         )
@@ -66,7 +66,7 @@ internal object ScreenLoadingServiceLocator {
     @JvmStatic
     fun getScreenLoadingManager(): ScreenLoadingFeature? =
         screenLoadingManager
-            ?: synchronized(ServiceLocator.getServiceLocatorLock()) {
+            ?: synchronized(ServiceLocator.getServiceLocatorClass()) {
                 // Re-read inside the lock so that only one caller builds the manager. A null
                 // result is never stored.
                 screenLoadingManager
@@ -96,11 +96,11 @@ internal object ScreenLoadingServiceLocator {
     fun createScreenLoadingHandler(): ScreenLoadingHandler {
         // Each call builds a new handler, with its dependencies fetched from the locators. Nothing
         // is kept here.
-        val configProvider = ServiceLocator.getApmConfigurationProvider()
-        val uiLoadingCacheHandler = ServiceLocator.getUiLoadingMetricCacheHandler()
+        val configProvider = ServiceLocator.getConfigurationProvider()
+        val uiLoadingCacheHandler = ServiceLocator.getUiTraceCacheHandler()
         // Requests the single-thread executor by the same name that the manager uses.
         val screenLoadingExecutor = getScreenLoadingExecutor()
-        val logger = ServiceLocator.getApmLogger()
+        val logger = ServiceLocator.getInternalLogger()
         val uiTraceRepo = UiTraceServiceLocator.getRepository()
         val deviceStateProvider = ServiceLocator.getDeviceStateProvider()
         val contextProvider = DefaultContextProvider()
@@ -119,14 +119,14 @@ internal object ScreenLoadingServiceLocator {
     /**
      * Creates a parameterized factory for handling different types of Screen Loading events.
      *
-     * This factory is used to create instances of [ScreenLoadingHandler2]
+     * This factory is used to create instances of [NativeScreenLoadingHandler]
      * based on the specific type of event.
      */
-    fun createScreenLoadingTypeFactory(): ParameterizedFactory<ScreenLoadingRepository, ScreenLoadingHandler2> {
+    fun createScreenLoadingTypeFactory(): ParameterizedFactory<ScreenLoadingRepository, NativeScreenLoadingHandler> {
         val screenLoadingExecutor = getScreenLoadingExecutor()
         val mainThreadHandlerProvider = MainThreadHandlerProvider()
-        val configurationHandler = ServiceLocator.getApmConfigurationProvider()
-        val logger = ServiceLocator.getApmLogger()
+        val configurationHandler = ServiceLocator.getConfigurationProvider()
+        val logger = ServiceLocator.getInternalLogger()
 
         // Arguments are positional and must follow the factory's constructor order: executor,
         // main-thread handler provider, configuration, logger.
@@ -145,8 +145,8 @@ internal object ScreenLoadingServiceLocator {
         // Returns an EndScreenLoadingValidator that gets configuration and logger, unlike the
         // default validator below.
         return EndScreenLoadingValidator(
-            configurationProvider = ServiceLocator.getApmConfigurationProvider(),
-            logger = ServiceLocator.getApmLogger(),
+            configurationProvider = ServiceLocator.getConfigurationProvider(),
+            logger = ServiceLocator.getInternalLogger(),
         )
     }
 
@@ -170,8 +170,8 @@ internal object ScreenLoadingServiceLocator {
         // A new validator per call. It reads the configuration flags on each check, not at
         // creation.
         return ScreenLoadingApiValidator(
-            configurationProvider = ServiceLocator.getApmConfigurationProvider(),
-            logger = ServiceLocator.getApmLogger()
+            configurationProvider = ServiceLocator.getConfigurationProvider(),
+            logger = ServiceLocator.getInternalLogger()
         )
     }
 }

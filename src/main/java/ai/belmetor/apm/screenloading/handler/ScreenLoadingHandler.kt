@@ -11,7 +11,7 @@ import ai.belmetor.apm.uitrace.activitycallbacks.UiTraceActivityCallback
 import ai.belmetor.apm.uitrace.model.UiTraceEndParams
 import ai.belmetor.apm.uitrace.model.UiTraceInitParams
 import ai.belmetor.apm.uitrace.repo.UiTraceRepository
-import ai.belmetor.apm.uitrace.util.getSimpleClassName
+import ai.belmetor.apm.uitrace.util.simpleClassName
 import ai.belmetor.apm.util.ClassNameUtils
 import ai.belmetor.apm.util.device.DeviceStateProvider2
 import ai.belmetor.apm.util.logNonFatal
@@ -171,7 +171,7 @@ internal class ScreenLoadingHandler(
         // Without an activity the class name is empty, and without a context the refresh rate is
         // 0. The end time is start plus duration.
         val endParams = UiTraceEndParams(
-            traceClassName = currentActivity?.javaClass?.getSimpleClassName().orEmpty(),
+            traceClassName = currentActivity?.javaClass?.simpleClassName.orEmpty(),
             uiHandlerClassName = ClassNameUtils.getClassName(ScreenLoadingHandler::class.java),
             refreshRateHZ = context?.let { deviceStateProvider.getRefreshRate(it) } ?: 0,
             endedAtNS = startTime + duration,

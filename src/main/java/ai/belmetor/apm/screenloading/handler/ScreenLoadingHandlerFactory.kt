@@ -11,7 +11,7 @@ import android.os.Handler
 import java.util.concurrent.Executor
 
 /**
- * Creates a new ScreenLoadingHandler2 per repository. All of them share the executor, main-thread
+ * Creates a new NativeScreenLoadingHandler per repository. All of them share the executor, main-thread
  * handler provider, configuration and logger given here.
  */
 internal class ScreenLoadingHandlerFactory(
@@ -19,13 +19,13 @@ internal class ScreenLoadingHandlerFactory(
     private val mainThreadHandlerProvider: DependencyProvider<Handler>,
     private val configurationProvider: ApmConfigurationProvider,
     private val logger: InternalLogger,
-) : ParameterizedFactory<ScreenLoadingRepository, ScreenLoadingHandler2> {
+) : ParameterizedFactory<ScreenLoadingRepository, NativeScreenLoadingHandler> {
     /**
      * The repository goes fourth, between configuration and logger, following the positional order
      * of the constructor.
      */
     override fun create(type: ScreenLoadingRepository) =
-        ScreenLoadingHandler2(
+        NativeScreenLoadingHandler(
             executor,
             mainThreadHandlerProvider,
             configurationProvider,

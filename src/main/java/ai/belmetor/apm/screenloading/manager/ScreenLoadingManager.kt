@@ -58,7 +58,7 @@ class ScreenLoadingManager(
         return currentPlatform == 2
     }
 
-    private fun isValidStages(): Boolean = endScreenLoadingValidatorProvider().isValid(Unit)
+    private fun isValidStages(): Boolean = endScreenLoadingValidatorProvider().validate(Unit)
 
     /**
      * The null check keeps repeated starts from creating a second handler or adding the callback

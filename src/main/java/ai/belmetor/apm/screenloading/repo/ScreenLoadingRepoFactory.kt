@@ -13,8 +13,8 @@ internal class ScreenLoadingRepoFactory : Factory<ScreenLoadingRepository> {
     override fun create(): ScreenLoadingRepository {
         return ScreenLoadingRepositoryImpl(
             uiLoadingMetricHandlerFactory = UiLoadingMetricHandlerFactory(),
-            screenLoadingCacheHandler = ServiceLocator.getUiLoadingMetricCacheHandler(),
-            nativeScreenLoadingStagesValidator = ScreenLoadingServiceLocator.getNativeScreenLoadingStagesValidator(),
+            screenLoadingCacheHandler = ServiceLocator.getUiTraceCacheHandler(),
+            nativeScreenLoadingStagesValidator = ScreenLoadingServiceLocator.createDefaultScreenNameValidator(),
         )
     }
 }

@@ -96,7 +96,7 @@ internal class ScreenLoadingRepositoryImpl(
     private fun ScreenLoadingWrapper.calculateDuration(): Long? {
         return uiLoadingMetricHandler
             .getScreenLoadingEntry()
-            ?.takeIf { nativeScreenLoadingStagesValidator.isValid(it) }
+            ?.takeIf { nativeScreenLoadingStagesValidator.validate(it) }
             ?.let {
                 screenLoadingCacheHandler.insert(it, uiTraceId)
             }

@@ -1,6 +1,5 @@
 package ai.belmetor.apm.screenrendering.cache
 
-import Al.v
 import ai.belmetor.apm.cache.handler.session.SessionMetaDataCacheHandler
 import ai.belmetor.apm.configuration.ApmConfigurationProvider
 import ai.belmetor.apm.di.ServiceLocator
@@ -71,7 +70,7 @@ internal class ScreenRenderingFrameHandlerImpl(
         // saved only when non-empty.
         if (screenRenderingId != -1L) {
             // saving frames
-            val slowFrames = v.i1(wrapper.aggregatedData.slowFrames)
+            val slowFrames = wrapper.aggregatedData.slowFrames.toList()
 
             if (!slowFrames.isEmpty()) {
                 saveFrames(
@@ -80,7 +79,7 @@ internal class ScreenRenderingFrameHandlerImpl(
                     false
                 )
             }
-            val frozenFrames = v.i1(wrapper.aggregatedData.frozenFrames)
+            val frozenFrames = wrapper.aggregatedData.frozenFrames.toList()
             if (!frozenFrames.isEmpty()) {
                 saveFrames(
                     screenRenderingId,
@@ -99,7 +98,7 @@ internal class ScreenRenderingFrameHandlerImpl(
         val savedFramesCount =
             screenRenderingCache.insertJankFrames(jankFrameCacheModels, screenRenderingId)
         // With no current session, the frames stay inserted but are neither counted nor trimmed.
-        ServiceLocator.sessionHandler.getCurrentSession()?.let {
+        ServiceLocator.getSessionHandler().getCurrentSession()?.let {
             if (isFrozen) {
                 trimFrames(
                     FrameTrimmingParams(

@@ -2,7 +2,7 @@ package ai.belmetor.apm.screenrendering.di
 
 import ai.belmetor.apm.di.ServiceLocator
 import ai.belmetor.apm.screenrendering.cache.ScreenRenderingCache
-import ai.belmetor.apm.screenrendering.cache.ScreenRenderingCache2
+import ai.belmetor.apm.screenrendering.cache.ScreenRenderingFrameHandler
 import ai.belmetor.apm.screenrendering.cache.ScreenRenderingDatabaseCache
 import ai.belmetor.apm.screenrendering.cache.ScreenRenderingFrameHandlerImpl
 import ai.belmetor.apm.screenrendering.calculator.FrameCalculator
@@ -26,14 +26,14 @@ internal object ScreenRenderingServiceLocator {
      * Computed once under the shared service-locator lock. If no database manager exists on first
      * access, null is kept from then on.
      */
-    private val cacheLazy = lazy(ServiceLocator.getServiceLocatorLock()) {
+    private val cacheLazy = lazy(ServiceLocator.getServiceLocatorClass()) {
         ServiceLocator.getDatabaseManager()?.let {
-            ScreenRenderingDatabaseCache(it, ServiceLocator.getApmLogger())
+            ScreenRenderingDatabaseCache(it, ServiceLocator.getInternalLogger())
         }
     }
 
     private val sessionCacheLazy: Lazy<ScreenRenderingFrameHandlerImpl?> =
-        lazy(ServiceLocator.getServiceLocatorLock()) {
+        lazy(ServiceLocator.getServiceLocatorClass()) {
             val sessionCache = ServiceLocator.getSessionCache()
             // Both lazies share one lock, and JVM monitors are reentrant, so calling getCache from
             // inside this initializer cannot deadlock. The database cache is only touched when a
@@ -44,7 +44,7 @@ internal object ScreenRenderingServiceLocator {
             if (sessionCache != null && cache != null) {
                 ScreenRenderingFrameHandlerImpl(
                     cache,
-                    ServiceLocator.getApmConfigurationProvider(),
+                    ServiceLocator.getConfigurationProvider(),
                     sessionCache
                 )
             } else {
@@ -58,7 +58,7 @@ internal object ScreenRenderingServiceLocator {
         // concurrent first callers get one manager.
         val manager = screenRenderingManager
         return if (manager == null) {
-            synchronized(ServiceLocator.getServiceLocatorLock()) {
+            synchronized(ServiceLocator.getServiceLocatorClass()) {
                 screenRenderingManager ?: run {
                     // Neither branch stores null. Below API 24 every call returns null, and a null
                     // from createManager is tried again on the next call.
@@ -75,39 +75,39 @@ internal object ScreenRenderingServiceLocator {
 
     private fun createManager(): ScreenRenderingFeature? {
         return ScreenRenderingManager(
-            configurationProvider = ServiceLocator.getApmConfigurationProvider(),
+            configurationProvider = ServiceLocator.getConfigurationProvider(),
             repo = ScreenRenderingRepositoryProvider.getRepository(),
             handlerFactory = ScreenRenderingHandlerFactoryProvider(),
             executorService = UiTraceServiceLocator.getExecutor(),
-            activityLifecycleCallbackHandler = UiTraceServiceLocator.getActivityLifecycleCallbackHandler(),
-            logger = ServiceLocator.getApmLogger(),
+            activityLifecycleCallbackHandler = UiTraceServiceLocator.getActivityCallbacksHandler(),
+            logger = ServiceLocator.getInternalLogger(),
         )
     }
 
     fun createHandlerFactory(): ParameterizedFactory<ScreenRenderingHandler, ScreenRenderingRepository> =
         ScreenRenderingHandlerFactory(
             executor = UiTraceServiceLocator.getExecutor(),
-            apmConfigurationProvider = ServiceLocator.getApmConfigurationProvider()
+            apmConfigurationProvider = ServiceLocator.getConfigurationProvider()
         )
 
     @JvmStatic
     fun createHandler(): ScreenRenderingAggregator {
         return ScreenRenderingAggregator(
             collector = createCollector(),
-            apmLogger = ServiceLocator.getApmLogger()
+            apmLogger = ServiceLocator.getInternalLogger()
         )
     }
 
     fun createCollector(): FrameMetricsCollector {
         return FrameMetricsCollector(
-            logger = ServiceLocator.getApmLogger(),
+            logger = ServiceLocator.getInternalLogger(),
             calculator = createCalculator()
         )
     }
 
     private fun createCalculator(): FrameCalculator {
         return FrameCalculator(
-            config = ServiceLocator.getApmConfigurationProvider()
+            config = ServiceLocator.getConfigurationProvider()
         )
     }
 
@@ -117,7 +117,7 @@ internal object ScreenRenderingServiceLocator {
     }
 
     @JvmStatic
-    fun getSessionCache(): ScreenRenderingCache2? {
+    fun getSessionCache(): ScreenRenderingFrameHandler? {
         return sessionCacheLazy.value
     }
 }

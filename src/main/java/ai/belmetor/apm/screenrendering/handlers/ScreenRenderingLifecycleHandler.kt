@@ -3,8 +3,8 @@ package ai.belmetor.apm.screenrendering.handlers
 import ai.belmetor.apm.configuration.ApmConfigurationProvider
 import ai.belmetor.apm.model.EventTimeMetricCapture
 import ai.belmetor.apm.screenrendering.repo.ScreenRenderingRepository
-import ai.belmetor.apm.uitrace.util.getActivityIdentifier
-import ai.belmetor.apm.uitrace.util.getActivityName
+import ai.belmetor.apm.uitrace.util.activityIdentifier
+import ai.belmetor.apm.uitrace.util.activityName
 import ai.belmetor.apm.util.view.ViewUtils2
 import ai.belmetor.library.settings.SettingsManager
 import android.app.Activity
@@ -40,9 +40,9 @@ internal class ScreenRenderingLifecycleHandler(
                 // Create, start and resume all call start with the same trace id, so start can run
                 // several times for one activity.
                 screenRenderingRepo.start(
-                    uiTraceId = activity.getActivityIdentifier(),
+                    uiTraceId = activity.activityIdentifier,
                     window = activity.window,
-                    activityName = activity.getActivityName(),
+                    activityName = activity.activityName,
                     timeStampMicro = timeMetric.timeStampMicro,
                     timeInMicro = timeMetric.microTime,
                     startTimeStamp = currentNano
@@ -60,9 +60,9 @@ internal class ScreenRenderingLifecycleHandler(
             val currentPlatform = SettingsManager.getInstance().getCurrentPlatform()
             if (isEligibleActivity(activity) && currentPlatform == 2) {
                 screenRenderingRepo.start(
-                    uiTraceId = activity.getActivityIdentifier(),
+                    uiTraceId = activity.activityIdentifier,
                     window = activity.window,
-                    activityName = activity.getActivityName(),
+                    activityName = activity.activityName,
                     timeStampMicro = timeMetric.timeStampMicro,
                     timeInMicro = timeMetric.microTime,
                     startTimeStamp = currentNano
@@ -81,9 +81,9 @@ internal class ScreenRenderingLifecycleHandler(
             val currentPlatform = SettingsManager.getInstance().getCurrentPlatform()
             if (isEligibleActivity(activity) && currentPlatform == 2) {
                 screenRenderingRepo.start(
-                    uiTraceId = activity.getActivityIdentifier(),
+                    uiTraceId = activity.activityIdentifier,
                     window = activity.window,
-                    activityName = activity.getActivityName(),
+                    activityName = activity.activityName,
                     timeStampMicro = timeMetric.timeStampMicro,
                     timeInMicro = timeMetric.microTime,
                     startTimeStamp = currentNano
@@ -98,7 +98,7 @@ internal class ScreenRenderingLifecycleHandler(
         val timeMetric = EventTimeMetricCapture()
 
         // Read now, while the activity is still being destroyed, instead of later on the executor.
-        val uiTraceId = activity.getActivityIdentifier()
+        val uiTraceId = activity.activityIdentifier
         executor.execute {
             val currentPlatform = SettingsManager.getInstance().getCurrentPlatform()
             if (isEligibleActivity(activity) && currentPlatform == 2) {

@@ -3,7 +3,7 @@ package ai.belmetor.apm.screenrendering.repo
 import ai.belmetor.apm.cache.handler.session.SessionMetaDataCacheHandler
 import ai.belmetor.apm.model.EventTimeMetricCapture
 import ai.belmetor.apm.screenrendering.cache.ScreenRenderingCache
-import ai.belmetor.apm.screenrendering.cache.ScreenRenderingSaveStrategy
+import ai.belmetor.apm.screenrendering.cache.ScreenRenderingFrameHandler
 import ai.belmetor.apm.screenrendering.handlers.ScreenRenderingAggregator
 import ai.belmetor.apm.screenrendering.models.BelmetorAggregatedFrameData
 import ai.belmetor.apm.screenrendering.models.ScreenRenderingWrapper
@@ -14,7 +14,7 @@ internal class ScreenRenderingRepositoryImpl(
     private val screenRenderingAggregator: ScreenRenderingAggregator,
     private val sessionMetaDataCacheHandler: SessionMetaDataCacheHandler,
     private val screenRenderingCacheHandler: ScreenRenderingCache,
-    private val screenRenderingSaveStrategy: ScreenRenderingSaveStrategy,
+    private val screenRenderingSaveStrategy: ScreenRenderingFrameHandler,
 ) : ScreenRenderingRepository {
 
     /**

@@ -9,7 +9,7 @@ internal object ScreenRenderingRepositoryProvider {
      * Built once under the shared lock. If any dependency is null on first access, the no-op
      * repository is kept for the process's lifetime.
      */
-    private val lazyRepository: ScreenRenderingRepository by lazy(ServiceLocator.getLazyLock()) {
+    private val lazyRepository: ScreenRenderingRepository by lazy(ServiceLocator.getServiceLocatorClass()) {
 
         val screenRenderingCacheHandler = ScreenRenderingServiceLocator.getCache()
         val sessionMetaDataCacheHandler = ServiceLocator.getSessionHandler()

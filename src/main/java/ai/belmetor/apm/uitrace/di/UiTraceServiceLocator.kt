@@ -68,8 +68,8 @@ internal object UiTraceServiceLocator {
         return UiTraceCacheHandler(
             uiTraceCache = uiTraceCache,
             sessionCache = sessionCache,
-            apmConfigurationProvider = ServiceLocator.getApmConfigurationProvider(),
-            internalLogger = ServiceLocator.getApmLogger(),
+            apmConfigurationProvider = ServiceLocator.getConfigurationProvider(),
+            internalLogger = ServiceLocator.getInternalLogger(),
         )
     }
 
@@ -89,13 +89,13 @@ internal object UiTraceServiceLocator {
         val cacheProvider = UiTraceModelProvider()
         val lifecycleListener = UiTraceEventListener()
         val eventDispatcher = UiTraceEventDispatcher()
-        val configurationProvider = ServiceLocator.getApmConfigurationProvider()
+        val configurationProvider = ServiceLocator.getConfigurationProvider()
         val executor = getExecutor()
         val repository = getRepository()
         val tracker = BelmetorInternalTrackingDelegate.getInstance()
         val deviceState = ServiceLocator.getDeviceStateProvider()
         val settings = SettingsManager.getInstance()
-        val logger = ServiceLocator.getApmLogger()
+        val logger = ServiceLocator.getInternalLogger()
         val context = DefaultContextProvider()
 
         return UiTraceManager(
@@ -117,7 +117,7 @@ internal object UiTraceServiceLocator {
     private fun createRepository(): UiTraceRepository {
         val storage = UiTraceStorage()
         val cacheHandler = UiTraceCacheWriter()
-        val logger = ServiceLocator.getApmLogger()
+        val logger = ServiceLocator.getInternalLogger()
         val tracker = createTrackingHandler()
         return UiTraceRepositoryImpl(
             storage = storage,
@@ -148,7 +148,7 @@ internal object UiTraceServiceLocator {
         if (SettingsManager.getInstance()
                 .getEarlyCurrentPlatform(ServiceLocator.getApplicationContext()) != 2
         ) return null
-        val factory = ServiceLocator.getWebViewTraceEventListenerFactory()
+        val factory = ServiceLocator.getWebViewTrackerFactory()
         val listener = WebViewTraceListener()
         val settingsProvider = UiTraceSettingsProvider()
         return WebViewTraceHandlerFactory(
@@ -178,7 +178,7 @@ internal object UiTraceServiceLocator {
      */
     @JvmStatic
     fun getManager(): UiTraceFeature? =
-        uiTraceManager ?: synchronized(ServiceLocator.getServiceLocatorLock()) {
+        uiTraceManager ?: synchronized(ServiceLocator.getServiceLocatorClass()) {
             var localInstance: UiTraceFeature? = uiTraceManager
             if (localInstance == null) {
                 localInstance = if (isPreApi16()) null else createUiTraceManager()
@@ -197,7 +197,7 @@ internal object UiTraceServiceLocator {
      */
     @JvmStatic
     fun getRepository(): UiTraceRepository =
-        uiTraceRepository ?: synchronized(ServiceLocator.getServiceLocatorLock()) {
+        uiTraceRepository ?: synchronized(ServiceLocator.getServiceLocatorClass()) {
             var localInstance: UiTraceRepository? = uiTraceRepository
             if (localInstance == null) {
                 localInstance = createRepository()
@@ -217,9 +217,9 @@ internal object UiTraceServiceLocator {
             CpUiTraceHandler(
                 internalTrackingDelegate = BelmetorInternalTrackingDelegate.getInstance(),
                 executor = getExecutor(),
-                configurationProvider = ServiceLocator.getApmConfigurationProvider(),
+                configurationProvider = ServiceLocator.getConfigurationProvider(),
                 repo = getRepository(),
-                logger = ServiceLocator.getApmLogger(),
+                logger = ServiceLocator.getInternalLogger(),
                 deviceStateProvider = ServiceLocator.getDeviceStateProvider(),
                 screenRenderingRepo = ScreenRenderingRepositoryProvider.getRepository(),
                 screenRenderingSaveStrategy = screenRenderingSaveStrategy,
@@ -234,15 +234,15 @@ internal object UiTraceServiceLocator {
         return NativeUiTraceHandler(
             executor = getExecutor(),
             repo = getRepository(),
-            configurationProvider = ServiceLocator.getApmConfigurationProvider(),
-            logger = ServiceLocator.getApmLogger(),
+            configurationProvider = ServiceLocator.getConfigurationProvider(),
+            logger = ServiceLocator.getInternalLogger(),
             deviceStateProvider = ServiceLocator.getDeviceStateProvider(),
             screenRenderingRepo = ScreenRenderingRepositoryProvider.getRepository(),
         )
     }
 
     fun getActivityCallbacksHandler(): ActivityCallbackDispatcher {
-        return activityCallbacksHandler ?: synchronized(ServiceLocator.getServiceLocatorLock()) {
+        return activityCallbacksHandler ?: synchronized(ServiceLocator.getServiceLocatorClass()) {
             var localInstance: ActivityCallbackDispatcher? = activityCallbacksHandler
             if (localInstance == null) {
                 localInstance = ActivityCallbackDispatcher()
@@ -256,7 +256,7 @@ internal object UiTraceServiceLocator {
         val localInstance = uiTraceHandlerRef?.get()
 
         if (localInstance != null) return localInstance
-        synchronized(ServiceLocator.getServiceLocatorLock()) {
+        synchronized(ServiceLocator.getServiceLocatorClass()) {
             // Reads again inside the lock, so threads racing after the reference was cleared build
             // only one handler.
             val localInstance = uiTraceHandlerRef?.get()
@@ -272,7 +272,7 @@ internal object UiTraceServiceLocator {
         val localInstance = factoryRef?.get()
 
         if (localInstance != null) return localInstance
-        synchronized(ServiceLocator.getServiceLocatorLock()) {
+        synchronized(ServiceLocator.getServiceLocatorClass()) {
             // createFactory never returns null, so after this block a factory is always returned.
             val localInstance = factoryRef?.get()
 

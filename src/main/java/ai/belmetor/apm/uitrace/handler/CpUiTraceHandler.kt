@@ -5,7 +5,7 @@ import ai.belmetor.apm.handler.session.SessionListenerDispatcher
 import ai.belmetor.apm.handler.session.SessionObserver
 import ai.belmetor.apm.logger.internal.InternalLogger
 import ai.belmetor.apm.model.EventTimeMetricCapture
-import ai.belmetor.apm.screenrendering.cache.ScreenRenderingCache2
+import ai.belmetor.apm.screenrendering.cache.ScreenRenderingFrameHandler
 import ai.belmetor.apm.screenrendering.models.cp.BelmetorScreenRenderingData
 import ai.belmetor.apm.screenrendering.repo.ScreenRenderingRepository
 import ai.belmetor.apm.uitrace.activitycallbacks.UiTraceActivityCallback
@@ -37,7 +37,7 @@ internal class CpUiTraceHandler(
     private val logger: InternalLogger,
     private val deviceStateProvider: DeviceStateProvider2,
     private val screenRenderingRepo: ScreenRenderingRepository,
-    private val screenRenderingSaveStrategy: ScreenRenderingCache2,
+    private val screenRenderingSaveStrategy: ScreenRenderingFrameHandler,
 ) : UiTraceActivityCallback,
     SessionObserver {
     /**

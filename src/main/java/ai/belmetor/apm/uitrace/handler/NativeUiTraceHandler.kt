@@ -10,11 +10,11 @@ import ai.belmetor.apm.uitrace.activitycallbacks.UiTraceActivityCallback
 import ai.belmetor.apm.uitrace.model.UiTraceInitParams
 import ai.belmetor.apm.uitrace.repo.UiTraceRepository
 import ai.belmetor.apm.uitrace.util.createUiTraceParams
-import ai.belmetor.apm.uitrace.util.getActivityIdentifier
-import ai.belmetor.apm.uitrace.util.getActivityName
+import ai.belmetor.apm.uitrace.util.activityIdentifier
+import ai.belmetor.apm.uitrace.util.activityName
 import ai.belmetor.apm.uitrace.util.logScreenTraceEnd
 import ai.belmetor.apm.uitrace.util.logScreenTraceStart
-import ai.belmetor.apm.util.device.DeviceStateProvider
+import ai.belmetor.apm.util.device.DeviceStateProvider2
 import ai.belmetor.apm.util.logNonFatal
 import ai.belmetor.apm.util.view.ViewUtils
 import ai.belmetor.library.model.common.Session
@@ -31,7 +31,7 @@ internal class NativeUiTraceHandler(
     private val repo: UiTraceRepository,
     private val configurationProvider: ApmConfigurationProvider,
     private val logger: InternalLogger,
-    private val deviceStateProvider: DeviceStateProvider,
+    private val deviceStateProvider: DeviceStateProvider2,
     private val screenRenderingRepo: ScreenRenderingRepository
 ) : UiTraceActivityCallback, SessionObserver {
 
@@ -40,7 +40,7 @@ internal class NativeUiTraceHandler(
 
     // Key identifying a single activity instance
     private fun Activity.buildActivityKey() =
-        "${getActivityName()}-${hashCode()}"
+        "${activityName}-${hashCode()}"
 
     override fun onActivityPreCreated(
         activity: Activity,
@@ -63,7 +63,7 @@ internal class NativeUiTraceHandler(
                 // startTrace and endTrace for them to pair up.
                 repo.preCreateTrace(activity.buildActivityKey(), traceId)
             } catch (e: Throwable) {
-                logger.logNonFatal("error while handling ui trace for ${activity.getActivityName()} at onActivityPreCreated", e)
+                logger.logNonFatal("error while handling ui trace for ${activity.activityName} at onActivityPreCreated", e)
             }
         }
     }
@@ -80,7 +80,7 @@ internal class NativeUiTraceHandler(
 
                 repo.createTrace(activity.buildActivityKey(), traceId)
             } catch (e: Throwable) {
-                logger.logNonFatal("error while handling ui trace for ${activity.getActivityName()} at onActivityCreated", e)
+                logger.logNonFatal("error while handling ui trace for ${activity.activityName} at onActivityCreated", e)
             }
         }
     }
@@ -95,9 +95,9 @@ internal class NativeUiTraceHandler(
                     activity.buildActivityKey(),
                     createTraceModel(traceId, timeMetric, activity)
                 )
-                logger.logScreenTraceStart(activity.getActivityName())
+                logger.logScreenTraceStart(activity.activityName)
             } catch (e: Throwable) {
-                logger.logNonFatal("error while handling ui trace for ${activity.getActivityName()} at onActivityResumed", e)
+                logger.logNonFatal("error while handling ui trace for ${activity.activityName} at onActivityResumed", e)
             }
         }
     }
@@ -107,9 +107,9 @@ internal class NativeUiTraceHandler(
             try {
                 if (!shouldTrace(activity)) return@execute
 
-                handleTrace(activity.getActivityName(), activity, timeMetric)
+                handleTrace(activity.activityName, activity, timeMetric)
             } catch (e: Throwable) {
-                logger.logNonFatal("error while handling ui trace for ${activity.getActivityName()} at onActivityPaused", e)
+                logger.logNonFatal("error while handling ui trace for ${activity.activityName} at onActivityPaused", e)
             }
         }
     }
@@ -160,7 +160,7 @@ internal class NativeUiTraceHandler(
         deviceStateProvider.getBatteryLevel(activity),
         deviceStateProvider.isPowerSaveModeEnabled(activity),
         deviceStateProvider.getScreenOrientation(activity),
-        activity.getActivityName(),
+        activity.activityName,
         activity.title?.toString().orEmpty(),
         false
     )
@@ -174,7 +174,7 @@ internal class NativeUiTraceHandler(
         // Rendering capture starts before the trace ends and uses the same timestamps. It is
         // stopped only when endTrace returns a trace for this key.
         screenRenderingRepo.startScreenRendering(
-            activity.getActivityIdentifier(),
+            activity.activityIdentifier,
             traceName,
             timeMetric.timeStampMicro,
             timeMetric.microTime
@@ -190,8 +190,8 @@ internal class NativeUiTraceHandler(
         )
 
         if (trace != null) {
-            screenRenderingRepo.stopScreenRendering(activity.getActivityIdentifier())
-            logger.logScreenTraceEnd(activity.getActivityName(), trace)
+            screenRenderingRepo.stopScreenRendering(activity.activityIdentifier)
+            logger.logScreenTraceEnd(activity.activityName, trace)
         }
     }
 }

@@ -12,23 +12,23 @@ class ComposeSpansConfigurationImpl(
 ) : ComposeConfigurationProvider {
 
     // Preference holders are kept so that reset() can clear the stored values.
-    private val traceFeatureEnabledPreference = preferencePropertyFactory.create(
+    private val traceFeatureEnabledPreference = preferencePropertyFactory.createProperty(
         "key_compose_trace_feature_enabled",
         false
     )
-    private val composeLayoutBeEnabledPreference = readOncePreferencePropertyFactory.create(
+    private val composeLayoutBeEnabledPreference = readOncePreferencePropertyFactory.createProperty(
         "key_compose_layout_be_enabled",
         true
     )
-    private val screenLoadingEnabledPreference = preferencePropertyFactory.create(
+    private val screenLoadingEnabledPreference = preferencePropertyFactory.createProperty(
         "compose_screen_loading_segmentation_enabled",
         false
     )
-    private val requestLimitPreference = preferencePropertyFactory.create(
+    private val requestLimitPreference = preferencePropertyFactory.createProperty(
         "key_compose_trace_request_limit",
         200
     )
-    private val storeLimitPreference = preferencePropertyFactory.create(
+    private val storeLimitPreference = preferencePropertyFactory.createProperty(
         "key_compose_trace_store_limit",
         1000
     )

@@ -9,6 +9,7 @@ import ai.belmetor.apm.networkinterception.v2.NetworkLogReceiverRegistrar
 import ai.belmetor.apm.networkinterception.v2.NetworkLogRepository
 import ai.belmetor.apm.networkinterception.v2.attribute.NetworkTraceAttributesProvider
 import ai.belmetor.apm.networkinterception.v2.attribute.TraceAttributeSanitizer
+import ai.belmetor.apm.networkinterception.NetworkLogMapper
 import ai.belmetor.apm.networkinterception.v2.latencyspans.LatencySpansMapper
 import ai.belmetor.apm.networkinterception.v2.latencyspans.TimeCaptureCollector
 import ai.belmetor.apm.networkinterception.v2.map.APMNetworkLogFactory
@@ -36,7 +37,7 @@ internal object NetworkInterceptionModule {
      * This locks on the service locator's lock, so building the manager shares a monitor with
      * other code that uses that lock. It is built at most once, even with concurrent callers.
      */
-    private val managerLazy: Lazy<NetworkInterceptionManager> = lazy(ServiceLocator.getServiceLocatorLock()) {
+    private val managerLazy: Lazy<NetworkInterceptionManager> = lazy(ServiceLocator.getServiceLocatorClass()) {
         NetworkLogReceiverRegistrar(
             asyncNetworkLogReceiverProvider = {
                 AsyncNetworkLogReceiver(
@@ -54,7 +55,7 @@ internal object NetworkInterceptionModule {
     fun getManager(): NetworkInterceptionManager = managerLazy.value
 
     private fun createSettings() = NetworkInterceptionSettings(
-        internalConfig = ServiceLocator.getApmConfigurationProvider(),
+        internalConfig = ServiceLocator.getConfigurationProvider(),
         externalConfig = NetworkInterceptionExternalServiceLocator.getConfigurationProvider(),
     )
 
@@ -63,7 +64,7 @@ internal object NetworkInterceptionModule {
      */
     private fun createSanitizer(): Sanitizer {
         return TraceAttributeSanitizer(
-            logger = ServiceLocator.getApmLogger(),
+            logger = ServiceLocator.getInternalLogger(),
             maxKeyLength = 30,
             maxValueLength = 60,
         )
@@ -71,9 +72,9 @@ internal object NetworkInterceptionModule {
 
     private fun createAttributesProvider() = NetworkTraceAttributesProvider(
         attributeHandlerProvider = { ServiceLocator.getAttributesHandler() },
-        networkLogMapper = ServiceLocator.getNetworkLogToTraceMapper(),
+        networkLogMapper = NetworkLogMapper(),
         sanitizer = createSanitizer(),
-        configurationProvider = ServiceLocator.getApmConfigurationProvider(),
+        configurationProvider = ServiceLocator.getConfigurationProvider(),
     )
 
     private fun createFiller(): Filler {

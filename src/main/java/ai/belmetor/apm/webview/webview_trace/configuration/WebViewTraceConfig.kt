@@ -23,17 +23,17 @@ class WebViewTraceConfig(
      * Each value is kept under its own preference key, with the default given here.
      */
     private val featureEnabledProperty =
-        preferencePropertyFactory.create("key_web_view_trace_feature_enabled", false)
+        preferencePropertyFactory.createProperty("key_web_view_trace_feature_enabled", false)
     private val requestLimitProperty =
-        preferencePropertyFactory.create("key_web_view_trace_request_limit", 200)
+        preferencePropertyFactory.createProperty("key_web_view_trace_request_limit", 200)
     private val storeLimitProperty =
-        preferencePropertyFactory.create("key_web_view_trace_store_limit", 1000)
+        preferencePropertyFactory.createProperty("key_web_view_trace_store_limit", 1000)
     private val maxCallbackThresholdProperty =
-        preferencePropertyFactory.create("key_web_view_trace_max_callback_threshold", 2000)
+        preferencePropertyFactory.createProperty("key_web_view_trace_max_callback_threshold", 2000)
     private val partialViewEnabledProperty =
-        preferencePropertyFactory.create("key_web_view_trace_partial_feature_enabled", false)
+        preferencePropertyFactory.createProperty("key_web_view_trace_partial_feature_enabled", false)
     private val partialViewPercentageProperty =
-        preferencePropertyFactory.create("key_web_view_trace_partial_view_percentage", 0.75F)
+        preferencePropertyFactory.createProperty("key_web_view_trace_partial_view_percentage", 0.75F)
 
     private var _featureEnabled by featureEnabledProperty
     private var _requestLimit by requestLimitProperty

@@ -61,7 +61,7 @@ internal class ComposableCapturesMapper :
                 put(
                     "dmus",
                     TimeUnit.NANOSECONDS.toMicros(
-                        endCapture.nanoTime.minus(stCapture.nanoTime)
+                        endCapture.getNanoTime().minus(stCapture.getNanoTime())
                     )
                 )
             }
