@@ -106,8 +106,8 @@ import ai.belmetor.apm.util.device.DeviceStateProvider2;
 import ai.belmetor.apm.util.device.DeviceStateProviderImpl;
 import ai.belmetor.apm.util.logging.InternalLoggerPenalty;
 import ai.belmetor.apm.util.plugin.PluginManager;
-import ai.belmetor.apm.util.powermanagement.PowerManagerWrapper;
-import ai.belmetor.apm.util.powermanagement.PowerStateMonitor;
+import ai.belmetor.apm.util.powermanagement.PowerSaveModeBroadcast;
+import ai.belmetor.apm.util.powermanagement.BatteryLevelChangeBroadcast;
 import ai.belmetor.apm.v3_session_data_readiness.SessionDataReadinessHandler;
 import ai.belmetor.apm.v3_session_data_readiness.SessionDataReadinessHandlerImpl;
 import ai.belmetor.apm.v3_session_data_readiness.SessionDataReadinessProvider;
@@ -1089,8 +1089,8 @@ public abstract class ServiceLocator {
         // is returned and nothing is cached, so a later call tries again. Once built, the same
         // instance serves as both CustomUiTraceManager and UiTraceActivityCallback.
         if (customUiTraceHandler == null) {
-            PowerManagerWrapper manager = getPowerManager();
-            PowerStateMonitor monitor = getPowerStateMonitor();
+            PowerSaveModeBroadcast manager = getPowerManager();
+            BatteryLevelChangeBroadcast monitor = getPowerStateMonitor();
             if (manager == null || monitor == null) {
                 return null;
             }
@@ -1112,28 +1112,28 @@ public abstract class ServiceLocator {
         return getCustomUiTraceHandlerImpl();
     }
 
-    private static PowerStateMonitor powerStateMonitor;
+    private static BatteryLevelChangeBroadcast powerStateMonitor;
 
     @Nullable
-    public static synchronized PowerStateMonitor getPowerStateMonitor() {
+    public static synchronized BatteryLevelChangeBroadcast getPowerStateMonitor() {
         // Stays null while no context exists, so a later call retries.
         if (powerStateMonitor == null) {
             Context context = getApplicationContext();
             if (context != null)
-                powerStateMonitor = new PowerStateMonitor(context);
+                powerStateMonitor = new BatteryLevelChangeBroadcast(context);
         }
         return powerStateMonitor;
     }
 
-    private static PowerManagerWrapper powerManager;
+    private static PowerSaveModeBroadcast powerManager;
 
     @Nullable
-    public static synchronized PowerManagerWrapper getPowerManager() {
+    public static synchronized PowerSaveModeBroadcast getPowerManager() {
         // Same rule: without a context nothing is stored, and a later call retries.
         if (powerManager == null) {
             Context context = getApplicationContext();
             if (context != null)
-                powerManager = new PowerManagerWrapper(context);
+                powerManager = new PowerSaveModeBroadcast(context);
 
         }
         return powerManager;

@@ -286,7 +286,7 @@ open class APMNetworkLogWrapper(
         }
 
     fun insert(exception: Exception?, sanitizer: Sanitizer<APMNetworkLog>) {
-        if (!isValid) return
+        if (!isValid()) return
 
         ServiceLocator.postNetworkLog {
             adjustW3CAttributes()

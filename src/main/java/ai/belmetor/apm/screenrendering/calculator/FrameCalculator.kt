@@ -80,8 +80,8 @@ internal class FrameCalculator(
 
         val frameTiming =
             FrameTiming(
-                startTimeMicro = toWallClockMicros(frameDurationMicros),
-                durationMicro = rate,
+                startTime = toWallClockMicros(frameDurationMicros),
+                duration = rate,
             )
 
         return CalculatedFrame(

@@ -5,7 +5,7 @@ import ai.belmetor.apm.model.EventTimeMetricCapture
 import ai.belmetor.apm.screenrendering.repo.ScreenRenderingRepository
 import ai.belmetor.apm.uitrace.util.activityIdentifier
 import ai.belmetor.apm.uitrace.util.activityName
-import ai.belmetor.apm.util.view.ViewUtils2
+import ai.belmetor.apm.util.view.ViewUtils
 import ai.belmetor.library.settings.SettingsManager
 import android.app.Activity
 import android.os.Bundle
@@ -22,7 +22,7 @@ internal class ScreenRenderingLifecycleHandler(
      * no-op.
      */
     private fun isEligibleActivity(activity: Activity): Boolean {
-        return (!ViewUtils2.isIgnored(activity)) && apmConfigurationProvider.isScreenRenderingEnabled()
+        return (!ViewUtils.isActivityIgnored(activity)) && apmConfigurationProvider.isScreenRenderingEnabled()
     }
 
     override fun onActivityCreateTimed(

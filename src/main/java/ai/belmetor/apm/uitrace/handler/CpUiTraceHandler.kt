@@ -16,7 +16,7 @@ import ai.belmetor.apm.uitrace.util.logScreenTraceEnd
 import ai.belmetor.apm.uitrace.util.logScreenTraceStart
 import ai.belmetor.apm.util.device.DeviceStateProvider2
 import ai.belmetor.apm.util.logNonFatal
-import ai.belmetor.apm.util.view.ViewUtils2
+import ai.belmetor.apm.util.view.ViewUtils
 import ai.belmetor.library.model.common.Session
 import ai.belmetor.library.settings.SettingsManager
 import ai.belmetor.library.tracking.BelmetorInternalTrackingDelegate
@@ -64,7 +64,7 @@ internal class CpUiTraceHandler(
         // An excluded activity is treated like a missing one: no trace is started.
         // handleScreenChanged still records the name afterwards.
         currentActivity?.let {
-            if (ViewUtils2.isExcluded(it)) currentActivity = null
+            if (ViewUtils.isActivityIgnored(it)) currentActivity = null
         }
 
         // startTimeMicro serves as the trace id in both the UI trace and the screen rendering
@@ -143,7 +143,7 @@ internal class CpUiTraceHandler(
         }
 
         currentActivity?.let {
-            if (ViewUtils2.isExcluded(it)) currentActivity = null
+            if (ViewUtils.isActivityIgnored(it)) currentActivity = null
         }
 
         currentActivity?.let {
@@ -237,7 +237,7 @@ internal class CpUiTraceHandler(
 
             if (currentActivity == null) return@runCatching
 
-            currentActivity = activity.takeIf { !ViewUtils2.isExcluded(it) }
+            currentActivity = activity.takeIf { !ViewUtils.isActivityIgnored(it) }
             currentActivity?.let {
                 updateTrace(
                     traceName = currentTraceName,

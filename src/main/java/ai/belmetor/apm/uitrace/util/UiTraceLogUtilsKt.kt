@@ -17,7 +17,7 @@ internal fun Activity.createUiTraceParams(
 ) = UiTraceEndParams(
     uiTraceName = this.activityName,
     className = this::class.java.classNameForUiTrace,
-    deviceState = deviceStateProvider.getDeviceState(this),
+    deviceState = deviceStateProvider.getRefreshRate(this),
     duration = elapsedTimeMicro,
 )
 
