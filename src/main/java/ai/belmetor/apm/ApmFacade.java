@@ -424,7 +424,7 @@ public class ApmFacade {
         ServiceLocator.getThreadExecutor("app_launch_thread_executor").execute(new Runnable() {
             @Override
             public void run() {
-                appLaunchHandler.clearByType(type, callEnd);
+                appLaunchHandler.endAppLaunch(type, callEnd);
             }
         });
     }
@@ -437,7 +437,7 @@ public class ApmFacade {
         ServiceLocator.getThreadExecutor("app_launch_thread_executor").execute(new Runnable() {
             @Override
             public void run() {
-                appLaunchHandler.clearAll();
+                appLaunchHandler.clearAppLaunches();
             }
         });
     }

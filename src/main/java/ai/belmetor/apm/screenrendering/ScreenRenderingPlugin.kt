@@ -11,28 +11,28 @@ import android.content.Context
  * lifecycle callbacks do no work. A null manager turns every call into a no-op.
  */
 internal class ScreenRenderingPlugin : ApmPlugin {
-    override fun initialize(context: Context) {}
+    override fun onInit(context: Context) {}
 
     override fun onStart() {}
 
-    override fun stopScreenRendering() {
-        ScreenRenderingServiceLocator.screenRenderingManager?.stop()
+    override fun onStop() {
+        ScreenRenderingServiceLocator.getManager()?.stop()
     }
 
-    override fun onContextChanged(context: Context) {}
+    override fun onContextAttached(context: Context) {}
 
-    override fun onCoreEvent(event: IBGSdkCoreEvent) {
+    override fun onSdkEvent(event: IBGSdkCoreEvent) {
         if (event is IBGSdkCoreEvent.V3Session.V3SessionStarted) {
-            ScreenRenderingServiceLocator.screenRenderingManager?.start()
+            ScreenRenderingServiceLocator.getManager()?.start()
         }
     }
 
     override fun startScreenRendering() {
-        ScreenRenderingServiceLocator.screenRenderingManager?.start()
+        ScreenRenderingServiceLocator.getManager()?.start()
     }
 
-    override fun resumeScreenRendering() {
-        ScreenRenderingServiceLocator.screenRenderingManager?.resume()
+    override fun onResume() {
+        ScreenRenderingServiceLocator.getManager()?.resume()
     }
 
     override fun onDestroy() {}

@@ -1,0 +1,146 @@
+package ai.belmetor.apm.lifecycle
+
+import ai.belmetor.apm.cache.model.AppLaunchCacheRecord
+import ai.belmetor.apm.di.DependencyProvider
+import ai.belmetor.apm.di.ServiceLocator
+import ai.belmetor.apm.model.AppLaunchStage
+import ai.belmetor.apm.model.AppLaunchStageDetails
+import ai.belmetor.apm.model.EventTimeMetricCapture
+import ai.belmetor.apm.uitrace.util.activityName
+import android.app.Activity
+import android.app.Application
+import android.os.Bundle
+import java.util.concurrent.ConcurrentHashMap
+
+/**
+ * Times app launches from the activity callbacks. Built while the SDK starts inside the app's
+ * onCreate: unless the process was started in the background, the first activity shown makes a
+ * cold launch, timed from then. Later, an activity created while none is visible makes a warm
+ * launch, and one only restarted makes a hot launch. A launch ends when its activity resumes;
+ * with end-app-launch on, it waits for [endAppLaunch] as well.
+ */
+internal class LifecycleCallbacksImpl(
+    isAppInBackgroundProvider: DependencyProvider<Boolean>,
+    isCrossPlatform: Boolean,
+    private val appLaunchMetricsProvider: AppLaunchMetricsProvider,
+) : Application.ActivityLifecycleCallbacks, LifecycleCallbacks, AppLaunchDataRepository {
+
+    private val stages = ConcurrentHashMap<AppLaunchStage, AppLaunchStageDetails>()
+
+    @Volatile
+    private var launchType: String? = null
+
+    private var startedActivities = 0
+
+    @Volatile
+    private var pendingEndRecord: Pair<AppLaunchCacheRecord, EventTimeMetricCapture>? = null
+
+    init {
+        if (!isAppInBackgroundProvider()) {
+            launchType = COLD
+            startStage(AppLaunchStage.APP_CREATION, EventTimeMetricCapture())
+        }
+    }
+
+    override fun getAppLaunchStages(): Map<AppLaunchStage, AppLaunchStageDetails> = stages
+
+    override fun isEalEnabled(): Boolean =
+        ServiceLocator.getConfigurationProvider().isEndAppLaunchFeatureAvailable
+
+    override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
+        if (startedActivities > 0) return
+        val now = EventTimeMetricCapture()
+        if (launchType == COLD) {
+            endStage(AppLaunchStage.APP_CREATION, now)
+        } else {
+            stages.clear()
+            launchType = WARM
+        }
+        startStage(AppLaunchStage.ACTIVITY_CREATION, now, activity.activityName)
+    }
+
+    override fun onActivityStarted(activity: Activity) {
+        if (startedActivities++ > 0) return
+        val now = EventTimeMetricCapture()
+        if (launchType == null) {
+            stages.clear()
+            launchType = HOT
+        } else {
+            endStage(AppLaunchStage.ACTIVITY_CREATION, now)
+        }
+        startStage(AppLaunchStage.ACTIVITY_START, now, activity.activityName)
+    }
+
+    override fun onActivityResumed(activity: Activity) {
+        val type = launchType ?: return
+        launchType = null
+        val now = EventTimeMetricCapture()
+        endStage(AppLaunchStage.ACTIVITY_START, now)
+        if (isLaunchTypeEnabled(type)) {
+            reportLaunch(activity.activityName, type, now)
+        }
+    }
+
+    override fun onActivityPaused(activity: Activity) {}
+
+    override fun onActivityStopped(activity: Activity) {
+        if (startedActivities > 0) startedActivities--
+    }
+
+    override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
+
+    override fun onActivityDestroyed(activity: Activity) {}
+
+    /**
+     * Adds the time from the launch's end to this call as "eal_mus" and stores it again. Does
+     * nothing when no launch waits for it.
+     */
+    override fun endAppLaunch() {
+        val (record, launchEnd) = pendingEndRecord ?: return
+        pendingEndRecord = null
+        val endAppLaunchMicro = EventTimeMetricCapture().getDurationMicroStartingFrom(launchEnd)
+        record.metrics = (record.metrics ?: mutableMapOf()).apply { put(EAL_KEY, endAppLaunchMicro.toString()) }
+        ServiceLocator.getThreadExecutor(LAUNCH_EXECUTOR).execute {
+            ServiceLocator.getAppLaunchHandler().insertAppLaunch(record)
+        }
+    }
+
+    private fun reportLaunch(screenName: String, type: String, launchEnd: EventTimeMetricCapture) {
+        val record = appLaunchMetricsProvider.buildRecord(screenName, type, this) ?: return
+        record.sessionId = ServiceLocator.getSessionHandler().getCurrentSessionId()
+        if (isEalEnabled()) pendingEndRecord = record to launchEnd
+        val appLaunchId = ServiceLocator.getAppLaunchIdProvider().getSpanId()
+        ServiceLocator.getThreadExecutor(LAUNCH_EXECUTOR).execute {
+            record.id = ServiceLocator.getAppLaunchHandler().startAppLaunch(appLaunchId, record)
+        }
+    }
+
+    private fun isLaunchTypeEnabled(type: String): Boolean {
+        val configuration = ServiceLocator.getConfigurationProvider()
+        return when (type) {
+            COLD -> configuration.isColdAppLaunchEnabled
+            WARM -> configuration.isWarmAppLaunchEnabled
+            else -> configuration.isHotAppLaunchEnabled
+        }
+    }
+
+    private fun startStage(stage: AppLaunchStage, capture: EventTimeMetricCapture, screenName: String? = null) {
+        stages[stage] = AppLaunchStageDetails(
+            stageStartTimeStampMicro = capture.timeStampMicro,
+            stageStartTimeMicro = capture.microTime,
+            stageScreenName = screenName,
+        )
+    }
+
+    private fun endStage(stage: AppLaunchStage, capture: EventTimeMetricCapture) {
+        stages[stage]?.stageEndTimeMicro = capture.microTime
+    }
+
+    private companion object {
+        const val COLD = "cold"
+        const val WARM = "warm"
+        const val HOT = "hot"
+        const val EAL_KEY = "eal_mus"
+        const val LAUNCH_EXECUTOR = "app_launch_thread_executor"
+    }
+}
