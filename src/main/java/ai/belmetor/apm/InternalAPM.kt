@@ -63,7 +63,7 @@ internal object InternalAPM {
     fun _registerNetworkLogSanitizer(sanitizer: AsyncSanitizer<NetworkLogSnapshot>) {
         // Sanitizers are only added when isNotReactNative() is true; otherwise the sanitizer is
         // dropped and only a warning is logged.
-        if (isNotReactNative()) {
+        if (isNotReactNative) {
             apmImplementation.addSanitizer(sanitizer)
         } else {
             APMLogger.logSDKWarning("sanitizer was not registered as it's not allowed to be registered from native app")

@@ -20,6 +20,9 @@ public interface ApmConfigurationProvider {
 
     boolean isApmSessionEnabled();
 
+    /** Whether the SDK runs the v3 sessions, told at each APM session end. */
+    void setV3SessionEnabled(boolean enabled);
+
     boolean isAutoUiTraceFeatureAvailable();
 
     void setAutoUiTraceFeatureAvailable(boolean available);

@@ -42,6 +42,7 @@ class ConfigurationProviderImpl(
     @Volatile private var launchLimit = DEFAULT_LAUNCH_LIMIT
     @Volatile private var sessionStoreLimit = DEFAULT_SESSION_STORE_LIMIT
     @Volatile private var firstSessionMarked = false
+    @Volatile private var v3SessionEnabled = false
     @Volatile private var droppedSessionsCount = 0
 
     override fun isApmSdkEnabled(): Boolean = apmUserEnabled && Belmetor.isEnabled()
@@ -61,6 +62,10 @@ class ConfigurationProviderImpl(
     override fun isApmCompanyEnabled(): Boolean = apmFeatureAvailable
 
     override fun isApmSessionEnabled(): Boolean = isApmEnabled()
+
+    override fun setV3SessionEnabled(enabled: Boolean) {
+        v3SessionEnabled = enabled
+    }
 
     override fun isAutoUiTraceFeatureAvailable(): Boolean = autoUiTraceFeatureAvailable
 

@@ -35,14 +35,14 @@ internal object FeatureAvailabilityChecker {
                 ServiceLocator.getConfigurationProvider().isApmEnabled()
             }
             APMFeature.NETWORK_INTERCEPTION_ENABLED -> {
-                ServiceLocator.getConfigurationProvider().isNetworkInterceptionEnabled()
+                ServiceLocator.getConfigurationProvider().isNetworkEnabled()
             }
             APMFeature.UI_TRACE -> {
                 ServiceLocator.getConfigurationProvider().isUiTraceEnabled()
             }
             // Only screen loading uses apiName; the other features ignore it.
             APMFeature.SCREEN_LOADING -> {
-                ScreenLoadingServiceLocator.createApiFeatureChecker().isAvailable(apiName)
+                ScreenLoadingServiceLocator.createApiFeatureChecker().isApiEnabled(apiName)
             }
             // Needs both the overall APM flag and the screen rendering flag.
             APMFeature.SCREEN_RENDERING -> {
