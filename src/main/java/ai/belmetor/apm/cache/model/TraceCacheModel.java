@@ -12,6 +12,8 @@ public class TraceCacheModel {
     public static final int FLAG_FINALIZED = 4;
 
     private int flags;
+    private int slowFramesCount;
+    private int frozenFramesCount;
     @Nullable private ScreenLoadingCacheEntry traceEntry;
     private long id = -1;
     private long traceId = -1;
@@ -182,6 +184,24 @@ public class TraceCacheModel {
 
     public void setTraceEntry(@Nullable ScreenLoadingCacheEntry traceEntry) {
         this.traceEntry = traceEntry;
+    }
+
+    /** Slow frames rendered while the trace ran. */
+    public int getSlowFramesCount() {
+        return slowFramesCount;
+    }
+
+    public void setSlowFramesCount(int slowFramesCount) {
+        this.slowFramesCount = slowFramesCount;
+    }
+
+    /** Frozen frames rendered while the trace ran. */
+    public int getFrozenFramesCount() {
+        return frozenFramesCount;
+    }
+
+    public void setFrozenFramesCount(int frozenFramesCount) {
+        this.frozenFramesCount = frozenFramesCount;
     }
 
     public void addFlag(int flag) {

@@ -26,7 +26,7 @@ internal class DbHelper(private val database: SQLiteDatabase) {
             "session_table", "session_replay_metadata", "features_flags",
             "session_features_flags_table", "user_attributes", "apm_ui_traces",
             "apm_screen_rendering", "apm_ui_jank_frames", "apm_web_view_trace",
-            "apm_custom_spans", "apm_compose_spans",
+            "apm_custom_spans", "apm_compose_spans", "apm_session_table",
         )
 
         private val CREATE_STATEMENTS = listOf(
@@ -63,6 +63,10 @@ internal class DbHelper(private val database: SQLiteDatabase) {
             "CREATE TABLE IF NOT EXISTS apm_compose_spans ( span_id INTEGER PRIMARY KEY AUTOINCREMENT, " +
                 "composable_name TEXT, spans TEXT, session_id TEXT, show_as_screen INTEGER, " +
                 "start_timestamp_micros INTEGER, duration_micros INTEGER)",
+            "CREATE TABLE IF NOT EXISTS apm_session_table ( session_id INTEGER PRIMARY KEY AUTOINCREMENT, " +
+                "core_session_id TEXT, os TEXT, app_version TEXT, uuid TEXT, duration INTEGER, start_time INTEGER, " +
+                "start_nano_time INTEGER, version TEXT, termination_code INTEGER, sync_status INTEGER, " +
+                "app_launch_count INTEGER DEFAULT 0)",
         )
     }
 }
