@@ -27,6 +27,7 @@ internal class DbHelper(private val database: SQLiteDatabase) {
             "session_features_flags_table", "user_attributes", "apm_ui_traces",
             "apm_screen_rendering", "apm_ui_jank_frames", "apm_web_view_trace",
             "apm_custom_spans", "apm_compose_spans", "apm_session_table",
+            "apm_session_meta_data",
         )
 
         private val CREATE_STATEMENTS = listOf(
@@ -67,6 +68,15 @@ internal class DbHelper(private val database: SQLiteDatabase) {
                 "core_session_id TEXT, os TEXT, app_version TEXT, uuid TEXT, duration INTEGER, start_time INTEGER, " +
                 "start_nano_time INTEGER, version TEXT, termination_code INTEGER, sync_status INTEGER, " +
                 "app_launch_count INTEGER DEFAULT 0)",
+            "CREATE TABLE IF NOT EXISTS apm_session_meta_data ( session_id TEXT PRIMARY KEY, " +
+                "ui_traces_count INTEGER DEFAULT 0, ui_traces_dropped_count INTEGER DEFAULT 0, " +
+                "app_launches_count INTEGER DEFAULT 0, app_launches_dropped_count INTEGER DEFAULT 0, " +
+                "slow_frames_count INTEGER DEFAULT 0, slow_frames_dropped_count INTEGER DEFAULT 0, " +
+                "frozen_frames_count INTEGER DEFAULT 0, frozen_frames_dropped_count INTEGER DEFAULT 0, " +
+                "custom_spans_count INTEGER DEFAULT 0, custom_spans_dropped_count INTEGER DEFAULT 0, " +
+                "compose_spans_count INTEGER DEFAULT 0, compose_spans_dropped_count INTEGER DEFAULT 0, " +
+                "app_flows_dropped_count INTEGER DEFAULT 0, app_flows_waiting_count INTEGER DEFAULT 0, " +
+                "web_view_traces_count INTEGER DEFAULT 0, web_view_traces_dropped_count INTEGER DEFAULT 0)",
         )
     }
 }
