@@ -1,0 +1,100 @@
+package ai.belmetor.apm.cache.handler.applaunch
+
+import ai.belmetor.apm.cache.model.AppLaunchCacheRecord
+import ai.belmetor.library.internal.storage.cache.db.DatabaseManager
+import ai.belmetor.library.internal.storage.cache.db.SQLiteDatabaseWrapper
+import ai.belmetor.library.util.BelmetorSDKLogger
+import android.content.ContentValues
+import android.database.Cursor
+import org.json.JSONObject
+
+/**
+ * The app launches in table apm_app_launch, the metrics kept as a JSON object. Failures are logged
+ * and read as nothing stored.
+ */
+class AppLaunchCacheImpl : AppLaunchCache {
+
+    override fun insertAppLaunch(appLaunchId: String, record: AppLaunchCacheRecord): Long = safely {
+        db().insert(TABLE, null, record.toValues().apply { put(APP_LAUNCH_ID, appLaunchId) })
+            .also { record.id = it }
+    } ?: -1L
+
+    override fun applySessionLimit(appLaunchId: String, limit: Long, sessionId: String): Int = safely {
+        val ids = queryIds("$SESSION_ID = ?", arrayOf(sessionId))
+        deleteAll(ids.dropLast(limit.coerceAtLeast(0).toInt()))
+    } ?: 0
+
+    override fun applyLimit(limit: Long, sessionId: String) {
+        safely { deleteAll(queryIds(null, null).dropLast(limit.coerceAtLeast(0).toInt())) }
+    }
+
+    override fun getAppLaunches(appLaunchId: String): List<AppLaunchCacheRecord> = safely {
+        db().query(TABLE, null, "$APP_LAUNCH_ID = ?", arrayOf(appLaunchId), null, null, "$ID ASC")?.use { cursor ->
+            generateSequence { if (cursor.moveToNext()) cursor.toRecord() else null }.toList()
+        }
+    } ?: emptyList()
+
+    override fun deleteAppLaunches(type: String) {
+        safely { db().delete(TABLE, "$TYPE = ?", arrayOf(type)) }
+    }
+
+    override fun clearAll() {
+        safely { db().delete(TABLE, null, null) }
+    }
+
+    override fun updateAppLaunch(record: AppLaunchCacheRecord) {
+        safely { db().update(TABLE, record.toValues(), "$ID = ?", arrayOf(record.id.toString())) }
+    }
+
+    /** Oldest first. */
+    private fun queryIds(selection: String?, args: Array<String>?): List<Long> =
+        db().query(TABLE, arrayOf(ID), selection, args, null, null, "$ID ASC")?.use { cursor ->
+            generateSequence { if (cursor.moveToNext()) cursor.getLong(0) else null }.toList()
+        } ?: emptyList()
+
+    private fun deleteAll(ids: List<Long>): Int = ids.sumOf { db().delete(TABLE, "$ID = ?", arrayOf(it.toString())) }
+
+    private fun AppLaunchCacheRecord.toValues() = ContentValues().apply {
+        put(SESSION_ID, sessionId)
+        put(TYPE, type)
+        put(SCREEN_NAME, screenName)
+        put(START_TIME, startTimeStampMicro)
+        put(DURATION, durationMicro)
+        put(METRICS, metrics?.let { JSONObject(it as Map<*, *>).toString() })
+    }
+
+    private fun Cursor.toRecord() = AppLaunchCacheRecord().also { record ->
+        record.id = getLong(getColumnIndexOrThrow(ID))
+        record.sessionId = getString(getColumnIndexOrThrow(SESSION_ID))
+        record.type = getString(getColumnIndexOrThrow(TYPE))
+        record.screenName = getString(getColumnIndexOrThrow(SCREEN_NAME))
+        record.startTimeStampMicro = getLong(getColumnIndexOrThrow(START_TIME))
+        record.durationMicro = getLong(getColumnIndexOrThrow(DURATION))
+        record.metrics = getString(getColumnIndexOrThrow(METRICS))?.let { json ->
+            val metrics = JSONObject(json)
+            metrics.keys().asSequence().associateWith { metrics.getString(it) }.toMutableMap()
+        }
+    }
+
+    private fun db(): SQLiteDatabaseWrapper = DatabaseManager.getInstance().openDatabase()
+
+    private fun <T> safely(block: () -> T): T? = try {
+        block()
+    } catch (e: RuntimeException) {
+        BelmetorSDKLogger.e(TAG, "APM app launches: ${e.message}", e)
+        null
+    }
+
+    private companion object {
+        const val TAG = "BELMETOR-APM"
+        const val TABLE = "apm_app_launch"
+        const val ID = "id"
+        const val APP_LAUNCH_ID = "app_launch_id"
+        const val SESSION_ID = "session_id"
+        const val TYPE = "type"
+        const val SCREEN_NAME = "screen_name"
+        const val START_TIME = "start_time"
+        const val DURATION = "duration"
+        const val METRICS = "metrics"
+    }
+}
