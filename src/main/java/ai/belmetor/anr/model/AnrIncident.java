@@ -40,7 +40,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import zl.u;
+import kotlin.Pair;
 
 /**
  * ANR report holding the stack trace and threads as JSON strings plus the captured State;
@@ -306,12 +306,12 @@ public class AnrIncident implements Incident, AttachmentsHolder {
                 }
             }
             Type type = anrMetadata.isBackground() ? Type.BG_ANR : Type.ANR;
-            u<JSONObject, JSONArray> stackTraceAndThreads = new DataBlockStorage().parse(inputStream,
+            Pair<JSONObject, JSONArray> stackTraceAndThreads = new DataBlockStorage().parse(inputStream,
                     "ANRError: Application Not Responding for at least 5000 ms.", crashMessage);
             AnrIncident anrIncident = new AnrIncident(
                     String.valueOf(System.currentTimeMillis()),
-                    stackTraceAndThreads.e().toString(),
-                    stackTraceAndThreads.f().toString(),
+                    stackTraceAndThreads.getFirst().toString(),
+                    stackTraceAndThreads.getSecond().toString(),
                     crashMessage,
                     state,
                     metadata);
@@ -347,13 +347,13 @@ public class AnrIncident implements Incident, AttachmentsHolder {
                 @Nullable String anrMessage) throws JSONException {
 
             // The default ANR text is passed for both parse arguments, whatever anrMessage is.
-            u<JSONObject, JSONArray> stackTraceAndThreads = new DataBlockStorage().parse(inputStream,
+            Pair<JSONObject, JSONArray> stackTraceAndThreads = new DataBlockStorage().parse(inputStream,
                     "ANRError: Application Not Responding for at least 5000 ms.",
                     "ANRError: Application Not Responding for at least 5000 ms.");
             AnrIncident anrIncident = new AnrIncident(
                     String.valueOf(System.currentTimeMillis()),
-                    stackTraceAndThreads.e().toString(),
-                    stackTraceAndThreads.f().toString(),
+                    stackTraceAndThreads.getFirst().toString(),
+                    stackTraceAndThreads.getSecond().toString(),
                     anrMessage == null ? "ANRError: Application Not Responding for at least 5000 ms." : anrMessage,
                     state,
                     metadata);
@@ -463,15 +463,15 @@ public class AnrIncident implements Incident, AttachmentsHolder {
             if (sessionDir == null)
                 return;
 
-            u<String, Boolean> reproScreenShotsZipPath = DiskHelper.getReproScreenshotsZipPath(context,
+            Pair<String, Boolean> reproScreenShotsZipPath = DiskHelper.getReproScreenshotsZipPath(context,
                     anrIncident.getIncidentId(),
                     anrIncident.getSavingDirOnDisk(context),
                     sessionDir);
 
             // Nothing is attached when the lookup returns no zip path; the boolean from the same
             // lookup becomes addAttachment's shouldCompress argument.
-            if (reproScreenShotsZipPath.e() != null)
-                attachZip(anrIncident, reproScreenShotsZipPath.e(), reproScreenShotsZipPath.f());
+            if (reproScreenShotsZipPath.getFirst() != null)
+                attachZip(anrIncident, reproScreenShotsZipPath.getFirst(), reproScreenShotsZipPath.getSecond());
         }
 
         private void attachZip(AnrIncident anrIncident, String zipFile, Boolean keyExist) {

@@ -1,7 +1,6 @@
 package ai.belmetor.bug.cache;
 
-import storage.GestureTarget;
-import storage.PairUtils;
+import kotlin.Pair;
 
 /**
  * Each key is built once when the class loads, and every getter returns that same object on each
@@ -13,21 +12,21 @@ public final class CacheKeys {
      * being built.
      */
     public static final CacheKeys instance = new CacheKeys();
-    private static final GestureTarget idKey;
-    private static final GestureTarget messageKey;
-    private static final GestureTarget bugStateKey;
-    private static final GestureTarget temporaryServerTokenKey;
-    private static final GestureTarget typeKey;
-    private static final GestureTarget categoriesListKey;
+    private static final Pair idKey;
+    private static final Pair messageKey;
+    private static final Pair bugStateKey;
+    private static final Pair temporaryServerTokenKey;
+    private static final Pair typeKey;
+    private static final Pair categoriesListKey;
 
-    private static final GestureTarget viewHierarchyKey;
+    private static final Pair viewHierarchyKey;
 
-    private static final GestureTarget stateKey;
-    private static final GestureTarget connectionErrorKey;
+    private static final Pair stateKey;
+    private static final Pair connectionErrorKey;
 
-    private static final GestureTarget actionableConsentKey;
-    private static final GestureTarget initialFrustratingExperienceIdKey;
-    private static final GestureTarget backendFrustratingExperienceIdKey;
+    private static final Pair actionableConsentKey;
+    private static final Pair initialFrustratingExperienceIdKey;
+    private static final Pair backendFrustratingExperienceIdKey;
 
 
     /**
@@ -36,51 +35,51 @@ public final class CacheKeys {
     private CacheKeys() {
     }
 
-    public static final GestureTarget getActionableConsent() {
+    public static final Pair getActionableConsent() {
         return actionableConsentKey;
     }
 
-    public static final GestureTarget getBugState() {
+    public static final Pair getBugState() {
         return bugStateKey;
     }
 
-    public static final GestureTarget getCategoriesList() {
+    public static final Pair getCategoriesList() {
         return categoriesListKey;
     }
 
-    public static final GestureTarget getConnectionError() {
+    public static final Pair getConnectionError() {
         return connectionErrorKey;
     }
 
-    public static final GestureTarget getBackendFrustratingExperienceId() {
+    public static final Pair getBackendFrustratingExperienceId() {
         return backendFrustratingExperienceIdKey;
     }
 
-    public static final GestureTarget getInitialFrustratingExperienceId() {
+    public static final Pair getInitialFrustratingExperienceId() {
         return initialFrustratingExperienceIdKey;
     }
 
-    public static final GestureTarget getId() {
+    public static final Pair getId() {
         return idKey;
     }
 
-    public static final GestureTarget getMessage() {
+    public static final Pair getMessage() {
         return messageKey;
     }
 
-    public static final GestureTarget getState() {
+    public static final Pair getState() {
         return stateKey;
     }
 
-    public static final GestureTarget getTemporaryServerToken() {
+    public static final Pair getTemporaryServerToken() {
         return temporaryServerTokenKey;
     }
 
-    public static final GestureTarget getType() {
+    public static final Pair getType() {
         return typeKey;
     }
 
-    public static final GestureTarget getViewHierarchy() {
+    public static final Pair getViewHierarchy() {
         return viewHierarchyKey;
     }
 
@@ -88,17 +87,17 @@ public final class CacheKeys {
         // The constructor must never read these keys, because they are assigned only after the
         // instance field exists. Each key keeps its own boolean flag, so changing one flag affects
         // only that key.
-        idKey = PairUtils.create("id", true);
-        messageKey = PairUtils.create("message", false);
-        bugStateKey = PairUtils.create("bug_state", true);
-        temporaryServerTokenKey = PairUtils.create("temporary_server_token", true);
-        typeKey = PairUtils.create("type", true);
-        categoriesListKey = PairUtils.create("categories_list", true);
-        viewHierarchyKey = PairUtils.create("view_hierarchy", true);
-        stateKey = PairUtils.create("state", false);
-        connectionErrorKey = PairUtils.create("connection_error", false);
-        actionableConsentKey = PairUtils.create("actionable_consent", false);
-        initialFrustratingExperienceIdKey = PairUtils.create("initial_frustrating_experience_id", false);
-        backendFrustratingExperienceIdKey = PairUtils.create("backend_frustrating_experience_id", false);
+        idKey = new Pair<>("id", true);
+        messageKey = new Pair<>("message", false);
+        bugStateKey = new Pair<>("bug_state", true);
+        temporaryServerTokenKey = new Pair<>("temporary_server_token", true);
+        typeKey = new Pair<>("type", true);
+        categoriesListKey = new Pair<>("categories_list", true);
+        viewHierarchyKey = new Pair<>("view_hierarchy", true);
+        stateKey = new Pair<>("state", false);
+        connectionErrorKey = new Pair<>("connection_error", false);
+        actionableConsentKey = new Pair<>("actionable_consent", false);
+        initialFrustratingExperienceIdKey = new Pair<>("initial_frustrating_experience_id", false);
+        backendFrustratingExperienceIdKey = new Pair<>("backend_frustrating_experience_id", false);
     }
 }

@@ -8,7 +8,7 @@ import android.content.SharedPreferences
 
 import kotlin.Lazy
 
-import zl.u
+import kotlin.Pair
 
 internal object BugPreferences {
     /**
@@ -29,5 +29,5 @@ internal object BugPreferences {
     fun getSharedPreferences(): SharedPreferences? = sharedPreferencesLazy.value
 
     @JvmStatic
-    fun <T> create(keyValue: u<String, T>): BugPreferenceProperty<T> = BugPreferenceProperty(key = keyValue.e(), defaultValue = keyValue.f())
+    fun <T> create(keyValue: Pair<String, T>): BugPreferenceProperty<T> = BugPreferenceProperty(key = keyValue.first, defaultValue = keyValue.second)
 }

@@ -1,6 +1,6 @@
 package ai.belmetor.bug.utils;
 
-import Al.n;
+import kotlin.collections.ArraysKt;
 
 import ai.belmetor.library.internal.storage.AttachmentManager;
 import ai.belmetor.library.internal.storage.DiskUtils;
@@ -8,9 +8,7 @@ import ai.belmetor.library.util.FileUtils;
 
 import android.content.Context;
 
-import gn.i;
-
-import hn.s_2;
+import kotlin.sequences.Sequence;
 
 import java.io.File;
 import java.io.FilenameFilter;
@@ -57,19 +55,19 @@ public final class AttachmentCleaner {
 
     /**
      * Only entries directly inside the internal directory are checked, not those in subfolders.
-     * Entries with a null name, or a name s_2.T rejects, are left alone.
+     * Entries with a null name, or a name without the prefix, are left alone.
      */
     private final void deleteViewHierarchyFiles(Context context) {
         File[] viewHierarchyFiles = DiskUtils.getInstabugInternalDirectory(context).listFiles(new FilenameFilter() {
             @Override
             public boolean accept(File file, String s) {
-                return s != null ? s_2.T(s, "view_hierarchy_attachment", false, 2, null) : false;
+                return s != null ? s.startsWith("view_hierarchy_attachment") : false;
             }
         });
         // listFiles returns null when the directory is missing or unreadable. In that case nothing
         // is deleted.
         if (viewHierarchyFiles != null) {
-            final i StringUtilsList = n.T(viewHierarchyFiles);
+            final Sequence<File> StringUtilsList = ArraysKt.asSequence(viewHierarchyFiles);
             if (StringUtilsList != null) {
                 Iterator iterator = StringUtilsList.iterator();
 
@@ -84,17 +82,17 @@ public final class AttachmentCleaner {
     }
 
     /**
-     * Uses the same filter-and-delete pattern as the view hierarchy cleanup, with "bug_" passed to
-     * s_2.T instead.
+     * Uses the same filter-and-delete pattern as the view hierarchy cleanup, with "bug_" passed as
+     * the prefix instead.
      */
     private final void deleteBugFiles(Context context) {        File[] bugFiles = DiskUtils.getInstabugInternalDirectory(context).listFiles(new FilenameFilter() {
             @Override
             public boolean accept(File file, String s) {
-                return s != null ? s_2.T(s, "bug_", false, 2, null) : false;
+                return s != null ? s.startsWith("bug_") : false;
             }
         });
         if (bugFiles != null) {
-            final i StringUtilsList = n.T(bugFiles);
+            final Sequence<File> StringUtilsList = ArraysKt.asSequence(bugFiles);
             if (StringUtilsList != null) {
                 Iterator iterator = StringUtilsList.iterator();
 

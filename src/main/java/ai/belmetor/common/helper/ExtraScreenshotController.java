@@ -45,7 +45,7 @@ import com.google.android.material.bottomsheet.d;
 import java.lang.ref.WeakReference;
 
 import K.a_2;
-import reactive.Subscription;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 /**
  * Shows a floating button on the current window that captures a screenshot when tapped. Invocation
@@ -64,7 +64,7 @@ public class ExtraScreenshotController implements DefaultActivityLifeCycleEventH
      * when the view was actually detached.
      */
     public boolean buttonAdded = false;
-    public Subscription fragmentEventSubscription;
+    public Disposable fragmentEventSubscription;
     public ActivityLifecycleSubscriber lifecycleSubscriber;
 
     private FrameLayout.LayoutParams createButtonLayoutParams(Activity callingActivity) {

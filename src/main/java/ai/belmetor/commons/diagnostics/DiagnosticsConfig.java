@@ -1,7 +1,6 @@
 package ai.belmetor.commons.diagnostics;
 
-import prefs.GestureTarget;
-import prefs.PairUtils;
+import kotlin.Pair;
 
 public final class DiagnosticsConfig {
 
@@ -16,26 +15,26 @@ public final class DiagnosticsConfig {
      * Key is_crash_diagnostics_available with default true; callers read it only through the
      * getter.
      */
-    private static final GestureTarget crashDiagnosticsAvailable =
-            PairUtils.create(
+    private static final Pair crashDiagnosticsAvailable =
+            new Pair<>(
                     "is_crash_diagnostics_available",
                     true
             );
 
-    public final GestureTarget getCrashDiagnosticsAvailable() {
+    public final Pair getCrashDiagnosticsAvailable() {
         return crashDiagnosticsAvailable;
     }
 
     /**
      * Key os_exit_info_time_baseline with default -1L, exposed through getOsExitInfoTimeBaseline.
      */
-    private  static final GestureTarget osExitInfoTimeBaseline =
-            new GestureTarget(
+    private  static final Pair osExitInfoTimeBaseline =
+            new Pair(
                     "os_exit_info_time_baseline",
                     -1L
             );
 
-    public final GestureTarget getOsExitInfoTimeBaseline() {
+    public final Pair getOsExitInfoTimeBaseline() {
         return osExitInfoTimeBaseline;
     }
 }

@@ -1,6 +1,5 @@
 package ai.belmetor.survey.utils
 
-import Tl.m
 import android.view.View
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
@@ -55,10 +54,10 @@ private fun applyWindowInsets(
         )
 
     view.setPadding(
-        initialLeft + if (leftInsets) m.e(systemBars.left, 0) else 0,
-        initialTop + if (topInsets) m.e(systemBars.top, 0) else 0,
-        initialRight + if (rightInsets) m.e(systemBars.right, 0) else 0,
-        initialBottom + if (bottomInsets) m.e(systemBars.bottom, 0) else 0,
+        initialLeft + if (leftInsets) systemBars.left.coerceAtLeast(0) else 0,
+        initialTop + if (topInsets) systemBars.top.coerceAtLeast(0) else 0,
+        initialRight + if (rightInsets) systemBars.right.coerceAtLeast(0) else 0,
+        initialBottom + if (bottomInsets) systemBars.bottom.coerceAtLeast(0) else 0,
     )
 
     // Returning CONSUMED means child views are not handed these insets.

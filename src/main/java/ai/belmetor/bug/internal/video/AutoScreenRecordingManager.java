@@ -21,9 +21,8 @@ import android.os.Looper;
 
 import java.io.File;
 
-import streams.NullableValue;
-import subjects.BooleanSubject;
-import subjects.SubjectFactory;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.subjects.BehaviorSubject;
 
 /**
  * Singleton that ties the floating recording controller, the recording service and the screen
@@ -35,7 +34,7 @@ public class AutoScreenRecordingManager implements ScreenRecordingContract, Floa
     /**
      * Starts as false, so subscribers see "not recording" until publishStarted runs.
      */
-    private final BooleanSubject recordingState = SubjectFactory.withDefault(false);
+    private final BehaviorSubject<Boolean> recordingState = BehaviorSubject.createDefault(false);
     private ScreenRecordingFileHolder fileHolder;
     private boolean recording = false;
     private boolean stopRequested = false;
@@ -103,8 +102,8 @@ public class AutoScreenRecordingManager implements ScreenRecordingContract, Floa
         }
     }
 
-    public NullableValue getRecordingState() {
-        return recordingState.asValue();
+    public Observable<Boolean> getRecordingState() {
+        return recordingState.hide();
     }
 
     @Override

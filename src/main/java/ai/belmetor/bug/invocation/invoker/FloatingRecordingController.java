@@ -43,8 +43,8 @@ import android.widget.FrameLayout;
 
 import java.lang.ref.WeakReference;
 
-import consumers.EventConsumer;
-import disposables.DisposableBag;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 
 /**
  * A controller class to control the recording, as well as displaying the buttons to stop the
@@ -86,7 +86,7 @@ public class FloatingRecordingController implements View.OnClickListener, Defaul
     private int screenHeight = 0;
 
     ActivityLifecycleSubscriber lifecycleSubscriber = null;
-    private final DisposableBag subscriptions = new DisposableBag();
+    private final CompositeDisposable subscriptions = new CompositeDisposable();
     private final Handler handler = new Handler();
 
     private boolean keyboardVisible = false;
@@ -765,7 +765,7 @@ public class FloatingRecordingController implements View.OnClickListener, Defaul
     }
 
     private void subscribeConfigChanges() {
-        subscriptions.add(CurrentActivityConfigurationChange.getInstance().subscribe(new EventConsumer<CurrentActivityConfigurationChange>() {
+        subscriptions.add(CurrentActivityConfigurationChange.getInstance().subscribe(new Consumer<CurrentActivityConfigurationChange>() {
             @Override
             public void accept(CurrentActivityConfigurationChange currentActivityConfigurationChange) {
                 if (currentActivityConfigurationChange.getNewConfig() == null) return;

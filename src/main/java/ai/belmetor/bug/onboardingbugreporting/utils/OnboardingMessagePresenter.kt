@@ -1,6 +1,5 @@
 package ai.belmetor.bug.onboardingbugreporting.utils
 
-import Al.n
 import ai.belmetor.bug.invocation.InvocationManager
 import ai.belmetor.bug.onboardingbugreporting.OnboardingActivity
 import ai.belmetor.bug.settings.BugReportSettings
@@ -26,7 +25,6 @@ import android.content.pm.PackageManager
 import android.os.Build
 import android.os.Handler
 import android.os.Looper
-import hn.s_2
 
 internal class OnboardingMessagePresenter(
     private val settingsManager: SettingsManager = SettingsManager.getInstance(),
@@ -93,7 +91,7 @@ internal class OnboardingMessagePresenter(
     private fun isInvocationEventNone(invocationEvents: Array<BelmetorInvocationEvent>?): Boolean =
         invocationEvents
             ?.takeIf { it.size == 1 }
-            ?.let { n.d0(it) }
+            ?.first()
             ?.let {
                 it == BelmetorInvocationEvent.NONE
             } ?: false
@@ -119,11 +117,11 @@ internal class OnboardingMessagePresenter(
     private fun logShouldAutoShow(shouldAutoShow: Boolean) {
         BelmetorSDKLogger.v(
             TAG,
-            s_2.j(
+            (
                 "Checking if should show welcome message, \n" +
                     "                    Should show $shouldAutoShow, \n" +
-                    "                    Welcome message state ${bugSettings.getWelcomeMessageState()}",
-            ),
+                    "                    Welcome message state ${bugSettings.getWelcomeMessageState()}"
+            ).trimIndent(),
         )
     }
 
