@@ -1,0 +1,26 @@
+// Stand-in for androidx.core's AccessibilityDelegateCompat (AAR only): bridged to the platform delegate.
+package androidx.core.view;
+
+import Y1.u;
+import android.view.View;
+import android.view.accessibility.AccessibilityNodeInfo;
+
+public class AccessibilityDelegateCompat {
+  private static final View.AccessibilityDelegate DEFAULT = new View.AccessibilityDelegate();
+
+  private final View.AccessibilityDelegate bridge =
+      new View.AccessibilityDelegate() {
+        @Override
+        public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfo info) {
+          AccessibilityDelegateCompat.this.onInitializeAccessibilityNodeInfo(host, u.wrap(info));
+        }
+      };
+
+  View.AccessibilityDelegate getBridge() {
+    return bridge;
+  }
+
+  public void onInitializeAccessibilityNodeInfo(View host, u info) {
+    DEFAULT.onInitializeAccessibilityNodeInfo(host, info.unwrap());
+  }
+}

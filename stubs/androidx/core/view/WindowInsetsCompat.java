@@ -1,0 +1,56 @@
+// Stand-in for androidx.core's WindowInsetsCompat (AAR only): wraps the platform WindowInsets (API 30+ types).
+package androidx.core.view;
+
+import android.view.WindowInsets;
+import androidx.core.graphics.Insets;
+
+public class WindowInsetsCompat {
+  public static final WindowInsetsCompat CONSUMED = new WindowInsetsCompat(WindowInsets.CONSUMED);
+
+  private final WindowInsets insets;
+
+  private WindowInsetsCompat(WindowInsets insets) {
+    this.insets = insets;
+  }
+
+  public static WindowInsetsCompat toWindowInsetsCompat(WindowInsets insets) {
+    return new WindowInsetsCompat(insets);
+  }
+
+  public WindowInsets toWindowInsets() {
+    return insets;
+  }
+
+  public Insets getInsets(int typeMask) {
+    return Insets.toCompatInsets(insets.getInsets(typeMask));
+  }
+
+  /** Inset type masks; the short names h, b and c are systemBars, displayCutout and ime. */
+  public static final class Type {
+    private Type() {}
+
+    public static int systemBars() {
+      return WindowInsets.Type.systemBars();
+    }
+
+    public static int displayCutout() {
+      return WindowInsets.Type.displayCutout();
+    }
+
+    public static int ime() {
+      return WindowInsets.Type.ime();
+    }
+
+    public static int h() {
+      return systemBars();
+    }
+
+    public static int b() {
+      return displayCutout();
+    }
+
+    public static int c() {
+      return ime();
+    }
+  }
+}

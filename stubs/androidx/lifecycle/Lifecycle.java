@@ -1,0 +1,22 @@
+// Stand-in for androidx.lifecycle's Lifecycle (AAR only): the current state of an owner (b = getCurrentState).
+package androidx.lifecycle;
+
+public abstract class Lifecycle {
+  public abstract State getCurrentState();
+
+  public State b() {
+    return getCurrentState();
+  }
+
+  public enum State {
+    DESTROYED,
+    INITIALIZED,
+    CREATED,
+    STARTED,
+    RESUMED;
+
+    public boolean isAtLeast(State state) {
+      return compareTo(state) >= 0;
+    }
+  }
+}
