@@ -1,6 +1,6 @@
 package ai.belmetor.bug.onboardingbugreporting;
 
-import ai.belmetor.bug.Resources2;
+import ai.belmetor.bug.R;
 import ai.belmetor.bug.view.pagerindicator.DotIndicator;
 import ai.belmetor.coreui.base.BaseFragmentActivity;
 import ai.belmetor.coreui.utils.PbiFooterUtils;
@@ -55,7 +55,7 @@ public class OnboardingActivity extends BaseFragmentActivity
 
     @Override
     protected int getLayout() {
-        return Resources2.layout.ib_bg_onboarding_container_activity;
+        return R.layout.ib_bg_onboarding_container_activity;
     }
 
     @Override
@@ -74,7 +74,7 @@ public class OnboardingActivity extends BaseFragmentActivity
         if (state != null) {
             welcomeState = (Integer) state;
         }
-        overridePendingTransition(Resources2.anim.ib_core_anim_fade_in, Resources2.anim.ib_core_anim_fade_out);
+        overridePendingTransition(R.anim.ib_core_anim_fade_in, R.anim.ib_core_anim_fade_out);
         // The presenter and welcomeState are set above, before the base setup runs.
         super.onCreate(savedInstanceState);
         StatusBarUtils.setStatusBarColorForPrompt(this);
@@ -83,11 +83,11 @@ public class OnboardingActivity extends BaseFragmentActivity
 
     @Override
     protected void initViews() {
-        viewPager = findViewById(Resources2.id.ib_bg_onboarding_viewpager);
+        viewPager = findViewById(R.id.ib_bg_onboarding_viewpager);
         if (viewPager != null) {
             DrawableUtils.setColor(
                     viewPager,
-                    AttrResolver.getColor(this, Resources2.attr.instabug_background_color)
+                    AttrResolver.getColor(this, R.attr.instabug_background_color)
             );
             viewPager.addOnPageChangeListener(this);
             // Keeps two pages alive on each side of the current one, so all three welcome steps
@@ -96,13 +96,13 @@ public class OnboardingActivity extends BaseFragmentActivity
             viewPager.setAutoHeight(true);
         }
 
-        doneButton = findViewById(Resources2.id.ib_bg_onboarding_done);
+        doneButton = findViewById(R.id.ib_bg_onboarding_done);
         if (doneButton != null) {
             doneButton.setOnClickListener(this);
             doneButton.setTextColor(SettingsManager.getInstance().getPrimaryColor());
         }
 
-        dotIndicator = findViewById(Resources2.id.ib_bg_onboarding_viewpager_indicator);
+        dotIndicator = findViewById(R.id.ib_bg_onboarding_viewpager_indicator);
         if (dotIndicator != null) {
             dotIndicator.setSelectedDotColor(SettingsManager.getInstance().getPrimaryColor());
             // An alpha of 80 out of 255 is about 31% opacity of the primary color.
@@ -175,7 +175,7 @@ public class OnboardingActivity extends BaseFragmentActivity
     @Override
     public void finish() {
         super.finish();
-        overridePendingTransition(Resources2.anim.ib_core_anim_fade_in, Resources2.anim.ib_core_anim_fade_out);
+        overridePendingTransition(R.anim.ib_core_anim_fade_in, R.anim.ib_core_anim_fade_out);
         // Clears the flag set in onCreate. Dismiss, done, a container tap and back all end up
         // here.
         SettingsManager.getInstance().setOnboardingShowing(false);
@@ -229,21 +229,21 @@ public class OnboardingActivity extends BaseFragmentActivity
     @Override
     public void setupContainerClick() {
         // Only the live welcome path attaches this, so a tap anywhere closes the screen.
-        findViewById(Resources2.id.ib_bg_onboarding_container).setOnClickListener(this);
+        findViewById(R.id.ib_bg_onboarding_container).setOnClickListener(this);
     }
 
     @Override
     public void onBackPressed() {
         super.onBackPressed();
         // The same fade as finish, applied after the back press closes the activity.
-        overridePendingTransition(Resources2.anim.ib_core_anim_fade_in, Resources2.anim.ib_core_anim_fade_out);
+        overridePendingTransition(R.anim.ib_core_anim_fade_in, R.anim.ib_core_anim_fade_out);
     }
 
     @Override
     public void onClick(View v) {
         // The done button and the container both close the screen. Clicks on other views are
         // ignored.
-        if (v.getId() == Resources2.id.ib_bg_onboarding_done || v.getId() == Resources2.id.ib_bg_onboarding_container) {
+        if (v.getId() == R.id.ib_bg_onboarding_done || v.getId() == R.id.ib_bg_onboarding_container) {
             finish();
         }
     }

@@ -1,6 +1,6 @@
 package ai.belmetor.bug.onboardingbugreporting;
 
-import ai.belmetor.bug.Resources2;
+import ai.belmetor.bug.R;
 import ai.belmetor.bug.invocation.InvocationManager;
 import ai.belmetor.library.BelmetorColorTheme;
 import ai.belmetor.library.BelmetorCustomTextPlaceHolder;
@@ -46,7 +46,7 @@ public class OnboardingPresenter extends BasePresenter {
         if (view != null) {
             title = PlaceHolderUtils.getPlaceHolder(
                     BelmetorCustomTextPlaceHolder.Key.LIVE_WELCOME_MESSAGE_TITLE,
-                    view.getLocalizedString(ai.belmetor.bug.Resources2.string.ib_str_live_welcome_message_title)
+                    view.getLocalizedString(ai.belmetor.bug.R.string.ib_str_live_welcome_message_title)
             );
 
             // Uses the how-to-report step strings, but under the live welcome placeholder key. An
@@ -55,28 +55,28 @@ public class OnboardingPresenter extends BasePresenter {
                 case SHAKE:
                     content = PlaceHolderUtils.getPlaceHolder(
                             BelmetorCustomTextPlaceHolder.Key.LIVE_WELCOME_MESSAGE_CONTENT,
-                            view.getLocalizedString(ai.belmetor.bug.Resources2.string.ib_str_beta_welcome_how_to_report_step_content_shake)
+                            view.getLocalizedString(ai.belmetor.bug.R.string.ib_str_beta_welcome_how_to_report_step_content_shake)
                     );
                     break;
 
                 case FLOATING_BUTTON:
                     content = PlaceHolderUtils.getPlaceHolder(
                             BelmetorCustomTextPlaceHolder.Key.LIVE_WELCOME_MESSAGE_CONTENT,
-                            view.getLocalizedString(ai.belmetor.bug.Resources2.string.ib_str_beta_welcome_how_to_report_step_content_floating)
+                            view.getLocalizedString(ai.belmetor.bug.R.string.ib_str_beta_welcome_how_to_report_step_content_floating)
                     );
                     break;
 
                 case SCREENSHOT:
                     content = PlaceHolderUtils.getPlaceHolder(
                             BelmetorCustomTextPlaceHolder.Key.LIVE_WELCOME_MESSAGE_CONTENT,
-                            view.getLocalizedString(ai.belmetor.bug.Resources2.string.ib_str_beta_welcome_how_to_report_step_content_screenshot)
+                            view.getLocalizedString(ai.belmetor.bug.R.string.ib_str_beta_welcome_how_to_report_step_content_screenshot)
                     );
                     break;
 
                 case TWO_FINGER_SWIPE_LEFT:
                     content = PlaceHolderUtils.getPlaceHolder(
                             BelmetorCustomTextPlaceHolder.Key.LIVE_WELCOME_MESSAGE_CONTENT,
-                            view.getLocalizedString(ai.belmetor.bug.Resources2.string.ib_str_beta_welcome_how_to_report_step_content_swipe)
+                            view.getLocalizedString(ai.belmetor.bug.R.string.ib_str_beta_welcome_how_to_report_step_content_swipe)
                     );
                     break;
             }
@@ -90,17 +90,17 @@ public class OnboardingPresenter extends BasePresenter {
         if (view != null) {
             title = PlaceHolderUtils.getPlaceHolder(
                     BelmetorCustomTextPlaceHolder.Key.BETA_WELCOME_MESSAGE_WELCOME_STEP_TITLE,
-                    view.getLocalizedString(ai.belmetor.bug.Resources2.string.ib_str_beta_welcome_step_title)
+                    view.getLocalizedString(ai.belmetor.bug.R.string.ib_str_beta_welcome_step_title)
             );
 
             content = PlaceHolderUtils.getPlaceHolder(
                     BelmetorCustomTextPlaceHolder.Key.BETA_WELCOME_MESSAGE_WELCOME_STEP_CONTENT,
-                    view.getLocalizedString(ai.belmetor.bug.Resources2.string.ib_str_beta_welcome_step_content)
+                    view.getLocalizedString(ai.belmetor.bug.R.string.ib_str_beta_welcome_step_content)
             );
         }
         // The light theme gets the light drawable, and every other theme gets the dark one.
         return OnboardingPage.create(
-                InstabugCore.getTheme() == BelmetorColorTheme.BelmetorColorThemeLight ? Resources2.drawable.ibg_bg_ic_onboarding_welcome : Resources2.drawable.ibg_bg_ic_onboarding_welcome_dark,
+                InstabugCore.getTheme() == BelmetorColorTheme.BelmetorColorThemeLight ? R.drawable.ibg_bg_ic_onboarding_welcome : R.drawable.ibg_bg_ic_onboarding_welcome_dark,
                 title,
                 content
         );
@@ -114,35 +114,35 @@ public class OnboardingPresenter extends BasePresenter {
         if (view != null) {
             title = PlaceHolderUtils.getPlaceHolder(
                     BelmetorCustomTextPlaceHolder.Key.BETA_WELCOME_MESSAGE_HOW_TO_REPORT_STEP_TITLE,
-                    view.getLocalizedString(ai.belmetor.bug.Resources2.string.ib_str_beta_welcome_how_to_report_step_title)
+                    view.getLocalizedString(ai.belmetor.bug.R.string.ib_str_beta_welcome_how_to_report_step_title)
             );
 
             switch (getPrimaryEvent(getInvocationEvents())) {
                 case SHAKE:
                     content = PlaceHolderUtils.getPlaceHolder(
                             BelmetorCustomTextPlaceHolder.Key.BETA_WELCOME_MESSAGE_HOW_TO_REPORT_STEP_CONTENT,
-                            view.getLocalizedString(ai.belmetor.bug.Resources2.string.ib_str_beta_welcome_how_to_report_step_content_shake)
+                            view.getLocalizedString(ai.belmetor.bug.R.string.ib_str_beta_welcome_how_to_report_step_content_shake)
                     );
                     break;
 
                 case FLOATING_BUTTON:
                     content = PlaceHolderUtils.getPlaceHolder(
                             BelmetorCustomTextPlaceHolder.Key.BETA_WELCOME_MESSAGE_HOW_TO_REPORT_STEP_CONTENT,
-                            view.getLocalizedString(ai.belmetor.bug.Resources2.string.ib_str_beta_welcome_how_to_report_step_content_floating)
+                            view.getLocalizedString(ai.belmetor.bug.R.string.ib_str_beta_welcome_how_to_report_step_content_floating)
                     );
                     break;
 
                 case SCREENSHOT:
                     content = PlaceHolderUtils.getPlaceHolder(
                             BelmetorCustomTextPlaceHolder.Key.BETA_WELCOME_MESSAGE_HOW_TO_REPORT_STEP_CONTENT,
-                            view.getLocalizedString(ai.belmetor.bug.Resources2.string.ib_str_beta_welcome_how_to_report_step_content_screenshot)
+                            view.getLocalizedString(ai.belmetor.bug.R.string.ib_str_beta_welcome_how_to_report_step_content_screenshot)
                     );
                     break;
 
                 case TWO_FINGER_SWIPE_LEFT:
                     content = PlaceHolderUtils.getPlaceHolder(
                             BelmetorCustomTextPlaceHolder.Key.BETA_WELCOME_MESSAGE_HOW_TO_REPORT_STEP_CONTENT,
-                            view.getLocalizedString(ai.belmetor.bug.Resources2.string.ib_str_beta_welcome_how_to_report_step_content_swipe)
+                            view.getLocalizedString(ai.belmetor.bug.R.string.ib_str_beta_welcome_how_to_report_step_content_swipe)
                     );
                     break;
             }
@@ -161,17 +161,17 @@ public class OnboardingPresenter extends BasePresenter {
         if (view != null) {
             title = PlaceHolderUtils.getPlaceHolder(
                     BelmetorCustomTextPlaceHolder.Key.BETA_WELCOME_MESSAGE_FINISH_STEP_TITLE,
-                    view.getLocalizedString(ai.belmetor.bug.Resources2.string.ib_str_beta_welcome_finishing_step_title)
+                    view.getLocalizedString(ai.belmetor.bug.R.string.ib_str_beta_welcome_finishing_step_title)
             );
 
 
             content = PlaceHolderUtils.getPlaceHolder(
                     BelmetorCustomTextPlaceHolder.Key.BETA_WELCOME_MESSAGE_FINISH_STEP_CONTENT,
-                    view.getLocalizedString(ai.belmetor.bug.Resources2.string.ib_str_beta_welcome_finishing_step_content)
+                    view.getLocalizedString(ai.belmetor.bug.R.string.ib_str_beta_welcome_finishing_step_content)
             );
         }
         return OnboardingPage.create(
-                InstabugCore.getTheme() == BelmetorColorTheme.BelmetorColorThemeLight ? Resources2.drawable.ibg_bg_ic_onboarding_stay_updated : Resources2.drawable.ibg_bg_ic_onboarding_stay_updated_dark,
+                InstabugCore.getTheme() == BelmetorColorTheme.BelmetorColorThemeLight ? R.drawable.ibg_bg_ic_onboarding_stay_updated : R.drawable.ibg_bg_ic_onboarding_stay_updated_dark,
                 title,
                 content
         );
@@ -233,16 +233,16 @@ public class OnboardingPresenter extends BasePresenter {
     private int getInvocationIcon(BelmetorInvocationEvent type) {
         switch (type) {
             case FLOATING_BUTTON:
-                return InstabugCore.getTheme() == BelmetorColorTheme.BelmetorColorThemeLight ? Resources2.drawable.ibg_bg_ic_onboarding_floating_btn : Resources2.drawable.ibg_bg_ic_onboarding_floating_btn_dark;
+                return InstabugCore.getTheme() == BelmetorColorTheme.BelmetorColorThemeLight ? R.drawable.ibg_bg_ic_onboarding_floating_btn : R.drawable.ibg_bg_ic_onboarding_floating_btn_dark;
 
             case SCREENSHOT:
-                return InstabugCore.getTheme() == BelmetorColorTheme.BelmetorColorThemeLight ? Resources2.drawable.ibg_bg_ic_onboarding_screenshot : Resources2.drawable.ibg_bg_ic_onboarding_screenshot_dark;
+                return InstabugCore.getTheme() == BelmetorColorTheme.BelmetorColorThemeLight ? R.drawable.ibg_bg_ic_onboarding_screenshot : R.drawable.ibg_bg_ic_onboarding_screenshot_dark;
 
             case TWO_FINGER_SWIPE_LEFT:
-                return InstabugCore.getTheme() == BelmetorColorTheme.BelmetorColorThemeLight ? Resources2.drawable.ibg_bg_ic_onboarding_swipe : Resources2.drawable.ibg_bg_ic_onboarding_swipe_dark;
+                return InstabugCore.getTheme() == BelmetorColorTheme.BelmetorColorThemeLight ? R.drawable.ibg_bg_ic_onboarding_swipe : R.drawable.ibg_bg_ic_onboarding_swipe_dark;
             // SHAKE and any event without its own case share the shake icon.
             default:
-                return InstabugCore.getTheme() == BelmetorColorTheme.BelmetorColorThemeLight ? Resources2.drawable.ibg_bg_ic_onboarding_shake : Resources2.drawable.ibg_bg_ic_onboarding_shake_dark;
+                return InstabugCore.getTheme() == BelmetorColorTheme.BelmetorColorThemeLight ? R.drawable.ibg_bg_ic_onboarding_shake : R.drawable.ibg_bg_ic_onboarding_shake_dark;
         }
     }
 

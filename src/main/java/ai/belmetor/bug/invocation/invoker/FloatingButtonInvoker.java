@@ -1,6 +1,6 @@
 package ai.belmetor.bug.invocation.invoker;
 
-import ai.belmetor.bug.Resources2;
+import ai.belmetor.bug.R;
 import ai.belmetor.bug.invocation.InvocationListener;
 import ai.belmetor.bug.invocation.InvocationManager;
 import ai.belmetor.library.BelmetorState;
@@ -118,7 +118,7 @@ public class FloatingButtonInvoker implements GestureInvoker<Void>, View.OnClick
         ContainerLayout parent = new ContainerLayout(activity);
         orientation = activity.getResources().getConfiguration().orientation;
         // isContainerAttached finds the container through this id.
-        parent.setId(Resources2.ResourceIds.instabug_fab_container);
+        parent.setId(R.id.instabug_fab_container);
 
         density = activity.getResources().getDisplayMetrics().density;
 
@@ -149,11 +149,11 @@ public class FloatingButtonInvoker implements GestureInvoker<Void>, View.OnClick
 
         fab.setBackgroundDrawable(ld);
 
-        Drawable buttonIcon = activity.getResources().getDrawable(Resources2.drawable.ibg_core_ic_floating_btn);
+        Drawable buttonIcon = activity.getResources().getDrawable(R.drawable.ibg_core_ic_floating_btn);
         assert buttonIcon != null;
         fab.setImageDrawable(buttonIcon);
         fab.setScaleType(ImageView.ScaleType.CENTER);
-        String contentDescription = getLocalizedString(activity, Resources2.string.floating_button_invoker_content_description);
+        String contentDescription = getLocalizedString(activity, R.string.floating_button_invoker_content_description);
         fab.setContentDescription(contentDescription);
 
         // The first placement starts at the configured edge and margin. Later ones rescale the
@@ -265,7 +265,7 @@ public class FloatingButtonInvoker implements GestureInvoker<Void>, View.OnClick
             if (window != null) {
                 // Looks in the window of the current activity, so the result follows whichever
                 // activity is current, not the one the button was added to.
-                return window.findViewById(Resources2.ResourceIds.instabug_fab_container) != null;
+                return window.findViewById(R.id.instabug_fab_container) != null;
             }
         }
         return false;
@@ -390,7 +390,7 @@ public class FloatingButtonInvoker implements GestureInvoker<Void>, View.OnClick
             super(context);
             gestureDetector = new GestureDetector(context, new FlingListener());
             snapper = new PositionAnimator();
-            setId(Resources2.ResourceIds.instabug_floating_button);
+            setId(R.id.instabug_floating_button);
         }
 
         @Override

@@ -1,6 +1,6 @@
 package ai.belmetor.bug.invocation.invoker;
 
-import ai.belmetor.bug.Resources2;
+import ai.belmetor.bug.R;
 import ai.belmetor.bug.internal.video.AutoScreenRecordingManager;
 import ai.belmetor.bug.view.floatingactionbutton.MuteFloatingButton;
 import ai.belmetor.bug.view.floatingactionbutton.RecordingFloatingButton;
@@ -435,7 +435,7 @@ public class FloatingRecordingController implements View.OnClickListener, Defaul
             }
             if (this.container != null && this.muteButton != null) {
                 this.container.addView(this.muteButton);
-                this.container.setNextFocusForwardId(Resources2.ResourceIds.instabug_video_mute_button);
+                this.container.setNextFocusForwardId(R.id.instabug_video_mute_button);
             }
         }
         if (this.stopButton != null) {
@@ -538,7 +538,7 @@ public class FloatingRecordingController implements View.OnClickListener, Defaul
     private String formatDurationText(long seconds) {
         if (button == null) return "";
         return button.getContext().getResources()
-                .getString(Resources2.string.ibg_screen_recording_duration_for_accessibility, seconds);
+                .getString(R.string.ibg_screen_recording_duration_for_accessibility, seconds);
     }
 
     private static float dpToPx(Context context, float dp) {
@@ -562,9 +562,9 @@ public class FloatingRecordingController implements View.OnClickListener, Defaul
         activity.getWindowManager().getDefaultDisplay().getRealMetrics(outMetrics);
         displayWidth = outMetrics.widthPixels;
         // measure sizes of elements
-        fabSize = (int) activity.getResources().getDimension(Resources2.dimen.instabug_fab_size_normal);
-        miniFabSize = (int) activity.getResources().getDimension(Resources2.dimen.instabug_fab_size_mini);
-        fabSpacing = (int) activity.getResources().getDimension(Resources2.dimen.instabug_fab_actions_spacing);
+        fabSize = (int) activity.getResources().getDimension(R.dimen.instabug_fab_size_normal);
+        miniFabSize = (int) activity.getResources().getDimension(R.dimen.instabug_fab_size_mini);
+        fabSpacing = (int) activity.getResources().getDimension(R.dimen.instabug_fab_actions_spacing);
         int navigation = ScreenUtility.getBottomInsets(activity);
         int l = computeStatusBarHeight(activity);
         statusBarHeightCache = l;
@@ -577,7 +577,7 @@ public class FloatingRecordingController implements View.OnClickListener, Defaul
         maxY = screenHeight - (fabSize + fabSpacing + navigation);
 
         hintBubble = new BubbleTextView(activity);
-        hintBubble.setText(PlaceHolderUtils.getPlaceHolder(Belmetor.getApplicationContext(), BelmetorCustomTextPlaceHolder.Key.VIDEO_RECORDING_FAB_BUBBLE_HINT, Resources2.string.instabug_str_video_recording_hint));
+        hintBubble.setText(PlaceHolderUtils.getPlaceHolder(Belmetor.getApplicationContext(), BelmetorCustomTextPlaceHolder.Key.VIDEO_RECORDING_FAB_BUBBLE_HINT, R.string.instabug_str_video_recording_hint));
         // add mic button
         muteButton = new MuteFloatingButton(activity);
 
@@ -820,7 +820,7 @@ public class FloatingRecordingController implements View.OnClickListener, Defaul
             gestureDetector = new GestureDetector(activity, new SwipeDownListener());
             snapAnimator = new SnapAnimator();
             // setting the id of the record button
-            setId(Resources2.ResourceIds.instabug_floating_button);
+            setId(R.id.instabug_floating_button);
         }
 
         void moveTo(int newX, int newY) {

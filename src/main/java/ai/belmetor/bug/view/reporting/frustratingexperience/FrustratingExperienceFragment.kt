@@ -1,6 +1,6 @@
 package ai.belmetor.bug.view.reporting.frustratingexperience
 
-import ai.belmetor.bug.Resources2
+import ai.belmetor.bug.R
 import ai.belmetor.bug.di.ServiceLocator
 import ai.belmetor.bug.view.reporting.ReportingComponent
 import ai.belmetor.bug.view.reporting.ReportingFragment
@@ -9,21 +9,21 @@ import android.view.View
 
 internal class FrustratingExperienceFragment : ReportingFragment() {
     override fun getCloseContentDescriptionRes(): Int =
-        Resources2.string.ibg_core_ic_close_frustrating_experience_content_description
+        R.string.ibg_core_ic_close_frustrating_experience_content_description
 
-    override fun getSendContentDescriptionRes(): Int = Resources2.string.ibg_frustrating_experience_send_content_description
+    override fun getSendContentDescriptionRes(): Int = R.string.ibg_frustrating_experience_send_content_description
 
     override fun createPresenter(): ReportingComponent {
         return ServiceLocator.provideReportingComponent(this)
     }
 
     override fun getHeader(): String {
-        return getLocalizedString(Resources2.string.frustrating_experience_header)
+        return getLocalizedString(R.string.frustrating_experience_header)
     }
 
     override fun getHint(): String {
         return getLocalizedString(
-            Resources2.string.IBGFrustratingExperienceHint,
+            R.string.IBGFrustratingExperienceHint,
         )
     }
 
