@@ -57,7 +57,7 @@ internal class EarlyAnrSyncer(
                             logDebug("ANRs-V2 -> found Anr $exitInfo and added for sync ")
 
                             State.getNonChangingState(ctx).also {
-                                updateScreenShotAnalytics(it)
+                                it.updateScreenShotAnalytics()
                             }
                                 .let {
                                     AnrIncident.AnrIncidentFactory().createFromStream(

@@ -5,7 +5,7 @@ import java.io.File
 interface SessionCacheDirectory : FileCacheDirectory {
     fun setCurrentSessionId(sessionId: String)
     fun getCurrentSessionDirectory(): File?
-    fun getOldSessionsDirectories(): List<File?>
+    fun getOldSessionsDirectories(): List<File>
     /**
      * Callers get a third, null answer besides true and false and must handle it separately.
      */

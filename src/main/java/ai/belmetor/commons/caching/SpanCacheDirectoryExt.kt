@@ -12,7 +12,7 @@ import java.util.concurrent.ExecutionException
  * @return The File directory if a valid, eligible directory is found matching the appLaunchId; otherwise, null.
  */
 @Throws(InterruptedException::class, ExecutionException::class)
-fun SpansCacheDirectory.getOldSpanDir(state: State): File? {
+internal fun SpansCacheDirectory.getOldSpanDir(state: State): File? {
     // Both checks run before listing directories, so ineligible states cost no disk scan.
     val appLaunchId = state.appLaunchId ?: return null
     if (!state.isEligibleForScreenshots()) return null

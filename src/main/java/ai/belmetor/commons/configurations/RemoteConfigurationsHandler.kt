@@ -12,7 +12,7 @@ internal class RemoteConfigurationsHandler(
     /**
      * Forwards repro runtime modes unchanged to the delegate.
      */
-    override fun handle(modesMap: Map<*, *>) {
+    override fun handle(modesMap: Map<Int, Int>) {
         reproRuntimeStateHandlerDelegate.handle(modesMap)
     }
 
@@ -28,7 +28,7 @@ internal class RemoteConfigurationsHandler(
                 applyReproScreenshotsConfig(this)
             }
         }.runOrReportError(
-            origin = "Error while parsing configurations",
+            message = "Error while parsing configurations",
         )
     }
 

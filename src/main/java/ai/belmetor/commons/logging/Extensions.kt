@@ -63,3 +63,12 @@ fun <R> Result<R>.runOrReportError(
         throwable.takeIf { withThrowable }
     )
 }
+
+@JvmName("logDebugMessage")
+fun logDebug(message: String) = message.logDebug()
+
+@JvmName("logVerboseMessage")
+fun logVerbose(message: String) = message.logVerbose()
+
+@JvmName("logErrorMessage")
+fun logError(message: String, throwable: Throwable? = null) = message.logError(throwable)

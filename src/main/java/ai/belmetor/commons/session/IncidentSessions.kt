@@ -34,7 +34,7 @@ private fun Map<String, List<IncidentRecord>>.mapIncidentIds(): Map<String, List
 private fun Map<String, List<String>>.toSessionData(): IBGSessionData =
     IBGSessionData("cd", toJson(this))
 
-fun groupBySessionId(incidents: List<IncidentRecord>): Map<String, List<IncidentRecord>> =
+internal fun groupBySessionId(incidents: List<IncidentRecord>): Map<String, List<IncidentRecord>> =
     incidents.groupBy { it.sessionId }
 
 /**
@@ -47,14 +47,14 @@ private fun List<IncidentRecord>.groupByTypeTag(): Map<String, List<IncidentReco
 /**
  * For example, FatalCrash ids "a" and "b" plus ANR id "c" give {"f":["a","b"],"anr":["c"]}.
  */
-fun toIncidentSessionData(incidents: List<IncidentRecord>): IBGSessionData =
+internal fun toIncidentSessionData(incidents: List<IncidentRecord>): IBGSessionData =
     incidents.groupByTypeTag().mapIncidentIds().toSessionData()
 
-fun groupToSessionData(incidents: List<IncidentRecord>): Map<String, IBGSessionData> =
+internal fun groupToSessionData(incidents: List<IncidentRecord>): Map<String, IBGSessionData> =
     groupBySessionId(incidents).mapValues { (_, records) -> toIncidentSessionData(records) }
 
 // Sessions without linked data get an empty entry; linked sessions take precedence.
-fun mergeSessions(
+internal fun mergeSessions(
     linkedSessions: Map<String, IBGSessionData>,
     fullSessions: List<String>,
 ): Map<String, IBGSessionData> =

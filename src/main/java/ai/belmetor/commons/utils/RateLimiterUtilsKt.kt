@@ -3,5 +3,5 @@ package ai.belmetor.commons.utils
 /**
  * Case-insensitive, so "RateLimited_x" and "RATELIMITED_x" also match.
  */
-internal fun hasRateLimitedPrefix(id: String): Boolean =
-    id.startsWith("ratelimited_", ignoreCase = true)
+internal fun String.hasRateLimitedPrefix(): Boolean =
+    startsWith("ratelimited_", ignoreCase = true)

@@ -1,3 +1,5 @@
+@file:JvmName("StateExtKt")
+
 package ai.belmetor.commons.utils
 
 import ai.belmetor.commons.caching.getOldSpanDir
@@ -42,7 +44,7 @@ fun State?.generateReproConfigsMap() {
 }
 
 @Throws(InterruptedException::class, ExecutionException::class)
-fun State?.getScreenshotsDir(
+internal fun State?.getScreenshotsDir(
     reproScreenshotsDir: SpansCacheDirectory,
     issueType: Int,
 ): File? =

@@ -1,0 +1,64 @@
+package ai.belmetor.commons.di
+
+import ai.belmetor.commons.DetectorsListenersRegistry
+import ai.belmetor.commons.caching.CrashesCacheDir
+import ai.belmetor.commons.caching.SessionCacheDirectory
+import ai.belmetor.commons.configurations.ConfigurationsProvider
+import ai.belmetor.commons.configurations.DefaultConfigurationsProvider
+import ai.belmetor.commons.session.SessionLinker
+import ai.belmetor.commons.threading.ThreadingLimitsProvider
+import ai.belmetor.crash.OnCrashSentCallback
+import ai.belmetor.library.Belmetor
+import ai.belmetor.library.SpansCacheDirectory
+import ai.belmetor.library.core.InstabugCore
+import ai.belmetor.library.internal.servicelocator.CoreServiceLocator
+import ai.belmetor.library.screenshot.analytics.CommonAnalyticsCollector
+import ai.belmetor.library.screenshot.analytics.ProductAnalyticsCollector
+import ai.belmetor.library.visualusersteps.ReproCapturingProxy
+
+/**
+ * The parts shared by the crash, ANR and other incident detectors.
+ */
+internal object CommonsLocator {
+    private val detectorsListenersRegistry by lazy { DetectorsListenersRegistry() }
+    private val configurationsProvider by lazy { DefaultConfigurationsProvider() }
+    private val sessionLinker by lazy { SessionLinker { InstabugCore.getRunningSession()?.id } }
+    private val crashesCacheDir by lazy { CrashesCacheDir(Belmetor::getApplicationContext) }
+    private val productAnalyticsCollector by lazy {
+        ProductAnalyticsCollector(CommonAnalyticsCollector(), configurationsProvider)
+    }
+
+    @JvmStatic
+    val threadingLimitsProvider = ThreadingLimitsProvider()
+
+    /**
+     * The host's "crash sent" callback; null until the host sets one.
+     */
+    @Volatile
+    @JvmStatic
+    var userCrashMetadataCallback: OnCrashSentCallback? = null
+
+    @JvmStatic
+    fun getDetectorsListenersRegistry(): DetectorsListenersRegistry = detectorsListenersRegistry
+
+    @JvmStatic
+    fun getSessionLinker(): SessionLinker = sessionLinker
+
+    @JvmStatic
+    fun getConfigurationsProvider(): ConfigurationsProvider = configurationsProvider
+
+    @JvmStatic
+    fun getCrashesCacheDir(): SessionCacheDirectory = crashesCacheDir
+
+    @JvmStatic
+    fun getReproScreenshotsCacheDir(): SpansCacheDirectory = CoreServiceLocator.reproScreenshotsCacheDir
+
+    @JvmStatic
+    fun getReproProxy(): ReproCapturingProxy = CoreServiceLocator.reproCompositeProxy
+
+    @JvmStatic
+    fun getUserCrashMetadataCallback(): OnCrashSentCallback? = userCrashMetadataCallback
+
+    @JvmStatic
+    fun getCrashReportingProductAnalyticsCollector(): ProductAnalyticsCollector = productAnalyticsCollector
+}
