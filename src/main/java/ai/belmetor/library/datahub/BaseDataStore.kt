@@ -42,8 +42,8 @@ internal abstract class BaseDataStore(
                 activateDirectory(operationsDirectory = operationsDirectory)
                 true
             }.getOrLogAndReport(
-                defVal = false,
-                errMessage = "[Hub] Error while initializing " + getStoreName() + " data store."
+                fallback = false,
+                message = "[Hub] Error while initializing " + getStoreName() + " data store."
             )
         }
     }
@@ -70,8 +70,8 @@ internal abstract class BaseDataStore(
                 cleanseMultiSpans()
                 true
             }.getOrLogAndReport(
-                defVal = false,
-                errMessage = "[Hub] Error while cleansing " + getStoreName() + " data store."
+                fallback = false,
+                message = "[Hub] Error while cleansing " + getStoreName() + " data store."
             )
         }
     }
@@ -94,20 +94,20 @@ internal abstract class BaseDataStore(
                 ("[Hub] Inserting log in " + getStoreName() + " data store").logDWithThreadName()
                 executeOperation(
                     operation = BatchedDirectoryWriter(
-                        data = log,
-                        logBatcher = getBatcher()
+                        log = log,
+                        batcher = getBatcher()
                     ),
                     spanSelector = ExistingDirectorySpanSelector()
                 )
             }.runOrLogAndReport(
-                errMessage = "[Hub] Error while store log in " + getStoreName() + " data store."
+                message = "[Hub] Error while store log in " + getStoreName() + " data store."
             )
         }
     }
 
     override fun fetchData(
-        aggregator: DataAggregator,
-        spanSelector: SpanSelector
+        aggregator: DataAggregator<*>,
+        spanSelector: SpanSelector<HubDirectory, Directory?>
     ): Future<*> {
         // The Future resolves to the aggregation result, or to null if aggregation threw.
         return submitOperation {
@@ -119,7 +119,7 @@ internal abstract class BaseDataStore(
                 )
             }.getOrLogAndReport(
                 null,
-                errMessage = "[Hub] Error while retrieving data from " + getStoreName() + " data store."
+                message = "[Hub] Error while retrieving data from " + getStoreName() + " data store."
             )
         }
     }
@@ -130,12 +130,12 @@ internal abstract class BaseDataStore(
                 ("[Hub] Clearing " + getStoreName() + " data store").logDWithThreadName()
                 executeOperation(
                     operation = ClearBatchDirectoryOperation(
-                        batcher = getBatcher()
+                        batchCleaner = getBatcher()
                     ),
                     spanSelector = ExistingDirectorySpanSelector()
                 )
             }.runOrLogAndReport(
-                errMessage = "Error while clearing batched data store."
+                message = "Error while clearing batched data store."
             )
         }
     }
@@ -152,11 +152,12 @@ internal abstract class BaseDataStore(
 
     protected fun <T> executeOperation(
         operation: FileOperation<Directory, T>,
-        spanSelector: SpanSelector
+        spanSelector: SpanSelector<HubDirectory, Directory?>
     ): T? {
         // The store directory is used only if it exists. operationsDirectory is null before
         // initialization and after shutdown, and a null result is logged below.
-        return OperationScopeBuilder(
+        @Suppress("UNCHECKED_CAST")
+        return (OperationScopeBuilder(
             op = operation
         ).inDirectory(
             directory = TakeIfExistsDirectorySelector(
@@ -164,7 +165,7 @@ internal abstract class BaseDataStore(
             )
         ).onSpan(
             spanSelector = spanSelector
-        )(operationsDirectory).apply {
+        )(operationsDirectory) as T?).apply {
             if (this == null) {
                 "Operations directory is null (shutdown) or operation exec yielded null".logVWithThreadName()
             }
@@ -183,14 +184,15 @@ internal abstract class BaseDataStore(
         }
     }
 
-    protected fun aggregate(
-        aggregator: DataAggregator,
-        spanSelector: SpanSelector
-    ): Any? {
+    protected fun <T> aggregate(
+        aggregator: DataAggregator<T>,
+        spanSelector: SpanSelector<HubDirectory, Directory?>
+    ): T? {
+        @Suppress("UNCHECKED_CAST")
         return executeOperation(
-            AggregatorWrapper(wrapped = aggregator),
+            BatchedLogsReader(aggregator),
             spanSelector = spanSelector
-        )
+        ) as T?
     }
 
     /**
@@ -203,7 +205,7 @@ internal abstract class BaseDataStore(
     /**
      * A null batcher still deletes the directory but skips the reset.
      */
-    protected fun runBatchOperation(batcher: LogBatcher?, spanSelector: SpanSelector): Unit? {
+    protected fun runBatchOperation(batcher: LogBatcher?, spanSelector: SpanSelector<HubDirectory, Directory?>): Unit? {
         return executeOperation(
             DirectoryDeleteOperation(
                 batcher = batcher
@@ -251,8 +253,8 @@ internal abstract class BaseDataStore(
             }.onFailure {
                 operationsDirectory = null
             }.getOrLogAndReport(
-                defVal = false,
-                errMessage = "[Hub] Error while shutting down " + getStoreName() + " data store."
+                fallback = false,
+                message = "[Hub] Error while shutting down " + getStoreName() + " data store."
             )
         }
     }

@@ -28,7 +28,7 @@ internal class BatchedDirectoryWriter(
             "[File Op] Storing on batched directory $input".logDWithThreadName()
 
             // Batched file operations pending on the batcher
-            val fileOps = batcher.getOperations()
+            val fileOps = batcher.pendingOperations()
 
             val result = input.takeIfExists()
                 // Only proceed if the input directory exists
@@ -40,15 +40,15 @@ internal class BatchedDirectoryWriter(
                     // This is reached only after every operation ran without throwing, so a failed
                     // operation leaves the queue intact. Once cleared, a later null or failed log
                     // write will not replay them.
-                    batcher.clearOperations()
+                    batcher.onOperationsApplied()
 
                     HubLogFileWriter(
                         log,
-                        fileName = "${batcher.getFileName()}.txt"
+                        fileName = "${batcher.currentBatchName()}.txt"
                     )(directory)?.let {
                         // This runs only when the writer returned non-null, meaning the target
                         // file existed and the log was appended.
-                        batcher.markWritten()
+                        batcher.onLogAdded()
                     }
                 }
 

@@ -13,7 +13,7 @@ import java.io.FileInputStream
 import java.io.InputStreamReader
 import org.json.JSONObject
 
-internal class BatchedLogsReader(private val aggregator: DataAggregator) : FileOperation<Directory, Any?> {
+internal class BatchedLogsReader(private val aggregator: DataAggregator<*>) : FileOperation<Directory, Any?> {
 
     public override fun invoke(input: Directory): Any? =
         runCatching {

@@ -70,7 +70,7 @@ internal class DataHubController(
             "[Hub] Directory creation produced null.".logDWithThreadName()
             null
         }
-    }.runOrLogAndReport(errMessage = "[Hub] Error while initializing hub controller.")
+    }.runOrLogAndReport(message = "[Hub] Error while initializing hub controller.")
 
     // Shutting down
 
@@ -102,8 +102,8 @@ internal class DataHubController(
 
             true
         }.getOrLogAndReport(
-            defVal = false,
-            errMessage = "[Hub] Error while shutting down data hub."
+            fallback = false,
+            message = "[Hub] Error while shutting down data hub."
         )
     }
 
@@ -123,9 +123,9 @@ internal class DataHubController(
             // this executor.
             storesList.filterIsInstance<EventReceiver>()
                 .forEach {
-                    it.onEvent(event)
+                    it.onCoreEvent(event)
                 }
-        }.runOrLogAndReport(errMessage = "[Hub] Error while delegating new event to hub data stores.")
+        }.runOrLogAndReport(message = "[Hub] Error while delegating new event to hub data stores.")
     }
 
     // Cleanse Stores
@@ -154,7 +154,7 @@ internal class DataHubController(
             ).onMultiSpans(
                 spanSelector = AllSpansSelector()
             )(context = hubDirectory)
-        }.runOrLogAndReport(errMessage = "[Hub] Error while cleansing hub data stores.")
+        }.runOrLogAndReport(message = "[Hub] Error while cleansing hub data stores.")
     }
 
     companion object {

@@ -22,6 +22,6 @@ internal class DirectoryDeleteOperation(
                     this.deleteRecursivelyDefensive()
                     batcher?.reset()
                 } ?: run { "[File Op] Directory doesn't exists".logVWithThreadName() }
-        }.runOrLogAndReport(errMessage = "[File Op] Failed to delete batched directory (Hub Op).")
+        }.runOrLogAndReport(message = "[File Op] Failed to delete batched directory (Hub Op).")
     }
 }

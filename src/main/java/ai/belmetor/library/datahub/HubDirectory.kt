@@ -21,18 +21,18 @@ internal class HubDirectory(
         return runCatching {
             // Keeps only sibling directories of the current ALID subdirectory
             listFiles { file -> file.isDirectory && file.name != launchId }?.map { file ->
-                HubSubdirectory(parent = this, dirName = file.name)
+                HubSubdirectory(parent = this, launchId = file.name)
             } ?: emptyList()
         }.getOrLogAndReport(
-            defVal = emptyList(),
-            errMessage = "Error while getting hub old directories."
+            fallback = emptyList(),
+            message = "Error while getting hub old directories."
         )
     }
 
     override fun spanDirectory(): HubSubdirectory? {
         // Null when no launch id was supplied.
         return launchId?.let {
-            HubSubdirectory(parent = this, dirName = launchId)
+            HubSubdirectory(parent = this, launchId = launchId)
         }
     }
 

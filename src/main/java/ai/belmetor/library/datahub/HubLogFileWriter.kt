@@ -32,7 +32,7 @@ internal class HubLogFileWriter(
                     // Append mode keeps existing content, so each log is added after the earlier
                     // ones.
                     FileOutputStream(it, true).use { outputStream ->
-                        CodecList.writeLog(outputStream, log)
+                        writeLog(outputStream, log)
                     }
                 } ?: run {
                 // we return null here as an indication that

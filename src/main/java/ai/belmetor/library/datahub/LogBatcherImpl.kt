@@ -1,5 +1,7 @@
 package ai.belmetor.library.datahub
 
+import ai.belmetor.library.internal.filestore.Directory
+import ai.belmetor.library.internal.filestore.FileOperation
 import ai.belmetor.library.util.LimitConstraintApplier
 import ai.belmetor.library.util.TimeUtils
 import kotlin.math.roundToInt
@@ -66,8 +68,8 @@ internal class LogBatcherImpl(
         }
     }
 
-    override fun pendingOperations(): List<Any> =
-        buildList<Any?> {
+    override fun pendingOperations(): List<FileOperation<Directory, Unit>> =
+        buildList<FileOperation<Directory, Unit>?> {
             // The delete is listed before batch creation so room is freed first.
             add(deleteOldestBatchOperation.takeIf { throttled })
             if (readyToDispatch) {

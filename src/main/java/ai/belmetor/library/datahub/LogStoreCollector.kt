@@ -12,7 +12,7 @@ internal class LogStoreCollector(private val logStore: LogStore) : LogsReceiver 
     override fun invoke(log: Any?) {
         if (log !is Log) return
         runCatching {
-            logStore.store(log)
+            logStore.storeLog(log)
         }.runOrLogAndReport("Error while delegating data to store.")
     }
 }

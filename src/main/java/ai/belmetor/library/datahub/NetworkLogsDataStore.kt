@@ -2,6 +2,7 @@ package ai.belmetor.library.datahub
 
 import ai.belmetor.library.core.InstabugCore
 import ai.belmetor.library.core.eventbus.coreeventbus.IBGSdkCoreEvent
+import ai.belmetor.library.internal.filestore.Directory
 import ai.belmetor.library.internal.filestore.DirectorySelector
 import ai.belmetor.library.internal.filestore.ExistingDirectorySpanSelector
 import ai.belmetor.library.internal.filestore.JSONArrayAggregator
@@ -46,7 +47,7 @@ internal class NetworkLogsDataStore(executor: OrderedExecutorService, batcher: L
 
     override fun contribute(
         report: State,
-        spanSelector: SpanSelector,
+        spanSelector: SpanSelector<HubDirectory, Directory?>,
     ): Future<out Any> =
         submitOperation {
             runCatching {
@@ -81,7 +82,7 @@ internal class NetworkLogsDataStore(executor: OrderedExecutorService, batcher: L
                 deleteSpans()
             } else {
                 "[Hub] $storeName feature is disabled, deleting ...".logVWithThreadName()
-                this.runBatchOperation(getDeleteOperation(), ExistingDirectorySpanSelector())
+                this.runBatchOperation(getBatcher(), ExistingDirectorySpanSelector())
             }
         }.runOrLogAndReport("[Hub] Error while handing $storeName feature state changes.")
     }
