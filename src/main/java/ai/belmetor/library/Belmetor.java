@@ -104,9 +104,6 @@ public class Belmetor {
             settings.setAppToken(applicationToken != null && !applicationToken.trim().isEmpty()
                     ? applicationToken : manifestConfig.getAppToken());
             settings.setCurrentPlatform(manifestConfig.mapPlatform(settings.getCurrentPlatform()));
-            IBGDbOpenHelper databaseHelper = new IBGDbOpenHelper(application);
-            IBGDbManager.init(databaseHelper);
-            DatabaseManager.init(databaseHelper);
             BelmetorStateProvider.getInstance().setState(BelmetorState.ENABLED);
             SettingsPreferences.getInstance().setLastSdkStateEnabled(true);
             InstabugStateEventBus.getInstance().post(BelmetorState.ENABLED);

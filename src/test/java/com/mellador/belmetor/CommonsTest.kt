@@ -55,7 +55,7 @@ class CommonsTest {
     @Test
     fun diagnosticsEventsAreCountedOnlyWhileEnabledAndWantedByTheirIncident() {
         val app = RuntimeEnvironment.getApplication() as MainApplication
-        val connectivity = app.getSystemService(ConnectivityManager::class.java)
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
         shadowOf(connectivity).setNetworkCapabilities(
             connectivity.activeNetwork,
             ShadowNetworkCapabilities.newInstance().also {
