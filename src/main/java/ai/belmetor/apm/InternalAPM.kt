@@ -17,7 +17,7 @@ import android.view.Window
  * created until one of these is called.
  */
 internal object InternalAPM {
-    private val apmImplementation: ApmFacade by lazy { ServiceLocator.createAppConfiguration() }
+    private val apmImplementation: ApmFacade by lazy { ApmFacade(ServiceLocator.getInternalLogger()) }
 
     /**
      * Two overloads: this one answers through the callback; the next returns the facade's result
@@ -51,19 +51,19 @@ internal object InternalAPM {
 
     @JvmStatic
     fun _getDeviceRefreshRateCP(window: Window, refreshRateCallback: RefreshRateCallback) {
-        apmImplementation.getRefreshRate(window, refreshRateCallback)
+        apmImplementation.requestRefreshRate(window, refreshRateCallback)
     }
 
     @JvmStatic
     fun _getToleranceValueForScreenRenderingCP(callback: ToleranceValueCallback) {
-        apmImplementation.getTolerance(callback)
+        apmImplementation.checkFeatureTolerance(callback)
     }
 
     @JvmStatic
     fun _registerNetworkLogSanitizer(sanitizer: AsyncSanitizer<NetworkLogSnapshot>) {
         // Sanitizers are only added when isNotReactNative() is true; otherwise the sanitizer is
         // dropped and only a warning is logged.
-        if (isNotReactNative()) {
+        if (isNotReactNative) {
             apmImplementation.addSanitizer(sanitizer)
         } else {
             APMLogger.logSDKWarning("sanitizer was not registered as it's not allowed to be registered from native app")
