@@ -1,6 +1,8 @@
 package ai.belmetor.library;
 
 import ai.belmetor.library.core.eventbus.InstabugStateEventBus;
+import ai.belmetor.library.core.eventbus.SessionStateEventBus;
+import ai.belmetor.library.diagnostics.DiagnosticsSessionHandler;
 import ai.belmetor.library.internal.storage.cache.db.DatabaseManager;
 import ai.belmetor.library.internal.storage.cache.dbv2.IBGDbManager;
 import ai.belmetor.library.internal.storage.cache.dbv2.IBGDbOpenHelper;
@@ -100,6 +102,7 @@ public class Belmetor {
             IBGDbOpenHelper databaseHelper = new IBGDbOpenHelper(application);
             IBGDbManager.init(databaseHelper);
             DatabaseManager.init(databaseHelper);
+            SessionStateEventBus.getInstance().subscribe(DiagnosticsSessionHandler::onSessionState);
             BelmetorStateProvider.getInstance().setState(BelmetorState.ENABLED);
             SettingsPreferences.getInstance().setLastSdkStateEnabled(true);
             InstabugStateEventBus.getInstance().post(BelmetorState.ENABLED);

@@ -1,5 +1,6 @@
 package com.mellador.belmetor
 
+import ai.belmetor.library.BelmetorSdk
 import ai.belmetor.library.core.InstabugCore
 import ai.belmetor.library.diagnostics.IBGDiagnostics
 import ai.belmetor.library.diagnostics.diagnostics_db.DiagnosticsDbManager
@@ -51,14 +52,15 @@ class DiagnosticsTest {
     }
 
     @Test
-    fun sdkEventsAreCountedStoredAtSessionStartAndMappedForSync() {
+    fun sdkEventsAreCountedStoredWhenASessionStartsAndMappedForSync() {
         RuntimeEnvironment.getApplication() as MainApplication
         IBGDiagnostics.logEvent("test_event")
         IBGDiagnostics.logEvent("test_event")
         IBGDiagnostics.logEventImmediately("test_immediate", 3)
         // Counted in memory until the session starts.
         assertFalse(SdkEventsServiceLocator.cache.getAllEvents().any { it.key == "test_event" })
-        SdkEventsServiceLocator.sdkEventsHandler.startSession()
+        BelmetorSdk.getInstance().endSession()
+        BelmetorSdk.getInstance().startSession()
 
         val (parameter, nothingPending) = SdkEventsRequestMapper().toRequestParameter()
         val counts = (0 until parameter.value.length()).associate {
