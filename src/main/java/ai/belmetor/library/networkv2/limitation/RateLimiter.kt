@@ -9,14 +9,14 @@ import java.util.concurrent.ConcurrentHashMap
  * starts the limit for the period it names; items met while it lasts are handed to the action
  * (which drops them) instead of being sent.
  */
-class RateLimiter<T> private constructor(
+class RateLimiter private constructor(
     private val feature: RateLimitedFeature,
-    private val onLimited: (T) -> Unit,
+    private val onLimited: (Any?) -> Unit,
 ) {
     /**
      * True when the limit lasts: the item went to the action and must not be sent.
      */
-    fun applyIfPossible(item: T): Boolean {
+    fun applyIfPossible(item: Any?): Boolean {
         val until = limitedUntil[feature] ?: return false
         if (System.currentTimeMillis() >= until) {
             limitedUntil.remove(feature)
@@ -30,7 +30,7 @@ class RateLimiter<T> private constructor(
      * True when the error is a rate-limited answer: the limit starts and the item goes to the
      * action. Any other error is left to the caller.
      */
-    fun inspect(error: Throwable, item: T): Boolean {
+    fun inspect(error: Throwable, item: Any?): Boolean {
         if (error !is RateLimitedException) return false
         limitedUntil[feature] = System.currentTimeMillis() + error.period * 1000L
         BelmetorSDKLogger.d(
@@ -49,8 +49,12 @@ class RateLimiter<T> private constructor(
     }
 
     object Factory {
-        fun <T> create(feature: RateLimitedFeature, onLimited: (T) -> Unit): RateLimiter<T> =
-            RateLimiter(feature, onLimited)
+        /**
+         * The action gets the items the feature's uploads are about; they must be of type T.
+         */
+        @Suppress("UNCHECKED_CAST")
+        fun <T> create(feature: RateLimitedFeature, onLimited: (T) -> Unit): RateLimiter =
+            RateLimiter(feature) { onLimited(it as T) }
     }
 
     private companion object {
