@@ -11,6 +11,7 @@ import ai.belmetor.library.internal.orchestrator.PushTokenUploadAction;
 import ai.belmetor.library.settings.ManifestConfig;
 import ai.belmetor.library.settings.SettingsManager;
 import ai.belmetor.library.settings.SettingsPreferences;
+import ai.belmetor.library.tracking.BelmetorInternalTrackingDelegate;
 import ai.belmetor.library.util.BelmetorSDKLogger;
 import ai.belmetor.library.util.threading.PoolProvider;
 
@@ -81,6 +82,8 @@ public class Belmetor {
          * Starts the SDK. A second build is ignored.
          */
         public void build() {
+            // Follows this application's activities even when the SDK is already built.
+            BelmetorInternalTrackingDelegate.init(application);
             synchronized (Belmetor.class) {
                 if (built) {
                     BelmetorSDKLogger.w("BELMETOR-Core", "Belmetor is already built");
@@ -93,13 +96,14 @@ public class Belmetor {
             // The token given here wins; the manifest's is used when none is given.
             ManifestConfig manifestConfig = ManifestConfig.getOrCreate(application);
             SettingsManager.init(application);
+            // The SDK's database, reached through both of its managers.
+            IBGDbOpenHelper databaseHelper = new IBGDbOpenHelper(application);
+            IBGDbManager.init(databaseHelper);
+            DatabaseManager.init(databaseHelper);
             SettingsManager settings = SettingsManager.getInstance();
             settings.setAppToken(applicationToken != null && !applicationToken.trim().isEmpty()
                     ? applicationToken : manifestConfig.getAppToken());
             settings.setCurrentPlatform(manifestConfig.mapPlatform(settings.getCurrentPlatform()));
-            IBGDbOpenHelper databaseHelper = new IBGDbOpenHelper(application);
-            IBGDbManager.init(databaseHelper);
-            DatabaseManager.init(databaseHelper);
             BelmetorStateProvider.getInstance().setState(BelmetorState.ENABLED);
             SettingsPreferences.getInstance().setLastSdkStateEnabled(true);
             InstabugStateEventBus.getInstance().post(BelmetorState.ENABLED);
