@@ -10,7 +10,10 @@ import androidx.annotation.Nullable;
  */
 public interface SessionMetaDataCacheHandler {
 
-    void addUiTraceCount(String sessionId, int count);
+    /**
+     * @return whether the count was stored
+     */
+    boolean addUiTraceCount(String sessionId, int count);
 
     /** Stores how many UI traces the session dropped. */
     void setUiTraceCount(String sessionId, int droppedCount);

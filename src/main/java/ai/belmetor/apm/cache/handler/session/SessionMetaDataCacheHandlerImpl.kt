@@ -12,33 +12,47 @@ import android.content.ContentValues
  */
 class SessionMetaDataCacheHandlerImpl : SessionMetaDataCacheHandler {
 
-    override fun addUiTraceCount(sessionId: String, count: Int) = add(sessionId, UI_TRACES, count)
+    override fun addUiTraceCount(sessionId: String, count: Int): Boolean = add(sessionId, UI_TRACES, count)
 
     override fun setUiTraceCount(sessionId: String, droppedCount: Int) = set(sessionId, UI_TRACES_DROPPED, droppedCount)
 
-    override fun addAppLaunchCount(sessionId: String, count: Int) = add(sessionId, APP_LAUNCHES, count)
+    override fun addAppLaunchCount(sessionId: String, count: Int) {
+        add(sessionId, APP_LAUNCHES, count)
+    }
 
-    override fun addDroppedAppLaunchCount(sessionId: String, droppedCount: Int) =
+    override fun addDroppedAppLaunchCount(sessionId: String, droppedCount: Int) {
         add(sessionId, APP_LAUNCHES_DROPPED, droppedCount)
+    }
 
-    override fun addToSlowFramesTotalCount(sessionId: String, count: Int) = add(sessionId, SLOW_FRAMES, count)
+    override fun addToSlowFramesTotalCount(sessionId: String, count: Int) {
+        add(sessionId, SLOW_FRAMES, count)
+    }
 
-    override fun addToSlowFramesDroppedCount(sessionId: String, droppedCount: Int) =
+    override fun addToSlowFramesDroppedCount(sessionId: String, droppedCount: Int) {
         add(sessionId, SLOW_FRAMES_DROPPED, droppedCount)
+    }
 
-    override fun addToFrozenFramesTotalCount(sessionId: String, count: Int) = add(sessionId, FROZEN_FRAMES, count)
+    override fun addToFrozenFramesTotalCount(sessionId: String, count: Int) {
+        add(sessionId, FROZEN_FRAMES, count)
+    }
 
-    override fun addToFrozenFramesDroppedCount(sessionId: String, droppedCount: Int) =
+    override fun addToFrozenFramesDroppedCount(sessionId: String, droppedCount: Int) {
         add(sessionId, FROZEN_FRAMES_DROPPED, droppedCount)
+    }
 
-    override fun incrementSpanCount(sessionId: String, count: Int) = add(sessionId, CUSTOM_SPANS, count)
+    override fun incrementSpanCount(sessionId: String, count: Int) {
+        add(sessionId, CUSTOM_SPANS, count)
+    }
 
     override fun setSpanCount(sessionId: String, droppedCount: Int) = set(sessionId, CUSTOM_SPANS_DROPPED, droppedCount)
 
-    override fun incrementComposeSpansCount(sessionId: String, count: Int) = add(sessionId, COMPOSE_SPANS, count)
+    override fun incrementComposeSpansCount(sessionId: String, count: Int) {
+        add(sessionId, COMPOSE_SPANS, count)
+    }
 
-    override fun addComposeSpansDroppedCount(sessionId: String, droppedCount: Int) =
+    override fun addComposeSpansDroppedCount(sessionId: String, droppedCount: Int) {
         add(sessionId, COMPOSE_SPANS_DROPPED, droppedCount)
+    }
 
     override fun setAppFlowsDroppedCount(sessionId: String, droppedCount: Int) =
         set(sessionId, APP_FLOWS_DROPPED, droppedCount)
@@ -68,15 +82,14 @@ class SessionMetaDataCacheHandlerImpl : SessionMetaDataCacheHandler {
         }
     }
 
-    private fun add(sessionId: String, column: String, count: Int) {
+    private fun add(sessionId: String, column: String, count: Int): Boolean =
         safely {
             ensureRow(sessionId)
             db().execSQL(
                 "UPDATE $TABLE SET $column = $column + ? WHERE $SESSION_ID = ?",
                 arrayOf<Any>(count, sessionId),
             )
-        }
-    }
+        } != null
 
     private fun set(sessionId: String, column: String, count: Int) {
         safely {
