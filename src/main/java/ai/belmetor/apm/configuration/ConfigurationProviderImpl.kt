@@ -12,7 +12,7 @@ import ai.belmetor.library.util.LimitConstraintApplier
  */
 class ConfigurationProviderImpl(
     private val limitConstraintApplier: LimitConstraintApplier,
-    private val networkInterceptionConfigurationProvider: IBGNetworkInterceptionConfigurationProvider,
+    networkInterceptionConfigurationProvider: IBGNetworkInterceptionConfigurationProvider,
 ) : ApmConfigurationProvider, SessionSettings {
 
     @Volatile private var apmFeatureAvailable = false

@@ -32,7 +32,7 @@ internal object ApmNetworkInterceptorHelper {
     fun isGrpcInterceptionEnabled(): Boolean {
         // gRPC needs the APM flag and the core V1 check; a missing APM configuration counts as
         // disabled.
-        val v1Enabled = networkInterceptionConfigurationProvider?.isGrpcEnabled == true
+        val v1Enabled = networkInterceptionConfigurationProvider?.isEnabledForNonCpPlatform() == true
         return v1Enabled && isGrpcV1InterceptionEnabled
     }
 
@@ -44,7 +44,7 @@ internal object ApmNetworkInterceptorHelper {
 
     @JvmStatic
     fun isNativeInterceptionEnabled(): Boolean {
-        return networkInterceptionConfigurationProvider?.isNativeEnabled ?: false
+        return networkInterceptionConfigurationProvider?.isEnabledForNonCpPlatform() ?: false
     }
 
     @JvmStatic
@@ -62,7 +62,7 @@ internal object ApmNetworkInterceptorHelper {
     @JvmStatic
     val isUrlConnectionInterceptionEnabled: Boolean
         get() {
-            val v1Enabled = networkInterceptionConfigurationProvider?.isUrlConnectionEnabled == true
+            val v1Enabled = networkInterceptionConfigurationProvider?.isEnabledForNonCpPlatform() == true
             return v1Enabled && isUrlConnectionV1InterceptionEnabled
         }
 
@@ -74,7 +74,7 @@ internal object ApmNetworkInterceptorHelper {
         }
 
     fun isNetworkSpansEnabled(): Boolean {
-        val v1Enabled = networkInterceptionConfigurationProvider?.isNetworkSpansEnabled == true
+        val v1Enabled = networkInterceptionConfigurationProvider?.isNetworkSpansEnabled() == true
         return v1Enabled && isOkHttpV1InterceptionEnabled
     }
 }

@@ -51,7 +51,7 @@ internal object FeatureAvailabilityChecker {
             }
             // Treated as enabled when no network interception configuration exists.
             APMFeature.CP_NATIVE_INTERCEPTION_ENABLED -> {
-                ServiceLocator.getNetworkInterceptionConfiguration()?.isCpNativeInterceptionEnabled() ?: true
+                ServiceLocator.getNetworkInterceptionConfiguration()?.isCpNativeInterceptionActive() ?: true
             }
             APMFeature.APM_NETWORK_PLUGIN_INSTALLED -> {
                 ApmNetworkInterceptorHelper.isPluginFlagEnabled()

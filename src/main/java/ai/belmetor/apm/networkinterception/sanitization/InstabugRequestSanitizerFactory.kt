@@ -13,14 +13,14 @@ internal class InstabugRequestSanitizerFactory(private val networkInterceptionCo
      */
     override fun create(): Sanitizer<APMNetworkLog, APMNetworkLog>? {
         return networkInterceptionConfiguration
-            ?.takeIf { it.isAPMQueryFilteringEnabled() }
+            ?.takeIf { it.isKeywordSanitizationEnabled() }
             ?.let {
                 QueryParamSanitizer(
                     setOf(
                         IBGDomainProvider.getInstabugDomain(),
                         IBGDomainProvider.getAPMDomain()
                     ),
-                    it.getSanitizationQueries()
+                    it.iBGSanitizationKeywords
                 )
             }
     }
