@@ -9,6 +9,7 @@ import ai.belmetor.commons.isValid
 import ai.belmetor.commons.models.Incident
 import ai.belmetor.commons.models.IncidentMetadata
 import ai.belmetor.commons.session.SessionLinker
+import ai.belmetor.library.Belmetor
 import ai.belmetor.library.core.eventbus.coreeventbus.IBGSdkCoreEvent
 import ai.belmetor.library.diagnostics.sdkEvents.di.SdkEventsServiceLocator
 import android.app.ActivityManager
@@ -54,8 +55,9 @@ class CommonsTest {
 
     @Test
     fun diagnosticsEventsAreCountedOnlyWhileEnabledAndWantedByTheirIncident() {
-        val app = RuntimeEnvironment.getApplication() as MainApplication
-        val connectivity = app.getSystemService(ConnectivityManager::class.java)
+        RuntimeEnvironment.getApplication() as MainApplication
+        // The SDK keeps the context it was built with (the first test's application).
+        val connectivity = Belmetor.getApplicationContext()!!.getSystemService(ConnectivityManager::class.java)!!
         shadowOf(connectivity).setNetworkCapabilities(
             connectivity.activeNetwork,
             ShadowNetworkCapabilities.newInstance().also {
