@@ -28,12 +28,12 @@ internal class CrashMetadataFactory : CrashMetadataSource {
         val type = typeLabel(crash.type)
 
         return CrashMetadata(
-            id = uuid,
-            errorName = errorName,
-            type = type,
-            message = messageText,
+            occurrenceId = uuid,
+            errorCode = errorName,
+            errorType = type,
+            errorDescription = messageText,
             userAttributes = crash.state?.toUserAttributesMap(),
-            isRateLimited = uuid.hasRateLimitedPrefix()
+            rateLimited = uuid.hasRateLimitedPrefix()
         )
     }
 
@@ -60,12 +60,12 @@ internal class CrashMetadataFactory : CrashMetadataSource {
         val typeLabel = typeLabel(type)
 
         return CrashMetadata(
-            id = uuid,
-            errorName = errorName,
-            type = typeLabel,
-            message = errorMessage,
+            occurrenceId = uuid,
+            errorCode = errorName,
+            errorType = typeLabel,
+            errorDescription = errorMessage,
             userAttributes = anr.state?.toUserAttributesMap(),
-            isRateLimited = uuid.hasRateLimitedPrefix()
+            rateLimited = uuid.hasRateLimitedPrefix()
         )
     }
 

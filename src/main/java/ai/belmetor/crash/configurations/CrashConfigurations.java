@@ -1,5 +1,7 @@
 package ai.belmetor.crash.configurations;
 
+import ai.belmetor.crash.models.IgnoredNonFatal;
+
 import java.util.List;
 
 /**
@@ -36,4 +38,8 @@ public interface CrashConfigurations {
     boolean isReproFeatureEnabled();
 
     List getExcludedList();
+
+    boolean hasRules();
+
+    List<IgnoredNonFatal> getIgnoredNonFatals();
 }

@@ -3,6 +3,7 @@ package ai.belmetor.crash.configurations
 import ai.belmetor.commons.preferences.ListPreferenceConverter
 import ai.belmetor.commons.preferences.PreferenceDelegateFactory
 import ai.belmetor.crash.CrashDependencies
+import ai.belmetor.crash.models.IgnoredNonFatal
 
 internal class CrashSettingsStore : CrashConfigurations {
     /**
@@ -76,4 +77,8 @@ internal class CrashSettingsStore : CrashConfigurations {
     override fun isReproFeatureEnabled(): Boolean = !getExcludedList().isNullOrEmpty() && isNonFatalReportingAvailable
 
     override fun getExcludedList(): List<*>? = ignoreNonFatalList
+
+    override fun hasRules(): Boolean = !getIgnoredNonFatals().isNullOrEmpty()
+
+    override fun getIgnoredNonFatals(): List<IgnoredNonFatal>? = getExcludedList()?.filterIsInstance<IgnoredNonFatal>()
 }

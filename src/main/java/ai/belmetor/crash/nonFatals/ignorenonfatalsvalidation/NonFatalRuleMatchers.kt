@@ -6,7 +6,7 @@ import ai.belmetor.library.util.DeviceStateProvider
 import ai.belmetor.library.util.BelmetorSDKLogger
 import org.json.JSONObject
 
-fun IgnoredNonFatal.matchesName(jsonObject: JSONObject): Boolean {
+internal fun IgnoredNonFatal.matchesName(jsonObject: JSONObject): Boolean {
     return try {
         // Uses error.name, and falls back to e_name when that is missing or empty.
         val eventName =
@@ -24,14 +24,14 @@ fun IgnoredNonFatal.matchesName(jsonObject: JSONObject): Boolean {
     }
 }
 
-fun IgnoredNonFatal.matchesAppVersion(): Boolean {
+internal fun IgnoredNonFatal.matchesAppVersion(): Boolean {
     val appVersion = DeviceStateProvider.getAppVersion(Belmetor.getApplicationContext())
     // A null or empty version list matches every app version.
     return appVersions?.takeIf { it.isNotEmpty() }?.any { it == appVersion } ?: true
 }
 
 // Signatures of short stack traces must match exactly; longer ones only need to be contained.
-fun IgnoredNonFatal.matchesOriginalText(exception: JSONObject?): Boolean {
+internal fun IgnoredNonFatal.matchesOriginalText(exception: JSONObject?): Boolean {
     // optInt gives 0 for a missing length, so that case takes the exact-match branch.
     val length = exception?.optInt("length")
     val cleanStackTrace = exception?.optString("original")
@@ -42,7 +42,7 @@ fun IgnoredNonFatal.matchesOriginalText(exception: JSONObject?): Boolean {
                 groupingSignature == cleanStackTrace
 
             length != null && groupingSignature != null && cleanStackTrace != null ->
-                cleanStackTrace.contains(groupingSignature, false)
+                cleanStackTrace.contains(it, false)
 
             else -> false
         }
@@ -50,7 +50,7 @@ fun IgnoredNonFatal.matchesOriginalText(exception: JSONObject?): Boolean {
 }
 
 // True when the rule defines at least one non-blank criterion.
-fun IgnoredNonFatal.hasNoCriteria(): Boolean {
+internal fun IgnoredNonFatal.hasNoCriteria(): Boolean {
     val isGroupingSignatureEmpty = groupingSignature?.isBlank() ?: true
     val isNameEmpty = name?.isBlank() ?: true
     val isEmRegexEmpty = emRegex?.isBlank() ?: true
@@ -59,7 +59,7 @@ fun IgnoredNonFatal.hasNoCriteria(): Boolean {
     return !isGroupingSignatureEmpty || !isNameEmpty || !isEmRegexEmpty || !isAppVersionsBlank
 }
 
-fun IgnoredNonFatal.matchesMessage(jsonObject: JSONObject): Boolean {
+internal fun IgnoredNonFatal.matchesMessage(jsonObject: JSONObject): Boolean {
     return try {
         val eventMessage =
             jsonObject.optJSONObject("error")?.optString("message").orEmpty()

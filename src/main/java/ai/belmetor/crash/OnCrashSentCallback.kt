@@ -1,0 +1,10 @@
+package ai.belmetor.crash
+
+import ai.belmetor.crash.models.CrashMetadata
+
+/**
+ * Told about each crash report the SDK sent.
+ */
+internal fun interface OnCrashSentCallback {
+    fun onCrashSent(crashMetaData: CrashMetadata)
+}
