@@ -228,8 +228,8 @@ internal class BackgroundAnrMigrator(
                     AnrMetadata(
                         sessionId = sessionDir.name,
                         description = incidentInfo.description,
-                        screenshotsDir = screenshotsDir,
-                        isBackgroundAnr = isBackgroundAnr,
+                        reproScreenshotsDir = screenshotsDir,
+                        isBackground = isBackgroundAnr,
                     )
 
                 AnrIncident
