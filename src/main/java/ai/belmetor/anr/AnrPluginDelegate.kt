@@ -142,7 +142,7 @@ internal class AnrPluginDelegate : PluginLifecycle, AnrListener {
         if (Belmetor.isEnabled()) {
             anrThread = AnrThread(
                 this,
-                AnrIncident.Factory(),
+                AnrIncident.AnrIncidentFactory(),
                 AnrStateTracker(),
             ).also { it.start() }
         }
