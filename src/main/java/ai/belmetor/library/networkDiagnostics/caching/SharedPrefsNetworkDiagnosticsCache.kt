@@ -2,7 +2,7 @@ package ai.belmetor.library.networkDiagnostics.caching
 
 import ai.belmetor.library.networkDiagnostics.model.NetworkDiagnostics
 import ai.belmetor.library.networkDiagnostics.model.NetworkDiagnosticsWrapper
-import ai.belmetor.library.networkDiagnostics.model.fromJson
+import ai.belmetor.library.networkDiagnostics.model.toNetworkDiagnosticsWrapper
 import ai.belmetor.library.networkDiagnostics.model.toJson
 
 import android.content.Context
@@ -36,7 +36,7 @@ internal class SharedPrefsNetworkDiagnosticsCache(
         // A missing key reaches fromJson as an empty string. The fresh wrapper is used only when
         // preferences are unavailable or fromJson returns null.
         return sharedPreferences?.getString(NETWORK_DIAGNOSTICS_WRAPPER, "")
-            ?.let { fromJson(it) }
+            ?.let { it.toNetworkDiagnosticsWrapper() }
             ?: NetworkDiagnosticsWrapper(
                 yesterday = NetworkDiagnostics(),
                 today = NetworkDiagnostics()

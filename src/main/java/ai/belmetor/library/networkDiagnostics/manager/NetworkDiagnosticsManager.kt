@@ -8,7 +8,7 @@ import ai.belmetor.library.networkDiagnostics.configuration.NetworkDiagnosticsCo
 import ai.belmetor.library.networkDiagnostics.model.NetworkDiagnostics
 import ai.belmetor.library.networkDiagnostics.model.NetworkDiagnosticsCallback
 import ai.belmetor.library.networkDiagnostics.model.NetworkDiagnosticsWrapper
-import ai.belmetor.library.networkDiagnostics.model.getTotalCount
+import ai.belmetor.library.networkDiagnostics.model.totalCount
 import ai.belmetor.library.settings.SettingsManager
 import ai.belmetor.library.util.Clock
 import ai.belmetor.library.util.DateFormatter
@@ -90,13 +90,13 @@ internal class NetworkDiagnosticsManager(
 
     override fun reportDiagnostics(callback: NetworkDiagnosticsCallback) {
         if (wrapper != null) {
-            val totalCount = wrapper!!.yesterday.getTotalCount()
+            val totalCount = wrapper!!.yesterday.totalCount
             val failCount = wrapper!!.yesterday.failCount
             // For example, 7 failures out of 10 reports, 6 out of 10 does not, and a total of 0
             // never reports.
             if (hasReachedFailureThreshold(totalCount, failCount)) {
                 val dateString =
-                    DateFormatter.format(wrapper!!.yesterday.date, "dd-MM-yyyy")
+                    with(DateFormatter) { wrapper!!.yesterday.date.format("dd-MM-yyyy") }
                 BelmetorSDKLogger.v("BELMETOR-Core", "Calling NetworkDiagnosticsCallback with: Date \"s1\", Total requests count \"s2\", And failed requests count \"s3\"".replace("\"s1\"", dateString).replace("\"s2\"", totalCount.toString()).replace("\"s3\"", failCount.toString()))
 
                 // The callback runs on the main-thread executor with the values already captured.

@@ -5,5 +5,5 @@ package ai.belmetor.library.networkDiagnostics.model
  */
 data class NetworkDiagnosticsWrapper(
     val today: NetworkDiagnostics,
-    val lastActiveDay: NetworkDiagnostics
+    val yesterday: NetworkDiagnostics
 )

@@ -7,7 +7,7 @@ internal fun NetworkDiagnosticsWrapper.toJson(): String {
     return JSONObject().run {
         // Each day is re-parsed so it nests as a JSON object rather than as an escaped string.
         put("today", JSONObject(today.toJson()))
-        put("last_active_day", JSONObject(lastActiveDay.toJson()))
+        put("last_active_day", JSONObject(yesterday.toJson()))
     }.toString()
 }
 
@@ -20,12 +20,12 @@ internal fun String.toNetworkDiagnosticsWrapper(): NetworkDiagnosticsWrapper {
         JSONObject(this).run {
             val today = getJSONObject("today").toString().fromJson()
             val lastActiveDay = getJSONObject("last_active_day").toString().fromJson()
-            NetworkDiagnosticsWrapper(today = today, lastActiveDay = lastActiveDay)
+            NetworkDiagnosticsWrapper(today = today, yesterday = lastActiveDay)
         }
     } catch (_: JSONException) {
         NetworkDiagnosticsWrapper(
             today = NetworkDiagnostics(),
-            lastActiveDay = NetworkDiagnostics()
+            yesterday = NetworkDiagnostics()
         )
     }
 }
