@@ -18,7 +18,7 @@ class CorePlugin : Plugin() {
     private val disposables: IBGCompositeDisposable by lazy(CoreDisposablesFactory)
 
     private fun forEachPluginDelegate(function: (SdkComponent) -> Unit) {
-        CoreServiceLocator.getPluginDelegates().forEach(function)
+        CoreServiceLocator.pluginDelegates.forEach(function)
     }
 
     fun subscribeToCoreEvents() {

@@ -64,7 +64,7 @@ internal class HubReportModifier private constructor(private val stores: List<St
          * @return [HubReportModifier] instance
          * **/
         fun buildWithDefaultStores(): HubReportModifier {
-            val allStores = CoreServiceLocator.getDataStores()
+            val allStores = CoreServiceLocator.dataStores
             // This keeps every store except an IbgLogsStore when withIBGLogs is false.
             val filteredStores = allStores.filterNot { !withIBGLogs && it is IbgLogsStore }
             return HubReportModifier(filteredStores)

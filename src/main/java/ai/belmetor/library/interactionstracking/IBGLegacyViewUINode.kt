@@ -100,7 +100,7 @@ internal class IBGLegacyViewUINode(
 
     override fun isPrivateOrShouldMaskSelf(): Boolean {
         // ask the composed views filter whether the view should be masked
-        val shouldMask = CoreServiceLocator.getComposedViewsFilter().shouldMask(this@IBGLegacyViewUINode)
+        val shouldMask = CoreServiceLocator.composedViewsFilter.shouldMask(this@IBGLegacyViewUINode)
 
         // The filter is consulted even when the view is already in a private scope.
         return isInPrivateScope() || shouldMask

@@ -194,7 +194,7 @@ internal object NetworkInterceptionModule {
     private val dispatcherLazy: Lazy<NetworkLogBroadcaster> =
         lazy {
             NetworkLogBroadcaster().apply {
-                addReceiver(CoreServiceLocator.getDataHubNetworkLogReceiver())
+                addReceiver(CoreServiceLocator.dataHubNetworkLogReceiver)
                 addReceiver(SessionReplayLocator.createNetworkLogReceiver())
             }
         }

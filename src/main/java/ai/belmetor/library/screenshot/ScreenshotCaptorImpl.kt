@@ -22,8 +22,8 @@ object ScreenshotCaptorImpl : ScreenshotCaptor {
         if (customProvider != null && validatedActivity != null) {
             captureOnUiThread(activity = validatedActivity, callback = request.listener)
         } else {
-            CoreServiceLocator.getScreenshotCapture()
-                .capture(
+            CoreServiceLocator.screenshotCapture
+                .dispatch(
                     request = request
                 )
         }

@@ -126,7 +126,7 @@ public class ScreenshotCaptureManager implements io.reactivex.rxjava3.functions.
         Context context = BelmetorInternalTrackingDelegate.getInstance().getCurrentActivity();
         // With no current activity no service starts, and the stored callback is never called.
         if (context != null) {
-            context.startService(ScreenshotCaptureService.a(context, captureIntent));
+            context.startService(ScreenshotCaptureService.createIntent(context, captureIntent));
         }
     }
 }

@@ -20,7 +20,7 @@ internal object ReproStepsTracker {
             // The flag is already stored when an unknown step value returns here without adding a
             // step.
             val stepName = getStepName(i, parent) ?: return
-            CoreServiceLocator.getReproStepsProxy().addVisualUserStep(
+            CoreServiceLocator.reproStepsProxy.addVisualUserStep(
                 stepName,
                 parent.simpleName,
                 parent.fullName,
@@ -42,7 +42,7 @@ internal object ReproStepsTracker {
 
             val stepName = getStepName(i, child) ?: return
 
-            CoreServiceLocator.getReproStepsProxy().addVisualUserStep(
+            CoreServiceLocator.reproStepsProxy.addVisualUserStep(
                 stepName,
                 child.simpleName,
                 child.fullName,

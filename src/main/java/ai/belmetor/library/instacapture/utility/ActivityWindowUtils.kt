@@ -1,3 +1,5 @@
+@file:JvmName("ActivityWindowUtils")
+
 package ai.belmetor.library.instacapture.utility
 
 import android.app.Activity

@@ -27,7 +27,7 @@ object InternalCore {
     }
 
     fun _setOnFeaturesUpdatedListener(listener: OnFeaturesUpdatedListener?) {
-        CoreServiceLocator.getOnFeaturesUpdatedHandler().setListener(listener)
+        CoreServiceLocator.onFeaturesUpdatedHandler.setListener(listener)
     }
 
     fun _setScreenshotCaptor(captor: ScreenshotCaptor) {

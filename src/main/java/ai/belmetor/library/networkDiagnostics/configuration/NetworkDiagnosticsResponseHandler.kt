@@ -9,10 +9,10 @@ internal class NetworkDiagnosticsResponseHandler : ApiResponseHandler {
         // A missing or non-boolean flag counts as disabled.
         val shouldReport = response.optBoolean("network_diagnostics_callback", false)
 
-        CoreServiceLocator.getNetworkDiagnosticsConfigurationProvider().networkDiagnosticsEnabled = shouldReport
+        CoreServiceLocator.networkDiagnosticsConfigurationProvider.networkDiagnosticsEnabled = shouldReport
         // Disabling also removes the persisted counts, so nothing saved earlier stays in storage.
         if (!shouldReport) {
-            CoreServiceLocator.getNetworkDiagnosticsManager().clearCache()
+            CoreServiceLocator.networkDiagnosticsManager.clearCache()
         }
     }
 }

@@ -10,6 +10,7 @@ import ai.belmetor.library.util.threading.PoolProvider
 import android.app.Activity
 import android.graphics.Point
 import android.graphics.Rect
+import android.view.View
 import java.util.concurrent.Future
 
 /**
@@ -18,7 +19,7 @@ import java.util.concurrent.Future
  */
 internal class MaskingRectExtractor(
     private val viewsFilter: ViewsFilter,
-    private val nodeTransformerProvider: () -> UINodeTransformer
+    private val nodeTransformerProvider: () -> UINodeTransformer<View>
 ) : ViewHierarchyExtractor {
 
     /**
@@ -43,7 +44,7 @@ internal class MaskingRectExtractor(
         // windows end up together, decor first.
         val maskableRects = mutableListOf<Rect>()
         // Read once per extraction and used both for the root-view lookup and for the traversal.
-        val ignoredIds = CoreServiceLocator.getIgnoredViewsIds()
+        val ignoredIds = CoreServiceLocator.ignoredViewsIds
 
 
         // peekDecorView does not create the decor, so a window that has none contributes no rects.
@@ -117,7 +118,7 @@ internal class MaskingRectExtractor(
             }
         } else {
             // If the node should not be masked, recursively check its children.
-            for (i in 0 until node.childCount) {
+            for (i in 0 until node.getChildCount()) {
                 // Null children are skipped. The same topLeftPoint is passed to every level, so
                 // only the root's position is ever added to a rect.
                 node.getChildAt(i)?.let { child ->

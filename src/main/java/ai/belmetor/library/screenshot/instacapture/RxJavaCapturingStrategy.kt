@@ -24,7 +24,7 @@ internal object RxJavaCapturingStrategy : ScreenshotCapturingStrategy {
         // Works on a copy of the ignored IDs with the floating button ID removed, so that view is
         // not ignored during capture. The shared array stays unchanged.
         runCatching {
-            CoreServiceLocator.getIgnoredViewsIds()
+            CoreServiceLocator.ignoredViewsIds
                 .toMutableList()
                 .apply { remove(R.id.instabug_floating_button) }
                 .run {

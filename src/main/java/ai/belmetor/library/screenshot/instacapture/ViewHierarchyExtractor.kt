@@ -4,6 +4,7 @@ import ai.belmetor.library.interactionstracking.UINodeTransformer
 import ai.belmetor.library.internal.servicelocator.CoreServiceLocator
 import android.app.Activity
 import android.graphics.Rect
+import android.view.View
 import java.util.concurrent.Future
 
 internal interface ViewHierarchyExtractor {
@@ -14,14 +15,14 @@ internal interface ViewHierarchyExtractor {
         // Default arguments are resolved on every create call. The transformer is fetched lazily,
         // each time the provider is invoked.
         fun create(
-            viewsFilter: ViewsFilter = CoreServiceLocator.getComposedViewsFilter(),
-            nodeTransformerProvider: () -> UINodeTransformer = ::getDefaultUiNodesTransformer
+            viewsFilter: ViewsFilter = CoreServiceLocator.composedViewsFilter,
+            nodeTransformerProvider: () -> UINodeTransformer<View> = ::getDefaultUiNodesTransformer
         ): ViewHierarchyExtractor {
             return MaskingRectExtractor(viewsFilter, nodeTransformerProvider)
         }
 
-        private fun getDefaultUiNodesTransformer(): UINodeTransformer {
-            return CoreServiceLocator.getUiNodesTransformer()
+        private fun getDefaultUiNodesTransformer(): UINodeTransformer<View> {
+            return CoreServiceLocator.uiNodesTransformer
         }
     }
 }

@@ -12,7 +12,7 @@ import android.os.Bundle
 internal object SessionLifecycleManager : ActivityLifecycleListener, ComponentCallbacksListener {
 
     private val startedActivitiesCounter
-        get() = CoreServiceLocator.getStartedActivitiesCounter()
+        get() = CoreServiceLocator.startedActivitiesCounter
 
     private val ratingDialogDetector: RatingDialogDetector
         get() = SessionDependencies.ratingDialogDetector()

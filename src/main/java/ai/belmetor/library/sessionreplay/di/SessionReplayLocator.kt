@@ -131,7 +131,7 @@ internal object SessionReplayLocator {
             monitoringController = monitoringController,
             dataCollector = monitoringCollector,
             sessionDirectoryProvider = createMonitoringConfig(),
-            eventBus = CoreServiceLocator.getScreenshotsAnalyticsEventBus(),
+            eventBus = CoreServiceLocator.screenshotsAnalyticsEventBus,
             configurations = configurations
         )
     }
@@ -300,7 +300,7 @@ internal object SessionReplayLocator {
         CaptureStrategyFactory(
             captureStrategies = captureStrategiesLazy,
             configurations = configurations,
-            eventRegistry = CoreServiceLocator.getUserStepEventRegistry(),
+            eventRegistry = CoreServiceLocator.userStepEventRegistry,
             settings = settingsManager
         )
 
@@ -367,9 +367,9 @@ internal object SessionReplayLocator {
         override val fileOperation: SessionFileProcessor = eventBuffer
 
         override val reproCapturingProxy: ReproCapturingProxy
-            get() = CoreServiceLocator.getReproCompositeProxy()
+            get() = CoreServiceLocator.reproCompositeProxy
 
-        override val executor: OrderedExecutorService = CoreServiceLocator.getOrderedExecutor()
+        override val executor: OrderedExecutorService = CoreServiceLocator.orderedExecutor
 
         override val monitoringHub: SessionMonitoringHub
             get() = SessionReplayLocator.screenshotMonitor
@@ -389,7 +389,7 @@ internal object SessionReplayLocator {
      * is current at their first access.
      */
     private val orderedExecutor: OrderedExecutorService
-        get() = CoreServiceLocator.getOrderedExecutor()
+        get() = CoreServiceLocator.orderedExecutor
 
     val settingsManager: SettingsManager
         get() = SettingsManager.getInstance()

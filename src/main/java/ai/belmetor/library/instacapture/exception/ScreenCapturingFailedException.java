@@ -1,0 +1,10 @@
+package ai.belmetor.library.instacapture.exception;
+
+/**
+ * The screen could not be captured.
+ */
+public class ScreenCapturingFailedException extends Exception {
+    public ScreenCapturingFailedException(String message) {
+        super(message);
+    }
+}
