@@ -98,13 +98,14 @@ public class Belmetor {
             // The token given here wins; the manifest's is used when none is given.
             ManifestConfig manifestConfig = ManifestConfig.getOrCreate(application);
             SettingsManager.init(application);
+            // The SDK's database, reached through both of its managers.
+            IBGDbOpenHelper databaseHelper = new IBGDbOpenHelper(application);
+            IBGDbManager.init(databaseHelper);
+            DatabaseManager.init(databaseHelper);
             SettingsManager settings = SettingsManager.getInstance();
             settings.setAppToken(applicationToken != null && !applicationToken.trim().isEmpty()
                     ? applicationToken : manifestConfig.getAppToken());
             settings.setCurrentPlatform(manifestConfig.mapPlatform(settings.getCurrentPlatform()));
-            IBGDbOpenHelper databaseHelper = new IBGDbOpenHelper(application);
-            IBGDbManager.init(databaseHelper);
-            DatabaseManager.init(databaseHelper);
             SessionStateEventBus.getInstance().subscribe(DiagnosticsSessionHandler::onSessionState);
             BelmetorStateProvider.getInstance().setState(BelmetorState.ENABLED);
             SettingsPreferences.getInstance().setLastSdkStateEnabled(true);

@@ -26,7 +26,8 @@ internal class DbHelper(private val database: SQLiteDatabase) {
             "session_table", "session_replay_metadata", "features_flags",
             "session_features_flags_table", "user_attributes", "apm_ui_traces",
             "apm_screen_rendering", "apm_ui_jank_frames", "apm_web_view_trace",
-            "apm_custom_spans", "apm_compose_spans",
+            "apm_custom_spans", "apm_compose_spans", "apm_session_table",
+            "apm_session_meta_data", "apm_app_launch",
         )
 
         private val CREATE_STATEMENTS = listOf(
@@ -63,6 +64,21 @@ internal class DbHelper(private val database: SQLiteDatabase) {
             "CREATE TABLE IF NOT EXISTS apm_compose_spans ( span_id INTEGER PRIMARY KEY AUTOINCREMENT, " +
                 "composable_name TEXT, spans TEXT, session_id TEXT, show_as_screen INTEGER, " +
                 "start_timestamp_micros INTEGER, duration_micros INTEGER)",
+            "CREATE TABLE IF NOT EXISTS apm_session_table ( session_id INTEGER PRIMARY KEY AUTOINCREMENT, " +
+                "core_session_id TEXT, os TEXT, app_version TEXT, uuid TEXT, duration INTEGER, start_time INTEGER, " +
+                "start_nano_time INTEGER, version TEXT, termination_code INTEGER, sync_status INTEGER, " +
+                "app_launch_count INTEGER DEFAULT 0)",
+            "CREATE TABLE IF NOT EXISTS apm_session_meta_data ( session_id TEXT PRIMARY KEY, " +
+                "ui_traces_count INTEGER DEFAULT 0, ui_traces_dropped_count INTEGER DEFAULT 0, " +
+                "app_launches_count INTEGER DEFAULT 0, app_launches_dropped_count INTEGER DEFAULT 0, " +
+                "slow_frames_count INTEGER DEFAULT 0, slow_frames_dropped_count INTEGER DEFAULT 0, " +
+                "frozen_frames_count INTEGER DEFAULT 0, frozen_frames_dropped_count INTEGER DEFAULT 0, " +
+                "custom_spans_count INTEGER DEFAULT 0, custom_spans_dropped_count INTEGER DEFAULT 0, " +
+                "compose_spans_count INTEGER DEFAULT 0, compose_spans_dropped_count INTEGER DEFAULT 0, " +
+                "app_flows_dropped_count INTEGER DEFAULT 0, app_flows_waiting_count INTEGER DEFAULT 0, " +
+                "web_view_traces_count INTEGER DEFAULT 0, web_view_traces_dropped_count INTEGER DEFAULT 0)",
+            "CREATE TABLE IF NOT EXISTS apm_app_launch ( id INTEGER PRIMARY KEY AUTOINCREMENT, app_launch_id TEXT, " +
+                "session_id TEXT, type TEXT, screen_name TEXT, start_time INTEGER, duration INTEGER, metrics TEXT)",
         )
     }
 }
