@@ -14,4 +14,12 @@ internal interface FilesCacheDirectory {
             it.deleteRecursively()
         }
     }
+
+    object FilesCacheHelper {
+        /**
+         * Empties the cache's files directory.
+         */
+        @JvmStatic
+        fun cleanFilesDirectory(directory: FilesCacheDirectory) = directory.deleteFilesDirectory()
+    }
 }

@@ -45,7 +45,7 @@ internal abstract class BaseIBGLegacyViewUINode<CT : Any>(
      */
     protected fun isInPrivateScope(): Boolean = runCatching {
         val originView = requireNotNull(originViewRef.get()) { "Origin View is null" }
-        PrivateViewChecker.isInsidePrivateView(originView)
+        with(PrivateViewChecker) { originView.isInsidePrivateView() }
     }.getOrDefault(false)
 
     /**
@@ -80,7 +80,7 @@ internal abstract class BaseIBGLegacyViewUINode<CT : Any>(
     final override fun isPrivate(): Boolean {
         return kotlin.runCatching {
             val originView = requireNotNull(originViewRef.get()) { "Origin View is null" }
-            PrivateViewChecker.isPrivateView(originView)
+            with(PrivateViewChecker) { originView.isPrivateView() }
         }.getOrDefault(false)
     }
 

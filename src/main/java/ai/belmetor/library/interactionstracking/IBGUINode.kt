@@ -11,7 +11,7 @@ import java.util.concurrent.Future
 /**
  * Represents a UI node in the user interaction graph
  */
-internal interface IBGUINode {
+interface IBGUINode {
     /**
      * Checks whether this node represents a private view or should mask itself
      *
@@ -181,7 +181,7 @@ internal interface IBGUINode {
      *
      * @return the screen rect of this node's owner
      */
-    fun asRect(): Rect
+    fun asRect(): Rect?
 
     /**
      * Checks whether this node represents a view that's a container

@@ -10,7 +10,7 @@ class BasicReproRuntimeConfigurationsHandler(
         val number = modesMap[type]
         if (number != null) {
             reproConfigurationsProvider.isReproStepsEnabledSDK = number > 0
-            reproConfigurationsProvider.isReproScreenShotsEnabledSDK = number > 1
+            reproConfigurationsProvider.setReproScreenShotsEnabledSDK(number > 1)
         }
     }
 }

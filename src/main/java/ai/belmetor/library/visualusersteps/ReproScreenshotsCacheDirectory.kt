@@ -22,10 +22,10 @@ internal class ReproScreenshotsCacheDirectory(
     /**
      * Fixed at construction, so the current span directory never changes.
      */
-    private val currentALID = spanIDProvider.spanId
+    private val currentALID = spanIDProvider.getSpanId()
     private val watchersMap = mutableMapOf<Int, Boolean>()
 
-    override fun setCurrentSpanId(spanId: String?) {
+    override fun setCurrentSpanId(spanId: String) {
         // Do nothing, the ALID is fixed at construction
     }
 

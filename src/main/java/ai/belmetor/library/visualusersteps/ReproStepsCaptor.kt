@@ -24,7 +24,7 @@ interface ReproStepsCaptor : ScreenCaptor {
 
     fun addVisualUserStep(stepType: String, screenName: String?, view: String?, icon: String?, source: Int)
 
-    fun logFocusChange(oldFocus: View, newFocus: View)
+    fun logFocusChange(oldFocus: View?, newFocus: View?)
 
     fun logForegroundStep()
 

@@ -94,7 +94,7 @@ internal class ReproStepsCapturer(
         }
     }
 
-    override fun addVisualUserStep(screenName: String, screenshot: Bitmap?) {
+    override fun addVisualUserStep(screenName: String?, screenshot: Bitmap?) {
         submitJob {
             resolveCaptor()?.addVisualUserStep(screenName, screenshot)
         }
@@ -131,7 +131,7 @@ internal class ReproStepsCapturer(
      * Reads on the caller's thread without going through the executor and never creates a captor.
      * With no captor, or on any Throwable, it returns an empty list.
      */
-    override fun fetch(): ArrayList<Any> =
+    override fun fetch(): ArrayList<VisualUserStep> =
         try {
             currentCaptor?.fetch() ?: arrayListOf()
         } catch (ex: Throwable) {
@@ -139,8 +139,8 @@ internal class ReproStepsCapturer(
             arrayListOf()
         }
 
-    override fun getCurrentParent(): Parent? =
-        try {
+    override val currentParent: Parent?
+        get() = try {
             // Like fetch, this never creates a captor. It yields null when none exists or the read
             // throws.
             currentCaptor?.currentParent
@@ -182,7 +182,7 @@ internal class ReproStepsCapturer(
             resolveCaptor()?.removeLastTapStep()
         }
     }
-    override fun removeScreenshotId(screenshotUri: String) {
+    override fun removeScreenshotId(screenshotUri: String?) {
         submitJob {
             resolveCaptor()?.removeScreenshotId(screenshotUri)
         }
@@ -192,7 +192,7 @@ internal class ReproStepsCapturer(
             resolveCaptor()?.reset()
         }
     }
-    override fun setLastView(lastView: WeakReference<View>?) {
+    override fun setLastView(lastView: WeakReference<View>) {
         submitJob {
             resolveCaptor()?.setLastView(lastView)
         }
@@ -214,7 +214,7 @@ internal class ReproStepsCapturer(
         stepType: String,
         pageName: String?,
         finalTarget: IBGUINode,
-        touchedView: Future<IBGUINode>,
+        touchedView: Future<TouchedView>,
     ) {
         // The Future is passed on unresolved; the captor decides when to read it.
         submitJob {

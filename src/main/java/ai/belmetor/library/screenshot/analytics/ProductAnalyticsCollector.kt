@@ -53,6 +53,7 @@ class ProductAnalyticsCollector(
                 previousReproScreenshotsEnabled = true
                 previousReproScreenshotsAvailable = true
             }
+            else -> Unit
         }
     }
 

@@ -61,7 +61,6 @@ class ScreenshotAnalytics(
                     null
                 ),
                 "Unknown exception happened",
-                0
             )
 
         }

@@ -71,7 +71,7 @@ internal class MaskingRectExtractor(
             }
             .filterNot { rootViewInfo ->
                 // Exclude root views whose window type is 1.
-                getWindowType(rootViewInfo) == 1
+                rootViewInfo.getWindowType() == 1
             }
             .forEach { rootViewInfo ->
                 collectNodeRects(

@@ -9,7 +9,7 @@ import ai.belmetor.library.visualusersteps.manual.configuration.VisualUserStepsT
  * Decorator for the original screen captor that only captures when manual screenshots
  * are enabled and the cool-down period has passed.
  */
-class ThrottledManualCaptor(
+internal class ThrottledManualCaptor(
     private val originalCaptor: ScreenCaptor,
     private val configuration: VisualUserStepsToggle,
     private val throttle: CoolDownThrottle

@@ -1,0 +1,5 @@
+package ai.belmetor.library.visualusersteps.manual.configuration
+
+interface VisualUserStepsToggle {
+    var enabled: Boolean
+}
