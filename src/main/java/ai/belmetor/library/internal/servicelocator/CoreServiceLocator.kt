@@ -12,19 +12,19 @@ import ai.belmetor.library.core.eventbus.DefaultActivityLifeCycleEventHandler
 import ai.belmetor.library.core.eventbus.eventpublisher.IBGEventBusExceptionHandler
 import ai.belmetor.library.core.eventbus.eventpublisher.IBGEventBusExceptionHandlerImpl
 import ai.belmetor.library.datahub.DataHubController
-import ai.belmetor.library.datahub.DataStore
-import ai.belmetor.library.datahub.DataStoreAdapter
+import ai.belmetor.library.datahub.LogStore
+import ai.belmetor.library.datahub.LogStoreCollector
 import ai.belmetor.library.datahub.HubController
-import ai.belmetor.library.datahub.HubDataCollector
+import ai.belmetor.library.datahub.HubCleanser
 import ai.belmetor.library.datahub.HubDirectory
-import ai.belmetor.library.datahub.IbgLogStore
-import ai.belmetor.library.datahub.NetworkLogStore
+import ai.belmetor.library.datahub.BelmetorLogsDataStore
+import ai.belmetor.library.datahub.NetworkLogsDataStore
 import ai.belmetor.library.datahub.networkLog.NetworkLogHubReceiver
 import ai.belmetor.library.diagnostics.IBGDiagnostics
 import ai.belmetor.library.interactionstracking.GestureTargetFinder
 import ai.belmetor.library.interactionstracking.InteractionHitTester
 import ai.belmetor.library.interactionstracking.UINodeTransformer
-import ai.belmetor.library.interactionstracking.getLegacyViewUINodeTransformer
+import ai.belmetor.library.interactionstracking.LegacyViewUINodeTransformer
 import ai.belmetor.library.internal.storage.AttachmentManager
 import ai.belmetor.library.internal.storage.cache.db.DatabaseManager
 import ai.belmetor.library.internal.storage.cache.db.SQLiteDatabaseWrapper
@@ -136,7 +136,7 @@ import org.json.JSONObject
  * Properties declared with `by lazy` are built once, on first read, under the default synchronized
  * lazy mode. Properties with a plain `get()` build a new object on every read.
  */
-object CoreServiceLocator {
+internal object CoreServiceLocator {
     // region Core SDk components
 
     @JvmStatic
@@ -222,9 +222,9 @@ object CoreServiceLocator {
         // screenshotCaptor is passed as a lambda so each capture reads the current value of the
         // volatile var. A replacement made after this proxy is created still takes effect.
         ReproScreenshotsCapturer(
-            screenshotCaptor = { screenshotCaptor },
-            cacheDirectory = reproScreenshotsCacheDir,
-            attachmentsExecutor = orderedExecutor,
+            originalCaptor = { screenshotCaptor },
+            savingDirectory = reproScreenshotsCacheDir,
+            executor = orderedExecutor,
         )
     }
 
@@ -234,9 +234,9 @@ object CoreServiceLocator {
         // resolved when the directory is used rather than when it is built.
         ReproScreenshotsCacheDirectory(
             orderedExecutor,
-            accessInternalStorage = Belmetor::getApplicationContext,
-            getAttachmentsDirectory = AttachmentManager::getAttachmentInternalDirectory,
-            appLaunchIDProvider = AppLaunchIDProvider,
+            ctxGetter = Belmetor::getApplicationContext,
+            baseDirectoryGetter = AttachmentManager::getAttachmentDirectory,
+            spanIDProvider = AppLaunchIDProvider,
         )
     }
 
@@ -245,8 +245,8 @@ object CoreServiceLocator {
         // Receives the creator function itself. Each invocation of it yields a fresh
         // StepsExecutor.
         ReproStepsCapturer(
-            visualUserStepsProvider = visualUserStepsProviderCreator,
-            taskExecutor = PoolProvider.getFeaturesFlagsCheckerExecutor(),
+            originalCaptorCreator = visualUserStepsProviderCreator,
+            executor = PoolProvider.getFeaturesFlagsCheckerExecutor(),
         )
     }
 
@@ -284,8 +284,8 @@ object CoreServiceLocator {
     @JvmStatic
     val fileDiskOperator: LogWriterContract by lazy {
         LogWriter(
-            filesAccessor = logsFileExecutor,
-            fileHelper = loggingFileProvider,
+            executor = logsFileExecutor,
+            loggingFileProvider = loggingFileProvider,
             context = Belmetor.getApplicationContext(),
         )
     }
@@ -293,52 +293,52 @@ object CoreServiceLocator {
     @JvmStatic
     val networkLogsDistributor: LogsDistributor by lazy {
         // Each distributor wraps the one lazy store in its own DataStoreAdapter.
-        LogsDistributor.create(DataStoreAdapter(networkLogStore))
+        LogsDistributor.create(LogStoreCollector(networkLogStore))
     }
 
     @JvmStatic
     val ibgLogsDistributor: LogsDistributor by lazy {
-        LogsDistributor.create(DataStoreAdapter(ibgLogStore))
+        LogsDistributor.create(LogStoreCollector(ibgLogStore))
     }
 
     /**
      * A new list is built on each read, but it always holds the same two lazy stores in this
      * order.
      */
-    public val dataStores: List<DataStore> get() = listOf(networkLogStore, ibgLogStore)
+    public val dataStores: List<LogStore> get() = listOf(networkLogStore, ibgLogStore)
 
     @JvmStatic
     val dataHubController: HubController by lazy {
         // dataStores is read only once, when the controller is first created.
         DataHubController(
-            orderedExecutor = orderedExecutor,
+            executor = orderedExecutor,
             directoryFactory =
                 HubDirectory.HubDirectoryFactory(
-                    accessInternalStorage = Belmetor::getApplicationContext,
-                    getAttachmentsDirectory = AttachmentManager::getAttachmentInternalDirectory,
+                    ctxGetter = Belmetor::getApplicationContext,
+                    rootDirGetter = AttachmentManager::getAttachmentDirectory,
                 ),
-            dataStores = dataStores,
+            storesList = dataStores,
         )
     }
 
     @JvmStatic
-    val networkLogStore: DataStore by lazy {
+    val networkLogStore: LogStore by lazy {
         // limitConstraintApplier is a plain getter, so each store receives its own applier
         // instance.
-        NetworkLogStore(orderedExecutor, NetworkLogStore.create(limitConstraintApplier))
+        NetworkLogsDataStore(orderedExecutor, NetworkLogsDataStore.createBatcher(limitConstraintApplier))
     }
 
     @JvmStatic
-    val ibgLogStore: DataStore by lazy {
-        IbgLogStore(orderedExecutor, IbgLogStore.create(limitConstraintApplier))
+    val ibgLogStore: LogStore by lazy {
+        BelmetorLogsDataStore(orderedExecutor, BelmetorLogsDataStore.createBatcher(limitConstraintApplier))
     }
 
     @JvmStatic
     val hubDataWatcher: WatchableCacheDirectory by lazy {
         WatcherRegistry(
-            repeatableExecutor = orderedExecutor,
-            collector = HubDataCollector(dataHubController),
-            tag = "dh-controller-exec",
+            executor = orderedExecutor,
+            collector = HubCleanser(dataHubController),
+            executionQueue = "dh-controller-exec",
         )
     }
 
@@ -354,7 +354,7 @@ object CoreServiceLocator {
      * View-based transformer.
      */
     @get:JvmStatic
-    var uiNodesTransformer: UINodeTransformer<View> = getLegacyViewUINodeTransformer()
+    var uiNodesTransformer: UINodeTransformer<View> = LegacyViewUINodeTransformer
 
     @JvmStatic
     val networkDiagnosticsManager: NetworkDiagnosticsManagerApi by lazy {
@@ -510,7 +510,7 @@ object CoreServiceLocator {
                     // Built fresh on every read, with DefaultViewsFilter added first. Because the
                     // target is a set, a user filter equal to one already present is kept only
                     // once.
-                    this += userMaskingFilterProvider.getFilters()
+                    this += userMaskingFilterProvider.filters
                 },
             )
 
@@ -537,7 +537,7 @@ object CoreServiceLocator {
     val dataHubNetworkLogReceiver: NetworkLogReceiver
         get() =
             NetworkLogHubReceiver(
-                DataStoreAdapter(networkLogStore),
+                LogStoreCollector(networkLogStore),
                 NetworkInterceptionModule.createLogMapper(),
                 NetworkInterceptionModule.createDefaultSanitizer(),
             )
