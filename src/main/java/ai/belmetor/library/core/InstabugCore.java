@@ -12,10 +12,14 @@ import ai.belmetor.library.settings.SdkSettings;
 import ai.belmetor.library.settings.SettingsManager;
 import ai.belmetor.library.settings.SettingsPreferences;
 
+import ai.belmetor.library.tracking.BelmetorInternalTrackingDelegate;
+
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
+import android.view.WindowManager;
 
 import java.util.List;
 import java.util.Locale;
@@ -25,6 +29,12 @@ import java.util.Map;
  * The SDK's internal facade: the other parts of the SDK reach the core through it.
  */
 public final class InstabugCore {
+
+    /**
+     * The encryptor the SDK writes with. Data of the first encryptor (version 1) is migrated at
+     * start; this SDK writes with no other.
+     */
+    private static final int ENCRYPTOR_VERSION = 2;
 
     private InstabugCore() {
     }
@@ -171,5 +181,43 @@ public final class InstabugCore {
         ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo();
         ActivityManager.getMyMemoryState(info);
         return info.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+    }
+
+    /**
+     * Whether the feature is available to this app, as last stored with the SDK's settings (the
+     * backend's answer, or the percentage rollout's); available until told otherwise.
+     */
+    public static boolean isFeatureAvailable(String featureName) {
+        SettingsPreferences preferences = SettingsPreferences.getInstance();
+        return preferences == null || preferences.isFeatureEnabled(featureName, true);
+    }
+
+    /**
+     * Availability that outlives the launch: the same stored answer, read when the SDK may not be
+     * built yet.
+     */
+    public static boolean isFeatureAvailablePersistable(String featureName) {
+        return isFeatureAvailable(featureName);
+    }
+
+    /**
+     * Whether the app's current activity runs full screen, so that the SDK's screens follow it.
+     */
+    public static boolean isFullScreen() {
+        Activity activity = BelmetorInternalTrackingDelegate.getInstance().getCurrentActivity();
+        return activity != null && activity.getWindow() != null
+                && (activity.getWindow().getAttributes().flags
+                & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0;
+    }
+
+    public static int getEncryptorVersion() {
+        return ENCRYPTOR_VERSION;
+    }
+
+    /**
+     * Files need the SDK's own encryption only below Android 6; the app's minimum is 7 (API 24),
+     * where the platform encrypts them, so the file stays as written.
+     */
+    public static void encryptBeforeMarshmallow(String path) {
     }
 }
