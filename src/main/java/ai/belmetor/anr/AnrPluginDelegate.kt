@@ -57,7 +57,7 @@ internal class AnrPluginDelegate : PluginLifecycle, AnrListener {
     private fun loadModesFromSettings() {
         // If there is no settings instance or no repro configuration, no modes are applied.
         SettingsManager.getInstance()?.reproConfigurations?.run {
-            applyModes(modesMap)
+            applyModes(getModesMap())
         }
     }
 
@@ -107,7 +107,7 @@ internal class AnrPluginDelegate : PluginLifecycle, AnrListener {
         AnrCache.add(anr)
     }
 
-    private fun applyModes(modes: Map<*, *>?) {
+    private fun applyModes(modes: Map<Int, Int>) {
         commonsConfigurations.handle(modes)
         reproProxy.evaluate(anrConfigurations)
     }

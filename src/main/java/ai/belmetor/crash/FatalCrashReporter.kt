@@ -183,7 +183,7 @@ internal object FatalCrashReporter {
             ).also {
                 DiagnosticsLocator.getReporter().report(it)
             }
-            CrashLocator.getDetectorsRegistry().register("Crash")
+            CrashLocator.detectorsRegistry.register("Crash")
             SettingsManager
                 .getInstance()
                 .setCrashedSession(true)

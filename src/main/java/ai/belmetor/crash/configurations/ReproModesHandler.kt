@@ -4,7 +4,7 @@ import ai.belmetor.crash.di.CrashLocator
 import ai.belmetor.library.visualusersteps.ReproRuntimeConfigurationsHandler
 
 internal class ReproModesHandler : ReproRuntimeConfigurationsHandler {
-    override fun handle(modesMap: Map<Int, Any?>) {
+    override fun handle(modesMap: Map<Int, Int>) {
         // Key 6 holds the crash repro mode
         val mode = modesMap[6] as Int? ?: return
         // Example: mode 1 turns on repro steps only, mode 2 or more turns on both, and 0 or less

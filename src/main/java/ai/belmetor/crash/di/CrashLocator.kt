@@ -86,7 +86,7 @@ internal object CrashLocator {
      */
     @JvmStatic
     val cacheLimiter: CrashMessageLimiter
-        get() = CrashMessageLimiterFactory.create(getConfigurations().isANRsEnabled)
+        get() = CrashMessageLimiterFactory.createLimiter(getConfigurations().isANRsEnabled)
 
     @JvmStatic
     fun createNetworkWorker(): CrashReportSender? {
