@@ -1,6 +1,7 @@
 package app.events2
 
 import android.content.Context
+import app.state.ForegroundMonitor
 
 /**
  * Builds the SDK's plugins for [holder], keyed by class.
@@ -10,5 +11,9 @@ class ModuleInitializer(
     private val context: Context,
 ) : () -> Map<Class<*>, NsdPlugin> {
     override fun invoke(): Map<Class<*>, NsdPlugin> =
-        mapOf(DeviceInfoPlugin::class.java to DeviceInfoPlugin(context))
+        buildMap {
+            put(DeviceInfoPlugin::class.java, DeviceInfoPlugin(context))
+            put(GestureCollector::class.java, GestureCollector(ForegroundMonitor.instance))
+            GestureTrackerFactory.create(context)?.let { put(ForegroundEventCollector::class.java, it) }
+        }
 }

@@ -16,7 +16,7 @@ internal object FeatureAvailabilityChecker {
      * caller's.
      */
     fun checkFeatureAsync(feature: String, apiName: String, callback: FeatureAvailabilityCallback) {
-        ServiceLocator.getBackgroundExecutor2().execute {
+        ServiceLocator.getBackgroundExecutor().execute {
             val result = evaluateFeature(feature, apiName)
             callback.invoke(result)
         }
@@ -35,14 +35,14 @@ internal object FeatureAvailabilityChecker {
                 ServiceLocator.getConfigurationProvider().isApmEnabled()
             }
             APMFeature.NETWORK_INTERCEPTION_ENABLED -> {
-                ServiceLocator.getConfigurationProvider().isNetworkInterceptionEnabled()
+                ServiceLocator.getConfigurationProvider().isNetworkEnabled()
             }
             APMFeature.UI_TRACE -> {
                 ServiceLocator.getConfigurationProvider().isUiTraceEnabled()
             }
             // Only screen loading uses apiName; the other features ignore it.
             APMFeature.SCREEN_LOADING -> {
-                ScreenLoadingServiceLocator.createApiFeatureChecker().isAvailable(apiName)
+                ScreenLoadingServiceLocator.createApiFeatureChecker().isApiEnabled(apiName)
             }
             // Needs both the overall APM flag and the screen rendering flag.
             APMFeature.SCREEN_RENDERING -> {
