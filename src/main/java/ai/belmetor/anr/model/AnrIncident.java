@@ -68,6 +68,7 @@ public class AnrIncident implements Incident, AttachmentsHolder {
     private String message;
     private String processName;
     private String comment;
+    private String temporaryServerToken;
 
     public void setMessage(final String message) {
         this.message = message;
@@ -182,6 +183,17 @@ public class AnrIncident implements Incident, AttachmentsHolder {
             @NonNull Attachment.Type type,
             boolean shouldCompress) {
         attachmentsHolder.addAttachment(attachmentPath, type, shouldCompress);
+    }
+
+    /**
+     * The id the backend gave the uploaded ANR; null until then.
+     */
+    public String getTemporaryServerToken() {
+        return temporaryServerToken;
+    }
+
+    public void setTemporaryServerToken(String temporaryServerToken) {
+        this.temporaryServerToken = temporaryServerToken;
     }
 
     public String getThreads() {

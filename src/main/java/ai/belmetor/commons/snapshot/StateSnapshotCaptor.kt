@@ -27,12 +27,12 @@ class StateSnapshotCaptor(private val configurations: CaptorConfigurations) :
         private fun snapshotFile(sessionDir: File) = File(sessionDir, SNAPSHOT_FILE)
 
         /**
-         * The state last captured into [sessionDir]; null when none was.
+         * The state last captured into [sessionDir].
+         *
+         * @throws java.io.FileNotFoundException when none was captured there
          */
         @JvmStatic
-        fun getStateSnapshot(sessionDir: File): State? =
-            snapshotFile(sessionDir).takeIf { it.exists() }?.let { file ->
-                State().apply { fromJson(file.readText()) }
-            }
+        fun getStateSnapshot(sessionDir: File): State =
+            State().apply { fromJson(snapshotFile(sessionDir).readText()) }
     }
 }

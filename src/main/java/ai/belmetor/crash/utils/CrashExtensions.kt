@@ -6,10 +6,10 @@ import android.content.Context
 /**
  * Shorthand for CrashModel.clear(this); save below likewise delegates to CrashModel.save.
  */
-fun CrashModel.clear() {
+internal fun CrashModel.clear() {
     CrashModel.clear(this)
 }
 
-fun CrashModel.save(context: Context) {
+internal fun CrashModel.save(context: Context) {
     CrashModel.save(this, context)
 }

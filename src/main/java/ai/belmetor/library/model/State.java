@@ -393,6 +393,12 @@ public class State implements Cacheable {
         return Boolean.TRUE.equals(items.get(KEY_SCREENSHOTS_ELIGIBLE));
     }
 
+    @Nullable
+    public String getAppStatus() {
+        Object status = items.get(KEY_APP_STATUS);
+        return status == null ? null : status.toString();
+    }
+
     public void setAppStatusToForeground() {
         set(KEY_APP_STATUS, APP_STATUS_FOREGROUND);
     }

@@ -1,0 +1,97 @@
+package ai.belmetor.crash
+
+import ai.belmetor.commons.PluginLifecycle
+import ai.belmetor.commons.di.CommonsLocator
+import ai.belmetor.commons.logging.logError
+import ai.belmetor.crash.di.CrashLocator
+import ai.belmetor.crash.settings.CrashSettings
+import ai.belmetor.crash.utils.CrashReportingUtility
+import ai.belmetor.library.core.eventbus.coreeventbus.IBGCoreEventSubscriber
+import ai.belmetor.library.core.eventbus.coreeventbus.IBGSdkCoreEvent
+import ai.belmetor.library.core.eventbus.eventpublisher.IBGDisposable
+import ai.belmetor.library.core.plugin.Plugin
+import ai.belmetor.library.model.v3Session.IBGSessionData
+import ai.belmetor.library.sessionV3.providers.FeatureSessionDataController
+import ai.belmetor.library.sessionV3.providers.FeatureSessionDataControllerHost
+import android.content.Context
+
+/**
+ * The crash reporting feature. As the SDK's plugin it hands each lifecycle step and core event on
+ * to the incident detectors (CrashLocator.getDetectors); as the crash detector it catches fatal
+ * crashes and applies the crash configurations. Its session data links incidents to sessions.
+ */
+internal class CrashPlugin : Plugin(), PluginLifecycle, FeatureSessionDataControllerHost {
+    private var coreEvents: IBGDisposable? = null
+
+    private val detectors: List<PluginLifecycle>
+        get() = CrashLocator.getDetectors().filter { it !== this }
+
+    override fun init(context: Context) {
+        super<Plugin>.init(context)
+        detectors.forEach { it.onInit(context) }
+    }
+
+    override fun start(context: Context) {
+        detectors.forEach { it.onAttach(context) }
+        if (coreEvents == null) {
+            coreEvents = IBGCoreEventSubscriber.subscribe { event -> detectors.forEach { it.onCoreEvent(event) } }
+        }
+    }
+
+    override fun wake() {
+        detectors.forEach { it.onStart() }
+    }
+
+    override fun sleep() {
+        detectors.forEach { it.onStop() }
+    }
+
+    override fun stop() {
+        detectors.forEach { it.onRelease() }
+        coreEvents?.dispose()
+        coreEvents = null
+    }
+
+    override val lastActivityTime: Long
+        get() = CrashSettings.getInstance().lastCrashSyncTime
+
+    override val isFeatureEnabled: Boolean
+        get() = CrashReportingUtility.isCrashReportingEnabled()
+
+    override val sessionDataController: FeatureSessionDataController = object : FeatureSessionDataController {
+        override fun dropSessionData(sessionsIds: List<String>) =
+            CommonsLocator.getSessionLinker().dropSessionData(sessionsIds)
+
+        override fun collectSessionsData(sessionsIds: List<String>): Map<String, IBGSessionData> =
+            CommonsLocator.getSessionLinker().collectSessionsData(sessionsIds)
+    }
+
+    // As the crash detector:
+
+    override fun onInit(context: Context) {
+        val previous = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { thread, throwable ->
+            reportFatalCrash(context.applicationContext ?: context, thread, throwable)
+            previous?.uncaughtException(thread, throwable)
+        }
+    }
+
+    override fun onCoreEvent(event: IBGSdkCoreEvent) {
+        when (event) {
+            is IBGSdkCoreEvent.FeaturesFetched ->
+                CrashLocator.createCommonsConfigurations().parseConfigurations(event.response)
+
+            is IBGSdkCoreEvent.ReproState -> CrashLocator.getFeatureConfig().handle(event.modesMap)
+            else -> {}
+        }
+    }
+
+    private fun reportFatalCrash(context: Context, thread: Thread, throwable: Throwable) {
+        runCatching {
+            if (!CrashReportingUtility.isCrashReportingEnabled()) return
+            FatalCrashReporter.parseThreadCrash(thread, throwable)?.let { parser ->
+                ImmediateCrashUploader.UploaderFactory().createUploader().process(parser, context)
+            }
+        }.onFailure { logError("Couldn't report the fatal crash", it) }
+    }
+}

@@ -1,0 +1,147 @@
+package ai.belmetor.crash.models
+
+import ai.belmetor.commons.caching.DiskHelper
+import ai.belmetor.commons.models.Incident
+import ai.belmetor.commons.models.IncidentMetadata
+import ai.belmetor.library.internal.storage.cache.db.DatabaseManager
+import ai.belmetor.library.model.Attachment
+import ai.belmetor.library.model.State
+import android.content.ContentValues
+import android.content.Context
+import android.net.Uri
+import java.io.File
+import org.json.JSONArray
+import org.json.JSONObject
+
+/**
+ * One crash report: its message (the error JSON) and threads, the state at crash time and its
+ * attachments. The message is kept in crashes_table, the rest in the crash's directory.
+ */
+internal class CrashModel(
+    override val metadata: IncidentMetadata,
+    override val type: Incident.Type,
+    var state: State?,
+) : Incident {
+    val id: String
+        get() = metadata.uuid
+
+    var crashMessage: String? = null
+        private set
+
+    var threads: String? = null
+        private set
+
+    var status: CrashReportStatus = CrashReportStatus.NOT_AVAILABLE
+        private set
+
+    var isSynced: Boolean = false
+        private set
+
+    var temporaryServerToken: String? = null
+
+    private val attachmentList = mutableListOf<Attachment>()
+
+    val attachments: List<Attachment>
+        get() = attachmentList
+
+    /**
+     * The crash's error JSON, which the "crash sent" metadata is read from.
+     */
+    val metadataJson: String?
+        get() = crashMessage
+
+    fun setCrashMessage(message: String) = apply { crashMessage = message }
+
+    fun setThreads(threads: String?) = apply { this.threads = threads }
+
+    fun setStatus(status: CrashReportStatus) = apply { this.status = status }
+
+    fun setSynced(synced: Boolean) = apply { isSynced = synced }
+
+    fun addAttachment(uri: Uri) {
+        attachmentList.add(
+            Attachment().apply {
+                name = uri.lastPathSegment
+                localPath = uri.path
+                type = Attachment.Type.ATTACHMENT_FILE
+            }
+        )
+    }
+
+    override fun getSavingDirOnDisk(ctx: Context): File =
+        DiskHelper.getIncidentSavingDirectory(ctx, PREFIX, id)
+
+    private fun toJson(): JSONObject = JSONObject()
+        .put(KEY_TYPE, type.name)
+        .put(KEY_THREADS, threads)
+        .put(KEY_STATUS, status.name)
+        .put(KEY_SYNCED, isSynced)
+        .put(KEY_TOKEN, temporaryServerToken)
+        .put(KEY_ATTACHMENTS, JSONArray(attachmentList.map { it.localPath }))
+
+    enum class CrashReportStatus { NOT_AVAILABLE, READY_TO_BE_SENT, LOGS_READY_TO_BE_UPLOADED, ATTACHMENTS_READY_TO_BE_UPLOADED }
+
+    /**
+     * Makes a new report with a fresh id from the state taken at crash time.
+     */
+    class CrashReportBuilder {
+        fun build(state: State?, context: Context, isHandled: Boolean, isEarly: Boolean): CrashModel? =
+            CrashModel(
+                IncidentMetadata.Factory.create(),
+                if (isHandled) Incident.Type.NonFatalCrash else Incident.Type.FatalCrash,
+                state,
+            ).takeIf { !isEarly || state != null }
+    }
+
+    companion object {
+        private const val PREFIX = "crash"
+        private const val TABLE = "crashes_table"
+        private const val DETAILS_FILE = "crash.json"
+        private const val KEY_TYPE = "type"
+        private const val KEY_THREADS = "threads"
+        private const val KEY_STATUS = "status"
+        private const val KEY_SYNCED = "synced"
+        private const val KEY_TOKEN = "temporary_server_token"
+        private const val KEY_ATTACHMENTS = "attachments"
+
+        /**
+         * Drops what was stored for this crash before, so a following save writes it anew.
+         */
+        @JvmStatic
+        fun clear(crash: CrashModel) {
+            val database = DatabaseManager.getInstance().openDatabase()
+            try {
+                database.delete(TABLE, "crash_id = ?", arrayOf(crash.id))
+            } finally {
+                database.close()
+            }
+        }
+
+        /**
+         * Stores the message in crashes_table, and the state and details in the crash's directory.
+         */
+        @JvmStatic
+        fun save(crash: CrashModel, context: Context) {
+            val database = DatabaseManager.getInstance().openDatabase()
+            try {
+                database.insert(
+                    TABLE,
+                    null,
+                    ContentValues().apply {
+                        put("crash_id", crash.id)
+                        put("crash_message", crash.crashMessage)
+                    },
+                )
+            } finally {
+                database.close()
+            }
+            val dir = crash.getSavingDirOnDisk(context).apply { mkdirs() }
+            crash.state?.let { state ->
+                val stateFile = DiskHelper.getIncidentStateFile(dir, "crash_state")
+                stateFile.writeText(state.toJson())
+                state.setUri(Uri.fromFile(stateFile))
+            }
+            File(dir, DETAILS_FILE).writeText(crash.toJson().toString())
+        }
+    }
+}
