@@ -21,4 +21,6 @@ public interface AnrConfigurations extends ReproConfigurationsProvider {
 
     boolean isScreenshotEnabled();
 
+    boolean isEarlyAnrEnabled();
+
 }

@@ -9,6 +9,6 @@ import java.util.List;
  */
 public interface EarlyAnrListener {
 
-    void onEarlyAnrsDetected(Context context, List earlyEarlyAnrMetas);
+    void onEarlyAnrsDetected(Context context, List<Long> earlyEarlyAnrMetas);
 
 }

@@ -128,6 +128,10 @@ public class AnrIncident implements Incident, AttachmentsHolder {
         this.sequence = sequence;
     }
 
+    public void setType(@NonNull final Type type) {
+        this.type = type;
+    }
+
     public void setVersion(final String version) {
         this.version = version;
     }

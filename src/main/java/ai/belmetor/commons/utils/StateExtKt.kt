@@ -85,7 +85,7 @@ internal fun State?.toUserAttributesMap(): Map<String, String>? =
 fun State?.updateScreenShotAnalytics() {
     this?.apply {
         val screenShotAnalyticsMapper =
-            CoreServiceLocator.getScreenShotAnalyticsMapper()
+            CoreServiceLocator.screenShotAnalyticsMapper
                 .map(CommonsLocator.getCrashReportingProductAnalyticsCollector().getAnalytics())
                 .toString()
         setScreenShotAnalytics(screenShotAnalyticsMapper)

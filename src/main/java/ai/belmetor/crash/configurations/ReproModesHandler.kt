@@ -10,7 +10,7 @@ internal class ReproModesHandler : ReproRuntimeConfigurationsHandler {
         // Example: mode 1 turns on repro steps only, mode 2 or more turns on both, and 0 or less
         // neither.
         CrashLocator.getReproConfigurationsProvider().also { configurations ->
-            configurations.setReproStepsEnabledSDK(mode > RUN_BUT_NO_STEPS_MODE)
+            configurations.isReproStepsEnabledSDK = mode > RUN_BUT_NO_STEPS_MODE
             configurations.setReproScreenShotsEnabledSDK(mode > RUN_BUT_NO_STEPS_STATRIC_SS_MODE)
         }
     }

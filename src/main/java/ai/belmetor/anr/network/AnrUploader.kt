@@ -1,0 +1,72 @@
+package ai.belmetor.anr.network
+
+import ai.belmetor.anr.cache.AnrCache
+import ai.belmetor.anr.model.AnrIncident
+import ai.belmetor.commons.logging.logError
+import ai.belmetor.commons.logging.logVerbose
+import ai.belmetor.commons.metadata.CrashMetadataFactory
+import ai.belmetor.commons.metadata.CrashSentCallbackDispatcher
+import ai.belmetor.library.networkv2.INetworkManager
+import ai.belmetor.library.networkv2.NetworkManager
+import ai.belmetor.library.networkv2.RequestResponse
+import ai.belmetor.library.networkv2.request.Request
+import ai.belmetor.library.networkv2.request.RequestParameter
+import org.json.JSONObject
+
+/**
+ * Uploads the cached ANRs one by one (POST /crashes/anr); each one the backend took leaves the
+ * cache and is told to the host's "crash sent" callback. A failed upload stays for the next run.
+ */
+internal class AnrUploader(private val networkManager: INetworkManager = NetworkManager()) {
+
+    fun uploadAll() {
+        AnrCache.getAll().forEach { anr ->
+            runCatching { upload(anr) }
+                .onSuccess { token ->
+                    anr.temporaryServerToken = token ?: anr.incidentId
+                    AnrCache.delete(anr)
+                    logVerbose("ANR ${anr.incidentId} uploaded")
+                    CrashSentCallbackDispatcher.onCrashSent(CrashMetadataFactory().fromAnr(anr))
+                }.onFailure { logError("Couldn't upload ANR ${anr.incidentId}", it) }
+        }
+    }
+
+    private fun upload(anr: AnrIncident): String? {
+        var result: Result<RequestResponse>? = null
+        networkManager.doRequestOnSameThread(
+            REQUEST_TYPE_NORMAL,
+            Request.Builder()
+                .endpoint(ENDPOINT)
+                .method("POST")
+                .type(REQUEST_TYPE_NORMAL)
+                .addParameter(RequestParameter("id", anr.incidentId))
+                .addParameter(RequestParameter("type", anr.type.name))
+                .addParameter(RequestParameter("title", JSONObject(anr.stackTrace ?: "{}")))
+                .addParameter(RequestParameter("message", anr.message ?: ""))
+                .addParameter(RequestParameter("threads_details", anr.threads ?: "[]"))
+                .addParameter(RequestParameter("state", anr.state?.toJson() ?: "{}"))
+                .addParameter(RequestParameter("version", anr.version))
+                .build(),
+            object : Request.Callbacks<RequestResponse, Throwable> {
+                override fun onSucceeded(response: RequestResponse) {
+                    result = Result.success(response)
+                }
+
+                override fun onFailed(error: Throwable) {
+                    result = Result.failure(error)
+                }
+            },
+        )
+        val response = checkNotNull(result).getOrThrow()
+        return runCatching { JSONObject(response.responseBody.toString()).optString("id", "") }
+            .getOrNull()?.takeIf { it.isNotEmpty() }
+    }
+
+    companion object {
+        private const val ENDPOINT = "/crashes/anr"
+        private const val REQUEST_TYPE_NORMAL = 1
+
+        @JvmStatic
+        fun createThread(): Thread = Thread({ AnrUploader().uploadAll() }, "Belmetor-ANR-uploader")
+    }
+}
