@@ -154,16 +154,16 @@ internal class ScreenLoadingHandler(
         // All three start timestamps get startTime. Battery level falls back to -1 and power-save
         // to null when there is no context.
         uiTracesRepo.startTrace(
-            traceId = traceName,
-            params = UiTraceInitParams(
-                startTimestampNS = startTime,
-                traceUptimeNS = startTime,
-                traceRealtimeNS = startTime,
+            runtimeTraceId = traceName,
+            initModel = UiTraceInitParams(
+                traceId = startTime,
+                timeStampMicros = startTime,
+                startTimeMicro = startTime,
                 batteryLevel = context?.let { deviceStateProvider.getBatteryLevel(it) } ?: -1,
-                powerSaveMode = context?.let { deviceStateProvider.isPowerSaveModeEnabled(it) },
+                isPowerSaveModeEnabled = context?.let { deviceStateProvider.isPowerSaveModeEnabled(it) },
                 screenOrientation = deviceStateProvider.getScreenOrientation(currentActivity),
-                traceName = viewName,
-                viewName = viewName,
+                name = viewName,
+                screenTitle = viewName,
                 false,
             ),
         )
@@ -171,14 +171,14 @@ internal class ScreenLoadingHandler(
         // Without an activity the class name is empty, and without a context the refresh rate is
         // 0. The end time is start plus duration.
         val endParams = UiTraceEndParams(
-            traceClassName = currentActivity?.javaClass?.simpleClassName.orEmpty(),
-            uiHandlerClassName = ClassNameUtils.getClassName(ScreenLoadingHandler::class.java),
-            refreshRateHZ = context?.let { deviceStateProvider.getRefreshRate(it) } ?: 0,
-            endedAtNS = startTime + duration,
+            activityClassName = currentActivity?.javaClass?.simpleClassName.orEmpty(),
+            moduleName = ClassNameUtils.getClassName(ScreenLoadingHandler::class.java),
+            refreshRate = context?.let { deviceStateProvider.getRefreshRate(it) } ?: 0,
+            elapsedTimeMicro = startTime + duration,
         )
 
         // A null result means nothing gets attached or cached.
-        return uiTracesRepo.endTrace(traceName = traceName, params = endParams)
+        return uiTracesRepo.stopTrace(runtimeTraceId = traceName, params = endParams)
     }
 
     /**

@@ -210,15 +210,15 @@ internal class CpUiTraceHandler(
         val powerSaveMode = deviceStateProvider.isPowerSaveModeEnabled(activity as Context)
         val screenOrientation = deviceStateProvider.getScreenOrientation(activity)
         return UiTraceInitParams(
-            activityId = traceId,
+            traceId = traceId,
             timeStampMicros = timeStampMicros,
-            startedTimeStampMicros = timeStampMicros,
+            startTimeMicro = timeStampMicros,
             batteryLevel = batteryLevel,
-            powerSaveMode = powerSaveMode,
+            isPowerSaveModeEnabled = powerSaveMode,
             screenOrientation = screenOrientation,
-            activityName = name,
-            traceName = name,
-            sessionIgnoringTheTrace = false,
+            name = name,
+            screenTitle = name,
+            isUserDefined = false,
         )
     }
 
@@ -265,7 +265,7 @@ internal class CpUiTraceHandler(
         // times. Other platforms ignore data.
         if (SettingsManager.getInstance().currentPlatform == 8) {
             val traceModel =
-                repo.endTrace(
+                repo.stopTrace(
                     traceName,
                     createUiTraceParams(
                         activity,
@@ -291,7 +291,7 @@ internal class CpUiTraceHandler(
             screenRenderingRepo.stopScreenRendering(traceName, traceName, timeStampMicro, null)
 
             val traceModel =
-                repo.endTrace(
+                repo.stopTrace(
                     traceName,
                     createUiTraceParams(
                         activity,

@@ -61,7 +61,7 @@ internal class NativeUiTraceHandler(
                 // The key is the activity name plus hashCode, so two live instances of one
                 // activity class get separate traces. The same key must reach createTrace,
                 // startTrace and endTrace for them to pair up.
-                repo.preCreateTrace(activity.buildActivityKey(), traceId)
+                repo.createTrace(activity.buildActivityKey(), traceId)
             } catch (e: Throwable) {
                 logger.logNonFatal("error while handling ui trace for ${activity.activityName} at onActivityPreCreated", e)
             }
@@ -78,7 +78,7 @@ internal class NativeUiTraceHandler(
             try {
                 if (!shouldTrace(activity)) return@execute
 
-                repo.createTrace(activity.buildActivityKey(), traceId)
+                repo.getOrCreateTrace(activity.buildActivityKey(), traceId)
             } catch (e: Throwable) {
                 logger.logNonFatal("error while handling ui trace for ${activity.activityName} at onActivityCreated", e)
             }
@@ -142,7 +142,7 @@ internal class NativeUiTraceHandler(
         executor.execute {
             try {
                 if (!configurationProvider.isUiTraceEnabled) return@execute
-                repo.deleteSessionTraces(runningSession.id)
+                repo.endSession(runningSession.id)
             } catch (e: Throwable) {
                 logger.logNonFatal("error while handling native ui traces on new session start", e)
             }
@@ -181,7 +181,7 @@ internal class NativeUiTraceHandler(
         )
 
         // The end time is timeMetric.microTime, taken at the pause callback.
-        val trace = repo.endTrace(
+        val trace = repo.stopTrace(
             activity.buildActivityKey(),
             activity.createUiTraceParams(
                 deviceStateProvider,

@@ -115,7 +115,7 @@ class UiTraceManager(
             // With no current activity, nothing is ended.
             currentActivity?.let {
                 val params = createUiTraceParams(it, deviceStateProvider, endTime)
-                repo.endAll(params)
+                repo.updateAllTraces(params)
             }
         }
     }
@@ -188,7 +188,7 @@ class UiTraceManager(
     private fun disableFeature() {
         clearActivityCallbacks()
         clearTraceHandler()
-        repo.clear()
+        repo.clearAll()
     }
 
     private fun clearTraceHandler() {

@@ -34,10 +34,10 @@ internal class UiTraceRepositoryImpl(
         // factory, means nothing is started or reported.
         getOrCreateTrace(runtimeTraceId, initModel.traceId)?.also { uiTraceModel ->
             with(uiTraceWrapperHandler) {
-                uiTraceModel.start(initModel)
+                initTrace(uiTraceModel, initModel)
             }
 
-            handlerProvider.invoke()?.onTraceStarted(uiTraceModel.cacheModel)
+            handlerProvider.invoke()?.cacheTrace(uiTraceModel.cacheModel)
         }
     }
 
@@ -58,7 +58,7 @@ internal class UiTraceRepositoryImpl(
         // Session-end failures are logged and reported as non-fatal instead of being thrown to the
         // caller.
         kotlin.runCatching {
-            handlerProvider.invoke()?.onSessionEnded(sessionId)
+            handlerProvider.invoke()?.trimSessionCache(sessionId)
         }.onFailure(::logError)
     }
 
@@ -101,9 +101,9 @@ internal class UiTraceRepositoryImpl(
         uiTraceModel: UiTraceContext,
         uiTraceEndParams: UiTraceEndParams,
     ) = with(uiTraceWrapperHandler) {
-        uiTraceModel.end(uiTraceEndParams)
+        endTrace(uiTraceModel, uiTraceEndParams)
     }.let {
-        handlerProvider.invoke()?.onTraceEnded(uiTraceModel.cacheModel)
+        handlerProvider.invoke()?.handleCacheModel(uiTraceModel.cacheModel)
     }
 
     override fun clearAll() {
@@ -111,12 +111,12 @@ internal class UiTraceRepositoryImpl(
         // handler's traces are cleared last.
         with(uiTraceWrapperHandler) {
             cache.entries
-                .forEach { it.value.clear() }
+                .forEach { clearTrace(it.value) }
         }
 
         cache.clear()
 
-        handlerProvider.invoke()?.clearTraces()
+        handlerProvider.invoke()?.clear()
     }
 
     private fun logError(throwable: Throwable) {

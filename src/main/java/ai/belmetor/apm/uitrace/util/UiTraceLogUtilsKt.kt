@@ -15,10 +15,10 @@ internal fun Activity.createUiTraceParams(
     deviceStateProvider: DeviceStateProvider2,
     elapsedTimeMicro: Long,
 ) = UiTraceEndParams(
-    uiTraceName = this.activityName,
-    className = this::class.java.classNameForUiTrace,
-    deviceState = deviceStateProvider.getRefreshRate(this),
-    duration = elapsedTimeMicro,
+    activityClassName = this.activityName,
+    moduleName = this::class.java.classNameForUiTrace,
+    refreshRate = deviceStateProvider.getRefreshRate(this),
+    elapsedTimeMicro = elapsedTimeMicro,
 )
 
 internal fun InternalLogger.logScreenTraceStart(screenName: String) {
