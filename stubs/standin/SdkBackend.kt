@@ -15,6 +15,10 @@ import org.json.JSONObject
 class SdkBackend : HttpHandler {
     data class Received(val method: String, val path: String, val body: String)
 
+    /** While false the server is unreachable in effect: it answers 503 and keeps nothing. */
+    @Volatile
+    var available = true
+
     /** The features the configuration carries (JSON objects with name, value, mode and properties). */
     @Volatile
     var features = JSONArray()
@@ -26,6 +30,11 @@ class SdkBackend : HttpHandler {
         val gzip = exchange.requestHeaders.getFirst("Content-Encoding") == "gzip"
         val body = (if (gzip) GZIPInputStream(raw.inputStream()).readBytes() else raw).toString(Charsets.UTF_8)
         val path = exchange.requestURI.path
+        if (!available) {
+            exchange.sendResponseHeaders(503, -1)
+            exchange.close()
+            return
+        }
         received.add(Received(exchange.requestMethod, path, body))
         val answer = if (path.endsWith("/config")) configuration().toString().toByteArray() else ByteArray(0)
         exchange.responseHeaders.add("Content-Type", "application/json")

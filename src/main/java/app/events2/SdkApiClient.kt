@@ -7,6 +7,7 @@ import app.network.withDefaultHeaders
 import app.pixel.PixelRequest
 import app.state.Log2
 import app.state.SdkStateCheck
+import java.io.IOException
 import org.json.JSONObject
 
 /**
@@ -26,26 +27,22 @@ class SdkApiClient(private val context: Context) {
     fun sign(body: String): String = SdkStateCheck.hash(body)
 
     /**
-     * POSTs [json] to [url], with the signature header when there is one. False when the server
-     * cannot be reached or refuses the request.
+     * POSTs [json] to [url], with the signature header when there is one. Throws when the server
+     * cannot be reached or refuses the request, so the caller keeps the event.
      */
-    fun sendRequest(tag: String, url: String?, json: JSONObject, body: String, signature: String?): Boolean {
-        if (url == null) return false
+    @Throws(IOException::class)
+    fun sendRequest(tag: String, url: String?, json: JSONObject, body: String, signature: String?) {
+        if (url == null) throw IOException("$tag: no url")
         val headers = if (signature != null) defaultHeaders + ("X-Signature" to signature) else defaultHeaders
-        return try {
-            val response = connection.execute(BodyRequest(url, json, headers))
-            if (!response.isSuccessful) Log2.debug("SampleAPIClient", "$tag got ${response.statusCode}")
-            response.isSuccessful
-        } catch (e: Exception) {
-            Log2.debug("SampleAPIClient", "$tag failed: ${e.message}")
-            false
-        }
+        val response = connection.execute(BodyRequest(url, json, headers))
+        if (!response.isSuccessful) throw IOException("$tag got ${response.statusCode}")
     }
 
-    fun sendCollectorEvent(event: DeviceInfoEvent): Boolean {
+    @Throws(IOException::class)
+    fun sendCollectorEvent(event: DeviceInfoEvent) {
         val json = toJson(event)
         val body = json.toString()
-        return sendRequest(event.eventType.tag, "$baseUrl/${Endpoints.nameOf(2).lowercase()}", json, body, sign(body))
+        sendRequest(event.eventType.tag, "$baseUrl/${Endpoints.nameOf(2).lowercase()}", json, body, sign(body))
     }
 
     fun sendPixel(pixel: PixelRequest): Boolean =

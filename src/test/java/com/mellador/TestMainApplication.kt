@@ -5,7 +5,9 @@ import app.events2.ServiceState
 import attestation.TestTls
 import com.sun.net.httpserver.HttpsConfigurator
 import com.sun.net.httpserver.HttpsServer
+import java.io.File
 import java.net.InetSocketAddress
+import kotlin.random.Random
 import standin.SdkBackend
 
 /**
@@ -19,8 +21,7 @@ class TestMainApplication : MainApplication() {
     }
 
     companion object {
-        /** The SDK backend's stand-in, at the port the app's config values name (src/test/resources/hosts maps their
-         *  sample.example names to 127.0.0.1). */
+        /** The SDK backend's stand-in, at the names and port the app's config values give. */
         val sdkBackend = SdkBackend()
 
         private var server: HttpsServer? = null
@@ -32,9 +33,18 @@ class TestMainApplication : MainApplication() {
                 System.currentTimeMillis() < deadline) Thread.sleep(20)
         }
 
+        /**
+         * Binds the stand-in to a loopback address of its own (so test runs side by side do not meet) and names it in
+         * the hosts file this JVM resolves with (-Djdk.net.hosts.file), under the sample.example names the SDK uses.
+         */
         @Synchronized
         fun startSdkBackend() {
-            if (server == null) server = HttpsServer.create(InetSocketAddress("127.0.0.1", 18443), 0).apply {
+            if (server != null) return
+            val address = "127.0.${Random.nextInt(1, 255)}.${Random.nextInt(2, 255)}"
+            File(System.getProperty("jdk.net.hosts.file")).apply { parentFile.mkdirs() }.writeText(
+                "127.0.0.1 localhost\n$address config.sample.example mobile.sample.example mobile-unsigned.sample.example\n"
+            )
+            server = HttpsServer.create(InetSocketAddress(address, 18443), 0).apply {
                 httpsConfigurator = HttpsConfigurator(TestTls.certificates.serverContext())
                 createContext("/", sdkBackend)
                 start()
