@@ -63,7 +63,7 @@ internal suspend fun BaseNetworkHelper.postJson(
 ): NetworkResponse =
 	suspendCancellableCoroutine { cont ->
 
-		val request = JsonRequest(url, body, ContinuationResultCallbackAlt(cont))
+		val request = JsonRequest(url, body, ContinuationResultCallback(cont))
 		request.addHeaders(headers)
 		enqueue(request)
 	}
