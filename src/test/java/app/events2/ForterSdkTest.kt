@@ -5,6 +5,7 @@ import android.content.Intent
 import android.location.Location
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import app.tracking.TrackType
 import android.location.LocationManager
 import com.mellador.MainApplication
 import com.mellador.TestMainApplication
@@ -12,6 +13,7 @@ import com.mellador.awaitValue
 import com.mellador.startReactApp
 import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -51,6 +53,10 @@ class ForterSdkTest {
     fun theAppStartsTheSdkAgainstItsServer() {
         awaitActive()
         assertTrue(backend.received.any { it.method == "GET" && it.path == "/mobile/config" })
+        // Tracking is on for the site the app started the SDK with, and only for it.
+        val siteId = app.getString(com.mellador.R.string.forter_site_id)
+        assertTrue(ForterSdk.getInstance().isTrackEnabled(TrackType.REFERRER, siteId))
+        assertFalse(ForterSdk.getInstance().isTrackEnabled(TrackType.REFERRER, "another-site"))
     }
 
     /**
