@@ -17,6 +17,7 @@ internal object CoroutineScopes {
     /**
      * All scopes share one SupervisorJob, so one failing child does not cancel its siblings.
      */
+    @JvmField
     val mainScope =
         CoroutineScope(
             Dispatchers.Main + rebirthIfCancelledOf(job) + handler

@@ -37,5 +37,12 @@ class EventBuffer(
         /** Errors are sent at once, never buffered. */
         @JvmStatic
         fun isBufferable(event: BaseEvent): Boolean = event !is ImmediateEvent
+
+        /** Older than the running configuration's TTL (default one day). */
+        @JvmStatic
+        fun isExpired(event: BaseEvent): Boolean {
+            val ttlSeconds = ConfigRegistry.instance.configurations().firstOrNull()?.processedSDKConfiguration?.ttlSeconds ?: 24 * 60 * 60L
+            return event.timestamp + 1000 * ttlSeconds < System.currentTimeMillis()
+        }
     }
 }

@@ -15,5 +15,7 @@ class ModuleInitializer(
             put(DeviceInfoPlugin::class.java, DeviceInfoPlugin(context))
             put(GestureCollector::class.java, GestureCollector(ForegroundMonitor.instance))
             GestureTrackerFactory.create(context)?.let { put(ForegroundEventCollector::class.java, it) }
+            put(TtsController::class.java, TtsController(context))
+            put(ReloadCallback::class.java, ReloadCallback(DisplayMonitor(context)))
         }
 }

@@ -1,7 +1,7 @@
 package app.events2
 
 import android.content.Context
-import fc.NavigationType
+import app.tracking.NavigationType
 import org.json.JSONObject
 
 class NavigationEvent(val pageId: String?,

@@ -44,7 +44,7 @@ class NsdDiscoveryListener(
                     serviceInfo,
                     null
                 )
-            ).onEach(ResolvedServiceHandler(this, null)).launchIn(SdkGlobals.scope)
+            ).onEach(ResolvedServiceHandler(this, null)).launchIn(CoroutineScopes.ioScope)
             return
         }
         // Below API 34, the deprecated resolveService callback path is used instead.

@@ -7,6 +7,6 @@ class NsdServiceInfoHandler(private val owner: NsdDiscoveryListener) : (NsdServi
 
     override fun invoke(serviceInfo: NsdServiceInfo) {
         // Each service gets its own resolver coroutine on the main scope.
-        CoroutineScopes.mainScope.launch(block = NsdServiceResolver(owner.discovery, serviceInfo, owner.channel))
+        CoroutineScopes.mainScope.launch(block = NsdServiceResolver(owner.manager, serviceInfo, owner.channel))
     }
 }

@@ -2,14 +2,18 @@ package app.events2
 
 import android.speech.tts.TextToSpeech
 import kotlinx.coroutines.channels.ProducerScope
+import kotlin.coroutines.Continuation
 import kotlinx.coroutines.channels.awaitClose
 
 /**
  * Owns the platform speech engine for one producer: it is created when collection starts and shut
  * down when the producer's channel closes.
  */
-internal class TtsInitializer(private val owner: TtsController) {
-    suspend fun initialize(producer: ProducerScope<OperationResult>) {
+internal class TtsInitializer(
+    private val owner: TtsController,
+    @Suppress("UNUSED_PARAMETER") completion: Continuation<Unit>?,
+) : suspend (ProducerScope<OperationResult>) -> Unit {
+    override suspend fun invoke(producer: ProducerScope<OperationResult>) {
         owner.tts = TextToSpeech(owner.context.applicationContext) { status ->
             reportStatus(producer, status)
         }

@@ -6,7 +6,7 @@ class TtsShutdownAction(
 
     override fun invoke() {
         // Stops speech before shutdown; nothing happens when no engine exists.
-        owner.textToSpeech?.let { tts ->
+        owner.tts?.let { tts ->
             tts.stop()
             tts.shutdown()
         }
