@@ -4,9 +4,9 @@ import android.content.Context
 import app.state.Log2
 import java.util.concurrent.CopyOnWriteArrayList
 
-class BatchEventSource(private val context: Context, private val apiBenchmark: EventChannel) {
+class BatchEventSource(val appContext: Context, private val apiBenchmark: EventChannel) {
 
-    private val batch = CopyOnWriteArrayList<BaseEvent>()
+    val events = CopyOnWriteArrayList<BaseEvent>()
 
     suspend fun enqueue(event: BaseEvent) {
         // Listeners are notified before shouldSend, so they also see events that get dropped.
@@ -20,10 +20,10 @@ class BatchEventSource(private val context: Context, private val apiBenchmark: E
             // Enrichment runs only when no collection is active, so a running one is not started
             // twice.
             if (job == null || !job.isActive) {
-                event.enrichWithContext(context)
+                event.enrichWithContext(appContext)
             }
             event.eventType.toString()
-            batch.add(event)
+            events.add(event)
         }.onFailure {
             Log2.d("BatchEventSource", it.message, null, true)
 

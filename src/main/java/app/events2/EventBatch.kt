@@ -8,7 +8,7 @@ import org.json.JSONObject
  * A batch dispatches its contained events together and is never optional itself.
  */
 class EventBatch(
-    events: ArrayList<BaseEvent>
+    events: List<BaseEvent>
 ) : BaseEvent(EventType.BATCH), Dispatchable {
     var events: List<BaseEvent> = events
 

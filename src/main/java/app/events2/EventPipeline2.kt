@@ -1,6 +1,7 @@
 package app.events2
 
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 
@@ -35,6 +36,10 @@ class EventPipeline2 internal constructor(
         // sessionState from this instance.
         TransformFlow(EventFlowHolder.events, this)
             .onEach(SessionStateHandler(this))
+            .launchIn(CoroutineScopes.cpuScope)
+        // Batched events leave in one batch event per interval.
+        flow { EventBatchSource(batchEventSource)(this) }
+            .onEach { eventSource.emitEvent(it) }
             .launchIn(CoroutineScopes.cpuScope)
     }
 }
