@@ -6,7 +6,7 @@ import android.os.Handler
 import android.os.Looper
 
 /**
- * Reports displays being added, changed or removed as display events.
+ * Reports displays being added or removed as display events; changes are not reported.
  */
 class DisplayMonitor(private val context: Context) : DisplayManager.DisplayListener {
     private val displays get() = context.getSystemService(Context.DISPLAY_SERVICE) as DisplayManager
@@ -17,7 +17,7 @@ class DisplayMonitor(private val context: Context) : DisplayManager.DisplayListe
 
     override fun onDisplayAdded(displayId: Int) = report("added", displayId)
 
-    override fun onDisplayChanged(displayId: Int) = report("changed", displayId)
+    override fun onDisplayChanged(displayId: Int) {}
 
     override fun onDisplayRemoved(displayId: Int) = report("removed", displayId)
 

@@ -2,6 +2,10 @@ package com.mellador
 
 import ai.belmetor.library.Belmetor
 import android.app.Application
+import app.configuration.SdkConfig
+import app.device.DeviceIdProvider
+import app.events2.ConfigFetcher
+import app.events2.ForterSdk
 import com.amplitude.android.sessionreplay.SessionReplayInternal
 import com.braze.ui.BrazeDeeplinkHandler
 import com.facebook.react.ReactApplication
@@ -11,18 +15,20 @@ import com.mellador.data.AppIntegrityPackage
 import com.mellador.data.BranchDeepLinkHandler
 import com.mellador.data.BrazeReactPackage
 import com.mellador.data.DeepLinkReactPackage
+import com.mellador.data.ForterReactPackage
 import com.mellador.data.NotificationReactPackage
 import com.stripe.android.PaymentConfiguration
 import zendesk.core.Zendesk
 import zendesk.support.Support
 
 /** The app's start: the application that the manifest names, and the React Native application. */
-class MainApplication : Application(), ReactApplication {
+open class MainApplication : Application(), ReactApplication {
     private val host = object : ReactNativeHost(this) {
         override fun getPackages(): List<ReactPackage> = listOf(
             BrazeReactPackage(),
             AppIntegrityPackage(),
             DeepLinkReactPackage(),
+            ForterReactPackage(),
             NotificationReactPackage(),
             AppModulesPackage(),
         )
@@ -33,6 +39,10 @@ class MainApplication : Application(), ReactApplication {
     /** The session replay recorder, started with the app. */
     lateinit var sessionReplay: SessionReplayInternal
         private set
+
+    /** The Forter SDK's token, once the SDK has handed one over. */
+    @Volatile
+    var forterToken: String? = null
 
     override fun onCreate() {
         super.onCreate()
@@ -51,6 +61,11 @@ class MainApplication : Application(), ReactApplication {
             remoteConfigUrl = getString(R.string.session_replay_config_url),
         )
         Belmetor.Builder(this, getString(R.string.belmetor_app_token)).build()
+        ConfigFetcher.configUrl = getString(R.string.forter_config_url)
+        SdkConfig.DEFAULT_BASE_URL = getString(R.string.forter_base_url)
+        SdkConfig.DEFAULT_UNSIGNED_URL = getString(R.string.forter_unsigned_url)
+        ForterSdk.getInstance().addListener { forterToken = it }
+        ForterSdk.getInstance().init(this, getString(R.string.forter_site_id), DeviceIdProvider.getDeviceId(this) ?: "")
     }
 
     /** Called where the process is emulated (the host ends each run's application): stops the recorder. */
