@@ -7,8 +7,8 @@ import kotlinx.coroutines.runBlocking
  * wait for it; configurations() holds the last one published.
  */
 class ConfigRegistry {
+    /** Waits, when the pipelines have not yet taken the previous configuration, so that none is lost. */
     fun set(configuration: RemoteConfig) {
-        // tryEmit fails while a collector still holds the last value; emit then waits for it.
         if (!EventFlowHolder.events.tryEmit(configuration)) runBlocking { EventFlowHolder.events.emit(configuration) }
     }
 
