@@ -4,6 +4,7 @@ import ai.belmetor.library.core.eventbus.InstabugStateEventBus;
 import ai.belmetor.library.core.eventbus.SessionStateEventBus;
 import ai.belmetor.library.diagnostics.DiagnosticsSessionHandler;
 import ai.belmetor.library.coreSDKChecks.CoreSdkChecks;
+import ai.belmetor.library.encryption.EncryptionHelper;
 import ai.belmetor.library.firstseen.FirstSeenManager;
 import ai.belmetor.library.internal.orchestrator.PushTokenUploadAction;
 import ai.belmetor.library.internal.storage.cache.db.DatabaseManager;
@@ -112,6 +113,7 @@ public class Belmetor {
             InstabugStateEventBus.getInstance().post(BelmetorState.ENABLED);
             new CoreSdkChecks(settings).checkSdk(Build.VERSION.SDK_INT, SDK_VERSION);
             FirstSeenManager.getInstance().fetchFirstSeen(false);
+            EncryptionHelper.upgradeEncryption();
             PoolProvider.postIOTask(() -> new PushTokenUploadAction().run());
         }
     }
