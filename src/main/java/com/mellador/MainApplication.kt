@@ -2,11 +2,11 @@ package com.mellador
 
 import ai.belmetor.library.Belmetor
 import android.app.Application
-import com.amplitude.android.sessionreplay.SessionReplayInternal
 import app.configuration.SdkConfig
 import app.device.DeviceIdProvider
 import app.events2.ConfigFetcher
 import app.events2.ForterSdk
+import com.amplitude.android.sessionreplay.SessionReplayInternal
 import com.braze.ui.BrazeDeeplinkHandler
 import com.facebook.react.ReactApplication
 import com.facebook.react.ReactNativeHost
@@ -50,11 +50,6 @@ open class MainApplication : Application(), ReactApplication {
         Zendesk.INSTANCE.init(this, getString(R.string.zendesk_url), getString(R.string.zendesk_app_id), getString(R.string.zendesk_client_id))
         Support.INSTANCE.init(Zendesk.INSTANCE)
         PaymentConfiguration.init(this, getString(R.string.stripe_publishable_key))
-        ConfigFetcher.configUrl = getString(R.string.forter_config_url)
-        SdkConfig.DEFAULT_BASE_URL = getString(R.string.forter_base_url)
-        SdkConfig.DEFAULT_UNSIGNED_URL = getString(R.string.forter_unsigned_url)
-        ForterSdk.getInstance().addListener { forterToken = it }
-        ForterSdk.getInstance().init(this, getString(R.string.forter_site_id), DeviceIdProvider.getDeviceId(this) ?: "")
         sessionReplay = SessionReplayInternal(
             apiKey = getString(R.string.session_replay_api_key),
             context = this,
@@ -66,6 +61,11 @@ open class MainApplication : Application(), ReactApplication {
             remoteConfigUrl = getString(R.string.session_replay_config_url),
         )
         Belmetor.Builder(this, getString(R.string.belmetor_app_token)).build()
+        ConfigFetcher.configUrl = getString(R.string.forter_config_url)
+        SdkConfig.DEFAULT_BASE_URL = getString(R.string.forter_base_url)
+        SdkConfig.DEFAULT_UNSIGNED_URL = getString(R.string.forter_unsigned_url)
+        ForterSdk.getInstance().addListener { forterToken = it }
+        ForterSdk.getInstance().init(this, getString(R.string.forter_site_id), DeviceIdProvider.getDeviceId(this) ?: "")
     }
 
     /** Called where the process is emulated (the host ends each run's application): stops the recorder. */
