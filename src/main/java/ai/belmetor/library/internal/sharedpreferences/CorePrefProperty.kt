@@ -69,6 +69,7 @@ private fun <T> coreReadWriteStrategyPreferencesProperty(
     override fun getPref(): SharedPreferences? = getCorePreferences()
 }
 
+@get:JvmName("corePreferencesOrNull")
 private val corePreferences: SharedPreferences? by nullRetryLazy {
     // Null while no application context is available.
     Belmetor.getApplicationContext()?.let {
