@@ -40,7 +40,7 @@ internal class FragmentLifecycleCallbacks(private val parent: FragmentHost) :
         }
 
         // Runs even when no screen exists for f.
-        CoreServiceLocator.navigableViewsTracker.onFragmentDetached(f)
+        CoreServiceLocator.navigableViewsTracker.onFragmentPaused(f)
     }
 
     override fun onFragmentPaused(fm: FragmentManager, f: Fragment) {
@@ -83,7 +83,7 @@ internal class FragmentLifecycleCallbacks(private val parent: FragmentHost) :
 
             // Unlike the detach notification, view tracking here depends on the gate.
             if (TrackingGate.isEnabled()) {
-                CoreServiceLocator.navigableViewsTracker.onFragmentViewCreated(f)
+                CoreServiceLocator.navigableViewsTracker.onFragmentResumed(f)
             }
         }
     }

@@ -88,7 +88,7 @@ internal class FragmentScreen(
         return isDialog
     }
 
-    override fun isVisible(): Boolean {
+    override val isVisible: Boolean get() {
         // False once the fragment has been collected.
         return fragmentRef.get()?.userVisibleHint ?: false
     }

@@ -1,5 +1,6 @@
 package ai.belmetor.library.tracking
 
+import ai.belmetor.library.Feature
 import ai.belmetor.library.core.InstabugCore
 import ai.belmetor.library.util.BelmetorSDKLogger
 import ai.belmetor.library.util.extenstions.constructErrorMessage
@@ -181,4 +182,6 @@ internal class IBGComposeLifeCycleMonitor(
             BelmetorSDKLogger.e("BELMETOR-Core", errorMsg, it)
         }
     }
+
+    private fun isEnabled(): Boolean = InstabugCore.getFeatureState("REPRO_STEPS") == Feature.State.ENABLED
 }

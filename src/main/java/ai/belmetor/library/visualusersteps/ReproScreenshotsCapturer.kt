@@ -4,6 +4,7 @@ import ai.belmetor.library.SpansCacheDirectory
 import ai.belmetor.library.screenshot.ScreenshotCaptor
 import ai.belmetor.library.screenshot.instacapture.ScreenshotRequest
 import ai.belmetor.library.util.threading.OrderedExecutorService
+import java.io.File
 import java.util.concurrent.Callable
 
 /**
@@ -42,7 +43,7 @@ internal class ReproScreenshotsCapturer(
         if (hasActiveIds()) return
         // A null or missing directory is skipped, and runCatching keeps a failed delete from
         // throwing out of the evaluation job.
-        runCatching { savingDirectory.currentSpanDirectory?.takeIf { it.exists() }?.deleteRecursively() }
+        runCatching { (savingDirectory.currentSpanDirectory as? File)?.takeIf { it.exists() }?.deleteRecursively() }
     }
 
 

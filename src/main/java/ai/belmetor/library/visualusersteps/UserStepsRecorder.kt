@@ -1,7 +1,7 @@
 package ai.belmetor.library.visualusersteps
 
 import ai.belmetor.library.Feature
-import ai.belmetor.library.FeaturesManager
+import ai.belmetor.library.FeatureStateManager
 import ai.belmetor.library.core.InstabugCore
 import ai.belmetor.library.model.UserStep
 import ai.belmetor.library.tracking.UserStepsTracker
@@ -49,7 +49,7 @@ internal class UserStepsRecorder(
     }
 
     private fun isTrackingEnabled(): Boolean =
-        FeaturesManager.getInstance().getFeatureState("TRACK_USER_STEPS") == Feature.State.ENABLED
+        FeatureStateManager.getInstance().getFeatureState("TRACK_USER_STEPS") == Feature.State.ENABLED
 
     private fun buildStepMessage(
         stepType: String,
