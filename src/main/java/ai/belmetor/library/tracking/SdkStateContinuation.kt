@@ -7,6 +7,7 @@ import androidx.fragment.app.FragmentManager
  * lifecycle callbacks, kept so that the same instance is registered and unregistered.
  */
 internal abstract class SdkStateContinuation(private val manager: FragmentManager?) : FragmentHost {
+    @get:JvmName("lazyCallbacks")
     private val callbacks: FragmentManager.FragmentLifecycleCallbacks by lazy {
         FragmentLifecycleCallbacks(this)
     }
