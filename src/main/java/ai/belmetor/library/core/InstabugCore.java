@@ -210,6 +210,13 @@ public final class InstabugCore {
                 & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0;
     }
 
+    /**
+     * The app's activity or fragment the user saw last.
+     */
+    public static Object getLastSeenView() {
+        return BelmetorInternalTrackingDelegate.getInstance().getLastSeenView();
+    }
+
     public static int getEncryptorVersion() {
         return ENCRYPTOR_VERSION;
     }

@@ -25,6 +25,7 @@ public class BelmetorInternalTrackingDelegate implements Application.ActivityLif
 
     private WeakReference<Activity> currentRealActivity = new WeakReference<>(null);
     private WeakReference<Activity> currentActivity = new WeakReference<>(null);
+    private WeakReference<Object> lastSeenView = new WeakReference<>(null);
     private volatile int startedActivitiesNumber = 0;
     private Application application;
 
@@ -70,6 +71,14 @@ public class BelmetorInternalTrackingDelegate implements Application.ActivityLif
         return activity;
     }
 
+    /**
+     * The app's activity or fragment resumed last, null once it is collected.
+     */
+    @Nullable
+    public Object getLastSeenView() {
+        return lastSeenView.get();
+    }
+
     public int getStartedActivitiesNumber() {
         return startedActivitiesNumber;
     }
@@ -94,6 +103,7 @@ public class BelmetorInternalTrackingDelegate implements Application.ActivityLif
         currentRealActivity = new WeakReference<>(activity);
         if (!(activity instanceof _InstabugActivity)) {
             currentActivity = new WeakReference<>(activity);
+            lastSeenView = new WeakReference<>(activity);
         }
         CurrentActivityLifeCycleEventBus.INSTANCE.post(ActivityLifeCycleEvent.RESUMED);
     }
@@ -133,6 +143,7 @@ public class BelmetorInternalTrackingDelegate implements Application.ActivityLif
     }
 
     public void onFragmentResumed(Fragment fragment) {
+        lastSeenView = new WeakReference<>(fragment);
         CurrentFragmentLifeCycleEventBus.getInstance().post(FragmentLifeCycleEvent.RESUMED);
     }
 
