@@ -1,0 +1,57 @@
+package ai.belmetor.bganr
+
+import ai.belmetor.anr.di.AnrLocator
+import ai.belmetor.bganr.TraceFiles.TRACE_EXTENSION_BASELINE
+import ai.belmetor.commons.DefaultExitInfoExtractor
+import ai.belmetor.commons.PluginLifecycle
+import ai.belmetor.commons.di.CommonsLocator
+import ai.belmetor.commons.logging.runOrReportError
+import ai.belmetor.commons.utils.BuildUtils
+import ai.belmetor.library.core.eventbus.coreeventbus.IBGSdkCoreEvent
+import ai.belmetor.library.util.TimeUtils
+import ai.belmetor.library.util.threading.PoolProvider
+import android.content.Context
+import java.io.File
+
+/**
+ * ANRs from the exit records (API 30+). Each session gets a directory with a baseline trace
+ * marker; at attach the earlier sessions are matched to the exit records (background ANRs), then
+ * the remaining ANR records since the last run are synced as early ANRs.
+ */
+internal class BgAnrPlugin : PluginLifecycle {
+    private val configurations = object : ConfigurationsProvider {
+        override fun isEnabled(): Boolean = AnrLocator.getConfigurationsProvider().run { isEnabled && isScreenshotEnabled }
+
+        override fun isOtherSessionEnabled(): Boolean = isEnabled()
+    }
+
+    override fun onAttach(context: Context) {
+        if (!BuildUtils.isAndroidROrAbove()) return
+        PoolProvider.postIOTask {
+            runCatching {
+                val result = BackgroundAnrMigrator(
+                    CommonsLocator.getCrashesCacheDir(),
+                    DefaultExitInfoExtractor(),
+                    CommonsLocator.getReproScreenshotsCacheDir(),
+                    configurations,
+                ).migrate(context)
+                AnrLocator.createEarlyAnrSyncer().onEarlyAnrsDetected(context, result.sessionsStartTimes)
+            }.runOrReportError("ANRs-V2 -> Couldn't migrate ANRs")
+        }
+    }
+
+    override fun onCoreEvent(event: IBGSdkCoreEvent) {
+        if (event !is IBGSdkCoreEvent.V3Session.V3SessionStarted || !BuildUtils.isAndroidROrAbove()) return
+        PoolProvider.postIOTask {
+            runCatching {
+                val cacheDir = CommonsLocator.getCrashesCacheDir()
+                cacheDir.setCurrentSessionId(event.session.id)
+                cacheDir.getCurrentSessionDirectory()?.let { dir ->
+                    if (TraceFiles.findBaselineTrace(dir) == null) {
+                        File(dir, "${TimeUtils.currentTimeMillis()}-$TRACE_EXTENSION_BASELINE").createNewFile()
+                    }
+                }
+            }.runOrReportError("ANRs-V2 -> Couldn't prepare the session directory")
+        }
+    }
+}
