@@ -1,6 +1,8 @@
 package ai.belmetor.library;
 
 import ai.belmetor.library.core.eventbus.InstabugStateEventBus;
+import ai.belmetor.library.core.eventbus.SessionStateEventBus;
+import ai.belmetor.library.diagnostics.DiagnosticsSessionHandler;
 import ai.belmetor.library.coreSDKChecks.CoreSdkChecks;
 import ai.belmetor.library.firstseen.FirstSeenManager;
 import ai.belmetor.library.internal.orchestrator.PushTokenUploadAction;
@@ -96,10 +98,15 @@ public class Belmetor {
             // The token given here wins; the manifest's is used when none is given.
             ManifestConfig manifestConfig = ManifestConfig.getOrCreate(application);
             SettingsManager.init(application);
+            // The SDK's database, reached through both of its managers.
+            IBGDbOpenHelper databaseHelper = new IBGDbOpenHelper(application);
+            IBGDbManager.init(databaseHelper);
+            DatabaseManager.init(databaseHelper);
             SettingsManager settings = SettingsManager.getInstance();
             settings.setAppToken(applicationToken != null && !applicationToken.trim().isEmpty()
                     ? applicationToken : manifestConfig.getAppToken());
             settings.setCurrentPlatform(manifestConfig.mapPlatform(settings.getCurrentPlatform()));
+            SessionStateEventBus.getInstance().subscribe(DiagnosticsSessionHandler::onSessionState);
             BelmetorStateProvider.getInstance().setState(BelmetorState.ENABLED);
             SettingsPreferences.getInstance().setLastSdkStateEnabled(true);
             InstabugStateEventBus.getInstance().post(BelmetorState.ENABLED);
