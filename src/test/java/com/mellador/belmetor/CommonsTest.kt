@@ -1,6 +1,8 @@
 package com.mellador.belmetor
 
 import ai.belmetor.commons.DefaultExitInfoExtractor
+import ai.belmetor.commons.caching.CrashesCacheDir
+import ai.belmetor.commons.caching.DiskHelper
 import ai.belmetor.commons.diagnostics.DiagnosticsPlugin
 import ai.belmetor.commons.diagnostics.di.DiagnosticsLocator
 import ai.belmetor.commons.diagnostics.event.CalibrationDiagnosticEvent
@@ -117,5 +119,30 @@ class CommonsTest {
         assertTrue(anrs[0].metadata.isBackground)
         assertEquals("trace 100", anrs[0].stream()!!.bufferedReader().readText())
         assertEquals(2, DefaultExitInfoExtractor().extract(app, 2)!!.size)
+    }
+
+    @Test
+    fun crashReportsLiveInTheirOwnHiddenFolderWithOneDirectoryPerSession() {
+        val app = RuntimeEnvironment.getApplication() as MainApplication
+        val crashes = DiskHelper.getCrashesInternalDirectory(app)
+        assertEquals("crash-reports", crashes.name)
+        assertTrue(File(crashes, ".nomedia").exists())
+        assertEquals(File(crashes, "ANR_7"), DiskHelper.getIncidentSavingDirectory(app, "ANR", "7"))
+
+        val sessions = CrashesCacheDir { app }
+        sessions.setCurrentSessionId("old")
+        sessions.setCurrentSessionId("now")
+        assertEquals(listOf("old"), sessions.getOldSessionsDirectories().map { it.name })
+        val startFile = CrashesCacheDir.getSessionStartTimeFile(sessions.getCurrentSessionDirectory()!!)!!
+        assertTrue(startFile.name.substringBefore("-sst").toLong() > 0)
+
+        // Old sessions go once every watcher consented.
+        sessions.addWatcher(1)
+        sessions.addWatcher(2)
+        sessions.consentOnCleansing(1)
+        assertEquals(1, sessions.getOldSessionsDirectories().size)
+        sessions.consentOnCleansing(2)
+        assertTrue(sessions.getOldSessionsDirectories().isEmpty())
+        assertEquals(null, sessions.queryWatcherConsent(1))
     }
 }

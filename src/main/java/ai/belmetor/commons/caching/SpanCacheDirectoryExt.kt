@@ -18,7 +18,7 @@ internal fun SpansCacheDirectory.getOldSpanDir(state: State): File? {
     if (!state.isEligibleForScreenshots()) return null
 
     // The directory name must equal appLaunchId exactly; the first match wins, else null.
-    return getOldSpansDirectories().firstOrNull { directory ->
+    return getOldSpansDirectories().filterIsInstance<File>().firstOrNull { directory ->
         directory.name == appLaunchId
     }
 }
