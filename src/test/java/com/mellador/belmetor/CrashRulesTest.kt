@@ -23,6 +23,7 @@ class CrashRulesTest {
     @Test
     fun ignoredNonFatalRulesAreParsedKeptAcrossRestartsAndMatched() {
         RuntimeEnvironment.getApplication() as MainApplication
+        assertFalse(CrashSettingsStore().hasRules())
         val features = """{"crashes":{"ignored_non_fatals":[
             {"en":"java.lang.IllegalStateException","em_regex":"^boom.*"},
             {"gs":"at a.B.c(B.java:1)","app_versions":["0.0.0-none"]},

@@ -27,8 +27,11 @@ internal class PreferenceDelegateFactory<T>(
 
     @Suppress("UNCHECKED_CAST")
     override fun SharedPreferences.get(): T? =
-        converter?.fromString(getString(key, null))
-            ?: with(primitives) { get(key, defaultValue) } as T?
+        if (converter != null) {
+            converter.fromString(getString(key, null))
+        } else {
+            with(primitives) { get(key, defaultValue) } as T?
+        }
 
     override fun SharedPreferences.Editor.put(value: T): SharedPreferences.Editor =
         converter?.let { putString(key, it.toString(value)) }
