@@ -2,14 +2,14 @@ package ai.belmetor.featuresrequest.ui.newfeature;
 
 import ai.belmetor.featuresrequest.R;
 import ai.belmetor.featuresrequest.models.FeatureRequestPayload;
-import ai.belmetor.featuresrequest.network.service.FeatureRequestService;
+import ai.belmetor.featuresrequest.network.service.FeaturesRequestService;
 import ai.belmetor.featuresrequest.settings.FeaturesRequestSettings;
 import ai.belmetor.library.Belmetor;
 import ai.belmetor.library.core.InstabugCore;
 import ai.belmetor.library.core.ui.BaseContract;
 import ai.belmetor.library.core.ui.BasePresenter;
 import ai.belmetor.library.networkv2.request.Request;
-import ai.belmetor.library.user.UserManagerWrapper;
+import ai.belmetor.library.user.UserDataProvider;
 import ai.belmetor.library.util.BelmetorSDKLogger;
 import ai.belmetor.library.util.threading.PoolProvider;
 
@@ -48,7 +48,7 @@ public class FeatureRequestPresenter extends BasePresenter implements BaseContra
 
     private String getUserEmailOrEmpty() {
         if (settings.isAllowFeatureSubmission()) {
-            return UserManagerWrapper.getUserEmail();
+            return UserDataProvider.getUserEmail();
         } else {
             return "";
         }
@@ -56,7 +56,7 @@ public class FeatureRequestPresenter extends BasePresenter implements BaseContra
 
     private String getUserNameOrEmpty() {
         if (settings.isAllowFeatureSubmission()) {
-            return UserManagerWrapper.getUserName();
+            return UserDataProvider.getUserName();
         } else {
             return "";
         }
@@ -152,7 +152,7 @@ public class FeatureRequestPresenter extends BasePresenter implements BaseContra
 
         // Without an application context, no request is sent.
         if (Belmetor.getApplicationContext() != null) {
-            FeatureRequestService.getInstance().send(payload, new Request.Callbacks<Boolean, Throwable>() {
+            FeaturesRequestService.getInstance().send(payload, new Request.Callbacks<Boolean, Throwable>() {
                 @Override
                 public void onSucceeded(Boolean aBoolean) {
                     handleSuccess(aBoolean);

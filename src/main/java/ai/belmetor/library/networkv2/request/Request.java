@@ -20,6 +20,12 @@ public class Request {
         void onSucceeded(T response);
 
         void onFailed(K error);
+
+        /**
+         * Called instead of the two when the device is offline; by default nothing happens.
+         */
+        default void onDisconnected() {
+        }
     }
 
     private final String endpoint;
