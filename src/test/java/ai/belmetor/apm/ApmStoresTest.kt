@@ -3,22 +3,30 @@ package ai.belmetor.apm
 import ai.belmetor.apm.cache.handler.applaunch.AppLaunchCacheImpl
 import ai.belmetor.apm.cache.handler.session.SessionCache
 import ai.belmetor.apm.cache.handler.session.SessionMetaDataCacheHandlerImpl
+import ai.belmetor.apm.cache.handler.uitrace.UiTraceCacheHandlerImpl
 import ai.belmetor.apm.cache.model.AppLaunchCacheRecord
 import ai.belmetor.apm.cache.model.CachedSession
+import ai.belmetor.apm.cache.model.TraceCacheModel
+import ai.belmetor.apm.configuration.ConfigurationProviderImpl
 import ai.belmetor.apm.lifecycle.AppLaunchDataRepository
 import ai.belmetor.apm.lifecycle.AppLaunchMetricsCollector
 import ai.belmetor.apm.logger.internal.InternalLogger
 import ai.belmetor.apm.model.AppLaunchStage
 import ai.belmetor.apm.model.AppLaunchStageDetails
+import ai.belmetor.apm.uitrace.handler.UiTraceHandlerImpl
 import ai.belmetor.library.internal.utils.stability.handler.exception.ExceptionHandler
 import ai.belmetor.library.model.common.Session
+import ai.belmetor.library.networkinterception.config.IBGNetworkInterceptionConfigurationProvider
+import ai.belmetor.library.util.LimitConstraintApplier
 import com.mellador.MainApplication
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import java.lang.reflect.Proxy
 
 /**
  * The APM stores in the SDK database the app's start opens, and the launch timing rule.
@@ -97,5 +105,34 @@ class ApmStoresTest {
         }
         assertEquals(1, launches.applySessionLimit("launch", 2, "s"))
         assertEquals(listOf("200", "200"), launches.getAppLaunches("launch").map { it.metrics!!["ap_on_c_mus"] })
+    }
+
+    @Test
+    fun endedUiTracesAreCountedOnceAndTrimmedToTheSessionLimit() {
+        start()
+        val atMostTwo = object : LimitConstraintApplier {
+            override fun applyConstraints(originalLimit: Long) = minOf(originalLimit, 2L)
+            override fun applyConstraints(originalLimit: Int) = minOf(originalLimit, 2)
+        }
+        val networkConfiguration = Proxy.newProxyInstance(
+            javaClass.classLoader,
+            arrayOf(IBGNetworkInterceptionConfigurationProvider::class.java),
+        ) { _, _, _ -> null } as IBGNetworkInterceptionConfigurationProvider
+        val configuration = ConfigurationProviderImpl(atMostTwo, networkConfiguration)
+        val metaData = SessionMetaDataCacheHandlerImpl()
+        val traces = UiTraceCacheHandlerImpl()
+        val handler = UiTraceHandlerImpl(traces, metaData, configuration, InternalLogger(configuration))
+
+        repeat(3) {
+            val trace = TraceCacheModel().apply { sessionId = "u" }
+            handler.cacheTrace(trace)
+            trace.elapsedTimeMicro = 10
+            assertTrue(handler.handleCacheModel(trace))
+            assertTrue(handler.handleCacheModel(trace))
+        }
+        val counters = metaData.getSessionMetaData("u")!!
+        assertEquals(3, counters.uiTracesCount)
+        assertEquals(1, counters.droppedUiTracesCount)
+        assertEquals(2, traces.getTraceCountBySession("u"))
     }
 }

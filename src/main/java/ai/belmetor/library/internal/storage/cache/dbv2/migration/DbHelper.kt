@@ -50,7 +50,11 @@ internal class DbHelper(private val database: SQLiteDatabase) {
             "CREATE TABLE IF NOT EXISTS session_features_flags_table ( session_serial INTEGER PRIMARY KEY, " +
                 "features_flags_array TEXT)",
             "CREATE TABLE IF NOT EXISTS user_attributes ( key TEXT PRIMARY KEY, value TEXT, type INTEGER DEFAULT 0)",
-            "CREATE TABLE IF NOT EXISTS apm_ui_traces ( id INTEGER PRIMARY KEY AUTOINCREMENT, session_id TEXT)",
+            "CREATE TABLE IF NOT EXISTS apm_ui_traces ( id INTEGER PRIMARY KEY AUTOINCREMENT, session_id TEXT, " +
+                "name TEXT, screen_title TEXT, activity_class_name TEXT, module_name TEXT, battery_level INTEGER, " +
+                "power_save_mode INTEGER, low_power_mode INTEGER, orientation TEXT, start_timestamp_micro INTEGER, " +
+                "start_time_micro INTEGER, elapsed_time_micro INTEGER DEFAULT 0, refresh_rate INTEGER, " +
+                "battery_limit INTEGER, user_defined INTEGER)",
             "CREATE TABLE IF NOT EXISTS apm_screen_rendering ( id INTEGER PRIMARY KEY AUTOINCREMENT, " +
                 "ui_trace_id INTEGER, screen_rendering_start_time INTEGER, screen_rendering_duration INTEGER, " +
                 "slow_frames_total_durations INTEGER, frozen_frames_total_durations INTEGER)",

@@ -1,0 +1,36 @@
+package ai.belmetor.apm.cache.handler.uitrace;
+
+import ai.belmetor.apm.cache.model.TraceCacheModel;
+
+/**
+ * The stored UI traces (table apm_ui_traces), each tied to the APM session it ran in.
+ */
+public interface UiTraceCacheHandler {
+
+    /**
+     * @return the row id, or -1 when the trace could not be stored
+     */
+    long insertTrace(TraceCacheModel trace);
+
+    /**
+     * @return how many rows changed
+     */
+    int updateTrace(TraceCacheModel trace);
+
+    int getTraceCountBySession(String sessionId);
+
+    /**
+     * Keeps the session's newest {@code limit} traces.
+     *
+     * @return how many traces were deleted
+     */
+    int trimSessionTraces(String sessionId, int limit);
+
+    /** Deletes the session's traces that never ended. */
+    void removeSessionTraces(String sessionId);
+
+    /** Keeps the newest {@code limit} traces of all sessions. */
+    void trimTraces(int limit);
+
+    void clear();
+}

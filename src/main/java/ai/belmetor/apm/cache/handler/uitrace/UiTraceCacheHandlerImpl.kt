@@ -1,0 +1,95 @@
+package ai.belmetor.apm.cache.handler.uitrace
+
+import ai.belmetor.apm.cache.model.TraceCacheModel
+import ai.belmetor.library.internal.storage.cache.db.DatabaseManager
+import ai.belmetor.library.internal.storage.cache.db.SQLiteDatabaseWrapper
+import ai.belmetor.library.util.BelmetorSDKLogger
+import android.content.ContentValues
+
+/**
+ * The UI traces in table apm_ui_traces. Failures are logged and read as nothing done.
+ */
+class UiTraceCacheHandlerImpl : UiTraceCacheHandler {
+
+    override fun insertTrace(trace: TraceCacheModel): Long = safely {
+        db().insert(TABLE, null, trace.toValues()).also { trace.id = it }
+    } ?: -1L
+
+    override fun updateTrace(trace: TraceCacheModel): Int = safely {
+        db().update(TABLE, trace.toValues(), "$ID = ?", arrayOf(trace.id.toString()))
+    } ?: 0
+
+    override fun getTraceCountBySession(sessionId: String): Int =
+        safely { ids("$SESSION_ID = ?", arrayOf(sessionId)).size } ?: 0
+
+    override fun trimSessionTraces(sessionId: String, limit: Int): Int =
+        safely { delete(ids("$SESSION_ID = ?", arrayOf(sessionId)).dropLast(limit.coerceAtLeast(0))) } ?: 0
+
+    override fun removeSessionTraces(sessionId: String) {
+        safely { db().delete(TABLE, "$SESSION_ID = ? AND $ELAPSED_TIME <= 0", arrayOf(sessionId)) }
+    }
+
+    override fun trimTraces(limit: Int) {
+        safely { delete(ids(null, null).dropLast(limit.coerceAtLeast(0))) }
+    }
+
+    override fun clear() {
+        safely { db().delete(TABLE, null, null) }
+    }
+
+    /** Oldest first. */
+    private fun ids(selection: String?, args: Array<String>?): List<Long> =
+        db().query(TABLE, arrayOf(ID), selection, args, null, null, "$ID ASC")?.use { cursor ->
+            generateSequence { if (cursor.moveToNext()) cursor.getLong(0) else null }.toList()
+        } ?: emptyList()
+
+    private fun delete(ids: List<Long>): Int = ids.sumOf { db().delete(TABLE, "$ID = ?", arrayOf(it.toString())) }
+
+    private fun TraceCacheModel.toValues() = ContentValues().apply {
+        put(SESSION_ID, sessionId)
+        put(NAME, name)
+        put(SCREEN_TITLE, screenTitle)
+        put(ACTIVITY_CLASS_NAME, activityClassName)
+        put(MODULE_NAME, moduleName)
+        put(BATTERY_LEVEL, batteryLevel)
+        put(POWER_SAVE_MODE, powerSaveModeEnabled)
+        put(LOW_POWER_MODE, isLowPowerModeEnabled)
+        put(ORIENTATION, screenOrientation)
+        put(START_TIMESTAMP, timeStampMicros)
+        put(START_TIME, startTimeMicro)
+        put(ELAPSED_TIME, elapsedTimeMicro)
+        put(REFRESH_RATE, refreshRate)
+        put(BATTERY_LIMIT, limit)
+        put(USER_DEFINED, isUserDefined)
+    }
+
+    private fun db(): SQLiteDatabaseWrapper = DatabaseManager.getInstance().openDatabase()
+
+    private fun <T> safely(block: () -> T): T? = try {
+        block()
+    } catch (e: RuntimeException) {
+        BelmetorSDKLogger.e(TAG, "APM UI traces: ${e.message}", e)
+        null
+    }
+
+    private companion object {
+        const val TAG = "BELMETOR-APM"
+        const val TABLE = "apm_ui_traces"
+        const val ID = "id"
+        const val SESSION_ID = "session_id"
+        const val NAME = "name"
+        const val SCREEN_TITLE = "screen_title"
+        const val ACTIVITY_CLASS_NAME = "activity_class_name"
+        const val MODULE_NAME = "module_name"
+        const val BATTERY_LEVEL = "battery_level"
+        const val POWER_SAVE_MODE = "power_save_mode"
+        const val LOW_POWER_MODE = "low_power_mode"
+        const val ORIENTATION = "orientation"
+        const val START_TIMESTAMP = "start_timestamp_micro"
+        const val START_TIME = "start_time_micro"
+        const val ELAPSED_TIME = "elapsed_time_micro"
+        const val REFRESH_RATE = "refresh_rate"
+        const val BATTERY_LIMIT = "battery_limit"
+        const val USER_DEFINED = "user_defined"
+    }
+}
