@@ -129,7 +129,7 @@ internal class ScreenLoadingHandler(
                     traceEntry = cachedScreenLoadingEntry
                     // Keyed by startTimeStamp, whereas pending traces are flushed keyed by
                     // uiTraceId.
-                    cacheHandler.cacheEntry(cachedScreenLoadingEntry, startTimeStamp)
+                    cacheHandler.insert(cachedScreenLoadingEntry, startTimeStamp)
                 }
             } catch (e: Throwable) {
                 logger.logNonFatal("Error while reporting manual screen loading with trace", e)
@@ -250,7 +250,7 @@ internal class ScreenLoadingHandler(
         val uiTraceId = uiTraceId
 
         if (cachedE != null && uiTraceId != null) {
-            cacheHandler.cacheEntry(cachedE, uiTraceId)
+            cacheHandler.insert(cachedE, uiTraceId)
         }
 
         this.uiTraceId = null

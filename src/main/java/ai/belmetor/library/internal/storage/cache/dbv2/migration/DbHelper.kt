@@ -27,7 +27,7 @@ internal class DbHelper(private val database: SQLiteDatabase) {
             "session_features_flags_table", "user_attributes", "apm_ui_traces",
             "apm_screen_rendering", "apm_ui_jank_frames", "apm_web_view_trace",
             "apm_custom_spans", "apm_compose_spans", "apm_session_table",
-            "apm_session_meta_data", "apm_app_launch",
+            "apm_session_meta_data", "apm_app_launch", "apm_ui_loading",
         )
 
         private val CREATE_STATEMENTS = listOf(
@@ -83,6 +83,8 @@ internal class DbHelper(private val database: SQLiteDatabase) {
                 "web_view_traces_count INTEGER DEFAULT 0, web_view_traces_dropped_count INTEGER DEFAULT 0)",
             "CREATE TABLE IF NOT EXISTS apm_app_launch ( id INTEGER PRIMARY KEY AUTOINCREMENT, app_launch_id TEXT, " +
                 "session_id TEXT, type TEXT, screen_name TEXT, start_time INTEGER, duration INTEGER, metrics TEXT)",
+            "CREATE TABLE IF NOT EXISTS apm_ui_loading ( id INTEGER PRIMARY KEY AUTOINCREMENT, ui_trace_id INTEGER, " +
+                "start_time INTEGER, duration INTEGER, stages TEXT, attributes TEXT)",
         )
     }
 }
