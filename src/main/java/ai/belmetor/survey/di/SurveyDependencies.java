@@ -26,4 +26,8 @@ public final class SurveyDependencies {
     public static final ConfigurationsHandler getSecondaryConfig() {
         return secondaryConfig;
     }
+
+    public static final ConfigurationsProvider getSubmissionConfig() {
+        return primaryConfig;
+    }
 }
