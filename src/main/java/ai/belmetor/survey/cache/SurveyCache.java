@@ -58,6 +58,26 @@ public abstract class SurveyCache {
         return activeSurveys != null ? activeSurveys : new ArrayList<Survey>();
     }
 
+    public static List<Survey> getReadyToSendSurveys() {
+        List<Survey> readyToSend =
+                PoolProvider.getSurveysDBExecutor().executeAndGet(new ReturnableRunnable<List<Survey>>() {
+                    @Override
+                    public List<Survey> run() {
+                        return SurveyDao.getReadyToSend();
+                    }
+                });
+        return readyToSend != null ? readyToSend : new ArrayList<Survey>();
+    }
+
+    public static void updateSurveys(final List<Survey> surveys) {
+        PoolProvider.getSurveysDBExecutor().execute(new Runnable() {
+            @Override
+            public void run() {
+                SurveyDao.updateAll(surveys);
+            }
+        });
+    }
+
     public static void updateSurvey(final Survey survey) {
         PoolProvider.getSurveysDBExecutor().execute(new Runnable() {
             @Override

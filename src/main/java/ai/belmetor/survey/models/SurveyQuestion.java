@@ -25,8 +25,8 @@ public class SurveyQuestion implements Cacheable, Serializable {
     private int type = -1;
     private String answer;
     private long answeredAt;
-    private List optionsAnswers;
-    private List branching;
+    private List<MCQOption> optionsAnswers;
+    private List<BranchingRule> branching;
     private Long nextQuestionId;
     private boolean enabled = true;
 
@@ -116,7 +116,7 @@ public class SurveyQuestion implements Cacheable, Serializable {
      *
      * @param optionsAnswers question options answers
      */
-    public void setOptionsAnswers(List optionsAnswers) {
+    public void setOptionsAnswers(List<MCQOption> optionsAnswers) {
         this.optionsAnswers = optionsAnswers;
     }
 
@@ -158,7 +158,7 @@ public class SurveyQuestion implements Cacheable, Serializable {
      *
      * @param branching question branching
      */
-    public void setBranching(List branching) {
+    public void setBranching(List<BranchingRule> branching) {
         this.branching = branching;
     }
 
@@ -176,7 +176,7 @@ public class SurveyQuestion implements Cacheable, Serializable {
      *
      * @return question branching
      */
-    public List getBranching() {
+    public List<BranchingRule> getBranching() {
         return branching;
     }
 
@@ -220,7 +220,7 @@ public class SurveyQuestion implements Cacheable, Serializable {
             setType(jsonObject.getInt("type"));
         }
         if (jsonObject.has("options_answers")) {
-            setOptionsAnswers(MCQOptionsKt.fromJsonArray(jsonObject.getJSONArray("options_answers")));
+            setOptionsAnswers(MCQOptionsKt.toMCQOptionList(jsonObject.getJSONArray("options_answers")));
         }
         if (jsonObject.has("options")) {
             JSONArray jsonArray = jsonObject.getJSONArray("options");
@@ -232,7 +232,7 @@ public class SurveyQuestion implements Cacheable, Serializable {
             setOptions(options);
         }
         if (jsonObject.has("branching")) {
-            setBranching(BranchingRulesKt.fromJsonArray(jsonObject.getJSONArray("branching")));
+            setBranching(BranchingRulesKt.toBranchingRuleList(jsonObject.getJSONArray("branching")));
         }
         if (jsonObject.has("next_question_id")) {
             setNextQuestionId(jsonObject.getLong("next_question_id"));
@@ -255,7 +255,7 @@ public class SurveyQuestion implements Cacheable, Serializable {
      *
      * @return question options answers
      */
-    public List getOptionsAnswers() {
+    public List<MCQOption> getOptionsAnswers() {
         return optionsAnswers;
     }
 

@@ -1,0 +1,16 @@
+package ai.belmetor.survey.utils;
+
+import ai.belmetor.library.core.InstabugCore;
+
+/**
+ * Checks shared by the survey flows.
+ */
+public final class SurveyUtils {
+
+    private SurveyUtils() {
+    }
+
+    public static boolean isFeatureEnabled() {
+        return InstabugCore.isFeatureEnabled("SURVEYS");
+    }
+}
