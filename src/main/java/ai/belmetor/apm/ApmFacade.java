@@ -700,7 +700,7 @@ public class ApmFacade {
             long startTimeMicro = startTimestamp.getTime() * 1000;
             long endTimeMicro = endTimestamp.getTime() * 1000;
 
-            customSpanReporter.createSpan(spanName, startTimeMicro, endTimeMicro - startTimeMicro);
+            customSpanReporter.addCustomSpan(spanName, startTimeMicro, endTimeMicro - startTimeMicro);
         }
     }
 
@@ -743,10 +743,10 @@ public class ApmFacade {
 
         CustomSpanReporter customSpanReporter = CustomSpansServiceLocator.getManager();
         if (customSpanReporter != null) {
-            String spanKey = customSpanReporter.validateName(name);
+            String spanKey = customSpanReporter.validateSpanName(name);
 
             if (spanKey != null) {
-                customSpanReporter.saveSpan(spanKey, startTimeMicro, endTimeMicro - startTimeMicro);
+                customSpanReporter.saveCustomSpanAsync(spanKey, startTimeMicro, endTimeMicro - startTimeMicro);
             }
         }
     }

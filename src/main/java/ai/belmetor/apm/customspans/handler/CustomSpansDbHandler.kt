@@ -58,8 +58,8 @@ internal class CustomSpansDbHandler(
             val spanCacheModel = CustomSpanCacheModel(
                 id = 0L,
                 name = span.name,
-                startTime = span.startTimeMicro,
-                duration = span.durationMicro,
+                startTimeMicro = span.startTimeMicro,
+                durationMicro = span.durationMicro,
                 appLaunchId = appLaunchId,
                 sessionId = sessionId
             )

@@ -95,7 +95,7 @@ internal class CustomSpanManager(
      */
     override fun stop() {
         unregisterSessionObserver()
-        cacheHandler.clearSpans()
+        cacheHandler.clearAll()
     }
 
     /**
@@ -104,7 +104,7 @@ internal class CustomSpanManager(
      */
     private fun trimSessionSpans(sessionId: Long) {
         metaDataCacheHandler.incrementSpanCount(sessionId.toString(), 1)
-        val trimmedInSession = cacheHandler.deleteExcessForSession(
+        val trimmedInSession = cacheHandler.trimSpansToSessionLimit(
             sessionId,
             configProvider.maxCount,
         )
@@ -114,7 +114,7 @@ internal class CustomSpanManager(
         }
 
         // clear expired spans across the whole store
-        val trimmedExpired = cacheHandler.deleteExpired(configProvider.timeout)
+        val trimmedExpired = cacheHandler.trimSpansToStoreLimit(configProvider.minDuration)
         if (trimmedExpired > 0) {
             logger.d("Trimmed $trimmedExpired custom spans from store")
         }
@@ -134,12 +134,16 @@ internal class CustomSpanManager(
     /**
      * Trims only when the running session already holds spans. cleanUpSpans runs either way.
      */
+    override fun onNewSession() {
+        sessionHandler.currentSession?.let { onNewSessionStarted(it, null) }
+    }
+
     override fun onNewSessionStarted(runningSession: Session, beforeSession: Session?) {
-        val sessionSpansCount = cacheHandler.countSessionSpans(runningSession.id)
+        val sessionSpansCount = cacheHandler.attachSpansToSession(runningSession.id)
         if (sessionSpansCount > 0) {
             trimSessionSpans(runningSession.id.toLong())
         }
 
-        cacheHandler.cleanUpSpans()
+        cacheHandler.deleteOrphanSpans()
     }
 }

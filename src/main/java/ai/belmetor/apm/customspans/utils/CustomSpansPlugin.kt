@@ -22,14 +22,14 @@ class CustomSpansPlugin(
      * no manager.
      */
     override fun onStart() {
-        serviceLocator.getManager()?.start()
+        serviceLocator.getManager()?.registerSessionObserver()
     }
 
     override fun onStop() {
     }
 
     override fun onResume() {
-        serviceLocator.getManager()?.start()
+        serviceLocator.getManager()?.registerSessionObserver()
     }
 
     override fun onPause() {
