@@ -1,0 +1,12 @@
+package ai.belmetor.library.sessionreplay.capturing
+
+/**
+ * A running screenshot capture source: started through [start], stopped through [close].
+ */
+interface CaptureHandle : AutoCloseable {
+    fun start() = onStart()
+
+    fun onStart()
+
+    override fun close()
+}

@@ -1,0 +1,18 @@
+package ai.belmetor.library.sessionreplay.monitoring
+
+import ai.belmetor.library.core.eventbus.eventpublisher.Subscriber
+import ai.belmetor.library.screenshot.analytics.AnalyticsEvent
+import ai.belmetor.library.sessionreplay.model.SessionLog
+
+/**
+ * Records what happened to session replay logs and screenshots for the monitoring analytics.
+ */
+interface LoggingMonitor : Subscriber<AnalyticsEvent> {
+    fun recordLogStatus(log: SessionLog, status: Int)
+
+    fun recordScreenshotStatus(status: Int)
+
+    fun recordError(throwable: Throwable)
+
+    fun applyConfigurations(configurations: SRCapabilityCodes)
+}

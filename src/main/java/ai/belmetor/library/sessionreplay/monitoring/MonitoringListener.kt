@@ -1,0 +1,16 @@
+package ai.belmetor.library.sessionreplay.monitoring
+
+/**
+ * The session and availability changes the monitoring follows.
+ */
+interface MonitoringListener {
+    fun onSessionStarted(sessionId: String)
+
+    fun onSessionEnded()
+
+    fun setAvailability(isAvailable: Boolean)
+
+    fun cleanse()
+
+    fun notifyNetworkLogged()
+}
