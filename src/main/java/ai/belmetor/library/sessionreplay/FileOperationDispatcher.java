@@ -3,6 +3,7 @@ package ai.belmetor.library.sessionreplay;
 import ai.belmetor.library.SpanCacheDirectory;
 import ai.belmetor.library.internal.filestore.FileOperation;
 
+import java.io.File;
 import java.util.concurrent.Future;
 
 public interface FileOperationDispatcher extends SpanCacheDirectory {
@@ -17,5 +18,5 @@ public interface FileOperationDispatcher extends SpanCacheDirectory {
     /**
      * Returns a Future so callers can wait on the operation.
      */
-    Future submitOperation(FileOperation operation);
+    <T> Future<T> submitOperation(FileOperation<File, T> operation);
 }

@@ -7,7 +7,7 @@ import java.util.concurrent.Future
 /**
  * Decides whether a session replay log or screenshot may be stored, and counts what was stored.
  */
-interface LoggingController {
+internal interface LoggingController {
     fun start(aggregateSize: Future<Long>)
     fun stop()
     fun recordLogStored(bytes: Int)

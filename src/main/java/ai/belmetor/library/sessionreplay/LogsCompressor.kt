@@ -32,7 +32,7 @@ private fun compressLogs(replayDirectory: SessionReplayDirectory) {
         }
 
         originalFile.inputStream().use {
-            val compressedFile = replayDirectory.compressedLogsFile
+            val compressedFile = replayDirectory.logsCheckpointFile
             val compressedFileDir = compressedFile.parentFile
             if (compressedFileDir != null && !compressedFileDir.exists()) {
                 compressedFileDir.mkdirsDefensive()
@@ -45,7 +45,7 @@ private fun compressLogs(replayDirectory: SessionReplayDirectory) {
             // FileMissingException, which the catch then wraps.
             val targetFile =
                 compressedFile.takeIfExists()
-                    ?: throw FileMissingException(replayDirectory.compressedLogsFile.toString())
+                    ?: throw FileMissingException(replayDirectory.logsCheckpointFile.toString())
             // outputStream() does not append, so an existing compressed file is overwritten.
             val gzipOutputStream = GZIPOutputStream(targetFile.outputStream())
             gzipOutputStream.use { gzip ->

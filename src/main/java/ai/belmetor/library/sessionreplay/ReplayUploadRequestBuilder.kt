@@ -14,7 +14,7 @@ internal object ReplayUploadRequestBuilder {
         endpoint: String,
     ): Request? {
         // Both casts throw if the pair holds other types; only the file lookup below is guarded.
-        val sessionData = composite.component1() as SessionMetadata2
+        val sessionData = composite.component1() as SRSessionMetadata
         val srDirectory = composite.component2() as SessionReplayDirectory
 
         // The upload id joins app token, start time and partial id with dashes.

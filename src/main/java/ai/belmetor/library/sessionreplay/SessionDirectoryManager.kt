@@ -82,7 +82,7 @@ internal class SessionDirectoryManager(
     /**
      * Does not block. The id takes effect when the queued task runs.
      */
-    override fun setCurrentSpanId(id: String) {
+    override fun setCurrentSpanId(id: String?) {
         executor.execute("SR-dir-exec") {
             try {
                 currentSpanId = id
@@ -122,17 +122,17 @@ internal class SessionDirectoryManager(
             .map { SessionReplayDirectory(it.name, filesDir) }
     }
 
-    override fun submitOperation(
-        operation: FileOperation<Any, Any?>,
-    ): Future<Any?> =
+    override fun <T> submitOperation(
+        operation: FileOperation<File, T>,
+    ): Future<T?> =
         executor.submit("SR-dir-exec") {
             // Without a base directory the operation is skipped and the future yields null.
             getBaseDirectory()?.let { operation(it) }
         }
 
-    fun runOnCurrentSpanDirectory(
-        operation: FileOperation<Any, Any?>,
-    ): Future<Any?> =
+    fun <T> runOnCurrentSpanDirectory(
+        operation: FileOperation<SessionReplayDirectory, T>,
+    ): Future<T?> =
         executor.submit("SR-dir-exec") {
             getCurrentDirInternal()?.let { operation(it) }
         }
@@ -141,7 +141,7 @@ internal class SessionDirectoryManager(
      * The operation receives the list of old session directories, which excludes the current span,
      * not the files directory itself.
      */
-    fun runOnFilesDirectory(operation: FileOperation<Any, Any?>): Future<Any?> =
+    fun <T> runOnFilesDirectory(operation: FileOperation<List<SessionReplayDirectory>, T>): Future<T> =
         executor.submit("SR-dir-exec") {
             operation(getOldSessionDirectories())
         }

@@ -12,7 +12,7 @@ internal class SessionDirectoryResolver(
      */
     override fun invoke(input: File): SessionReplayDirectory? {
         val sessionDirectory = SessionReplayDirectory(sessionId, input)
-        if (sessionDirectory.getFilesDirectory().exists()) {
+        if (sessionDirectory.filesDirectory.exists()) {
             return sessionDirectory
         }
         return null

@@ -2,8 +2,8 @@ package ai.belmetor.library.sessionreplay
 
 import ai.belmetor.library.internal.filestore.FileOperation
 
-class SessionFileProcessor(
-    private val compressor: FileOperation<SessionReplayDirectory, Unit> = LogsCompressor.getLogsCompressor(),
+internal class SessionFileProcessor(
+    private val compressor: FileOperation<SessionReplayDirectory, Unit> = logsCompressor,
     private val screenshotZipper: FileOperation<SessionReplayDirectory, Unit> = SessionFileZipper()
 ) : FileOperation<List<SessionReplayDirectory>, List<SessionId>> {
     /**
@@ -20,6 +20,6 @@ class SessionFileProcessor(
         }
 
         // IDs follow input order.
-        return input.map { it.getSessionId() }
+        return input.map { it.sessionId }
     }
 }

@@ -17,7 +17,7 @@ import java.util.zip.ZipOutputStream
  * Zips a session's loose screenshots into its screenshots checkpoint file, then removes the
  * screenshots directory.
  */
-class SessionFileZipper : FileOperation<SessionReplayDirectory, Unit> {
+internal class SessionFileZipper : FileOperation<SessionReplayDirectory, Unit> {
 
     /**
      * Creates missing parent directories and the file. If the file still doesn't exist,
@@ -39,17 +39,17 @@ class SessionFileZipper : FileOperation<SessionReplayDirectory, Unit> {
         try {
             // Only regular files are zipped. A missing, unreadable or empty directory leaves
             // everything as is.
-            input.getScreenshotsDirectory().listFiles()
+            input.screenshotsDirectory.listFiles()
                 ?.filter { !it.isDirectory }
                 ?.takeIf { it.isNotEmpty() }
                 ?.let { files ->
                     zipFilesInto(
-                        input.getScreenshotsCheckpointFile(),
+                        input.screenshotsCheckpointFile,
                         files
                     )
                     // Runs only after the zip stream is closed, so a failed zip keeps the
                     // screenshots on disk.
-                    input.getScreenshotsDirectory().deleteRecursively()
+                    input.screenshotsDirectory.deleteRecursively()
                 }
         } catch (e: Throwable) {
             // Any failure, including FileMissingException, surfaces as ScreenshotZipException.

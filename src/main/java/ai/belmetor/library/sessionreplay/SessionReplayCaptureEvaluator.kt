@@ -40,7 +40,7 @@ internal class SessionReplayCaptureEvaluator(
 
             else ->
                 System.currentTimeMillis() >=
-                    lastLogTime + configurations.idleThreshold
+                    lastLogTime + configurations.debouncingDuration
         }
     }
 }

@@ -8,7 +8,7 @@ import java.util.concurrent.Future
  * What drives session replay: SDK core events, the pending-logs future of a session, feature
  * configuration changes and the session link.
  */
-interface SessionReplayDelegate {
+internal interface SessionReplayDelegate {
     fun onNewEvent(event: IBGSdkCoreEvent)
     fun processFuture(future: Future<*>)
     fun updateConfigurations()

@@ -145,7 +145,7 @@ internal open class SessionReplayLoggingController(
      * logs get CURRENT_COUNT_ON_COOLDOWN until the window expires.
      */
     private fun isCooldownActive(): Boolean = (
-        cooldownLogCount >= configurations.maxLogsPerCooldown
+        cooldownLogCount >= configurations.maxLogs
         ).also {
         if (it) {
             "Logs/Screenshots storing is on cool down".logVerbose(tag = "BELMETOR-SR")
@@ -157,7 +157,7 @@ internal open class SessionReplayLoggingController(
      * * 1048576) = 1572864 bytes. A count equal to the limit already blocks.
      */
     private fun isLogSizeLimitReached(): Boolean = (
-        logBytes >= configurations.maxLogsSizeMb.toMB()
+        logBytes >= configurations.maxSessionSize.toMB()
         ).also {
         if (it) {
             "Logs storing blocked (Max logs/session size reached)".logVerbose(
@@ -168,7 +168,7 @@ internal open class SessionReplayLoggingController(
 
     private fun isScreenshotSizeLimitReached(): Boolean = (
         screenshotBytes >=
-            configurations.maxScreenshotsSizeMb.toMB()
+            configurations.maxScreenshotsSizePerSession.toMB()
         ).also {
         if (it) {
             "Screenshots storing blocked (Max screenshots/session size reached)".logVerbose(
@@ -179,7 +179,7 @@ internal open class SessionReplayLoggingController(
 
     private fun isAggregateLimitReached(): Boolean = (
         aggregateBytes >=
-            configurations.maxAggregateSizeMb.toMB()
+            configurations.maxSdkSize.toMB()
         ).also {
         if (it) {
             "Logs/Screenshots storing blocked (Max aggregate reached)".logVerbose(

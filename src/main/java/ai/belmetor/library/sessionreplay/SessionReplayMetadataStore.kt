@@ -20,7 +20,7 @@ import ai.belmetor.library.util.extenstions.runOrLogAndReport
 internal class SessionReplayMetadataStore(
     private val dbManager: IBGDbManager?,
 ) : SessionStore {
-    override fun addListener(metadata: SessionMetadata) {
+    override fun addListener(metadata: SRSessionMetadata) {
         kotlin.runCatching {
             dbManager?.insert(
                 TABLE_SESSION,
@@ -30,7 +30,7 @@ internal class SessionReplayMetadataStore(
         }.runOrLogAndReport("Failed to insert SR session metadata")
     }
 
-    override fun listAll(): List<SessionMetadata> = kotlin.runCatching {
+    override fun listAll(): List<SRSessionMetadata> = kotlin.runCatching {
         dbManager?.run {
             kQuery(
                 table = TABLE_SESSION,
@@ -44,7 +44,7 @@ internal class SessionReplayMetadataStore(
     /**
      * Returns rows whose status equals any of the given statuses.
      */
-    override fun listByTags(vararg statuses: String): List<SessionMetadata> = kotlin.runCatching {
+    override fun listByTags(vararg statuses: String): List<SRSessionMetadata> = kotlin.runCatching {
         dbManager?.run {
             kQuery(
                 table = TABLE_SESSION,
@@ -117,7 +117,7 @@ internal class SessionReplayMetadataStore(
         }.runOrLogAndReport("Failed to delete SR session metadata")
     }
 
-    private fun SessionMetadata.toContentValues(): IBGContentValues = IBGContentValues().apply {
+    private fun SRSessionMetadata.toContentValues(): IBGContentValues = IBGContentValues().apply {
         put(
             COLUMN_SUUID,
             uuid,
@@ -137,8 +137,8 @@ internal class SessionReplayMetadataStore(
         put(COLUMN_STATUS, status, true)
     }
 
-    private fun IBGCursor.readMetadataList(): List<SessionMetadata> {
-        val result = mutableListOf<SessionMetadata>()
+    private fun IBGCursor.readMetadataList(): List<SRSessionMetadata> {
+        val result = mutableListOf<SRSessionMetadata>()
         // Reads every remaining row. The cursor is closed by the caller's use block.
         while (moveToNext()) {
             result.add(toMetadata())
@@ -155,7 +155,7 @@ internal class SessionReplayMetadataStore(
      * toInt().toUInt() recovers the stored unsigned value. For example, 4294967295 reads back as
      * Int -1 and then as 4294967295u.
      */
-    private fun IBGCursor.toMetadata(): SessionMetadata = SessionMetadata(
+    private fun IBGCursor.toMetadata(): SRSessionMetadata = SRSessionMetadata(
         uuid = getString(COLUMN_SUUID),
         startTime = getLong(COLUMN_START_TIME),
         partialId = getLong(COLUMN_PARTIAL_ID)

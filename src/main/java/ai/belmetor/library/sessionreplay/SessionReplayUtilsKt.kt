@@ -13,7 +13,7 @@ internal fun isReplayEnabled(configurations: SessionReplayConfigurations): Boole
  * Only mode 1 counts. Any other value, unknown ones included, turns the idle check off.
  */
 private fun isFullCaptureMode(configurations: SessionReplayConfigurations): Boolean =
-    configurations.captureMode == 1
+    configurations.effectiveScreenshotMode == 1
 
 /**
  * Wraps the two arguments into an Input so callers don't have to build one.

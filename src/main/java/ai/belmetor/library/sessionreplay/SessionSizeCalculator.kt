@@ -5,7 +5,7 @@ import ai.belmetor.library.internal.filestore.FileOperation
 /**
  * Sums the on-disk size of each session; an empty list gives 0.
  */
-class SessionSizeCalculator : FileOperation<List<SessionReplayDirectory>, Long> {
+internal class SessionSizeCalculator : FileOperation<List<SessionReplayDirectory>, Long> {
     override fun invoke(input: List<SessionReplayDirectory>): Long {
         return input.fold(0L) { acc, file ->
             acc + file.totalSizeOf()
@@ -13,7 +13,7 @@ class SessionSizeCalculator : FileOperation<List<SessionReplayDirectory>, Long> 
     }
 
     private fun SessionReplayDirectory.sizeOfFile(): Long? {
-        val file = getLogsCheckpointFile()
+        val file = logsCheckpointFile
         if (file.exists()) {
             return file.length()
         }
@@ -39,7 +39,7 @@ class SessionSizeCalculator : FileOperation<List<SessionReplayDirectory>, Long> 
      * checkpoint is not checked; a null listing falls through to it.
      */
     private fun SessionReplayDirectory.sizeOfDirectory(): Long? {
-        val file = getScreenshotsDirectory()
+        val file = screenshotsDirectory
         if (file.exists()) {
             val files = file.listFiles() ?: return null
             var length: Long = 0
@@ -61,7 +61,7 @@ class SessionSizeCalculator : FileOperation<List<SessionReplayDirectory>, Long> 
     }
 
     private fun SessionReplayDirectory.sizeOfDataFile(): Long? {
-        val file = getScreenshotsCheckpointFile()
+        val file = screenshotsCheckpointFile
         if (file.exists()) {
             return file.length()
         }
@@ -69,7 +69,7 @@ class SessionSizeCalculator : FileOperation<List<SessionReplayDirectory>, Long> 
     }
 
     private fun SessionReplayDirectory.sizeOfLogFile(): Long? {
-        val file = getLogsFile()
+        val file = logsFile
         if (file.exists()) {
             return file.length()
         }

@@ -4,20 +4,21 @@ import org.jetbrains.annotations.NotNull;
 
 import java.util.List;
 
+
 public interface SessionStore {
 
-    void addListener(@NotNull SessionMetadata2 listener);
+    void addListener(@NotNull SRSessionMetadata listener);
 
     @NotNull
-    List listAll();
+    List<SRSessionMetadata> listAll();
 
     @NotNull
-    List listByTags(@NotNull String... tags);
+    List<SRSessionMetadata> listByTags(@NotNull String... tags);
 
     /**
      * Saves all given sessions with one shared end time and attributes string.
      */
-    void saveAll(@NotNull List sessions, @NotNull String endTime, @NotNull String userAttributes);
+    void saveAll(@NotNull List<String> sessions, @NotNull String endTime, @NotNull String userAttributes);
 
     void replace(@NotNull String oldSessionId, @NotNull String newSessionId);
 

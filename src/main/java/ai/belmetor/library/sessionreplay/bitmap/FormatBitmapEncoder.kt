@@ -1,7 +1,7 @@
 package ai.belmetor.library.sessionreplay.bitmap
 
 import ai.belmetor.library.BuildFieldsProvider
-import ai.belmetor.library.sessionreplay.configurations.SessionReplayConfigurations2
+import ai.belmetor.library.sessionreplay.configurations.SessionReplayConfigurations
 import ai.belmetor.library.sessionreplay.monitoring.ScreenshotCompressionException
 import android.graphics.Bitmap
 import android.os.Build
@@ -9,10 +9,10 @@ import java.io.OutputStream
 import kotlin.math.roundToInt
 
 internal class FormatBitmapEncoder(
-    private val configurations: SessionReplayConfigurations2,
+    private val configurations: SessionReplayConfigurations,
     private val format: Bitmap.CompressFormat = resolveFormat(),
 ) : BitmapCompressor {
-    override fun encode(
+    override fun compress(
         bitmap: Bitmap,
         outStream: OutputStream,
     ) {
@@ -35,10 +35,10 @@ internal class FormatBitmapEncoder(
 
     private fun compressionQuality(): Int {
         // The configured quality is a fraction; for example, 0.756 becomes 75.6 and rounds to 76.
-        val scaledQuality = if (configurations.getQualityMode() == 1) {
-            configurations.getReducedQuality()
+        val scaledQuality = if (configurations.getEffectiveReproMode() == 1) {
+            configurations.getScreenshotsCompressionHigh()
         } else {
-            configurations.getDefaultQuality()
+            configurations.getScreenshotsCompressionQuality()
         } * 100
 
         // Out-of-range settings are clamped, so 1.2 gives 100 and a negative gives 0.

@@ -57,7 +57,7 @@ internal abstract class BaseScreenshotLogCapture(
      *
      * @see captureScreenshot
      */
-    protected abstract fun onStart()
+    abstract override fun onStart()
 
     /** Called when [close] is invoked; subclasses should unsubscribe from events or stop timers. */
     protected abstract fun onStop()
@@ -135,7 +135,7 @@ internal abstract class BaseScreenshotLogCapture(
                     )
                     return
                 }
-                receiver.forwardLog(log)
+                receiver.onScreenshotLog(log)
                 BelmetorSDKLogger.v("BELMETOR-SR", "BaseSRScreenshotLogCapture: screenshot captured and delivered.")
             }
         }

@@ -3,7 +3,7 @@ package ai.belmetor.library.sessionreplay.capturing
 /**
  * A running screenshot capture source: started through [start], stopped through [close].
  */
-interface CaptureHandle : AutoCloseable {
+internal interface CaptureHandle : AutoCloseable {
     fun start() = onStart()
 
     fun onStart()

@@ -29,7 +29,7 @@ import java.util.concurrent.ScheduledExecutorService
  */
 internal class CaptureStrategyFactory(
     private val visualUserStepSRScreenshotLogStrategy: Lazy<ReplayLogStrategy>,
-    private val configProvider: SessionReplayConfigurations = SessionReplayLocator.instance.configurations,
+    private val configProvider: SessionReplayConfigurations = SessionReplayLocator.configurations,
     private val executor: ScheduledExecutorService = PoolProvider.getInstance().scheduledExecutor,
     private val userStepRegistry: EventRegistry,
     private val settingsManager: SettingsManager,

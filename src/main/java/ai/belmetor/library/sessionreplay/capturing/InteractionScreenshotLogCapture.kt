@@ -3,7 +3,7 @@ package ai.belmetor.library.sessionreplay.capturing
 import ai.belmetor.library.eventregistry.EventRegistry
 import ai.belmetor.library.screenshot.ScreenshotCaptor
 import ai.belmetor.library.screenshot.ScreenshotCaptorImpl
-import ai.belmetor.library.sessionreplay.configurations.SessionReplayCaptureConfigurations
+import ai.belmetor.library.sessionreplay.configurations.SessionReplayConfigurations
 import ai.belmetor.library.settings.SettingsManager
 import ai.belmetor.library.tracking.BelmetorInternalTrackingDelegate
 import ai.belmetor.library.util.BelmetorSDKLogger
@@ -16,7 +16,7 @@ import androidx.core.util.Consumer
  */
 internal class InteractionScreenshotLogCapture(
     receiver: LogReceiver,
-    private val configurations: SessionReplayCaptureConfigurations,
+    private val configurations: SessionReplayConfigurations,
     private val userStepRegistry: EventRegistry,
     settingsManager: SettingsManager,
     trackingDelegate: BelmetorInternalTrackingDelegate = BelmetorInternalTrackingDelegate.getInstance(),
@@ -36,9 +36,9 @@ internal class InteractionScreenshotLogCapture(
         try {
             // Scroll steps are dropped unless scroll tracking is enabled; every other action type
             // goes on.
-            if (!configurations.enableScrollTracking && actionType == "SCROLL") return
+            if (!configurations.isScrollingTrigger && actionType == "SCROLL") return
             // Interaction-triggered captures use capture type 3.
-            if (!receiver.canCapture(3)) return
+            if (!receiver.shouldReceiveScreenshot(3)) return
 
             captureScreenshot(3)
         } catch (e: InterruptedException) {

@@ -5,7 +5,7 @@ import ai.belmetor.library.sessionreplay.model.ScreenshotLog
 /**
  * Receives the screenshot logs that capture sources produce.
  */
-interface LogReceiver {
+internal interface LogReceiver {
     val lastLogTimestamp: Long
     val lastSource: Int?
 

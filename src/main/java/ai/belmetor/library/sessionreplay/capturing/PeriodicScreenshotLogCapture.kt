@@ -2,7 +2,7 @@ package ai.belmetor.library.sessionreplay.capturing
 
 import ai.belmetor.library.screenshot.ScreenshotCaptor
 import ai.belmetor.library.screenshot.ScreenshotCaptorImpl
-import ai.belmetor.library.sessionreplay.configurations.SessionReplayCaptureConfigurations
+import ai.belmetor.library.sessionreplay.configurations.SessionReplayConfigurations
 import ai.belmetor.library.settings.SettingsManager
 import ai.belmetor.library.tracking.BelmetorInternalTrackingDelegate
 import ai.belmetor.library.util.BelmetorSDKLogger
@@ -35,7 +35,7 @@ import java.util.concurrent.atomic.AtomicBoolean
  */
 internal class PeriodicScreenshotLogCapture(
     receiver: LogReceiver,
-    private val configurations: SessionReplayCaptureConfigurations,
+    private val configurations: SessionReplayConfigurations,
     private val executor: ScheduledExecutorService,
     settingsManager: SettingsManager,
     trackingDelegate: BelmetorInternalTrackingDelegate = BelmetorInternalTrackingDelegate.getInstance(),
@@ -79,7 +79,7 @@ internal class PeriodicScreenshotLogCapture(
             if (stopped.get()) return
             // When the receiver refuses a periodic capture, this tick is skipped and the existing
             // schedule continues unchanged.
-            if (!receiver.canCapture(2)) {
+            if (!receiver.shouldReceiveScreenshot(2)) {
                 BelmetorSDKLogger.v(
                     "BELMETOR-SR",
                     "PeriodicSRScreenshotLogCapture: skipping capture — receiver rejected request.",
@@ -88,7 +88,7 @@ internal class PeriodicScreenshotLogCapture(
             }
             // Cooldown applies only after capture modes 0 or 1; after any other mode the tick
             // captures at once.
-            receiver.lastCaptureMode.let { captureMode ->
+            receiver.lastSource.let { captureMode ->
                 val lastCaptureWasUserInitiated =
                     captureMode == 0 ||
                         captureMode == 1
@@ -141,7 +141,7 @@ internal class PeriodicScreenshotLogCapture(
      *
      */
     private fun computeInitialDelay(): Long {
-        val captureMode = receiver.lastCaptureMode
+        val captureMode = receiver.lastSource
         return when (captureMode) {
             // Only after modes 0 or 1 is the first run delayed, by the remaining cooldown;
             // otherwise it runs immediately.
@@ -225,7 +225,7 @@ internal class PeriodicScreenshotLogCapture(
      *
      */
     private val intervalMillis: Long
-        get() = configurations.periodicCaptureIntervalMillis
+        get() = configurations.maxLogsPerSession.toLong()
 
     override fun onStop() {
         // The flag is set before cancelling, so a run that is already executing sees it and does

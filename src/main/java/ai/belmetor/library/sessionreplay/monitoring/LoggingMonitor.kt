@@ -7,7 +7,7 @@ import ai.belmetor.library.sessionreplay.model.SessionLog
 /**
  * Records what happened to session replay logs and screenshots for the monitoring analytics.
  */
-interface LoggingMonitor : Subscriber<AnalyticsEvent> {
+internal interface LoggingMonitor : Subscriber<AnalyticsEvent> {
     fun recordLogStatus(log: SessionLog, status: Int)
 
     fun recordScreenshotStatus(status: Int)

@@ -90,7 +90,7 @@ internal class MonitoringDataStore(
             .execute(currentDirectory)
         // Clearing currentSpanId on the shared provider before invoke() makes the new directory
         // point at no running span.
-        currentDirectory = opsDirectoryFactory.apply { currentSpanId = null }
+        currentDirectory = opsDirectoryFactory.apply { setCurrentSpanId(null) }
             .invoke()
         return true
     }
@@ -113,7 +113,7 @@ internal class MonitoringDataStore(
             "[Monitoring] Data store's running span is being ended.",
             LOG_TAG
         )
-        currentDirectory = opsDirectoryFactory.apply { currentSpanId = null }
+        currentDirectory = opsDirectoryFactory.apply { setCurrentSpanId(null) }
             .invoke()
     }
 

@@ -3,7 +3,7 @@ package ai.belmetor.library.sessionreplay.monitoring
 /**
  * The session and availability changes the monitoring follows.
  */
-interface MonitoringListener {
+internal interface MonitoringListener {
     fun onSessionStarted(sessionId: String)
 
     fun onSessionEnded()

@@ -10,18 +10,18 @@ internal class SRCapabilityCodes(
     configurations: SessionReplayConfigurations,
     private val cap501: Boolean,
 ) {
-    private val cap511: Boolean = configurations.isCapability511Available()
-    private val cap512: Boolean = configurations.isCapability512Available()
-    private val cap521: Boolean = configurations.isCapability521Available()
-    private val cap522: Boolean = configurations.isCapability522Available()
-    private val cap531: Boolean = configurations.isCapability531Available()
-    private val cap532: Boolean = configurations.isCapability532Available()
-    private val cap541: Boolean = configurations.isCapability541Available()
+    private val cap511: Boolean = configurations.isSrAvailable()
+    private val cap512: Boolean = configurations.isSessionReplayActive()
+    private val cap521: Boolean = configurations.isNetworkLogsAvailable()
+    private val cap522: Boolean = configurations.isNetworkLogsEnabled()
+    private val cap531: Boolean = configurations.isIbgLogsAvailable()
+    private val cap532: Boolean = configurations.isIbgLogsEnabled()
+    private val cap541: Boolean = configurations.isUserStepsAvailable()
     /**
      * Code 542 follows repro screenshots availability rather than a numbered capability check.
      */
     private val cap542: Boolean = configurations.isReproScreenshotsAvailable()
-    private val cap543: Boolean = configurations.isCapability543Available()
+    private val cap543: Boolean = configurations.isReproScreenshotsEnabled()
 
     // Codes of the capabilities that are not available
     fun collectCodes(): Set<String> = buildSet {

@@ -8,7 +8,7 @@ import ai.belmetor.library.util.extenstions.logVWithThreadName
 import org.json.JSONObject
 
 internal class SRSessionDataController(
-    private val dataStore: DataStore<MonitoringDirectory>,
+    private val dataStore: DataStore,
     private val dataMapper: Mapper<SRAnalytics, JSONObject>,
 ) : FeatureSessionDataController {
     override fun collectSessionsData(sessionsIds: List<String>): Map<String, IBGSessionData> {
@@ -16,9 +16,9 @@ internal class SRSessionDataController(
         // Only the listed session directories are read. Sessions with no readable analytics are
         // removed by filterNotNull, so some ids may be missing from the result. Keys come from the
         // stored session_id.
-        return dataStore.retrieve(
+        return dataStore.readMultiSpans(
             aggregator = SRDataAggregator(),
-            spanSelector = ListedDirectoriesSpanSelector(sessionsIds),
+            spansSelector = ListedDirectoriesSpanSelector(sessionsIds),
         )
             .get().filterNotNull().associate { it.sessionId to IBGSessionData("sra", dataMapper.map(it)) }
     }
@@ -26,6 +26,6 @@ internal class SRSessionDataController(
     override fun dropSessionData(sessionsIds: List<String>) {
         "[Monitoring] Dropping session data for sessions $sessionsIds".logVWithThreadName("BELMETOR-SR")
         // Deletes only the directories of the listed sessions.
-        dataStore.delete(spanSelector = ListedDirectoriesSpanSelector(sessionsIds))
+        dataStore.deleteMultiSpans(spansSelector = ListedDirectoriesSpanSelector(sessionsIds))
     }
 }

@@ -9,7 +9,7 @@ import ai.belmetor.library.util.extenstions.logDWithThreadName
  * Holds one analytics record per session; each tracked change passes it.copy() to dataStore.
  */
 internal class SessionMonitorImpl(
-    private val dataStore: DataStore<SRAnalytics>,
+    private val dataStore: DataStore,
     private val configurationsProvider: SessionReplayConfigurations
 ) : SessionMonitor {
     private var analytics: SRAnalytics? = null
@@ -42,8 +42,8 @@ internal class SessionMonitorImpl(
         // Replaces any earlier record, so counters restart for each session id.
         analytics = SRAnalytics(sessionId).also {
             if (configurationsProvider.isReproScreenshotsEnabled) {
-                it.screenshotQuality = configurationsProvider.reproScreenshotQuality
-                it.capturingMode = configurationsProvider.reproCapturingMode
+                it.screenshotQuality = configurationsProvider.effectiveReproMode
+                it.capturingMode = configurationsProvider.effectiveScreenshotMode
             }
         }
     }
@@ -56,37 +56,37 @@ internal class SessionMonitorImpl(
                 analytics.takeIf { configurationsProvider.isReproScreenshotsAvailable }
                     ?.errors?.let { errors ->
                         errors.add(event.errorCode)
-                        analytics?.let { dataStore.store(it.copy()) }
+                        analytics?.let { dataStore.storeLog(it.copy()) }
                     }
             }
             else -> {}
         }
     }
 
-    override fun log(log: SessionLog, flags: Int) {
+    override fun recordLogStatus(log: SessionLog, flags: Int) {
         if (!flags.isCapturing()) return
         addLogEntry(log)
         // The entry is counted even when dropped; the drop is recorded separately.
         mutateIfFlagged(flags) { it.sessionStorageViolationDrops++ }
-        analytics?.let { dataStore.store(it.copy()) }
+        analytics?.let { dataStore.storeLog(it.copy()) }
     }
 
-    override fun recordFlags(flags: Int) {
+    override fun recordScreenshotStatus(flags: Int) {
         if (!flags.isCapturing()) return
         mutate { it.screenshotsCount++ }
         mutateIfFlagged(flags) { it.screenshotsStorageViolationDrops++ }
-        analytics?.let { dataStore.store(it.copy()) }
+        analytics?.let { dataStore.storeLog(it.copy()) }
     }
 
-    override fun logException(throwable: Throwable?) {
+    override fun recordError(throwable: Throwable) {
         throwable ?: return
         findReproException(throwable)?.let { exception -> mutate { it.errors.add(exception.code) } }
-        analytics?.let { dataStore.store(it.copy()) }
+        analytics?.let { dataStore.storeLog(it.copy()) }
     }
 
     override fun applyConfigurations(configurations: SRCapabilityCodes) {
-        mutate { it.errors.addAll(configurations.codes) }
-        analytics?.let { dataStore.store(it.copy()) }
+        mutate { it.errors.addAll(configurations.collectCodes()) }
+        analytics?.let { dataStore.storeLog(it.copy()) }
     }
 
     private fun addLogEntry(log: SessionLog) {

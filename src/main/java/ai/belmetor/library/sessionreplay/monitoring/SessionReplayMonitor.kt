@@ -9,7 +9,7 @@ import ai.belmetor.library.internal.filestore.SpanDirectorySelector
 import ai.belmetor.library.logscollection.LogsCollector
 import ai.belmetor.library.screenshot.analytics.AnalyticsEvent
 import ai.belmetor.library.screenshot.subscribers.ScreenshotsAnalyticsEventBus
-import ai.belmetor.library.sessionreplay.configurations.SRConfigurationsProvider
+import ai.belmetor.library.sessionreplay.configurations.SessionReplayConfigurations
 import ai.belmetor.library.sessionreplay.model.SessionLog
 import ai.belmetor.library.util.extenstions.logDWithThreadName
 import ai.belmetor.library.util.threading.OrderedExecutorService
@@ -25,7 +25,7 @@ internal class SessionReplayMonitor(
     private val dataStore: DataStore,
     private val directoryFactory: DirectoryProvider<MonitoringDirectory>,
     private val screenshotsAnalyticsEventBus: ScreenshotsAnalyticsEventBus,
-    configurationsProvider: SRConfigurationsProvider,
+    configurationsProvider: SessionReplayConfigurations,
     garbageCollector: LogsCollector
 ) : SessionMonitoringHub {
 
@@ -54,7 +54,7 @@ internal class SessionReplayMonitor(
     *__________________________________
     * */
     private fun initializeComponents(
-        configurationsProvider: SRConfigurationsProvider,
+        configurationsProvider: SessionReplayConfigurations,
         garbageCollector: LogsCollector
     ) {
         isAvailable = configurationsProvider.isMonitoringAvailable
@@ -78,7 +78,7 @@ internal class SessionReplayMonitor(
         // session.
         sessionId = null
         if (isAvailable == true) {
-            currentDirectory = directoryFactory.apply { currentSpanId = null }.invoke()
+            currentDirectory = directoryFactory.apply { setCurrentSpanId(null) }.invoke()
             dataStore.endRunningSpan()
             loggingMonitor.shutdown()
         }
@@ -97,7 +97,7 @@ internal class SessionReplayMonitor(
         // below does not overlap with the store's own.
         dataStore.shutdown().get()
         // Reset to no running span before deleting, so the span-less directory is the one removed.
-        currentDirectory = directoryFactory.apply { currentSpanId = null }.invoke()
+        currentDirectory = directoryFactory.apply { setCurrentSpanId(null) }.invoke()
         currentDirectory?.let {
             DeleteDirectoryOperation().invoke(it)
         }
@@ -125,19 +125,19 @@ internal class SessionReplayMonitor(
     }
 
     private fun recordLogTask(log: SessionLog, orientation: Int) {
-        loggingMonitor.onLogRecorded(log, orientation)
+        loggingMonitor.recordLogStatus(log, orientation)
     }
 
     private fun logThrowableTask(throwable: Throwable) {
-        loggingMonitor.onThrowable(throwable)
+        loggingMonitor.recordError(throwable)
     }
 
     private fun forwardIntEventTask(orientation: Int) {
-        loggingMonitor.onIntEvent(orientation)
+        loggingMonitor.recordScreenshotStatus(orientation)
     }
 
     private fun applyConfigurationsTask(configurations: SRCapabilityCodes) {
-        loggingMonitor.onConfigurationsChanged(configurations)
+        loggingMonitor.applyConfigurations(configurations)
     }
 
     private fun forwardEventTask(event: AnalyticsEvent) {
@@ -175,7 +175,7 @@ internal class SessionReplayMonitor(
     private fun startMonitoringSession(it: String) {
         logDWithThreadName("[Monitoring] Initializing monitoring components", LOG_TAG)
 
-        currentDirectory = directoryFactory.apply { currentSpanId = it }.invoke()
+        currentDirectory = directoryFactory.apply { setCurrentSpanId(it) }.invoke()
         loggingMonitor.log(it)
         // Reuses an existing subscription, so repeated sessions never subscribe twice.
         subscription = subscription ?: screenshotsAnalyticsEventBus.subscribe(this@SessionReplayMonitor)
@@ -223,19 +223,19 @@ internal class SessionReplayMonitor(
         }
     }
 
-    override fun forwardIntEvent(orientation: Int) {
+    override fun recordScreenshotStatus(orientation: Int) {
         executor.execute(EXECUTOR_TAG) {
             forwardIntEventTask(orientation)
         }
     }
 
-    override fun logThrowable(throwable: Throwable) {
+    override fun recordError(throwable: Throwable) {
         executor.execute(EXECUTOR_TAG) {
             logThrowableTask(throwable)
         }
     }
 
-    override fun recordLog(log: SessionLog, orientation: Int) {
+    override fun recordLogStatus(log: SessionLog, orientation: Int) {
         executor.execute(EXECUTOR_TAG) {
             recordLogTask(log, orientation)
         }

@@ -26,7 +26,7 @@ internal class SessionsGarbageCollector(
         // The selector runs later on the store executor, against the store's current directory at
         // that moment.
         val spansSelector = MultiSpanSelector { operationsDirectory ->
-            findIrrelevantDirectories(validSessionsIds, operationsDirectory)
+            findIrrelevantDirectories(validSessionsIds, operationsDirectory as MonitoringDirectory)
         }
 
         dataStore.deleteMultiSpans(spansSelector)
@@ -37,7 +37,7 @@ internal class SessionsGarbageCollector(
         directory: MonitoringDirectory
     ): List<SessionDirectory> {
         val irrelevantDirectories = directory
-            .listSessionDirectories()
+            .directories()
             .filter { sessionDirectory ->
                 sessionDirectory.sessionId !in cachedSessionsIds
             }

@@ -19,7 +19,7 @@ internal class NetworkLogRecord(
     }
 
     override val logType: String = LOG_TYPE_NETWORK
-    private val startTimestampMs: Long = networkLogModel.startTimestampMs
+    override val timestamp: Long = networkLogModel.startTimestampMs
     override val srJsonRep: JSONObject
         get() = json
 

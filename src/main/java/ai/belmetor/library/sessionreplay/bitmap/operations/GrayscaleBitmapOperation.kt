@@ -1,6 +1,6 @@
 package ai.belmetor.library.sessionreplay.bitmap.operations
 
-import ai.belmetor.library.sessionreplay.configurations.SessionReplayConfigurations2
+import ai.belmetor.library.sessionreplay.configurations.SessionReplayConfigurations
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.ColorMatrix
@@ -8,7 +8,7 @@ import android.graphics.ColorMatrixColorFilter
 import android.graphics.Paint
 
 internal class GrayscaleBitmapOperation(
-    private val configurations: SessionReplayConfigurations2,
+    private val configurations: SessionReplayConfigurations,
 ) : BitmapOperation {
     private fun toGrayscale(bitmap: Bitmap): Bitmap {
         // The result is a new ARGB_8888 bitmap of the same size. The source is not recycled, so
@@ -36,7 +36,7 @@ internal class GrayscaleBitmapOperation(
     override fun apply(bitmap: Bitmap): Bitmap {
         // Any other mode returns the same instance, so callers must not recycle the input assuming
         // a copy.
-        return if (configurations.getQualityMode() == 2) {
+        return if (configurations.getEffectiveReproMode() == 2) {
             toGrayscale(bitmap)
         } else bitmap
     }

@@ -4,7 +4,7 @@ import ai.belmetor.library.sessionreplay.capturing.CaptureHandle
 import ai.belmetor.library.sessionreplay.capturing.LogReceiver
 import ai.belmetor.library.sessionreplay.model.ScreenshotLog
 
-class ReplayLogStrategy : CaptureHandle {
+internal class ReplayLogStrategy : CaptureHandle {
     private var logReceiver: LogReceiver? = null
 
     override fun onStart() = Unit
@@ -13,7 +13,7 @@ class ReplayLogStrategy : CaptureHandle {
      * Drops the log silently while no receiver is set, including after close has cleared it.
      */
     fun forwardLog(log: ScreenshotLog) {
-        logReceiver?.onLog(log)
+        logReceiver?.onScreenshotLog(log)
     }
 
     /**
