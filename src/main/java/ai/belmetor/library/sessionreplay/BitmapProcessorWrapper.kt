@@ -12,7 +12,7 @@ internal class BitmapProcessorWrapper(private val bitmapProcessor: BitmapProcess
      */
     override fun process(input: ScreenshotLog): ScreenshotLog {
         // if screenshot is secured by FLAG_SECURE, don't try to process it
-        if (input.isFlagSecure) return input
+        if (input.flagSecure) return input
 
         val screenshot = input.screenshot ?: return input
 

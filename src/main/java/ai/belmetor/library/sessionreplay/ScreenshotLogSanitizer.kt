@@ -3,12 +3,12 @@ package ai.belmetor.library.sessionreplay
 import ai.belmetor.library.sanitize.Sanitizer
 import ai.belmetor.library.sessionreplay.bitmap.hasher.BitmapHasher
 import ai.belmetor.library.sessionreplay.bitmap.hasher.hammingDistance
-import ai.belmetor.library.sessionreplay.configurations.SessionReplayConfigurations2
+import ai.belmetor.library.sessionreplay.configurations.SessionReplayConfigurations
 import ai.belmetor.library.sessionreplay.model.ScreenshotLog
 import ai.belmetor.library.util.BelmetorSDKLogger
 
 internal class ScreenshotLogSanitizer(
-    private val configuration: SessionReplayConfigurations2,
+    private val configuration: SessionReplayConfigurations,
     private val bitmapHasher: BitmapHasher
 ) : Sanitizer<ScreenshotLog> {
     /**
@@ -22,7 +22,7 @@ internal class ScreenshotLogSanitizer(
 
 
         // If FLAG_SECURE is set, skip any further processing
-        if (log.isFlagSecure) {
+        if (log.flagSecure) {
             BelmetorSDKLogger.d("BELMETOR-SR", "Secure screen without bitmap – skipping.")
             return log
         }
@@ -53,12 +53,12 @@ internal class ScreenshotLogSanitizer(
 
     private fun isDuplicate(input: ScreenshotLog): Boolean {
         // If duplicate detection is off, no need to check hashes
-        if (!configuration.isDuplicateFramesDetectionEnabled) return false
+        if (!configuration.isScreenshotsDhashEnabled) return false
 
         // Missing bitmap => skip duplicate detection and return as-is
         val screenshotBitmap = input.screenshot ?: return false
 
-        val hash = bitmapHasher.hash(screenshotBitmap)
+        val hash = bitmapHasher.computeHash(screenshotBitmap)
         // A failed hash leaves lastBitmapHash unchanged and keeps the frame.
         if (hash == null) {
             BelmetorSDKLogger.w(
@@ -77,13 +77,13 @@ internal class ScreenshotLogSanitizer(
 
         val lastHash = lastBitmapHash
         // Null until a first hash is stored, so the first eligible frame is never a duplicate.
-        val distance = lastHash?.let { hammingDistance(it, hash) }
+        val distance = lastHash?.let { it.hammingDistance(hash) }
 
         // The threshold is inclusive: with a threshold of 5, a frame 5 bits away is dropped and
         // one 6 bits away is kept. A negative distance never counts as a match.
         val isDuplicate = distance != null &&
                 distance >= 0 &&
-                distance <= configuration.duplicateFramesThreshold
+                distance <= configuration.duplicatesHammingDistance
 
         // Update state
         if (!isDuplicate) {
@@ -92,4 +92,11 @@ internal class ScreenshotLogSanitizer(
 
         return isDuplicate
     }
+
+    /**
+     * Only periodic (2) and interaction (3) captures may be dropped as duplicates; navigation and
+     * manual captures are always kept.
+     */
+    private fun isEligibleForDuplicateCheck(log: ScreenshotLog): Boolean =
+        log.captureType == 2 || log.captureType == 3
 }

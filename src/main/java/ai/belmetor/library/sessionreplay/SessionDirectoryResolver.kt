@@ -12,7 +12,7 @@ internal class SessionDirectoryResolver(
      */
     override fun invoke(input: File): SessionReplayDirectory? {
         val sessionDirectory = SessionReplayDirectory(sessionId, input)
-        if (sessionDirectory.filesDirectory.exists()) {
+        if (sessionDirectory.getFilesDirectory().exists()) {
             return sessionDirectory
         }
         return null

@@ -12,24 +12,23 @@ internal class SessionReplayDirectory(
     private val parent: File
 ) : FilesCacheDirectory {
 
-    override val filesDirectory: File
-        get() = File(parent, sessionId)
+    override fun getFilesDirectory(): File = File(parent, sessionId)
 
     /**
      * The sync job treats these checkpoint files as pending uploads. A missing file means that
      * part is already sent.
      */
     val logsCheckpointFile: File
-        get() = File(filesDirectory, "logs-cp.txt")
+        get() = File(getFilesDirectory(), "logs-cp.txt")
 
     val logsFile: File
-        get() = File(filesDirectory, "logs.txt")
+        get() = File(getFilesDirectory(), "logs.txt")
 
     val screenshotsDirectory: Directory
-        get() = Directory(filesDirectory, "screenshots")
+        get() = Directory(getFilesDirectory(), "screenshots")
 
     val screenshotsCheckpointFile: File
-        get() = File(filesDirectory, "screenshots-cp.zip")
+        get() = File(getFilesDirectory(), "screenshots-cp.zip")
 
     override fun deleteFilesDirectory() {
         super.deleteFilesDirectory()

@@ -21,96 +21,96 @@ public final class SessionReplayProperties {
      * Defaults to false; scrolling_trigger is the only other false default here.
      */
     @NonNull
-    private static final Pair sessionReplayEnabled = TuplesKt.to("session_replay_enabled", false);
+    private static final Pair<String, Boolean> sessionReplayEnabled = TuplesKt.to("session_replay_enabled", false);
 
     @NonNull
-    private static final Pair sessionReplayNetwork = TuplesKt.to("session_replay_network", true);
+    private static final Pair<String, Boolean> sessionReplayNetwork = TuplesKt.to("session_replay_network", true);
 
     /**
      * Int default 10240; the mb limits below use float literals, so the stored number types
      * differ.
      */
     @NonNull
-    private static final Pair sessionReplayNetworkLimit = TuplesKt.to("session_replay_network_limit", 10240);
+    private static final Pair<String, Integer> sessionReplayNetworkLimit = TuplesKt.to("session_replay_network_limit", 10240);
 
     /**
      * The stored key differs from the field name; lookups go by the key string.
      */
     @NonNull
-    private static final Pair sessionReplaySdkLog = TuplesKt.to("session_replay_instabug_log", true);
+    private static final Pair<String, Boolean> sessionReplaySdkLog = TuplesKt.to("session_replay_instabug_log", true);
 
     @NonNull
-    private static final Pair sessionReplaySdkLogLimit = TuplesKt.to("session_replay_instabug_log_limit", 500);
+    private static final Pair<String, Integer> sessionReplaySdkLogLimit = TuplesKt.to("session_replay_instabug_log_limit", 500);
 
     @NonNull
-    private static final Pair sessionReplayUserSteps = TuplesKt.to("session_replay_user_steps", true);
+    private static final Pair<String, Boolean> sessionReplayUserSteps = TuplesKt.to("session_replay_user_steps", true);
 
     @NonNull
-    private static final Pair sessionReplayScreenshots = TuplesKt.to("session_replay_screenshots", true);
+    private static final Pair<String, Boolean> sessionReplayScreenshots = TuplesKt.to("session_replay_screenshots", true);
 
     /**
      * Float default 50f, like the 15f and 2f session limits below.
      */
     @NonNull
-    private static final Pair sessionReplayMaxSdkMb = TuplesKt.to("session_replay_max_sdk_mb", 50f);
+    private static final Pair<String, Float> sessionReplayMaxSdkMb = TuplesKt.to("session_replay_max_sdk_mb", 50f);
 
     @NonNull
-    private static final Pair sessionReplayMaxLogs = TuplesKt.to("session_replay_max_logs", 500);
+    private static final Pair<String, Integer> sessionReplayMaxLogs = TuplesKt.to("session_replay_max_logs", 500);
 
     @NonNull
-    private static final Pair sessionReplaySamplingRate = TuplesKt.to("session_replay_sampling_rate", 30);
+    private static final Pair<String, Integer> sessionReplaySamplingRate = TuplesKt.to("session_replay_sampling_rate", 30);
 
     @NonNull
-    private static final Pair sessionReplayMaxSessionMb = TuplesKt.to("session_replay_max_session_mb", 15f);
+    private static final Pair<String, Float> sessionReplayMaxSessionMb = TuplesKt.to("session_replay_max_session_mb", 15f);
 
     @NonNull
-    private static final Pair sessionReplayMaxSessionScreenshotsMb = TuplesKt.to("session_replay_max_session_screenshots_mb", 2f);
+    private static final Pair<String, Float> sessionReplayMaxSessionScreenshotsMb = TuplesKt.to("session_replay_max_session_screenshots_mb", 2f);
 
     @NonNull
-    private static final Pair sessionReplayMonitoringAvailable = TuplesKt.to("session_replay_monitoring_available", true);
+    private static final Pair<String, Boolean> sessionReplayMonitoringAvailable = TuplesKt.to("session_replay_monitoring_available", true);
 
     /**
      * The only text default here.
      */
     @NonNull
-    private static final Pair srSessionLink = TuplesKt.to("sr_session_link", "broken_link");
+    private static final Pair<String, String> srSessionLink = TuplesKt.to("sr_session_link", "broken_link");
 
     @NonNull
-    private static final Pair sessionReplayCallbackEnabled = TuplesKt.to("session_replay_callback_enabled", true);
+    private static final Pair<String, Boolean> sessionReplayCallbackEnabled = TuplesKt.to("session_replay_callback_enabled", true);
 
     /**
      * Default 0.25f, half of the 0.5f under screenshots_compression_high.
      */
     @NonNull
-    private static final Pair sessionReplayScreenshotsCompression = TuplesKt.to("session_replay_screenshots_compression", 0.25f);
+    private static final Pair<String, Float> sessionReplayScreenshotsCompression = TuplesKt.to("session_replay_screenshots_compression", 0.25f);
 
 
     @NonNull
-    private static final Pair screenshotsCompressionHigh = TuplesKt.to("screenshots_compression_high", 0.5f);
+    private static final Pair<String, Float> screenshotsCompressionHigh = TuplesKt.to("screenshots_compression_high", 0.5f);
 
     /**
      * Int default 2; the debouncing and log limits use 500.
      */
     @NonNull
-    private static final Pair duplicatesHammingDistance = TuplesKt.to("duplicates_hamming_distance", 2);
+    private static final Pair<String, Integer> duplicatesHammingDistance = TuplesKt.to("duplicates_hamming_distance", 2);
 
     @NonNull
-    private static final Pair debouncingDuration = TuplesKt.to("debouncing_duration", 500);
+    private static final Pair<String, Integer> debouncingDuration = TuplesKt.to("debouncing_duration", 500);
 
     @NonNull
-    private static final Pair scrollingTrigger = TuplesKt.to("scrolling_trigger", false);
+    private static final Pair<String, Boolean> scrollingTrigger = TuplesKt.to("scrolling_trigger", false);
 
     @NonNull
-    private static final Pair sessionReplayScreenshotFrequency = TuplesKt.to("session_replay_screenshot_frequency", true);
+    private static final Pair<String, Boolean> sessionReplayScreenshotFrequency = TuplesKt.to("session_replay_screenshot_frequency", true);
 
     @NonNull
-    private static final Pair sessionReplayScreenshotInteraction = TuplesKt.to("session_replay_screenshot_interaction", true);
+    private static final Pair<String, Boolean> sessionReplayScreenshotInteraction = TuplesKt.to("session_replay_screenshot_interaction", true);
 
     @NonNull
-    private static final Pair sessionReplayScreenshotsGrayScale = TuplesKt.to("session_replay_screenshots_gray_scale", true);
+    private static final Pair<String, Boolean> sessionReplayScreenshotsGrayScale = TuplesKt.to("session_replay_screenshots_gray_scale", true);
 
     @NonNull
-    private static final Pair sessionReplayScreenshotsDhashEnabled = TuplesKt.to("session_replay_screenshots_dhash_enabled", true);
+    private static final Pair<String, Boolean> sessionReplayScreenshotsDhashEnabled = TuplesKt.to("session_replay_screenshots_dhash_enabled", true);
 
 
     /**
@@ -121,122 +121,122 @@ public final class SessionReplayProperties {
 
 
     @NonNull
-    public final Pair getCallbackEnabled() {
+    public final Pair<String, Boolean> getCallbackEnabled() {
         return sessionReplayCallbackEnabled;
     }
 
     @NonNull
-    public final Pair getDebouncingDuration() {
+    public final Pair<String, Integer> getDebouncingDuration() {
         return debouncingDuration;
     }
 
     @NonNull
-    public final Pair getDuplicatesHammingDistance() {
+    public final Pair<String, Integer> getDuplicatesHammingDistance() {
         return duplicatesHammingDistance;
     }
 
     @NonNull
-    public final Pair getSdkLogLimit() {
+    public final Pair<String, Integer> getSdkLogLimit() {
         return sessionReplaySdkLogLimit;
     }
 
     @NonNull
-    public final Pair getMaxSessionScreenshotsMb() {
+    public final Pair<String, Float> getMaxSessionScreenshotsMb() {
         return sessionReplayMaxSessionScreenshotsMb;
     }
 
     @NonNull
-    public final Pair getMaxSessionMb() {
+    public final Pair<String, Float> getMaxSessionMb() {
         return sessionReplayMaxSessionMb;
     }
 
     @NonNull
-    public final Pair getMonitoringAvailable() {
+    public final Pair<String, Boolean> getMonitoringAvailable() {
         return sessionReplayMonitoringAvailable;
     }
 
     @NonNull
-    public final Pair getNetworkLimit() {
+    public final Pair<String, Integer> getNetworkLimit() {
         return sessionReplayNetworkLimit;
     }
 
     @NonNull
-    public final Pair getScreenshotsCompressionHigh() {
+    public final Pair<String, Float> getScreenshotsCompressionHigh() {
         return screenshotsCompressionHigh;
     }
 
     @NonNull
-    public final Pair getScreenshotsCompression() {
+    public final Pair<String, Float> getScreenshotsCompression() {
         return sessionReplayScreenshotsCompression;
     }
 
     @NonNull
-    public final Pair getScreenshotFrequency() {
+    public final Pair<String, Boolean> getScreenshotFrequency() {
         return sessionReplayScreenshotFrequency;
     }
 
     @NonNull
-    public final Pair getScreenshotInteraction() {
+    public final Pair<String, Boolean> getScreenshotInteraction() {
         return sessionReplayScreenshotInteraction;
     }
 
     @NonNull
-    public final Pair getScreenshotsDhashEnabled() {
+    public final Pair<String, Boolean> getScreenshotsDhashEnabled() {
         return sessionReplayScreenshotsDhashEnabled;
     }
 
     @NonNull
-    public final Pair getScreenshots() {
+    public final Pair<String, Boolean> getScreenshots() {
         return sessionReplayScreenshots;
     }
 
     @NonNull
-    public final Pair getScreenshotsGrayScale() {
+    public final Pair<String, Boolean> getScreenshotsGrayScale() {
         return sessionReplayScreenshotsGrayScale;
     }
 
     @NonNull
-    public final Pair getScrollingTrigger() {
+    public final Pair<String, Boolean> getScrollingTrigger() {
         return scrollingTrigger;
     }
 
     @NonNull
-    public final Pair getSessionLink() {
+    public final Pair<String, String> getSessionLink() {
         return srSessionLink;
     }
 
     @NonNull
-    public final Pair getEnabled() {
+    public final Pair<String, Boolean> getEnabled() {
         return sessionReplayEnabled;
     }
 
     @NonNull
-    public final Pair getSdkLog() {
+    public final Pair<String, Boolean> getSdkLog() {
         return sessionReplaySdkLog;
     }
 
     @NonNull
-    public final Pair getMaxLogs() {
+    public final Pair<String, Integer> getMaxLogs() {
         return sessionReplayMaxLogs;
     }
 
     @NonNull
-    public final Pair getMaxSdkMb() {
+    public final Pair<String, Float> getMaxSdkMb() {
         return sessionReplayMaxSdkMb;
     }
 
     @NonNull
-    public final Pair getNetwork() {
+    public final Pair<String, Boolean> getNetwork() {
         return sessionReplayNetwork;
     }
 
     @NonNull
-    public final Pair getSamplingRate() {
+    public final Pair<String, Integer> getSamplingRate() {
         return sessionReplaySamplingRate;
     }
 
     @NonNull
-    public final Pair getUserSteps() {
+    public final Pair<String, Boolean> getUserSteps() {
         return sessionReplayUserSteps;
     }
 

@@ -50,10 +50,10 @@ internal class SessionReplayScreenshotStore(
 
     // Stores the screenshot when the logging controller allows it and returns the storing result code.
     override fun compareSessions(operation: ScreenshotWriter): Int {
-        val screenshot = operation.getScreenshot()
+        val screenshot = operation.screenshot
         // Sensitive screenshots skip the log filter. Otherwise accepts also stores the screenshot
         // as a log, so it counts toward the log size and cooldown limits.
-        val canStoreAsLog = screenshot.isSensitive || sessionReplayStore.accepts(screenshot)
+        val canStoreAsLog = screenshot.sensitive || sessionReplayStore.accepts(screenshot)
         // Checked even when the log filter rejected the screenshot, so the screenshot status is
         // always recorded.
         val loggingMonitorResult = loggingController.checkScreenshot(screenshot)

@@ -7,7 +7,7 @@ import ai.belmetor.library.networkv2.limitation.RateLimitedFeature
 import ai.belmetor.library.networkv2.limitation.RateLimiter
 import ai.belmetor.library.networkv2.request.Endpoints
 import ai.belmetor.library.networkv2.request.Request
-import ai.belmetor.library.sessionreplay.configurations.SessionReplayConfigurations2
+import ai.belmetor.library.sessionreplay.configurations.SessionReplayConfigurations
 import ai.belmetor.library.util.extenstions.logError
 import ai.belmetor.library.util.extenstions.logVerbose
 
@@ -15,7 +15,7 @@ internal class SessionReplaySyncJob(
     private val networkManager: INetworkManager,
     private val metadataHandler: SessionStore,
     private val filesDirectory: FileOperationDispatcher,
-    private val configurations: SessionReplayConfigurations2,
+    private val configurations: SessionReplayConfigurations,
     private val rateLimiter: RateLimiter = RateLimiter.Factory.create(RateLimitedFeature.SESSION_REPLAY) { metadata: SRSessionMetadata ->
         filesDirectory.submitOperation(SessionDirectoryDeleter(metadata.uuid))
         metadataHandler.delete(metadata.uuid)
@@ -33,7 +33,7 @@ internal class SessionReplaySyncJob(
     // metadata.status, so the screenshots step can pick the session up in the same pass.
     private fun syncPendingSessions() {
         metadataHandler
-            .takeIf { configurations.isSyncEnabled }
+            .takeIf { configurations.isSrAvailable }
             ?.listByTags("READY_FOR_SYNC", "READY_FOR_SCREENSHOTS_SYNC")
             ?.asSequence()
             ?.mapNotNull { it.toCompositeSession() }
@@ -87,7 +87,7 @@ internal class SessionReplaySyncJob(
         }.let {
             networkManager.doRequestOnSameThread(
                 2,
-                ReplayFileRequestFactory.buildUploadRequest(
+                ReplayUploadRequestBuilder.buildUploadRequest(
                     this,
                     { dir -> dir.logsCheckpointFile },
                     Endpoints.SESSION_LOGS
@@ -143,7 +143,7 @@ internal class SessionReplaySyncJob(
         }.let {
             networkManager.doRequestOnSameThread(
                 2,
-                ReplayFileRequestFactory.buildUploadRequest(
+                ReplayUploadRequestBuilder.buildUploadRequest(
                     this,
                     { dir -> dir.screenshotsCheckpointFile },
                     Endpoints.SESSION_SCREENSHOTS

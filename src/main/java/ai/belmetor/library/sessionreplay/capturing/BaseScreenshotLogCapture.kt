@@ -165,7 +165,7 @@ internal abstract class BaseScreenshotLogCapture(
         }
         return ScreenshotLog
             .Builder
-            .forActivity(foregroundActivity)
+            .fromActivity(foregroundActivity)
             .withCaptureType(captureType)
     }
 

@@ -27,8 +27,8 @@ internal class InteractionScreenshotLogCapture(
         screenshotCaptor,
         settingsManager,
     ),
-    Consumer<String> {
-    override fun accept(t: String) = onUserStep(t)
+    Consumer<Any> {
+    override fun accept(t: Any) = onUserStep(t.toString())
 
     fun onUserStep(actionType: String) {
         // InterruptedException is rethrown so the interrupt is not lost; any other failure is

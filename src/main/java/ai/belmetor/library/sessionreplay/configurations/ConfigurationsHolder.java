@@ -22,4 +22,9 @@ public interface ConfigurationsHolder {
     boolean isReproStepsEnabled();
 
     boolean isReproScreenshotsEnabled();
+
+    /** True until the first session replay start of this process has been handled. */
+    boolean isColdLaunchPending();
+
+    void setColdLaunchPending(boolean coldLaunchPending);
 }

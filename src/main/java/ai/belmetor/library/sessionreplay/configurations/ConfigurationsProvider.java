@@ -76,4 +76,12 @@ public interface ConfigurationsProvider {
 
     @Nullable
     String getSessionLink();
+
+    /**
+     * Logs are counted against getMaxLogs over the whole session, so the cooldown window does not
+     * end inside one.
+     */
+    default int getCooldownPeriodSeconds() {
+        return Integer.MAX_VALUE;
+    }
 }

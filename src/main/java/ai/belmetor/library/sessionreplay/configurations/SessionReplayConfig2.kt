@@ -33,12 +33,13 @@ class SessionReplayConfig2: SessionReplayConfigurations {
      * config's max_logs key.
      */
     private var maxLogsPerSession: Int = 1000
+    private var coldLaunchPending: Boolean = true
 
     private var srAvailable: Boolean by corePref(SessionReplayProperties.instance.enabled)
     private var networkLogsAvailable: Boolean by corePref(SessionReplayProperties.instance.network)
     private var networkLogLimit: Int by corePref(SessionReplayProperties.instance.networkLimit)
-    private var ibgLogsAvailable: Boolean by corePref(SessionReplayProperties.instance.instabugLog)
-    private var ibgLogsLimit: Int by corePref(SessionReplayProperties.instance.instabugLogLimit)
+    private var ibgLogsAvailable: Boolean by corePref(SessionReplayProperties.instance.sdkLog)
+    private var ibgLogsLimit: Int by corePref(SessionReplayProperties.instance.sdkLogLimit)
     private var userStepsAvailable: Boolean by corePref(SessionReplayProperties.instance.userSteps)
     private var isReproScreenshotsAvailable: Boolean by corePref(SessionReplayProperties.instance.screenshots)
     private var maxSDKSize: Float by corePref(SessionReplayProperties.instance.maxSdkMb)
@@ -46,10 +47,10 @@ class SessionReplayConfig2: SessionReplayConfigurations {
     private var samplingRate: Int by corePref(SessionReplayProperties.instance.samplingRate)
     private var maxSessionSize: Float  by corePref(SessionReplayProperties.instance.maxSessionMb)
     private var maxScreenshotsSizePerSession: Float by corePref(SessionReplayProperties.instance.maxSessionScreenshotsMb)
-    private var isMonitoringAvailable: Boolean by corePref(SessionReplayProperties.instance.isMonitoringAvailable)
+    private var isMonitoringAvailable: Boolean by corePref(SessionReplayProperties.instance.monitoringAvailable)
     private var internalSessionLinkPrefix: String by corePref(SessionReplayProperties.instance.sessionLink)
     private var isCallbackEnabled: Boolean by corePref(SessionReplayProperties.instance.callbackEnabled)
-    private var screenshotsCompressionQuality: Float by corePref(SessionReplayProperties.instance.screenshotsCompressionQuality)
+    private var screenshotsCompressionQuality: Float by corePref(SessionReplayProperties.instance.screenshotsCompression)
     private var screenshotsCompressionHigh: Float by corePref(SessionReplayProperties.instance.screenshotsCompressionHigh)
     private var duplicatesHammingDistance: Int by corePref(SessionReplayProperties.instance.duplicatesHammingDistance)
     private var debouncingDuration: Int by corePref(SessionReplayProperties.instance.debouncingDuration)
@@ -577,5 +578,13 @@ class SessionReplayConfig2: SessionReplayConfigurations {
 
     override fun getMaxSdkSize(): Float {
         return maxSDKSize
+    }
+
+    override fun isColdLaunchPending(): Boolean {
+        return coldLaunchPending
+    }
+
+    override fun setColdLaunchPending(coldLaunchPending: Boolean) {
+        this.coldLaunchPending = coldLaunchPending
     }
 }

@@ -10,7 +10,9 @@ import ai.belmetor.library.internal.filestore.MatchingIDSpanSelector
 import ai.belmetor.library.internal.filestore.MultiSpanSelector
 import ai.belmetor.library.internal.filestore.OperationScopeBuilder
 import ai.belmetor.library.internal.filestore.ReadJSONFromFile
+import ai.belmetor.library.internal.filestore.SpanDirectory
 import ai.belmetor.library.internal.filestore.SpanDirectorySelector
+import ai.belmetor.library.internal.filestore.SpanSelector
 import ai.belmetor.library.sessionreplay.monitoring.MonitoringDirectory.MonitoringDirectoryProvider
 import ai.belmetor.library.util.Job
 import ai.belmetor.library.util.JobRunner
@@ -34,8 +36,8 @@ internal class MonitoringDataStore(
      * Only schedules a flush, never writes directly, so a write triggered from the throttler still
      * lands on the store executor in order with other tasks.
      */
-    private val dataWriter: Job = Job { suggestedSRAnalytics: SRAnalytics ->
-        scheduleFlush(suggestedSRAnalytics)
+    private val dataWriter: Job<Any> = Job { suggestedSRAnalytics: Any ->
+        scheduleFlush(suggestedSRAnalytics as SRAnalytics)
     }
 
     /**
@@ -73,9 +75,9 @@ internal class MonitoringDataStore(
     }
 
     override fun readMultiSpans(
-        aggregator: DataAggregator,
+        aggregator: DataAggregator<SRAnalytics?>,
         spansSelector: MultiSpanSelector
-    ): Future<*> = executor.submit(STORE_TASK_EXECUTOR) { readMultiSpansTask(aggregator, spansSelector) }
+    ): Future<List<SRAnalytics?>> = executor.submit(STORE_TASK_EXECUTOR) { readMultiSpansTask(aggregator, spansSelector) }
 
     override fun deleteMultiSpans(spansSelector: MultiSpanSelector) =
         executor.execute(STORE_TASK_EXECUTOR) { deleteMultiSpansTask(spansSelector) }
@@ -133,10 +135,10 @@ internal class MonitoringDataStore(
         )
         // currentSpanId must be set before invoke() so the new directory points at the new span;
         // the analytics file is then created inside it.
-        currentDirectory = opsDirectoryFactory.apply { currentSpanId = spanId }
+        currentDirectory = opsDirectoryFactory.apply { setCurrentSpanId(spanId) }
             .invoke()
         OperationScopeBuilder(CreateNewFile(AnalyticsFileSelector()))
-            .onSpan(SpanDirectorySelector())
+            .onSpan(SpanDirectorySelector() as SpanSelector<SpanDirectory, SessionDirectory?>)
             .execute(currentDirectory)
     }
 
@@ -153,9 +155,9 @@ internal class MonitoringDataStore(
     }
 
     private fun readMultiSpansTask(
-        aggregator: DataAggregator,
+        aggregator: DataAggregator<SRAnalytics?>,
         spansSelector: MultiSpanSelector
-    ): List<SRAnalytics> {
+    ): List<SRAnalytics?> {
         logDWithThreadName(
             "[Monitoring] Retrieving multi spans data from data store",
             LOG_TAG
@@ -165,6 +167,7 @@ internal class MonitoringDataStore(
             .onMultiSpans(spansSelector)
             .execute(currentDirectory)
             .orEmpty()
+            .map { it as SRAnalytics? }
     }
 
     private fun deleteMultiSpansTask(spansSelector: MultiSpanSelector) {

@@ -1,10 +1,10 @@
 package ai.belmetor.library.sessionreplay.monitoring;
 
-import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 public final class ScreenshotCompressionException extends CodedException {
 
-    public ScreenshotCompressionException(@NonNull Throwable cause) {
+    public ScreenshotCompressionException(@Nullable Throwable cause) {
         // Fixed code 552 and message; only the cause varies per instance.
         super("552", "Failed to compress screenshot", cause);
     }

@@ -119,7 +119,7 @@ internal class SessionMonitorImpl(
         mutate {
             // Matched by exact value: 130 runs mutation, while 128 or 160 record nothing.
             when (flag) {
-                AGGREGATE -> it.aggregatedStorageViolation = true
+                AGGREGATE -> it.aggregateStorageViolation = true
                 SESSION -> mutation(it)
                 SAMPLING -> it.samplingDrops++
             }

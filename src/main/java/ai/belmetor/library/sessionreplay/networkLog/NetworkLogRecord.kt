@@ -7,7 +7,7 @@ import org.json.JSONObject
 
 internal class NetworkLogRecord(
     networkLogModel: NetworkLogModel,
-    mapper: Mapper
+    mapper: Mapper<NetworkLogModel, JSONObject?>
 ) : SessionLog {
 
     /**

@@ -9,11 +9,12 @@ import ai.belmetor.library.networkinterception.model.NetworkLogModel
 import ai.belmetor.library.sanitize.Sanitizer
 import ai.belmetor.library.util.BelmetorSDKLogger
 import ai.belmetor.library.util.extenstions.constructErrorMessage
+import org.json.JSONObject
 
 internal class SessionReplayNetworkLogReceiver(
     private val srLogReceiver: LogsReceiver,
-    private val mapper: Mapper,
-    private val sanitizer: Sanitizer
+    private val mapper: Mapper<NetworkLogModel, JSONObject?>,
+    private val sanitizer: Sanitizer<NetworkLogModel>
 ) : NetworkLogReceiver {
 
     override fun onNetworkLogCreated(reference: Any, model: NetworkLogModel) {

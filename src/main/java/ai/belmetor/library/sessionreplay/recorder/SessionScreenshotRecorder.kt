@@ -14,7 +14,7 @@ import ai.belmetor.library.sessionreplay.capturing.createStrategy
 import ai.belmetor.library.sessionreplay.configurations.SessionReplayConfigurations
 import ai.belmetor.library.sessionreplay.evaluateInput
 import ai.belmetor.library.sessionreplay.model.ScreenshotLog
-import ai.belmetor.library.sessionreplay.release
+import ai.belmetor.library.sessionreplay.ResourceReleaser
 import ai.belmetor.library.settings.SdkSettings
 import ai.belmetor.library.util.BelmetorSDKLogger
 import ai.belmetor.library.util.ReceivePredicate
@@ -29,10 +29,10 @@ internal class SessionScreenshotRecorder(
     private val captureFactory: CaptureStrategyFactory,
     private val compressor: BitmapCompressor,
     private val store: SessionComparator,
-    private val sanitizer: Sanitizer,
-    private val processor: BitmapProcessor,
+    private val sanitizer: Sanitizer<ScreenshotLog>,
+    private val processor: BitmapProcessor<ScreenshotLog>,
     private val perSessionSettings: SdkSettings,
-    private val receivePredicate: ReceivePredicate = SessionReplayCaptureEvaluator(configuration)
+    private val receivePredicate: ReceivePredicate<SessionReplayCaptureEvaluator.Input> = SessionReplayCaptureEvaluator(configuration)
 ) : LogReceiver, SessionRecorder {
 
     // Status returned by the store; 2 means the storage limit was reached
@@ -88,7 +88,7 @@ internal class SessionScreenshotRecorder(
     private fun ScreenshotLog.queueLog() {
         if (storageStatus == 2) return
         // The returned status decides whether any later write happens.
-        storageStatus = store.queueSessions(ScreenshotWriter(this, compressor))
+        storageStatus = store.compare(ScreenshotWriter(this, compressor))
     }
 
     private fun ScreenshotLog.storeLog() {
@@ -185,12 +185,12 @@ internal class SessionScreenshotRecorder(
             }
         }
 
-        val newCaptureMode = configuration.recordingMode
+        val newCaptureMode = configuration.effectiveScreenshotMode
         // When cacheSize is 0, currentCaptureMode stays unchanged, so the switch is retried on the
         // next check.
         if (currentCaptureMode == newCaptureMode || perSessionSettings.cacheSize == 0) return
 
-        modeCapture?.release()
+        modeCapture?.let(ResourceReleaser::release2)
         modeCapture = null
 
         if (newCaptureMode != 0) {
@@ -206,8 +206,8 @@ internal class SessionScreenshotRecorder(
         pendingLog?.storeLog()
         pendingLog = null
 
-        modeCapture?.release()
-        defaultCapture?.release()
+        modeCapture?.let(ResourceReleaser::release2)
+        defaultCapture?.let(ResourceReleaser::release2)
         modeCapture = null
         defaultCapture = null
     }
