@@ -1,0 +1,29 @@
+package ai.belmetor.bug.di
+
+import ai.belmetor.bug.settings.BugReportSettings
+import ai.belmetor.library.networkv2.NetworkManager
+import ai.belmetor.library.util.TaskDebouncer
+
+/**
+ * Bug reporting's shared parts, made on first use.
+ */
+object ServiceLocator {
+    private val networkManagerInstance by lazy { NetworkManager() }
+
+    /**
+     * Report-category requests within this window collapse into one.
+     */
+    private val taskDebouncerInstance by lazy { TaskDebouncer(30_000L) }
+
+    @JvmStatic
+    fun getNetworkManager(): NetworkManager = networkManagerInstance
+
+    @JvmStatic
+    fun getTaskDebouncer(): TaskDebouncer = taskDebouncerInstance
+
+    /**
+     * Where the locale of the last report-category fetch is kept.
+     */
+    @JvmStatic
+    fun getLocaleStore(): BugReportSettings = BugReportSettings.getInstance()
+}
