@@ -9,7 +9,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 /**
- * Answers <any>/config with a configuration (version 1000, no features); takes every other request with 200.
+ * Answers <any>/config with a configuration (version 1000, a one-second event buffer, the features below); takes every other request with 200.
  * Everything it received is kept, in order.
  */
 class SdkBackend : HttpHandler {
@@ -30,7 +30,19 @@ class SdkBackend : HttpHandler {
         exchange.close()
     }
 
+    /** The features the configuration carries: the fingerprint's fields; deviceName is switched off. */
+    @Volatile
+    var features: JSONArray = JSONArray().put(
+        JSONObject().put("name", "deviceInfo").put("value", "on").put(
+            "properties",
+            JSONArray(listOf("platform", "osVersion", "osApiLevel", "cpuCount", "displayResolution", "locale", "timeZoneName", "installationId", "isFirstRun")
+                .map { JSONObject().put("key", it).put("value", "true") })
+                .put(JSONObject().put("key", "deviceName").put("value", "false")),
+        ),
+    )
+
     private fun configuration() = JSONObject()
         .put("version", "1000")
-        .put("features", JSONArray())
+        .put("sdkConfiguration", JSONObject().put("bufferSeconds", 1))
+        .put("features", features)
 }

@@ -5,8 +5,9 @@ import app.state.StateKey
 import kotlin.coroutines.Continuation
 
 /**
- * Follows the app's foreground transitions: going to the background marks the time; coming back
- * after more than TIMEOUT_MILLIS queues the analytics pixels again.
+ * Follows the app's foreground transitions: going to the background marks the time. Coming back
+ * sets the buffer alarm for the events held while in the background, and after more than
+ * TIMEOUT_MILLIS away queues the analytics pixels again.
  */
 class ForegroundTransitionAction(
     private val collector: GestureCollector,
@@ -14,8 +15,10 @@ class ForegroundTransitionAction(
 ) : suspend (StateKey) -> Unit {
     override suspend fun invoke(state: StateKey) {
         val now = Clock.elapsedMillis()
-        if (state == StateKey.ON_FOREGROUND && now - collector.lastActivityMillis > GestureCollector.TIMEOUT_MILLIS) {
-            SdkClient.INSTANCE.queueAnalyticsPixels()
+        val client = SdkClient.INSTANCE
+        if (state == StateKey.ON_FOREGROUND) {
+            if (!synchronized(client) { client.bufferAlarmSet }) client.scheduleBufferAlarm()
+            if (now - collector.lastActivityMillis > GestureCollector.TIMEOUT_MILLIS) client.queueAnalyticsPixels()
         }
         collector.lastActivityMillis = now
     }
