@@ -270,11 +270,11 @@ internal class ScreenRenderingDatabaseCache(
         )
         contentValues.put(
             "slow_frames_total_durations",
-            screenRenderingCacheModel.slowFramesTotalDuration
+            screenRenderingCacheModel.slowFramesTotalDurations
         )
         contentValues.put(
             "frozen_frames_total_durations",
-            screenRenderingCacheModel.frozenFramesTotalDuration
+            screenRenderingCacheModel.frozenFramesTotalDurations
         )
         return contentValues
     }

@@ -2,6 +2,7 @@ package ai.belmetor.apm.screenrendering.handlers
 
 import ai.belmetor.apm.logger.internal.InternalLogger
 import ai.belmetor.apm.screenrendering.collectors.FrameMetricsCollector
+import ai.belmetor.apm.screenrendering.listeners.FrameDataListener
 import ai.belmetor.apm.screenrendering.models.CalculatedFrame
 import ai.belmetor.apm.screenrendering.models.ScreenRenderingWrapper
 import ai.belmetor.apm.util.logNonFatal
@@ -13,7 +14,7 @@ internal class ScreenRenderingAggregator(
 
     fun start(screenRenderingWrapper: ScreenRenderingWrapper) {
         runCatching {
-            screenRenderingWrapper.frameDataListener = { screenRenderingWrapper.accumulateFrame(it) }
+            screenRenderingWrapper.frameDataListener = FrameDataListener { screenRenderingWrapper.accumulateFrame(it) }
 
             // The window is read through a reference that may be cleared. If it is gone, the
             // listener is set but nothing is collected.

@@ -73,7 +73,7 @@ internal class ScreenRenderingRepositoryImpl(
         }
         // Clearing has to follow the loop, which still needs every entry.
         screenRenderingCaptureHandlers.clear()
-        screenRenderingCacheHandler.clearCache()
+        screenRenderingCacheHandler.clearScreenRenderings()
         sessionMetaDataCacheHandler.updateSessionMetaData()
         sessionMetaDataCacheHandler.saveSessionMetaData()
     }
@@ -81,7 +81,7 @@ internal class ScreenRenderingRepositoryImpl(
     override fun removeAndSave(keyIdentifier: String) {
         // For an unknown key nothing is saved.
         val handler: ScreenRenderingWrapper = screenRenderingCaptureHandlers.remove(keyIdentifier) ?: return
-        screenRenderingSaveStrategy.save(handler)
+        screenRenderingSaveStrategy.saveWrapper(handler)
     }
 
     override fun removeAndEndCapture(

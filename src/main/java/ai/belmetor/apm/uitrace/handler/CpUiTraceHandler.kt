@@ -276,7 +276,7 @@ internal class CpUiTraceHandler(
 
             traceModel?.let {
                 data?.let {
-                    screenRenderingSaveStrategy.saveScreenRenderingData(
+                    screenRenderingSaveStrategy.saveFrameData(
                         it,
                         traceModel.startTimeMicro,
                         traceModel.timeStampMicros,

@@ -24,8 +24,8 @@ class ScreenRenderingJsonMapper : ScreenRenderingMapper {
     override fun toJson(model: ScreenRenderingCacheModel): JSONObject {
         val startTime = model.startTime
         val duration = model.duration
-        val frozenFramesTotalDuration = model.frozenFramesTotalDuration
-        val slowFramesTotalDuration = model.slowFramesTotalDuration
+        val frozenFramesTotalDuration = model.frozenFramesTotalDurations
+        val slowFramesTotalDuration = model.slowFramesTotalDurations
 
         val slowFrames = model.slowFrames
         val frozenFrames = model.frozenFrames
