@@ -87,7 +87,7 @@ import ai.belmetor.apm.networking.mapping.networklog.NetworkingNetworkLogMapper;
 import ai.belmetor.apm.networking.mapping.networklog.NetworkingNetworkLogMapperImpl;
 import ai.belmetor.apm.networking.mapping.screenrendering.ScreenRenderingJsonMapper;
 import ai.belmetor.apm.networking.mapping.screenrendering.ScreenRenderingMapper;
-import ai.belmetor.apm.networking.mapping.sessions.SessionFeatureMapper;
+import ai.belmetor.apm.networking.mapping.sessions.SessionJsonMapper;
 import ai.belmetor.apm.networking.mapping.sessions.SessionMapper;
 import ai.belmetor.apm.networking.mapping.sessions.SessionMapperImpl;
 import ai.belmetor.apm.networking.mapping.uiloading.UiLoadingMapper;
@@ -1279,7 +1279,7 @@ public abstract class ServiceLocator {
         return handler;
     }
 
-    public static SessionFeatureMapper createUiTraceMapper() {
+    public static SessionJsonMapper createUiTraceMapper() {
         return new UiTraceSessionMapper(getUiTraceMapper());
     }
 

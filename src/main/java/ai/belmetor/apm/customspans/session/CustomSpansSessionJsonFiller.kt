@@ -14,7 +14,7 @@ import org.json.JSONObject
 internal class CustomSpansSessionJsonFiller(
     private val mapper: CustomSpansMapper,
 ) : SessionJsonMapper {
-    override fun fillSessionJson(
+    override fun mapSession(
         model: CachedSession,
         sessionJsonObject: JSONObject,
     ) {
