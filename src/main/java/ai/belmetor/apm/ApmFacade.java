@@ -630,7 +630,7 @@ public class ApmFacade {
     private static void reportRefreshRate(Window window, RefreshRateCallback callback) {
         ScreenRenderingFeature screenRenderingManager = ScreenRenderingServiceLocator.getManager();
         if (screenRenderingManager != null) {
-            screenRenderingManager.getRefreshRate(window, callback);
+            screenRenderingManager.provideRefreshRate(window, callback);
         } else {
             // if feature is unavailable report null
             callback.invoke(null);
@@ -795,7 +795,7 @@ public class ApmFacade {
     private static void stopScreenRenderingManager() {
         ScreenRenderingFeature screenRenderingManager = ScreenRenderingServiceLocator.getManager();
         if (screenRenderingManager != null) {
-            screenRenderingManager.onStateChanged();
+            screenRenderingManager.syncFeatureAsync();
         }
     }
 

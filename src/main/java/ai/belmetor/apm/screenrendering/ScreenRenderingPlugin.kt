@@ -16,23 +16,23 @@ internal class ScreenRenderingPlugin : ApmPlugin {
     override fun onStart() {}
 
     override fun onStop() {
-        ScreenRenderingServiceLocator.getManager()?.stop()
+        ScreenRenderingServiceLocator.getManager()?.cacheRenderingsAsync()
     }
 
     override fun onContextAttached(context: Context) {}
 
     override fun onSdkEvent(event: IBGSdkCoreEvent) {
         if (event is IBGSdkCoreEvent.V3Session.V3SessionStarted) {
-            ScreenRenderingServiceLocator.getManager()?.start()
+            ScreenRenderingServiceLocator.getManager()?.startFeatureAsync()
         }
     }
 
     override fun startScreenRendering() {
-        ScreenRenderingServiceLocator.getManager()?.start()
+        ScreenRenderingServiceLocator.getManager()?.startFeatureAsync()
     }
 
     override fun onResume() {
-        ScreenRenderingServiceLocator.getManager()?.resume()
+        ScreenRenderingServiceLocator.getManager()?.startFeatureAsync()
     }
 
     override fun onDestroy() {}

@@ -94,7 +94,7 @@ internal class ScreenRenderingManager(
     ) {
         val refreshRate =
             WindowRefreshRates.getRefreshRate(window)
-        callback(refreshRate)
+        callback.invoke(refreshRate)
     }
 
     private fun cacheRenderings() {
