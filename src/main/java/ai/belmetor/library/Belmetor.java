@@ -1,7 +1,9 @@
 package ai.belmetor.library;
 
 import ai.belmetor.library.core.eventbus.InstabugStateEventBus;
+import ai.belmetor.chat.ChatEventHandler;
 import ai.belmetor.library.core.eventbus.SessionStateEventBus;
+import ai.belmetor.library.core.eventbus.coreeventbus.IBGCoreEventSubscriber;
 import ai.belmetor.library.diagnostics.DiagnosticsSessionHandler;
 import ai.belmetor.library.coreSDKChecks.CoreSdkChecks;
 import ai.belmetor.library.encryption.EncryptionHelper;
@@ -108,6 +110,7 @@ public class Belmetor {
                     ? applicationToken : manifestConfig.getAppToken());
             settings.setCurrentPlatform(manifestConfig.mapPlatform(settings.getCurrentPlatform()));
             SessionStateEventBus.getInstance().subscribe(DiagnosticsSessionHandler::onSessionState);
+            IBGCoreEventSubscriber.subscribe(event -> ChatEventHandler.handleEvent(application, event));
             BelmetorStateProvider.getInstance().setState(BelmetorState.ENABLED);
             SettingsPreferences.getInstance().setLastSdkStateEnabled(true);
             InstabugStateEventBus.getInstance().post(BelmetorState.ENABLED);
