@@ -5,7 +5,7 @@ import ai.belmetor.library.sessionreplay.model.SessionMetadata
 /**
  * Lets the listener decide, session by session, whether each one is synced.
  */
-internal interface SessionSyncListener {
+interface SessionSyncListener {
     /**
      * Called when a session is ready to be synced to the server
      * @param metadata the session metadata

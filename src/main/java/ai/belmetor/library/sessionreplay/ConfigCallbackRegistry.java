@@ -1,11 +1,14 @@
 package ai.belmetor.library.sessionreplay;
 
+import ai.belmetor.library.sessionreplay.configurations.SessionReplayConfigurations;
+
+import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
-public interface ConfigCallbackRegistry {
+public interface ConfigCallbackRegistry extends ReplayStore {
 
     /**
-     * Takes a Kotlin one-argument function, declared here as a raw type.
+     * Takes a change to apply to the session replay configurations.
      */
-    void registerCallback(Function1 callback);
+    void registerCallback(Function1<SessionReplayConfigurations, Unit> callback);
 }

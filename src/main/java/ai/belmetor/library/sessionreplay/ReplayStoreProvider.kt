@@ -12,7 +12,7 @@ internal interface ReplayStoreProvider : LogsReceiver {
         /**
          * Creates a [SessionLogConsumer] backed by the given [store].
          */
-        fun create(store: ReplayStore = SessionReplayLocator.instance.getReplayStore()): SessionLogConsumer {
+        fun create(store: ReplayStore = SessionReplayLocator.replayStore): SessionLogConsumer {
             return SessionLogConsumer(store)
         }
     }

@@ -3,7 +3,7 @@ package ai.belmetor.library.sessionreplay
 import ai.belmetor.library.OnSessionReplayLinkReady
 import ai.belmetor.library.SessionSyncListener
 import ai.belmetor.library.apichecker.APIChecker
-import ai.belmetor.library.sessionreplay.configurations.ReplayConfig
+import ai.belmetor.library.sessionreplay.configurations.SessionReplayConfigurations
 import ai.belmetor.library.sessionreplay.di.SessionReplayLocator
 import ai.belmetor.library.util.BelmetorSDKLogger
 import ai.belmetor.library.util.extenstions.logError
@@ -55,8 +55,8 @@ object SessionReplay {
         // A failure while getting the session store or registering the listener reports a null
         // link to the callback instead of throwing.
         runCatching {
-            val sessionStore = SessionReplayLocator.getSessionStore()
-            sessionStore.addListener { link ->
+            val sessionStore = SessionReplayLocator.sessionStore
+            sessionStore.setLinkReadyListener { link ->
                 APIChecker.checkAndRunOrThrow("SessionReplay.getSessionReplayLink") {
                     callback.onSessionReplayLinkReady(link)
                 }
@@ -72,17 +72,17 @@ object SessionReplay {
      */
     @JvmStatic
     fun setCapturingMode(mode: Int) {
-        SessionReplayLocator.getReplayStore().update { config: ReplayConfig ->
+        SessionReplayLocator.replayStore.registerCallback { config: SessionReplayConfigurations ->
             when (mode) {
                 // Any other value leaves the stored capture mode unchanged.
-                0, 1, 2 -> config.setCaptureMode(mode)
+                0, 1, 2 -> config.setScreenshotMode(mode)
                 else -> {
                     BelmetorSDKLogger.e(
                         "BELMETOR-SR",
                         "[Belmetor] Invalid screenshot capture mode. Please select one of the allowed modes: INTERACTIONS, FREQUENCY, or NAVIGATION.",
                     )
                     // Leaves the block without touching the config.
-                    return@update
+                    return@registerCallback
                 }
             }
         }
@@ -93,11 +93,10 @@ object SessionReplay {
      */
     @JvmStatic
     fun setEnabled(enabled: Boolean) = APIChecker.checkAndRunInExecutor("SessionReplay.setEnabled") {
-        // The stored enabled value is passed as the availability flag, so enabling is refused
-        // while that value is false.
-        SessionReplayLocator.getReplayStore().update { config: ReplayConfig ->
-            changeStateWithCheck(config.isEnabled(), enabled) {
-                config.setEnabled(enabled)
+        // Enabling is refused while session replay is not available for the account.
+        SessionReplayLocator.replayStore.registerCallback { config: SessionReplayConfigurations ->
+            changeStateWithCheck(config.isSrAvailable(), enabled) {
+                config.setSessionReplayEnabled(enabled)
             }
         }
     }
@@ -109,10 +108,10 @@ object SessionReplay {
     @JvmStatic
     @Suppress("cast")
     fun setBelmetorLogsEnabled(enable: Boolean) = APIChecker.checkAndRunInExecutor("SessionReplay.setBelmetorLogsEnabled") {
-        // Same rule: enabling is refused while the stored logs flag is false.
-        SessionReplayLocator.getReplayStore().update { config: ReplayConfig ->
-            changeStateWithCheck(config.isBelmetorLogsEnabled(), enable, "Belmetor logs") {
-                config.setBelmetorLogsEnabled(enable)
+        // Same rule: enabling is refused while the logs are not available for the account.
+        SessionReplayLocator.replayStore.registerCallback { config: SessionReplayConfigurations ->
+            changeStateWithCheck(config.isIbgLogsAvailable(), enable, "Belmetor logs") {
+                config.setIbgLogsEnabled(enable)
             }
         }
     }
@@ -125,8 +124,8 @@ object SessionReplay {
     fun setNetworkLogsEnabled(enable: Boolean) = APIChecker.checkAndRunInExecutor(
         "SessionReplay.setNetworkLogsEnabled",
     ) {
-        SessionReplayLocator.getReplayStore().update { config: ReplayConfig ->
-            changeStateWithCheck(config.isNetworkLogsEnabled(), enable, "Network logs") {
+        SessionReplayLocator.replayStore.registerCallback { config: SessionReplayConfigurations ->
+            changeStateWithCheck(config.isNetworkLogsAvailable(), enable, "Network logs") {
                 config.setNetworkLogsEnabled(enable)
             }
         }
@@ -135,9 +134,9 @@ object SessionReplay {
     @JvmStatic
     fun setScreenshotCaptureInterval(interval: Int) {
         // The interval is stored even when the mode is not 2; only a warning is logged.
-        SessionReplayLocator.getReplayStore().update { config: ReplayConfig ->
+        SessionReplayLocator.replayStore.registerCallback { config: SessionReplayConfigurations ->
             // Mode 2 is the FREQUENCY capturing mode
-            if (config.getCaptureMode() != 2) {
+            if (config.effectiveScreenshotMode != 2) {
                 BelmetorSDKLogger.e(
                     "BELMETOR-SR",
                     "[Belmetor] Screenshot capture interval set, but capturing mode is not FREQUENCY. The interval will be used once capturing mode is set to FREQUENCY.",
@@ -151,21 +150,21 @@ object SessionReplay {
                         "BELMETOR-SR",
                         "[Belmetor] Screenshot capture interval $interval ms is below the allowed range, which is 500 ms. Your screenshot capture interval is now set to the 500 ms.",
                     )
-                    config.setScreenshotCaptureInterval(
+                    config.setMaxLogsPerSession(
                         500,
                     )
                 }
-                else -> config.setScreenshotCaptureInterval(interval)
+                else -> config.setMaxLogsPerSession(interval)
             }
         }
     }
 
     @JvmStatic
     fun setScreenshotQuality(quality: Int) {
-        SessionReplayLocator.getReplayStore().update { config: ReplayConfig ->
+        SessionReplayLocator.replayStore.registerCallback { config: SessionReplayConfigurations ->
             when (quality) {
                 // Any other value is logged and the previous quality is kept.
-                0, 1, 2 -> config.setScreenshotQuality(quality)
+                0, 1, 2 -> config.setReproMode(quality)
 
                 else -> BelmetorSDKLogger.e(
                     "BELMETOR-SR",
@@ -177,7 +176,7 @@ object SessionReplay {
 
     @JvmStatic
     fun setSyncCallback(sessionSyncListener: SessionSyncListener?) {
-        SessionReplayLocator.setSessionSyncListener(sessionSyncListener)
+        SessionReplayLocator.sessionSyncListener = sessionSyncListener
     }
 
     /**
@@ -185,8 +184,8 @@ object SessionReplay {
      */
     @JvmStatic
     fun setUserStepsEnabled(enable: Boolean) = APIChecker.checkAndRunInExecutor("SessionReplay.setUserStepsEnabled") {
-        SessionReplayLocator.getReplayStore().update { config: ReplayConfig ->
-            changeStateWithCheck(config.isUserStepsEnabled(), enable, "User steps") {
+        SessionReplayLocator.replayStore.registerCallback { config: SessionReplayConfigurations ->
+            changeStateWithCheck(config.isUserStepsAvailable(), enable, "User steps") {
                 config.setUserStepsEnabled(enable)
             }
         }

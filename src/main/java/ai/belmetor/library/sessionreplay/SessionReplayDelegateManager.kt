@@ -4,6 +4,8 @@ import ai.belmetor.library.OnSessionReplayLinkReady
 import ai.belmetor.library.core.InstabugCore
 import ai.belmetor.library.core.eventbus.coreeventbus.IBGSdkCoreEvent
 import ai.belmetor.library.sessionreplay.configurations.SessionReplayConfigurations
+import ai.belmetor.library.sessionreplay.di.SessionReplayLocator
+import ai.belmetor.library.sessionreplay.model.SessionLog
 import ai.belmetor.library.util.extenstions.logVerbose
 import java.util.concurrent.Executor
 import java.util.concurrent.Future
@@ -49,13 +51,23 @@ internal class SessionReplayDelegateManager(
         }
     }
 
+    /**
+     * Logs are stored only while a delegate is live, i.e. while session replay is enabled; the
+     * logging controller then decides per log.
+     */
+    override fun append(log: SessionLog) {
+        featuresFlagsCheckerExecutor.execute {
+            if (sessionReplayDelegate != null) SessionReplayLocator.frameCapturer.storeLogAsync(log)
+        }
+    }
+
     private fun processFeaturesFetched(eventBase: IBGSdkCoreEvent.FeaturesFetched) {
         "Features configurations fetched, processing new configurations".logVerbose(
             "BELMETOR-SR",
         )
         // The response must be processed before resolving, because it can change isEnabled and so
         // decide whether a delegate is created.
-        srConfigurationsHandler.processResponse(eventBase.response)
+        srConfigurationsHandler.setKey(eventBase.response)
         sessionReplayDelegate.resolveDelegate().apply {
             this?.onNewEvent(eventBase)
             this?.updateConfigurations()
@@ -85,5 +97,5 @@ internal class SessionReplayDelegateManager(
     }
 
     private fun isSessionReplayEnabled() =
-        srConfigurationsHandler.isEnabled && InstabugCore.isV3SessionEnabled()
+        srConfigurationsHandler.isSessionReplayActive && InstabugCore.isV3SessionEnabled()
 }

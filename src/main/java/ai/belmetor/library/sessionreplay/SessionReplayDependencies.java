@@ -9,6 +9,8 @@ import ai.belmetor.library.sessionreplay.recorder.SessionRecorder;
 import ai.belmetor.library.util.threading.OrderedExecutorService;
 import ai.belmetor.library.visualusersteps.ReproCapturingProxy;
 
+import java.util.List;
+
 /**
  * One place the session replay parts get their collaborators from, one getter each.
  */
@@ -29,7 +31,7 @@ public interface SessionReplayDependencies {
 
         SessionRecorder getRecorder();
 
-        FileOperation getFileOperation();
+        FileOperation<List<SessionReplayDirectory>, List<?>> getFileOperation();
 
         ReproCapturingProxy getReproCapturingProxy();
 

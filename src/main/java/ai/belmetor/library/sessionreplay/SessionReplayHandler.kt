@@ -5,6 +5,7 @@ import ai.belmetor.library.OnSessionReplayLinkReady
 import ai.belmetor.library.core.InstabugCore
 import ai.belmetor.library.core.eventbus.V3SessionSyncResultEventBus
 import ai.belmetor.library.core.eventbus.coreeventbus.IBGSdkCoreEvent
+import ai.belmetor.library.core.eventbus.eventpublisher.IBGDisposable
 import ai.belmetor.library.internal.filestore.FileOperation
 import ai.belmetor.library.model.v3Session.IBGSessionMapper
 import ai.belmetor.library.sessionV3.manager.SessionV3Manager
@@ -28,31 +29,31 @@ import java.util.concurrent.Future
  * only queues a task under EXECUTOR_TAG, so the handler's state is changed by tasks on the ordered
  * executor rather than on the caller's thread.
  */
-class SessionReplayHandler(private val dependencies: SessionReplayDependencies) : SessionReplayListener {
+internal class SessionReplayHandler(private val dependencies: SessionReplayDependencies) : SessionReplayDelegate {
     /**
      * Captured when a foreground V3 session starts and passed to SRCapabilityCodes, so monitoring
      * can tell whether the feature was on at session start.
      */
     private var featureEnabledAtStart = false
-    private val configurations: SessionReplayConfigurations = dependencies.configurations()
-    private val syncEventBus: V3SessionSyncResultEventBus = dependencies.syncResultEventBus()
-    private val networkJob: InstabugNetworkJob = dependencies.networkJob()
-    private val capturingProxy: ReproCapturingProxy = dependencies.reproCapturingProxy()
-    private val monitor: SessionMonitoringHub = dependencies.monitoringHub()
-    private val syncStateHolder: BooleanListener = dependencies.featureStateListener()
-    private val sessionInitializer: Action = dependencies.sessionInitializer()
-    private val fileOperation: FileOperation = dependencies.fileOperation()
-    private val sessionCleaner: LoggingController = dependencies.loggingController()
-    private val sessionStore: SessionStore = dependencies.sessionStore()
+    private val configurations: SessionReplayConfigurations = dependencies.configurations
+    private val syncEventBus: V3SessionSyncResultEventBus = dependencies.syncEventBus
+    private val networkJob: InstabugNetworkJob = dependencies.networkJob
+    private val capturingProxy: ReproCapturingProxy = dependencies.reproCapturingProxy
+    private val monitor: SessionMonitoringHub = dependencies.monitoringHub
+    private val syncStateHolder: BooleanListener = dependencies.callback
+    private val sessionInitializer: Action = dependencies.action
+    private val fileOperation: FileOperation<List<SessionReplayDirectory>, List<*>> = dependencies.fileOperation
+    private val sessionCleaner: LoggingController = dependencies.writer
+    private val sessionStore: SessionStore = dependencies.sessionStore
 
     private val spanManager: SessionDirectoryManager =
-        dependencies.sessionDirectoryManager()
+        dependencies.sessionHub
 
     private var compositeId: String? = null
-    private var syncSubscription: io.reactivex.rxjava3.disposables.Disposable? = null
+    private var syncSubscription: IBGDisposable? = null
     private var reproRecorder: SessionRecorder? = null
     private var pendingLogFuture: Future<*>? = null
-    private val executor: OrderedExecutorService = dependencies.orderedExecutor()
+    private val executor: OrderedExecutorService = dependencies.executor
 
     /**
      * Subscribes to sync results only if both session replay and V3 sessions are enabled when this
@@ -83,7 +84,7 @@ class SessionReplayHandler(private val dependencies: SessionReplayDependencies) 
         )
     }
 
-    override fun onFeatureConfigurationsChanged() {
+    override fun updateConfigurations() {
         executor.execute(
             EXECUTOR_TAG,
             FeatureConfigChangeTask(
@@ -99,7 +100,7 @@ class SessionReplayHandler(private val dependencies: SessionReplayDependencies) 
      * Only the latest future is kept. An earlier one that is not yet done is replaced and is no
      * longer waited on when the session ends.
      */
-    override fun setPendingLog(future: Future<*>) {
+    override fun processFuture(future: Future<*>) {
         executor.execute(
             EXECUTOR_TAG,
             PendingLogTask(
@@ -112,7 +113,7 @@ class SessionReplayHandler(private val dependencies: SessionReplayDependencies) 
         )
     }
 
-    override fun getSessionReplayLink(onSessionReplayLinkReady: OnSessionReplayLinkReady) {
+    override fun setLinkReadyListener(onSessionReplayLinkReady: OnSessionReplayLinkReady) {
         executor.execute(
             EXECUTOR_TAG,
             SessionLinkTask(
@@ -141,7 +142,7 @@ class SessionReplayHandler(private val dependencies: SessionReplayDependencies) 
     ) : Runnable {
         override fun run() {
             runCatching {
-                if (srDelegate.configurations.isEnabled() && InstabugCore.isV3SessionEnabled()) {
+                if (srDelegate.configurations.isSessionReplayActive() && InstabugCore.isV3SessionEnabled()) {
                     srDelegate.subscribeSyncEvents()
                 }
             }.onFailure { err ->
@@ -186,7 +187,7 @@ class SessionReplayHandler(private val dependencies: SessionReplayDependencies) 
     }
 
     private fun buildSessionLink(): String? {
-        val baseUrl = configurations.getBaseUrl() ?: return null
+        val baseUrl = configurations.getSessionLink() ?: return null
         val sessionId = compositeId ?: return null
         return "$baseUrl/$sessionId?utm_source=sdk"
     }
@@ -327,13 +328,12 @@ class SessionReplayHandler(private val dependencies: SessionReplayDependencies) 
         }
     }
 
-    private fun createSessionEntry(ev: IBGSdkCoreEvent.V3Session.V3StartedInForeground): SessionMetadata {
-        return SessionMetadata(
+    private fun createSessionEntry(ev: IBGSdkCoreEvent.V3Session.V3StartedInForeground): SRSessionMetadata {
+        return SRSessionMetadata(
             ev.uuid,
             ev.startTime,
             ev.partialId,
-            SR_SESSION_TAG_RUNNING,
-            null
+            SR_SESSION_TAG_RUNNING
         )
     }
 
@@ -349,7 +349,7 @@ class SessionReplayHandler(private val dependencies: SessionReplayDependencies) 
             return
         }
 
-        val capturer = dependencies.screenshotRecorder()
+        val capturer = dependencies.recorder
 
         // start repro
         capturer.start()
@@ -373,7 +373,7 @@ class SessionReplayHandler(private val dependencies: SessionReplayDependencies) 
 
     private fun endSessionById(id: String) {
         // cleanup target session from the store
-        spanManager.runOnCurrentSpanDirectory(SessionDirectoryDeleter(id)).get()
+        spanManager.submitOperation(SessionDirectoryDeleter(id)).get()
         sessionStore.delete(id)
     }
 
@@ -383,14 +383,14 @@ class SessionReplayHandler(private val dependencies: SessionReplayDependencies) 
      */
     private fun applyFeatureConfigurations() {
         val settings = SettingsManager.getInstance()
-        settings.reproConfigurations?.modesMap?.let {
+        settings.reproConfigurations?.getModesMap()?.let {
             configurations.handle(it)
         }
         capturingProxy.evaluate(configurations)
     }
 
     private fun dispatchMonitoringState() {
-        monitor.report(configurations.monitoringState())
+        monitor.setAvailability(configurations.isMonitoringAvailable())
     }
 
     private fun handleFeatureConfigChanges() {
@@ -401,9 +401,9 @@ class SessionReplayHandler(private val dependencies: SessionReplayDependencies) 
         applyFeatureConfigurations()
 
         val previousState = monitoringStateOf()
-        monitor.report(previousState)
+        monitor.applyConfigurations(previousState)
 
-        val enabled = configurations.isEnabled()
+        val enabled = configurations.isSessionReplayActive()
 
         syncStateHolder.onChanged(enabled)
 
@@ -430,8 +430,8 @@ class SessionReplayHandler(private val dependencies: SessionReplayDependencies) 
             // sync results are no longer received.
             compositeId = null
             spanManager.setCurrentSpanId(null)
-            sessionCleaner.reset()
-            monitor.clear()
+            sessionCleaner.stop()
+            monitor.notifyNetworkLogged()
             cleanupDisabledSessions()
 
             unsubscribeSyncEvents()
@@ -440,11 +440,11 @@ class SessionReplayHandler(private val dependencies: SessionReplayDependencies) 
     }
 
     private fun resumeScreenshotRecorderIfAvailable() {
-        reproRecorder?.resume()
+        reproRecorder?.onStorageCheck()
     }
 
     private fun stopScreenshotRecorder() {
-        reproRecorder?.let { ResourceReleaser.release(it) }
+        reproRecorder?.let { ResourceReleaser.release2(it) }
         // Cleared so a later startReproScreenshots can create a fresh recorder.
         reproRecorder = null
     }
@@ -465,12 +465,12 @@ class SessionReplayHandler(private val dependencies: SessionReplayDependencies) 
             // Ids returned by the operation are moved from the running tag to the offline tag. A
             // failure is reported to the monitor as SessionFinalizeException and then logged and
             // reported.
-            val toBeSync = spanManager.runOnCurrentSpanDirectory(cleaner).get()
+            val toBeSync = spanManager.submitOperation(cleaner).get()
             toBeSync?.forEach { id ->
-                sessionStore.replace(id, SR_SESSION_TAG_OFFLINE)
+                sessionStore.replace(id.toString(), SR_SESSION_TAG_OFFLINE)
             }
         }.onFailure { err ->
-            monitor.report(SessionFinalizeException(err))
+            monitor.recordError(SessionFinalizeException(err))
         }.runOrLogAndReport(
             "Error finalizing old SR sessions"
         )
@@ -487,7 +487,7 @@ class SessionReplayHandler(private val dependencies: SessionReplayDependencies) 
         "Repro configurations changed, processing new configurations".logVerbose(TAG)
         configurations.handle(configs)
         val previousState = monitoringStateOf()
-        monitor.report(previousState)
+        monitor.applyConfigurations(previousState)
         capturingProxy.evaluate(configurations)
     }
 
@@ -523,10 +523,10 @@ class SessionReplayHandler(private val dependencies: SessionReplayDependencies) 
         override fun run() {
             runCatching {
                 "Ending running session".logVerbose(TAG)
-                srDelegate.currentRecorder()?.let { ResourceReleaser.release(it) }
+                srDelegate.currentRecorder()?.let { ResourceReleaser.release2(it) }
                 srDelegate.updateRecorder(null)
                 srDelegate.compositeId = null
-                srDelegate.sessionCleaner.reset()
+                srDelegate.sessionCleaner.stop()
                 srDelegate.spanManager.setCurrentSpanId(null)
                 srDelegate.monitor.onSessionEnded()
                 // Runs after the span id is cleared, so the session that just ended is finalized
@@ -580,7 +580,7 @@ class SessionReplayHandler(private val dependencies: SessionReplayDependencies) 
         // skip recording.
         applyFeatureConfigurations()
 
-        if (!configurations.isEnabled()) {
+        if (!configurations.isSessionReplayActive()) {
             "== Feature disabled, aborting starting process".logVerbose(TAG)
             return
         }
@@ -588,7 +588,7 @@ class SessionReplayHandler(private val dependencies: SessionReplayDependencies) 
         // "1700-42"; buildSessionLink uses it.
         compositeId = "${ev.startTime}-${ev.partialId}"
         monitor.onSessionStarted(ev.uuid)
-        monitor.report(monitoringStateOf())
+        monitor.applyConfigurations(monitoringStateOf())
         // The span id is set before the size calculation and finalization, which work on the
         // current span and files directories.
         spanManager.setCurrentSpanId(ev.uuid)
@@ -596,7 +596,7 @@ class SessionReplayHandler(private val dependencies: SessionReplayDependencies) 
         val sizeCapture = SessionSizeCalculator()
         val future = spanManager.runOnFilesDirectory(sizeCapture)
 
-        sessionCleaner.attach(future)
+        sessionCleaner.start(future)
 
         // Finalizes sessions left running before the new one is stored, while the new uuid is
         // filtered out as current.
@@ -696,7 +696,7 @@ class SessionReplayHandler(private val dependencies: SessionReplayDependencies) 
             is IBGSdkCoreEvent.V3Session.V3StartedInForeground -> {
                 // Recorded before startNewSession, which may refresh configurations, so it
                 // reflects the state at session start.
-                featureEnabledAtStart = configurations.isEnabled()
+                featureEnabledAtStart = configurations.isSessionReplayActive()
                 startNewSession(ev)
             }
 
@@ -736,7 +736,7 @@ class SessionReplayHandler(private val dependencies: SessionReplayDependencies) 
         }
     }
 
-    private fun setSyncSubscription(subscription: io.reactivex.rxjava3.disposables.Disposable?) {
+    private fun setSyncSubscription(subscription: IBGDisposable?) {
         syncSubscription = subscription
     }
 

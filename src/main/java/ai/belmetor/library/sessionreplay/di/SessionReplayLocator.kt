@@ -29,7 +29,7 @@ import ai.belmetor.library.sessionreplay.ChainedBooleanListener
 import ai.belmetor.library.sessionreplay.ConfigCallbackRegistry
 import ai.belmetor.library.sessionreplay.DelayedSessionReplayStarter
 import ai.belmetor.library.sessionreplay.LoggingController
-import ai.belmetor.library.sessionreplay.ReplayEvaluator
+import ai.belmetor.library.sessionreplay.SessionReplayDelegate
 import ai.belmetor.library.sessionreplay.ReplayStoreProvider
 import ai.belmetor.library.sessionreplay.ScreenshotLogSanitizer
 import ai.belmetor.library.sessionreplay.SessionComparator
@@ -57,7 +57,6 @@ import ai.belmetor.library.sessionreplay.bitmap.operations.ScaleBitmapOperation
 import ai.belmetor.library.sessionreplay.bitmap.processor.BitmapOperationPipeline
 import ai.belmetor.library.sessionreplay.capturing.CaptureStrategyFactory
 import ai.belmetor.library.sessionreplay.capturing.strategies.ReplayLogStrategy
-import ai.belmetor.library.sessionreplay.configurations.ReplayConfigurations
 import ai.belmetor.library.sessionreplay.configurations.SessionReplayConfigurations
 import ai.belmetor.library.sessionreplay.monitoring.DataStore
 import ai.belmetor.library.sessionreplay.monitoring.MonitoringDataMapper
@@ -71,7 +70,7 @@ import ai.belmetor.library.sessionreplay.monitoring.SessionMonitoringHub
 import ai.belmetor.library.sessionreplay.monitoring.SessionReplayMonitor
 import ai.belmetor.library.sessionreplay.monitoring.SessionsGarbageCollector
 import ai.belmetor.library.sessionreplay.networkLog.NetworkLogJsonMapper
-import ai.belmetor.library.sessionreplay.networkLog.SrNetworkLogReceiver
+import ai.belmetor.library.sessionreplay.networkLog.SessionReplayNetworkLogReceiver
 import ai.belmetor.library.sessionreplay.recorder.SessionRecorder
 import ai.belmetor.library.sessionreplay.recorder.SessionScreenshotRecorder
 
@@ -88,9 +87,9 @@ internal object SessionReplayLocator {
         val executor = PoolProvider.getFeaturesFlagsCheckerExecutor()
 
         SessionReplayDelegateManager(
-            executor = executor,
-            replayHandlerProvider = { SessionReplayHandler(createDependencies()) },
-            configurations = configurations
+            featuresFlagsCheckerExecutor = executor,
+            srDelegateFactory = { SessionReplayHandler(createDependencies()) },
+            srConfigurationsHandler = configurations
         )
     }
 
@@ -110,8 +109,8 @@ internal object SessionReplayLocator {
     val sessionStorage by lazy {
         SessionDirectoryManager(
             executor = orderedExecutor,
-            contextProvider = Belmetor::getApplicationContext,
-            directoryProvider = DiskUtils::getInstabugInternalDirectory
+            ctxGetter = Belmetor::getApplicationContext,
+            baseDirectoryGetter = DiskUtils::getInstabugInternalDirectory
         )
     }
 
@@ -150,7 +149,7 @@ internal object SessionReplayLocator {
     }
 
     val configurations: SessionReplayConfigurations by lazy {
-        SessionReplayConfigurations.create()
+        SessionReplayConfigurations.factory.create()
     }
 
     val networkManager: INetworkManager by lazy {
@@ -212,7 +211,7 @@ internal object SessionReplayLocator {
         SyncListenerWithTimeout(
             executor = PoolProvider.getInstance().ioExecutor,
             configurations = configurations,
-            userCallbackListener = { sessionSyncListener }
+            userSyncListenerGetter = { sessionSyncListener }
         )
     }
 
@@ -270,15 +269,15 @@ internal object SessionReplayLocator {
 
     @JvmStatic
     fun createNetworkLogReceiver(): NetworkLogReceiver =
-        SrNetworkLogReceiver(
+        SessionReplayNetworkLogReceiver(
             ReplayStoreProvider.create(),
             createNetworkLogMapper(),
             NetworkInterceptionModule.createDefaultSanitizer()
         )
 
     private fun createReplayHandler(): Action = DelayedSessionReplayStarter(
-        syncManager = createSessionReplayCore(),
-        configurations = configurations,
+        sessionReplayUserEvaluator = createSessionReplayCore(),
+        coldLaunchProvider = configurations,
         poolProvider = PoolProvider.getInstance()
     )
 
@@ -403,7 +402,7 @@ internal object SessionReplayLocator {
         get() = tracker
 
     @JvmStatic
-    val replayConfigurations: ReplayConfigurations
+    val replayConfigurations: SessionReplayConfigurations
         get() = configurations
 
     /**
@@ -411,7 +410,7 @@ internal object SessionReplayLocator {
      * interfaces. The first access to either one creates it.
      */
     @JvmStatic
-    val sessionStore: ReplayEvaluator
+    val sessionStore: SessionReplayDelegate
         get() = featureFlagsChecker
 
     @JvmStatic

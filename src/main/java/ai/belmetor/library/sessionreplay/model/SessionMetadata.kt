@@ -4,7 +4,7 @@ package ai.belmetor.library.sessionreplay.model
  * Fields are read once from the builder; reassigning builder properties afterwards does not affect
  * this instance.
  */
-internal class SessionMetadata private constructor(builder: Builder) {
+class SessionMetadata private constructor(builder: Builder) {
 
     val device: String
     val os: String
