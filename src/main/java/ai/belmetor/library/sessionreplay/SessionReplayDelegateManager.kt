@@ -51,6 +51,13 @@ internal class SessionReplayDelegateManager(
         }
     }
 
+    override fun updateConfigurations() {
+        featuresFlagsCheckerExecutor.execute {
+            sessionReplayDelegate.resolveDelegate()?.updateConfigurations()
+            clearEvaluatorIfDisabled()
+        }
+    }
+
     /**
      * Logs are stored only while a delegate is live, i.e. while session replay is enabled; the
      * logging controller then decides per log.

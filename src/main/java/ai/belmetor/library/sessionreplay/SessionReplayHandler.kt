@@ -11,6 +11,7 @@ import ai.belmetor.library.model.v3Session.IBGSessionMapper
 import ai.belmetor.library.sessionV3.manager.SessionV3Manager
 import ai.belmetor.library.sessionV3.model.SessionIdsModel
 import ai.belmetor.library.sessionreplay.configurations.SessionReplayConfigurations
+import ai.belmetor.library.sessionreplay.configurations.asReproConfigurationsProvider
 import ai.belmetor.library.sessionreplay.monitoring.SRCapabilityCodes
 import ai.belmetor.library.sessionreplay.monitoring.SessionFinalizeException
 import ai.belmetor.library.sessionreplay.monitoring.SessionMonitoringHub
@@ -386,7 +387,7 @@ internal class SessionReplayHandler(private val dependencies: SessionReplayDepen
         settings.reproConfigurations?.getModesMap()?.let {
             configurations.handle(it)
         }
-        capturingProxy.evaluate(configurations)
+        capturingProxy.evaluate(configurations.asReproConfigurationsProvider())
     }
 
     private fun dispatchMonitoringState() {
@@ -488,7 +489,7 @@ internal class SessionReplayHandler(private val dependencies: SessionReplayDepen
         configurations.handle(configs)
         val previousState = monitoringStateOf()
         monitor.applyConfigurations(previousState)
-        capturingProxy.evaluate(configurations)
+        capturingProxy.evaluate(configurations.asReproConfigurationsProvider())
     }
 
     /**

@@ -14,6 +14,7 @@ import ai.belmetor.library.sessionreplay.monitoring.DataStore
 import ai.belmetor.library.sessionreplay.monitoring.SRAnalytics
 import ai.belmetor.library.util.extenstions.logVerbose
 import ai.belmetor.library.util.threading.PoolProvider
+import java.io.File
 import java.util.concurrent.Future
 import java.util.concurrent.TimeUnit
 import org.json.JSONObject
@@ -26,7 +27,7 @@ internal class SessionReplaySyncManager(
     private val sessionSyncListener: SessionSyncListener,
     private val metadataHandler: SessionStore,
     private val filesDirectory: FileOperationDispatcher,
-    private val deleteSessionOperationGetter: (sessionId: String) -> FileOperation<SessionReplayDirectory, *>,
+    private val deleteSessionOperationGetter: (sessionId: String) -> FileOperation<File, *>,
     private val analyticsDataStore: DataStore,
     private val v3NetworkJob: InstabugNetworkJob,
 ) : Action {

@@ -33,7 +33,7 @@ internal class CaptureStrategyFactory(
     private val executor: ScheduledExecutorService = PoolProvider.getInstance().scheduledExecutor,
     private val userStepRegistry: EventRegistry,
     private val settingsManager: SettingsManager,
-) : ParameterizedFactory<CaptureStrategyFactory.Args, CaptureHandle> {
+) : ParameterizedFactory<CaptureHandle, CaptureStrategyFactory.Args> {
     /**
      * Delegating to the Lazy creates the replay log strategy only the first time a mode other than
      * 1 or 2 is requested.

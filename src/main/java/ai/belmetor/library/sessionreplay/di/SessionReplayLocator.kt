@@ -122,16 +122,16 @@ internal object SessionReplayLocator {
     val screenshotMonitor: SessionMonitoringHub by lazy {
         // The garbage collector and the monitor share the same monitoringCollector instance.
         SessionReplayMonitor(
-            sessionsGarbageCollector = SessionsGarbageCollector(
+            garbageCollector = SessionsGarbageCollector(
                 SessionDependencies.getSessionCacheManager(),
                 monitoringCollector
             ),
             executor = orderedExecutor,
-            monitoringController = monitoringController,
-            dataCollector = monitoringCollector,
-            sessionDirectoryProvider = createMonitoringConfig(),
-            eventBus = CoreServiceLocator.screenshotsAnalyticsEventBus,
-            configurations = configurations
+            loggingMonitor = monitoringController,
+            dataStore = monitoringCollector,
+            directoryFactory = createMonitoringConfig(),
+            screenshotsAnalyticsEventBus = CoreServiceLocator.screenshotsAnalyticsEventBus,
+            configurationsProvider = configurations
         )
     }
 
@@ -163,11 +163,11 @@ internal object SessionReplayLocator {
     @JvmStatic
     val visualCapturer: SessionComparator by lazy {
         SessionReplayScreenshotStore(
-            frameCapturer = frameCapturer,
-            sessionStorage = sessionStorage,
+            sessionReplayStore = frameCapturer,
+            sessionReplayDirectory = sessionStorage,
             executor = orderedExecutor,
             loggingController = sessionCache,
-            monitoringController = monitoringController
+            loggingMonitor = monitoringController
         )
     }
 
@@ -179,22 +179,22 @@ internal object SessionReplayLocator {
         val scheduledExecutor = PoolProvider.getInstance().scheduledExecutor
         MonitoringDataStore(
             executor = orderedExecutor,
-            delayedJobRunner = DelayedJobRunner(scheduledExecutor),
-            rootDirectoryProvider = createMonitoringConfig()
+            throttler = DelayedJobRunner(scheduledExecutor),
+            opsDirectoryFactory = createMonitoringConfig()
         )
     }
 
     val monitoringController: SessionMonitor by lazy {
         SessionMonitorImpl(
-            dataCollector = monitoringCollector,
-            configurations = configurations
+            dataStore = monitoringCollector,
+            configurationsProvider = configurations
         )
     }
 
     val sessionDataControllerHost: FeatureSessionDataControllerHost by lazy {
         SRSessionDataControllerHost(
             SRSessionDataController(
-                dataCollector = monitoringCollector,
+                dataStore = monitoringCollector,
                 dataMapper = MonitoringDataMapper()
             )
         )
@@ -246,8 +246,8 @@ internal object SessionReplayLocator {
      */
     private fun createMonitoringConfig() =
         MonitoringDirectory.MonitoringDirectoryProvider(
-            contextProvider = Belmetor::getApplicationContext,
-            directoryProvider = AttachmentManager::getAttachmentInternalDirectory
+            ctxGetter = Belmetor::getApplicationContext,
+            rootDirGetter = AttachmentManager::getAttachmentDirectory
         )
 
     /**
@@ -297,10 +297,10 @@ internal object SessionReplayLocator {
 
     fun createCapturingEngine() =
         CaptureStrategyFactory(
-            captureStrategies = captureStrategiesLazy,
-            configurations = configurations,
-            eventRegistry = CoreServiceLocator.userStepEventRegistry,
-            settings = settingsManager
+            visualUserStepSRScreenshotLogStrategy = captureStrategiesLazy,
+            configProvider = configurations,
+            userStepRegistry = CoreServiceLocator.userStepEventRegistry,
+            settingsManager = settingsManager
         )
 
     fun createRecorderHost() =
@@ -308,8 +308,8 @@ internal object SessionReplayLocator {
 
     fun createSessionDataProvider() =
         ScreenshotLogSanitizer(
-            configurations = configurations,
-            screenshotHasher = bitmapHasher
+            configuration = configurations,
+            bitmapHasher = bitmapHasher
         )
 
     /**
@@ -318,23 +318,22 @@ internal object SessionReplayLocator {
      */
     fun createRecorder() =
         SessionScreenshotRecorder(
-            configurations = configurations,
-            metadataSource = createCapturingEngine(),
-            imageSource = createBitmapSource(),
-            dataStore = visualCapturer,
-            operationSource = createSessionDataProvider(),
-            progressHost = createRecorderHost(),
-            prefs = SdkSettings.getInstance()
+            configuration = configurations,
+            captureFactory = createCapturingEngine(),
+            compressor = createBitmapSource(),
+            store = visualCapturer,
+            sanitizer = createSessionDataProvider(),
+            processor = createRecorderHost(),
+            perSessionSettings = SdkSettings.getInstance()
         )
 
     private fun createDependencies() =
         ReplayDependencies()
 
     /**
-     * Some members are stored once, when this object is built: configurations, sessionHub,
-     * executor, sessionStore, writer, callback. Others are getters that are re-evaluated on every
-     * read. Reading recorder builds a new SessionScreenshotRecorder each time, so callers should
-     * hold on to the instance they get.
+     * The getters are evaluated on every call; most return the locator's singletons. getRecorder
+     * builds a new SessionScreenshotRecorder each time, so callers should hold on to the instance
+     * they get.
      */
     class ReplayDependencies : SessionReplayDependencies {
         private val eventBuffer = SessionFileProcessor()
@@ -344,43 +343,38 @@ internal object SessionReplayLocator {
         private val eventHandler =
             SessionReplaySyncJob(
                 networkManager = SessionReplayLocator.networkManager,
-                dbManager = SessionReplayLocator.dbManager,
-                sessionStorage = SessionReplayLocator.sessionStorage,
+                metadataHandler = SessionReplayLocator.dbManager,
+                filesDirectory = SessionReplayLocator.sessionStorage,
                 configurations = SessionReplayLocator.configurations
             )
 
-        override val configurations: SessionReplayConfigurations = SessionReplayLocator.configurations
+        override fun getConfigurations(): SessionReplayConfigurations = SessionReplayLocator.configurations
 
-        override val sessionHub: SessionDirectoryManager = SessionReplayLocator.sessionStorage
+        override fun getSessionHub(): SessionDirectoryManager = SessionReplayLocator.sessionStorage
 
-        override val networkJob: SessionReplaySyncJob = eventHandler
+        override fun getNetworkJob(): SessionReplaySyncJob = eventHandler
 
-        override val callback: BooleanListener = SessionReplayLocator.replayController
+        override fun getCallback(): BooleanListener = SessionReplayLocator.replayController
 
-        override val syncEventBus: V3SessionSyncResultEventBus
-            get() = SessionDependencies.getSyncResultEventBus()
+        override fun getSyncEventBus(): V3SessionSyncResultEventBus = SessionDependencies.getSyncResultEventBus()
 
-        override val recorder: SessionRecorder
-            get() = SessionReplayLocator.createRecorder()
+        override fun getRecorder(): SessionRecorder = SessionReplayLocator.createRecorder()
 
-        override val fileOperation: SessionFileProcessor = eventBuffer
+        override fun getFileOperation(): SessionFileProcessor = eventBuffer
 
-        override val reproCapturingProxy: ReproCapturingProxy
-            get() = CoreServiceLocator.reproCompositeProxy
+        override fun getReproCapturingProxy(): ReproCapturingProxy = CoreServiceLocator.reproCompositeProxy
 
-        override val executor: OrderedExecutorService = CoreServiceLocator.orderedExecutor
+        override fun getExecutor(): OrderedExecutorService = CoreServiceLocator.orderedExecutor
 
-        override val monitoringHub: SessionMonitoringHub
-            get() = SessionReplayLocator.screenshotMonitor
+        override fun getMonitoringHub(): SessionMonitoringHub = SessionReplayLocator.screenshotMonitor
 
         // Reading this forces replayHandler. That reads the current platform only once, on the
         // first access.
-        override val action: Action
-            get() = SessionReplayLocator.replayHandler
+        override fun getAction(): Action = SessionReplayLocator.replayHandler
 
-        override val sessionStore: SessionStore = SessionReplayLocator.dbManager
+        override fun getSessionStore(): SessionStore = SessionReplayLocator.dbManager
 
-        override val writer: LoggingController = SessionReplayLocator.sessionCache
+        override fun getWriter(): LoggingController = SessionReplayLocator.sessionCache
     }
 
     /**

@@ -19,7 +19,7 @@ internal sealed class SRData {
                 this.launchDuration = this@ApmSRMetadata.launchDuration
                 // Network logs are set only when the configuration enables them; otherwise the
                 // builder keeps whatever networkLogs it already held.
-                if (SessionReplayLocator.getConfigurations().isNetworkLogsEnabled) {
+                if (SessionReplayLocator.configurations.isNetworkLogsEnabled) {
                     this.networkLogs = this@ApmSRMetadata.networkLogs
                 }
             }
