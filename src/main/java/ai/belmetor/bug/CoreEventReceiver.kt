@@ -6,8 +6,8 @@ import ai.belmetor.library.screenshot.analytics.AnalyticsEvent
 import ai.belmetor.library.screenshot.subscribers.ScreenshotsAnalyticsEventBus
 import ai.belmetor.library.util.BelmetorSDKLogger
 import ai.belmetor.bug.di.ServiceLocator
-import ai.belmetor.bug.network.normal.NormalBugsStore
-import ai.belmetor.bug.network.proactive.ProactiveBugsStore
+import ai.belmetor.bug.network.NormalBugsStore
+import ai.belmetor.bug.network.ProactiveBugsStore
 import ai.belmetor.bug.settings.BugReportSettings
 import ai.belmetor.bug.view.actionList.service.ReportCategoriesJob
 

@@ -5,4 +5,11 @@ package ai.belmetor.library;
  */
 public interface OnSdkDismissCallback {
     void onSdkDismissed();
+
+    /**
+     * Told how the reporting screen was left and what kind of report it held.
+     */
+    default void call(String dismissType, String reportType) {
+        onSdkDismissed();
+    }
 }

@@ -1,5 +1,8 @@
 package ai.belmetor.bug.di
 
+import ai.belmetor.bug.cache.BugReportsDbHelper
+import ai.belmetor.bug.network.BugsCache
+import ai.belmetor.bug.network.NormalBugsStore
 import ai.belmetor.bug.settings.BugReportSettings
 import ai.belmetor.library.networkv2.NetworkManager
 import ai.belmetor.library.util.TaskDebouncer
@@ -14,6 +17,20 @@ object ServiceLocator {
      * Report-category requests within this window collapse into one.
      */
     private val taskDebouncerInstance by lazy { TaskDebouncer(30_000L) }
+
+    private val dbHelper by lazy { BugReportsDbHelper() }
+
+    @JvmStatic
+    fun getBugReportsDbHelper(): BugReportsDbHelper = dbHelper
+
+    /**
+     * Writes to the saved reports go through the same helper.
+     */
+    @JvmStatic
+    fun getIOWriteRepository(): BugReportsDbHelper = dbHelper
+
+    @JvmStatic
+    fun getBugsStore(): BugsCache = NormalBugsStore.getInstance()
 
     @JvmStatic
     fun getNetworkManager(): NetworkManager = networkManagerInstance

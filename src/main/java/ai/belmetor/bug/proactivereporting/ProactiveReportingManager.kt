@@ -2,7 +2,7 @@ package ai.belmetor.bug.proactivereporting
 
 import ai.belmetor.bug.SdkStateManager
 import ai.belmetor.bug.di.ServiceLocator
-import ai.belmetor.bug.network.sync.ProactiveBugsStore
+import ai.belmetor.bug.network.ProactiveBugsStore
 import ai.belmetor.bug.proactivereporting.configs.ProactiveReportingConfigProvider
 import ai.belmetor.bug.proactivereporting.ui.ProactiveReportingDialogActivity
 import ai.belmetor.library.PresentationManager

@@ -18,34 +18,34 @@ internal object ProactiveReportingConfigParser : ProactiveReportingConfigHandler
         getConfigProvider().setProactiveReportingBEAvailable(
             jsonObject.optBoolean(
                 /* name = */
-                proactiveReportingAvailabilityConfig.e(),
+                proactiveReportingAvailabilityConfig.first,
                 /* fallback = */
-                proactiveReportingAvailabilityConfig.f(),
+                proactiveReportingAvailabilityConfig.second,
             ),
         )
         getConfigProvider().setShouldDropLogs(
             jsonObject.optBoolean(
                 /* name = */
-                shouldDropLogsConfig.e(),
+                shouldDropLogsConfig.first,
                 /* fallback = */
-                shouldDropLogsConfig.f(),
+                shouldDropLogsConfig.second,
             ),
         )
         // Gaps are in seconds; ProactiveReportingManager converts them to milliseconds.
         getConfigProvider().setModalsGapBEValue(
             jsonObject.optLong(
                 /* name = */
-                modalsGapConfig.e(),
+                modalsGapConfig.first,
                 /* fallback = */
-                modalsGapConfig.f(),
+                modalsGapConfig.second,
             ),
         )
         getConfigProvider().setDetectionGapBEValue(
             jsonObject.optLong(
                 /* name = */
-                detectionGapConfig.e(),
+                detectionGapConfig.first,
                 /* fallback = */
-                detectionGapConfig.f(),
+                detectionGapConfig.second,
             ),
         )
     }
