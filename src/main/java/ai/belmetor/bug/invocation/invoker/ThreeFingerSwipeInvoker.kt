@@ -15,7 +15,7 @@ import kotlin.math.abs
 internal class ThreeFingerSwipeInvoker(
     private val context: Context,
     private val invocationListener: InvocationListener,
-) : GestureInvoker {
+) : GestureInvoker<MotionEvent> {
     private var gestureDetector: GestureDetectorCompat? = null
     private var swipeListener: SwipeGestureListener? = null
     var threeFingerTouch: Boolean = false
@@ -81,7 +81,7 @@ internal class ThreeFingerSwipeInvoker(
                 }
             context?.let {
                 try {
-                    val listener = ai.belmetor.bug.invocation.invoker.SwipeGestureListener()
+                    val listener = invoker.SwipeGestureListener()
                     invoker.swipeListener = listener
                     invoker.gestureDetector = GestureDetectorCompat(context, listener)
                     invoker.isInitialized = true

@@ -1,0 +1,8 @@
+package ai.belmetor.bug.invocation
+
+/**
+ * Something that subscribes itself to the SDK's events.
+ */
+internal interface SubscriptionHandler {
+    fun subscribe()
+}
