@@ -7,7 +7,7 @@ import org.json.JSONObject
 
 internal class NetworkLogRecord(
     networkLogModel: NetworkLogModel,
-    mapper: Mapper
+    mapper: Mapper<NetworkLogModel, JSONObject?>
 ) : SessionLog {
 
     /**
@@ -19,7 +19,7 @@ internal class NetworkLogRecord(
     }
 
     override val logType: String = LOG_TYPE_NETWORK
-    private val startTimestampMs: Long = networkLogModel.startTimestampMs
+    override val timestamp: Long = networkLogModel.startTimestampMs
     override val srJsonRep: JSONObject
         get() = json
 
