@@ -1,10 +1,14 @@
 package ai.belmetor.bug.di
 
 import ai.belmetor.bug.cache.BugReportsDbHelper
+import ai.belmetor.bug.configurations.BugReportingConfigurations
+import ai.belmetor.bug.configurations.ConfigurationsProvider
 import ai.belmetor.bug.network.BugsCache
 import ai.belmetor.bug.network.NormalBugsStore
 import ai.belmetor.bug.settings.BugReportSettings
 import ai.belmetor.library.networkv2.NetworkManager
+import ai.belmetor.library.screenshot.analytics.CommonAnalyticsCollector
+import ai.belmetor.library.screenshot.analytics.ProductAnalyticsCollector
 import ai.belmetor.library.util.TaskDebouncer
 
 /**
@@ -17,6 +21,22 @@ object ServiceLocator {
      * Report-category requests within this window collapse into one.
      */
     private val taskDebouncerInstance by lazy { TaskDebouncer(30_000L) }
+
+    private val configurations by lazy { BugReportingConfigurations() }
+
+    private val productAnalyticsCollector by lazy { ProductAnalyticsCollector(CommonAnalyticsCollector(), configurations) }
+
+    @JvmStatic
+    fun getConfigurationsProvider(): ConfigurationsProvider = configurations
+
+    /**
+     * Takes the features response and the host's repro modes into the configuration.
+     */
+    @JvmStatic
+    fun getBugsCache(): BugReportingConfigurations = configurations
+
+    @JvmStatic
+    fun getBugsProductAnalyticsCollector(): ProductAnalyticsCollector = productAnalyticsCollector
 
     private val dbHelper by lazy { BugReportsDbHelper() }
 
