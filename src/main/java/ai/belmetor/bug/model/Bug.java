@@ -1,6 +1,5 @@
 package ai.belmetor.bug.model;
 
-import ai.belmetor.bug.userConsent.ActionType;
 import ai.belmetor.library.model.Attachment;
 import ai.belmetor.library.model.State;
 
@@ -9,7 +8,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * A bug report: its id in bugs_table, its type ("bug", "feedback" or "ask a question"), its
- * attachments, the state captured with it and the consent actions to apply before it is sent.
+ * attachments (null once dropped), the state captured with it and the consent actions to apply
+ * before it is sent.
  */
 public class Bug {
 
@@ -17,8 +17,8 @@ public class Bug {
     private String type;
     private String message;
     private State state;
-    private final List<Attachment> attachments = new CopyOnWriteArrayList<>();
-    private List<ActionType> actionTypes;
+    private List<Attachment> attachments = new CopyOnWriteArrayList<>();
+    private List<String> actionTypes;
 
     public Bug(String id, String type) {
         this.id = id;
@@ -57,11 +57,18 @@ public class Bug {
         return attachments;
     }
 
-    public List<ActionType> getActionTypes() {
+    public void setAttachments(List<Attachment> attachments) {
+        this.attachments = attachments;
+    }
+
+    /**
+     * The consent actions (ActionType values) to apply before the report is sent.
+     */
+    public List<String> getActionTypes() {
         return actionTypes;
     }
 
-    public void setActionTypes(List<ActionType> actionTypes) {
+    public void setActionTypes(List<String> actionTypes) {
         this.actionTypes = actionTypes;
     }
 }

@@ -13,6 +13,7 @@ internal class InMemoryUserConsentRepository(
      * Created on first use, so maxUserConsents is read once, at that point. Insertion order is
      * kept.
      */
+    @get:JvmName("consentsByKey")
     private val consents: LinkedHashMap<String, UserConsent> by lazy { LimitedLinkedHashmap(configurationsProvider.maxUserConsents()) }
 
     override fun add(userConsent: UserConsent) {

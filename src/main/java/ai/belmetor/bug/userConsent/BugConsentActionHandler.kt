@@ -1,0 +1,10 @@
+package ai.belmetor.bug.userConsent
+
+import ai.belmetor.bug.model.Bug
+
+/**
+ * Applies the actions of the consents the user gave to a report before it is sent.
+ */
+internal interface BugConsentActionHandler {
+    fun applyActionTypes(bug: Bug)
+}
