@@ -6,6 +6,8 @@ import ai.belmetor.commons.logging.logError
 import ai.belmetor.crash.di.CrashLocator
 import ai.belmetor.crash.settings.CrashSettings
 import ai.belmetor.crash.utils.CrashReportingUtility
+import ai.belmetor.early_crash.EarlyCrashSynchronizer
+import ai.belmetor.early_crash.di.EarlyCrashDi
 import ai.belmetor.library.core.eventbus.coreeventbus.IBGCoreEventSubscriber
 import ai.belmetor.library.core.eventbus.coreeventbus.IBGSdkCoreEvent
 import ai.belmetor.library.core.eventbus.eventpublisher.IBGDisposable
@@ -23,6 +25,10 @@ import android.content.Context
 internal class CrashPlugin : Plugin(), PluginLifecycle, FeatureSessionDataControllerHost {
     private var coreEvents: IBGDisposable? = null
 
+    /** Until the SDK starts, a fatal crash is an early crash. */
+    @Volatile
+    private var started = false
+
     private val detectors: List<PluginLifecycle>
         get() = CrashLocator.getDetectors().filter { it !== this }
 
@@ -32,6 +38,7 @@ internal class CrashPlugin : Plugin(), PluginLifecycle, FeatureSessionDataContro
     }
 
     override fun start(context: Context) {
+        started = true
         detectors.forEach { it.onAttach(context) }
         if (coreEvents == null) {
             coreEvents = IBGCoreEventSubscriber.subscribe { event -> detectors.forEach { it.onCoreEvent(event) } }
@@ -47,6 +54,7 @@ internal class CrashPlugin : Plugin(), PluginLifecycle, FeatureSessionDataContro
     }
 
     override fun stop() {
+        started = false
         detectors.forEach { it.onRelease() }
         coreEvents?.dispose()
         coreEvents = null
@@ -90,7 +98,11 @@ internal class CrashPlugin : Plugin(), PluginLifecycle, FeatureSessionDataContro
         runCatching {
             if (!CrashReportingUtility.isCrashReportingEnabled()) return
             FatalCrashReporter.parseThreadCrash(thread, throwable)?.let { parser ->
-                ImmediateCrashUploader.UploaderFactory().createUploader().process(parser, context)
+                when {
+                    started -> ImmediateCrashUploader.UploaderFactory().createUploader().process(parser, context)
+                    EarlyCrashDi.configurationProvider().isEnabled() ->
+                        EarlyCrashSynchronizer.Factory().create().process(parser, context)
+                }
             }
         }.onFailure { logError("Couldn't report the fatal crash", it) }
     }

@@ -69,7 +69,7 @@ class EarlyCrashManager : PluginLifecycle {
                 postTask {
                     // The fetched configuration is applied first so that refreshEnabled reads the
                     // new values.
-                    EarlyCrashDi.configurationHandler().handle(event.response)
+                    EarlyCrashDi.configurationHandler().parseConfigurations(event.response)
 
                     refreshEnabled()
                 }

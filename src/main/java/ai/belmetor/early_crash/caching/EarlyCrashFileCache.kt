@@ -46,7 +46,7 @@ internal class EarlyCrashFileCache(
         execMode.execute {
             directory = directory ?: directoryFactory()
             directory?.takeIfExists()?.let { existingDir ->
-                val mostRecentFile = MostRecentFileSelector().invoke(existingDir)
+                val mostRecentFile = MostRecentFileSelector<EarlyCrashDirectory>().invoke(existingDir)
                 mostRecentFile?.let { file ->
                     // The selector always points at the most recent file, whatever directory it is given
                     ReadJSONFromFile({ _: Directory -> file }, JSONObjectAggregator()).invoke(existingDir)
@@ -106,7 +106,7 @@ internal class EarlyCrashFileCache(
         execMode.executeVoid {
             directory = directory ?: directoryFactory()
             directory?.takeIfExists()?.also { existingDir ->
-                DeleteOldestFilesOnLimit(limit).invoke(existingDir)
+                DeleteOldestFilesOnLimit<EarlyCrashDirectory>(limit).invoke(existingDir)
             }
         }
     }
