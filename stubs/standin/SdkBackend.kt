@@ -30,7 +30,8 @@ class SdkBackend : HttpHandler {
         exchange.close()
     }
 
-    /** The features the configuration carries: the fingerprint's fields; deviceName is switched off. */
+    /** The features the configuration carries: the fingerprint's fields (deviceName switched off), referral events, and
+     *  gestures gathered two seconds at a time. */
     @Volatile
     var features: JSONArray = JSONArray().put(
         JSONObject().put("name", "deviceInfo").put("value", "on").put(
@@ -38,6 +39,19 @@ class SdkBackend : HttpHandler {
             JSONArray(listOf("platform", "osVersion", "osApiLevel", "cpuCount", "displayResolution", "locale", "timeZoneName", "installationId", "isFirstRun")
                 .map { JSONObject().put("key", it).put("value", "true") })
                 .put(JSONObject().put("key", "deviceName").put("value", "false")),
+        ),
+    ).put(
+        JSONObject().put("name", "referralEvent").put("value", "on")
+            .put("properties", JSONArray().put(JSONObject().put("key", "enabled").put("value", "true"))),
+    ).put(
+        JSONObject().put("name", "app/gestures").put("value", "on").put(
+            "properties",
+            JSONArray().put(
+                JSONObject().put("key", "detectorProps").put(
+                    "value",
+                    JSONObject().put("collectIntervalSeconds", 2).put("collectSleepDurationSeconds", 1).toString(),
+                ),
+            ),
         ),
     )
 
