@@ -9,11 +9,15 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 /**
- * Answers <any>/config with a configuration (version 1000, a one-second event buffer, the features below); takes every other request with 200.
+ * Answers <any>/config with a configuration (version 1000, a one-second event buffer, [features]); takes every other request with 200.
  * Everything it received is kept, in order.
  */
 class SdkBackend : HttpHandler {
     data class Received(val method: String, val path: String, val body: String)
+
+    /** While false the server is unreachable in effect: it answers 503 and keeps nothing. */
+    @Volatile
+    var available = true
 
     val received: MutableList<Received> = CopyOnWriteArrayList()
 
@@ -22,6 +26,11 @@ class SdkBackend : HttpHandler {
         val gzip = exchange.requestHeaders.getFirst("Content-Encoding") == "gzip"
         val body = (if (gzip) GZIPInputStream(raw.inputStream()).readBytes() else raw).toString(Charsets.UTF_8)
         val path = exchange.requestURI.path
+        if (!available) {
+            exchange.sendResponseHeaders(503, -1)
+            exchange.close()
+            return
+        }
         received.add(Received(exchange.requestMethod, path, body))
         val answer = if (path.endsWith("/config")) configuration().toString().toByteArray() else ByteArray(0)
         exchange.responseHeaders.add("Content-Type", "application/json")
@@ -30,7 +39,7 @@ class SdkBackend : HttpHandler {
         exchange.close()
     }
 
-    /** The features the configuration carries: the fingerprint's fields (deviceName switched off), referral events, and
+    /** The features the configuration carries (JSON objects with name, value, mode and properties): the fingerprint's fields (deviceName switched off), referral events, and
      *  gestures gathered two seconds at a time. */
     @Volatile
     var features: JSONArray = JSONArray().put(
