@@ -1,5 +1,6 @@
 package ai.belmetor.chat
 
+import ai.belmetor.library.Belmetor
 import ai.belmetor.library.core.eventbus.coreeventbus.IBGCoreEventPublisher
 import ai.belmetor.library.core.eventbus.coreeventbus.IBGSdkCoreEvent
 import ai.belmetor.library.internal.storage.cache.CacheManager
@@ -18,7 +19,9 @@ import standin.BelmetorBackend
 class ChatSyncTest {
     @Test
     fun offlineChatsAndMessagesFromTheLastRunAreSentWhenTheNetworkComesBack() {
-        val app = RuntimeEnvironment.getApplication() as MainApplication
+        // The SDK is built once per process: its caches live in the context of the app that built it.
+        RuntimeEnvironment.getApplication() as MainApplication
+        val app = Belmetor.getApplicationContext()
         val offlineChat = JSONObject().put("id", "local-1").put("offline", true)
             .put("messages", JSONArray().put(JSONObject().put("body", "Hi").put("offline", true)))
         val knownChat = JSONObject().put("id", "chat-9").put("offline", false)
