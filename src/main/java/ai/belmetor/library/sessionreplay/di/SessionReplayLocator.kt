@@ -29,7 +29,7 @@ import ai.belmetor.library.sessionreplay.ChainedBooleanListener
 import ai.belmetor.library.sessionreplay.ConfigCallbackRegistry
 import ai.belmetor.library.sessionreplay.DelayedSessionReplayStarter
 import ai.belmetor.library.sessionreplay.LoggingController
-import ai.belmetor.library.sessionreplay.ReplayEvaluator
+import ai.belmetor.library.sessionreplay.SessionReplayDelegate
 import ai.belmetor.library.sessionreplay.ReplayStoreProvider
 import ai.belmetor.library.sessionreplay.ScreenshotLogSanitizer
 import ai.belmetor.library.sessionreplay.SessionComparator
@@ -57,7 +57,6 @@ import ai.belmetor.library.sessionreplay.bitmap.operations.ScaleBitmapOperation
 import ai.belmetor.library.sessionreplay.bitmap.processor.BitmapOperationPipeline
 import ai.belmetor.library.sessionreplay.capturing.CaptureStrategyFactory
 import ai.belmetor.library.sessionreplay.capturing.strategies.ReplayLogStrategy
-import ai.belmetor.library.sessionreplay.configurations.ReplayConfigurations
 import ai.belmetor.library.sessionreplay.configurations.SessionReplayConfigurations
 import ai.belmetor.library.sessionreplay.monitoring.DataStore
 import ai.belmetor.library.sessionreplay.monitoring.MonitoringDataMapper
@@ -71,7 +70,7 @@ import ai.belmetor.library.sessionreplay.monitoring.SessionMonitoringHub
 import ai.belmetor.library.sessionreplay.monitoring.SessionReplayMonitor
 import ai.belmetor.library.sessionreplay.monitoring.SessionsGarbageCollector
 import ai.belmetor.library.sessionreplay.networkLog.NetworkLogJsonMapper
-import ai.belmetor.library.sessionreplay.networkLog.SrNetworkLogReceiver
+import ai.belmetor.library.sessionreplay.networkLog.SessionReplayNetworkLogReceiver
 import ai.belmetor.library.sessionreplay.recorder.SessionRecorder
 import ai.belmetor.library.sessionreplay.recorder.SessionScreenshotRecorder
 
@@ -88,9 +87,9 @@ internal object SessionReplayLocator {
         val executor = PoolProvider.getFeaturesFlagsCheckerExecutor()
 
         SessionReplayDelegateManager(
-            executor = executor,
-            replayHandlerProvider = { SessionReplayHandler(createDependencies()) },
-            configurations = configurations
+            featuresFlagsCheckerExecutor = executor,
+            srDelegateFactory = { SessionReplayHandler(createDependencies()) },
+            srConfigurationsHandler = configurations
         )
     }
 
@@ -110,8 +109,8 @@ internal object SessionReplayLocator {
     val sessionStorage by lazy {
         SessionDirectoryManager(
             executor = orderedExecutor,
-            contextProvider = Belmetor::getApplicationContext,
-            directoryProvider = DiskUtils::getInstabugInternalDirectory
+            ctxGetter = Belmetor::getApplicationContext,
+            baseDirectoryGetter = DiskUtils::getInstabugInternalDirectory
         )
     }
 
@@ -123,16 +122,16 @@ internal object SessionReplayLocator {
     val screenshotMonitor: SessionMonitoringHub by lazy {
         // The garbage collector and the monitor share the same monitoringCollector instance.
         SessionReplayMonitor(
-            sessionsGarbageCollector = SessionsGarbageCollector(
+            garbageCollector = SessionsGarbageCollector(
                 SessionDependencies.getSessionCacheManager(),
                 monitoringCollector
             ),
             executor = orderedExecutor,
-            monitoringController = monitoringController,
-            dataCollector = monitoringCollector,
-            sessionDirectoryProvider = createMonitoringConfig(),
-            eventBus = CoreServiceLocator.screenshotsAnalyticsEventBus,
-            configurations = configurations
+            loggingMonitor = monitoringController,
+            dataStore = monitoringCollector,
+            directoryFactory = createMonitoringConfig(),
+            screenshotsAnalyticsEventBus = CoreServiceLocator.screenshotsAnalyticsEventBus,
+            configurationsProvider = configurations
         )
     }
 
@@ -150,7 +149,7 @@ internal object SessionReplayLocator {
     }
 
     val configurations: SessionReplayConfigurations by lazy {
-        SessionReplayConfigurations.create()
+        SessionReplayConfigurations.factory.create()
     }
 
     val networkManager: INetworkManager by lazy {
@@ -164,11 +163,11 @@ internal object SessionReplayLocator {
     @JvmStatic
     val visualCapturer: SessionComparator by lazy {
         SessionReplayScreenshotStore(
-            frameCapturer = frameCapturer,
-            sessionStorage = sessionStorage,
+            sessionReplayStore = frameCapturer,
+            sessionReplayDirectory = sessionStorage,
             executor = orderedExecutor,
             loggingController = sessionCache,
-            monitoringController = monitoringController
+            loggingMonitor = monitoringController
         )
     }
 
@@ -180,22 +179,22 @@ internal object SessionReplayLocator {
         val scheduledExecutor = PoolProvider.getInstance().scheduledExecutor
         MonitoringDataStore(
             executor = orderedExecutor,
-            delayedJobRunner = DelayedJobRunner(scheduledExecutor),
-            rootDirectoryProvider = createMonitoringConfig()
+            throttler = DelayedJobRunner(scheduledExecutor),
+            opsDirectoryFactory = createMonitoringConfig()
         )
     }
 
     val monitoringController: SessionMonitor by lazy {
         SessionMonitorImpl(
-            dataCollector = monitoringCollector,
-            configurations = configurations
+            dataStore = monitoringCollector,
+            configurationsProvider = configurations
         )
     }
 
     val sessionDataControllerHost: FeatureSessionDataControllerHost by lazy {
         SRSessionDataControllerHost(
             SRSessionDataController(
-                dataCollector = monitoringCollector,
+                dataStore = monitoringCollector,
                 dataMapper = MonitoringDataMapper()
             )
         )
@@ -212,7 +211,7 @@ internal object SessionReplayLocator {
         SyncListenerWithTimeout(
             executor = PoolProvider.getInstance().ioExecutor,
             configurations = configurations,
-            userCallbackListener = { sessionSyncListener }
+            userSyncListenerGetter = { sessionSyncListener }
         )
     }
 
@@ -247,8 +246,8 @@ internal object SessionReplayLocator {
      */
     private fun createMonitoringConfig() =
         MonitoringDirectory.MonitoringDirectoryProvider(
-            contextProvider = Belmetor::getApplicationContext,
-            directoryProvider = AttachmentManager::getAttachmentInternalDirectory
+            ctxGetter = Belmetor::getApplicationContext,
+            rootDirGetter = AttachmentManager::getAttachmentDirectory
         )
 
     /**
@@ -270,15 +269,15 @@ internal object SessionReplayLocator {
 
     @JvmStatic
     fun createNetworkLogReceiver(): NetworkLogReceiver =
-        SrNetworkLogReceiver(
+        SessionReplayNetworkLogReceiver(
             ReplayStoreProvider.create(),
             createNetworkLogMapper(),
             NetworkInterceptionModule.createDefaultSanitizer()
         )
 
     private fun createReplayHandler(): Action = DelayedSessionReplayStarter(
-        syncManager = createSessionReplayCore(),
-        configurations = configurations,
+        sessionReplayUserEvaluator = createSessionReplayCore(),
+        coldLaunchProvider = configurations,
         poolProvider = PoolProvider.getInstance()
     )
 
@@ -298,10 +297,10 @@ internal object SessionReplayLocator {
 
     fun createCapturingEngine() =
         CaptureStrategyFactory(
-            captureStrategies = captureStrategiesLazy,
-            configurations = configurations,
-            eventRegistry = CoreServiceLocator.userStepEventRegistry,
-            settings = settingsManager
+            visualUserStepSRScreenshotLogStrategy = captureStrategiesLazy,
+            configProvider = configurations,
+            userStepRegistry = CoreServiceLocator.userStepEventRegistry,
+            settingsManager = settingsManager
         )
 
     fun createRecorderHost() =
@@ -309,8 +308,8 @@ internal object SessionReplayLocator {
 
     fun createSessionDataProvider() =
         ScreenshotLogSanitizer(
-            configurations = configurations,
-            screenshotHasher = bitmapHasher
+            configuration = configurations,
+            bitmapHasher = bitmapHasher
         )
 
     /**
@@ -319,23 +318,22 @@ internal object SessionReplayLocator {
      */
     fun createRecorder() =
         SessionScreenshotRecorder(
-            configurations = configurations,
-            metadataSource = createCapturingEngine(),
-            imageSource = createBitmapSource(),
-            dataStore = visualCapturer,
-            operationSource = createSessionDataProvider(),
-            progressHost = createRecorderHost(),
-            prefs = SdkSettings.getInstance()
+            configuration = configurations,
+            captureFactory = createCapturingEngine(),
+            compressor = createBitmapSource(),
+            store = visualCapturer,
+            sanitizer = createSessionDataProvider(),
+            processor = createRecorderHost(),
+            perSessionSettings = SdkSettings.getInstance()
         )
 
     private fun createDependencies() =
         ReplayDependencies()
 
     /**
-     * Some members are stored once, when this object is built: configurations, sessionHub,
-     * executor, sessionStore, writer, callback. Others are getters that are re-evaluated on every
-     * read. Reading recorder builds a new SessionScreenshotRecorder each time, so callers should
-     * hold on to the instance they get.
+     * The getters are evaluated on every call; most return the locator's singletons. getRecorder
+     * builds a new SessionScreenshotRecorder each time, so callers should hold on to the instance
+     * they get.
      */
     class ReplayDependencies : SessionReplayDependencies {
         private val eventBuffer = SessionFileProcessor()
@@ -345,43 +343,38 @@ internal object SessionReplayLocator {
         private val eventHandler =
             SessionReplaySyncJob(
                 networkManager = SessionReplayLocator.networkManager,
-                dbManager = SessionReplayLocator.dbManager,
-                sessionStorage = SessionReplayLocator.sessionStorage,
+                metadataHandler = SessionReplayLocator.dbManager,
+                filesDirectory = SessionReplayLocator.sessionStorage,
                 configurations = SessionReplayLocator.configurations
             )
 
-        override val configurations: SessionReplayConfigurations = SessionReplayLocator.configurations
+        override fun getConfigurations(): SessionReplayConfigurations = SessionReplayLocator.configurations
 
-        override val sessionHub: SessionDirectoryManager = SessionReplayLocator.sessionStorage
+        override fun getSessionHub(): SessionDirectoryManager = SessionReplayLocator.sessionStorage
 
-        override val networkJob: SessionReplaySyncJob = eventHandler
+        override fun getNetworkJob(): SessionReplaySyncJob = eventHandler
 
-        override val callback: BooleanListener = SessionReplayLocator.replayController
+        override fun getCallback(): BooleanListener = SessionReplayLocator.replayController
 
-        override val syncEventBus: V3SessionSyncResultEventBus
-            get() = SessionDependencies.getSyncResultEventBus()
+        override fun getSyncEventBus(): V3SessionSyncResultEventBus = SessionDependencies.getSyncResultEventBus()
 
-        override val recorder: SessionRecorder
-            get() = SessionReplayLocator.createRecorder()
+        override fun getRecorder(): SessionRecorder = SessionReplayLocator.createRecorder()
 
-        override val fileOperation: SessionFileProcessor = eventBuffer
+        override fun getFileOperation(): SessionFileProcessor = eventBuffer
 
-        override val reproCapturingProxy: ReproCapturingProxy
-            get() = CoreServiceLocator.reproCompositeProxy
+        override fun getReproCapturingProxy(): ReproCapturingProxy = CoreServiceLocator.reproCompositeProxy
 
-        override val executor: OrderedExecutorService = CoreServiceLocator.orderedExecutor
+        override fun getExecutor(): OrderedExecutorService = CoreServiceLocator.orderedExecutor
 
-        override val monitoringHub: SessionMonitoringHub
-            get() = SessionReplayLocator.screenshotMonitor
+        override fun getMonitoringHub(): SessionMonitoringHub = SessionReplayLocator.screenshotMonitor
 
         // Reading this forces replayHandler. That reads the current platform only once, on the
         // first access.
-        override val action: Action
-            get() = SessionReplayLocator.replayHandler
+        override fun getAction(): Action = SessionReplayLocator.replayHandler
 
-        override val sessionStore: SessionStore = SessionReplayLocator.dbManager
+        override fun getSessionStore(): SessionStore = SessionReplayLocator.dbManager
 
-        override val writer: LoggingController = SessionReplayLocator.sessionCache
+        override fun getWriter(): LoggingController = SessionReplayLocator.sessionCache
     }
 
     /**
@@ -403,7 +396,7 @@ internal object SessionReplayLocator {
         get() = tracker
 
     @JvmStatic
-    val replayConfigurations: ReplayConfigurations
+    val replayConfigurations: SessionReplayConfigurations
         get() = configurations
 
     /**
@@ -411,7 +404,7 @@ internal object SessionReplayLocator {
      * interfaces. The first access to either one creates it.
      */
     @JvmStatic
-    val sessionStore: ReplayEvaluator
+    val sessionStore: SessionReplayDelegate
         get() = featureFlagsChecker
 
     @JvmStatic
