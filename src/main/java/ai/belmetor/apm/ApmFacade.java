@@ -656,14 +656,14 @@ public class ApmFacade {
 
         UiTraceFeature uiTraceManager = UiTraceServiceLocator.getManager();
         if (uiTraceManager != null) {
-            uiTraceManager.reportUiTrace(traceName, startTimeMicro, endTimeMicro);
+            uiTraceManager.startTrace(traceName, startTimeMicro, endTimeMicro);
         }
     }
 
     private static void reportUiTraceFrame(BelmetorScreenRenderingData data, long frameTimestampMicro) {
         UiTraceFeature uiTraceManager = UiTraceServiceLocator.getManager();
         if (uiTraceManager != null) {
-            uiTraceManager.reportScreenRendering(data, frameTimestampMicro);
+            uiTraceManager.onScreenRenderingData(data, frameTimestampMicro);
         }
     }
 
@@ -781,7 +781,7 @@ public class ApmFacade {
     private static void stopUiTraceManager() {
         UiTraceFeature uiTraceFeature = UiTraceServiceLocator.getManager();
         if (uiTraceFeature != null) {
-            uiTraceFeature.onStateChanged();
+            uiTraceFeature.onFeatureStateChanged();
         }
     }
 
