@@ -276,7 +276,7 @@ public class ApmFacade {
     public void addScreenLoadingMetric(Class activityClass, EventTimeMetricCapture eventTimeMetricCapture) {
         ScreenLoadingFeature screenLoadingManager = ScreenLoadingServiceLocator.getScreenLoadingManager();
         if (screenLoadingManager != null) {
-            screenLoadingManager.addMetric(activityClass, eventTimeMetricCapture);
+            screenLoadingManager.captureEventTimeMetric(activityClass, eventTimeMetricCapture);
         }
     }
 
@@ -651,7 +651,7 @@ public class ApmFacade {
     private static void reportUiTrace(String traceName, long startTimeMicro, long endTimeMicro) {
         ScreenLoadingFeature screenLoadingFeature = ScreenLoadingServiceLocator.getScreenLoadingManager();
         if (screenLoadingFeature != null) {
-            screenLoadingFeature.onUiTraceReported();
+            screenLoadingFeature.endScreenLoading();
         }
 
         UiTraceFeature uiTraceManager = UiTraceServiceLocator.getManager();
@@ -670,21 +670,21 @@ public class ApmFacade {
     private static void reportScreenLoadingTimings(long startTimeMicro, long uiThreadStartDoneTimeMicro, long processIdStartTimeMicro, Map sdkVersionsToProcess) {
         ScreenLoadingFeature screenLoadingFeature = ScreenLoadingServiceLocator.getScreenLoadingManager();
         if (screenLoadingFeature != null) {
-            screenLoadingFeature.reportScreenLoadingTimings(startTimeMicro, uiThreadStartDoneTimeMicro, processIdStartTimeMicro, sdkVersionsToProcess);
+            screenLoadingFeature.reportScreenLoadingMetrics(startTimeMicro, uiThreadStartDoneTimeMicro, processIdStartTimeMicro, sdkVersionsToProcess);
         }
     }
 
     private static void reportScreenLoadingDuration(long duration, long startTime) {
         ScreenLoadingFeature screenLoadingFeature = ScreenLoadingServiceLocator.getScreenLoadingManager();
         if (screenLoadingFeature != null) {
-            screenLoadingFeature.reportScreenLoadingDuration(duration, startTime);
+            screenLoadingFeature.reportScreenLoadingTimesAsync(duration, startTime);
         }
     }
 
     private static void reportScreenLoadingSpan(String name, long startTimeMicro, long durationMicro, Map sdkVersionsToProcess) {
         ScreenLoadingFeature screenLoadingFeature = ScreenLoadingServiceLocator.getScreenLoadingManager();
         if (screenLoadingFeature != null) {
-            screenLoadingFeature.reportScreenLoadingSpan(name, startTimeMicro, durationMicro, sdkVersionsToProcess);
+            screenLoadingFeature.reportNamedScreenLoading(name, startTimeMicro, durationMicro, sdkVersionsToProcess);
         }
     }
 
@@ -788,7 +788,7 @@ public class ApmFacade {
     private static void stopScreenLoadingManager() {
         ScreenLoadingFeature screenLoadingFeature = ScreenLoadingServiceLocator.getScreenLoadingManager();
         if (screenLoadingFeature != null) {
-            screenLoadingFeature.onStateChanged();
+            screenLoadingFeature.reconfigureAsync();
         }
     }
 
