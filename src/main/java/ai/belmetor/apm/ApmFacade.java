@@ -294,21 +294,21 @@ public class ApmFacade {
     public void addAppFlowEvent(TimedValue event) {
         AppFlowManager appFlowManager = getAppFlowManager();
         if (appFlowManager != null) {
-            appFlowManager.addEvent(event);
+            appFlowManager.startFlow(event);
         }
     }
 
     public void endAppFlowEvent(TimedValue event) {
         AppFlowManager appFlowManager = getAppFlowManager();
         if (appFlowManager != null) {
-            appFlowManager.endEvent(event);
+            appFlowManager.endFlow(event);
         }
     }
 
     public void removeAppFlowEvent(TimedValue event) {
         AppFlowManager appFlowManager = getAppFlowManager();
         if (appFlowManager != null) {
-            appFlowManager.removeEvent(event);
+            appFlowManager.setAttribute(event);
         }
     }
 
