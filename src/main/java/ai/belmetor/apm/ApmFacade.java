@@ -263,11 +263,11 @@ public class ApmFacade {
     }
 
     public void addNetworkLogListener(NetworkLogListener listener) {
-        ServiceLocator.getNetworkSanitizerRepository().addListener(listener);
+        ServiceLocator.getNetworkSanitizerRepository().setListener(listener);
     }
 
     public void addSanitizer(AsyncSanitizer sanitizer) {
-        ServiceLocator.getNetworkSanitizerRepository().addSanitizer(sanitizer);
+        ServiceLocator.getNetworkSanitizerRepository().setSanitizer(sanitizer);
     }
 
     /**

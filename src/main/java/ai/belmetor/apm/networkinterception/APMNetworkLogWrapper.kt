@@ -69,7 +69,7 @@ open class APMNetworkLogWrapper(
     }
 
     private val asyncSanitizer: AsyncSanitizer<NetworkLogSnapshot>?
-        get() = ServiceLocator.getNetworkSanitizerRepository().getAsyncSanitizer()
+        get() = ServiceLocator.getNetworkSanitizerRepository().getSanitizer()
 
     private val networkTraceAttributesHandler: AttributesHandler?
         get() = ServiceLocator.getAttributesHandler()

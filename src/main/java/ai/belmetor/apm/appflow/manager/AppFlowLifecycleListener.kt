@@ -6,7 +6,7 @@ import ai.belmetor.apm.model.TimedValue
  * The app flows: the app starts, describes and ends them; the app going to the background and back
  * bounds them.
  */
-interface AppFlowLifecycleListener {
+internal interface AppFlowLifecycleListener {
     fun startFlow(name: TimedValue)
 
     fun setAttribute(attribute: TimedValue)

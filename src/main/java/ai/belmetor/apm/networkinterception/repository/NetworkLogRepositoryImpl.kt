@@ -3,6 +3,7 @@ package ai.belmetor.apm.networkinterception.repository
 import ai.belmetor.apm.sanitization.AsyncSanitizer
 import ai.belmetor.library.internal.servicelocator.Provider
 import ai.belmetor.library.logging.listeners.networklogs.NetworkLogListener
+import ai.belmetor.library.logging.listeners.networklogs.NetworkLogSnapshot
 
 internal class NetworkLogRepositoryImpl(
     private val backupListenerProvider: Provider<NetworkLogListener?>
@@ -16,7 +17,7 @@ internal class NetworkLogRepositoryImpl(
 
     @Volatile
     @Suppress("ktlint:standard:property-naming")
-    private var _sanitizer: AsyncSanitizer? = null
+    private var _sanitizer: AsyncSanitizer<NetworkLogSnapshot>? = null
 
     override fun setListener(listener: NetworkLogListener?) {
         _listener = listener
@@ -31,9 +32,9 @@ internal class NetworkLogRepositoryImpl(
         return _listener ?: backupListenerProvider()
     }
 
-    override fun setSanitizer(sanitizer: AsyncSanitizer?) {
+    override fun setSanitizer(sanitizer: AsyncSanitizer<NetworkLogSnapshot>?) {
         _sanitizer = sanitizer
     }
 
-    override fun getSanitizer(): AsyncSanitizer? = _sanitizer
+    override fun getSanitizer(): AsyncSanitizer<NetworkLogSnapshot>? = _sanitizer
 }

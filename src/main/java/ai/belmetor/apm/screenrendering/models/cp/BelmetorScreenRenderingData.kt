@@ -3,7 +3,7 @@ package ai.belmetor.apm.screenrendering.models.cp
 /**
  * The defaults give an empty record: zero totals and no frames.
  */
-internal data class BelmetorScreenRenderingData(
+data class BelmetorScreenRenderingData(
     var traceId: Long = 0,
     var slowFramesTotalDuration: Long = 0,
     var frozenFramesTotalDuration: Long = 0,
