@@ -263,11 +263,11 @@ public class ApmFacade {
     }
 
     public void addNetworkLogListener(NetworkLogListener listener) {
-        ServiceLocator.getNetworkSanitizerRepository().addListener(listener);
+        ServiceLocator.getNetworkSanitizerRepository().setListener(listener);
     }
 
     public void addSanitizer(AsyncSanitizer sanitizer) {
-        ServiceLocator.getNetworkSanitizerRepository().addSanitizer(sanitizer);
+        ServiceLocator.getNetworkSanitizerRepository().setSanitizer(sanitizer);
     }
 
     /**
@@ -276,7 +276,7 @@ public class ApmFacade {
     public void addScreenLoadingMetric(Class activityClass, EventTimeMetricCapture eventTimeMetricCapture) {
         ScreenLoadingFeature screenLoadingManager = ScreenLoadingServiceLocator.getScreenLoadingManager();
         if (screenLoadingManager != null) {
-            screenLoadingManager.addMetric(activityClass, eventTimeMetricCapture);
+            screenLoadingManager.captureEventTimeMetric(activityClass, eventTimeMetricCapture);
         }
     }
 
@@ -294,21 +294,21 @@ public class ApmFacade {
     public void addAppFlowEvent(TimedValue event) {
         AppFlowManager appFlowManager = getAppFlowManager();
         if (appFlowManager != null) {
-            appFlowManager.addEvent(event);
+            appFlowManager.startFlow(event);
         }
     }
 
     public void endAppFlowEvent(TimedValue event) {
         AppFlowManager appFlowManager = getAppFlowManager();
         if (appFlowManager != null) {
-            appFlowManager.endEvent(event);
+            appFlowManager.endFlow(event);
         }
     }
 
     public void removeAppFlowEvent(TimedValue event) {
         AppFlowManager appFlowManager = getAppFlowManager();
         if (appFlowManager != null) {
-            appFlowManager.removeEvent(event);
+            appFlowManager.setAttribute(event);
         }
     }
 
@@ -651,40 +651,40 @@ public class ApmFacade {
     private static void reportUiTrace(String traceName, long startTimeMicro, long endTimeMicro) {
         ScreenLoadingFeature screenLoadingFeature = ScreenLoadingServiceLocator.getScreenLoadingManager();
         if (screenLoadingFeature != null) {
-            screenLoadingFeature.onUiTraceReported();
+            screenLoadingFeature.endScreenLoading();
         }
 
         UiTraceFeature uiTraceManager = UiTraceServiceLocator.getManager();
         if (uiTraceManager != null) {
-            uiTraceManager.reportUiTrace(traceName, startTimeMicro, endTimeMicro);
+            uiTraceManager.startTrace(traceName, startTimeMicro, endTimeMicro);
         }
     }
 
     private static void reportUiTraceFrame(BelmetorScreenRenderingData data, long frameTimestampMicro) {
         UiTraceFeature uiTraceManager = UiTraceServiceLocator.getManager();
         if (uiTraceManager != null) {
-            uiTraceManager.reportScreenRendering(data, frameTimestampMicro);
+            uiTraceManager.onScreenRenderingData(data, frameTimestampMicro);
         }
     }
 
     private static void reportScreenLoadingTimings(long startTimeMicro, long uiThreadStartDoneTimeMicro, long processIdStartTimeMicro, Map sdkVersionsToProcess) {
         ScreenLoadingFeature screenLoadingFeature = ScreenLoadingServiceLocator.getScreenLoadingManager();
         if (screenLoadingFeature != null) {
-            screenLoadingFeature.reportScreenLoadingTimings(startTimeMicro, uiThreadStartDoneTimeMicro, processIdStartTimeMicro, sdkVersionsToProcess);
+            screenLoadingFeature.reportScreenLoadingMetrics(startTimeMicro, uiThreadStartDoneTimeMicro, processIdStartTimeMicro, sdkVersionsToProcess);
         }
     }
 
     private static void reportScreenLoadingDuration(long duration, long startTime) {
         ScreenLoadingFeature screenLoadingFeature = ScreenLoadingServiceLocator.getScreenLoadingManager();
         if (screenLoadingFeature != null) {
-            screenLoadingFeature.reportScreenLoadingDuration(duration, startTime);
+            screenLoadingFeature.reportScreenLoadingTimesAsync(duration, startTime);
         }
     }
 
     private static void reportScreenLoadingSpan(String name, long startTimeMicro, long durationMicro, Map sdkVersionsToProcess) {
         ScreenLoadingFeature screenLoadingFeature = ScreenLoadingServiceLocator.getScreenLoadingManager();
         if (screenLoadingFeature != null) {
-            screenLoadingFeature.reportScreenLoadingSpan(name, startTimeMicro, durationMicro, sdkVersionsToProcess);
+            screenLoadingFeature.reportNamedScreenLoading(name, startTimeMicro, durationMicro, sdkVersionsToProcess);
         }
     }
 
@@ -781,14 +781,14 @@ public class ApmFacade {
     private static void stopUiTraceManager() {
         UiTraceFeature uiTraceFeature = UiTraceServiceLocator.getManager();
         if (uiTraceFeature != null) {
-            uiTraceFeature.onStateChanged();
+            uiTraceFeature.onFeatureStateChanged();
         }
     }
 
     private static void stopScreenLoadingManager() {
         ScreenLoadingFeature screenLoadingFeature = ScreenLoadingServiceLocator.getScreenLoadingManager();
         if (screenLoadingFeature != null) {
-            screenLoadingFeature.onStateChanged();
+            screenLoadingFeature.reconfigureAsync();
         }
     }
 
