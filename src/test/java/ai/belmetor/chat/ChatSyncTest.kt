@@ -1,5 +1,7 @@
 package ai.belmetor.chat
 
+import ai.belmetor.chat.cache.ChatCacheStore
+import ai.belmetor.library.Belmetor
 import ai.belmetor.library.core.eventbus.coreeventbus.IBGCoreEventPublisher
 import ai.belmetor.library.core.eventbus.coreeventbus.IBGSdkCoreEvent
 import ai.belmetor.library.internal.storage.cache.CacheManager
@@ -18,7 +20,9 @@ import standin.BelmetorBackend
 class ChatSyncTest {
     @Test
     fun offlineChatsAndMessagesFromTheLastRunAreSentWhenTheNetworkComesBack() {
-        val app = RuntimeEnvironment.getApplication() as MainApplication
+        RuntimeEnvironment.getApplication() as MainApplication
+        // The SDK keeps the first application it was built with.
+        val app = Belmetor.getApplicationContext()!!
         val offlineChat = JSONObject().put("id", "local-1").put("offline", true)
             .put("messages", JSONArray().put(JSONObject().put("body", "Hi").put("offline", true)))
         val knownChat = JSONObject().put("id", "chat-9").put("offline", false)
@@ -27,9 +31,11 @@ class ChatSyncTest {
         file.writeText(JSONArray().put(offlineChat.toString()).put(knownChat.toString()).toString())
 
         BelmetorBackend.start(38080).use { backend ->
+            // Earlier tests of this JVM may have loaded the chats of another application's cache.
+            ChatCacheStore.reset()
             IBGCoreEventPublisher.post(IBGSdkCoreEvent.Session.SessionStarted)
             val end = System.currentTimeMillis() + 5_000
-            while (CacheManager.getInstance().getCache("chats_disk_cache") == null && System.currentTimeMillis() < end) Thread.sleep(20)
+            while (CacheManager.getInstance().getCache("chats_disk_cache")?.cacheFile != file && System.currentTimeMillis() < end) Thread.sleep(20)
             IBGCoreEventPublisher.post(IBGSdkCoreEvent.NetworkActivated)
 
             assertEquals("[\"Hi\"]", JSONObject(backend.await("/chats", 1, 5_000).single().body).getJSONArray("messages").toString())
