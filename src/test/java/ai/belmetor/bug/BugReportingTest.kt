@@ -1,8 +1,12 @@
 package ai.belmetor.bug
 
+import ai.belmetor.bug.di.ServiceLocator
 import ai.belmetor.bug.invocation.InvocationManager
 import ai.belmetor.bug.invocation.SessionInvocationListener
 import ai.belmetor.bug.settings.BugReportSettings
+import ai.belmetor.bug.userConsent.DefaultUserConsentManager
+import ai.belmetor.bug.userConsent.DefaultUserConsentValidator
+import ai.belmetor.bug.userConsent.InMemoryUserConsentRepository
 import ai.belmetor.bug.view.actionList.service.ReportCategoriesJob
 import ai.belmetor.library.core.eventbus.coreeventbus.IBGCoreEventPublisher
 import ai.belmetor.library.core.eventbus.coreeventbus.IBGSdkCoreEvent
@@ -73,5 +77,23 @@ class BugReportingTest {
 
         IBGCoreEventPublisher.post(IBGSdkCoreEvent.Session.SessionFinished)
         assertTrue(manager.getInvokers().isEmpty())
+    }
+
+    @Test
+    fun consentsAreTrimmedAndOneConsentIsKeptPerAction() {
+        val configs = ServiceLocator.getConfigurationsProvider()
+        val consents = DefaultUserConsentManager(InMemoryUserConsentRepository(configs), DefaultUserConsentValidator(configs), configs)
+        consents.add("  " + "k".repeat(150) + " ", "   ", true, false, "drop_logs")
+        consents.add(" ", "no key", false, false, null)
+        consents.add("logs", "Drop my logs", false, true, "drop_logs")
+        consents.add("media", "d".repeat(1200), false, true, "drop_auto_captured_media")
+
+        val kept = consents.getUserConsents()!!
+        assertEquals(listOf("logs", "media"), kept.map { it.key })
+        assertEquals(configs.userConsentDescriptionMaxLength(), kept[1].description!!.length)
+
+        consents.add("k".repeat(150), "   ", true, false, null)
+        assertEquals(configs.userConsentKeyMaxLength(), consents.getUserConsents()!!.last().key!!.length)
+        assertEquals(null, consents.getUserConsents()!!.last().description)
     }
 }
