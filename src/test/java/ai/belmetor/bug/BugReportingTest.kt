@@ -18,7 +18,9 @@ import com.mellador.MainApplication
 import com.mellador.activity.MainActivity
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
+import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -30,6 +32,12 @@ import standin.BelmetorBackend
 
 @RunWith(RobolectricTestRunner::class)
 class BugReportingTest {
+    @After
+    fun endSession() {
+        IBGCoreEventPublisher.post(IBGSdkCoreEvent.Session.SessionFinished)
+        SdkSettings.getInstance().clearInvocationEvents()
+    }
+
     private fun awaitCategories(): String? {
         val end = System.currentTimeMillis() + 5_000
         while (BugReportSettings.getInstance().reportCategories == null && System.currentTimeMillis() < end) Thread.sleep(20)
@@ -95,5 +103,25 @@ class BugReportingTest {
         consents.add("k".repeat(150), "   ", true, false, null)
         assertEquals(configs.userConsentKeyMaxLength(), consents.getUserConsents()!!.last().key!!.length)
         assertEquals(null, consents.getUserConsents()!!.last().description)
+    }
+
+    @Test
+    fun theFloatingButtonInvokesTheSdkWhenTapped() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val invoked = CountDownLatch(1)
+        SdkSettings.getInstance().setInvocationEvents(BelmetorInvocationEvent.FLOATING_BUTTON)
+        SdkSettings.getInstance().setInvokedCallback { invoked.countDown() }
+        SessionInvocationListener(InvocationManager.getInstance()).subscribe()
+        IBGCoreEventPublisher.post(IBGSdkCoreEvent.Session.SessionStarted)
+        var button: android.view.View? = null
+        val end = System.currentTimeMillis() + 5_000
+        while (button == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            button = activity.window.decorView.findViewById(R.id.instabug_floating_button)
+            Thread.sleep(10)
+        }
+        assertNotNull(button)
+        button!!.performClick()
+        assertTrue(invoked.await(5, TimeUnit.SECONDS))
     }
 }

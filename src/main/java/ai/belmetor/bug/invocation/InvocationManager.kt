@@ -1,5 +1,6 @@
 package ai.belmetor.bug.invocation
 
+import ai.belmetor.bug.invocation.invoker.FloatingButtonInvoker
 import ai.belmetor.bug.invocation.invoker.GestureInvoker
 import ai.belmetor.bug.invocation.invoker.TwoFingerSwipeInvoker
 import ai.belmetor.library.Belmetor
@@ -108,6 +109,7 @@ class InvocationManager private constructor() : InvocationManagerContract, Invoc
             getCurrentInvocationEvents()?.forEach { event ->
                 when (event) {
                     BelmetorInvocationEvent.TWO_FINGER_SWIPE_LEFT -> invokers.add(TwoFingerSwipeInvoker(context, this))
+                    BelmetorInvocationEvent.FLOATING_BUTTON -> invokers.add(FloatingButtonInvoker(this))
                     else -> Unit
                 }
             }
