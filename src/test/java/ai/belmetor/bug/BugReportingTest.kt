@@ -1,8 +1,12 @@
 package ai.belmetor.bug
 
+import ai.belmetor.bug.di.ServiceLocator
 import ai.belmetor.bug.invocation.InvocationManager
 import ai.belmetor.bug.invocation.SessionInvocationListener
 import ai.belmetor.bug.settings.BugReportSettings
+import ai.belmetor.bug.userConsent.DefaultUserConsentManager
+import ai.belmetor.bug.userConsent.DefaultUserConsentValidator
+import ai.belmetor.bug.userConsent.InMemoryUserConsentRepository
 import ai.belmetor.bug.view.actionList.service.ReportCategoriesJob
 import ai.belmetor.library.core.eventbus.coreeventbus.IBGCoreEventPublisher
 import ai.belmetor.library.core.eventbus.coreeventbus.IBGSdkCoreEvent
@@ -14,7 +18,9 @@ import com.mellador.MainApplication
 import com.mellador.activity.MainActivity
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
+import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -26,6 +32,12 @@ import standin.BelmetorBackend
 
 @RunWith(RobolectricTestRunner::class)
 class BugReportingTest {
+    @After
+    fun endSession() {
+        IBGCoreEventPublisher.post(IBGSdkCoreEvent.Session.SessionFinished)
+        SdkSettings.getInstance().clearInvocationEvents()
+    }
+
     private fun awaitCategories(): String? {
         val end = System.currentTimeMillis() + 5_000
         while (BugReportSettings.getInstance().reportCategories == null && System.currentTimeMillis() < end) Thread.sleep(20)
@@ -73,5 +85,43 @@ class BugReportingTest {
 
         IBGCoreEventPublisher.post(IBGSdkCoreEvent.Session.SessionFinished)
         assertTrue(manager.getInvokers().isEmpty())
+    }
+
+    @Test
+    fun consentsAreTrimmedAndOneConsentIsKeptPerAction() {
+        val configs = ServiceLocator.getConfigurationsProvider()
+        val consents = DefaultUserConsentManager(InMemoryUserConsentRepository(configs), DefaultUserConsentValidator(configs), configs)
+        consents.add("  " + "k".repeat(150) + " ", "   ", true, false, "drop_logs")
+        consents.add(" ", "no key", false, false, null)
+        consents.add("logs", "Drop my logs", false, true, "drop_logs")
+        consents.add("media", "d".repeat(1200), false, true, "drop_auto_captured_media")
+
+        val kept = consents.getUserConsents()!!
+        assertEquals(listOf("logs", "media"), kept.map { it.key })
+        assertEquals(configs.userConsentDescriptionMaxLength(), kept[1].description!!.length)
+
+        consents.add("k".repeat(150), "   ", true, false, null)
+        assertEquals(configs.userConsentKeyMaxLength(), consents.getUserConsents()!!.last().key!!.length)
+        assertEquals(null, consents.getUserConsents()!!.last().description)
+    }
+
+    @Test
+    fun theFloatingButtonInvokesTheSdkWhenTapped() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val invoked = CountDownLatch(1)
+        SdkSettings.getInstance().setInvocationEvents(BelmetorInvocationEvent.FLOATING_BUTTON)
+        SdkSettings.getInstance().setInvokedCallback { invoked.countDown() }
+        SessionInvocationListener(InvocationManager.getInstance()).subscribe()
+        IBGCoreEventPublisher.post(IBGSdkCoreEvent.Session.SessionStarted)
+        var button: android.view.View? = null
+        val end = System.currentTimeMillis() + 5_000
+        while (button == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            button = activity.window.decorView.findViewById(R.id.instabug_floating_button)
+            Thread.sleep(10)
+        }
+        assertNotNull(button)
+        button!!.performClick()
+        assertTrue(invoked.await(5, TimeUnit.SECONDS))
     }
 }
