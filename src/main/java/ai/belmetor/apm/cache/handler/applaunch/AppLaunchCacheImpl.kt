@@ -1,9 +1,9 @@
 package ai.belmetor.apm.cache.handler.applaunch
 
+import ai.belmetor.apm.cache.handler.apmDb
+import ai.belmetor.apm.cache.handler.apmSafely
 import ai.belmetor.apm.cache.model.AppLaunchCacheRecord
-import ai.belmetor.library.internal.storage.cache.db.DatabaseManager
 import ai.belmetor.library.internal.storage.cache.db.SQLiteDatabaseWrapper
-import ai.belmetor.library.util.BelmetorSDKLogger
 import android.content.ContentValues
 import android.database.Cursor
 import org.json.JSONObject
@@ -76,17 +76,11 @@ class AppLaunchCacheImpl : AppLaunchCache {
         }
     }
 
-    private fun db(): SQLiteDatabaseWrapper = DatabaseManager.getInstance().openDatabase()
+    private fun db(): SQLiteDatabaseWrapper = apmDb()
 
-    private fun <T> safely(block: () -> T): T? = try {
-        block()
-    } catch (e: RuntimeException) {
-        BelmetorSDKLogger.e(TAG, "APM app launches: ${e.message}", e)
-        null
-    }
+    private inline fun <T> safely(block: () -> T): T? = apmSafely("APM app launches", block)
 
     private companion object {
-        const val TAG = "BELMETOR-APM"
         const val TABLE = "apm_app_launch"
         const val ID = "id"
         const val APP_LAUNCH_ID = "app_launch_id"

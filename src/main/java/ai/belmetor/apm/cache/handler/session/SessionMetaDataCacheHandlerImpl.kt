@@ -1,9 +1,9 @@
 package ai.belmetor.apm.cache.handler.session
 
+import ai.belmetor.apm.cache.handler.apmDb
+import ai.belmetor.apm.cache.handler.apmSafely
 import ai.belmetor.apm.cache.model.SessionMetaData
-import ai.belmetor.library.internal.storage.cache.db.DatabaseManager
 import ai.belmetor.library.internal.storage.cache.db.SQLiteDatabaseWrapper
-import ai.belmetor.library.util.BelmetorSDKLogger
 import android.content.ContentValues
 
 /**
@@ -108,17 +108,11 @@ class SessionMetaDataCacheHandlerImpl : SessionMetaDataCacheHandler {
         db().execSQL("INSERT OR IGNORE INTO $TABLE ($SESSION_ID) VALUES (?)", arrayOf<Any>(sessionId))
     }
 
-    private fun db(): SQLiteDatabaseWrapper = DatabaseManager.getInstance().openDatabase()
+    private fun db(): SQLiteDatabaseWrapper = apmDb()
 
-    private fun <T> safely(block: () -> T): T? = try {
-        block()
-    } catch (e: RuntimeException) {
-        BelmetorSDKLogger.e(TAG, "APM session meta data: ${e.message}", e)
-        null
-    }
+    private inline fun <T> safely(block: () -> T): T? = apmSafely("APM session meta data", block)
 
     private companion object {
-        const val TAG = "BELMETOR-APM"
         const val TABLE = "apm_session_meta_data"
         const val SESSION_ID = "session_id"
         const val UI_TRACES = "ui_traces_count"

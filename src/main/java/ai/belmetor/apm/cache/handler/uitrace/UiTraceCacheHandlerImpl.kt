@@ -1,9 +1,9 @@
 package ai.belmetor.apm.cache.handler.uitrace
 
+import ai.belmetor.apm.cache.handler.apmDb
+import ai.belmetor.apm.cache.handler.apmSafely
 import ai.belmetor.apm.cache.model.TraceCacheModel
-import ai.belmetor.library.internal.storage.cache.db.DatabaseManager
 import ai.belmetor.library.internal.storage.cache.db.SQLiteDatabaseWrapper
-import ai.belmetor.library.util.BelmetorSDKLogger
 import android.content.ContentValues
 
 /**
@@ -63,17 +63,11 @@ class UiTraceCacheHandlerImpl : UiTraceCacheHandler {
         put(USER_DEFINED, isUserDefined)
     }
 
-    private fun db(): SQLiteDatabaseWrapper = DatabaseManager.getInstance().openDatabase()
+    private fun db(): SQLiteDatabaseWrapper = apmDb()
 
-    private fun <T> safely(block: () -> T): T? = try {
-        block()
-    } catch (e: RuntimeException) {
-        BelmetorSDKLogger.e(TAG, "APM UI traces: ${e.message}", e)
-        null
-    }
+    private inline fun <T> safely(block: () -> T): T? = apmSafely("APM UI traces", block)
 
     private companion object {
-        const val TAG = "BELMETOR-APM"
         const val TABLE = "apm_ui_traces"
         const val ID = "id"
         const val SESSION_ID = "session_id"
