@@ -12,6 +12,10 @@ public final class WebViewFeatureFlags {
      */
     public static final WebViewFeatureFlags INSTANCE = new WebViewFeatureFlags();
 
+    public static final Pair<String, Boolean> WEBVIEW_ENABLED_PREF = INSTANCE.getWebViewEnabledFeature();
+    public static final Pair<String, Boolean> USER_STEPS_PREF = INSTANCE.getUserStepsFeature();
+    public static final Pair<String, Boolean> NETWORK_LOG_PREF = INSTANCE.getNetworkLogFeature();
+
     private WebViewFeatureFlags() {
     }
 

@@ -47,11 +47,11 @@ internal class WebViewManager : SdkComponent {
 
     override fun onCoreEvent(sdkCoreEvent: IBGSdkCoreEvent) {
         WebViewServiceLocator.getOrderedExecutor().execute(MANAGER_TAG) {
-            handleCoreEvent(sdkCoreEvent)
+            applyCoreEvent(sdkCoreEvent)
         }
     }
 
-    private fun handleCoreEvent(sdkCoreEvent: IBGSdkCoreEvent) {
+    private fun applyCoreEvent(sdkCoreEvent: IBGSdkCoreEvent) {
         when (sdkCoreEvent) {
             is IBGSdkCoreEvent.FeaturesFetched -> {
                 logAndUpdateMonitoring(sdkCoreEvent.response)
@@ -64,6 +64,8 @@ internal class WebViewManager : SdkComponent {
             is IBGSdkCoreEvent.WebViewMonitoringState -> {
                 updateMonitoring()
             }
+
+            else -> Unit
         }
     }
 
@@ -144,8 +146,8 @@ internal class WebViewManager : SdkComponent {
     private val webViewConfigurationsProvider: WebViewConfigurationsSource
         get() = WebViewServiceLocator.getConfigurationsCore()
 
-    private val registry: Registry
-        get() = WebViewServiceLocator.getRegistry()
+    private val registry: Registry<WebViewEventListener>
+        get() = WebViewServiceLocator.registry
 
     companion object {
         private const val MANAGER_TAG = "webview-lifecycle-ops-exec"

@@ -36,6 +36,6 @@ public final class WebViewMonitor {
 
     private void applyEnabled(boolean enabled) {
         final WebViewConfigurationsSource core = getController();
-        core.setEnabled(enabled);
+        core.setMonitoringEnabled(enabled);
     }
 }

@@ -42,7 +42,7 @@ internal class NetworkLogJsInterfaceBridge(
          */
         private fun getMaxBodySizeBytes(): Long {
             return NetworkInterceptionExternalServiceLocator
-                .getConfigurationProvider()
+                .configurationProvider
                 .v2MaxAllowedBodySizeBytes
         }
 

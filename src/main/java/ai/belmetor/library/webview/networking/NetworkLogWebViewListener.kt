@@ -64,7 +64,7 @@ internal class NetworkLogWebViewListener(
 
             // Passing null for the callback discards the script's result.
             view.evaluateJavascript(
-                NetworkLogJsInterfaceBridge.getNetworkScript(),
+                NetworkLogJsInterfaceBridge.getNetworkMonitorScript(),
                 null,
             )
         }
