@@ -55,7 +55,7 @@ internal class UserInteractionsWebViewListener(
         timestamp: Long,
         webView: WebView,
         url: String?,
-        headers: Map<*, *>?,
+        headers: Map<String, String>?,
         timeCapture: TimeCapture,
     ) {
         attachJsInterface(webView)
