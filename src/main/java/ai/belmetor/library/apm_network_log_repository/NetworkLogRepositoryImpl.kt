@@ -1,5 +1,6 @@
 package ai.belmetor.library.apm_network_log_repository
 
+import ai.belmetor.apm.model.APMNetworkLog
 import ai.belmetor.apm.sanitization.Sanitizer
 import ai.belmetor.library.apmokhttplogger.model.NetworkLogEntry
 import ai.belmetor.library.apmokhttplogger.model.OkHttpApmNetworkLogWrapper
@@ -13,7 +14,7 @@ import okhttp3.Call
  * inserted only when the last caller ends it.
  */
 internal class NetworkLogRepositoryImpl(
-    private val sanitizerProvider: () -> Sanitizer
+    private val sanitizerProvider: () -> Sanitizer<APMNetworkLog>
 ) : NetworkLogRepository {
 
     /**

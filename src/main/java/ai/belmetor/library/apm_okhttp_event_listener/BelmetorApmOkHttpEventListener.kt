@@ -58,7 +58,7 @@ internal class BelmetorApmOkHttpEventListener(
         }
         // Unlike most callbacks, no event time is captured here, so the captor times this event
         // itself if at all.
-        captor.onCallEnd(call)
+        captor.releaseCaptures(call)
     }
 
     override fun callFailed(call: Call, ioe: IOException) {
@@ -67,14 +67,14 @@ internal class BelmetorApmOkHttpEventListener(
         runAndLogFailure("callFailed") {
             listener?.callFailed(call, ioe)
         }
-        captor.onCallFailed(call, eventTime)
+        captor.callFailed(call, eventTime)
     }
 
     override fun callStart(call: Call) {
         runAndLogFailure("callStart") {
             listener?.callStart(call)
         }
-        captor.onCallStart(call)
+        captor.flushCall(call)
     }
 
     override fun connectEnd(
@@ -86,7 +86,7 @@ internal class BelmetorApmOkHttpEventListener(
         runAndLogFailure("connectEnd") {
             listener?.connectEnd(call, inetSocketAddress, proxy, protocol)
         }
-        captor.onConnectEnd(call, eventTime)
+        captor.connectEnd(call, eventTime)
     }
 
     override fun connectFailed(
@@ -97,7 +97,7 @@ internal class BelmetorApmOkHttpEventListener(
             listener?.connectFailed(call, inetSocketAddress, proxy, protocol, ioe)
         }
         // Connect, request and response failures all go to the same onFailure capture.
-        captor.onFailure(call, eventTime)
+        captor.callEnd(call, eventTime)
     }
 
     override fun connectStart(call: Call, inetSocketAddress: InetSocketAddress, proxy: Proxy) {
@@ -105,7 +105,7 @@ internal class BelmetorApmOkHttpEventListener(
         runAndLogFailure("connectStart") {
             listener?.connectStart(call, inetSocketAddress, proxy)
         }
-        captor.onConnectStart(call, eventTime)
+        captor.connectStart(call, eventTime)
     }
 
     override fun connectionAcquired(call: Call, connection: Connection) {
@@ -126,7 +126,7 @@ internal class BelmetorApmOkHttpEventListener(
         runAndLogFailure("dnsEnd") {
             listener?.dnsEnd(call, domainName, inetAddressList)
         }
-        captor.onDnsEnd(call, eventTime)
+        captor.dnsEnd(call, eventTime)
     }
 
     override fun dnsStart(call: Call, domainName: String) {
@@ -134,7 +134,7 @@ internal class BelmetorApmOkHttpEventListener(
         runAndLogFailure("dnsStart") {
             listener?.dnsStart(call, domainName)
         }
-        captor.onDnsStart(call, eventTime)
+        captor.dnsStart(call, eventTime)
     }
 
     override fun requestBodyEnd(call: Call, byteCount: Long) {
@@ -142,7 +142,7 @@ internal class BelmetorApmOkHttpEventListener(
         runAndLogFailure("requestBodyEnd") {
             listener?.requestBodyEnd(call, byteCount)
         }
-        captor.onRequestBodyEnd(call, eventTime)
+        captor.requestBodyEnd(call, eventTime)
     }
 
     override fun requestBodyStart(call: Call) {
@@ -150,7 +150,7 @@ internal class BelmetorApmOkHttpEventListener(
         runAndLogFailure("requestBodyStart") {
             listener?.requestBodyStart(call)
         }
-        captor.onRequestBodyStart(call, eventTime)
+        captor.requestBodyStart(call, eventTime)
     }
 
     override fun requestFailed(call: Call, ioe: IOException) {
@@ -158,7 +158,7 @@ internal class BelmetorApmOkHttpEventListener(
         runAndLogFailure("requestFailed") {
             listener?.requestFailed(call, ioe)
         }
-        captor.onFailure(call, eventTime)
+        captor.callEnd(call, eventTime)
     }
 
     override fun requestHeadersEnd(call: Call, request: Request) {
@@ -166,7 +166,7 @@ internal class BelmetorApmOkHttpEventListener(
         runAndLogFailure("requestHeadersEnd") {
             listener?.requestHeadersEnd(call, request)
         }
-        captor.onRequestHeadersEnd(call, eventTime)
+        captor.requestHeadersEnd(call, eventTime)
     }
 
     override fun requestHeadersStart(call: Call) {
@@ -174,7 +174,7 @@ internal class BelmetorApmOkHttpEventListener(
         runAndLogFailure("requestHeadersStart") {
             listener?.requestHeadersStart(call)
         }
-        captor.onRequestHeadersStart(call, eventTime)
+        captor.requestStart(call, eventTime)
     }
 
     override fun responseBodyEnd(call: Call, byteCount: Long) {
@@ -182,7 +182,7 @@ internal class BelmetorApmOkHttpEventListener(
         runAndLogFailure("responseBodyEnd") {
             listener?.responseBodyEnd(call, byteCount)
         }
-        captor.onResponseBodyEnd(call, eventTime)
+        captor.responseBodyEnd(call, eventTime)
     }
 
     override fun responseBodyStart(call: Call) {
@@ -190,7 +190,7 @@ internal class BelmetorApmOkHttpEventListener(
         runAndLogFailure("responseBodyStart") {
             listener?.responseBodyStart(call)
         }
-        captor.onResponseBodyStart(call, eventTime)
+        captor.responseBodyStart(call, eventTime)
     }
 
     override fun responseFailed(call: Call, ioe: IOException) {
@@ -198,7 +198,7 @@ internal class BelmetorApmOkHttpEventListener(
         runAndLogFailure("responseFailed") {
             listener?.responseFailed(call, ioe)
         }
-        captor.onFailure(call, eventTime)
+        captor.callEnd(call, eventTime)
     }
 
     override fun responseHeadersEnd(call: Call, response: Response) {
@@ -206,7 +206,7 @@ internal class BelmetorApmOkHttpEventListener(
         runAndLogFailure("responseHeadersEnd") {
             listener?.responseHeadersEnd(call, response)
         }
-        captor.onResponseHeadersEnd(call, eventTime)
+        captor.responseHeadersEnd(call, eventTime)
     }
 
     override fun responseHeadersStart(call: Call) {
@@ -214,7 +214,7 @@ internal class BelmetorApmOkHttpEventListener(
         runAndLogFailure("responseHeadersStart") {
             listener?.responseHeadersStart(call)
         }
-        captor.onResponseHeadersStart(call, eventTime)
+        captor.responseHeadersStart(call, eventTime)
     }
 
     override fun secureConnectEnd(call: Call, handshake: Handshake?) {
@@ -222,7 +222,7 @@ internal class BelmetorApmOkHttpEventListener(
         runAndLogFailure("secureConnectEnd") {
             listener?.secureConnectEnd(call, handshake)
         }
-        captor.onSecureConnectEnd(call, eventTime)
+        captor.secureConnectEnd(call, eventTime)
     }
 
     override fun secureConnectStart(call: Call) {
@@ -230,7 +230,7 @@ internal class BelmetorApmOkHttpEventListener(
         runAndLogFailure("secureConnectStart") {
             listener?.secureConnectStart(call)
         }
-        captor.onSecureConnectStart(call, eventTime)
+        captor.secureConnectStart(call, eventTime)
     }
 
     class Factory(

@@ -206,7 +206,7 @@ class LatencySpansJsonMapper : Mapper<Array<EventTimeMetricCapture?>, String?> {
         val callEnd = captures.getOrNull(SpanIndex.CALL_END)
         val isEndOverlappingCallEnd =
             callEnd != null &&
-                end.nanoTime == callEnd.nanoTime
+                end.getNanoTime() == callEnd.getNanoTime()
 
         if (isEndOverlappingCallEnd) {
             jsonObject.put(Keys.SPAN_FAILED_KEY, true)

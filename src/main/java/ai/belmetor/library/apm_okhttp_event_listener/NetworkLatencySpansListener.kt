@@ -54,7 +54,7 @@ class NetworkLatencySpansListener(
                     fillLogTimings(networkLog, call, captures)
                 }
             }
-            networkLogRepository.finishNetworkLog(call)
+            networkLogRepository.endNetworkLog(call, null)
             return captureMap.remove(call)
         }
     }
@@ -110,10 +110,10 @@ class NetworkLatencySpansListener(
         synchronized(call) {
             // A missing CALL_START yields 0 for both start fields.
             networkLog.startTime = captures[SpanIndex.CALL_START]?.timeStampMicro ?: 0L
-            networkLog.startNanoTime = captures[SpanIndex.CALL_START]?.nanoTime ?: 0L
+            networkLog.startNanoTime = captures[SpanIndex.CALL_START]?.getNanoTime() ?: 0L
             // Takes the latest nanoTime among all slots, counting empty slots as 0, so an
             // all-empty array gives 0.
-            networkLog.endNanoTime = captures.maxOfOrNull { it?.nanoTime ?: 0L } ?: 0L
+            networkLog.endNanoTime = captures.maxOfOrNull { it?.getNanoTime() ?: 0L } ?: 0L
             networkLog.latencySpansJsonString = networkLatencySpansMapper.map(captures)
         }
     }
@@ -246,7 +246,7 @@ class NetworkLatencySpansListener(
         networkLogExecutor(Runnable {
             try {
                 if (ApmNetworkInterceptorHelper.isNetworkSpansEnabled()) {
-                    networkLogRepository.startNetworkLog(call)
+                    networkLogRepository.acquireNetworkLog(call)
                     createCaptures(call)
                 }
             } catch (t: Throwable) {

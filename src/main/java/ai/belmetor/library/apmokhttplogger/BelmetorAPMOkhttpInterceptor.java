@@ -87,7 +87,7 @@ public class BelmetorAPMOkhttpInterceptor implements Interceptor {
         String graphQlQueryName = null;
         boolean isGraphQLNetworkLog = false;
         try {
-            networkEntryID = getNetworkLogRepository().createNetworkLog(chain.call());
+            networkEntryID = getNetworkLogRepository().acquireNetworkLog(chain.call());
             BelmetorSDKLogger.v(TAG, "populate network request started");
             RequestBody requestBody = request.body();
             networkEntryID.setMethod(request.method());
@@ -112,7 +112,7 @@ public class BelmetorAPMOkhttpInterceptor implements Interceptor {
         // Start is stamped after header processing, just before sending. startTime is in
         // microseconds, e.g. 1500 ms becomes 1,500,000.
         if (networkEntryID != null) {
-            networkEntryID.setStartTimeNanos(System.nanoTime());
+            networkEntryID.setStartNanoTime(System.nanoTime());
             networkEntryID.setStartTime(System.currentTimeMillis() * 1000L);
         }
         Response response;
@@ -154,12 +154,12 @@ public class BelmetorAPMOkhttpInterceptor implements Interceptor {
         Call call) {
         try {
             if (networkEntryID != null) {
-                networkEntryID.setEndTimeNanos(System.nanoTime());
+                networkEntryID.setEndNanoTime(System.nanoTime());
                 networkEntryID.setErrorMessage(
                     exception.getClass().getSimpleName()
                 );
                 networkEntryID.setResponseCode(0);
-                getNetworkLogRepository().insertNetworkLog(call, exception);
+                getNetworkLogRepository().endNetworkLog(call, exception);
                 BelmetorSDKLogger.e(TAG, "Failed to proceed request", exception);
             }
         } catch (Throwable throwable) {
@@ -177,7 +177,7 @@ public class BelmetorAPMOkhttpInterceptor implements Interceptor {
             if (networkEntryID != null && response != null) {
                 updateNetworkLog(networkEntryID, graphQlModuleEnabled, isGraphQLNetworkLog, response);
                 BelmetorSDKLogger.v(TAG, "inserting network log");
-                getNetworkLogRepository().insertNetworkLog(call, null);
+                getNetworkLogRepository().endNetworkLog(call, null);
             }
         } catch (Throwable throwable) {
             reportException(throwable);
@@ -197,7 +197,7 @@ public class BelmetorAPMOkhttpInterceptor implements Interceptor {
             // Any existing traceparent is handed to the repository, so it can take it into
             // account.
             String traceParent = request.header("traceparent");
-            List<Pair<String, String>> headersToAdd = getNetworkLogRepository().getExternalTraceHeaders(call, traceParent);
+            List<Pair<String, String>> headersToAdd = getNetworkLogRepository().getInjectableHeaders(call, traceParent);
             if (headersToAdd == null) return request;
             Request.Builder newRequest = request.newBuilder();
             for (Pair<String, String> keyAndValue : headersToAdd) {
@@ -268,7 +268,7 @@ public class BelmetorAPMOkhttpInterceptor implements Interceptor {
         boolean isIBGGraphQlLog,
         Response response) {
         // An error message can only come from the failure path. Any positive code clears it.
-        networkEntryID.setEndTimeNanos(System.nanoTime());
+        networkEntryID.setEndNanoTime(System.nanoTime());
         networkEntryID.setResponseCode(response.code());
         if (response.code() > 0) {
             networkEntryID.setErrorMessage(null);

@@ -19,11 +19,11 @@ internal object NetworkLogDi {
     @JvmStatic
     fun getRepository(): NetworkLogRepository =
         repository ?: synchronized(
-            InterceptorsServiceLocator.getApmServiceLocatorLock()
+            InterceptorsServiceLocator.apmServiceLocatorLock
         ) {
             repository
                 ?: NetworkLogRepositoryImpl(
-                    sanitizer = InterceptorsServiceLocator::okHttpSanitizer
+                    sanitizerProvider = InterceptorsServiceLocator::okHttpSanitizer
                 ).also {
                     repository = it
                 }
@@ -35,9 +35,9 @@ internal object NetworkLogDi {
     @JvmStatic
     fun createOkHttpEventListener(): ai.belmetor.library.apm_okhttp_event_listener.EventCaptor =
         NetworkLatencySpansListener(
-            exec = InterceptorsServiceLocator::postNetworkLoggingTask,
-            serializer = LatencySpansJsonMapper(),
-            repository = getRepository()
+            networkLogExecutor = InterceptorsServiceLocator::postNetworkLoggingTask,
+            networkLatencySpansMapper = LatencySpansJsonMapper(),
+            networkLogRepository = getRepository()
         )
 
 }

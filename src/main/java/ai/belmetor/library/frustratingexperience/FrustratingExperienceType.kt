@@ -6,7 +6,7 @@ package ai.belmetor.library.frustratingexperience
 @Target(AnnotationTarget.TYPE)
 @Retention(AnnotationRetention.SOURCE)
 internal annotation class FrustratingExperienceType {
-    internal companion object {
+    companion object {
         const val FORCE_RESTART = "Force restarts"
     }
 }

@@ -37,7 +37,7 @@ object NetworkInterceptionExternalServiceLocator {
      * Every read goes through createLogListenerProvider.
      */
     @JvmStatic
-    val manualSanitizerListenerProvider: Provider<NetworkLogListener> get() = NetworkInterceptionModule.createLogListenerProvider()
+    val manualSanitizerListenerProvider: Provider<NetworkLogListener?> get() = NetworkInterceptionModule.createLogListenerProvider()
 
     /**
      * Unlike the gRPC delegate typed on Any, this delegate is typed on InputStream.

@@ -37,6 +37,10 @@ import ai.belmetor.library.networkinterception.externaltrace.W3CTraceparentProvi
 import ai.belmetor.library.networkinterception.grpc.GrpcProviderImpl
 import ai.belmetor.library.networkinterception.invalidate.InvalidatorChain
 import ai.belmetor.library.networkinterception.invalidate.RequestHeadersInvalidator
+import ai.belmetor.library.logging.listeners.networklogs.NetworkLogListener
+import ai.belmetor.library.logging.listeners.networklogs.NetworkLogSnapshot
+import ai.belmetor.library.model.NetworkLog
+import ai.belmetor.library.networkinterception.model.NetworkLogModel
 import ai.belmetor.library.networkinterception.model.map.NetworkLogBuilderFiller
 import ai.belmetor.library.networkinterception.model.map.NetworkLogJsonMapper
 import ai.belmetor.library.networkinterception.model.map.NetworkLogSnapshotMapper
@@ -52,6 +56,8 @@ import ai.belmetor.library.networkinterception.sanitization.NetworkBodySanitizer
 import ai.belmetor.library.networkinterception.sanitization.ReportingNetworkLogSanitizer
 import ai.belmetor.library.networkinterception.urlconnection.HttpUrlConnectionFactory
 import ai.belmetor.library.networkinterception.urlconnection.HttpsUrlConnectionFactory
+import ai.belmetor.library.networkinterception.urlconnection.HttpUrlConnectionWrapper
+import ai.belmetor.library.networkinterception.urlconnection.HttpsUrlConnectionWrapper
 import ai.belmetor.library.networkinterception.urlconnection.delegate.UrlConnectionProviderImpl
 import ai.belmetor.library.networkinterception.urlconnection.delegate.validate.ConfigGatedValidator
 import ai.belmetor.library.networkinterception.urlconnection.delegate.validate.SecondConfigGatedValidator
@@ -64,7 +70,11 @@ import ai.belmetor.library.util.threading.KeyedExecutorService
 import ai.belmetor.library.util.threading.PoolProvider
 import ai.belmetor.library.util.weakRetryLazy
 
+import java.io.InputStream
+import java.net.URL
+import java.net.URLConnection
 import java.util.LinkedHashSet
+import org.json.JSONObject
 import java.util.concurrent.ExecutorService
 
 import kotlin.Lazy
@@ -83,29 +93,45 @@ internal object NetworkInterceptionModule {
     @JvmStatic
     fun getLogReceiverRegistry(): NetworkLogReceiverRegistry = getDispatcher()
 
-    fun getInterceptorDelegate(): NetworkInterceptorDelegate = interceptorDelegateLazy.value
+    fun getInterceptorDelegate(): NetworkInterceptorDelegate<Any, Any> = interceptorDelegateLazy.value
 
-    fun getUrlConnectionDelegate(): NetworkInterceptorDelegate = urlConnectionDelegateLazy.value
+    fun getUrlConnectionDelegate(): NetworkInterceptorDelegate<Any, Any> = urlConnectionDelegateLazy.value
 
-    fun getOkHttpDelegate(): NetworkInterceptorDelegate = okHttpDelegateLazy.value
+    fun getOkHttpDelegate(): NetworkInterceptorDelegate<Any, Any> = okHttpDelegateLazy.value
 
-    fun getUrlConnectionFactory(): ParameterizedFactory = urlConnectionFactoryLazy.value
+    fun getUrlConnectionFactory(): ParameterizedFactory<HttpUrlConnectionWrapper?, Pair<URL, URLConnection>> = urlConnectionFactoryLazy.value
 
-    fun getOkHttpFactory(): ParameterizedFactory = okHttpFactoryLazy.value
+    fun getOkHttpFactory(): ParameterizedFactory<HttpsUrlConnectionWrapper?, Pair<URL, URLConnection>> = okHttpFactoryLazy.value
 
-    fun getGrpcProvider(): Provider = grpcProviderLazy.value
+    fun getGrpcProvider(): Provider<NetworkInterceptorDelegate<Any, Any>> = grpcProviderLazy.value
 
-    fun createOkHttpProvider(): Provider = OkHttpProviderImpl()
+    fun createOkHttpProvider(): Provider<NetworkInterceptorDelegate<InputStream, InputStream>> = OkHttpProviderImpl()
+
+    /**
+     * The delegates the other interception clients (OkHttp, gRPC, cross-platform) reach through
+     * [NetworkInterceptionExternalServiceLocator].
+     */
+    object DelegateProviders {
+        @JvmStatic
+        fun getNetworkLogProcessor(): NetworkLogProcessor = getLogProcessor()
+
+        @JvmStatic
+        fun getGrpcDelegateProvider(): Provider<NetworkInterceptorDelegate<Any, Any>> = getGrpcProvider()
+
+        @JvmStatic
+        fun getOkHttpDelegateProvider(): Provider<NetworkInterceptorDelegate<InputStream, InputStream>> =
+            createOkHttpProvider()
+    }
 
     /**
      * Each call builds a new sanitizer holding the masked keys as they are at this moment. A later
      * config change reaches only sanitizers created after it.
      */
     @JvmStatic
-    fun createMaskingSanitizer(): Sanitizer = MaskingLogSanitizer(maskedHeaderKeys, maskedQueryKeys)
+    fun createMaskingSanitizer(): Sanitizer<NetworkLog> = MaskingLogSanitizer(maskedHeaderKeys, maskedQueryKeys)
 
     @JvmStatic
-    fun createDefaultSanitizer(): Sanitizer = ReportingNetworkLogSanitizer()
+    fun createDefaultSanitizer(): Sanitizer<NetworkLogModel> = ReportingNetworkLogSanitizer()
 
     /**
      * Builds a new wrapper on each call. It is called only when the log processor is built.
@@ -134,12 +160,12 @@ internal object NetworkInterceptionModule {
     private fun getOkHttpValidator(): BodyPolicy =
         StateGatedDelegateValidator(
             delegate = getBasicValidator(),
-            configurationProvider = getConfigurationProvider(),
+            configurations = getConfigurationProvider(),
         )
 
     private fun getOkHttpConnectionValidator(): BodyPolicy =
         ContentEncodingValidator(
-            configurationProvider = getConfigurationProvider(),
+            configurations = getConfigurationProvider(),
         )
 
     private fun getInvalidator(): RequestHeadersInvalidator = invalidatorLazy.value
@@ -148,32 +174,35 @@ internal object NetworkInterceptionModule {
      * All three extractors read in chunks of 64. Each gets its own Utf8CodePointEvaluator, because
      * createValidationRules builds a new one per call.
      */
-    private fun getInputExtractor(): BodyExtractor =
+    @Suppress("UNCHECKED_CAST")
+    private fun getInputExtractor(): BodyExtractor<Any> =
         InputStreamExtractor(
-            streamFactory =
+            streamWrapperFactory =
                 PlainTextInputStreamFactory(
                     getConfigurationProvider(),
-                    chunkSize = 64,
-                    validationRules = createValidationRules(),
+                    maxBodySize = 64,
+                    utf8CodePointEvaluator = createValidationRules(),
                 ),
-        )
+        ) as BodyExtractor<Any>
 
-    private fun getOutputExtractor(): BodyExtractor =
+    @Suppress("UNCHECKED_CAST")
+    private fun getOutputExtractor(): BodyExtractor<Any> =
         OutputStreamExtractor(
-            streamFactory =
+            streamWrapperFactory =
                 PlainTextOutputStreamFactory(
                     getConfigurationProvider(),
-                    chunkSize = 64,
-                    validationRules = createValidationRules(),
+                    maxBodySize = 64,
+                    utf8CodePointEvaluator = createValidationRules(),
                 ),
-        )
+        ) as BodyExtractor<Any>
 
-    private fun getBodyExtractor(): BodyExtractor =
+    @Suppress("UNCHECKED_CAST")
+    private fun getBodyExtractor(): BodyExtractor<Any> =
         ImmediateInputStreamExtractor(
-            chunkSize = 64,
-            configurationProvider = getConfigurationProvider(),
-            validator = createValidator(),
-        )
+            maxSampleBytes = 64,
+            configurations = getConfigurationProvider(),
+            plainTextValidator = createValidator(),
+        ) as BodyExtractor<Any>
 
     /**
      * One store for the whole process, created on first use by Kotlin's thread-safe lazy. Every
@@ -182,7 +211,7 @@ internal object NetworkInterceptionModule {
     private val configurationProviderLazy: Lazy<IBGNetworkInterceptionConfigurationProvider> =
         lazy {
             NetworkInterceptionConfigStore(
-                preferences = corePrefFactory(),
+                preferencesPropertyFactory = corePrefFactory(),
             )
         }
 
@@ -221,34 +250,34 @@ internal object NetworkInterceptionModule {
      * One extractor instance serves as both header and body extractor here. The URL-connection
      * delegate instead uses separate output and input extractors.
      */
-    private val interceptorDelegateLazy: Lazy<NetworkInterceptorDelegate> =
+    private val interceptorDelegateLazy: Lazy<NetworkInterceptorDelegate<Any, Any>> =
         weakRetryLazy {
             val bodyExtractor = getBodyExtractor()
             NetworkInterceptorDelegateImpl(
-                invalidator = getInvalidator(),
-                interceptorDelegateValidator = getOkHttpValidator(),
-                connectionValidator = getOkHttpConnectionValidator(),
-                headerExtractor = bodyExtractor,
-                bodyExtractor = bodyExtractor,
+                requestHeadersInvalidators = getInvalidator(),
+                requestHeadersValidator = getOkHttpValidator(),
+                responseHeadersValidator = getOkHttpConnectionValidator(),
+                requestBodyExtractor = bodyExtractor,
+                responseBodyExtractor = bodyExtractor,
             )
         }
 
-    private val urlConnectionDelegateLazy: Lazy<NetworkInterceptorDelegate> =
+    private val urlConnectionDelegateLazy: Lazy<NetworkInterceptorDelegate<Any, Any>> =
         weakRetryLazy {
             NetworkInterceptorDelegateImpl(
-                invalidator = getInvalidator(),
-                interceptorDelegateValidator =
+                requestHeadersInvalidators = getInvalidator(),
+                requestHeadersValidator =
                     ConfigGatedValidator(
                         delegate = getBasicValidator(),
-                        configurationProvider = getConfigurationProvider(),
+                        configurations = getConfigurationProvider(),
                     ),
-                connectionValidator =
+                responseHeadersValidator =
                     SecondConfigGatedValidator(
                         delegate = getCachedValidator(),
-                        configurationProvider = getConfigurationProvider(),
+                        configurations = getConfigurationProvider(),
                     ),
-                headerExtractor = getOutputExtractor(),
-                bodyExtractor = getInputExtractor(),
+                requestBodyExtractor = getOutputExtractor(),
+                responseBodyExtractor = getInputExtractor(),
             )
         }
 
@@ -256,31 +285,31 @@ internal object NetworkInterceptionModule {
      * Only the header invalidator is set. With all validators and extractors null, this delegate
      * has none of the body handling the other two have.
      */
-    private val okHttpDelegateLazy: Lazy<NetworkInterceptorDelegate> =
+    private val okHttpDelegateLazy: Lazy<NetworkInterceptorDelegate<Any, Any>> =
         weakRetryLazy {
             NetworkInterceptorDelegateImpl(
-                invalidator = getInvalidator(),
-                interceptorDelegateValidator = null,
-                connectionValidator = null,
-                headerExtractor = null,
-                bodyExtractor = null,
+                requestHeadersInvalidators = getInvalidator(),
+                requestHeadersValidator = null,
+                responseHeadersValidator = null,
+                requestBodyExtractor = null,
+                responseBodyExtractor = null,
             )
         }
 
     /**
      * Each factory gets its own UrlConnectionProviderImpl instance.
      */
-    private val urlConnectionFactoryLazy: Lazy<ParameterizedFactory> =
+    private val urlConnectionFactoryLazy: Lazy<ParameterizedFactory<HttpUrlConnectionWrapper?, Pair<URL, URLConnection>>> =
         weakRetryLazy {
             HttpUrlConnectionFactory(createUrlConnectionProvider())
         }
 
-    private val okHttpFactoryLazy: Lazy<ParameterizedFactory> =
+    private val okHttpFactoryLazy: Lazy<ParameterizedFactory<HttpsUrlConnectionWrapper?, Pair<URL, URLConnection>>> =
         weakRetryLazy {
             HttpsUrlConnectionFactory(createUrlConnectionProvider())
         }
 
-    private val grpcProviderLazy: Lazy<Provider> =
+    private val grpcProviderLazy: Lazy<Provider<NetworkInterceptorDelegate<Any, Any>>> =
         weakRetryLazy {
             GrpcProviderImpl()
         }
@@ -289,7 +318,7 @@ internal object NetworkInterceptionModule {
     fun getLogProvider(): NetworkLogListenerProvider = logProviderLazy.value
 
     @JvmStatic
-    fun createLogger(): NetworkLogListenerRegistrar = NetworkLogListenerRegistrar(getLogProvider())
+    fun createLogger(): NetworkLogListenerRegistrar = NetworkLogListenerRegistrar(logProviderLazy.value)
 
     /**
      * Recomputed on every read, so each caller gets the keys in the current configuration. Keys
@@ -325,25 +354,25 @@ internal object NetworkInterceptionModule {
                     }
             }
 
-    private fun createFiller(): Filler = NetworkLogBuilderFiller()
+    private fun createFiller(): Filler<NetworkLogModel.Builder, NetworkLogSnapshot> = NetworkLogBuilderFiller()
 
-    private fun createResponseMapper(): Mapper = NetworkLogSnapshotMapper()
+    private fun createResponseMapper(): Mapper<NetworkLogModel.Builder, NetworkLogSnapshot> = NetworkLogSnapshotMapper()
 
     @JvmStatic
-    fun createLogMapper(): Mapper = NetworkLogJsonMapper()
+    fun createLogMapper(): Mapper<NetworkLogModel, JSONObject?> = NetworkLogJsonMapper()
 
     /**
      * Reads the bucket's listener when invoked rather than when this provider is created.
      */
     @JvmStatic
-    fun createLogListenerProvider(): Provider = Provider { getLogProvider().listener }
+    fun createLogListenerProvider(): Provider<NetworkLogListener?> = Provider { getLogProvider().listener }
 
     private fun createExternalTraceInvalidator(): RequestHeadersInvalidator {
         return W3CHeadersInjector(
-            traceIdFactory =
+            w3cHeadersFactor =
                 W3CExternalTraceIdFactory(
-                    configurationProvider = getConfigurationProvider(),
-                    traceparentProvider =
+                    configProvider = getConfigurationProvider(),
+                    formatProvider =
                         W3CTraceparentProvider(
                             timestampProvider = TimestampProvider(),
                             randomIntProvider = RandomIntProvider(),
@@ -356,7 +385,7 @@ internal object NetworkInterceptionModule {
      * A single bucket backs getLogProvider, createLogger and createLogListenerProvider, so all of
      * them act on the same instance.
      */
-    private val logProviderLazy: Lazy<NetworkLogListenerProvider> =
+    private val logProviderLazy: Lazy<NetworkLogBucket> =
         lazy {
             NetworkLogBucket()
         }
@@ -371,7 +400,7 @@ internal object NetworkInterceptionModule {
             )
         }
 
-    private fun createUrlConnectionProvider(): Provider = UrlConnectionProviderImpl()
+    private fun createUrlConnectionProvider(): Provider<NetworkInterceptorDelegate<*, *>?> = UrlConnectionProviderImpl()
 
     /**
      * A new applier on every call, bound to the shared configuration store.
@@ -379,8 +408,8 @@ internal object NetworkInterceptionModule {
     @JvmStatic
     fun createFeatureFlagsConfig(): FeatureFlagConfigs {
         return NetworkInterceptionFeaturesApplier(
-            configProvider = getConfigurationProvider(),
-            featuresStateManager = FeaturesStateManager,
+            configurationProvider = getConfigurationProvider(),
+            cpConfigurationsProvider = FeaturesStateManager,
         )
     }
 
@@ -388,28 +417,28 @@ internal object NetworkInterceptionModule {
      * Builds a fresh chain on every call. A null result from this chain makes
      * NetworkLogProcessorImpl drop the log instead of dispatching it.
      */
-    private fun createSanitizer(): Sanitizer {
-        return CompositeSanitizer()
+    private fun createSanitizer(): Sanitizer<NetworkLogModel.Builder> {
+        return CompositeSanitizer<NetworkLogModel.Builder>()
             .apply {
-                add(
+                addSanitizer(
                     InstabugUrlSanitizer(
-                        blackListHost =
+                        instabugDomains =
                             setOf(
-                                IBGDomainProvider.getInstabugDomain(),
-                                IBGDomainProvider.getAPMDomain(),
+                                IBGDomainProvider.instabugDomain,
+                                IBGDomainProvider.APMDomain,
                             ),
-                        configurationProvider = getConfigurationProvider(),
+                        configurations = getConfigurationProvider(),
                     ),
                 )
                 // This builds its own W3CExternalTraceIdFactory, separate from the one in
                 // createExternalTraceInvalidator. The two share only the configuration store.
-                add(
+                addSanitizer(
                     W3CExternalTraceSanitizer(
-                        configurationProvider = getConfigurationProvider(),
-                        traceIdFactory =
+                        configurations = getConfigurationProvider(),
+                        injectableHeaderFactory =
                             W3CExternalTraceIdFactory(
-                                configurationProvider = getConfigurationProvider(),
-                                traceparentProvider =
+                                configProvider = getConfigurationProvider(),
+                                formatProvider =
                                     W3CTraceparentProvider(
                                         timestampProvider = TimestampProvider(),
                                         randomIntProvider = RandomIntProvider(),
@@ -418,29 +447,29 @@ internal object NetworkInterceptionModule {
                     ),
                 )
                 // Both key sets are read once here, when this chain is built, not on each log.
-                add(
+                addSanitizer(
                     ConfigurableBuilderSanitizer(
-                        headerKeys = maskedHeaderKeys,
-                        queryParams = maskedQueryKeys,
+                        autoMaskingHeaderKeys = maskedHeaderKeys,
+                        autoMaskingQueryKeys = maskedQueryKeys,
                         configurationProvider = getConfigurationProvider(),
                     ),
                 )
-                add(
+                addSanitizer(
                     BodySizeLimitSanitizer(
                         configurationProvider = getConfigurationProvider(),
                     ),
                 )
                 // The listener provider looks up the bucket's listener on every call, so a
                 // listener set after this chain is built is still used.
-                add(
+                addSanitizer(
                     ListenerSnapshotSanitizer(
-                        logListenerProvider = createLogListenerProvider(),
-                        responseMapper = createResponseMapper(),
-                        builderFiller = createFiller(),
+                        networkLogListenerProvider = createLogListenerProvider(),
+                        networkLogBuilderToSnapshotMapper = createResponseMapper(),
+                        networkSnapshotToBuilderFiller = createFiller(),
                         configurationProvider = getConfigurationProvider(),
                     ),
                 )
-                add(
+                addSanitizer(
                     NetworkBodySanitizer(
                         configurationProvider = getConfigurationProvider(),
                     ),
@@ -450,7 +479,7 @@ internal object NetworkInterceptionModule {
 
     private fun createValidator(): Validator<ByteArray> =
         Utf8BodyValidator(
-            validationRules = createValidationRules(),
+            evaluator = createValidationRules(),
         )
 
     private fun createValidationRules(): Utf8CodePointEvaluator = Utf8CodePointEvaluator()

@@ -8,6 +8,9 @@ import ai.belmetor.apm.networkinterception.APMNetworkLogWrapper
  */
 class OkHttpApmNetworkLogWrapper(private val okHttpApmNetworkLog: NetworkLogEntry = DefaultOkHttpApmNetworkLog()) :
     APMNetworkLogWrapper(okHttpApmNetworkLog), NetworkLogEntry {
+    override var startNanoTime: Long by okHttpApmNetworkLog::startNanoTime
+    override var endNanoTime: Long by okHttpApmNetworkLog::endNanoTime
+
     override fun setRequestDuration(duration: Long) {
         okHttpApmNetworkLog.setRequestDuration(duration = duration)
     }

@@ -12,7 +12,7 @@ import java.net.URL
 import java.net.URLConnection
 
 internal class HttpUrlConnectionFactory(
-    private val interceptorDelegateProvider: Provider<NetworkInterceptorDelegate?>
+    private val interceptorDelegateProvider: Provider<NetworkInterceptorDelegate<*, *>?>
 ) : ParameterizedFactory<HttpUrlConnectionWrapper?, Pair<URL, URLConnection>> {
 
     /**

@@ -12,7 +12,7 @@ import java.net.URLConnection
 import javax.net.ssl.HttpsURLConnection
 
 internal class HttpsUrlConnectionFactory(
-    private val interceptorDelegateProvider: Provider<NetworkInterceptorDelegate?>
+    private val interceptorDelegateProvider: Provider<NetworkInterceptorDelegate<*, *>?>
 ) : ParameterizedFactory<HttpsUrlConnectionWrapper?, Pair<URL, URLConnection>> {
 
     /**

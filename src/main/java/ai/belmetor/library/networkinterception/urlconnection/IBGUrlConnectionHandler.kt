@@ -18,7 +18,7 @@ object IBGUrlConnectionHandler {
             // HttpsURLConnection is a subclass of HttpURLConnection, so it must be checked first.
             // Otherwise HTTPS connections would get the plain wrapper and lose their TLS
             // accessors.
-            connection is HttpsURLConnection -> NetworkInterceptionModule.getHttpsUrlConnectionFactory().create(
+            connection is HttpsURLConnection -> NetworkInterceptionModule.getOkHttpFactory().create(
                 Pair(
                     url,
                     connection

@@ -27,7 +27,7 @@ import java.util.concurrent.TimeUnit
 internal open class InterceptedUrlConnection(
     private val url: URL,
     protected val connectionDelegate: HttpURLConnection,
-    private val interceptionDelegate: NetworkInterceptorDelegate,
+    private val interceptionDelegate: NetworkInterceptorDelegate<*, *>,
     private val processor: NetworkLogProcessor
 ) {
 
@@ -165,10 +165,10 @@ internal open class InterceptedUrlConnection(
             // never asked for it.
             val responseContentLength = responseBuilder.contentLength ?: 0L
             wrappedInputStream = interceptionDelegate.consumeResponseBody(
-                headers = responseHeaders,
-                size = responseContentLength,
-                bodyStream = { original },
-                onBodyCaptured = { body, size ->
+                responseHeaders = responseHeaders,
+                contentLength = responseContentLength,
+                bodyFactory = { original },
+                onBodyReady = { body, size ->
                     weakThis.get()?.let { connection ->
                         if (!connection.collected) {
                             connection.responseBuilder.setBody(body).setContentLength(size)
@@ -179,7 +179,7 @@ internal open class InterceptedUrlConnection(
                         connection.dispatchEndIfPossible()
                     }
                 }
-            )
+            ) as InputStream?
             originalInputStream = original
             wrappedInputStream
         }.onFailure {
@@ -199,17 +199,17 @@ internal open class InterceptedUrlConnection(
         // Request body capture only fills the request model. It doesn't end the log, which waits
         // for the response side or disconnect.
         val wrapped = interceptionDelegate.consumeRequestBody(
-            headers = requestHeaders,
+            requestHeaders = requestHeaders,
             contentLength = requestContentLength,
-            outputStream = { original },
-            onBodyCaptured = { body, size ->
+            bodyFactory = { original },
+            onBodyReady = { body, size ->
                 weakThis.get()?.let { connection ->
                     if (!connection.collected) {
                         connection.requestBuilder.setBody(body).setContentLength(size)
                     }
                 }
             }
-        )
+        ) as OutputStream?
         wrappedOutputStream = wrapped
         originalOutputStream = original
         wrappedOutputStream

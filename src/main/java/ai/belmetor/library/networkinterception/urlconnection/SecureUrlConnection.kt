@@ -11,47 +11,47 @@ import javax.net.ssl.SSLPeerUnverifiedException
 import javax.net.ssl.SSLSocketFactory
 
 /**
- * Every cast below relies on `connection` being the HttpsURLConnection passed in here. HTTPS-only
+ * Every cast below relies on `connectionDelegate` being the HttpsURLConnection passed in here. HTTPS-only
  * getters and setters go straight to it, with no interception.
  */
 internal class SecureUrlConnection(
     url: URL,
     connectionDelegate: HttpsURLConnection,
-    interceptorDelegate: NetworkInterceptorDelegate,
+    interceptorDelegate: NetworkInterceptorDelegate<*, *>,
     processor: NetworkLogProcessor
 ) : InterceptedUrlConnection(url, connectionDelegate, interceptorDelegate, processor) {
 
     fun setHostnameVerifier2(v: HostnameVerifier?) {
-        (connection as HttpsURLConnection).hostnameVerifier = v
+        (connectionDelegate as HttpsURLConnection).hostnameVerifier = v
     }
 
     fun setSslSocketFactory(factory: SSLSocketFactory?) {
-        (connection as HttpsURLConnection).sslSocketFactory = factory
+        (connectionDelegate as HttpsURLConnection).sslSocketFactory = factory
     }
 
-    fun getCipherSuite2(): String? = (connection as HttpsURLConnection).cipherSuite
+    fun getCipherSuite2(): String? = (connectionDelegate as HttpsURLConnection).cipherSuite
 
     fun getHostnameVerifier2(): HostnameVerifier? =
-        (connection as HttpsURLConnection).hostnameVerifier
+        (connectionDelegate as HttpsURLConnection).hostnameVerifier
 
     fun getLocalCertificates2(): Array<Certificate>? =
-        (connection as HttpsURLConnection).localCertificates
+        (connectionDelegate as HttpsURLConnection).localCertificates
 
-    fun getLocalPrincipal2(): Principal? = (connection as HttpsURLConnection).localPrincipal
+    fun getLocalPrincipal2(): Principal? = (connectionDelegate as HttpsURLConnection).localPrincipal
 
     /**
      * The platform getter throws when the peer has not been verified. It is declared so Java
      * callers must handle it.
      */
     @Throws(SSLPeerUnverifiedException::class)
-    fun getPeerPrincipal2(): Principal? = (connection as HttpsURLConnection).peerPrincipal
+    fun getPeerPrincipal2(): Principal? = (connectionDelegate as HttpsURLConnection).peerPrincipal
 
-    fun getSslSocketFactory(): SSLSocketFactory? = (connection as HttpsURLConnection).sslSocketFactory
+    fun getSslSocketFactory(): SSLSocketFactory? = (connectionDelegate as HttpsURLConnection).sslSocketFactory
 
     /**
      * Server certificates throw under the same condition as the peer principal.
      */
     @Throws(SSLPeerUnverifiedException::class)
     fun getServerCertificates2(): Array<Certificate>? =
-        (connection as HttpsURLConnection).serverCertificates
+        (connectionDelegate as HttpsURLConnection).serverCertificates
 }
