@@ -2,7 +2,7 @@ package ai.belmetor.library.tracking
 
 import ai.belmetor.library.core.InstabugCore
 import ai.belmetor.library.model.UserStep
-import ai.belmetor.library.sessionreplay.ReplayStoreProvider
+import ai.belmetor.library.logscollection.LogsReceiver
 import ai.belmetor.library.util.LimitConstraintApplier
 import ai.belmetor.library.util.BelmetorSDKLogger
 import ai.belmetor.library.util.extenstions.constructErrorMessage
@@ -16,7 +16,7 @@ import java.util.Collections
 internal class UserStepsBuffer(
     steps: MutableList<UserStep>? = null,
     private val limitApplier: LimitConstraintApplier? = null,
-) : ReplayStoreProvider, ItemConsumer<UserStep> {
+) : LogsReceiver, ItemConsumer<UserStep> {
     /**
      * A supplied list is wrapped, so writes reach it too. Otherwise a new list is presized to the
      * limit.
