@@ -60,7 +60,7 @@ internal class SessionReplaySyncManager(
     /**
      * A null receiver counts as not running.
      */
-    private fun ReplaySessionMetadata?.isNotRunningState(): Boolean =
+    private fun SRSessionMetadata?.isNotRunningState(): Boolean =
         this?.status != "RUNNING"
 
     private fun checkSessionWithListener(
@@ -85,9 +85,9 @@ internal class SessionReplaySyncManager(
         filesDirectory.submitOperation(deleteSessionOperationGetter(sessionId))
         metadataHandler.delete(sessionId)
         sessionsCacheManager.disableSessionsSR(sessionId)
-        analyticsDataStore.store(
+        analyticsDataStore.storeLog(
             SRAnalytics(
-                sessionID = sessionId,
+                sessionId = sessionId,
                 unattachedRecRemoved = true,
             ),
         )
@@ -102,9 +102,9 @@ internal class SessionReplaySyncManager(
         val builder =
             SessionMetadata
                 .Builder(
-                    appData.host,
-                    appData.collectionType,
-                    appData.visitorId.orEmpty(),
+                    appData.device,
+                    appData.os,
+                    appData.appVersion.orEmpty(),
                     TimeUnit.MICROSECONDS.toSeconds(this.durationInMicro),
                     isRating,
                 )
@@ -128,12 +128,12 @@ internal class SessionReplaySyncManager(
         return durationInSeconds > 0 && killDurationInSeconds > 2
     }
 
-    private fun IbgSession.collectDataAsync(controller: FeatureSessionDataController<out SRData>): Future<SRData>? =
+    private fun IbgSession.collectDataAsync(controller: FeatureSessionDataController): Future<SRData?>? =
         PoolProvider.submitIOTask {
             controller.collectSessionReplayData(id)
         }
 
-    private fun List<IbgSession>.markUnmappedSessionsEvaluated(metadataBySession: Map<String, ReplaySessionMetadata?>) {
+    private fun List<IbgSession>.markUnmappedSessionsEvaluated(metadataBySession: Map<String, SRSessionMetadata?>) {
         filter { metadataBySession[it.id] == null }
             .forEach { sessionsCacheManager.updateSrEvaluated(it.id, true) }
     }

@@ -24,6 +24,7 @@ internal data class SRAnalytics(
     var isSDKSampled: Boolean = false,
     var screenshotQuality: Int? = null,
     var capturingMode: Int? = null,
+    var unattachedRecRemoved: Boolean = false,
 ) : IBGCacheable {
     /**
      * Any exception while building the object makes this return null instead of throwing.
@@ -49,6 +50,7 @@ internal data class SRAnalytics(
             // removes it. Deserializing then keeps the field null.
             put("screenshot_quality", screenshotQuality)
             put("capturing_mode", capturingMode)
+            put("unattached_rec_removed", unattachedRecRemoved)
         }
     }.getOrNull()
 
@@ -108,6 +110,9 @@ internal data class SRAnalytics(
             }
             if (json.has("capturing_mode")) {
                 model?.capturingMode = json.optInt("capturing_mode")
+            }
+            if (json.has("unattached_rec_removed")) {
+                model?.unattachedRecRemoved = json.optBoolean("unattached_rec_removed")
             }
             model
         }.getOrNull()
