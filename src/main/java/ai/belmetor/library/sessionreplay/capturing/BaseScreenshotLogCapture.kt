@@ -98,8 +98,7 @@ internal abstract class BaseScreenshotLogCapture(
         // asynchronous capture succeeds and the log builds.
         val request =
             ScreenshotRequest
-                .Factory
-                .create(
+                .createScreenshotRequest(
                     ScreenshotRequestArgs(
                         3,
                         currentActivity,

@@ -2,6 +2,7 @@ package ai.belmetor.library.sessionreplay.configurations
 
 import ai.belmetor.library.core.InstabugCore
 import ai.belmetor.library.internal.sharedpreferences.corePref
+import ai.belmetor.library.sessionV3.di.SessionDependencies
 import ai.belmetor.library.sessionreplay.SessionReplayProperties
 import ai.belmetor.library.util.BelmetorSDKLogger
 import ai.belmetor.library.util.extenstions.constructErrorMessage
@@ -252,6 +253,8 @@ class SessionReplayConfig2: SessionReplayConfigurations {
 
     private fun setSamplingRate(samplingRate: Int) {
         this.samplingRate = samplingRate
+        // New v3 sessions draw their replay against this rate.
+        SessionDependencies.SessionSampling.srSamplingRate = samplingRate
     }
 
     // Screenshot modes 2 (frequency) and 1 (interaction) fall back to 0 when that mode is disabled

@@ -261,7 +261,7 @@ internal object SessionReplayLocator {
         sessionStorage,
         { SessionDirectoryDeleter(it) },
         monitoringCollector,
-        SessionDependencies.getSessionSampler()
+        SessionDependencies.networkJob()
     )
 
     private fun createNetworkLogMapper() =
