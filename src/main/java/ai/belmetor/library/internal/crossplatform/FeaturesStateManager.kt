@@ -57,6 +57,6 @@ internal object FeaturesStateManager : CrossPlatformCallback {
      */
     fun getNetworkLogCharLimit(): Int =
         SessionReplayLocator
-            .getConfigurations()
-            .getNetworkLogCharLimit()
+            .configurations
+            .getNetworkLogLimit()
 }

@@ -31,7 +31,7 @@ object InternalCore {
     }
 
     fun _setScreenshotCaptor(captor: ScreenshotCaptor) {
-        CoreServiceLocator.setScreenshotCaptor(captor)
+        CoreServiceLocator.screenshotCaptor = captor
     }
 
     fun get_networkLogCharLimit(): Int = FeaturesStateManager.getNetworkLogCharLimit()
