@@ -6,6 +6,7 @@ import ai.belmetor.library.Feature;
 import ai.belmetor.library.FeatureStateManager;
 import ai.belmetor.library.OnSdkInvokedCallback;
 import ai.belmetor.library.diagnostics.IBGDiagnostics;
+import ai.belmetor.library.internal.servicelocator.CoreServiceLocator;
 import ai.belmetor.library.model.common.Session;
 import ai.belmetor.library.model.Report;
 import ai.belmetor.library.settings.SdkSettings;
@@ -215,6 +216,13 @@ public final class InstabugCore {
      */
     public static Object getLastSeenView() {
         return BelmetorInternalTrackingDelegate.getInstance().getLastSeenView();
+    }
+
+    /**
+     * The name of the screen the user is on, from the SDK's screen tree.
+     */
+    public static String getCurrentView() {
+        return CoreServiceLocator.getActiveScreenEvaluator().screenName(CoreServiceLocator.getScreensRoot());
     }
 
     public static int getEncryptorVersion() {

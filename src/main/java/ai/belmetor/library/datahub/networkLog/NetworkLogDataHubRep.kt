@@ -7,15 +7,15 @@ import org.json.JSONObject
 
 internal class NetworkLogDataHubRep(
     networkLogModel: NetworkLogModel,
-    mapper: Mapper<NetworkLogModel, JSONObject>
+    mapper: Mapper<NetworkLogModel, JSONObject?>
 ) : Log2 {
     /**
      * Mapping waits until dataHubRep is first read, and that result is reused for later reads.
      */
-    private val json: JSONObject by lazy {
+    private val json: JSONObject? by lazy {
         mapper.map(networkLogModel)
     }
 
-    override val dataHubRep: JSONObject
+    override val dataHubRep: JSONObject?
         get() = json
 }

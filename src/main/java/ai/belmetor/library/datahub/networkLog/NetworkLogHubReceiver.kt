@@ -13,7 +13,7 @@ import org.json.JSONObject
 
 internal class NetworkLogHubReceiver(
     private val hubLogReceiver: LogsReceiver,
-    private val mapper: Mapper<NetworkLogModel, JSONObject>,
+    private val mapper: Mapper<NetworkLogModel, JSONObject?>,
     private val sanitizer: Sanitizer<NetworkLogModel>
 ) : NetworkLogReceiver {
     /**

@@ -85,7 +85,7 @@ internal class NetworkLogJsonMapper :
                 url,
             ).setStartTimeStampMs(startTimeMs)
                 .setDurationMus(durationMs * 1000)
-                .setRequestBuilder(requestBuilder)
+                .withRequestBuilder(requestBuilder)
                 .setResponseBuilder(responseBuilder)
         } catch (e: Exception) {
             // Any JSON parse or builder error is reported here and turned into null, so nothing is
