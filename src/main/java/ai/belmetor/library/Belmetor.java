@@ -5,6 +5,8 @@ import ai.belmetor.chat.ChatEventHandler;
 import ai.belmetor.library.core.eventbus.SessionStateEventBus;
 import ai.belmetor.library.core.eventbus.coreeventbus.IBGCoreEventSubscriber;
 import ai.belmetor.library.diagnostics.DiagnosticsSessionHandler;
+import ai.belmetor.library.core.CorePlugin;
+import ai.belmetor.library.core.plugin.PluginRegistry;
 import ai.belmetor.library.coreSDKChecks.CoreSdkChecks;
 import ai.belmetor.library.encryption.EncryptionHelper;
 import ai.belmetor.library.firstseen.FirstSeenManager;
@@ -74,6 +76,13 @@ public class Belmetor {
         SdkSettings.getInstance().addAttachment(fileUri, fileNameWithExtension);
     }
 
+    /**
+     * The SDK's plugins, in the order the lifecycle reaches them: each feature adds its own line.
+     */
+    private static void registerPlugins() {
+        PluginRegistry.registerPlugin(new CorePlugin());
+    }
+
     public static class Builder {
         private final Application application;
         private final String applicationToken;
@@ -109,11 +118,14 @@ public class Belmetor {
             settings.setAppToken(applicationToken != null && !applicationToken.trim().isEmpty()
                     ? applicationToken : manifestConfig.getAppToken());
             settings.setCurrentPlatform(manifestConfig.mapPlatform(settings.getCurrentPlatform()));
+            registerPlugins();
+            PluginRegistry.initPlugins(application);
             SessionStateEventBus.getInstance().subscribe(DiagnosticsSessionHandler::onSessionState);
             IBGCoreEventSubscriber.subscribe(event -> ChatEventHandler.handleEvent(application, event));
             BelmetorStateProvider.getInstance().setState(BelmetorState.ENABLED);
             SettingsPreferences.getInstance().setLastSdkStateEnabled(true);
             InstabugStateEventBus.getInstance().post(BelmetorState.ENABLED);
+            PluginRegistry.startPlugins(application);
             new CoreSdkChecks(settings).checkSdk(Build.VERSION.SDK_INT, SDK_VERSION);
             FirstSeenManager.getInstance().fetchFirstSeen(false);
             EncryptionHelper.upgradeEncryption();

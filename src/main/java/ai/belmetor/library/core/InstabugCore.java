@@ -5,6 +5,7 @@ import ai.belmetor.library.BelmetorSdk;
 import ai.belmetor.library.Feature;
 import ai.belmetor.library.FeatureStateManager;
 import ai.belmetor.library.OnSdkInvokedCallback;
+import ai.belmetor.library.core.plugin.PluginRegistry;
 import ai.belmetor.library.diagnostics.IBGDiagnostics;
 import ai.belmetor.library.internal.servicelocator.CoreServiceLocator;
 import ai.belmetor.library.model.common.Session;
@@ -216,6 +217,13 @@ public final class InstabugCore {
      */
     public static Object getLastSeenView() {
         return BelmetorInternalTrackingDelegate.getInstance().getLastSeenView();
+    }
+
+    /**
+     * The registered plugin of the given class, null when none is registered.
+     */
+    public static <T> T getXPlugin(Class<T> pluginClass) {
+        return PluginRegistry.getXPlugin(pluginClass);
     }
 
     /**

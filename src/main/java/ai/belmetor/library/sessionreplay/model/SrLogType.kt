@@ -6,5 +6,5 @@ import ai.belmetor.library.sessionreplay.di.SessionReplayLocator
  * Maps logType to the numeric code the replay configuration assigns it.
  */
 internal fun SessionLog.getLogTypeCode(): Int {
-    return SessionReplayLocator.getReplayConfigurations().getCode(this.logType)
+    return SessionReplayLocator.replayConfigurations.getCode(this.logType)
 }
