@@ -16,8 +16,8 @@ import android.content.Context
 /**
  * The APM feature of the SDK. At init it takes the context and joins the app-launch callbacks to
  * the app; once the SDK runs it follows the core events: each features response sets what APM may
- * do, each SDK session starts an APM session and its end ends it. Every step and event is passed
- * on to the APM parts.
+ * do, each SDK session starts an APM session and its end ends it. The ended sessions are sent at
+ * start and after each session's end. Every step and event is passed on to the APM parts.
  */
 class APMPlugin : Plugin() {
 
@@ -39,6 +39,7 @@ class APMPlugin : Plugin() {
         }
         InstabugCore.getRunningSession()?.let(::startSession)
         dispatch { it.onStart() }
+        ServiceLocator.getSyncManager().syncSessions()
     }
 
     override fun stop() {
@@ -76,7 +77,10 @@ class APMPlugin : Plugin() {
             is IBGSdkCoreEvent.V3Session.V3SessionStarted -> startSession(event.session)
 
             is IBGSdkCoreEvent.Session.SessionFinished,
-            is IBGSdkCoreEvent.V3Session.V3SessionFinished -> sessionHandler().endSession(SESSION_END_REASON_FINISH)
+            is IBGSdkCoreEvent.V3Session.V3SessionFinished -> {
+                sessionHandler().endSession(SESSION_END_REASON_FINISH)
+                ServiceLocator.getSyncManager().syncSessions()
+            }
 
             else -> {}
         }

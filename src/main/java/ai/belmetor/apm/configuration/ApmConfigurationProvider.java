@@ -157,4 +157,14 @@ public interface ApmConfigurationProvider {
     int getSessionStoreLimit();
 
     void setSessionStoreLimit(int limit);
+
+    /** W3C trace ids go on network traces; set by the SDK's network interception. */
+    boolean isW3CNetworkExternalTraceIdEnabled();
+
+    boolean isAttachingGeneratedW3CExternalTraceIdEnabled();
+
+    boolean isAttachingCapturedW3CExternalTraceIdEnabled();
+
+    /** The app's network log listener sees the network traces. */
+    boolean isNetworkLogListenerEnabled();
 }

@@ -12,7 +12,7 @@ import ai.belmetor.library.util.LimitConstraintApplier
  */
 class ConfigurationProviderImpl(
     private val limitConstraintApplier: LimitConstraintApplier,
-    networkInterceptionConfigurationProvider: IBGNetworkInterceptionConfigurationProvider,
+    private val networkInterceptionConfigurationProvider: IBGNetworkInterceptionConfigurationProvider,
 ) : ApmConfigurationProvider, SessionSettings {
 
     @Volatile private var apmFeatureAvailable = false
@@ -175,6 +175,17 @@ class ConfigurationProviderImpl(
     override fun isNetworkEnabled(): Boolean = isApmEnabled() && networkFeatureAvailable
 
     override fun isNetworkLogsEnabled(): Boolean = isNetworkEnabled()
+
+    override fun isNetworkLogListenerEnabled(): Boolean = isNetworkEnabled()
+
+    override fun isW3CNetworkExternalTraceIdEnabled(): Boolean =
+        isApmEnabled() && networkInterceptionConfigurationProvider.isW3CNetworkExternalTraceIdEnabled()
+
+    override fun isAttachingGeneratedW3CExternalTraceIdEnabled(): Boolean =
+        isApmEnabled() && networkInterceptionConfigurationProvider.isAttachingGeneratedW3CExternalTraceIdEnabled()
+
+    override fun isAttachingCapturedW3CExternalTraceIdEnabled(): Boolean =
+        isApmEnabled() && networkInterceptionConfigurationProvider.isAttachingCapturedW3CExternalTraceIdEnabled()
 
     override fun isGraphQlEnabled(): Boolean = graphQlEnabled
 

@@ -12,22 +12,22 @@ internal object InterceptorsServiceLocator {
 
     // InterceptorType.OK_HTTP
     @JvmStatic
-    val okHttpSanitizer: Sanitizer<APMNetworkLog>
+    val okHttpSanitizer: Sanitizer<APMNetworkLog?>
         get() = ServiceLocator.getSanitizer(1)
 
     // InterceptorType.HTTP_URL_CONNECTION
     @JvmStatic
-    val httpUrlConnectionSanitizer: Sanitizer<APMNetworkLog>
+    val httpUrlConnectionSanitizer: Sanitizer<APMNetworkLog?>
         get() = ServiceLocator.getSanitizer(2)
 
     // InterceptorType.GRPC
     @JvmStatic
-    val grpcSanitizer: Sanitizer<APMNetworkLog>
+    val grpcSanitizer: Sanitizer<APMNetworkLog?>
         get() = ServiceLocator.getSanitizer(3)
 
     // InterceptorType.APM_NETWORK_LOGGER
     @JvmStatic
-    val apmNetworkLoggerSanitizer: Sanitizer<APMNetworkLog>
+    val apmNetworkLoggerSanitizer: Sanitizer<APMNetworkLog?>
         get() = ServiceLocator.getSanitizer(4)
 
     /**

@@ -1,5 +1,6 @@
 package ai.belmetor.apm.di;
 
+import ai.belmetor.apm.model.APMNetworkLog;
 import ai.belmetor.apm.ApmConfigurationLogger;
 import ai.belmetor.apm.FeatureSessionDataControllerImpl;
 import ai.belmetor.apm.appStateDispacher.AppStateDispatcher;
@@ -64,7 +65,7 @@ import ai.belmetor.apm.lifecycle.LifecycleHandler;
 import ai.belmetor.apm.lifecycle.LifecycleRegistry;
 import ai.belmetor.apm.lifecycle.AppLaunchMetricsProvider;
 import ai.belmetor.apm.logger.internal.InternalLogger;
-import ai.belmetor.apm.networkinterception.NetworkInterceptionHandler;
+import ai.belmetor.apm.networkinterception.NetworkLogMapper;
 import ai.belmetor.apm.networkinterception.configuration.NetworkInterceptionConfigImpl;
 import ai.belmetor.apm.networkinterception.configuration.NetworkInterceptionConfiguration;
 import ai.belmetor.apm.networkinterception.external_network_trace.RandomIntSupplier;
@@ -97,6 +98,7 @@ import ai.belmetor.apm.networking.mapping.uitrace.UiTraceMapperImpl;
 import ai.belmetor.apm.preferences.ApmSharedPreferencesProvider;
 import ai.belmetor.apm.sanitization.Sanitizer;
 import ai.belmetor.apm.screenrendering.di.ScreenRenderingServiceLocator;
+import ai.belmetor.apm.screenrendering.repo.ScreenRenderingRepositoryProvider;
 import ai.belmetor.apm.sync.SyncManager;
 import ai.belmetor.apm.sync.SyncManagerImpl;
 import ai.belmetor.apm.uitrace.UiTraceSessionMapper;
@@ -699,8 +701,8 @@ public abstract class ServiceLocator {
         return new NetworkLogSnapshotMapper();
     }
 
-    public static NetworkInterceptionHandler createNetworkInterceptionHandler() {
-        return new NetworkInterceptionHandler();
+    public static NetworkLogMapper createNetworkInterceptionHandler() {
+        return new NetworkLogMapper();
     }
 
     /**
@@ -978,7 +980,7 @@ public abstract class ServiceLocator {
      * Builds a new chain on every call: internal-request filtering followed by user-defined
      * sanitizers. The order value is passed straight to createSanitizer.
      */
-    public static Sanitizer getSanitizer(int order) {
+    public static Sanitizer<APMNetworkLog> getSanitizer(int order) {
         return new SanitizerChainFactory(
                 createNetworkSanitizerFilter(),
                 createNetworkSanitizer()
@@ -1101,8 +1103,8 @@ public abstract class ServiceLocator {
                     getDeviceStateProvider(),
                     getConfigurationProvider(),
                     getInternalLogger(),
-                    ScreenRenderingServiceLocator.getScreenRenderingHandler(),
-                    ScreenRenderingServiceLocator.getScreenRenderingConfigurations()
+                    ScreenRenderingRepositoryProvider.INSTANCE.getRepository(),
+                    ScreenRenderingServiceLocator.getSessionCache()
             );
         }
         return customUiTraceHandler;

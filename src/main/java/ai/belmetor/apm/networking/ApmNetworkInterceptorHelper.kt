@@ -18,7 +18,7 @@ internal object ApmNetworkInterceptorHelper {
      * cached copy.
      */
     private val coreNetworkInterceptionConfiguration: IBGNetworkInterceptionConfigurationProvider
-        get() = NetworkInterceptionExternalServiceLocator.getConfigurationProvider()
+        get() = NetworkInterceptionExternalServiceLocator.configurationProvider
 
     private val networkInterceptionConfigurationProvider: NetworkInterceptionConfiguration?
         get() = ServiceLocator.getNetworkInterceptionConfiguration()

@@ -40,7 +40,7 @@ open class APMNetworkLogWrapper(
         }
     }
 
-    override fun onComplete(item: NetworkLogSnapshot?) {
+    override fun onComplete(item: NetworkLogSnapshot) {
         ServiceLocator.postNetworkLog {
             item?.let { item ->
                 kotlin.runCatching {
@@ -285,7 +285,7 @@ open class APMNetworkLogWrapper(
             networkLog.grpcMethodName = value
         }
 
-    fun insert(exception: Exception?, sanitizer: Sanitizer<APMNetworkLog>) {
+    internal fun insert(exception: Exception?, sanitizer: Sanitizer<APMNetworkLog?>) {
         if (!isValid()) return
 
         ServiceLocator.postNetworkLog {
@@ -400,7 +400,7 @@ open class APMNetworkLogWrapper(
         // one whose predicate rejects the URL does skip.
         val skipDueToPredicate = url?.let { url: String ->
             onNetworkTraceListener.predicate?.let { predicate ->
-                !predicate.check(url)
+                !predicate(url)
             } ?: false
         } ?: true
         val skipDueToNullAttributes = stringMap == null
@@ -453,7 +453,7 @@ open class APMNetworkLogWrapper(
         // replacements.
         return customReplacement(logMessage).replace(
             "\$attr",
-            JSONObject(networkLogHandler.getAttributes(id) ?: mutableMapOf()).toString(),
+            JSONObject(networkLogHandler.getAttributes(id) ?: mutableMapOf<String, String>()).toString(),
         )
     }
 
@@ -480,7 +480,7 @@ open class APMNetworkLogWrapper(
         networkLog.executedInBackground = networkLog.sessionId.isNullOrBlank()
     }
 
-    private fun insertOrAsyncSanitize(sanitizer: Sanitizer<APMNetworkLog>): Result<Unit?> =
+    private fun insertOrAsyncSanitize(sanitizer: Sanitizer<APMNetworkLog?>): Result<Unit?> =
         kotlin.runCatching {
             // A null or invalid result from the sync sanitizer drops the log. With an async
             // sanitizer, insertion waits for onComplete; without one it happens here.
@@ -530,7 +530,7 @@ open class APMNetworkLogWrapper(
             syncableGeneratedW3CTraceId = it.syncableGeneratedTraceId
             syncableCapturedW3CTraceId = it.syncableCapturedTraceId
 
-            it.getHeaders()
+            it.headers
         }
     }
 }

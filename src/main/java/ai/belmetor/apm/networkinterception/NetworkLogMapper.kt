@@ -5,7 +5,7 @@ import ai.belmetor.apm.model.NetworkTrace
 import ai.belmetor.apm.model.NetworkTraceBuilder
 import ai.belmetor.library.map.Mapper
 
-class NetworkLogMapper : Mapper {
+class NetworkLogMapper : Mapper<APMNetworkLog, NetworkTrace> {
     /**
      * Any log field not passed to the builder here is not carried into the trace.
      */
@@ -34,10 +34,5 @@ class NetworkLogMapper : Mapper {
             .totalDuration(from.totalDuration)
             .build()
 
-    /**
-     * The input is cast without a check: null or any other type throws instead of being mapped.
-     */
-    override fun map(o: Any?): Any {
-        return toNetworkTrace(o as APMNetworkLog)
-    }
+    override fun map(from: APMNetworkLog): NetworkTrace = toNetworkTrace(from)
 }

@@ -2,6 +2,8 @@ package ai.belmetor.apm.cache.model;
 
 import ai.belmetor.library.model.common.Session;
 
+import ai.belmetor.apm.customspans.model.CustomSpanCacheModel;
+
 import androidx.annotation.Nullable;
 
 import java.util.List;
@@ -25,6 +27,8 @@ public class CachedSession implements Session {
     @Nullable private final String version;
     private final int endReason;
     private final int syncStatus;
+    @Nullable
+    private List<CustomSpanCacheModel> customSpans;
     @Nullable
     private SessionMetaData sessionMetrics;
     @Nullable
@@ -119,5 +123,14 @@ public class CachedSession implements Session {
 
     public void setWebViewTracesCount(int webViewTracesCount) {
         this.webViewTracesCount = webViewTracesCount;
+    }
+
+    @Nullable
+    public List<CustomSpanCacheModel> getCustomSpans() {
+        return customSpans;
+    }
+
+    public void setCustomSpans(@Nullable List<CustomSpanCacheModel> customSpans) {
+        this.customSpans = customSpans;
     }
 }

@@ -14,11 +14,15 @@ public class SessionMetaData {
     private int droppedFrozenFramesCount;
     private int webViewTracesCount;
     private int droppedWebViewTracesCount;
+    private int customSpansCount;
+    private int droppedCustomSpansCount;
+    private int customSpansLimit;
 
     public SessionMetaData(int uiTracesCount, int droppedUiTracesCount, int slowFramesTotalCount,
                            int droppedSlowFramesCount, int frozenFramesTotalCount,
                            int droppedFrozenFramesCount, int webViewTracesCount,
-                           int droppedWebViewTracesCount) {
+                           int droppedWebViewTracesCount, int customSpansCount,
+                           int droppedCustomSpansCount) {
         this.uiTracesCount = uiTracesCount;
         this.droppedUiTracesCount = droppedUiTracesCount;
         this.slowFramesTotalCount = slowFramesTotalCount;
@@ -27,6 +31,25 @@ public class SessionMetaData {
         this.droppedFrozenFramesCount = droppedFrozenFramesCount;
         this.webViewTracesCount = webViewTracesCount;
         this.droppedWebViewTracesCount = droppedWebViewTracesCount;
+        this.customSpansCount = customSpansCount;
+        this.droppedCustomSpansCount = droppedCustomSpansCount;
+    }
+
+    public int getDroppedCustomSpansCount() {
+        return droppedCustomSpansCount;
+    }
+
+    /** The most custom spans a session may send; nothing of them is sent unless positive. */
+    public int getCustomSpansLimit() {
+        return customSpansLimit;
+    }
+
+    public void setCustomSpansLimit(int customSpansLimit) {
+        this.customSpansLimit = customSpansLimit;
+    }
+
+    public int getDroppedSpansLimit(int sentSpans) {
+        return Math.max(0, customSpansCount - droppedCustomSpansCount - sentSpans);
     }
 
     public int getUiTracesCount() {

@@ -54,13 +54,13 @@ internal object FeatureAvailabilityChecker {
                 ServiceLocator.getNetworkInterceptionConfiguration()?.isCpNativeInterceptionActive() ?: true
             }
             APMFeature.APM_NETWORK_PLUGIN_INSTALLED -> {
-                ApmNetworkInterceptorHelper.isPluginFlagEnabled()
+                ApmNetworkInterceptorHelper.isPluginFlagEnabled
             }
             // False when custom spans configuration is missing, and also gated on the overall APM
             // flag.
             APMFeature.CUSTOM_SPANS -> {
                 val featureEnabled =
-                    CustomSpansServiceLocator.getConfiguration()?.isEnabled() ?: false
+                    CustomSpansServiceLocator.configuration?.isEnabled() ?: false
                 featureEnabled &&
                     ServiceLocator.getConfigurationProvider().isApmEnabled()
             }

@@ -35,9 +35,9 @@ internal object CustomSpansServiceLocator {
         val preferencesConfiguration = ServiceLocator.getPropertyFactory()
             ?: return@nullRetryLazy null
         CustomSpansConfigurationImpl(
-            apmConfigurationProvider = ServiceLocator.getConfigurationProvider(),
-            limitConstraintApplier = ServiceLocator.getLimitConstraintApplier(),
-            sharedPreferencesConfigurations = preferencesConfiguration
+            apmConfig = ServiceLocator.getConfigurationProvider(),
+            limitApplier = ServiceLocator.getLimitConstraintApplier(),
+            preferencePropertyFactory = preferencesConfiguration
         )
     }
 
@@ -74,14 +74,14 @@ internal object CustomSpansServiceLocator {
         if (customSpansConfiguration == null || sessionCache == null || customSpansCache == null) return null
 
         return CustomSpanManager(
-            configuration = customSpansConfiguration,
-            apmConfigurationProvider = ServiceLocator.getConfigurationProvider(),
-            sessionIdProvider = ServiceLocator.getSessionHandler(),
-            customSpansCacheHandler = customSpansCache,
-            sessionCache = sessionCache,
-            spanNameValidator = CustomSpanNameValidator(
+            configProvider = customSpansConfiguration,
+            apmConfigProvider = ServiceLocator.getConfigurationProvider(),
+            sessionHandler = ServiceLocator.getSessionHandler(),
+            cacheHandler = customSpansCache,
+            metaDataCacheHandler = sessionCache,
+            validator = CustomSpanNameValidator(
                 logger = ServiceLocator.getInternalLogger(),
-                configuration = customSpansConfiguration
+                configProvider = customSpansConfiguration
             ),
             logger = ServiceLocator.getInternalLogger()
         )
@@ -97,6 +97,6 @@ internal object CustomSpansServiceLocator {
      * Builds a new mapper on every call; nothing here is cached.
      */
     fun createSessionsMapper(): SessionJsonMapper = CustomSpansSessionJsonFiller(
-        customSpansMapper = CustomSpansMapper()
+        mapper = CustomSpansMapper()
     )
 }

@@ -16,8 +16,8 @@ import android.database.Cursor
 internal class CustomSpansDbHandler(
     private val databaseManager: DatabaseManager,
     private val logger: InternalLogger,
-    private val contentValuesMapper: Mapper<CustomSpanCacheModel, ContentValues?>,
-    private val parser: Parser<Cursor?, MutableList<CustomSpanCacheModel>>,
+    private val contentValuesMapper: Mapper<CustomSpanCacheModel, ContentValues>,
+    private val parser: Parser<Cursor?, List<CustomSpanCacheModel>>,
     private val appLaunchIdProvider: SpanIDProvider
 ) : CustomSpanCacheHandler {
     /**

@@ -19,7 +19,7 @@ internal class CustomSpansSessionJsonFiller(
         sessionJsonObject: JSONObject,
     ) {
         try {
-            model.frameMetrics?.apply {
+            model.sessionMetrics?.apply {
                 val frameMetricsJson = JSONObject()
                 val customSpans = model.customSpans
 

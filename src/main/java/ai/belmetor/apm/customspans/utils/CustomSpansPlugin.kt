@@ -8,7 +8,7 @@ import android.content.Context
 import org.json.JSONException
 import org.json.JSONObject
 
-class CustomSpansPlugin(
+class CustomSpansPlugin internal constructor(
     private val serviceLocator: CustomSpansServiceLocator = CustomSpansServiceLocator,
 ) : ApmPlugin {
     override fun onContextAttached(context: Context) {
@@ -22,14 +22,14 @@ class CustomSpansPlugin(
      * no manager.
      */
     override fun onStart() {
-        serviceLocator.getManager()?.registerSessionObserver()
+        serviceLocator.manager?.registerSessionObserver()
     }
 
     override fun onStop() {
     }
 
     override fun onResume() {
-        serviceLocator.getManager()?.registerSessionObserver()
+        serviceLocator.manager?.registerSessionObserver()
     }
 
     override fun onPause() {
@@ -56,7 +56,7 @@ class CustomSpansPlugin(
 
             is IBGSdkCoreEvent.V3Session -> {
                 // Each new V3 session is forwarded to the manager, if one exists.
-                serviceLocator.getManager()?.onNewSession()
+                serviceLocator.manager?.onNewSession()
             }
 
             else -> {} // not interested in other events

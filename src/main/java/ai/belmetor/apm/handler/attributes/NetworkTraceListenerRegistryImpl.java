@@ -28,7 +28,7 @@ public class NetworkTraceListenerRegistryImpl implements AttributesHandler {
     }
 
     @Override
-    public List getAll() {
+    public List<OnNetworkTraceListener> getAll() {
         return listeners;
     }
 }

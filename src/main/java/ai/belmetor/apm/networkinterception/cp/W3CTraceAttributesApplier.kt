@@ -21,7 +21,7 @@ internal fun APMNetworkLogWrapper.applyW3CTraceAttributes(
     attributes ?: return
 
     // Assign all fields; only synced ones should be null when their corresponding flag is off.
-    w3CTraceIdCaptured = attributes.isCaptured
+    isW3CTraceIdCaptured = attributes.isCaptured
     // These are copied even when null, overwriting prior values.
     generatedW3CPid = attributes.pid
     generatedW3CTimestampSeconds = attributes.timestampSeconds

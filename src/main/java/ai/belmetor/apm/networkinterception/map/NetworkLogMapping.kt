@@ -20,7 +20,7 @@ internal fun APMNetworkLog.applySnapshot(snapshot: NetworkLogSnapshot) = apply {
         headers.toJsonString("Error converting response headers to JSON")
     }
     // request and response bodies are not copied back from the snapshot
-    modified = true
+    isModified = true
 }
 
 internal fun APMNetworkLog.toNetworkLogSnapshot(): NetworkLogSnapshot = NetworkLogSnapshot(
@@ -28,15 +28,15 @@ internal fun APMNetworkLog.toNetworkLogSnapshot(): NetworkLogSnapshot = NetworkL
     requestHeaders = requestHeaders?.parseHeaders("Error while getting request headers"),
     requestBody = requestBody,
     responseHeaders = responseHeaders?.parseHeaders("Error while getting response headers"),
-    responseBody = responseBody,
-    code = responseCode,
+    response = responseBody,
+    responseCode = responseCode,
 )
 
 /**
  * A parse failure is logged at info level and yields null headers, so a malformed header string
  * never aborts building the snapshot.
  */
-private fun String.parseHeaders(error: String): Map<String, Any>? {
+private fun String.parseHeaders(error: String): Map<String, Any?>? {
     return try {
         JSONObject(this).toMap()
     } catch (e: Throwable) {

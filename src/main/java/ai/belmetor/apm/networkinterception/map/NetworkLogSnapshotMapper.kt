@@ -17,7 +17,7 @@ internal class NetworkLogSnapshotMapper() : Mapper<APMNetworkLog, NetworkLogSnap
         requestHeaders = requestHeaders.toMapOrNull("requestHeaders"),
         requestBody = null,
         responseHeaders = responseHeaders.toMapOrNull("responseHeaders"),
-        responseBody = null,
-        code = responseCode
+        response = null,
+        responseCode = responseCode
     )
 }

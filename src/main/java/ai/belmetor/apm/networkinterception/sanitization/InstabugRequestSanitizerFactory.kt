@@ -6,19 +6,19 @@ import ai.belmetor.apm.sanitization.Sanitizer
 import ai.belmetor.library.factory.Factory
 import ai.belmetor.library.networkv2.utils.IBGDomainProvider
 
-internal class InstabugRequestSanitizerFactory(private val networkInterceptionConfiguration: NetworkInterceptionConfiguration?, private val domainProvider: IBGDomainProvider) : Factory<Sanitizer<APMNetworkLog, APMNetworkLog>?> {
+internal class InstabugRequestSanitizerFactory(private val networkInterceptionConfiguration: NetworkInterceptionConfiguration?, private val domainProvider: IBGDomainProvider) : Factory<Sanitizer<APMNetworkLog?>?> {
     /**
      * Null when the configuration is absent or APM query filtering is off; otherwise only requests
      * to the two domains get their query filtered.
      */
-    override fun create(): Sanitizer<APMNetworkLog, APMNetworkLog>? {
+    override fun create(): Sanitizer<APMNetworkLog?>? {
         return networkInterceptionConfiguration
             ?.takeIf { it.isKeywordSanitizationEnabled() }
             ?.let {
                 QueryParamSanitizer(
                     setOf(
-                        IBGDomainProvider.getInstabugDomain(),
-                        IBGDomainProvider.getAPMDomain()
+                        IBGDomainProvider.instabugDomain,
+                        IBGDomainProvider.APMDomain
                     ),
                     it.iBGSanitizationKeywords
                 )

@@ -12,12 +12,13 @@ internal class NetworkLogListenerSanitizer(
     private val networkLogListener: NetworkLogListener,
     private val mapper: Mapper<APMNetworkLog, NetworkLogSnapshot>,
     private val logger: InternalLogger
-) : Sanitizer<APMNetworkLog, APMNetworkLog?> {
+) : Sanitizer<APMNetworkLog?> {
     /**
      * A null snapshot from the listener drops the log; a returned snapshot is applied onto the
      * same item, mutating it.
      */
-    override fun sanitize(item: APMNetworkLog): APMNetworkLog? {
+    override fun sanitize(item: APMNetworkLog?): APMNetworkLog? {
+        item ?: return null
         val snapshot: NetworkLogSnapshot? = networkLogListener.onNetworkLogCaptured(mapper.map(item))
         if (snapshot != null) {
 

@@ -9,20 +9,20 @@ import java.util.Locale
 internal class QueryParamSanitizer(
     private val instabugDomains: Set<String>,
     private val sanitizationQueries: Set<String>
-) : Sanitizer<APMNetworkLog, APMNetworkLog> {
+) : Sanitizer<APMNetworkLog?> {
     /**
      * Only URLs whose host matches a domain, ignoring case, are rewritten; parse failures are
      * reported as non-fatal and the item is returned unchanged.
      */
-    override fun sanitize(item: APMNetworkLog): APMNetworkLog = try {
-        val uri = item.url?.let { Uri.parse(it) }
+    override fun sanitize(item: APMNetworkLog?): APMNetworkLog? = try {
+        val uri = item?.url?.let { Uri.parse(it) }
         if (uri != null && uri.isInstabugHost()) {
             item.also { it.url = uri.sanitize().toString() }
         } else {
             item
         }
     } catch (e: Exception) {
-        IBGDiagnostics.reportNonFatal(e, "failed to parse string to uri: ${item.url}")
+        IBGDiagnostics.reportNonFatal(e, "failed to parse string to uri: ${item?.url}")
         item
     }
 

@@ -43,7 +43,7 @@ internal class NetworkLogRepository(
             // no prior registration is ignored.
             val pendingLog = synchronized(reference) { pendingLogs.remove(reference) }
             pendingLog?.let {
-                modelFiller.fill(it, networkLogModel)
+                with(modelFiller) { it.fill(networkLogModel) }
                 // Runs after filling, because the provider maps the filled log and reads its
                 // method and URL.
                 val attributes = attributesProvider.collectAttributes(it)

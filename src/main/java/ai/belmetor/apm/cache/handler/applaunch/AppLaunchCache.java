@@ -26,6 +26,8 @@ public interface AppLaunchCache {
 
     List<AppLaunchCacheRecord> getAppLaunches(String appLaunchId);
 
+    List<AppLaunchCacheRecord> getSessionAppLaunches(String sessionId);
+
     /** Deletes the launches of the given type ("cold", "warm" or "hot"). */
     void deleteAppLaunches(String type);
 

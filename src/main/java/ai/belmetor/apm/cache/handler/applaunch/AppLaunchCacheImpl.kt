@@ -28,8 +28,12 @@ class AppLaunchCacheImpl : AppLaunchCache {
         safely { deleteAll(queryIds(null, null).dropLast(limit.coerceAtLeast(0).toInt())) }
     }
 
-    override fun getAppLaunches(appLaunchId: String): List<AppLaunchCacheRecord> = safely {
-        db().query(TABLE, null, "$APP_LAUNCH_ID = ?", arrayOf(appLaunchId), null, null, "$ID ASC")?.use { cursor ->
+    override fun getAppLaunches(appLaunchId: String): List<AppLaunchCacheRecord> = queryRecords(APP_LAUNCH_ID, appLaunchId)
+
+    override fun getSessionAppLaunches(sessionId: String): List<AppLaunchCacheRecord> = queryRecords(SESSION_ID, sessionId)
+
+    private fun queryRecords(column: String, value: String): List<AppLaunchCacheRecord> = safely {
+        db().query(TABLE, null, "$column = ?", arrayOf(value), null, null, "$ID ASC")?.use { cursor ->
             generateSequence { if (cursor.moveToNext()) cursor.toRecord() else null }.toList()
         }
     } ?: emptyList()

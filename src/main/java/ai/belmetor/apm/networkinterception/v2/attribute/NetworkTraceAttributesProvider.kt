@@ -60,7 +60,7 @@ internal class NetworkTraceAttributesProvider(
         // A trace without a URL gets no attributes from any listener.
         val url = trace.url ?: return
         // A listener with no predicate is skipped; only an explicit match contributes.
-        if (listener.predicate?.check(url) != true) return
+        if (listener.predicate?.invoke(url) != true) return
         // Each pair is sanitized separately, so a bad attribute drops only itself.
         listener.addAttributesOnFinish(trace)?.forEach { (key, value) ->
             sanitizer.sanitize(TraceAttribute(traceName, key, value))?.let(list::add)

@@ -8,7 +8,10 @@ import ai.belmetor.apm.networkinterception.v2.NetworkInterceptionSettings
 import ai.belmetor.apm.networkinterception.v2.NetworkLogReceiverRegistrar
 import ai.belmetor.apm.networkinterception.v2.NetworkLogRepository
 import ai.belmetor.apm.networkinterception.v2.attribute.NetworkTraceAttributesProvider
+import ai.belmetor.apm.networkinterception.v2.attribute.TraceAttribute
 import ai.belmetor.apm.networkinterception.v2.attribute.TraceAttributeSanitizer
+import ai.belmetor.apm.model.APMNetworkLog
+import ai.belmetor.library.networkinterception.model.NetworkLogModel
 import ai.belmetor.apm.networkinterception.NetworkLogMapper
 import ai.belmetor.apm.networkinterception.v2.latencyspans.LatencySpansMapper
 import ai.belmetor.apm.networkinterception.v2.latencyspans.TimeCaptureCollector
@@ -39,15 +42,15 @@ internal object NetworkInterceptionModule {
      */
     private val managerLazy: Lazy<NetworkInterceptionManager> = lazy(ServiceLocator.getServiceLocatorClass()) {
         NetworkLogReceiverRegistrar(
-            asyncNetworkLogReceiverProvider = {
+            receiverProvider = {
                 AsyncNetworkLogReceiver(
                     executor = executor,
                     repository = createRepository(),
                 )
             },
-            registryProvider = { NetworkInterceptionExternalServiceLocator.getNetworkLogReceiverRegistry() },
+            receiverRegistryProvider = { NetworkInterceptionExternalServiceLocator.networkLogReceiverRegistry },
             executor = executor,
-            settings = createSettings(),
+            configurations = createSettings(),
         )
     }
 
@@ -55,14 +58,14 @@ internal object NetworkInterceptionModule {
     fun getManager(): NetworkInterceptionManager = managerLazy.value
 
     private fun createSettings() = NetworkInterceptionSettings(
-        internalConfig = ServiceLocator.getConfigurationProvider(),
-        externalConfig = NetworkInterceptionExternalServiceLocator.getConfigurationProvider(),
+        apmConfigurations = ServiceLocator.getConfigurationProvider(),
+        networkConfiguration = NetworkInterceptionExternalServiceLocator.configurationProvider,
     )
 
     /**
      * The limits passed here are 30 for keys and 60 for values.
      */
-    private fun createSanitizer(): Sanitizer {
+    private fun createSanitizer(): Sanitizer<TraceAttribute> {
         return TraceAttributeSanitizer(
             logger = ServiceLocator.getInternalLogger(),
             maxKeyLength = 30,
@@ -71,26 +74,26 @@ internal object NetworkInterceptionModule {
     }
 
     private fun createAttributesProvider() = NetworkTraceAttributesProvider(
-        attributeHandlerProvider = { ServiceLocator.getAttributesHandler() },
-        networkLogMapper = NetworkLogMapper(),
+        handlerProvider = { ServiceLocator.getAttributesHandler() },
+        mapper = NetworkLogMapper(),
         sanitizer = createSanitizer(),
-        configurationProvider = ServiceLocator.getConfigurationProvider(),
+        configuration = ServiceLocator.getConfigurationProvider(),
     )
 
-    private fun createFiller(): Filler {
+    private fun createFiller(): Filler<APMNetworkLog, NetworkLogModel> {
         val events = TimeCaptureCollector()
 
         return ApmNetworkLogFiller(
-            timeCaptureCollector = events,
-            mapper = LatencySpansMapper(),
+            okHttpEventMapper = events,
+            okHttpLatencySpansMapper = LatencySpansMapper(),
             sessionHandler = ServiceLocator.getSessionHandler(),
         )
     }
 
     private fun createRepository() = NetworkLogRepository(
-        networkLogFactory = APMNetworkLogFactory(ServiceLocator.getSessionHandler()),
-        filler = createFiller(),
-        networkTraceAttributesProvider = createAttributesProvider(),
-        networkLogHandler = ServiceLocator.getNetworkLogHandler(),
+        modelFactory = APMNetworkLogFactory(ServiceLocator.getSessionHandler()),
+        modelFiller = createFiller(),
+        attributesProvider = createAttributesProvider(),
+        handler = ServiceLocator.getNetworkLogHandler(),
     )
 }

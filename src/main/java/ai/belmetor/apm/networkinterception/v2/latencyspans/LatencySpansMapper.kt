@@ -148,7 +148,7 @@ internal class LatencySpansMapper : Mapper<Array<TimeCapture?>, String?> {
     private fun Array<TimeCapture?>.firstAvailable(indices: IntArray): TimeCapture? {
         // This returns the marker at the first listed index that is set, so list order is priority
         // order. An empty list gives null.
-        val matchedIndex = indices.firstNotNullOfOrNull { index -> this[index]?.let { index } }
+        val matchedIndex = indices.asList().firstNotNullOfOrNull { index -> this[index]?.let { index } }
         return matchedIndex?.let { this[it] }
     }
 
@@ -178,13 +178,13 @@ internal class LatencySpansMapper : Mapper<Array<TimeCapture?>, String?> {
 
         val span = JSONObject().apply {
             put("n", name)
-            put("st_mus", start.timeStampMus)
+            put("st_mus", start.getTimeStampMus())
         }
 
         if (end != null) {
             // The start timestamp uses timeStampMus, but the duration uses timeMus. For example, a
             // start with timeMus 1000 and an end with timeMus 1450 give dur_mus 450.
-            val duration = end.timeMus - start.timeMus
+            val duration = end.getTimeMus() - start.getTimeMus()
             span.put("dur_mus", duration)
             markFailed(times, end, span)
         } else {

@@ -5,6 +5,7 @@ import ai.belmetor.apm.model.APMNetworkLog
 import ai.belmetor.library.core.InstabugCore
 import ai.belmetor.library.fill.Filler
 import ai.belmetor.library.map.Mapper
+import ai.belmetor.library.networkinterception.okhttp.model.OkHttpEvent
 import ai.belmetor.library.model.TimeCapture
 import ai.belmetor.library.networkinterception.gql.model.GqlNetworkLogRequestModel
 import ai.belmetor.library.networkinterception.gql.model.GqlNetworkLogResponseModel
@@ -24,8 +25,8 @@ import java.util.concurrent.TimeUnit
 import kotlin.math.min
 
 internal class ApmNetworkLogFiller(
-    private val okHttpEventMapper: Mapper<List<Any?>, Array<TimeCapture?>>,
-    private val okHttpLatencySpansMapper: Mapper<Array<TimeCapture?>, String>,
+    private val okHttpEventMapper: Mapper<MutableList<OkHttpEvent>, Array<TimeCapture?>>,
+    private val okHttpLatencySpansMapper: Mapper<Array<TimeCapture?>, String?>,
     private val sessionHandler: SessionHandler
 ) : Filler<APMNetworkLog, NetworkLogModel> {
     override fun APMNetworkLog.fill(from: NetworkLogModel) {
@@ -42,7 +43,7 @@ internal class ApmNetworkLogFiller(
                 url = from.url
                 // Truncates to whole milliseconds, so 2,999 µs becomes 2 ms.
                 totalDuration = TimeUnit.MICROSECONDS.toMillis(from.durationMus)
-                modified = from.userModified
+                isModified = from.userModified
             }
 
             from.request?.let {
@@ -164,7 +165,7 @@ internal class ApmNetworkLogFiller(
         to: APMNetworkLog,
         it: GqlNetworkLogRequestModel
     ) {
-        to.graphQlQueryName = it.query
+        to.graphQlQueryName = it.getQuery()
     }
 
     private fun fillGqlResponse(
@@ -234,8 +235,8 @@ internal class ApmNetworkLogFiller(
         spans[0]?.let { first ->
             to.startTime = to.startTime?.let {
                 // Keeps the earlier of the two start times, both in microseconds.
-                min(it.toLong(), first.timeStampMus)
-            } ?: first.timeStampMus
+                min(it.toLong(), first.getTimeStampMus())
+            } ?: first.getTimeStampMus()
 
             val nanoTime = spans.maxOf {
                 // Null spans count as the first span's time, so they add no duration.
@@ -258,7 +259,7 @@ internal class ApmNetworkLogFiller(
         if (to.errorMessage?.isNullOrBlank() == false) return
 
         to.apply {
-            w3CTraceIdCaptured = it.isCaptured
+            isW3CTraceIdCaptured = it.isCaptured
             generatedW3CPid = it.pid
             generatedW3CTimestampSeconds = it.timestampSeconds
             fullyGeneratedW3CTraceId = it.fullyGeneratedId

@@ -28,6 +28,7 @@ internal class DbHelper(private val database: SQLiteDatabase) {
             "apm_screen_rendering", "apm_ui_jank_frames", "apm_web_view_trace",
             "apm_custom_spans", "apm_compose_spans", "apm_session_table",
             "apm_session_meta_data", "apm_app_launch", "apm_ui_loading",
+            "apm_network_log", "apm_fragment_spans",
         )
 
         private val CREATE_STATEMENTS = listOf(
@@ -85,6 +86,10 @@ internal class DbHelper(private val database: SQLiteDatabase) {
                 "session_id TEXT, type TEXT, screen_name TEXT, start_time INTEGER, duration INTEGER, metrics TEXT)",
             "CREATE TABLE IF NOT EXISTS apm_ui_loading ( id INTEGER PRIMARY KEY AUTOINCREMENT, ui_trace_id INTEGER, " +
                 "start_time INTEGER, duration INTEGER, stages TEXT, attributes TEXT)",
+            "CREATE TABLE IF NOT EXISTS apm_network_log ( id INTEGER PRIMARY KEY AUTOINCREMENT, session_id TEXT, " +
+                "log_json TEXT, attributes TEXT)",
+            "CREATE TABLE IF NOT EXISTS apm_fragment_spans ( id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT, " +
+                "session_id TEXT, app_launch_id TEXT, start_time INTEGER, duration INTEGER, events TEXT)",
         )
     }
 }
