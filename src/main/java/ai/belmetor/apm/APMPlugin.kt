@@ -1,5 +1,6 @@
 package ai.belmetor.apm
 
+import ai.belmetor.apm.appflow.di.AppFlowDependencies
 import ai.belmetor.apm.cache.model.CachedSession
 import ai.belmetor.apm.di.CpPlatformProviderImpl
 import ai.belmetor.apm.di.ServiceLocator
@@ -16,7 +17,8 @@ import android.content.Context
 /**
  * The APM feature of the SDK. At init it takes the context and joins the app-launch callbacks to
  * the app; once the SDK runs it follows the core events: each features response sets what APM may
- * do, each SDK session starts an APM session and its end ends it. The ended sessions are sent at
+ * do (and app flows follow it), each SDK session starts an APM session and its end ends it; the
+ * app going to the background and back is passed to the app-state listeners. The ended sessions are sent at
  * start and after each session's end. Every step and event is passed on to the APM parts.
  */
 class APMPlugin : Plugin() {
@@ -51,9 +53,15 @@ class APMPlugin : Plugin() {
         }
     }
 
-    override fun wake() = dispatch { it.onResume() }
+    override fun wake() {
+        dispatch { it.onResume() }
+        ServiceLocator.getAppStateDispatcher().dispatchForeground()
+    }
 
-    override fun sleep() = dispatch { it.onPause() }
+    override fun sleep() {
+        dispatch { it.onPause() }
+        ServiceLocator.getAppStateDispatcher().dispatchBackground()
+    }
 
     /**
      * When the current APM session started, in milliseconds since the epoch; 0 without one.
@@ -66,8 +74,11 @@ class APMPlugin : Plugin() {
 
     private fun onCoreEvent(event: IBGSdkCoreEvent) {
         when (event) {
-            is IBGSdkCoreEvent.FeaturesFetched -> ServiceLocator.getConfigurationSettings()
-                .applyConfiguration(ServiceLocator.createConfigurationBuilder().build(event.response))
+            is IBGSdkCoreEvent.FeaturesFetched -> {
+                ServiceLocator.getConfigurationSettings()
+                    .applyConfiguration(ServiceLocator.createConfigurationBuilder().build(event.response))
+                AppFlowDependencies.getAppFlowManager().onAppForeground()
+            }
 
             is IBGSdkCoreEvent.Session.SessionStarted -> InstabugCore.getRunningSession()?.let {
                 startSession(it)

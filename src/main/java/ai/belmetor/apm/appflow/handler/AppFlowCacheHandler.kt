@@ -27,7 +27,7 @@ internal class AppFlowCacheHandler(
      */
     private val appLaunchId by lazy {
         @Suppress("UnsafeThirdPartyFunctionCall")
-        appLaunchIdProvider.spanId
+        appLaunchIdProvider.getSpanId()
     }
 
     override fun addFlowAttribute(

@@ -21,18 +21,18 @@ import java.util.concurrent.ExecutorService
  */
 @Suppress("LongParameterList")
 internal class AppFlowManager(
-    private val startAppFlowUseCaseProvider: DependencyProvider,
-    private val endAppFlowUseCaseProvider: DependencyProvider,
-    private val setFlowAttributeUseCaseProvider: DependencyProvider,
-    private val appFlowDisabledUseCaseProvider: DependencyProvider,
-    private val appFlowAppLaunchUseCaseProvider: DependencyProvider,
+    private val startAppFlowUseCaseProvider: DependencyProvider<*>,
+    private val endAppFlowUseCaseProvider: DependencyProvider<*>,
+    private val setFlowAttributeUseCaseProvider: DependencyProvider<*>,
+    private val appFlowDisabledUseCaseProvider: DependencyProvider<*>,
+    private val appFlowAppLaunchUseCaseProvider: DependencyProvider<*>,
     private val appFlowConfigurationProvider: AppFlowConfigurations,
     private val sessionObserver: SessionObserver,
-    private val appFlowAppStateEventListenerProvider: DependencyProvider,
+    private val appFlowAppStateEventListenerProvider: DependencyProvider<*>,
     private val appStateEventDispatcher: AppStateDispatcher,
-    private val appFlowApmSessionReadinessHandlerProvider: DependencyProvider,
+    private val appFlowApmSessionReadinessHandlerProvider: DependencyProvider<*>,
     private val apmSessionLazyDataProvider: SessionDataReadinessProvider,
-    private val executorProvider: DependencyProvider,
+    private val executorProvider: DependencyProvider<*>,
 ) : AppFlowLifecycleListener,
     SessionDataReadiness {
     /**

@@ -17,6 +17,8 @@ public class SessionMetaData {
     private int customSpansCount;
     private int droppedCustomSpansCount;
     private int customSpansLimit;
+    private int appFlowsDroppedCount;
+    private int appFlowsWaitingCount;
 
     public SessionMetaData(int uiTracesCount, int droppedUiTracesCount, int slowFramesTotalCount,
                            int droppedSlowFramesCount, int frozenFramesTotalCount,
@@ -33,6 +35,19 @@ public class SessionMetaData {
         this.droppedWebViewTracesCount = droppedWebViewTracesCount;
         this.customSpansCount = customSpansCount;
         this.droppedCustomSpansCount = droppedCustomSpansCount;
+    }
+
+    public int getAppFlowsDroppedCount() {
+        return appFlowsDroppedCount;
+    }
+
+    public int getAppFlowsWaitingCount() {
+        return appFlowsWaitingCount;
+    }
+
+    public void setAppFlowsCounts(int droppedCount, int waitingCount) {
+        this.appFlowsDroppedCount = droppedCount;
+        this.appFlowsWaitingCount = waitingCount;
     }
 
     public int getDroppedCustomSpansCount() {

@@ -78,7 +78,7 @@ class SessionMetaDataCacheHandlerImpl : SessionMetaDataCacheHandler {
                 count(UI_TRACES), count(UI_TRACES_DROPPED), count(SLOW_FRAMES), count(SLOW_FRAMES_DROPPED),
                 count(FROZEN_FRAMES), count(FROZEN_FRAMES_DROPPED), count(WEB_VIEW_TRACES),
                 count(WEB_VIEW_TRACES_DROPPED), count(CUSTOM_SPANS), count(CUSTOM_SPANS_DROPPED),
-            )
+            ).apply { setAppFlowsCounts(count(APP_FLOWS_DROPPED), count(APP_FLOWS_WAITING)) }
         }
     }
 

@@ -28,7 +28,7 @@ internal class DbHelper(private val database: SQLiteDatabase) {
             "apm_screen_rendering", "apm_ui_jank_frames", "apm_web_view_trace",
             "apm_custom_spans", "apm_compose_spans", "apm_session_table",
             "apm_session_meta_data", "apm_app_launch", "apm_ui_loading",
-            "apm_network_log", "apm_fragment_spans",
+            "apm_network_log", "apm_fragment_spans", "apm_app_flows",
         )
 
         private val CREATE_STATEMENTS = listOf(
@@ -90,6 +90,10 @@ internal class DbHelper(private val database: SQLiteDatabase) {
                 "log_json TEXT, attributes TEXT)",
             "CREATE TABLE IF NOT EXISTS apm_fragment_spans ( id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT, " +
                 "session_id TEXT, app_launch_id TEXT, start_time INTEGER, duration INTEGER, events TEXT)",
+            "CREATE TABLE IF NOT EXISTS apm_app_flows ( id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT, " +
+                "first_active_at INTEGER, ended_at INTEGER, app_launch_id TEXT, session_uuid TEXT, session_id TEXT, " +
+                "force_ended INTEGER DEFAULT 0, valid_duration INTEGER DEFAULT 0, enabled INTEGER DEFAULT 1, " +
+                "waiting INTEGER DEFAULT 0, attributes TEXT)",
         )
     }
 }
