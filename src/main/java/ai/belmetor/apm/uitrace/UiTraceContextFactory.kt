@@ -5,9 +5,9 @@ import ai.belmetor.apm.util.powermanagement.PowerManagementCallback
 import ai.belmetor.apm.webview.webview_trace.handler.WebViewTraceListener
 import ai.belmetor.library.factory.ParameterizedFactory
 
-class UiTraceContextFactory(
+internal class UiTraceContextFactory(
     private val webViewTraceFactory: ParameterizedFactory<WebViewTraceListener?, Long>?,
-    private val powerManagementCallbackFactory: ParameterizedFactory<PowerManagementCallback, TraceCacheModel>
+    private val powerManagementCallbackFactory: ParameterizedFactory<out PowerManagementCallback, TraceCacheModel>
 ) : ParameterizedFactory<UiTraceContext, Long> {
 
     override fun create(traceId: Long): UiTraceContext {

@@ -6,8 +6,8 @@ import ai.belmetor.apm.webview.webview_trace.handler.WebViewTraceListener
 import ai.belmetor.apm.webview.webview_trace.manager.WebViewTraceController
 import ai.belmetor.library.factory.ParameterizedFactory
 
-class WebViewTraceHandlerFactory(
-    private val webViewTraceListenerParametrizedFactory: ParameterizedFactory<WebViewTraceListener?, Long>,
+internal class WebViewTraceHandlerFactory(
+    private val webViewTraceListenerParametrizedFactory: ParameterizedFactory<out WebViewTraceListener?, Long>,
     private val webViewConfigurationProvider: DependencyProvider<WebViewTraceConfigurations?>,
     private val webViewTraceManagerProvider: DependencyProvider<WebViewTraceController?>
 ) : ParameterizedFactory<WebViewTraceListener?, Long> {

@@ -41,7 +41,7 @@ internal class ScreenRenderingFrameHandlerImpl(
                 ArrayList<JankFrameCacheModel>()
             // This threshold must match the one passed to the cache queries and trims. Otherwise
             // frames would be stored under one class and read or trimmed under the other.
-            for (data in screenRenderingData.getFrameData()) {
+            for (data in screenRenderingData.frameData) {
                 val jankFrame =
                     ScreenRenderingMapper.toJankFrameCacheModelFromFrame(data, screenRenderingId)
                 // frames at or above this duration count as frozen
@@ -75,7 +75,7 @@ internal class ScreenRenderingFrameHandlerImpl(
             if (!slowFrames.isEmpty()) {
                 saveFrames(
                     screenRenderingId,
-                    ScreenRenderingMapper.toJankFrameCacheModels(slowFrames, screenRenderingId),
+                    ScreenRenderingMapper.toJankFrameCacheModels(slowFrames, screenRenderingId).toMutableList(),
                     false
                 )
             }
@@ -83,7 +83,7 @@ internal class ScreenRenderingFrameHandlerImpl(
             if (!frozenFrames.isEmpty()) {
                 saveFrames(
                     screenRenderingId,
-                    ScreenRenderingMapper.toJankFrameCacheModels(frozenFrames, screenRenderingId),
+                    ScreenRenderingMapper.toJankFrameCacheModels(frozenFrames, screenRenderingId).toMutableList(),
                     true
                 )
             }
@@ -105,17 +105,17 @@ internal class ScreenRenderingFrameHandlerImpl(
                         session = it,
                         isFrozen = true,
                         addedCount = savedFramesCount,
-                        requestLimit = configurationProvider.getFrozenFramesRequestLimit(),
-                        storeLimit = configurationProvider.getFrozenFramesStoreLimit(),
-                        onTotalFramesCount = { sessionId, addedCount ->
+                        requestLimit = configurationProvider.getFrozenFramesRequestLimit().toLong(),
+                        storeLimit = configurationProvider.getFrozenFramesStoreLimit().toLong(),
+                        onTotalFramesCount = { session, addedCount ->
                             sessionMetaDataCacheHandler.addToFrozenFramesTotalCount(
-                                sessionId,
+                                session.id,
                                 addedCount
                             )
                         },
-                        onDroppedFramesCount = { sessionId, droppedCount ->
+                        onDroppedFramesCount = { session, droppedCount ->
                             sessionMetaDataCacheHandler.addToFrozenFramesDroppedCount(
-                                sessionId,
+                                session.id,
                                 droppedCount
                             )
                         })
@@ -126,17 +126,17 @@ internal class ScreenRenderingFrameHandlerImpl(
                         session = it,
                         isFrozen = false,
                         addedCount = savedFramesCount,
-                        requestLimit = configurationProvider.getSlowFramesRequestLimit(),
-                        storeLimit = configurationProvider.getSlowFramesStoreLimit(),
-                        onTotalFramesCount = { sessionId, addedCount ->
+                        requestLimit = configurationProvider.getSlowFramesRequestLimit().toLong(),
+                        storeLimit = configurationProvider.getSlowFramesStoreLimit().toLong(),
+                        onTotalFramesCount = { session, addedCount ->
                             sessionMetaDataCacheHandler.addToSlowFramesTotalCount(
-                                sessionId,
+                                session.id,
                                 addedCount
                             )
                         },
-                        onDroppedFramesCount = { sessionId, droppedCount ->
+                        onDroppedFramesCount = { session, droppedCount ->
                             sessionMetaDataCacheHandler.addToSlowFramesDroppedCount(
-                                sessionId,
+                                session.id,
                                 droppedCount
                             )
                         })
@@ -152,7 +152,7 @@ internal class ScreenRenderingFrameHandlerImpl(
      */
     private fun trimFrames(frameTrimmingParams: FrameTrimmingParams) {
         val sessionId = frameTrimmingParams.session.id
-        frameTrimmingParams.onTotalFramesCount(sessionId, frameTrimmingParams.addedCount)
+        frameTrimmingParams.onTotalFramesCount(frameTrimmingParams.session, frameTrimmingParams.addedCount)
 
         val deletedFrames = screenRenderingCache.trimFramesPerSession(
             sessionId,
@@ -162,7 +162,7 @@ internal class ScreenRenderingFrameHandlerImpl(
         )
         // Both -1 on failure and 0 are skipped, so the dropped count never decreases.
         if (deletedFrames > 0) {
-            frameTrimmingParams.onDroppedFramesCount(sessionId, deletedFrames)
+            frameTrimmingParams.onDroppedFramesCount(frameTrimmingParams.session, deletedFrames)
         }
 
         screenRenderingCache.trimFramesAllSessions(

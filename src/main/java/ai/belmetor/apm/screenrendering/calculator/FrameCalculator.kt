@@ -85,9 +85,9 @@ internal class FrameCalculator(
             )
 
         return CalculatedFrame(
-            frameTiming = frameTiming,
-            hasArrivedLate = lateArrived,
-            isSlow = frozen,
+            jankFrame = frameTiming,
+            isSlow = lateArrived,
+            isFrozen = frozen,
         )
     }
 

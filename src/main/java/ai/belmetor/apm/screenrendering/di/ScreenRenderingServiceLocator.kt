@@ -76,10 +76,10 @@ internal object ScreenRenderingServiceLocator {
     private fun createManager(): ScreenRenderingFeature? {
         return ScreenRenderingManager(
             configurationProvider = ServiceLocator.getConfigurationProvider(),
-            repo = ScreenRenderingRepositoryProvider.getRepository(),
-            handlerFactory = ScreenRenderingHandlerFactoryProvider(),
-            executorService = UiTraceServiceLocator.getExecutor(),
-            activityLifecycleCallbackHandler = UiTraceServiceLocator.getActivityCallbacksHandler(),
+            screenRenderingRepo = ScreenRenderingRepositoryProvider.getRepository(),
+            screenRenderingHandlerFactoryProvider = ScreenRenderingHandlerFactoryProvider(),
+            compositeApmUiTraceActivityCallbacks = UiTraceServiceLocator.getActivityCallbacksHandler(),
+            executor = UiTraceServiceLocator.getExecutor(),
             logger = ServiceLocator.getInternalLogger(),
         )
     }
@@ -101,13 +101,13 @@ internal object ScreenRenderingServiceLocator {
     fun createCollector(): FrameMetricsCollector {
         return FrameMetricsCollector(
             logger = ServiceLocator.getInternalLogger(),
-            calculator = createCalculator()
+            frameCalculator = createCalculator()
         )
     }
 
     private fun createCalculator(): FrameCalculator {
         return FrameCalculator(
-            config = ServiceLocator.getConfigurationProvider()
+            configurationProvider = ServiceLocator.getConfigurationProvider()
         )
     }
 

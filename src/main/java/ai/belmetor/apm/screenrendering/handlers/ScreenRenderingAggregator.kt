@@ -21,7 +21,7 @@ internal class ScreenRenderingAggregator(
             screenRenderingWrapper.window.get()?.let {
                 collector.startCollecting(
                     window = it,
-                    uiTraceId = screenRenderingWrapper.uiTraceId
+                    listener = screenRenderingWrapper.frameDataListener
                 )
             }
         }.onFailure {
@@ -59,7 +59,7 @@ internal class ScreenRenderingAggregator(
             screenRenderingWrapper.window.get()?.let {
                 collector.stopCollecting(
                     window = it,
-                    uiTraceId = screenRenderingWrapper.uiTraceId
+                    listener = screenRenderingWrapper.frameDataListener
                 )
             }
         }.onFailure {

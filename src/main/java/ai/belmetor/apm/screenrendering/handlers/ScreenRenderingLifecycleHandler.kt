@@ -39,13 +39,13 @@ internal class ScreenRenderingLifecycleHandler(
             if (isEligibleActivity(activity) && currentPlatform == 2) {
                 // Create, start and resume all call start with the same trace id, so start can run
                 // several times for one activity.
-                screenRenderingRepo.start(
-                    uiTraceId = activity.activityIdentifier,
+                screenRenderingRepo.startCapture(
+                    keyIdentifier = activity.activityIdentifier,
                     window = activity.window,
-                    activityName = activity.activityName,
-                    timeStampMicro = timeMetric.timeStampMicro,
-                    timeInMicro = timeMetric.microTime,
-                    startTimeStamp = currentNano
+                    screenName = activity.activityName,
+                    startTimeStamp = timeMetric.timeStampMicro,
+                    startTimeInMicros = timeMetric.microTime,
+                    uiTraceId = currentNano
                 )
             }
         }
@@ -59,13 +59,13 @@ internal class ScreenRenderingLifecycleHandler(
         executor.execute {
             val currentPlatform = SettingsManager.getInstance().getCurrentPlatform()
             if (isEligibleActivity(activity) && currentPlatform == 2) {
-                screenRenderingRepo.start(
-                    uiTraceId = activity.activityIdentifier,
+                screenRenderingRepo.startCapture(
+                    keyIdentifier = activity.activityIdentifier,
                     window = activity.window,
-                    activityName = activity.activityName,
-                    timeStampMicro = timeMetric.timeStampMicro,
-                    timeInMicro = timeMetric.microTime,
-                    startTimeStamp = currentNano
+                    screenName = activity.activityName,
+                    startTimeStamp = timeMetric.timeStampMicro,
+                    startTimeInMicros = timeMetric.microTime,
+                    uiTraceId = currentNano
                 )
             }
         }
@@ -80,13 +80,13 @@ internal class ScreenRenderingLifecycleHandler(
         executor.execute {
             val currentPlatform = SettingsManager.getInstance().getCurrentPlatform()
             if (isEligibleActivity(activity) && currentPlatform == 2) {
-                screenRenderingRepo.start(
-                    uiTraceId = activity.activityIdentifier,
+                screenRenderingRepo.startCapture(
+                    keyIdentifier = activity.activityIdentifier,
                     window = activity.window,
-                    activityName = activity.activityName,
-                    timeStampMicro = timeMetric.timeStampMicro,
-                    timeInMicro = timeMetric.microTime,
-                    startTimeStamp = currentNano
+                    screenName = activity.activityName,
+                    startTimeStamp = timeMetric.timeStampMicro,
+                    startTimeInMicros = timeMetric.microTime,
+                    uiTraceId = currentNano
                 )
             }
         }
@@ -102,10 +102,10 @@ internal class ScreenRenderingLifecycleHandler(
         executor.execute {
             val currentPlatform = SettingsManager.getInstance().getCurrentPlatform()
             if (isEligibleActivity(activity) && currentPlatform == 2) {
-                screenRenderingRepo.stop(
-                    uiTraceId = uiTraceId,
+                screenRenderingRepo.removeAndEndCapture(
+                    keyIdentifier = uiTraceId,
                     timeStampMicro = timeMetric.timeStampMicro,
-                    timeInMicro = timeMetric.microTime
+                    microTime = timeMetric.microTime
                 )
             }
         }

@@ -21,7 +21,7 @@ import java.util.concurrent.Executor
 internal class ScreenRenderingManager(
     private val configurationProvider: ApmConfigurationProvider,
     private val screenRenderingRepo: ScreenRenderingRepository,
-    private val screenRenderingHandlerFactoryProvider: DependencyProvider,
+    private val screenRenderingHandlerFactoryProvider: DependencyProvider<*>,
     private val compositeApmUiTraceActivityCallbacks: ActivityCallbackDispatcher,
     private val executor: Executor,
     private val logger: InternalLogger,
@@ -39,7 +39,7 @@ internal class ScreenRenderingManager(
         // Repeated starts keep the existing handler, so the callback is never registered twice.
         if (screenRenderingHandler == null) {
             val handler =
-                (screenRenderingHandlerFactoryProvider() as ParameterizedFactory<ScreenRenderingRepository>).create(
+                (screenRenderingHandlerFactoryProvider() as ParameterizedFactory<*, ScreenRenderingRepository>).create(
                     screenRenderingRepo,
                 )
             compositeApmUiTraceActivityCallbacks.addCallback(handler as UiTraceActivityCallback)
@@ -64,7 +64,7 @@ internal class ScreenRenderingManager(
         // Clears the repository even when no handler exists, so stopping always discards stored
         // renderings.
         screenRenderingHandler?.let { compositeApmUiTraceActivityCallbacks.removeCallback(it) }
-        screenRenderingRepo.clearAll()
+        screenRenderingRepo.endAllCaptures()
         screenRenderingHandler = null
     }
 
@@ -100,11 +100,11 @@ internal class ScreenRenderingManager(
     private fun cacheRenderings() {
         // Caching failures are logged as non-fatal and not rethrown.
         runCatching {
-            screenRenderingRepo.cacheScreenRenderings()
+            screenRenderingRepo.flushCaptures()
         }.onFailure { error ->
             logger.logNonFatal(
-                errorMessage = "An error occurred while caching screen rendering",
-                cause = error,
+                message = "An error occurred while caching screen rendering",
+                throwable = error,
             )
         }
     }

@@ -12,7 +12,7 @@ internal object ScreenRenderingRepositoryProvider {
     private val lazyRepository: ScreenRenderingRepository by lazy(ServiceLocator.getServiceLocatorClass()) {
 
         val screenRenderingCacheHandler = ScreenRenderingServiceLocator.getCache()
-        val sessionMetaDataCacheHandler = ServiceLocator.getSessionHandler()
+        val sessionMetaDataCacheHandler = ServiceLocator.getSessionCache()
         val screenRenderingSaveStrategy = ScreenRenderingServiceLocator.getSessionCache()
 
         if (screenRenderingCacheHandler != null &&

@@ -5,6 +5,7 @@ import ai.belmetor.apm.di.ServiceLocator
 import ai.belmetor.apm.screenrendering.di.ScreenRenderingServiceLocator
 import ai.belmetor.apm.screenrendering.repo.ScreenRenderingRepositoryProvider
 import ai.belmetor.apm.uitrace.PowerManagementCallbackFactory
+import ai.belmetor.apm.uitrace.UiTraceContext
 import ai.belmetor.apm.uitrace.UiTraceContextFactory
 import ai.belmetor.apm.uitrace.WebViewTraceHandlerFactory
 import ai.belmetor.apm.uitrace.activitycallbacks.ActivityCallbackDispatcher
@@ -12,7 +13,7 @@ import ai.belmetor.apm.uitrace.activitycallbacks.LegacyActivityCallbacks
 import ai.belmetor.apm.uitrace.activitycallbacks.UiTraceActivityCallback
 import ai.belmetor.apm.uitrace.handler.CpUiTraceHandler
 import ai.belmetor.apm.uitrace.handler.NativeUiTraceHandler
-import ai.belmetor.apm.uitrace.handler.UiTraceCacheHandler
+import ai.belmetor.apm.uitrace.handler.UiTraceHandlerImpl
 import ai.belmetor.apm.uitrace.handler.UiTraceHandler
 import ai.belmetor.apm.uitrace.handler.UiTraceStateHandler
 import ai.belmetor.apm.uitrace.manager.UiTraceFeature
@@ -49,7 +50,7 @@ internal object UiTraceServiceLocator {
      * next getter call builds a new one.
      */
     private var uiTraceHandlerRef: WeakReference<UiTraceHandler?>? = null
-    private var factoryRef: WeakReference<ParameterizedFactory<*, *>>? =
+    private var factoryRef: WeakReference<ParameterizedFactory<UiTraceContext, Long>>? =
         null
 
     /**
@@ -64,19 +65,19 @@ internal object UiTraceServiceLocator {
      */
     private fun createUiTraceHandler(): UiTraceHandler? {
         val sessionCache = ServiceLocator.getSessionCache() ?: return null
-        val uiTraceCache = ServiceLocator.getUiTraceCacheHandler()
-        return UiTraceCacheHandler(
-            uiTraceCache = uiTraceCache,
-            sessionCache = sessionCache,
-            apmConfigurationProvider = ServiceLocator.getConfigurationProvider(),
-            internalLogger = ServiceLocator.getInternalLogger(),
+        val uiTraceCache = ServiceLocator.getUiTraceCache()
+        return UiTraceHandlerImpl(
+            cacheHandler = uiTraceCache,
+            metaDataCacheHandler = sessionCache,
+            configurationProvider = ServiceLocator.getConfigurationProvider(),
+            logger = ServiceLocator.getInternalLogger(),
         )
     }
 
-    private fun createFactory(): ParameterizedFactory<*, *> {
+    private fun createFactory(): ParameterizedFactory<UiTraceContext, Long> {
         return UiTraceContextFactory(
-            factory = createWebViewFactory(),
-            callbacks = PowerManagementCallbackFactory(),
+            webViewTraceFactory = createWebViewFactory(),
+            powerManagementCallbackFactory = PowerManagementCallbackFactory(),
         )
     }
 
@@ -99,18 +100,18 @@ internal object UiTraceServiceLocator {
         val context = DefaultContextProvider()
 
         return UiTraceManager(
-            callbacks = callbacks,
-            testApi = cacheProvider,
-            runtimeApi = lifecycleListener,
-            legacyApi = eventDispatcher,
-            apmConfigurationProvider = configurationProvider,
+            compositeCallbacks = callbacks,
+            nativeHandlerProvider = cacheProvider,
+            cpHandlerProvider = lifecycleListener,
+            customCallbacksProvider = eventDispatcher,
+            configurationProvider = configurationProvider,
             executor = executor,
-            repository = repository,
-            currentActivityTracker = tracker,
+            repo = repository,
+            internalTrackingDelegate = tracker,
             deviceStateProvider = deviceState,
             settingsManager = settings,
             logger = logger,
-            activityProvider = context,
+            contextProvider = context,
         )
     }
 
@@ -120,10 +121,10 @@ internal object UiTraceServiceLocator {
         val logger = ServiceLocator.getInternalLogger()
         val tracker = createTrackingHandler()
         return UiTraceRepositoryImpl(
-            storage = storage,
-            saver = cacheHandler,
+            handlerProvider = storage,
+            uiTraceWrapperFactoryProvider = cacheHandler,
             logger = logger,
-            tracker = tracker,
+            uiTraceWrapperHandler = tracker,
         )
     }
 
@@ -134,9 +135,9 @@ internal object UiTraceServiceLocator {
         val sessionHandler = ServiceLocator.getSessionHandler()
 
         return UiTraceStateHandler(
-            screenChangeTracker = screenChangeTracker,
-            sequenceNumberProvider = sequenceNumberProvider,
-            settingsProvider = settingsProvider,
+            batteryLevelChangeBroadcastProvider = screenChangeTracker,
+            powerSaveModeBroadcastProvider = sequenceNumberProvider,
+            webViewTraceManagerProvider = settingsProvider,
             sessionHandler = sessionHandler,
         )
     }
@@ -152,9 +153,9 @@ internal object UiTraceServiceLocator {
         val listener = WebViewTraceListener()
         val settingsProvider = UiTraceSettingsProvider()
         return WebViewTraceHandlerFactory(
-            factory = factory,
-            listener = listener,
-            settingsProvider = settingsProvider,
+            webViewTraceListenerParametrizedFactory = factory,
+            webViewConfigurationProvider = listener,
+            webViewTraceManagerProvider = settingsProvider,
         )
     }
 
@@ -268,7 +269,7 @@ internal object UiTraceServiceLocator {
         }
     }
 
-    fun getWebViewFactory(): ParameterizedFactory<*, *>? {
+    fun getWebViewFactory(): ParameterizedFactory<UiTraceContext, Long>? {
         val localInstance = factoryRef?.get()
 
         if (localInstance != null) return localInstance

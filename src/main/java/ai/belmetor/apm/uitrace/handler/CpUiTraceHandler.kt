@@ -79,7 +79,7 @@ internal class CpUiTraceHandler(
                 )
             repo.startTrace(traceName, traceModel)
 
-            logScreenTraceStart(logger, traceName)
+            logger.logScreenTraceStart(traceName)
 
             // screen rendering is only captured on platform 4
             if (SettingsManager.getInstance().currentPlatform == 4 &&
@@ -88,32 +88,30 @@ internal class CpUiTraceHandler(
                 val window = it.window
                 // The trace name is also used as the activity name, and one timestamp marks both
                 // the activity start and the trace start.
-                screenRenderingRepo.startScreenRendering(
-                    activityName = traceName,
+                screenRenderingRepo.startCapture(
+                    keyIdentifier = traceName,
                     window = window,
-                    traceName = traceName,
-                    activityStartTimeStamp = timeStampMicro,
-                    traceStartTimeStamp = timeStampMicro,
-                    traceId = startTimeMicro,
+                    screenName = traceName,
+                    startTimeStamp = timeStampMicro,
+                    startTimeInMicros = timeStampMicro,
+                    uiTraceId = startTimeMicro,
                 )
             }
         }
     }
 
-    override fun unregisterSessionObserver() {
+    override fun unregister() {
         runCatching { SessionListenerDispatcher.removeListener(this) }.onFailure {
-            logNonFatal(
-                logger = logger,
+            logger.logNonFatal(
                 message = "error while unregistering cp ui trace handler as SessionObserver",
                 throwable = it,
             )
         }
     }
 
-    override fun registerSessionObserver() {
+    override fun register() {
         runCatching { SessionListenerDispatcher.addListener(this) }.onFailure {
-            logNonFatal(
-                logger = logger,
+            logger.logNonFatal(
                 message = "error while registering cp ui trace handler as SessionObserver",
                 throwable = it,
             )
@@ -192,8 +190,7 @@ internal class CpUiTraceHandler(
             // previous name stays.
             currentTraceName = traceName
         }.onFailure {
-            logNonFatal(
-                logger = logger,
+            logger.logNonFatal(
                 message = "Error while handling cp screen changed while starting ui trace for $traceName",
                 throwable = it,
             )
@@ -247,8 +244,7 @@ internal class CpUiTraceHandler(
                 )
             }
         }.onFailure {
-            logNonFatal(
-                logger = logger,
+            logger.logNonFatal(
                 message = "error while handling cp ui trace $currentTraceName at onActivityPaused",
                 throwable = it,
             )
@@ -267,8 +263,7 @@ internal class CpUiTraceHandler(
             val traceModel =
                 repo.stopTrace(
                     traceName,
-                    createUiTraceParams(
-                        activity,
+                    activity.createUiTraceParams(
                         deviceStateProvider,
                         timeStampMicro,
                     ),
@@ -283,26 +278,25 @@ internal class CpUiTraceHandler(
                     )
                 }
 
-                logScreenTraceEnd(logger, traceName, it)
+                logger.logScreenTraceEnd(traceName, it)
             }
         } else {
             // Rendering is stopped before endTrace. onTraceEnded runs only when the repository
             // returns an ended trace.
-            screenRenderingRepo.stopScreenRendering(traceName, traceName, timeStampMicro, null)
+            screenRenderingRepo.updateCapture(traceName, traceName, timeStampMicro, null)
 
             val traceModel =
                 repo.stopTrace(
                     traceName,
-                    createUiTraceParams(
-                        activity,
+                    activity.createUiTraceParams(
                         deviceStateProvider,
                         timeStampMicro,
                     ),
                 )
             traceModel?.let {
-                screenRenderingRepo.onTraceEnded(traceName)
+                screenRenderingRepo.removeAndSave(traceName)
 
-                logScreenTraceEnd(logger, traceName, it)
+                logger.logScreenTraceEnd(traceName, it)
             }
         }
     }
@@ -322,8 +316,7 @@ internal class CpUiTraceHandler(
 
                 repo.endSession(runningSession.id)
             }.onFailure {
-                logNonFatal(
-                    logger = logger,
+                logger.logNonFatal(
                     message = "error while handling cp ui traces on new session start",
                     throwable = it,
                 )

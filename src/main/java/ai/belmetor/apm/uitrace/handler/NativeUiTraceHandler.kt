@@ -173,7 +173,7 @@ internal class NativeUiTraceHandler(
 
         // Rendering capture starts before the trace ends and uses the same timestamps. It is
         // stopped only when endTrace returns a trace for this key.
-        screenRenderingRepo.startScreenRendering(
+        screenRenderingRepo.updateCapture(
             activity.activityIdentifier,
             traceName,
             timeMetric.timeStampMicro,
@@ -190,7 +190,7 @@ internal class NativeUiTraceHandler(
         )
 
         if (trace != null) {
-            screenRenderingRepo.stopScreenRendering(activity.activityIdentifier)
+            screenRenderingRepo.removeAndSave(activity.activityIdentifier)
             logger.logScreenTraceEnd(activity.activityName, trace)
         }
     }

@@ -57,7 +57,7 @@ internal class UiTraceStateHandler(
             // The session id is fixed at init and is null when no session is current.
             sessionId = currentSession?.id
             batteryLevel = initModel.batteryLevel
-            powerSaveModeEnabled = initModel.powerSaveModeEnabled
+            powerSaveModeEnabled = initModel.isPowerSaveModeEnabled
             screenOrientation = initModel.screenOrientation
             timeStampMicros = initModel.timeStampMicros
             startTimeMicro = initModel.startTimeMicro

@@ -17,11 +17,11 @@ import ai.belmetor.library.tracking.BelmetorInternalTrackingDelegate
 import android.content.Context
 import java.util.concurrent.Executor
 
-class UiTraceManager(
+internal class UiTraceManager(
     private val compositeCallbacks: ActivityCallbackDispatcher,
-    private val nativeHandlerProvider: DependencyProvider,
-    private val cpHandlerProvider: DependencyProvider,
-    private val customCallbacksProvider: DependencyProvider,
+    private val nativeHandlerProvider: DependencyProvider<*>,
+    private val cpHandlerProvider: DependencyProvider<*>,
+    private val customCallbacksProvider: DependencyProvider<*>,
     private val configurationProvider: ApmConfigurationProvider,
     private val executor: Executor,
     private val repo: UiTraceRepository,
@@ -29,7 +29,7 @@ class UiTraceManager(
     private val deviceStateProvider: DeviceStateProvider2,
     private val settingsManager: SettingsManager,
     private val logger: InternalLogger,
-    private val contextProvider: DependencyProvider
+    private val contextProvider: DependencyProvider<*>
 ) : UiTraceFeature {
 
     private var activityCallbacks: UiTraceActivityCallback? = null
@@ -64,7 +64,7 @@ class UiTraceManager(
     private inline fun runSafe(message: String, block: () -> Unit) {
         // Failures are logged as non-fatal and swallowed, so callers and executor tasks never see
         // the exception.
-        runCatching(block).exceptionOrNull()?.let { logNonFatal(logger, message, it) }
+        runCatching(block).exceptionOrNull()?.let { logger.logNonFatal(message, it) }
     }
 
     override fun onFeatureStateChanged() {
@@ -114,7 +114,7 @@ class UiTraceManager(
             val currentActivity = internalTrackingDelegate.getCurrentActivity()
             // With no current activity, nothing is ended.
             currentActivity?.let {
-                val params = createUiTraceParams(it, deviceStateProvider, endTime)
+                val params = it.createUiTraceParams(deviceStateProvider, endTime)
                 repo.updateAllTraces(params)
             }
         }
@@ -203,7 +203,7 @@ class UiTraceManager(
      * Calls onRegister, then adds the callback to the dispatcher.
      */
     private fun unbindCallbacks(callback: UiTraceActivityCallback): UiTraceActivityCallback {
-        callback.onRegister()
+        callback.register()
         compositeCallbacks.addCallback(callback)
         return callback
     }
@@ -212,7 +212,7 @@ class UiTraceManager(
      * Calls onUnregister, then removes the callback from the dispatcher.
      */
     private fun bindCallbacks(callback: UiTraceActivityCallback): UiTraceActivityCallback {
-        callback.onUnregister()
+        callback.unregister()
         compositeCallbacks.removeCallback(callback)
         return callback
     }
