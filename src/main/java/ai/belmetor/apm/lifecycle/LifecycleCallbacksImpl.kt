@@ -6,6 +6,8 @@ import ai.belmetor.apm.di.ServiceLocator
 import ai.belmetor.apm.model.AppLaunchStage
 import ai.belmetor.apm.model.AppLaunchStageDetails
 import ai.belmetor.apm.model.EventTimeMetricCapture
+import ai.belmetor.apm.uitrace.activitycallbacks.UiTraceActivityCallback
+import ai.belmetor.apm.uitrace.di.UiTraceServiceLocator
 import ai.belmetor.apm.uitrace.util.activityName
 import android.app.Activity
 import android.app.Application
@@ -17,7 +19,9 @@ import java.util.concurrent.ConcurrentHashMap
  * onCreate: unless the process was started in the background, the first activity shown makes a
  * cold launch, timed from then. Later, an activity created while none is visible makes a warm
  * launch, and one only restarted makes a hot launch. A launch ends when its activity resumes;
- * with end-app-launch on, it waits for [endAppLaunch] as well.
+ * with end-app-launch on, it waits for [endAppLaunch] as well. Every activity event also goes to the
+ * UI trace callbacks (UI traces, screen loading, screen rendering): the pre-callbacks as the timed
+ * events, carrying their capture's nano time.
  */
 internal class LifecycleCallbacksImpl(
     isAppInBackgroundProvider: DependencyProvider<Boolean>,
@@ -47,9 +51,28 @@ internal class LifecycleCallbacksImpl(
     override fun isEalEnabled(): Boolean =
         ServiceLocator.getConfigurationProvider().isEndAppLaunchFeatureAvailable
 
-    override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
-        if (startedActivities > 0) return
+    private val uiTraceCallbacks: UiTraceActivityCallback?
+        get() = UiTraceServiceLocator.getActivityCallbacks()
+
+    override fun onActivityPreCreated(activity: Activity, savedInstanceState: Bundle?) {
         val now = EventTimeMetricCapture()
+        uiTraceCallbacks?.dispatchActivityCreateTimed(activity, savedInstanceState, now, now.getNanoTime())
+    }
+
+    override fun onActivityPreStarted(activity: Activity) {
+        val now = EventTimeMetricCapture()
+        uiTraceCallbacks?.dispatchActivityStartTimed(activity, now, now.getNanoTime())
+    }
+
+    override fun onActivityPreResumed(activity: Activity) {
+        val now = EventTimeMetricCapture()
+        uiTraceCallbacks?.dispatchActivityResumeTimed(activity, null, now, now.getNanoTime())
+    }
+
+    override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
+        val now = EventTimeMetricCapture()
+        uiTraceCallbacks?.dispatchActivityCreate(activity, savedInstanceState, now)
+        if (startedActivities > 0) return
         if (launchType == COLD) {
             endStage(AppLaunchStage.APP_CREATION, now)
         } else {
@@ -60,8 +83,9 @@ internal class LifecycleCallbacksImpl(
     }
 
     override fun onActivityStarted(activity: Activity) {
-        if (startedActivities++ > 0) return
         val now = EventTimeMetricCapture()
+        uiTraceCallbacks?.dispatchActivityStart(activity, now)
+        if (startedActivities++ > 0) return
         if (launchType == null) {
             stages.clear()
             launchType = HOT
@@ -72,24 +96,32 @@ internal class LifecycleCallbacksImpl(
     }
 
     override fun onActivityResumed(activity: Activity) {
+        val now = EventTimeMetricCapture()
+        uiTraceCallbacks?.dispatchActivityResume(activity, now)
         val type = launchType ?: return
         launchType = null
-        val now = EventTimeMetricCapture()
         endStage(AppLaunchStage.ACTIVITY_START, now)
         if (isLaunchTypeEnabled(type)) {
             reportLaunch(activity.activityName, type, now)
         }
     }
 
-    override fun onActivityPaused(activity: Activity) {}
+    override fun onActivityPaused(activity: Activity) {
+        uiTraceCallbacks?.dispatchActivityPause(activity, EventTimeMetricCapture())
+    }
 
     override fun onActivityStopped(activity: Activity) {
+        uiTraceCallbacks?.dispatchActivityStop(activity, EventTimeMetricCapture())
         if (startedActivities > 0) startedActivities--
     }
 
-    override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
+    override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {
+        uiTraceCallbacks?.onActivitySaveInstanceState(activity, outState)
+    }
 
-    override fun onActivityDestroyed(activity: Activity) {}
+    override fun onActivityDestroyed(activity: Activity) {
+        uiTraceCallbacks?.onActivityDestroyed(activity)
+    }
 
     /**
      * Adds the time from the launch's end to this call as "eal_mus" and stores it again. Does

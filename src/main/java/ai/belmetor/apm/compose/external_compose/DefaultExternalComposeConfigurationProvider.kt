@@ -10,5 +10,5 @@ internal class DefaultExternalComposeConfigurationProvider(
      * Reads through on every access, so compose spans configuration changes show immediately.
      */
     override val composeCustomLayoutEnabled: Boolean
-        get() = composeSpansConfigurationProvider.composeCustomLayoutEnabled
+        get() = composeSpansConfigurationProvider.isComposeLayoutBeEnabled()
 }

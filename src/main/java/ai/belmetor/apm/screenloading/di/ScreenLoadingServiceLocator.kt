@@ -1,5 +1,6 @@
 package ai.belmetor.apm.screenloading.di
 
+import ai.belmetor.apm.cache.model.ScreenLoadingCacheEntry
 import ai.belmetor.apm.configuration.ApiFeatureChecker
 import ai.belmetor.apm.di.DefaultContextProvider
 import ai.belmetor.apm.di.ServiceLocator
@@ -45,16 +46,16 @@ internal object ScreenLoadingServiceLocator {
     private fun createScreenLoadingManager(): ScreenLoadingFeature {
         return ScreenLoadingManager(
             configurationProvider = ServiceLocator.getConfigurationProvider(),
-            backgroundWorker = getScreenLoadingExecutor(),
-            deviceEventsRepository = SettingsManager.getInstance(),
-            uiLoadingMetricHandler = UiLoadingMetricHandlerProvider(),
-            endScreenLoadingObserver = ScreenLoadingActivityCallback(),
-            activityCallbackDispatcher = UiTraceServiceLocator.getActivityCallbacksHandler(),
-            repositoryFactory = ScreenLoadingRepoFactory(),
-            uiTraceCacheHandler = ServiceLocator.getUiTraceCacheHandler(),
-            internalLogger = ServiceLocator.getInternalLogger(),
+            executor = getScreenLoadingExecutor(),
+            settingsManager = SettingsManager.getInstance(),
+            nativeScreenLoadingHandlerFactoryProvider = UiLoadingMetricHandlerProvider(),
+            cpScreenLoadingHandlerProvider = ScreenLoadingActivityCallback(),
+            compositeApmUiTraceActivityCallbacks = UiTraceServiceLocator.getActivityCallbacksHandler(),
+            nativeScreenLoadingRepoFactory = ScreenLoadingRepoFactory(),
+            cacheHandler = ServiceLocator.getUiTraceCacheHandler(),
+            logger = ServiceLocator.getInternalLogger(),
             contextProvider = DefaultContextProvider(),
-            uiLoadingHandlerFactory = UiLoadingHandlerFactory(),
+            endScreenLoadingValidatorProvider = UiLoadingHandlerFactory(),
         )
     }
 
@@ -122,7 +123,7 @@ internal object ScreenLoadingServiceLocator {
      * This factory is used to create instances of [NativeScreenLoadingHandler]
      * based on the specific type of event.
      */
-    fun createScreenLoadingTypeFactory(): ParameterizedFactory<ScreenLoadingRepository, NativeScreenLoadingHandler> {
+    fun createScreenLoadingTypeFactory(): ParameterizedFactory<NativeScreenLoadingHandler, ScreenLoadingRepository> {
         val screenLoadingExecutor = getScreenLoadingExecutor()
         val mainThreadHandlerProvider = MainThreadHandlerProvider()
         val configurationHandler = ServiceLocator.getConfigurationProvider()
@@ -141,11 +142,11 @@ internal object ScreenLoadingServiceLocator {
     /**
      * Creates an [EndScreenLoadingValidator] instance.
      */
-    fun createScreenNameSanitizer(): ItemValidator {
+    fun createScreenNameSanitizer(): ItemValidator<Unit> {
         // Returns an EndScreenLoadingValidator that gets configuration and logger, unlike the
         // default validator below.
         return EndScreenLoadingValidator(
-            configurationProvider = ServiceLocator.getConfigurationProvider(),
+            apmConfigurationProvider = ServiceLocator.getConfigurationProvider(),
             logger = ServiceLocator.getInternalLogger(),
         )
     }
@@ -155,7 +156,7 @@ internal object ScreenLoadingServiceLocator {
      *
      * @return A default instance of [ScreenLoadingMusValidator].
      */
-    fun createDefaultScreenNameValidator(): ItemValidator {
+    fun createDefaultScreenNameValidator(): ItemValidator<ScreenLoadingCacheEntry> {
         // Takes no dependencies; a new instance is returned on each call.
         return ScreenLoadingMusValidator()
     }

@@ -33,7 +33,7 @@ internal class ScreenLoadingHandler(
     private val logger: InternalLogger,
     private val uiTracesRepo: UiTraceRepository,
     private val deviceStateProvider: DeviceStateProvider2,
-    private val contextProvider: DependencyProvider<Context>,
+    private val contextProvider: DependencyProvider<Context?>,
 ) : UiTraceActivityCallback {
 
     // currently working on this trace

@@ -19,7 +19,7 @@ internal class ScreenLoadingHandlerFactory(
     private val mainThreadHandlerProvider: DependencyProvider<Handler>,
     private val configurationProvider: ApmConfigurationProvider,
     private val logger: InternalLogger,
-) : ParameterizedFactory<ScreenLoadingRepository, NativeScreenLoadingHandler> {
+) : ParameterizedFactory<NativeScreenLoadingHandler, ScreenLoadingRepository> {
     /**
      * The repository goes fourth, between configuration and logger, following the positional order
      * of the constructor.

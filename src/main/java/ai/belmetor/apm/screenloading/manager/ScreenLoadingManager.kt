@@ -24,18 +24,18 @@ import java.util.concurrent.Executor
  * cross-platform handler. Each handler is registered with the activity dispatcher when created and
  * removed on stop.
  */
-class ScreenLoadingManager(
+internal class ScreenLoadingManager(
     private val configurationProvider: ApmConfigurationProvider,
     private val executor: Executor,
     private val settingsManager: SettingsManager,
     private val nativeScreenLoadingHandlerFactoryProvider:
-        DependencyProvider<ParameterizedFactory<ScreenLoadingRepository, NativeScreenLoadingHandler>>,
+        DependencyProvider<ParameterizedFactory<NativeScreenLoadingHandler, ScreenLoadingRepository>>,
     private val cpScreenLoadingHandlerProvider: DependencyProvider<ScreenLoadingHandler>,
     private val compositeApmUiTraceActivityCallbacks: ActivityCallbackDispatcher,
     private val nativeScreenLoadingRepoFactory: Factory<ScreenLoadingRepository>,
     private val cacheHandler: UiLoadingCacheHandler,
     private val logger: InternalLogger,
-    private val contextProvider: DependencyProvider<Context>,
+    private val contextProvider: DependencyProvider<Context?>,
     private val endScreenLoadingValidatorProvider: DependencyProvider<ItemValidator<Unit>>,
 ) : ScreenLoadingFeature {
 
@@ -66,7 +66,7 @@ class ScreenLoadingManager(
      */
     private fun createLoadingHandler(repository: ScreenLoadingRepository) {
         if (uiLoadingHandler == null) {
-            val handlerFactory: ParameterizedFactory<ScreenLoadingRepository, NativeScreenLoadingHandler> =
+            val handlerFactory: ParameterizedFactory<NativeScreenLoadingHandler, ScreenLoadingRepository> =
                 nativeScreenLoadingHandlerFactoryProvider()
             uiLoadingHandler = handlerFactory.create(repository).apply {
                 compositeApmUiTraceActivityCallbacks.addCallback(this)
@@ -129,7 +129,7 @@ class ScreenLoadingManager(
         executor.execute {
             runCatching {
                 repository?.flush()
-                screenLoadingHandler?.cacheTraces()
+                screenLoadingHandler?.cacheCurrentTrace()
             }.onFailure {
                 logError(logger, "An error occurred while caching screenLoading traces", it)
             }
@@ -182,7 +182,8 @@ class ScreenLoadingManager(
         uiStartLoadingSum: Map<*, *>?,
     ) {
         if (startTime != null && endTime != null && duration != null) {
-            screenLoadingHandler?.reportScreenLoading(startTime, endTime, duration, uiStartLoadingSum)
+            @Suppress("UNCHECKED_CAST")
+            screenLoadingHandler?.reportScreenLoading(startTime, endTime, duration, uiStartLoadingSum as Map<String, Number>?)
         }
     }
 
@@ -197,7 +198,8 @@ class ScreenLoadingManager(
                 screenName,
                 screenTtid,
                 screenTtfd,
-                uiStartLoadingSum,
+                @Suppress("UNCHECKED_CAST")
+                (uiStartLoadingSum as Map<String, Number>?),
             )
         }
     }

@@ -92,7 +92,7 @@ internal class UiTraceStateHandler(
      */
     override fun endTrace(traceWrapper: UiTraceContext, endModel: UiTraceEndParams) {
         updateCacheModel(traceWrapper, endModel)
-        traceWrapper.webViewHandler?.stopTracing()
+        traceWrapper.webViewHandler?.flushTrace()
         clearTrace(traceWrapper)
     }
 
@@ -103,7 +103,7 @@ internal class UiTraceStateHandler(
         unregisterPowerListeners(traceWrapper.powerManagementCallback)
         traceWrapper.webViewHandler?.let {
             webViewTraceManagerProvider()
-                ?.removeTraceListener(it)
+                ?.removeListener(it)
         }
     }
 }

@@ -8,7 +8,7 @@ import ai.belmetor.library.util.extenstions.constructErrorMessage
 
 import org.json.JSONObject
 
-class ComposeSpansConfigurationHandler(
+internal class ComposeSpansConfigurationHandler(
     composeConfigurationProvider: ComposeConfigurationProvider,
 ) : ConfigurationProvider<JSONObject?> {
 

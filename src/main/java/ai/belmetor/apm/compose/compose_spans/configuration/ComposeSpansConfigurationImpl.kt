@@ -4,7 +4,7 @@ import ai.belmetor.apm.configuration.ApmConfigurationProvider
 import ai.belmetor.apm.configuration.PreferencePropertyFactory
 import ai.belmetor.library.util.LimitConstraintApplier
 
-class ComposeSpansConfigurationImpl(
+internal class ComposeSpansConfigurationImpl(
     private val apmConfig: ApmConfigurationProvider,
     private val limitApplier: LimitConstraintApplier,
     preferencePropertyFactory: PreferencePropertyFactory,

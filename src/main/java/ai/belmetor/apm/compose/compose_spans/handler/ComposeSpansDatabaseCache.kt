@@ -11,7 +11,7 @@ import ai.belmetor.library.parse.Parser
 import android.content.ContentValues
 import android.database.Cursor
 
-class ComposeSpansDatabaseCache(
+internal class ComposeSpansDatabaseCache(
     private val databaseManager: DatabaseManager,
     private val modelContentValuesMapper: Mapper<Pair<ComposeSpansCacheModel, String>, ContentValues>,
     private val cursorParser: Parser<Cursor?, List<ComposeSpansCacheModel>>,

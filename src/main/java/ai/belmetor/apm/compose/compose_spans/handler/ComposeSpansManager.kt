@@ -5,7 +5,7 @@ import ai.belmetor.apm.compose.compose_spans.configuration.ComposeConfigurationP
 import ai.belmetor.apm.compose.compose_spans.model.ComposeSpansCacheModel
 import ai.belmetor.apm.logger.internal.InternalLogger
 
-class ComposeSpansManager(
+internal class ComposeSpansManager(
     private val composeSpansCacheHandler: ComposeSpansCacheHandler,
     private val metaDataCacheHandler: SessionMetaDataCacheHandler,
     private val configurations: ComposeConfigurationProvider,

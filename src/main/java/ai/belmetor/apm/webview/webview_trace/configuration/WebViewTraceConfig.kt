@@ -12,7 +12,7 @@ import ai.belmetor.library.webview.configurations.ExternalWebViewConfigurationsP
  * @param preferencePropertyFactory Factory that creates each preference-backed property.
  * @param externalWebViewConfigurationsProvider WebView monitoring switch (external data).
  */
-class WebViewTraceConfig(
+internal class WebViewTraceConfig(
     private val apmConfig: ApmConfigurationProvider,
     private val limitApplier: LimitConstraintApplier,
     preferencePropertyFactory: PreferencePropertyFactory,

@@ -10,7 +10,7 @@ import org.json.JSONObject
 /**
  * Parses and applies WebView trace configuration settings.
  */
-internal class WebViewTraceConfigParser(private val configurationProvider: WebViewTraceConfigurations) : ConfigurationProvider {
+internal class WebViewTraceConfigParser(private val configurationProvider: WebViewTraceConfigurations) : ConfigurationProvider<JSONObject?> {
     /**
      * Parses and applies the WebView configuration from the given JSON object.
      * @param config The JSON object containing the WebView configuration.

@@ -24,7 +24,7 @@ internal class ThresholdFlow(
             .getDurationMillisStartingFrom(previous.eventTimeMetricCapture)
         previousEvent = event
         // exceeded is recomputed on every timed event, so the next small gap clears it again.
-        exceeded = durationMillis > configurations.eventGapThresholdMillis
+        exceeded = durationMillis > configurations.getMaxCallbackThresholdMs()
 
         return !exceeded
     }

@@ -18,7 +18,7 @@ internal class WebViewTraceDao(
     private val logger: InternalLogger,
     private val mapper: Mapper<Pair<WebViewCacheModel, Long>, ContentValues> =
         WebViewCacheValuesMapper(),
-    private val parser: Parser<Cursor, List<WebViewCacheModel>> =
+    private val parser: Parser<Cursor?, List<WebViewCacheModel>?> =
         WebViewCacheModelParser(),
 ) : WebViewTraceDataSource {
 
@@ -107,17 +107,18 @@ internal class WebViewTraceDao(
             }.onFailure { logError(it) }.getOrNull() ?: 0
         }
 
-    private fun Cursor.readSessionId(): String? =
+    private fun Cursor.readSessionId(): String? {
         try {
             // Only the first row is read. The finally block closes the cursor on every path,
             // including this early return.
             if (!moveToFirst()) return null
 
             val index = getColumnIndex("session_id")
-            if (index >= 0) getString(index) else null
+            return if (index >= 0) getString(index) else null
         } finally {
             close()
         }
+    }
 
     /**
      * Failures are logged and reported, never thrown.

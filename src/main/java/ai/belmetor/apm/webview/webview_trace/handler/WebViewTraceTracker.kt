@@ -30,14 +30,14 @@ import java.util.concurrent.Executor
  */
 internal class WebViewTraceTracker(
     private val traceId: Long,
-    private val repository: DataBlockStorage,
+    private val repository: WebViewTraceRepository,
     private val sizeEventResolver: SizeEventResolver,
     private val javaScriptInterface: WebVitalsTracker,
     private val vitalsListenerFactory: ParameterizedFactory<VitalsListener, Long>,
     private val webViewExecutor: Executor,
     private val mainThreadExecutor: Executor,
     private val urlSanitizer: UrlSanitizer,
-) : WebViewTraceListener {
+) : WebViewTracker {
 
     /**
      * Set from the main thread executor once the JavaScript interface attach returns. Vitals
@@ -81,7 +81,7 @@ internal class WebViewTraceTracker(
         threadId,
         LoadDataEvent(
             traceId,
-            EventTimeMetricCapture.from(timeCapture),
+            EventTimeMetricCapture.create(timeCapture),
         ),
     )
 
@@ -91,7 +91,7 @@ internal class WebViewTraceTracker(
         timeCapture: TimeCapture,
     ) = recordEvent(
         threadId,
-        LoadDataWithBaseUrlEvent(traceId, EventTimeMetricCapture.from(timeCapture)),
+        LoadDataWithBaseUrlEvent(traceId, EventTimeMetricCapture.create(timeCapture)),
     )
 
     override fun onPageFinished(
@@ -106,7 +106,7 @@ internal class WebViewTraceTracker(
             threadId,
             WebViewEvent(
                 eventType = 7,
-                eventTimeMetricCapture = EventTimeMetricCapture.from(timeCapture),
+                eventTimeMetricCapture = EventTimeMetricCapture.create(timeCapture),
             ),
         )
         // Runs after the finish event is stored, and only while the thread is tracing and the
@@ -126,7 +126,7 @@ internal class WebViewTraceTracker(
             threadId,
             WebViewEvent(
                 eventType = 6,
-                eventTimeMetricCapture = EventTimeMetricCapture.from(timeCapture),
+                eventTimeMetricCapture = EventTimeMetricCapture.create(timeCapture),
             ),
         )
     }
@@ -139,7 +139,7 @@ internal class WebViewTraceTracker(
         timeCapture: TimeCapture,
     ) = recordEvent(
         threadId,
-        PostUrlEvent(traceId, EventTimeMetricCapture.from(timeCapture)),
+        PostUrlEvent(traceId, EventTimeMetricCapture.create(timeCapture)),
     )
 
     override fun onReceivedError(
@@ -154,7 +154,7 @@ internal class WebViewTraceTracker(
             threadId,
             WebViewEvent(
                 eventType = 8,
-                eventTimeMetricCapture = EventTimeMetricCapture.from(timeCapture),
+                eventTimeMetricCapture = EventTimeMetricCapture.create(timeCapture),
             ),
         )
     }
@@ -171,7 +171,7 @@ internal class WebViewTraceTracker(
             threadId,
             WebViewEvent(
                 eventType = 9,
-                eventTimeMetricCapture = EventTimeMetricCapture.from(timeCapture),
+                eventTimeMetricCapture = EventTimeMetricCapture.create(timeCapture),
             ),
         )
     }
@@ -187,7 +187,7 @@ internal class WebViewTraceTracker(
         UrlLoadingEndedEvent(
             isFromUserGesture = request?.hasGesture() ?: false,
             didOverrideUrl = didOverrideUrl,
-            eventTimeMetricCapture = EventTimeMetricCapture.from(timeCapture),
+            eventTimeMetricCapture = EventTimeMetricCapture.create(timeCapture),
         ),
     )
 
@@ -202,7 +202,7 @@ internal class WebViewTraceTracker(
             threadId,
             WebViewEvent(
                 eventType = 4,
-                eventTimeMetricCapture = EventTimeMetricCapture.from(timeCapture),
+                eventTimeMetricCapture = EventTimeMetricCapture.create(timeCapture),
             ),
         )
     }
@@ -229,7 +229,7 @@ internal class WebViewTraceTracker(
             LoadUrlEvent(
                 traceId,
                 urlSanitizer.invoke(url),
-                EventTimeMetricCapture.from(capturedAt),
+                EventTimeMetricCapture.create(capturedAt),
             ),
         )
         resolveWebViewSize(view, threadId)

@@ -9,6 +9,7 @@ import ai.belmetor.apm.webview.webview_trace.handler.WebViewTraceListener
 import ai.belmetor.library.registry.Registry
 import ai.belmetor.library.registry.minusAssign
 import ai.belmetor.library.registry.plusAssign
+import ai.belmetor.library.webview.dispatch.WebViewEventListener
 
 import java.util.Collections
 import java.util.WeakHashMap
@@ -20,7 +21,7 @@ internal class WebViewTraceControllerImpl(
     private val handler: DependencyProvider<WebViewTraceHandler?>,
     private val logger: DependencyProvider<InternalLogger>,
     private val executor: Executor,
-    private val registry: Registry,
+    private val registry: Registry<WebViewEventListener>,
 ) : WebViewTraceController {
     /**
      * Weak keys let a listener drop out of this set once nothing else references it. The
@@ -104,7 +105,7 @@ internal class WebViewTraceControllerImpl(
                 )
                 return@execute
             }
-            if (!webViewTraceConfigurations.isFeatureAvailable()) {
+            if (!webViewTraceConfigurations.isFeatureEnabled()) {
                 logger().logWarning(
                     "setWebViewsEnabled wasn’t called as the feature seems to be disabled" +
                         " for your Acmetrace company account." +
@@ -121,7 +122,7 @@ internal class WebViewTraceControllerImpl(
      * tears down the listeners at once.
      */
     private fun applyWebViewsEnabled(enable: Boolean) {
-        webViewTraceConfigurations.setUserEnabled(enable)
+        webViewTraceConfigurations.setInitialized(enable)
         clearIfDisabled()
     }
 

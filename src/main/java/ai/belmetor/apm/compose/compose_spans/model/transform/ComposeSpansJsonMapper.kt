@@ -7,7 +7,7 @@ import ai.belmetor.library.map.Mapper
 import org.json.JSONArray
 import org.json.JSONObject
 
-internal class ComposeSpansJsonMapper(private val configurationProvider: DependencyProvider) :
+internal class ComposeSpansJsonMapper(private val configurationProvider: DependencyProvider<*>) :
     Mapper<List<ComposeSpansCacheModel>, JSONArray?> {
 
     fun toJsonArray(list: List<ComposeSpansCacheModel>?): JSONArray? {
@@ -16,7 +16,7 @@ internal class ComposeSpansJsonMapper(private val configurationProvider: Depende
         return runCatching {
             // A missing configuration provider turns screen fields off.
             val shouldAddScreenFields =
-                (configurationProvider() as ComposeConfigurationProvider?)?.isScreenFieldsEnabled() ?: false
+                (configurationProvider() as ComposeConfigurationProvider?)?.isActive() ?: false
 
             // A null or empty list gives null, not an empty array.
             if (list == null || list.isEmpty()) {
@@ -72,5 +72,5 @@ internal class ComposeSpansJsonMapper(private val configurationProvider: Depende
         } else null
     }
 
-    override fun map(from: List<ComposeSpansCacheModel>?): JSONArray? = toJsonArray(from)
+    override fun map(from: List<ComposeSpansCacheModel>): JSONArray? = toJsonArray(from)
 }
