@@ -228,7 +228,7 @@ public class ApmFacade {
     public void setWebViewTraceEnabled(boolean enabled) {
         WebViewTraceController webViewTraceController = ServiceLocator.getWebViewTraceManager();
         if (webViewTraceController != null) {
-            webViewTraceController.setEnabled(enabled);
+            webViewTraceController.setWebViewsEnabled(enabled);
         }
     }
 

@@ -117,7 +117,7 @@ import ai.belmetor.apm.webview.vital.WebVitalsTracker;
 import ai.belmetor.apm.webview.webview_trace.WebViewTraceMapper;
 import ai.belmetor.apm.webview.webview_trace.configuration.WebViewTraceConfig;
 import ai.belmetor.apm.webview.webview_trace.configuration.WebViewTraceConfigurations;
-import ai.belmetor.apm.webview.webview_trace.configuration.WebViewTraceConfigurationsHandler;
+import ai.belmetor.apm.webview.webview_trace.configuration.WebViewTraceConfigParser;
 import ai.belmetor.apm.webview.webview_trace.flow.CompositeFlow;
 import ai.belmetor.apm.webview.webview_trace.flow.EventFlow;
 import ai.belmetor.apm.webview.webview_trace.flow.PageLoadFlow;
@@ -591,7 +591,7 @@ public abstract class ServiceLocator {
             return null;
         }
 
-        return new WebViewTraceConfigurationsHandler(configurations);
+        return new WebViewTraceConfigParser(configurations);
     }
 
 

@@ -519,7 +519,7 @@ open class APMNetworkLogWrapper(
      * A null result from the factory leaves the W3C fields as they were and returns null.
      * Otherwise all six fields are overwritten from the parsed trace.
      */
-    fun getInjectableHeader(capturedId: String): List<Pair<String, String>>? {
+    fun getInjectableHeader(capturedId: String?): List<Pair<String, String>>? {
         val externalNetworkTrace = ServiceLocator.getExternalNetworkTraceFactory().create(capturedId) as W3CExternalNetworkTraceIdInfo?
 
         return externalNetworkTrace?.let {

@@ -1,6 +1,7 @@
 package ai.belmetor.apm.networking.mapping.uitrace
 
 import ai.belmetor.apm.cache.model.TraceCacheModel
+import ai.belmetor.apm.di.ServiceLocator
 import ai.belmetor.apm.networking.mapping.screenrendering.ScreenRenderingMapper
 import ai.belmetor.apm.networking.mapping.uiloading.UiLoadingMapper
 import ai.belmetor.apm.screenrendering.di.ScreenRenderingServiceLocator
@@ -10,12 +11,13 @@ import org.json.JSONObject
 
 /**
  * Each trace with its name ("n"), screen ("s"), start ("st") and duration ("dmus") in
- * microseconds, device state, its screen loading ("sl") and its screen rendering ("sr").
+ * microseconds, device state, its screen loading ("sl"), screen rendering ("sr") and web views
+ * ("wv").
  */
-class UiTraceMapperImpl(
+internal class UiTraceMapperImpl(
     private val uiLoadingMapper: UiLoadingMapper,
     private val screenRenderingMapper: ScreenRenderingMapper,
-    @Suppress("UNUSED_PARAMETER") webViewTraceMapper: WebViewTraceMapper,
+    private val webViewTraceMapper: WebViewTraceMapper,
 ) : UiTraceMapper {
     override fun toJsonArray(traces: List<TraceCacheModel>): JSONArray = JSONArray().apply {
         traces.forEach { put(toJson(it)) }
@@ -33,5 +35,7 @@ class UiTraceMapperImpl(
         put("rr", trace.refreshRate)
         trace.traceEntry?.let { put("sl", uiLoadingMapper.toJson(it)) }
         ScreenRenderingServiceLocator.getCache()?.getByTraceId(trace.id)?.let { put("sr", screenRenderingMapper.toJson(it)) }
+        ServiceLocator.getWebViewTraceHandler()?.getTracesByUiTraceId(trace.id)?.takeIf { it.isNotEmpty() }
+            ?.let { put("wv", webViewTraceMapper.map(it)) }
     }
 }
