@@ -5,6 +5,7 @@ import ai.belmetor.apm.cache.model.CachedSession
 import ai.belmetor.apm.di.CpPlatformProviderImpl
 import ai.belmetor.apm.di.ServiceLocator
 import ai.belmetor.apm.handler.session.SessionHandler
+import ai.belmetor.apm.networkinterception.v2.di.NetworkInterceptionModule
 import ai.belmetor.apm.util.plugin.ApmPlugin
 import ai.belmetor.library.core.InstabugCore
 import ai.belmetor.library.core.eventbus.coreeventbus.IBGCoreEventSubscriber
@@ -17,7 +18,7 @@ import android.content.Context
 /**
  * The APM feature of the SDK. At init it takes the context and joins the app-launch callbacks to
  * the app; once the SDK runs it follows the core events: each features response sets what APM may
- * do (and app flows follow it), each SDK session starts an APM session and its end ends it; the
+ * do (app flows and the network-log receiver follow it), each SDK session starts an APM session and its end ends it; the
  * app going to the background and back is passed to the app-state listeners. The ended sessions are sent at
  * start and after each session's end. Every step and event is passed on to the APM parts.
  */
@@ -40,6 +41,7 @@ class APMPlugin : Plugin() {
             }
         }
         InstabugCore.getRunningSession()?.let(::startSession)
+        NetworkInterceptionModule.getManager().registerIfEnabled()
         dispatch { it.onStart() }
         ServiceLocator.getSyncManager().syncSessions()
     }
@@ -78,6 +80,7 @@ class APMPlugin : Plugin() {
                 ServiceLocator.getConfigurationSettings()
                     .applyConfiguration(ServiceLocator.createConfigurationBuilder().build(event.response))
                 AppFlowDependencies.getAppFlowManager().onAppForeground()
+                NetworkInterceptionModule.getManager().applyConfiguration()
             }
 
             is IBGSdkCoreEvent.Session.SessionStarted -> InstabugCore.getRunningSession()?.let {
