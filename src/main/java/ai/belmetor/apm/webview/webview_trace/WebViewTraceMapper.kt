@@ -8,7 +8,7 @@ import org.json.JSONObject
 /**
  * The page traces of a UI trace as sent in its JSON.
  */
-internal class WebViewTraceMapper : Mapper<List<WebViewCacheModel>, JSONArray> {
+class WebViewTraceMapper : Mapper<List<WebViewCacheModel>, JSONArray> {
     override fun map(from: List<WebViewCacheModel>): JSONArray = JSONArray().apply {
         from.forEach { trace ->
             put(

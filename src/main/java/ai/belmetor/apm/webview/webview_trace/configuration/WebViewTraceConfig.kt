@@ -108,7 +108,7 @@ internal class WebViewTraceConfig(
      * parse.
      */
     val isWebViewMonitoringEnabled: Boolean
-        get() = externalWebViewConfigurationsProvider.getWebViewMonitoringEnabled()
+        get() = externalWebViewConfigurationsProvider.webViewMonitoringEnabled
 
     fun isInitialized(): Boolean = isInitialized
 

@@ -13,7 +13,7 @@ import ai.belmetor.library.parse.Parser
 import android.content.ContentValues
 import android.database.Cursor
 
-internal class WebViewTraceDao(
+internal class WebViewTraceDao @JvmOverloads constructor(
     private val databaseManager: DatabaseManager,
     private val logger: InternalLogger,
     private val mapper: Mapper<Pair<WebViewCacheModel, Long>, ContentValues> =

@@ -3,7 +3,7 @@ package ai.belmetor.apm.webview.webview_trace.model
 /**
  * One cached web view trace. Times are in microseconds and vitals are a JSON string or null.
  */
-internal data class WebViewCacheModel(
+data class WebViewCacheModel(
     val url: String,
     val startTimeStampMicro: Long,
     val durationMicro: Long,
