@@ -6,8 +6,8 @@ import ai.belmetor.library.model.State
 import ai.belmetor.library.util.extenstions.runOrLogAndReport
 import java.util.concurrent.Future
 
-internal class HubReportModifier private constructor(private val stores: List<Store>) {
-    private val dataFutures = mutableListOf<Future<Boolean>>()
+internal class HubReportModifier private constructor(private val stores: List<LogStore>) {
+    private val dataFutures = mutableListOf<Future<out Any>>()
 
     fun prepare(
         state: State,
@@ -17,14 +17,14 @@ internal class HubReportModifier private constructor(private val stores: List<St
         // the lock while it waits, so a concurrent prepare blocks.
         synchronized(this) {
             runCatching {
-                // Only stores implementing DataAggregator contribute futures.
-                val aggregators = stores.filterIsInstance<DataAggregator>()
+                // Only stores implementing ReportContributor contribute futures.
+                val aggregators = stores.filterIsInstance<ReportContributor>()
                 // If one aggregate call throws, the remaining aggregators are skipped and the
                 // error is logged.
                 aggregators.forEach { aggregator ->
                     dataFutures.add(
-                        aggregator.aggregate(
-                            state = state,
+                        aggregator.contribute(
+                            report = state,
                             spanSelector = spanSelector
                         )
                     )
@@ -66,7 +66,7 @@ internal class HubReportModifier private constructor(private val stores: List<St
         fun buildWithDefaultStores(): HubReportModifier {
             val allStores = CoreServiceLocator.dataStores
             // This keeps every store except an IbgLogsStore when withIBGLogs is false.
-            val filteredStores = allStores.filterNot { !withIBGLogs && it is IbgLogsStore }
+            val filteredStores = allStores.filterNot { !withIBGLogs && it is BelmetorLogsDataStore }
             return HubReportModifier(filteredStores)
         }
     }

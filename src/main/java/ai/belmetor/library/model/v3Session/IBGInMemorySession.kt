@@ -38,7 +38,7 @@ internal data class IBGInMemorySession(
         ) = IBGInMemorySession(
             startTime = StartTime.fromSessionEvent(event),
             id = UUID.randomUUID().toString(),
-            randomID = dataProvider.randomID
+            randomID = dataProvider.randomID.toUInt()
         )
     }
 }

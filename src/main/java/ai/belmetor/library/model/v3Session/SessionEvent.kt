@@ -13,10 +13,10 @@ internal sealed class SessionEvent(
 ) {
 
     // flagOne keeps the session's current rating dialog detection when it finishes
-    class EndEvent(val flagOne: Boolean = false, val flagTwo: Boolean = false) : SessionEvent()
+    class EndEvent(val flagOne: Boolean = false, val startNewSessionAfterStop: Boolean = false) : SessionEvent()
     class RatingDialogReadyEvent(val ratingDialogData: RatingDialogData) : SessionEvent()
 
-    class StartEvent(val flagOne: Boolean = false, val flagTwo: Boolean = false) : SessionEvent()
+    class StartEvent(val appInForeground: Boolean = false, val manual: Boolean = false) : SessionEvent()
     class StopEvent : SessionEvent()
 
     /**

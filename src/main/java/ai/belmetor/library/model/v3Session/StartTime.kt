@@ -85,7 +85,7 @@ data class StartTime(
 
             return when {
                 // The background state is read when this factory runs, not taken from the event.
-                backgroundStateProvider.isInBackground() -> {
+                backgroundStateProvider.isAppInBackground() -> {
                     createBackground(
                         startNanoTime = startNanoTime,
                         backgroundMicroStartTime = activeMicroStartTime

@@ -27,7 +27,7 @@ internal class SessionFeaturesFlagsCache(
      * their cached features flags.
      * @return A map of each session serial to its features flags, empty on failure.
      */
-    override fun getFeaturesFlags(sessionsSerials: List<Long>): Map<Long, List<BelmetorFeatureFlag>> {
+    override fun getFeaturesFlags(sessionsSerials: List<Long>): Map<Long, org.json.JSONArray> {
         // Any exception from the query or the mapping is caught and reported here, so callers get
         // an empty map instead of an error.
         return runCatching {

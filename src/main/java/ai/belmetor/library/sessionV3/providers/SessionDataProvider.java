@@ -11,4 +11,9 @@ public interface SessionDataProvider extends AppInfoProvider,UserDataProvider,Se
     SessionEventResult createSessionEvent(StartTime startTime);
 
     boolean isSessionRunning();
+
+    /**
+     * The session's random partial id, drawn anew on each call.
+     */
+    int getRandomID();
 }

@@ -11,4 +11,16 @@ public interface RatingDialogDetector {
     void watchActivity(Activity activity);
 
     Long getDuration();
+
+    void trackActivityCreated(Activity activity);
+
+    void trackActivityResumed(String activityName);
+
+    void removeActivity(String activityName);
+
+    /**
+     * The session's rating dialog detection at the given time: the current one, or a new one when a
+     * rating dialog was seen since the last call.
+     */
+    String detect(long eventTimeMillis, String currentDetection);
 }

@@ -6,7 +6,7 @@ import ai.belmetor.library.util.BelmetorSDKLogger
 import ai.belmetor.library.util.extenstions.constructErrorMessage
 import org.json.JSONObject
 
-class RateDetectionSessionFilter(
+internal class RateDetectionSessionFilter(
     private val cacheManager: SessionCacheManager
 ) : SessionBatchingFilter {
     // Keeps the given sessions only if some stored rating data has "dmus" or a "csr" of 1.

@@ -43,7 +43,10 @@ internal class DbHelper(private val database: SQLiteDatabase) {
                 "termination_state TEXT, state TEXT, uuid TEXT DEFAULT NULL)",
             "CREATE TABLE IF NOT EXISTS crashes_table ( crash_id TEXT PRIMARY KEY, crash_message TEXT)",
             "CREATE TABLE IF NOT EXISTS session_table ( session_serial INTEGER PRIMARY KEY AUTOINCREMENT, " +
-                "sr_evaluated INTEGER DEFAULT 1)",
+                "session_id TEXT, random_id INTEGER, user_data TEXT, app_data TEXT, stitching_state TEXT, " +
+                "v2_session_sent INTEGER, start_nano_time INTEGER, background_start_time INTEGER, " +
+                "foreground_start_time INTEGER, production_usage TEXT, duration INTEGER, sync_status TEXT, " +
+                "sr_enabled INTEGER, rating_dialog_detection TEXT, sr_evaluated INTEGER DEFAULT 1)",
             "CREATE TABLE IF NOT EXISTS session_replay_metadata ( suuid TEXT PRIMARY KEY, start_time INTEGER, " +
                 "partial_id INTEGER, status TEXT)",
             "CREATE TABLE IF NOT EXISTS features_flags ( features_flags_id INTEGER PRIMARY KEY AUTOINCREMENT, " +
