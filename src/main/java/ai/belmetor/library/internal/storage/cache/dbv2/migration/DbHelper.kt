@@ -28,6 +28,7 @@ internal class DbHelper(private val database: SQLiteDatabase) {
             "apm_screen_rendering", "apm_ui_jank_frames", "apm_web_view_trace",
             "apm_custom_spans", "apm_compose_spans", "apm_session_table",
             "apm_session_meta_data", "apm_app_launch", "apm_ui_loading",
+            "apm_network_log", "apm_fragment_spans", "apm_app_flows",
         )
 
         private val CREATE_STATEMENTS = listOf(
@@ -42,7 +43,10 @@ internal class DbHelper(private val database: SQLiteDatabase) {
                 "termination_state TEXT, state TEXT, uuid TEXT DEFAULT NULL)",
             "CREATE TABLE IF NOT EXISTS crashes_table ( crash_id TEXT PRIMARY KEY, crash_message TEXT)",
             "CREATE TABLE IF NOT EXISTS session_table ( session_serial INTEGER PRIMARY KEY AUTOINCREMENT, " +
-                "sr_evaluated INTEGER DEFAULT 1)",
+                "session_id TEXT, random_id INTEGER, user_data TEXT, app_data TEXT, stitching_state TEXT, " +
+                "v2_session_sent INTEGER, start_nano_time INTEGER, background_start_time INTEGER, " +
+                "foreground_start_time INTEGER, production_usage TEXT, duration INTEGER, sync_status TEXT, " +
+                "sr_enabled INTEGER, rating_dialog_detection TEXT, sr_evaluated INTEGER DEFAULT 1)",
             "CREATE TABLE IF NOT EXISTS session_replay_metadata ( suuid TEXT PRIMARY KEY, start_time INTEGER, " +
                 "partial_id INTEGER, status TEXT)",
             "CREATE TABLE IF NOT EXISTS features_flags ( features_flags_id INTEGER PRIMARY KEY AUTOINCREMENT, " +
@@ -85,6 +89,14 @@ internal class DbHelper(private val database: SQLiteDatabase) {
                 "session_id TEXT, type TEXT, screen_name TEXT, start_time INTEGER, duration INTEGER, metrics TEXT)",
             "CREATE TABLE IF NOT EXISTS apm_ui_loading ( id INTEGER PRIMARY KEY AUTOINCREMENT, ui_trace_id INTEGER, " +
                 "start_time INTEGER, duration INTEGER, stages TEXT, attributes TEXT)",
+            "CREATE TABLE IF NOT EXISTS apm_network_log ( id INTEGER PRIMARY KEY AUTOINCREMENT, session_id TEXT, " +
+                "log_json TEXT, attributes TEXT)",
+            "CREATE TABLE IF NOT EXISTS apm_fragment_spans ( id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT, " +
+                "session_id TEXT, app_launch_id TEXT, start_time INTEGER, duration INTEGER, events TEXT)",
+            "CREATE TABLE IF NOT EXISTS apm_app_flows ( id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT, " +
+                "first_active_at INTEGER, ended_at INTEGER, app_launch_id TEXT, session_uuid TEXT, session_id TEXT, " +
+                "force_ended INTEGER DEFAULT 0, valid_duration INTEGER DEFAULT 0, enabled INTEGER DEFAULT 1, " +
+                "waiting INTEGER DEFAULT 0, attributes TEXT)",
         )
     }
 }
