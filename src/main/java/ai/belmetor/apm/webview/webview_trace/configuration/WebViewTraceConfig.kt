@@ -12,7 +12,7 @@ import ai.belmetor.library.webview.configurations.ExternalWebViewConfigurationsP
  * @param preferencePropertyFactory Factory that creates each preference-backed property.
  * @param externalWebViewConfigurationsProvider WebView monitoring switch (external data).
  */
-class WebViewTraceConfig(
+internal class WebViewTraceConfig(
     private val apmConfig: ApmConfigurationProvider,
     private val limitApplier: LimitConstraintApplier,
     preferencePropertyFactory: PreferencePropertyFactory,
@@ -108,7 +108,7 @@ class WebViewTraceConfig(
      * parse.
      */
     val isWebViewMonitoringEnabled: Boolean
-        get() = externalWebViewConfigurationsProvider.getWebViewMonitoringEnabled()
+        get() = externalWebViewConfigurationsProvider.webViewMonitoringEnabled
 
     fun isInitialized(): Boolean = isInitialized
 
