@@ -5,10 +5,19 @@ import ai.belmetor.chat.ChatEventHandler;
 import ai.belmetor.library.core.eventbus.SessionStateEventBus;
 import ai.belmetor.library.core.eventbus.coreeventbus.IBGCoreEventSubscriber;
 import ai.belmetor.library.diagnostics.DiagnosticsSessionHandler;
+import ai.belmetor.library.core.CorePlugin;
+import ai.belmetor.library.core.plugin.PluginRegistry;
 import ai.belmetor.library.coreSDKChecks.CoreSdkChecks;
 import ai.belmetor.library.encryption.EncryptionHelper;
 import ai.belmetor.library.firstseen.FirstSeenManager;
 import ai.belmetor.library.internal.orchestrator.PushTokenUploadAction;
+import ai.belmetor.library.datahub.HubController;
+import ai.belmetor.library.internal.resolver.ConfigResolver;
+import ai.belmetor.library.internal.servicelocator.CoreServiceLocator;
+import ai.belmetor.library.logging.disklogs.DiskLogsManager;
+import ai.belmetor.library.model.LoggingConfig;
+import ai.belmetor.library.sessionV3.manager.SessionLifecycleManager;
+import ai.belmetor.library.sessionV3.manager.SessionV3Manager;
 import ai.belmetor.library.internal.storage.cache.db.DatabaseManager;
 import ai.belmetor.library.internal.storage.cache.dbv2.IBGDbManager;
 import ai.belmetor.library.internal.storage.cache.dbv2.IBGDbOpenHelper;
@@ -74,6 +83,19 @@ public class Belmetor {
         SdkSettings.getInstance().addAttachment(fileUri, fileNameWithExtension);
     }
 
+    /**
+     * Disk logs are on at level 1 until a configuration says otherwise; the SDK's log lines go to
+     * them, and a new SDK version clears them.
+     */
+    private static void startDiskLogs() {
+        LoggingConfig loggingConfig = new LoggingConfig(1, false);
+        ConfigResolver.getInstance().setLoggingConfig(loggingConfig);
+        DiskLogsManager diskLogsManager = new DiskLogsManager();
+        diskLogsManager.applyConfig(loggingConfig);
+        IBGCoreEventSubscriber.subscribe(diskLogsManager::onSdkVersionChanged);
+        BelmetorSDKLogger.setDiskLogsManager(diskLogsManager);
+    }
+
     public static class Builder {
         private final Application application;
         private final String applicationToken;
@@ -89,6 +111,11 @@ public class Belmetor {
         public void build() {
             // Follows this application's activities even when the SDK is already built.
             BelmetorInternalTrackingDelegate.init(application);
+            // The v3 sessions follow this application's activities too.
+            application.unregisterActivityLifecycleCallbacks(SessionLifecycleManager.INSTANCE);
+            application.registerActivityLifecycleCallbacks(SessionLifecycleManager.INSTANCE);
+            application.unregisterComponentCallbacks(SessionLifecycleManager.INSTANCE);
+            application.registerComponentCallbacks(SessionLifecycleManager.INSTANCE);
             synchronized (Belmetor.class) {
                 if (built) {
                     BelmetorSDKLogger.w("BELMETOR-Core", "Belmetor is already built");
@@ -101,6 +128,7 @@ public class Belmetor {
             // The token given here wins; the manifest's is used when none is given.
             ManifestConfig manifestConfig = ManifestConfig.getOrCreate(application);
             SettingsManager.init(application);
+            startDiskLogs();
             // The SDK's database, reached through both of its managers.
             IBGDbOpenHelper databaseHelper = new IBGDbOpenHelper(application);
             IBGDbManager.init(databaseHelper);
@@ -118,6 +146,17 @@ public class Belmetor {
             FirstSeenManager.getInstance().fetchFirstSeen(false);
             EncryptionHelper.upgradeEncryption();
             PoolProvider.postIOTask(() -> new PushTokenUploadAction().run());
+            // The core plugin runs the SDK components (WebView monitoring, session replay) and hands them the core events.
+            PluginRegistry.registerPlugin(new CorePlugin());
+            PluginRegistry.initPlugins(application);
+            PluginRegistry.startPlugins(application);
+            // Sessions a previous launch left running are finished and synced.
+            PoolProvider.postIOTask(SessionV3Manager.INSTANCE::init);
+            IBGCoreEventSubscriber.subscribe(ai.belmetor.library.sessioncontroller.SessionLifecycleManager::onCoreEvent);
+            // The data hub keeps this launch's logs for the reports.
+            HubController dataHub = CoreServiceLocator.getDataHubController();
+            dataHub.initialize(AppLaunchIDProvider.INSTANCE.getSpanId());
+            IBGCoreEventSubscriber.subscribe(dataHub::onEvent);
         }
     }
 }

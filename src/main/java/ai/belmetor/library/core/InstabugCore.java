@@ -102,6 +102,13 @@ public final class InstabugCore {
         return BelmetorSdk.getInstance().getRunningSession();
     }
 
+    /**
+     * Whether the v3 sessions run (the backend can turn them off).
+     */
+    public static boolean isV3SessionEnabled() {
+        return ai.belmetor.library.sessionV3.configurations.SessionConfigurationsImpl.INSTANCE.isSessionEnabled();
+    }
+
     public static Feature.State getFeatureState(String featureName) {
         return FeatureStateManager.getInstance().getFeatureState(featureName);
     }

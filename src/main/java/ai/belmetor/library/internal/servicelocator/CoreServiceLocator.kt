@@ -123,6 +123,7 @@ import ai.belmetor.library.visualusersteps.manual.configuration.ManualStepsConfi
 import ai.belmetor.library.visualusersteps.manual.configuration.ManualStepsFeatureFlagsListener
 import ai.belmetor.library.visualusersteps.manual.configuration.VisualUserStepsToggle
 import ai.belmetor.library.webview.WebViewManager
+import ai.belmetor.library.sessionreplay.SessionReplayComponent
 import ai.belmetor.library.webview.dispatch.WebViewEventListener
 import ai.belmetor.library.webview.di.WebViewServiceLocator
 import android.app.Application
@@ -141,8 +142,8 @@ internal object CoreServiceLocator {
 
     @JvmStatic
     val pluginDelegates by lazy<List<SdkComponent>> {
-        // Built once, so every reader shares the same WebViewManager instance.
-        listOf(WebViewManager())
+        // Built once, so every reader shares the same WebViewManager and session replay instances.
+        listOf(WebViewManager(), SessionReplayComponent())
     }
 
     /**

@@ -222,14 +222,14 @@ public class SessionProfilerTimeline implements Serializable {
      * Base limit of 60 entries; 60 × 1000 ms equals the 60000 ms window.
      */
     static int getCountOfHighFrequencyElements() {
-        return CoreServiceLocator.getLimitConstraintApplier().applyConstraints(60);
+        return CoreServiceLocator.INSTANCE.getLimitConstraintApplier().applyConstraints(60);
     }
 
     /**
      * Base limit of 30 entries; 30 × 2000 ms also equals the 60000 ms window.
      */
     static int getCountOfLowFrequencyElements() {
-        return CoreServiceLocator.getLimitConstraintApplier().applyConstraints(30);
+        return CoreServiceLocator.INSTANCE.getLimitConstraintApplier().applyConstraints(30);
     }
 
     /**
@@ -237,15 +237,15 @@ public class SessionProfilerTimeline implements Serializable {
      * limits.
      */
     private static int getDurationToTrim() {
-        return CoreServiceLocator.getLimitConstraintApplier().applyConstraints(DURATION_TO_TRIM);
+        return CoreServiceLocator.INSTANCE.getLimitConstraintApplier().applyConstraints(DURATION_TO_TRIM);
     }
 
     public static int getTimeIntervalHighFrequency(){
-        return CoreServiceLocator.getLimitConstraintApplier().applyConstraints(TIME_INTERVAL_HIGH_FREQUENCY);
+        return CoreServiceLocator.INSTANCE.getLimitConstraintApplier().applyConstraints(TIME_INTERVAL_HIGH_FREQUENCY);
     }
 
     public static int getTimeIntervalLowFrequency() {
-        return CoreServiceLocator.getLimitConstraintApplier().applyConstraints(TIME_INTERVAL_LOW_FREQUENCY);
+        return CoreServiceLocator.INSTANCE.getLimitConstraintApplier().applyConstraints(TIME_INTERVAL_LOW_FREQUENCY);
     }
     /**
      * Gets the timeline json object.
