@@ -99,7 +99,8 @@ class WebViewMonitoringTest {
         val listener = RecordingListener()
         CoreServiceLocator.webViewEventListenerRegistry.register(listener)
         try {
-            val webView = WebView(activity)
+            // A device's WebView always has a client; Robolectric's starts without one.
+            val webView = WebView(activity).apply { webViewClient = WebViewClient() }
             val url = "http://127.0.0.1:18431/page"
             webView.belmetorLoadUrl(url)
             assertEquals("load $url", listener.events.poll(5, TimeUnit.SECONDS))
@@ -122,7 +123,7 @@ class WebViewMonitoringTest {
         val listener = RecordingListener()
         CoreServiceLocator.webViewEventListenerRegistry.register(listener)
         try {
-            val webView = WebView(activity)
+            val webView = WebView(activity).apply { webViewClient = WebViewClient() }
             val finished = mutableListOf<String?>()
             webView.belmetorSetWebViewClient(object : WebViewClient() {
                 override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?) = true
