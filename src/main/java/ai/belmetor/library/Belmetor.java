@@ -4,6 +4,7 @@ import ai.belmetor.library.core.eventbus.InstabugStateEventBus;
 import ai.belmetor.chat.ChatEventHandler;
 import ai.belmetor.library.core.eventbus.SessionStateEventBus;
 import ai.belmetor.library.core.eventbus.coreeventbus.IBGCoreEventSubscriber;
+import ai.belmetor.library.core.eventbus.coreeventbus.IBGSdkCoreEvent;
 import ai.belmetor.library.diagnostics.DiagnosticsSessionHandler;
 import ai.belmetor.library.core.CorePlugin;
 import ai.belmetor.library.core.plugin.PluginRegistry;
@@ -152,6 +153,14 @@ public class Belmetor {
             SettingsPreferences.getInstance().setLastSdkStateEnabled(true);
             InstabugStateEventBus.getInstance().post(BelmetorState.ENABLED);
             PluginRegistry.startPlugins(application);
+            // The plugins wake when a session starts, as the app comes to the foreground, and sleep when it finishes.
+            IBGCoreEventSubscriber.subscribe(event -> {
+                if (event instanceof IBGSdkCoreEvent.V3Session.V3SessionStarted) {
+                    PluginRegistry.wakePlugins();
+                } else if (event == IBGSdkCoreEvent.V3Session.V3SessionFinished.INSTANCE) {
+                    PluginRegistry.sleepPlugins();
+                }
+            });
             new CoreSdkChecks(settings).checkSdk(Build.VERSION.SDK_INT, SDK_VERSION);
             FirstSeenManager.getInstance().fetchFirstSeen(false);
             EncryptionHelper.upgradeEncryption();
