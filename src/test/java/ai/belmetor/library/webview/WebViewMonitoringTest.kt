@@ -13,8 +13,10 @@ import ai.belmetor.library.webview.dispatch.BelmetorWebViewClient
 import ai.belmetor.library.webview.dispatch.WebViewEventAdapter
 import ai.belmetor.library.webview.dispatch.util.belmetorLoadUrl
 import ai.belmetor.library.webview.dispatch.util.belmetorSetWebViewClient
+import ai.belmetor.library.webview.interactions.UserInteractionsJSInterface
 import ai.belmetor.library.webview.interactions.UserInteractionsWebViewListener
 import android.graphics.Bitmap
+import android.os.Looper
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
@@ -82,6 +84,21 @@ class WebViewMonitoringTest {
         try {
             postUntil(IBGSdkCoreEvent.WebViewMonitoringState) { userStepsListenerRegistered() }
             assertTrue(userStepsListenerRegistered())
+            // A page loaded through the SDK then gets the user-steps bridge its script calls.
+            val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+            val webView = WebView(activity).apply {
+                webViewClient = WebViewClient()
+                settings.javaScriptEnabled = true
+            }
+            webView.belmetorLoadUrl("http://127.0.0.1:18431/page")
+            val deadline = System.currentTimeMillis() + 5_000
+            while (shadowOf(webView).getJavascriptInterface("UserStepsTracker") == null &&
+                System.currentTimeMillis() < deadline
+            ) {
+                shadowOf(Looper.getMainLooper()).idle()
+                Thread.sleep(20)
+            }
+            assertTrue(shadowOf(webView).getJavascriptInterface("UserStepsTracker") is UserInteractionsJSInterface)
             // Switching monitoring off drops the listener whatever the feature flags say.
             WebViewMonitor.INSTANCE.setMonitoringEnabled(false)
             postUntil(IBGSdkCoreEvent.WebViewMonitoringState) { !userStepsListenerRegistered() }
