@@ -1,6 +1,6 @@
 package ai.belmetor.library.util.overairversion
 
-internal class OverAirVersionDispatcher(
+class OverAirVersionDispatcher(
     private val onAirVersionHandlerFactory: OverAirVersionHandlerFactory,
 ) {
 
