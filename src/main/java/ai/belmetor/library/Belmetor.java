@@ -3,7 +3,9 @@ package ai.belmetor.library;
 import ai.belmetor.library.core.eventbus.InstabugStateEventBus;
 import ai.belmetor.chat.ChatEventHandler;
 import ai.belmetor.library.core.eventbus.SessionStateEventBus;
+import ai.belmetor.library.core.eventbus.coreeventbus.IBGCoreEventPublisher;
 import ai.belmetor.library.core.eventbus.coreeventbus.IBGCoreEventSubscriber;
+import ai.belmetor.library.core.eventbus.coreeventbus.IBGSdkCoreEvent;
 import ai.belmetor.library.diagnostics.DiagnosticsSessionHandler;
 import ai.belmetor.library.core.CorePlugin;
 import ai.belmetor.library.core.plugin.PluginRegistry;
@@ -21,12 +23,15 @@ import ai.belmetor.library.sessionV3.manager.SessionV3Manager;
 import ai.belmetor.library.internal.storage.cache.db.DatabaseManager;
 import ai.belmetor.library.internal.storage.cache.dbv2.IBGDbManager;
 import ai.belmetor.library.internal.storage.cache.dbv2.IBGDbOpenHelper;
+import ai.belmetor.library.settings.FeaturesFetcher;
 import ai.belmetor.library.settings.SdkSettings;
 import ai.belmetor.library.settings.ManifestConfig;
 import ai.belmetor.library.settings.SettingsManager;
 import ai.belmetor.library.settings.SettingsPreferences;
+import ai.belmetor.library.tokenmapping.TokenMappingServiceLocator;
 import ai.belmetor.library.tracking.BelmetorInternalTrackingDelegate;
 import ai.belmetor.library.util.BelmetorSDKLogger;
+import ai.belmetor.library.util.overairversion.OverAirVersionHandlerFactory;
 import ai.belmetor.library.util.threading.PoolProvider;
 
 import android.app.Application;
@@ -103,6 +108,16 @@ public class Belmetor {
         BelmetorSDKLogger.setDiskLogsManager(diskLogsManager);
     }
 
+    /**
+     * Tags the app version the SDK reports with an over-the-air update's version: Expo's for
+     * {@link OverAirVersionHandlerFactory#EXPO}, code push's for any other type. A null or blank
+     * version clears it.
+     */
+    public static void setOverAirVersion(String version, int type) {
+        CoreServiceLocator.getOnAirVersionHandler().dispatchUpdate(version, type, built);
+        IBGCoreEventPublisher.post(IBGSdkCoreEvent.OverAirVersionChanged.INSTANCE);
+    }
+
     public static class Builder {
         private final Application application;
         private final String applicationToken;
@@ -154,6 +169,7 @@ public class Belmetor {
             PluginRegistry.startPlugins(application);
             new CoreSdkChecks(settings).checkSdk(Build.VERSION.SDK_INT, SDK_VERSION);
             FirstSeenManager.getInstance().fetchFirstSeen(false);
+            CoreServiceLocator.getDevicePerformanceClassConfig().checkDevicePerformance();
             EncryptionHelper.upgradeEncryption();
             PoolProvider.postIOTask(() -> new PushTokenUploadAction().run());
             // Sessions a previous launch left running are finished and synced.
@@ -163,6 +179,8 @@ public class Belmetor {
             HubController dataHub = CoreServiceLocator.getDataHubController();
             dataHub.initialize(AppLaunchIDProvider.INSTANCE.getSpanId());
             IBGCoreEventSubscriber.subscribe(dataHub::onEvent);
+            TokenMappingServiceLocator.getTokenMappingSync().start();
+            new FeaturesFetcher().start();
         }
     }
 }

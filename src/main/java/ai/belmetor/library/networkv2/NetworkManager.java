@@ -5,6 +5,7 @@ import ai.belmetor.library.networkv2.request.Request;
 import ai.belmetor.library.networkv2.request.RequestParameter;
 import ai.belmetor.library.networkv2.utils.RequestRetryPolicy;
 import ai.belmetor.library.settings.SettingsManager;
+import ai.belmetor.library.tokenmapping.TokenMappingServiceLocator;
 import ai.belmetor.library.util.BelmetorSDKLogger;
 import ai.belmetor.library.util.threading.PoolProvider;
 
@@ -28,8 +29,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Sends requests over HttpURLConnection. Unless a request disables them, the app token goes with
- * it as the "IBG-APP-TOKEN" header. An answer of 400 or above fails the request (429 as a
+ * Sends requests over HttpURLConnection. Unless a request disables them, the app token (the mapped
+ * one while token mapping is on) goes with it as the "IBG-APP-TOKEN" header. An answer of 400 or above fails the request (429 as a
  * {@link RateLimitedException}); requests the retry policy covers are sent again after its
  * backoff when they fail on a connection error or a 5xx answer.
  */
@@ -96,7 +97,7 @@ public class NetworkManager implements INetworkManager {
             if (!request.isDefaultParametersDisabled()) {
                 String token = request.getToken();
                 if (token == null && SettingsManager.getInstance() != null) {
-                    token = SettingsManager.getInstance().getAppToken();
+                    token = TokenMappingServiceLocator.getTokenMappingConfigs().getAvailableAppToken();
                 }
                 if (token != null) connection.setRequestProperty(APP_TOKEN_HEADER, token);
             }

@@ -1,5 +1,7 @@
 package ai.belmetor.library.util;
 
+import ai.belmetor.library.util.overairversion.OverAirVersionHandlerFactory;
+
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.pm.PackageInfo;
@@ -17,7 +19,8 @@ public class DeviceStateProvider {
     private static final String UNKNOWN = "Unknown";
 
     /**
-     * The app's version name with its version code, e.g. "1.2 (12)"; "Unknown" when unreadable.
+     * The app's version name with its version code, e.g. "1.2 (12)", and the over-the-air version's
+     * suffix when one is set (e.g. "1.2 (12)+codepush:v3"); "Unknown" when unreadable.
      */
     public static String getAppVersion(Context context) {
         if (context == null) {
@@ -25,7 +28,7 @@ public class DeviceStateProvider {
         }
         try {
             PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-            return info.versionName + " (" + info.getLongVersionCode() + ")";
+            return OverAirVersionHandlerFactory.appendStoredVersion(info.versionName + " (" + info.getLongVersionCode() + ")");
         } catch (PackageManager.NameNotFoundException e) {
             BelmetorSDKLogger.e("BELMETOR-Core", "Could not read the app version", e);
             return UNKNOWN;

@@ -1,0 +1,146 @@
+package ai.belmetor.library.settings
+
+import ai.belmetor.library.Belmetor
+import ai.belmetor.library.featuresflags.di.FeaturesFlagServiceLocator
+import ai.belmetor.library.featuresflags.model.BelmetorFeatureFlag
+import ai.belmetor.library.internal.servicelocator.CoreServiceLocator
+import ai.belmetor.library.internal.sharedpreferences.getCorePreferences
+import ai.belmetor.library.logoutrestart.LogoutRestartSetting
+import ai.belmetor.library.networkv2.NetworkManager
+import ai.belmetor.library.networkv2.RequestResponse
+import ai.belmetor.library.networkv2.authorization.ispx.SigningExperiment
+import ai.belmetor.library.networkv2.authorization.ispx.SigningImplementation
+import ai.belmetor.library.networkv2.request.Request
+import ai.belmetor.library.performanceclassification.DeviceClassifier
+import ai.belmetor.library.performanceclassification.DevicePerformanceManager
+import ai.belmetor.library.tokenmapping.TokenMappingServiceLocator
+import ai.belmetor.library.util.threading.PoolProvider
+import com.mellador.MainApplication
+import java.util.concurrent.CountDownLatch
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import standin.BelmetorBackend
+
+/** The features the start fetches from the backend, and the jobs they configure. */
+@RunWith(RobolectricTestRunner::class)
+class FeaturesTest {
+
+    private object NoCallbacks : Request.Callbacks<RequestResponse, Throwable> {
+        override fun onSucceeded(response: RequestResponse?) {}
+        override fun onFailed(error: Throwable?) {}
+    }
+
+    private fun until(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 5_000
+        while (!condition() && System.currentTimeMillis() < end) Thread.sleep(20)
+        assertTrue(condition())
+    }
+
+    /** Runs the start's features fetch against [backend] answering [features]; waits for its answer to be applied. */
+    private fun fetch(backend: BelmetorBackend, features: String) {
+        backend.putFeatures(features)
+        val before = backend.received("/features").size
+        FeaturesFetcher().start()
+        backend.await("/features", before + 1, 5_000)
+        // The answer is applied on the core's networking thread, after the fetch itself.
+        val probe = CountDownLatch(1)
+        PoolProvider.getNetworkingSingleThreadExecutorService("CORE").execute { probe.countDown() }
+        probe.await()
+    }
+
+    @Test
+    fun aMappedTokenIsFetchedWhenTheBackendTurnsMappingOnAndGoesWithRequestsUntilItTurnsItOff() {
+        RuntimeEnvironment.getApplication() as MainApplication
+        val configs = TokenMappingServiceLocator.getTokenMappingConfigs()
+        BelmetorBackend.start(38080).use { backend ->
+            backend.mapToken("BELMETOR_APP_TOKEN", "MAPPED_TOKEN")
+            fetch(backend, """{"token_mapping":true}""")
+            val mappingRequest = backend.await("/mapped_token", 1, 5_000).last()
+            assertEquals("BELMETOR_APP_TOKEN", mappingRequest.header(NetworkManager.APP_TOKEN_HEADER))
+            until { configs.mappedAppToken == "MAPPED_TOKEN" }
+
+            // A request that names no token of its own goes with the mapped one.
+            NetworkManager().doRequestOnSameThread(1, Request.Builder().endpoint("/first_seen").build(), NoCallbacks)
+            assertEquals("MAPPED_TOKEN", backend.received("/first_seen").last().header(NetworkManager.APP_TOKEN_HEADER))
+
+            fetch(backend, """{"token_mapping":false}""")
+            assertFalse(configs.isTokenMappingEnabled)
+            assertEquals("", configs.mappedAppToken)
+            assertEquals("BELMETOR_APP_TOKEN", configs.getAvailableAppToken())
+        }
+    }
+
+    @Test
+    fun theBackendsModeAndLimitGateAndTrimTheHostsFeatureFlags() {
+        RuntimeEnvironment.getApplication() as MainApplication
+        val manager = FeaturesFlagServiceLocator.getFeatureFlagsManager()
+        BelmetorBackend.start(38080).use { backend ->
+            fetch(backend, """{"feature_flags":{"mode":1,"limit":2}}""")
+            manager.addFlags(BelmetorFeatureFlag("a", "1"), BelmetorFeatureFlag("b"), BelmetorFeatureFlag("c", "3"))
+            // The store keeps the newest flags up to the backend's limit.
+            until { manager.getFlags(1f) == listOf(BelmetorFeatureFlag("b"), BelmetorFeatureFlag("c", "3")) }
+
+            fetch(backend, """{"feature_flags":{"mode":0}}""")
+            // Mode 0 turns feature flags off: nothing is added, cleared or read.
+            manager.addFlags(BelmetorFeatureFlag("d"))
+            manager.clearAll()
+            until { manager.getFlags(1f) == null }
+            fetch(backend, "{}")
+            assertEquals(listOf(BelmetorFeatureFlag("b"), BelmetorFeatureFlag("c", "3")), manager.getFlags(1f))
+            manager.clearAll()
+            until { manager.getFlags(1f) == emptyList<BelmetorFeatureFlag>() }
+        }
+    }
+
+    @Test
+    fun theSigningExperimentFollowsTheShareTheBackendRollsForThisDevice() {
+        RuntimeEnvironment.getApplication() as MainApplication
+        BelmetorBackend.start(38080).use { backend ->
+            fetch(backend, """{"ispx_signing":1.0}""")
+            assertEquals(SigningImplementation.ISPX, SigningExperiment().resolveValue())
+            fetch(backend, """{"ispx_signing":0}""")
+            assertEquals(SigningImplementation.TOKEN, SigningExperiment().resolveValue())
+        }
+    }
+
+    @Test
+    fun theDeviceClassFromTheBackendTrimsLimitsAndItsRolledShareIsKept() {
+        RuntimeEnvironment.getApplication() as MainApplication
+        val device = DeviceClassifier(Belmetor.getApplicationContext()!!).deviceModelHash
+        val limits = CoreServiceLocator.limitConstraintApplier
+        BelmetorBackend.start(38080).use { backend ->
+            fetch(
+                backend,
+                """{"diagnostics":{"dv_perf":{"dv_perf_class":1.0,"dv_perf_class_low_limit":0.5,
+                    "dv_perf_class_override":{"low_perf_device":[$device]}}},"logout_restart_session":true}""",
+            )
+            // The share is rolled once on this device and kept with the backend's share.
+            val rolled = JSONObject(getCorePreferences()!!.getString("DEVICE_PERFORMANCE_CLASS_PERCENTAGE", null)!!)
+            assertEquals(1.0, rolled.getDouble("be_value"), 0.0)
+            assertTrue(rolled.getDouble("sdk_value") in 0.0..1.0)
+            assertTrue(SettingsManager.getInstance().isFeatureEnabled("DEVICE_PERFORMANCE_CLASS", false))
+            // Overridden as a low-class device: limits are cut to the low share.
+            assertEquals(50, limits.applyConstraints(100))
+            assertTrue(LogoutRestartSetting.isEnabled)
+
+            // The next start applies the stored class before any answer.
+            SdkSettings.getInstance().setZoom(1f)
+            DevicePerformanceManager.checkDevicePerformance()
+            assertEquals(50, limits.applyConstraints(100))
+
+            // A share of 0 switches the class off on every device, and the limits are whole again.
+            fetch(backend, """{"diagnostics":{"dv_perf":{"dv_perf_class":0}}}""")
+            assertFalse(SettingsManager.getInstance().isFeatureEnabled("DEVICE_PERFORMANCE_CLASS", true))
+            assertEquals(100, limits.applyConstraints(100))
+            assertEquals(rolled.getDouble("sdk_value"), JSONObject(getCorePreferences()!!.getString("DEVICE_PERFORMANCE_CLASS_PERCENTAGE", null)!!).getDouble("sdk_value"), 0.0)
+            assertFalse(LogoutRestartSetting.isEnabled)
+            assertFalse(getCorePreferences()!!.contains("ibg_low_devices_performance_class"))
+        }
+    }
+}
