@@ -77,6 +77,22 @@ class FeaturesTest {
     }
 
     @Test
+    fun aFailedOrMalformedFeaturesAnswerLeavesTheFeaturesAsTheyWere() {
+        RuntimeEnvironment.getApplication() as MainApplication
+        val configs = TokenMappingServiceLocator.getTokenMappingConfigs()
+        BelmetorBackend.start(38080).use { backend ->
+            fetch(backend, """{"token_mapping":true}""")
+            backend.failNext("/features", 500, "busy")
+            fetch(backend, """{"token_mapping":false}""")
+            assertTrue(configs.isTokenMappingEnabled)
+            fetch(backend, "not json")
+            assertTrue(configs.isTokenMappingEnabled)
+            fetch(backend, "{}")
+            assertFalse(configs.isTokenMappingEnabled)
+        }
+    }
+
+    @Test
     fun theBackendsModeAndLimitGateAndTrimTheHostsFeatureFlags() {
         RuntimeEnvironment.getApplication() as MainApplication
         val manager = FeaturesFlagServiceLocator.getFeatureFlagsManager()
