@@ -1,0 +1,65 @@
+package ai.belmetor.library.sessionreplay
+
+import ai.belmetor.library.core.eventbus.coreeventbus.IBGCoreEventPublisher
+import ai.belmetor.library.core.eventbus.coreeventbus.IBGSdkCoreEvent
+import ai.belmetor.library.model.v3Session.SessionEvent
+import ai.belmetor.library.sessionV3.manager.SessionLifecycleManager
+import ai.belmetor.library.sessionV3.manager.SessionV3Manager
+import ai.belmetor.library.sessionreplay.di.SessionReplayLocator
+import android.content.ComponentCallbacks2
+import com.mellador.MainApplication
+import com.mellador.activity.MainActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLooper
+import standin.BelmetorBackend
+
+@RunWith(RobolectricTestRunner::class)
+class SessionReplayTest {
+    private fun await(what: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + 10_000
+        while (!what() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(20)
+        }
+        return what()
+    }
+
+    @Test
+    fun aForegroundSessionRecordsItsScreensAndUploadsThemOnceSynced() {
+        RuntimeEnvironment.getApplication() as MainApplication
+        BelmetorBackend.start(38080).use { backend ->
+            SessionV3Manager.onEvent(SessionEvent.StopEvent())
+            // The features answer turns session replay on for every session.
+            IBGCoreEventPublisher.post(IBGSdkCoreEvent.FeaturesFetched("{\"session_replay\":{\"enabled\":true,\"sampling_rate\":100}}"))
+            assertTrue(await { SessionReplayLocator.configurations.isSessionReplayActive })
+            SessionReplay.setCapturingMode(2)
+            // Earlier tests leave activities resumed: the app is sent to the background first.
+            SessionLifecycleManager.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN)
+
+            val activity = Robolectric.buildActivity(MainActivity::class.java).setup()
+            val session = SessionV3Manager.currentSession!!
+            assertTrue(await { SessionReplayLocator.sessionStorage.getCurrentSpanDirectory()?.sessionId == session.id })
+            val directory = SessionReplayLocator.sessionStorage.getCurrentSpanDirectory()!!
+            // The periodic capture stores the screen in the running session's directory.
+            assertTrue(await { directory.screenshotsDirectory.listFiles().orEmpty().isNotEmpty() })
+
+            // The session ends, the v3 sync accepts it, and its replay goes up: logs, then screenshots.
+            activity.pause().stop()
+            val replay = "/sessions/BELMETOR_APP_TOKEN-${session.startTime.foregroundMicroStartTime}-${session.randomID}/replay"
+            val screenshots = backend.await("$replay/screenshots", 1, 10_000).single()
+            assertTrue(screenshots.body.contains("filename=\"screenshots-cp.zip\""))
+            assertEquals(1, backend.received("$replay/logs").size)
+            assertTrue(backend.received("$replay/logs").single().body.contains("filename=\"logs-cp.txt\""))
+            // A synced session leaves neither files nor metadata behind.
+            assertTrue(await { !directory.getFilesDirectory().exists() })
+            assertFalse(SessionReplayLocator.dbManager.listAll().any { it.uuid == session.id })
+        }
+    }
+}
