@@ -57,7 +57,7 @@ internal class UiTraceStateHandler(
             // The session id is fixed at init and is null when no session is current.
             sessionId = currentSession?.id
             batteryLevel = initModel.batteryLevel
-            powerSaveModeEnabled = initModel.powerSaveModeEnabled
+            powerSaveModeEnabled = initModel.isPowerSaveModeEnabled
             screenOrientation = initModel.screenOrientation
             timeStampMicros = initModel.timeStampMicros
             startTimeMicro = initModel.startTimeMicro
@@ -92,7 +92,7 @@ internal class UiTraceStateHandler(
      */
     override fun endTrace(traceWrapper: UiTraceContext, endModel: UiTraceEndParams) {
         updateCacheModel(traceWrapper, endModel)
-        traceWrapper.webViewHandler?.stopTracing()
+        traceWrapper.webViewHandler?.flushTrace()
         clearTrace(traceWrapper)
     }
 
@@ -103,7 +103,7 @@ internal class UiTraceStateHandler(
         unregisterPowerListeners(traceWrapper.powerManagementCallback)
         traceWrapper.webViewHandler?.let {
             webViewTraceManagerProvider()
-                ?.removeTraceListener(it)
+                ?.removeListener(it)
         }
     }
 }
