@@ -29,5 +29,5 @@ internal fun interface ViewsFilter {
  * Masks the views the app marked private.
  */
 internal object DefaultViewsFilter : ViewsFilter {
-    override fun shouldMask(node: IBGUINode): Boolean = node.isPrivateOrShouldMaskSelf()
+    override fun shouldMask(node: IBGUINode): Boolean = node.isPrivate()
 }
