@@ -84,6 +84,13 @@ public class Belmetor {
     }
 
     /**
+     * The SDK's plugins, in the order the lifecycle reaches them: each feature adds its own line.
+     */
+    private static void registerPlugins() {
+        PluginRegistry.registerPlugin(new CorePlugin());
+    }
+
+    /**
      * Disk logs are on at level 1 until a configuration says otherwise; the SDK's log lines go to
      * them, and a new SDK version clears them.
      */
@@ -137,19 +144,18 @@ public class Belmetor {
             settings.setAppToken(applicationToken != null && !applicationToken.trim().isEmpty()
                     ? applicationToken : manifestConfig.getAppToken());
             settings.setCurrentPlatform(manifestConfig.mapPlatform(settings.getCurrentPlatform()));
+            registerPlugins();
+            PluginRegistry.initPlugins(application);
             SessionStateEventBus.getInstance().subscribe(DiagnosticsSessionHandler::onSessionState);
             IBGCoreEventSubscriber.subscribe(event -> ChatEventHandler.handleEvent(application, event));
             BelmetorStateProvider.getInstance().setState(BelmetorState.ENABLED);
             SettingsPreferences.getInstance().setLastSdkStateEnabled(true);
             InstabugStateEventBus.getInstance().post(BelmetorState.ENABLED);
+            PluginRegistry.startPlugins(application);
             new CoreSdkChecks(settings).checkSdk(Build.VERSION.SDK_INT, SDK_VERSION);
             FirstSeenManager.getInstance().fetchFirstSeen(false);
             EncryptionHelper.upgradeEncryption();
             PoolProvider.postIOTask(() -> new PushTokenUploadAction().run());
-            // The core plugin runs the SDK components (WebView monitoring, session replay) and hands them the core events.
-            PluginRegistry.registerPlugin(new CorePlugin());
-            PluginRegistry.initPlugins(application);
-            PluginRegistry.startPlugins(application);
             // Sessions a previous launch left running are finished and synced.
             PoolProvider.postIOTask(SessionV3Manager.INSTANCE::init);
             IBGCoreEventSubscriber.subscribe(ai.belmetor.library.sessioncontroller.SessionLifecycleManager::onCoreEvent);
