@@ -55,7 +55,7 @@ public class UserStepsTracker {
      */
     public Future trackActivityLifecycleAsync(String key, String value) {
         return PoolProvider.submitOrderedIOTask("user_steps", () ->
-                recordActivityLifecycleStep(value, key)
+                recordActivityLifecycleStep(key, value)
         );
     }
 

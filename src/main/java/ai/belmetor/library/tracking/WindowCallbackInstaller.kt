@@ -13,7 +13,7 @@ internal object WindowCallbackInstaller {
     private val installedActivities = ArrayList<Int>()
 
     @JvmStatic
-    internal fun install(activity: Activity) {
+    fun install(activity: Activity) {
         // Nothing to wrap without a window or callback.
         val currentWindowCallback = activity.window?.callback ?: return
         // wrapped twice? skip
