@@ -1,0 +1,53 @@
+package ai.belmetor.library.networkinterception
+
+import ai.belmetor.library.networkinterception.dispatch.NetworkLogReceiver
+import ai.belmetor.library.networkinterception.model.NetworkLogModel
+import ai.belmetor.library.networkinterception.urlconnection.IBGUrlConnectionHandler
+import com.mellador.MainApplication
+import java.net.HttpURLConnection
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+@RunWith(RobolectricTestRunner::class)
+class NetworkInterceptionFromTheStartTest {
+
+    @Test
+    fun aMonitoredUrlConnectionRequestReachesTheLogReceivers() {
+        RuntimeEnvironment.getApplication() as MainApplication
+        val logs = LinkedBlockingQueue<NetworkLogModel>()
+        val receiver = object : NetworkLogReceiver {
+            override fun onNetworkRequestStarted(reference: Any) = Unit
+            override fun onNetworkLogCreated(reference: Any, model: NetworkLogModel) {
+                logs += model
+            }
+        }
+        NetworkInterceptionExternalServiceLocator.networkLogReceiverRegistry.addReceiver(receiver)
+        MockWebServer().use { server ->
+            server.enqueue(MockResponse().setBody("{\"id\":7}").setHeader("Content-Type", "application/json"))
+            server.start()
+            val url = server.url("/orders?token=abc&page=2").toUrl()
+
+            val connection = IBGUrlConnectionHandler.openMonitoredConnection(url) as HttpURLConnection
+            connection.setRequestProperty("Accept", "application/json")
+            assertEquals(200, connection.responseCode)
+            assertEquals("{\"id\":7}", connection.inputStream.bufferedReader().readText())
+            connection.disconnect()
+
+            assertEquals("application/json", server.takeRequest().getHeader("Accept"))
+            val log = logs.poll(5, TimeUnit.SECONDS)
+            NetworkInterceptionExternalServiceLocator.networkLogReceiverRegistry.removeReceiver(receiver)
+            assertNotNull(log)
+            assertEquals(url.toString(), log!!.url)
+            assertEquals(200, log.response?.responseCode)
+            assertEquals("application/json", log.request?.headers?.get("Accept"))
+        }
+    }
+}
