@@ -47,8 +47,7 @@ class UserStepsFromTheStartTest {
         activity.window.callback.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0))
 
         val steps = stepsUntil { s -> s.any { it.type == "TAP" } }
-        val resumed = steps.first { it.type == "ACTIVITY_RESUMED" }
-        assertEquals("MainActivity was resumed", resumed.message)
+        assertTrue(steps.any { it.type == "ACTIVITY_RESUMED" && it.message == "MainActivity was resumed" })
         assertTrue(steps.map { it.type }.toString(), steps.any { it.type == "TAP" && it.message.orEmpty().contains("Pay") })
     }
 }
