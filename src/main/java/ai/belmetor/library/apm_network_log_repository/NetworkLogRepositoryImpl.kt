@@ -14,7 +14,7 @@ import okhttp3.Call
  * inserted only when the last caller ends it.
  */
 internal class NetworkLogRepositoryImpl(
-    private val sanitizerProvider: () -> Sanitizer<APMNetworkLog>
+    private val sanitizerProvider: () -> Sanitizer<APMNetworkLog?>
 ) : NetworkLogRepository {
 
     /**
