@@ -19,7 +19,7 @@ import ai.belmetor.apm.fragment.FragmentCapturing;
 import ai.belmetor.apm.handler.applaunch.AppLaunchHandler;
 import ai.belmetor.apm.handler.fragment.FragmentSpansHandler;
 import ai.belmetor.apm.handler.networklog.NetworkLogHandler;
-import ai.belmetor.apm.handler.uitrace.customuitraces.CustomUiTraceHandler;
+import ai.belmetor.apm.handler.uitrace.customuitraces.CustomUiTraceManager;
 import ai.belmetor.apm.lifecycle.LifecycleCallbacks;
 import ai.belmetor.apm.logger.internal.InternalLogger;
 import ai.belmetor.apm.model.EventTimeMetricCapture;
@@ -368,7 +368,7 @@ public class ApmFacade {
                     return;
                 }
 
-                CustomUiTraceHandler customUiTraceHandler = ServiceLocator.getCustomUiTraceHandler();
+                CustomUiTraceManager customUiTraceHandler = ServiceLocator.getCustomUiTraceHandler();
                 if (customUiTraceHandler != null) {
                     customUiTraceHandler.startUiTrace(trimmedTraceName, currentActivity, looper);
                 }
@@ -389,7 +389,7 @@ public class ApmFacade {
                     return;
                 }
 
-                CustomUiTraceHandler customUiTraceHandler = ServiceLocator.getCustomUiTraceHandler();
+                CustomUiTraceManager customUiTraceHandler = ServiceLocator.getCustomUiTraceHandler();
 
                 if (customUiTraceHandler != null && customUiTraceHandler.getCurrentUiTrace() != null) {
                     BelmetorInternalTrackingDelegate delegate = BelmetorInternalTrackingDelegate.getInstance();
@@ -760,7 +760,7 @@ public class ApmFacade {
      * main one.
      */
     private void endScreenRenderingTrace(BelmetorScreenRenderingData data) {
-        CustomUiTraceHandler customUiTraceHandler = ServiceLocator.getCustomUiTraceHandler();
+        CustomUiTraceManager customUiTraceHandler = ServiceLocator.getCustomUiTraceHandler();
 
         if (customUiTraceHandler != null && customUiTraceHandler.getCurrentUiTrace() != null) {
             BelmetorInternalTrackingDelegate delegate = BelmetorInternalTrackingDelegate.getInstance();

@@ -162,6 +162,7 @@ import ai.belmetor.library.util.debug.DebugUtilsImpl;
 import ai.belmetor.library.util.threading.PoolProvider;
 import ai.belmetor.library.util.threading.PriorityThreadFactory;
 import ai.belmetor.library.webview.di.ExternalWebViewServiceLocator;
+import ai.belmetor.library.webview.di.WebViewServiceLocator;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -539,7 +540,7 @@ public abstract class ServiceLocator {
                 ServiceLocator::getWebViewEventHandler,
                 ServiceLocator::getInternalLogger,
                 createWebViewExecutor(),
-                CoreServiceLocator.getWebViewEventListenerRegistry()
+                WebViewServiceLocator.INSTANCE.getEventListenerRegistry()
         );
     }
 
@@ -1375,7 +1376,7 @@ public abstract class ServiceLocator {
     }
 
     public static synchronized SharedPreferences getSharedPreferences() {
-        return ApmSharedPreferencesProvider.getSharedPreferences();
+        return ApmSharedPreferencesProvider.INSTANCE.invoke();
     }
 
     /**
