@@ -13,16 +13,27 @@ import ai.belmetor.library.core.eventbus.coreeventbus.IBGSdkCoreEvent
 import ai.belmetor.library.core.eventbus.eventpublisher.IBGDisposable
 import ai.belmetor.library.core.plugin.Plugin
 import ai.belmetor.library.model.common.Session
+import ai.belmetor.library.sessionV3.providers.FeatureSessionDataController
+import ai.belmetor.library.sessionV3.providers.FeatureSessionDataControllerHost
+import ai.belmetor.library.sessionV3.providers.FeatureSessionLazyDataProvider
 import android.content.Context
 
 /**
  * The APM feature of the SDK. At init it takes the context and joins the app-launch callbacks to
  * the app; once the SDK runs it follows the core events: each features response sets what APM may
- * do (app flows and the network-log receiver follow it), each SDK session starts an APM session and its end ends it; the
- * app going to the background and back is passed to the app-state listeners. The ended sessions are sent at
- * start and after each session's end. Every step and event is passed on to the APM parts.
+ * do (app flows and the network-log receiver follow it), each SDK session starts an APM session
+ * and its end ends it; the app going to the background and back is passed to the app-state
+ * listeners. The ended sessions are sent at start and after each session's end; the SDK's v3
+ * sessions collect theirs through the session data controller once ready. Every step and event is
+ * passed on to the APM parts.
  */
-class APMPlugin : Plugin() {
+internal class APMPlugin :
+    Plugin(),
+    FeatureSessionDataControllerHost,
+    FeatureSessionLazyDataProvider by ServiceLocator.getSessionDataReadiness() {
+
+    override val sessionDataController: FeatureSessionDataController
+        get() = ServiceLocator.getFeatureSessionDataController()
 
     private var coreEventsDisposable: IBGDisposable? = null
 
