@@ -50,8 +50,9 @@ class SyncManagerImpl : SyncManager {
 }
 
 /**
- * The session's JSON as the APM backend takes it: the session itself, its app launches ("al"),
- * network logs ("nl") and fragment spans ("fl"), then each feature's part.
+ * The session's JSON as the APM backend takes it: the session itself, its app launches ("al",
+ * stored under the SDK session's id), network logs ("nl") and fragment spans ("fl"), then each
+ * feature's part.
  */
 internal fun sessionJson(session: CachedSession): JSONObject {
     val id = session.id
@@ -69,7 +70,7 @@ internal fun sessionJson(session: CachedSession): JSONObject {
         put("er", session.endReason)
         put("v", session.version)
     }
-    ServiceLocator.getAppLaunchCache().getSessionAppLaunches(id).takeIf { it.isNotEmpty() }
+    session.coreId?.let { ServiceLocator.getAppLaunchCache().getSessionAppLaunches(it) }?.takeIf { it.isNotEmpty() }
         ?.let { json.put("al", ServiceLocator.createAppLaunchMapper().toJsonArray(it)) }
     ServiceLocator.createNetworkLogCacheHandlerBridge().getSessionLogs(id).takeIf { it.length() > 0 }
         ?.let { json.put("nl", it) }
