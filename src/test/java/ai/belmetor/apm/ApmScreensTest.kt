@@ -1,0 +1,168 @@
+package ai.belmetor.apm
+
+import ai.belmetor.apm.cache.handler.session.SessionMetaDataCacheHandlerImpl
+import ai.belmetor.apm.configuration.ConfigurationBuilderImpl
+import ai.belmetor.apm.configuration.ConfigurationProviderImpl
+import ai.belmetor.apm.configuration.ConfigurationSettingsImpl
+import ai.belmetor.apm.configuration.SharedPreferencesPropertyFactory
+import ai.belmetor.apm.di.DependencyProvider
+import ai.belmetor.apm.logger.internal.InternalLogger
+import ai.belmetor.apm.screenrendering.calculator.FrameCalculator
+import ai.belmetor.apm.screenrendering.collectors.FrameMetricsCollector
+import ai.belmetor.apm.screenrendering.handlers.ScreenRenderingAggregator
+import ai.belmetor.apm.screenrendering.models.BelmetorAggregatedFrameData
+import ai.belmetor.apm.screenrendering.models.CalculatedFrame
+import ai.belmetor.apm.screenrendering.models.FrameTiming
+import ai.belmetor.apm.screenrendering.models.ScreenRenderingWrapper
+import ai.belmetor.apm.webview.vital.WebVitalsTracker
+import ai.belmetor.apm.webview.webview_trace.configuration.WebViewTraceConfig
+import ai.belmetor.apm.webview.webview_trace.configuration.WebViewTraceConfigParser
+import ai.belmetor.apm.webview.webview_trace.flow.CompositeFlow
+import ai.belmetor.apm.webview.webview_trace.flow.PageLoadFlow
+import ai.belmetor.apm.webview.webview_trace.flow.ThresholdFlow
+import ai.belmetor.apm.webview.webview_trace.flow.ViewStateFlow
+import ai.belmetor.apm.webview.webview_trace.handler.WebViewEventHandlerImpl
+import ai.belmetor.apm.webview.webview_trace.handler.WebViewTraceDao
+import ai.belmetor.apm.webview.webview_trace.handler.WebViewTraceFactory
+import ai.belmetor.apm.webview.webview_trace.handler.WebViewTraceFlowHandlerGroup
+import ai.belmetor.apm.webview.webview_trace.handler.WebViewTraceRepositoryImpl
+import ai.belmetor.apm.webview.webview_trace.handler.WebViewTraceTracker
+import ai.belmetor.apm.webview.webview_trace.model.VitalsJsonMapper
+import ai.belmetor.apm.webview.webview_trace.model.WebViewTraceCacheMapper
+import ai.belmetor.apm.webview.webview_trace.util.SizeEventResolver
+import ai.belmetor.apm.webview.webview_trace.util.UrlSanitizerImpl
+import ai.belmetor.library.internal.storage.cache.db.DatabaseManager
+import ai.belmetor.library.model.TimeCapture
+import ai.belmetor.library.networkinterception.config.IBGNetworkInterceptionConfigurationProvider
+import ai.belmetor.library.util.LimitConstraintApplier
+import ai.belmetor.library.webview.configurations.ExternalWebViewConfigurationsProvider
+import android.app.Activity
+import android.content.Context
+import android.webkit.WebView
+import com.mellador.MainApplication
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import java.lang.ref.WeakReference
+import java.lang.reflect.Proxy
+import java.util.concurrent.Executor
+
+/**
+ * The rules screen rendering and WebView traces rest on.
+ */
+@RunWith(RobolectricTestRunner::class)
+class ApmScreensTest {
+
+    private val noConstraints = object : LimitConstraintApplier {
+        override fun applyConstraints(originalLimit: Long) = originalLimit
+        override fun applyConstraints(originalLimit: Int) = originalLimit
+    }
+
+    private fun configuration(): ConfigurationProviderImpl {
+        RuntimeEnvironment.getApplication() as MainApplication
+        val networkConfiguration = Proxy.newProxyInstance(
+            javaClass.classLoader,
+            arrayOf(IBGNetworkInterceptionConfigurationProvider::class.java),
+        ) { _, _, _ -> null } as IBGNetworkInterceptionConfigurationProvider
+        val configuration = ConfigurationProviderImpl(noConstraints, networkConfiguration)
+        ConfigurationSettingsImpl(
+            configuration,
+            null,
+            DependencyProvider { emptyArray<Any>() },
+            DependencyProvider { emptyArray() },
+            ApmConfigurationLogger(InternalLogger(configuration)),
+        ).applyConfiguration(
+            ConfigurationBuilderImpl().build(
+                """{"apm": {"enabled": true, "ui": {"enabled": true, "screen_loading": {"enabled": true}}}}""",
+            ),
+        )
+        return configuration
+    }
+
+    @Test
+    fun framesCountAsFrozenBeforeSlowAndTheFirstStopFixesTheDuration() {
+        val configuration = configuration()
+        val logger = InternalLogger(configuration)
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val aggregator = ScreenRenderingAggregator(FrameMetricsCollector(logger, FrameCalculator(configuration)), logger)
+        val wrapper = ScreenRenderingWrapper(WeakReference(activity.window), 7, BelmetorAggregatedFrameData(1_000, 2_000))
+
+        aggregator.start(wrapper)
+        wrapper.frameDataListener.onFrameData(CalculatedFrame(FrameTiming(10, 800_000), isSlow = true, isFrozen = true))
+        wrapper.frameDataListener.onFrameData(CalculatedFrame(FrameTiming(20, 40_000), isSlow = true, isFrozen = false))
+        wrapper.frameDataListener.onFrameData(CalculatedFrame(FrameTiming(30, 10_000), isSlow = false, isFrozen = false))
+        aggregator.stop(wrapper, 9_000, 5_000)
+        aggregator.stop(wrapper, 20_000, null)
+
+        with(wrapper.aggregatedData) {
+            assertEquals(listOf(FrameTiming(10, 800_000)), frozenFrames)
+            assertEquals(listOf(FrameTiming(20, 40_000)), slowFrames)
+            assertEquals(800_000L, frozenFramesTotalDuration)
+            assertEquals(40_000L, slowFramesTotalDuration)
+            assertEquals(3_000L, duration)
+        }
+    }
+
+    @Test
+    fun aFinishedPageIsStoredWithoutItsQueryAndAnUnfinishedOneIsNot() {
+        val configuration = configuration()
+        val logger = InternalLogger(configuration)
+        val context = RuntimeEnvironment.getApplication()
+        val webConfiguration = WebViewTraceConfig(
+            configuration,
+            noConstraints,
+            SharedPreferencesPropertyFactory(context.getSharedPreferences("apm-test", Context.MODE_PRIVATE)),
+            object : ExternalWebViewConfigurationsProvider {
+                override val webViewMonitoringEnabled = true
+            },
+        )
+        WebViewTraceConfigParser(webConfiguration)
+            .parse(JSONObject("""{"ui": {"webviews": {"enabled": true, "partial_enabled": true, "partial_percentage": 0.5}}}"""))
+        assertTrue(webConfiguration.enabled)
+
+        val dao = WebViewTraceDao(DatabaseManager.getInstance(), logger)
+        val repository = WebViewTraceRepositoryImpl(
+            webConfiguration,
+            WebViewEventHandlerImpl(dao, SessionMetaDataCacheHandlerImpl(), webConfiguration, logger),
+            DependencyProvider {
+                val pageLoad = PageLoadFlow()
+                WebViewTraceFlowHandlerGroup(CompositeFlow(listOf(ThresholdFlow(webConfiguration), ViewStateFlow(), pageLoad)), pageLoad)
+            },
+            WebViewTraceCacheMapper(VitalsJsonMapper()),
+            HashMap(),
+        )
+        val direct = Executor { it.run() }
+        val tracker = WebViewTraceTracker(
+            42,
+            repository,
+            SizeEventResolver(DependencyProvider { context.resources.displayMetrics }, webConfiguration),
+            WebVitalsTracker(),
+            WebViewTraceFactory(repository, direct),
+            direct,
+            direct,
+            UrlSanitizerImpl(),
+        )
+        val metrics = context.resources.displayMetrics
+        val webView = WebView(context).apply {
+            right = metrics.widthPixels
+            bottom = metrics.heightPixels / 3
+        }
+
+        tracker.onLoadUrl(1, webView, "https://pages.test/a?token=secret#top", TimeCapture())
+        tracker.onPageStarted(1, webView, "https://pages.test/a", null, TimeCapture())
+        tracker.onPageFinished(1, webView, "https://pages.test/a", TimeCapture())
+        tracker.onLoadUrl(2, webView, "https://pages.test/b", TimeCapture())
+        tracker.onPageStarted(2, webView, "https://pages.test/b", null, TimeCapture())
+        tracker.flushTrace()
+
+        val stored = dao.getTracesByUiTraceId(42)!!
+        assertEquals(listOf("https://pages.test/a"), stored.map { it.url })
+        assertEquals(false, stored.single().isFulScreen)
+        assertTrue(stored.single().durationMicro >= 0)
+    }
+}
