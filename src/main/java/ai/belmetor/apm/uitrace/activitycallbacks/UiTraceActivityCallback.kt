@@ -12,13 +12,19 @@ import android.os.Bundle
  */
 interface UiTraceActivityCallback {
 
-    /** Timed variants carry the callback's System.nanoTime, which frame metrics are compared with. */
+    /**
+     * Timed variants come before the lifecycle step and carry the capture's nano time, which also
+     * serves as the id of the activity's UI trace, screen loading and screen rendering.
+     */
     fun dispatchActivityCreateTimed(
         activity: Activity,
         savedInstanceState: Bundle?,
         timeMetric: EventTimeMetricCapture,
         latencyInNs: Long
-    ) = onActivityCreateTimed(activity, savedInstanceState, timeMetric, latencyInNs)
+    ) {
+        onActivityPreCreated(activity, savedInstanceState, timeMetric, latencyInNs)
+        onActivityCreateTimed(activity, savedInstanceState, timeMetric, latencyInNs)
+    }
 
     fun dispatchActivityStartTimed(activity: Activity, timeMetric: EventTimeMetricCapture, latencyInNs: Long) =
         onActivityStartTimed(activity, timeMetric, latencyInNs)
@@ -30,14 +36,14 @@ interface UiTraceActivityCallback {
         latencyInNs: Long
     ) = onActivityResumeTimed(activity, savedInstanceState, timeMetric, latencyInNs)
 
-    /** The trace id of a created or resumed activity is the event's micro time. */
+    /** A trace the activity has not got yet takes the event's nano time as its id. */
     fun dispatchActivityCreate(activity: Activity, savedInstanceState: Bundle?, timeMetric: EventTimeMetricCapture) =
-        onActivityCreated(activity, savedInstanceState, timeMetric, timeMetric.microTime)
+        onActivityCreated(activity, savedInstanceState, timeMetric, timeMetric.getNanoTime())
 
     fun dispatchActivityStart(activity: Activity, timeMetric: EventTimeMetricCapture) {}
 
     fun dispatchActivityResume(activity: Activity, timeMetric: EventTimeMetricCapture) =
-        onActivityResumed(activity, timeMetric, timeMetric.microTime)
+        onActivityResumed(activity, timeMetric, timeMetric.getNanoTime())
 
     fun dispatchActivityVisibility(activity: Activity, isActivityVisible: Boolean) {}
 
