@@ -5,6 +5,8 @@ import ai.belmetor.apm.cache.model.CachedSession
 import ai.belmetor.apm.di.CpPlatformProviderImpl
 import ai.belmetor.apm.di.ServiceLocator
 import ai.belmetor.apm.handler.session.SessionHandler
+import ai.belmetor.apm.screenloading.di.ScreenLoadingServiceLocator
+import ai.belmetor.apm.uitrace.di.UiTraceServiceLocator
 import ai.belmetor.apm.networkinterception.v2.di.NetworkInterceptionModule
 import ai.belmetor.apm.util.plugin.ApmPlugin
 import ai.belmetor.library.core.InstabugCore
@@ -42,6 +44,8 @@ class APMPlugin : Plugin() {
         }
         InstabugCore.getRunningSession()?.let(::startSession)
         NetworkInterceptionModule.getManager().registerIfEnabled()
+        UiTraceServiceLocator.getManager()?.initializeAsync()
+        ScreenLoadingServiceLocator.getScreenLoadingManager()?.startAsync()
         dispatch { it.onStart() }
         ServiceLocator.getSyncManager().syncSessions()
     }
@@ -79,6 +83,8 @@ class APMPlugin : Plugin() {
             is IBGSdkCoreEvent.FeaturesFetched -> {
                 ServiceLocator.getConfigurationSettings()
                     .applyConfiguration(ServiceLocator.createConfigurationBuilder().build(event.response))
+                UiTraceServiceLocator.getManager()?.onFeatureStateChanged()
+                ScreenLoadingServiceLocator.getScreenLoadingManager()?.reconfigureAsync()
                 AppFlowDependencies.getAppFlowManager().onAppForeground()
                 NetworkInterceptionModule.getManager().applyConfiguration()
             }

@@ -1,6 +1,14 @@
 package ai.belmetor.apm
 
 import ai.belmetor.apm.cache.handler.session.SessionMetaDataCacheHandlerImpl
+import ai.belmetor.apm.cache.handler.uitrace.UiLoadingCacheHandlerImpl
+import ai.belmetor.apm.handler.uitrace.uiloading.UiLoadingMetricHandlerImpl
+import ai.belmetor.apm.handler.uitrace.uiloading.UiLoadingMetricsFactoryApi29
+import ai.belmetor.apm.model.EventTimeMetricCapture
+import ai.belmetor.apm.screenloading.handler.NativeScreenLoadingHandler
+import ai.belmetor.apm.screenloading.repo.ScreenLoadingRepositoryImpl
+import ai.belmetor.apm.screenloading.validator.ScreenLoadingMusValidator
+import ai.belmetor.apm.uitrace.activitycallbacks.ActivityCallbackDispatcher
 import ai.belmetor.apm.configuration.ConfigurationBuilderImpl
 import ai.belmetor.apm.configuration.ConfigurationProviderImpl
 import ai.belmetor.apm.configuration.ConfigurationSettingsImpl
@@ -38,6 +46,8 @@ import ai.belmetor.library.util.LimitConstraintApplier
 import ai.belmetor.library.webview.configurations.ExternalWebViewConfigurationsProvider
 import android.app.Activity
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import android.webkit.WebView
 import com.mellador.MainApplication
 import org.json.JSONObject
@@ -48,6 +58,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import java.lang.ref.WeakReference
 import java.lang.reflect.Proxy
 import java.util.concurrent.Executor
@@ -164,5 +175,52 @@ class ApmScreensTest {
         assertEquals(listOf("https://pages.test/a"), stored.map { it.url })
         assertEquals(false, stored.single().isFulScreen)
         assertTrue(stored.single().durationMicro >= 0)
+    }
+
+    @Test
+    fun anActivitysLoadingKeepsItsStagesAndEndsWhereEndScreenLoadingSays() {
+        val configuration = configuration()
+        val logger = InternalLogger(configuration)
+        val repository = ScreenLoadingRepositoryImpl(
+            { UiLoadingMetricHandlerImpl(UiLoadingMetricsFactoryApi29(), logger) },
+            UiLoadingCacheHandlerImpl(),
+            ScreenLoadingMusValidator(),
+        )
+        val handler = NativeScreenLoadingHandler(
+            Executor { it.run() },
+            DependencyProvider { Handler(Looper.getMainLooper()) },
+            configuration,
+            repository,
+            logger,
+        )
+        val callbacks = ActivityCallbackDispatcher().apply { addCallback(handler) }
+        val controller = Robolectric.buildActivity(Activity::class.java)
+        val activity = controller.get()
+
+        val preCreate = EventTimeMetricCapture()
+        callbacks.dispatchActivityCreateTimed(activity, null, preCreate, preCreate.getNanoTime())
+        controller.create()
+        callbacks.dispatchActivityCreate(activity, null, EventTimeMetricCapture())
+        EventTimeMetricCapture().let { callbacks.dispatchActivityStartTimed(activity, it, it.getNanoTime()) }
+        controller.start()
+        callbacks.dispatchActivityStart(activity, EventTimeMetricCapture())
+        EventTimeMetricCapture().let { callbacks.dispatchActivityResumeTimed(activity, null, it, it.getNanoTime()) }
+        controller.resume()
+        callbacks.dispatchActivityResume(activity, EventTimeMetricCapture())
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(2)
+        val end = EventTimeMetricCapture()
+        handler.captureEventTimeMetric(Activity::class.java, end)
+        callbacks.dispatchActivityPause(activity, EventTimeMetricCapture())
+
+        DatabaseManager.getInstance().openDatabase()
+            .query("apm_ui_loading", null, "ui_trace_id = ?", arrayOf(preCreate.getNanoTime().toString()), null, null, null)!!
+            .use { cursor ->
+                assertTrue(cursor.moveToFirst())
+                assertEquals(end.getDurationMicroStartingFrom(preCreate), cursor.getLong(cursor.getColumnIndexOrThrow("duration")))
+                val stages = JSONObject(cursor.getString(cursor.getColumnIndexOrThrow("stages")))
+                assertEquals(preCreate.timeStampMicro, stages.getLong("ac_on_c_mus_st"))
+                assertTrue(stages.getLong("ac_on_r_mus") > 0)
+            }
     }
 }

@@ -6,8 +6,9 @@ import ai.belmetor.apm.model.EventTimeMetricCapture
 
 /**
  * Each stage is captured once. The loading starts at the earliest captured stage and ends at the
- * time given to [captureEventTime], else at the latest stage; each stage is sent as its offset
- * from the start, in microseconds.
+ * time given to [captureEventTime], else at the latest stage. Each stage after the first is sent as
+ * the time since the stage captured before it, in microseconds, with that stage's timestamp under
+ * its key plus "_st" (e.g. "ac_on_c_mus" is onCreate's duration, "ac_on_c_mus_st" its start).
  */
 class UiLoadingMetricHandlerImpl(
     factory: UiLoadingMetricsFactory,
@@ -39,13 +40,17 @@ class UiLoadingMetricHandlerImpl(
             logger.logDebug("Screen loading dropped: too few stages captured")
             return null
         }
-        val captured = stages
+        val captured = stages.entries.toList()
         return ScreenLoadingCacheEntry().apply {
             startTime = start.timeStampMicro
             duration = finish.getDurationMicroStartingFrom(start)
-            stages = captured.entries.associate { (id, time) ->
-                stageKeys.getValue(id) to time.getDurationMicroStartingFrom(start)
-            }.toMutableMap()
+            stages = mutableMapOf<String, Long>().apply {
+                captured.zipWithNext { previous, stage ->
+                    val key = stageKeys.getValue(stage.key)
+                    put(key, stage.value.getDurationMicroStartingFrom(previous.value))
+                    put(key + "_st", previous.value.timeStampMicro)
+                }
+            }
         }
     }
 }
