@@ -5,7 +5,9 @@ import ai.belmetor.library.BelmetorSdk;
 import ai.belmetor.library.Feature;
 import ai.belmetor.library.FeatureStateManager;
 import ai.belmetor.library.OnSdkInvokedCallback;
+import ai.belmetor.library.core.plugin.PluginRegistry;
 import ai.belmetor.library.diagnostics.IBGDiagnostics;
+import ai.belmetor.library.internal.servicelocator.CoreServiceLocator;
 import ai.belmetor.library.model.common.Session;
 import ai.belmetor.library.model.Report;
 import ai.belmetor.library.settings.SdkSettings;
@@ -99,6 +101,13 @@ public final class InstabugCore {
      */
     public static Session getRunningSession() {
         return BelmetorSdk.getInstance().getRunningSession();
+    }
+
+    /**
+     * Whether the v3 sessions run (the backend can turn them off).
+     */
+    public static boolean isV3SessionEnabled() {
+        return ai.belmetor.library.sessionV3.configurations.SessionConfigurationsImpl.INSTANCE.isSessionEnabled();
     }
 
     public static Feature.State getFeatureState(String featureName) {
@@ -215,6 +224,20 @@ public final class InstabugCore {
      */
     public static Object getLastSeenView() {
         return BelmetorInternalTrackingDelegate.getInstance().getLastSeenView();
+    }
+
+    /**
+     * The registered plugin of the given class, null when none is registered.
+     */
+    public static <T> T getXPlugin(Class<T> pluginClass) {
+        return PluginRegistry.getXPlugin(pluginClass);
+    }
+
+    /**
+     * The name of the screen the user is on, from the SDK's screen tree.
+     */
+    public static String getCurrentView() {
+        return CoreServiceLocator.getActiveScreenEvaluator().screenName(CoreServiceLocator.getScreensRoot());
     }
 
     public static int getEncryptorVersion() {
