@@ -53,9 +53,9 @@ internal class CrashNetworkManager(private val networkManager: INetworkManager =
         private const val ENDPOINT = "/crashes"
         private const val REQUEST_TYPE_NORMAL = 1
 
-        private val instance by lazy { CrashNetworkManager() }
+        private val sharedInstance by lazy { CrashNetworkManager() }
 
         @JvmStatic
-        fun getInstance(): CrashNetworkManager = instance
+        fun getInstance(): CrashNetworkManager = sharedInstance
     }
 }

@@ -10,9 +10,9 @@ internal class ScreenRecordingController private constructor() {
         get() = CrashReportingUtility.isCrashReportingEnabled()
 
     companion object {
-        private val instance by lazy { ScreenRecordingController() }
+        private val sharedInstance by lazy { ScreenRecordingController() }
 
         @JvmStatic
-        fun getInstance(): ScreenRecordingController = instance
+        fun getInstance(): ScreenRecordingController = sharedInstance
     }
 }

@@ -13,9 +13,9 @@ internal class CrashSettings private constructor() {
     var lastCrashSyncTime: Long by PreferenceDelegateFactory(PreferenceSpec("LAST_CRASH_SYNC_TIME", 0L))
 
     companion object {
-        private val instance by lazy { CrashSettings() }
+        private val sharedInstance by lazy { CrashSettings() }
 
         @JvmStatic
-        fun getInstance(): CrashSettings = instance
+        fun getInstance(): CrashSettings = sharedInstance
     }
 }

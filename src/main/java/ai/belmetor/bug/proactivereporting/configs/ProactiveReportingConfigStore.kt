@@ -15,6 +15,7 @@ internal object ProactiveReportingConfigStore : ProactiveReportingConfigProvider
      */
     private var proactiveReportingBEAvailability by BugPreferences.create(BugPreferenceKeys.proactiveReportingAvailability)
 
+    @get:JvmName("shouldDropLogsPref") @set:JvmName("shouldDropLogsPref")
     private var shouldDropLogs by BugPreferences.create(BugPreferenceKeys.proactiveReportingShouldDropLogs)
 
     override fun isProactiveReportingBEAvailable() = proactiveReportingBEAvailability
@@ -42,6 +43,7 @@ internal object ProactiveReportingConfigStore : ProactiveReportingConfigProvider
     /**
      * Backend value
      */
+    @get:JvmName("modalsGapBEValuePref") @set:JvmName("modalsGapBEValuePref")
     private var modalsGapBEValue by BugPreferences.create(BugPreferenceKeys.proactiveReportingModalsGap)
     override fun setModalsGapBEValue(value: Long) {
         modalsGapBEValue = value
@@ -50,6 +52,7 @@ internal object ProactiveReportingConfigStore : ProactiveReportingConfigProvider
     /**
      * Last modal time shown in milliseconds
      */
+    @get:JvmName("lastModalTimePref") @set:JvmName("lastModalTimePref")
     private var lastModalTime by BugPreferences.create(BugPreferenceKeys.proactiveReportingLastModalTime)
     /**
      * Milliseconds, unlike the gap values, which are in seconds.
@@ -62,6 +65,7 @@ internal object ProactiveReportingConfigStore : ProactiveReportingConfigProvider
     /**
      * Backend value
      */
+    @get:JvmName("detectionGapBEValuePref") @set:JvmName("detectionGapBEValuePref")
     private var detectionGapBEValue by BugPreferences.create(BugPreferenceKeys.proactiveReportingDetectionGap)
     override fun setDetectionGapBEValue(value: Long) {
         detectionGapBEValue = value

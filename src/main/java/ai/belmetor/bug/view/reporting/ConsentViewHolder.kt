@@ -31,27 +31,27 @@ class ConsentViewHolder(
      * Each lookup runs once, on first use, and is cached for the life of this holder.
      */
     private val checkBox by lazy {
-        rootView.findViewById<CheckBox>(R.id.cb_consent)
+        rootView.requireViewById<CheckBox>(R.id.cb_consent)
     }
 
     private val consentRootLayout by lazy {
-        rootView.findViewById<LinearLayout>(R.id.consent_root_layout)
+        rootView.requireViewById<LinearLayout>(R.id.consent_root_layout)
     }
 
     private val requiredImage by lazy {
-        rootView.findViewById<AppCompatImageView>(R.id.required_iv)
+        rootView.requireViewById<AppCompatImageView>(R.id.required_iv)
     }
 
     private val checkBoxTextView by lazy {
-        rootView.findViewById<TextView>(R.id.tv_checkbox)
+        rootView.requireViewById<TextView>(R.id.tv_checkbox)
     }
 
     private val requiredLayout by lazy {
-        rootView.findViewById<LinearLayout>(R.id.layout_required)
+        rootView.requireViewById<LinearLayout>(R.id.layout_required)
     }
 
     private val requiredTextView by lazy {
-        rootView.findViewById<TextView>(R.id.required_tv)
+        rootView.requireViewById<TextView>(R.id.required_tv)
     }
 
     fun bind(
