@@ -9,7 +9,7 @@ import android.net.Uri
 interface AttachmentsHolder {
     fun getAttachments(): List<Attachment>
 
-    fun setAttachments(attachments: List<Attachment>)
+    fun setAttachments(attachments: List<@JvmSuppressWildcards Attachment>)
 
     fun addAttachment(attachmentPath: Uri, type: Attachment.Type, shouldCompress: Boolean)
 }
@@ -19,7 +19,7 @@ class BasicAttachmentsHolder : AttachmentsHolder {
 
     override fun getAttachments(): List<Attachment> = attachments
 
-    override fun setAttachments(attachments: List<Attachment>) {
+    override fun setAttachments(attachments: List<@JvmSuppressWildcards Attachment>) {
         this.attachments.clear()
         this.attachments.addAll(attachments)
     }

@@ -14,33 +14,33 @@ import ai.belmetor.library.core.InstabugCore
  * - timeout: when the exit records were last read, in epoch millis.
  */
 internal class ReproConfiguration : AnrConfigurations {
-    private var timeout: Long by PreferenceDelegateFactory(PreferenceSpec("ANR_LAST_SYNC_TIME", 0L))
-    private var enabled: Boolean by PreferenceDelegateFactory(PreferenceSpec("ANR_V2_ENABLED", false))
-    private var logsEnabled: Boolean by PreferenceDelegateFactory(PreferenceSpec("ANR_LOGS_ENABLED", true))
-    private var screenshotEnabled: Boolean by PreferenceDelegateFactory(PreferenceSpec("ANR_REPORTING_ENABLED", true))
+    private var timeoutPref: Long by PreferenceDelegateFactory(PreferenceSpec("ANR_LAST_SYNC_TIME", 0L))
+    private var enabledPref: Boolean by PreferenceDelegateFactory(PreferenceSpec("ANR_V2_ENABLED", false))
+    private var logsEnabledPref: Boolean by PreferenceDelegateFactory(PreferenceSpec("ANR_LOGS_ENABLED", true))
+    private var screenshotEnabledPref: Boolean by PreferenceDelegateFactory(PreferenceSpec("ANR_REPORTING_ENABLED", true))
     var earlyAnrEnabled: Boolean by PreferenceDelegateFactory(PreferenceSpec("EARLY_ANR_ENABLED", true))
 
     override fun setTimeout(value: Long) {
-        timeout = value
+        timeoutPref = value
     }
 
-    override fun getTimeout(): Long = timeout
+    override fun getTimeout(): Long = timeoutPref
 
-    override fun isEnabled(): Boolean = enabled
+    override fun isEnabled(): Boolean = enabledPref
 
     override fun setEnabled(isEnabled: Boolean) {
-        enabled = isEnabled
+        enabledPref = isEnabled
     }
 
     override fun setLogsEnabled(isEnabled: Boolean) {
-        logsEnabled = isEnabled
+        logsEnabledPref = isEnabled
     }
 
     override fun setScreenshotEnabled(enabled: Boolean) {
-        screenshotEnabled = enabled
+        screenshotEnabledPref = enabled
     }
 
-    override fun isScreenshotEnabled(): Boolean = screenshotEnabled && CrashReportingUtility.isCrashReportingEnabled()
+    override fun isScreenshotEnabled(): Boolean = screenshotEnabledPref && CrashReportingUtility.isCrashReportingEnabled()
 
     override fun isEarlyAnrEnabled(): Boolean = earlyAnrEnabled && isScreenshotEnabled
 

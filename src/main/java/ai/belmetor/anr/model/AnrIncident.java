@@ -470,7 +470,7 @@ public class AnrIncident implements Incident, AttachmentsHolder {
             if (!AnrLocator.getReproConfigurationsProvider().isReproScreenshotsEnabled()) return;
 
             // Only the current span's screenshots directory is zipped.
-            File reproScreenshotsDir = AnrLocator.getReproScreenshotsCacheDir().getCurrentSpanDirectory();
+            File reproScreenshotsDir = (File) AnrLocator.getReproScreenshotsCacheDir().getCurrentSpanDirectory();
             attachReproScreenshotsZip(anrIncident, context, reproScreenshotsDir);
         }
 

@@ -20,9 +20,9 @@ import ai.belmetor.library.visualusersteps.ReproCapturingProxy
  * The parts shared by the crash, ANR and other incident detectors.
  */
 internal object CommonsLocator {
-    private val detectorsListenersRegistry by lazy { DetectorsListenersRegistry() }
+    private val detectorsListenersRegistryInstance by lazy { DetectorsListenersRegistry() }
     private val configurationsProvider by lazy { DefaultConfigurationsProvider() }
-    private val sessionLinker by lazy { SessionLinker { InstabugCore.getRunningSession()?.id } }
+    private val sessionLinkerInstance by lazy { SessionLinker { InstabugCore.getRunningSession()?.id } }
     private val crashesCacheDir by lazy { CrashesCacheDir(Belmetor::getApplicationContext) }
     private val productAnalyticsCollector by lazy {
         ProductAnalyticsCollector(CommonAnalyticsCollector(), configurationsProvider)
@@ -35,14 +35,18 @@ internal object CommonsLocator {
      * The host's "crash sent" callback; null until the host sets one.
      */
     @Volatile
-    @JvmStatic
-    var userCrashMetadataCallback: OnCrashSentCallback? = null
+    private var userCrashMetadataCallback: OnCrashSentCallback? = null
 
     @JvmStatic
-    fun getDetectorsListenersRegistry(): DetectorsListenersRegistry = detectorsListenersRegistry
+    fun setUserCrashMetadataCallback(callback: OnCrashSentCallback?) {
+        userCrashMetadataCallback = callback
+    }
 
     @JvmStatic
-    fun getSessionLinker(): SessionLinker = sessionLinker
+    fun getDetectorsListenersRegistry(): DetectorsListenersRegistry = detectorsListenersRegistryInstance
+
+    @JvmStatic
+    fun getSessionLinker(): SessionLinker = sessionLinkerInstance
 
     @JvmStatic
     fun getConfigurationsProvider(): ConfigurationsProvider = configurationsProvider

@@ -22,4 +22,11 @@ public class AttachmentManager {
     public static File getAttachmentDirectory(Context context) {
         return getNewInternalDirectory(context, "attachments");
     }
+
+    /**
+     * Where the automatic screen recordings of bug reports are kept.
+     */
+    public static File getAutoScreenRecordingVideosDirectory(Context context) {
+        return getNewInternalDirectory(context, "auto_screen_recordings");
+    }
 }
