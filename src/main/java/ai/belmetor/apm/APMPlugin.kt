@@ -1,9 +1,11 @@
 package ai.belmetor.apm
 
+import ai.belmetor.apm.appflow.di.AppFlowDependencies
 import ai.belmetor.apm.cache.model.CachedSession
 import ai.belmetor.apm.di.CpPlatformProviderImpl
 import ai.belmetor.apm.di.ServiceLocator
 import ai.belmetor.apm.handler.session.SessionHandler
+import ai.belmetor.apm.networkinterception.v2.di.NetworkInterceptionModule
 import ai.belmetor.apm.util.plugin.ApmPlugin
 import ai.belmetor.library.core.InstabugCore
 import ai.belmetor.library.core.eventbus.coreeventbus.IBGCoreEventSubscriber
@@ -16,8 +18,9 @@ import android.content.Context
 /**
  * The APM feature of the SDK. At init it takes the context and joins the app-launch callbacks to
  * the app; once the SDK runs it follows the core events: each features response sets what APM may
- * do, each SDK session starts an APM session and its end ends it. Every step and event is passed
- * on to the APM parts.
+ * do (app flows and the network-log receiver follow it), each SDK session starts an APM session and its end ends it; the
+ * app going to the background and back is passed to the app-state listeners. The ended sessions are sent at
+ * start and after each session's end. Every step and event is passed on to the APM parts.
  */
 class APMPlugin : Plugin() {
 
@@ -38,7 +41,9 @@ class APMPlugin : Plugin() {
             }
         }
         InstabugCore.getRunningSession()?.let(::startSession)
+        NetworkInterceptionModule.getManager().registerIfEnabled()
         dispatch { it.onStart() }
+        ServiceLocator.getSyncManager().syncSessions()
     }
 
     override fun stop() {
@@ -50,9 +55,15 @@ class APMPlugin : Plugin() {
         }
     }
 
-    override fun wake() = dispatch { it.onResume() }
+    override fun wake() {
+        dispatch { it.onResume() }
+        ServiceLocator.getAppStateDispatcher().dispatchForeground()
+    }
 
-    override fun sleep() = dispatch { it.onPause() }
+    override fun sleep() {
+        dispatch { it.onPause() }
+        ServiceLocator.getAppStateDispatcher().dispatchBackground()
+    }
 
     /**
      * When the current APM session started, in milliseconds since the epoch; 0 without one.
@@ -65,8 +76,12 @@ class APMPlugin : Plugin() {
 
     private fun onCoreEvent(event: IBGSdkCoreEvent) {
         when (event) {
-            is IBGSdkCoreEvent.FeaturesFetched -> ServiceLocator.getConfigurationSettings()
-                .applyConfiguration(ServiceLocator.createConfigurationBuilder().build(event.response))
+            is IBGSdkCoreEvent.FeaturesFetched -> {
+                ServiceLocator.getConfigurationSettings()
+                    .applyConfiguration(ServiceLocator.createConfigurationBuilder().build(event.response))
+                AppFlowDependencies.getAppFlowManager().onAppForeground()
+                NetworkInterceptionModule.getManager().applyConfiguration()
+            }
 
             is IBGSdkCoreEvent.Session.SessionStarted -> InstabugCore.getRunningSession()?.let {
                 startSession(it)
@@ -76,7 +91,10 @@ class APMPlugin : Plugin() {
             is IBGSdkCoreEvent.V3Session.V3SessionStarted -> startSession(event.session)
 
             is IBGSdkCoreEvent.Session.SessionFinished,
-            is IBGSdkCoreEvent.V3Session.V3SessionFinished -> sessionHandler().endSession(SESSION_END_REASON_FINISH)
+            is IBGSdkCoreEvent.V3Session.V3SessionFinished -> {
+                sessionHandler().endSession(SESSION_END_REASON_FINISH)
+                ServiceLocator.getSyncManager().syncSessions()
+            }
 
             else -> {}
         }
