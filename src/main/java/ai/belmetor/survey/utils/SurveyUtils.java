@@ -1,5 +1,6 @@
 package ai.belmetor.survey.utils;
 
+import ai.belmetor.library.PresentationManager;
 import ai.belmetor.library.core.InstabugCore;
 
 /**
@@ -12,5 +13,12 @@ public final class SurveyUtils {
 
     public static boolean isFeatureEnabled() {
         return InstabugCore.isFeatureEnabled("SURVEYS");
+    }
+
+    /**
+     * From now until the survey screen closes, other SDK screens wait.
+     */
+    public static void onBeforeShow() {
+        PresentationManager.getInstance().setInInstabugContext(true);
     }
 }
