@@ -25,9 +25,6 @@ import android.content.Context
 internal class CrashPlugin : Plugin(), PluginLifecycle, FeatureSessionDataControllerHost {
     private var coreEvents: IBGDisposable? = null
 
-    /** Until the SDK starts, a fatal crash is an early crash. */
-    @Volatile
-    private var started = false
 
     private val detectors: List<PluginLifecycle>
         get() = CrashLocator.getDetectors().filter { it !== this }
@@ -105,5 +102,14 @@ internal class CrashPlugin : Plugin(), PluginLifecycle, FeatureSessionDataContro
                 }
             }
         }.onFailure { logError("Couldn't report the fatal crash", it) }
+    }
+
+    private companion object {
+        /**
+         * Until the SDK starts, a fatal crash is an early crash. Shared by the registered plugin,
+         * which is started, and the detector instance CrashLocator lists, which catches crashes.
+         */
+        @Volatile
+        var started = false
     }
 }

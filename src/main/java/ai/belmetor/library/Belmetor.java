@@ -5,6 +5,9 @@ import ai.belmetor.chat.ChatEventHandler;
 import ai.belmetor.library.core.eventbus.SessionStateEventBus;
 import ai.belmetor.library.core.eventbus.coreeventbus.IBGCoreEventSubscriber;
 import ai.belmetor.library.diagnostics.DiagnosticsSessionHandler;
+import ai.belmetor.bug.BugPlugin;
+import ai.belmetor.crash.CrashPlugin;
+import ai.belmetor.featuresrequest.FeaturesRequestPlugin;
 import ai.belmetor.library.core.CorePlugin;
 import ai.belmetor.library.core.plugin.PluginRegistry;
 import ai.belmetor.library.coreSDKChecks.CoreSdkChecks;
@@ -88,6 +91,9 @@ public class Belmetor {
      */
     private static void registerPlugins() {
         PluginRegistry.registerPlugin(new CorePlugin());
+        PluginRegistry.registerPlugin(new CrashPlugin());
+        PluginRegistry.registerPlugin(new BugPlugin());
+        PluginRegistry.registerPlugin(new FeaturesRequestPlugin());
     }
 
     /**

@@ -5,11 +5,15 @@ import ai.belmetor.bug.configurations.BugReportingConfigurations
 import ai.belmetor.bug.configurations.ConfigurationsProvider
 import ai.belmetor.bug.network.BugsCache
 import ai.belmetor.bug.network.NormalBugsStore
+import ai.belmetor.bug.proactivereporting.configs.ProactiveReportingConfigProvider
+import ai.belmetor.bug.proactivereporting.configs.ProactiveReportingConfigStore
 import ai.belmetor.bug.settings.BugReportSettings
+import ai.belmetor.library.internal.servicelocator.CoreServiceLocator
 import ai.belmetor.library.networkv2.NetworkManager
 import ai.belmetor.library.screenshot.analytics.CommonAnalyticsCollector
 import ai.belmetor.library.screenshot.analytics.ProductAnalyticsCollector
 import ai.belmetor.library.util.TaskDebouncer
+import ai.belmetor.library.visualusersteps.ReproCapturingProxy
 
 /**
  * Bug reporting's shared parts, made on first use.
@@ -63,4 +67,16 @@ object ServiceLocator {
      */
     @JvmStatic
     fun getLocaleStore(): BugReportSettings = BugReportSettings.getInstance()
+
+    /**
+     * The core's repro steps and screenshots proxies, evaluated against bug reporting's configuration.
+     */
+    @JvmStatic
+    fun getReproCapturingProxy(): ReproCapturingProxy = CoreServiceLocator.reproCompositeProxy
+
+    /**
+     * The proactive reporting settings: the backend's values kept in the bug preferences, the host's in memory.
+     */
+    @JvmStatic
+    internal fun getProactiveReportingConfigProvider(): ProactiveReportingConfigProvider = ProactiveReportingConfigStore
 }
