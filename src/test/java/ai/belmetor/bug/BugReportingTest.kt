@@ -7,7 +7,6 @@ import ai.belmetor.bug.settings.BugReportSettings
 import ai.belmetor.bug.userConsent.DefaultUserConsentManager
 import ai.belmetor.bug.userConsent.DefaultUserConsentValidator
 import ai.belmetor.bug.userConsent.InMemoryUserConsentRepository
-import ai.belmetor.bug.view.actionList.service.ReportCategoriesJob
 import ai.belmetor.library.core.eventbus.coreeventbus.IBGCoreEventPublisher
 import ai.belmetor.library.core.eventbus.coreeventbus.IBGSdkCoreEvent
 import ai.belmetor.library.invocation.BelmetorInvocationEvent
@@ -49,7 +48,8 @@ class BugReportingTest {
         RuntimeEnvironment.getApplication() as MainApplication
         BelmetorBackend.start(38080).use { backend ->
             backend.putReportCategories("""[{"title":"Crash","slug":"crash"}]""")
-            ReportCategoriesJob.getInstance().start()
+            // The bug plugin starts the categories job when a session starts.
+            IBGCoreEventPublisher.post(IBGSdkCoreEvent.Session.SessionStarted)
             assertEquals("""[{"title":"Crash","slug":"crash"}]""", awaitCategories())
             val request = backend.received("/application_categories").single()
             assertTrue(request.query.startsWith("locale="))

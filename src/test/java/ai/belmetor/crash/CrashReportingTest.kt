@@ -9,6 +9,7 @@ import ai.belmetor.library.internal.storage.cache.db.DatabaseManager
 import com.mellador.MainApplication
 import com.mellador.activity.MainActivity
 import org.json.JSONObject
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -22,6 +23,12 @@ import standin.BelmetorBackend
 
 @RunWith(RobolectricTestRunner::class)
 class CrashReportingTest {
+    @After
+    fun dropIgnoreRules() {
+        // The crash settings outlive the test.
+        CrashLocator.getConfigurations().setExcludedList(emptyList<Any>())
+    }
+
     private fun storedCrashMessages(): List<String> {
         val db = DatabaseManager.getInstance().openDatabase()
         try {

@@ -11,6 +11,7 @@ import android.widget.EditText
 import com.mellador.activity.MainActivity
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -22,6 +23,14 @@ import standin.BelmetorBackend
 @RunWith(RobolectricTestRunner::class)
 class SurveyShowTest {
     private val json = """{"surveys":[{"id":9,"type":0,"title":"Quick one","questions":[{"id":91,"title":"Why?","type":0}]}]}"""
+
+    @After
+    fun forgetTheSurvey() {
+        // The SDK's database outlives the test; the other survey tests expect no survey 9.
+        SurveyCache.deleteSurveyById(9)
+        val end = System.currentTimeMillis() + 5_000
+        while (SurveyCache.getSurveyById(9) != null && System.currentTimeMillis() < end) Thread.sleep(20)
+    }
 
     @Test
     fun aShownSurveyOpensItsScreenWhoseAnswerIsSent() {

@@ -8,6 +8,7 @@ import ai.belmetor.library.Belmetor
 import ai.belmetor.library.networkv2.NetworkManager
 import ai.belmetor.terminations.TerminationCaptor
 import ai.belmetor.terminations.cache.FileSnapshotCache
+import ai.belmetor.terminations.di.TerminationsModule
 import com.mellador.MainApplication
 import java.io.File
 import java.util.concurrent.Executors
@@ -53,6 +54,8 @@ class EarlyCrashTerminationsTest {
         RuntimeEnvironment.getApplication() as MainApplication
         val context = Belmetor.getApplicationContext()!!
         val dir = File(context.filesDir, "trm-test")
+        // No session has started in this process yet: the earlier snapshot's session carries over.
+        TerminationsModule.sessionCompositeId = null
         val earlier = JSONObject()
             .put("FOREGROUND_TIMELINE", JSONArray(List(10) { false }))
             .put("SESSION_COMPOSITE_ID", "1700-42")
