@@ -5,6 +5,8 @@ import ai.belmetor.apm.cache.model.CachedSession
 import ai.belmetor.apm.di.CpPlatformProviderImpl
 import ai.belmetor.apm.di.ServiceLocator
 import ai.belmetor.apm.handler.session.SessionHandler
+import ai.belmetor.apm.screenloading.di.ScreenLoadingServiceLocator
+import ai.belmetor.apm.uitrace.di.UiTraceServiceLocator
 import ai.belmetor.apm.networkinterception.v2.di.NetworkInterceptionModule
 import ai.belmetor.apm.util.plugin.ApmPlugin
 import ai.belmetor.library.core.InstabugCore
@@ -13,16 +15,27 @@ import ai.belmetor.library.core.eventbus.coreeventbus.IBGSdkCoreEvent
 import ai.belmetor.library.core.eventbus.eventpublisher.IBGDisposable
 import ai.belmetor.library.core.plugin.Plugin
 import ai.belmetor.library.model.common.Session
+import ai.belmetor.library.sessionV3.providers.FeatureSessionDataController
+import ai.belmetor.library.sessionV3.providers.FeatureSessionDataControllerHost
+import ai.belmetor.library.sessionV3.providers.FeatureSessionLazyDataProvider
 import android.content.Context
 
 /**
  * The APM feature of the SDK. At init it takes the context and joins the app-launch callbacks to
  * the app; once the SDK runs it follows the core events: each features response sets what APM may
- * do (app flows and the network-log receiver follow it), each SDK session starts an APM session and its end ends it; the
- * app going to the background and back is passed to the app-state listeners. The ended sessions are sent at
- * start and after each session's end. Every step and event is passed on to the APM parts.
+ * do (app flows and the network-log receiver follow it), each SDK session starts an APM session
+ * and its end ends it; the app going to the background and back is passed to the app-state
+ * listeners. The ended sessions are sent at start and after each session's end; the SDK's v3
+ * sessions collect theirs through the session data controller once ready. Every step and event is
+ * passed on to the APM parts.
  */
-class APMPlugin : Plugin() {
+internal class APMPlugin :
+    Plugin(),
+    FeatureSessionDataControllerHost,
+    FeatureSessionLazyDataProvider by ServiceLocator.getSessionDataReadiness() {
+
+    override val sessionDataController: FeatureSessionDataController
+        get() = ServiceLocator.getFeatureSessionDataController()
 
     private var coreEventsDisposable: IBGDisposable? = null
 
@@ -42,6 +55,8 @@ class APMPlugin : Plugin() {
         }
         InstabugCore.getRunningSession()?.let(::startSession)
         NetworkInterceptionModule.getManager().registerIfEnabled()
+        UiTraceServiceLocator.getManager()?.initializeAsync()
+        ScreenLoadingServiceLocator.getScreenLoadingManager()?.startAsync()
         dispatch { it.onStart() }
         ServiceLocator.getSyncManager().syncSessions()
     }
@@ -79,6 +94,8 @@ class APMPlugin : Plugin() {
             is IBGSdkCoreEvent.FeaturesFetched -> {
                 ServiceLocator.getConfigurationSettings()
                     .applyConfiguration(ServiceLocator.createConfigurationBuilder().build(event.response))
+                UiTraceServiceLocator.getManager()?.onFeatureStateChanged()
+                ScreenLoadingServiceLocator.getScreenLoadingManager()?.reconfigureAsync()
                 AppFlowDependencies.getAppFlowManager().onAppForeground()
                 NetworkInterceptionModule.getManager().applyConfiguration()
             }
