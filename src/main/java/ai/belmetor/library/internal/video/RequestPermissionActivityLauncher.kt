@@ -36,7 +36,6 @@ class RequestPermissionActivityLauncher : Activity() {
     }
 
     private class PendingRequest(
-        val isVideo: Boolean,
         val shouldStartScreenshotCapture: Boolean,
         val callback: ScreenshotCaptor.CapturingCallback?
     )
@@ -48,14 +47,18 @@ class RequestPermissionActivityLauncher : Activity() {
         @Volatile
         private var pendingRequest: PendingRequest? = null
 
+        /**
+         * [isVideo] names a screen recording request; the permission answer goes to the screenshot
+         * manager either way, as no recording asks through here.
+         */
         @JvmStatic
         fun start(
             activity: Activity,
-            isVideo: Boolean,
+            @Suppress("UNUSED_PARAMETER") isVideo: Boolean,
             shouldStartScreenshotCapture: Boolean,
             callback: ScreenshotCaptor.CapturingCallback?
         ) {
-            pendingRequest = PendingRequest(isVideo, shouldStartScreenshotCapture, callback)
+            pendingRequest = PendingRequest(shouldStartScreenshotCapture, callback)
             activity.startActivity(Intent(activity, RequestPermissionActivityLauncher::class.java))
         }
     }
