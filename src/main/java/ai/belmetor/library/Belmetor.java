@@ -168,6 +168,12 @@ public class Belmetor {
             registerPlugins();
             PluginRegistry.initPlugins(application);
             SessionStateEventBus.getInstance().subscribe(DiagnosticsSessionHandler::onSessionState);
+            // While a session runs, the screen going off ends it.
+            SessionStateEventBus.getInstance().subscribe(state -> {
+                if (state == ai.belmetor.library.model.session.SessionState.START) {
+                    CoreServiceLocator.getScreenOffHandler().postScreenOffCheck();
+                }
+            });
             IBGCoreEventSubscriber.subscribe(event -> ChatEventHandler.handleEvent(application, event));
             BelmetorStateProvider.getInstance().setState(BelmetorState.ENABLED);
             SettingsPreferences.getInstance().setLastSdkStateEnabled(true);
