@@ -1,0 +1,95 @@
+package ai.belmetor.apm
+
+import ai.belmetor.apm.di.InterceptorsServiceLocator
+import ai.belmetor.apm.di.ServiceLocator
+import ai.belmetor.apm.networkinterception.APMNetworkLogWrapper
+import ai.belmetor.library.BelmetorSdk
+import ai.belmetor.library.core.eventbus.coreeventbus.IBGCoreEventPublisher
+import ai.belmetor.library.core.eventbus.coreeventbus.IBGSdkCoreEvent
+import com.mellador.MainApplication
+import java.util.Date
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import standin.BelmetorBackend
+
+/**
+ * APM from the app's start: what a session records reaches the APM backend stand-in when the session ends, as far as
+ * the account allows.
+ */
+@RunWith(RobolectricTestRunner::class)
+class ApmSyncTest {
+
+    private fun features(apm: String) {
+        IBGCoreEventPublisher.post(IBGSdkCoreEvent.FeaturesFetched("""{"apm":$apm}"""))
+        Thread.sleep(200)
+    }
+
+    private fun startSession(): Boolean {
+        BelmetorSdk.getInstance().startSession()
+        val end = System.currentTimeMillis() + 3_000
+        while (ServiceLocator.getSessionHandler().currentSession == null && System.currentTimeMillis() < end) Thread.sleep(20)
+        return ServiceLocator.getSessionHandler().currentSession != null
+    }
+
+    @Test
+    fun aSessionsNetworkTraceCustomSpanAndFlowReachTheApmBackend() {
+        RuntimeEnvironment.getApplication() as MainApplication
+        BelmetorBackend.start(38080).use { backend ->
+            run {
+                features("""{"enabled":true,"network":{"enabled":true},"custom_spans":{"enabled":true},"app_flows":{"enabled":true}}""")
+                startSession()
+                // A request's log as the OkHttp interceptor makes and stores it.
+                APMNetworkLogWrapper().apply {
+                    url = "https://api.example/orders"
+                    method = "GET"
+                    responseCode = 201
+                    insert(null, InterceptorsServiceLocator.okHttpSanitizer)
+                }
+                APM.addCompletedCustomSpan("checkout", Date(1_000), Date(1_250))
+                APM.startFlow("purchase")
+                APM.setFlowAttribute("purchase", "plan", "gold")
+                Thread.sleep(5)
+                APM.endFlow("purchase")
+                Thread.sleep(500)
+                BelmetorSdk.getInstance().endSession()
+
+                val body = JSONObject(backend.await("/apm/sessions", 1, 5_000).single().body)
+                val session = body.getJSONArray("sessions").getJSONObject(0)
+                assertEquals(201, session.getJSONArray("nl").getJSONObject(0).getInt("response_code"))
+                assertEquals(250_000L, session.getJSONObject("css").getJSONArray("csl").getJSONObject(0).getLong("dmus"))
+                assertEquals("gold", session.getJSONArray("afs").getJSONObject(0).getJSONObject("attrs").getString("plan"))
+            }
+        }
+    }
+
+    @Test
+    fun withoutTheAccountsApmNoSessionIsKeptAndAFailedSyncIsSentAgain() {
+        RuntimeEnvironment.getApplication() as MainApplication
+        BelmetorBackend.start(38080).use { backend ->
+            features("""{"enabled":false}""")
+            APM.setEnabled(true)
+            startSession()
+            assertNull(ServiceLocator.getSessionHandler().currentSession)
+            BelmetorSdk.getInstance().endSession()
+
+            features("""{"enabled":true,"custom_spans":{"enabled":true}}""")
+            backend.failNext("/apm/sessions", 500, "{}")
+            startSession()
+            APM.addCompletedCustomSpan("search", Date(0), Date(5))
+            Thread.sleep(300)
+            BelmetorSdk.getInstance().endSession()
+            backend.await("/apm/sessions", 1, 5_000)
+            Thread.sleep(300)
+            startSession()
+            BelmetorSdk.getInstance().endSession()
+            val resent = JSONObject(backend.await("/apm/sessions", 2, 5_000)[1].body).getJSONArray("sessions")
+            assertEquals(2, resent.length())
+            assertEquals("search", resent.getJSONObject(0).getJSONObject("css").getJSONArray("csl").getJSONObject(0).getString("n"))
+        }
+    }
+}
