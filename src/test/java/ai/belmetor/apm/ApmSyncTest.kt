@@ -3,12 +3,14 @@ package ai.belmetor.apm
 import ai.belmetor.apm.di.InterceptorsServiceLocator
 import ai.belmetor.apm.di.ServiceLocator
 import ai.belmetor.apm.networkinterception.APMNetworkLogWrapper
+import ai.belmetor.bug.view.actionList.service.ReportCategoriesJob
 import ai.belmetor.library.BelmetorSdk
 import ai.belmetor.library.core.eventbus.coreeventbus.IBGCoreEventPublisher
 import ai.belmetor.library.core.eventbus.coreeventbus.IBGSdkCoreEvent
 import com.mellador.MainApplication
 import java.util.Date
 import org.json.JSONObject
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -23,6 +25,16 @@ import standin.BelmetorBackend
  */
 @RunWith(RobolectricTestRunner::class)
 class ApmSyncTest {
+
+    /**
+     * The SDK outlives the test: APM goes back to the account default (off), and the report categories the sessions
+     * here fetched are fetched again by the next session.
+     */
+    @After
+    fun accountDefault() {
+        features("""{"enabled":false}""")
+        ReportCategoriesJob.getInstance().invalidateCategories()
+    }
 
     private fun features(apm: String) {
         IBGCoreEventPublisher.post(IBGSdkCoreEvent.FeaturesFetched("""{"apm":$apm}"""))
