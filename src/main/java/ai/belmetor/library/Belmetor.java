@@ -1,5 +1,7 @@
 package ai.belmetor.library;
 
+import ai.belmetor.apm.APMPlugin;
+
 import ai.belmetor.library.core.eventbus.InstabugStateEventBus;
 import ai.belmetor.chat.ChatEventHandler;
 import ai.belmetor.library.core.eventbus.SessionStateEventBus;
@@ -99,6 +101,7 @@ public class Belmetor {
         PluginRegistry.registerPlugin(new CrashPlugin());
         PluginRegistry.registerPlugin(new BugPlugin());
         PluginRegistry.registerPlugin(new FeaturesRequestPlugin());
+        PluginRegistry.registerPlugin(new APMPlugin());
     }
 
     /**
