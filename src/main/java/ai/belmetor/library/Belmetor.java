@@ -1,5 +1,6 @@
 package ai.belmetor.library;
 
+import ai.belmetor.apm.APMPlugin;
 import ai.belmetor.library.core.eventbus.InstabugStateEventBus;
 import ai.belmetor.chat.ChatEventHandler;
 import ai.belmetor.library.core.eventbus.SessionStateEventBus;
@@ -89,6 +90,7 @@ public class Belmetor {
      */
     private static void registerPlugins() {
         PluginRegistry.registerPlugin(new CorePlugin());
+        PluginRegistry.registerPlugin(new APMPlugin());
     }
 
     /**

@@ -14,6 +14,7 @@ import ai.belmetor.apm.configuration.ConfigurationProviderImpl
 import ai.belmetor.apm.configuration.ConfigurationSettingsImpl
 import ai.belmetor.apm.configuration.SharedPreferencesPropertyFactory
 import ai.belmetor.apm.di.DependencyProvider
+import ai.belmetor.apm.di.ServiceLocator
 import ai.belmetor.apm.logger.internal.InternalLogger
 import ai.belmetor.apm.screenrendering.calculator.FrameCalculator
 import ai.belmetor.apm.screenrendering.collectors.FrameMetricsCollector
@@ -39,7 +40,10 @@ import ai.belmetor.apm.webview.webview_trace.model.VitalsJsonMapper
 import ai.belmetor.apm.webview.webview_trace.model.WebViewTraceCacheMapper
 import ai.belmetor.apm.webview.webview_trace.util.SizeEventResolver
 import ai.belmetor.apm.webview.webview_trace.util.UrlSanitizerImpl
+import ai.belmetor.library.core.eventbus.coreeventbus.IBGCoreEventPublisher
+import ai.belmetor.library.core.eventbus.coreeventbus.IBGSdkCoreEvent
 import ai.belmetor.library.internal.storage.cache.db.DatabaseManager
+import ai.belmetor.library.util.threading.PoolProvider
 import ai.belmetor.library.model.TimeCapture
 import ai.belmetor.library.networkinterception.config.IBGNetworkInterceptionConfigurationProvider
 import ai.belmetor.library.util.LimitConstraintApplier
@@ -50,6 +54,9 @@ import android.os.Handler
 import android.os.Looper
 import android.webkit.WebView
 import com.mellador.MainApplication
+import com.mellador.activity.MainActivity
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -64,7 +71,8 @@ import java.lang.reflect.Proxy
 import java.util.concurrent.Executor
 
 /**
- * The rules screen rendering and WebView traces rest on.
+ * UI traces and screen loading from the app's start, and the rules screen rendering, WebView
+ * traces and screen loading rest on.
  */
 @RunWith(RobolectricTestRunner::class)
 class ApmScreensTest {
@@ -222,5 +230,38 @@ class ApmScreensTest {
                 assertEquals(preCreate.timeStampMicro, stages.getLong("ac_on_c_mus_st"))
                 assertTrue(stages.getLong("ac_on_r_mus") > 0)
             }
+    }
+
+    /** Waits until the UI trace executor has run what was queued before. */
+    private fun drainUiTraceWork() {
+        val drained = CountDownLatch(1)
+        PoolProvider.getSingleThreadExecutor("ui-traces-executor").execute { drained.countDown() }
+        assertTrue(drained.await(5, TimeUnit.SECONDS))
+    }
+
+    private fun rows(table: String, selection: String, vararg args: String) =
+        DatabaseManager.getInstance().openDatabase().query(table, null, selection, arrayOf(*args), null, null, null)!!.use { it.count }
+
+    @Test
+    fun theStartTimesTheMainActivitysLoading() {
+        RuntimeEnvironment.getApplication() as MainApplication
+        IBGCoreEventPublisher.post(
+            IBGSdkCoreEvent.FeaturesFetched(
+                """{"apm": {"enabled": true, "ui": {"enabled": true, "screen_loading": {"enabled": true}}}}""",
+            ),
+        )
+        // The APM session the start opens is in place before the first screen, as on a device.
+        val deadline = System.currentTimeMillis() + 5_000
+        while (ServiceLocator.getSessionHandler().getCurrentSession() == null && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        drainUiTraceWork()
+
+        Robolectric.buildActivity(MainActivity::class.java).setup().pause()
+        shadowOf(Looper.getMainLooper()).idle()
+        drainUiTraceWork()
+
+        assertEquals(1, rows("apm_ui_loading", "duration > 0 AND stages LIKE ?", "%ac_on_r_mus_st%"))
     }
 }
