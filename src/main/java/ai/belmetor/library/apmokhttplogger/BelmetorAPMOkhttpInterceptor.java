@@ -340,7 +340,7 @@ public class BelmetorAPMOkhttpInterceptor implements Interceptor {
     }
 
 
-    private Map<String, String> getRequestHeaders(Request request, RequestBody requestBody) {
+    private Map<String, String> getRequestHeaders(Request request, RequestBody requestBody) throws IOException {
         Map<String, String> requestHeaders = new HashMap<>();
         // Body metadata goes in first, so explicit Content-Type or Content-Length headers on the
         // request overwrite it.

@@ -2,6 +2,7 @@ package ai.belmetor.library.apmokhttplogger;
 
 import ai.belmetor.library.networkv2.BodyBufferHelper;
 
+import java.io.IOException;
 import java.nio.charset.Charset;
 
 import okhttp3.ResponseBody;
@@ -17,7 +18,7 @@ class ResponseBodyBuffer {
 
     private final Buffer buffer;
 
-    public ResponseBodyBuffer(ResponseBody body) {
+    public ResponseBodyBuffer(ResponseBody body) throws IOException {
         BufferedSource source = body.source();
         // requesting to buffer as much as possible from the stream
         final long maxResponseSize = Integer.MAX_VALUE;
