@@ -6,9 +6,10 @@ import ai.belmetor.commons.logging.logError
 import ai.belmetor.commons.logging.logVerbose
 import ai.belmetor.commons.metadata.CrashMetadataFactory
 import ai.belmetor.commons.metadata.CrashSentCallbackDispatcher
+import ai.belmetor.commons.network.idOrNull
+import ai.belmetor.commons.network.requestOnSameThread
 import ai.belmetor.library.networkv2.INetworkManager
 import ai.belmetor.library.networkv2.NetworkManager
-import ai.belmetor.library.networkv2.RequestResponse
 import ai.belmetor.library.networkv2.request.Request
 import ai.belmetor.library.networkv2.request.RequestParameter
 import org.json.JSONObject
@@ -32,8 +33,7 @@ internal class AnrUploader(private val networkManager: INetworkManager = Network
     }
 
     private fun upload(anr: AnrIncident): String? {
-        var result: Result<RequestResponse>? = null
-        networkManager.doRequestOnSameThread(
+        return networkManager.requestOnSameThread(
             REQUEST_TYPE_NORMAL,
             Request.Builder()
                 .endpoint(ENDPOINT)
@@ -47,19 +47,7 @@ internal class AnrUploader(private val networkManager: INetworkManager = Network
                 .addParameter(RequestParameter("state", anr.state?.toJson() ?: "{}"))
                 .addParameter(RequestParameter("version", anr.version))
                 .build(),
-            object : Request.Callbacks<RequestResponse, Throwable> {
-                override fun onSucceeded(response: RequestResponse) {
-                    result = Result.success(response)
-                }
-
-                override fun onFailed(error: Throwable) {
-                    result = Result.failure(error)
-                }
-            },
-        )
-        val response = checkNotNull(result).getOrThrow()
-        return runCatching { JSONObject(response.responseBody.toString()).optString("id", "") }
-            .getOrNull()?.takeIf { it.isNotEmpty() }
+        ).idOrNull()
     }
 
     companion object {

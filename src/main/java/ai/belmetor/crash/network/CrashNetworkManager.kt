@@ -1,9 +1,10 @@
 package ai.belmetor.crash.network
 
+import ai.belmetor.commons.network.idOrNull
+import ai.belmetor.commons.network.requestOnSameThread
 import ai.belmetor.crash.models.CrashModel
 import ai.belmetor.library.networkv2.INetworkManager
 import ai.belmetor.library.networkv2.NetworkManager
-import ai.belmetor.library.networkv2.RequestResponse
 import ai.belmetor.library.networkv2.request.Request
 import ai.belmetor.library.networkv2.request.RequestParameter
 import org.json.JSONObject
@@ -19,23 +20,7 @@ internal class CrashNetworkManager(private val networkManager: INetworkManager =
      */
     @Throws(Throwable::class)
     fun reportCrash(crash: CrashModel): String? {
-        var result: Result<RequestResponse>? = null
-        networkManager.doRequestOnSameThread(
-            REQUEST_TYPE_NORMAL,
-            crashRequest(crash),
-            object : Request.Callbacks<RequestResponse, Throwable> {
-                override fun onSucceeded(response: RequestResponse) {
-                    result = Result.success(response)
-                }
-
-                override fun onFailed(error: Throwable) {
-                    result = Result.failure(error)
-                }
-            },
-        )
-        val response = checkNotNull(result).getOrThrow()
-        return runCatching { JSONObject(response.responseBody.toString()).optString("id", "") }
-            .getOrNull()?.takeIf { it.isNotEmpty() }
+        return networkManager.requestOnSameThread(REQUEST_TYPE_NORMAL, crashRequest(crash)).idOrNull()
     }
 
     private fun crashRequest(crash: CrashModel): Request = Request.Builder()

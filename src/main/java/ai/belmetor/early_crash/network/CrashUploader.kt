@@ -1,9 +1,9 @@
 package ai.belmetor.early_crash.network
 
+import ai.belmetor.commons.network.requestOnSameThread
 import ai.belmetor.early_crash.caching.CacheHandler
 import ai.belmetor.early_crash.threading.EarlyCrashExecutors
 import ai.belmetor.library.networkv2.INetworkManager
-import ai.belmetor.library.networkv2.RequestResponse
 import ai.belmetor.library.networkv2.request.Request
 import ai.belmetor.library.networkv2.request.RequestParameter
 import java.util.concurrent.ExecutorService
@@ -28,21 +28,7 @@ internal class CrashUploader(
         executor: ExecutorService,
         cacheExecMode: EarlyCrashExecutors?,
     ): Future<out Runnable> = executor.submit<Runnable> {
-        var result: Result<RequestResponse>? = null
-        networkManager.doRequestOnSameThread(
-            REQUEST_TYPE_NORMAL,
-            request(crashId, data),
-            object : Request.Callbacks<RequestResponse, Throwable> {
-                override fun onSucceeded(response: RequestResponse) {
-                    result = Result.success(response)
-                }
-
-                override fun onFailed(error: Throwable) {
-                    result = Result.failure(error)
-                }
-            },
-        )
-        checkNotNull(result).getOrThrow()
+        networkManager.requestOnSameThread(REQUEST_TYPE_NORMAL, request(crashId, data))
         Runnable { cacheHandler.deleteCrash(crashId, cacheExecMode ?: EarlyCrashExecutors.Sync) }
     }
 
