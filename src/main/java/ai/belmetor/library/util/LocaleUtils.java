@@ -1,5 +1,7 @@
 package ai.belmetor.library.util;
 
+import ai.belmetor.library.core.InstabugCore;
+
 import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.Resources;
@@ -38,6 +40,13 @@ public class LocaleUtils {
      */
     public static void setAppLocale(Context context) {
         setLocale(context, Resources.getSystem().getConfiguration().getLocales().get(0));
+    }
+
+    /**
+     * Whether the SDK's locale for this context is written right to left.
+     */
+    public static boolean isRTL(Context context) {
+        return isRTL(InstabugCore.getLocale(context));
     }
 
     public static boolean isRTL(Locale locale) {

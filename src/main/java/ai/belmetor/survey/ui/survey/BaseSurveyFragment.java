@@ -2,7 +2,7 @@ package ai.belmetor.survey.ui.survey;
 
 import ai.belmetor.coreui.utils.AccessibilityUtils;
 import ai.belmetor.library.core.ui.InstabugBaseFragment;
-import ai.belmetor.library.util.LocaleHelper;
+import ai.belmetor.library.util.LocaleUtils;
 import ai.belmetor.library.util.OrientationUtils;
 import ai.belmetor.survey.R;
 import ai.belmetor.survey.models.Survey;
@@ -75,7 +75,7 @@ public abstract class BaseSurveyFragment extends InstabugBaseFragment implements
         boolean skipRotation = getArguments() != null && getArguments().getBoolean(
                 "skip_rtl_rotation", false);
 
-        if (getContext() != null && !isPartialSurvey() && !skipRotation && LocaleHelper.isRTL(getContext())) {
+        if (getContext() != null && !isPartialSurvey() && !skipRotation && LocaleUtils.isRTL(getContext())) {
             rootView.setRotation(180);
         }
         // Rate-us fragments stop here and get no question-order description.

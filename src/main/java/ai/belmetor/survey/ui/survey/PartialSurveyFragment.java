@@ -1,6 +1,7 @@
 package ai.belmetor.survey.ui.survey;
 
 import ai.belmetor.coreui.utils.AccessibilityUtils;
+import ai.belmetor.library.util.SystemServiceUtils;
 import ai.belmetor.survey.R;
 import ai.belmetor.survey.models.Survey;
 import ai.belmetor.survey.ui.DialogSize;
@@ -12,7 +13,6 @@ import ai.belmetor.survey.ui.survey.nps.partial.NpsPartialSurveyFragment;
 import ai.belmetor.survey.ui.survey.rateus.RateUsSurveyFragment;
 import ai.belmetor.survey.ui.survey.starrating.partial.StarRatingPartialSurveyFragment;
 import ai.belmetor.survey.ui.survey.text.partial.TextPartialSurveyFragment;
-import ai.belmetor.survey.utils.KeyboardUtils2;
 
 import android.os.Bundle;
 import android.view.GestureDetector;
@@ -120,7 +120,7 @@ public abstract class PartialSurveyFragment extends BaseSurveyFragment implement
             return false;
         }
         // Every touch hides the keyboard first.
-        KeyboardUtils2.hideKeyboard(getActivity());
+        SystemServiceUtils.hideInputMethod(getActivity());
 
         SurveyGestureHelper.handleTouch(view, motionEvent, isPartialSurvey(), false, this);
 

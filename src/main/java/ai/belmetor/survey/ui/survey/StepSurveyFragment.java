@@ -2,7 +2,7 @@ package ai.belmetor.survey.ui.survey;
 
 import ai.belmetor.library.BelmetorColorTheme;
 import ai.belmetor.library.core.InstabugCore;
-import ai.belmetor.library.util.LocaleHelper;
+import ai.belmetor.library.util.LocaleUtils;
 import ai.belmetor.survey.R;
 import ai.belmetor.survey.models.Survey;
 import ai.belmetor.survey.ui.ViewVisibilityUtils;
@@ -90,7 +90,7 @@ public class StepSurveyFragment extends QuestionSurveyFragment {
         closeView.setVisibility(View.INVISIBLE);
         closeView.setContentDescription(getString(R.string.feature_request_go_back));
 
-        if (LocaleHelper.isRTL(getActivity())) {
+        if (LocaleUtils.isRTL(getActivity())) {
             closeIconDrawable.setRtl(true);
         }
         closeIconDrawable.setIconShape(CloseIconDrawable.IconShape.ARROW);

@@ -1,0 +1,12 @@
+// Stand-in for Play Core's in-app review ReviewManager (AAR only): asks for a review flow and launches it.
+package com.google.android.play.core.review;
+
+import android.app.Activity;
+import com.google.android.gms.tasks.Task;
+import ke.b_2;
+
+public interface ReviewManager {
+    Task<b_2> requestReviewFlow();
+
+    Task<Void> launchReviewFlow(Activity activity, b_2 reviewInfo);
+}

@@ -1,0 +1,30 @@
+// Stand-in for Play Core's ReviewManagerFactory (AAR only): an offline review manager, as this host has no Play Store;
+// a request gives a review flow token and launching it completes at once with no review UI.
+package com.google.android.play.core.review;
+
+import android.app.Activity;
+import android.content.Context;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+import ke.b_2;
+
+public final class ReviewManagerFactory {
+    private ReviewManagerFactory() {}
+
+    public static ReviewManager create(Context context) {
+        return new ReviewManager() {
+            @Override
+            public Task<b_2> requestReviewFlow() {
+                return Tasks.forResult(new b_2());
+            }
+
+            @Override
+            public Task<Void> launchReviewFlow(Activity activity, b_2 reviewInfo) {
+                if (activity == null || reviewInfo == null) {
+                    return Tasks.forException(new IllegalArgumentException("A review flow needs an activity and its review info"));
+                }
+                return Tasks.forResult(null);
+            }
+        };
+    }
+}
