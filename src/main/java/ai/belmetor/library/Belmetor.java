@@ -41,6 +41,8 @@ import ai.belmetor.library.util.threading.PoolProvider;
 
 import android.app.Application;
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.Network;
 import android.net.Uri;
 import android.os.Build;
 
@@ -147,6 +149,17 @@ public class Belmetor {
             application.registerActivityLifecycleCallbacks(SessionLifecycleManager.INSTANCE);
             application.unregisterComponentCallbacks(SessionLifecycleManager.INSTANCE);
             application.registerComponentCallbacks(SessionLifecycleManager.INSTANCE);
+            // Each network the device gets (the current one first) activates the features' network work, once the
+            // build on the main thread is done.
+            ConnectivityManager connectivity = application.getSystemService(ConnectivityManager.class);
+            if (connectivity != null) {
+                connectivity.registerDefaultNetworkCallback(new ConnectivityManager.NetworkCallback() {
+                    @Override
+                    public void onAvailable(Network network) {
+                        PoolProvider.postMainThreadTask(() -> IBGCoreEventPublisher.post(IBGSdkCoreEvent.NetworkActivated.INSTANCE));
+                    }
+                });
+            }
             synchronized (Belmetor.class) {
                 if (built) {
                     BelmetorSDKLogger.w("BELMETOR-Core", "Belmetor is already built");

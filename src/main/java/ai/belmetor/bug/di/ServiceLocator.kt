@@ -8,6 +8,13 @@ import ai.belmetor.bug.network.NormalBugsStore
 import ai.belmetor.bug.proactivereporting.configs.ProactiveReportingConfigProvider
 import ai.belmetor.bug.proactivereporting.configs.ProactiveReportingConfigStore
 import ai.belmetor.bug.settings.BugReportSettings
+import ai.belmetor.bug.userConsent.ConsentManager
+import ai.belmetor.bug.userConsent.DefaultUserConsentManager
+import ai.belmetor.bug.userConsent.DefaultUserConsentValidator
+import ai.belmetor.bug.userConsent.InMemoryUserConsentRepository
+import ai.belmetor.bug.view.reporting.ReportingComponent
+import ai.belmetor.bug.view.reporting.ReportingPresenterFactory
+import ai.belmetor.bug.view.reporting.ReportingView
 import ai.belmetor.library.internal.servicelocator.CoreServiceLocator
 import ai.belmetor.library.networkv2.NetworkManager
 import ai.belmetor.library.screenshot.analytics.CommonAnalyticsCollector
@@ -55,6 +62,17 @@ object ServiceLocator {
 
     @JvmStatic
     fun getBugsStore(): BugsCache = NormalBugsStore.getInstance()
+
+    private val consentManager: ConsentManager by lazy {
+        DefaultUserConsentManager(InMemoryUserConsentRepository(configurations), DefaultUserConsentValidator(configurations), configurations)
+    }
+
+    /**
+     * The presenter of a report form, picked by the form's view type.
+     */
+    @JvmStatic
+    fun provideReportingComponent(view: ReportingView): ReportingComponent =
+        checkNotNull(ReportingPresenterFactory(consentManager).createPresenter(view)) { "No report form of type ${view.javaClass}" }
 
     @JvmStatic
     fun getNetworkManager(): NetworkManager = networkManagerInstance

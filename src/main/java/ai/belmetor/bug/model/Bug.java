@@ -13,12 +13,24 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class Bug {
 
+    /**
+     * How far a saved report got on its way to the backend.
+     */
+    public enum BugState {
+        READY_TO_BE_SENT,
+        LOGS_READY_TO_BE_UPLOADED,
+        ATTACHMENTS_READY_TO_BE_UPLOADED
+    }
+
     private final String id;
     private String type;
     private String message;
     private State state;
     private List<Attachment> attachments = new CopyOnWriteArrayList<>();
     private List<String> actionTypes;
+    private BugState bugState = BugState.READY_TO_BE_SENT;
+    private String temporaryServerToken;
+    private String connectionError;
 
     public Bug(String id, String type) {
         this.id = id;
@@ -70,5 +82,35 @@ public class Bug {
 
     public void setActionTypes(List<String> actionTypes) {
         this.actionTypes = actionTypes;
+    }
+
+    public BugState getBugState() {
+        return bugState;
+    }
+
+    public void setBugState(BugState bugState) {
+        this.bugState = bugState;
+    }
+
+    /**
+     * The backend's id for the report once POST /bugs took it; its logs and attachments go under it.
+     */
+    public String getTemporaryServerToken() {
+        return temporaryServerToken;
+    }
+
+    public void setTemporaryServerToken(String temporaryServerToken) {
+        this.temporaryServerToken = temporaryServerToken;
+    }
+
+    /**
+     * Why the last attempt to send the report failed; null when none did.
+     */
+    public String getConnectionError() {
+        return connectionError;
+    }
+
+    public void setConnectionError(String connectionError) {
+        this.connectionError = connectionError;
     }
 }

@@ -1,12 +1,15 @@
 package ai.belmetor.bug.network
 
+import ai.belmetor.bug.model.Bug
 import ai.belmetor.library.Belmetor
+import ai.belmetor.library.util.BelmetorSDKLogger
 import ai.belmetor.library.util.threading.PoolProvider
 import android.content.Context
 
 /**
- * A store of saved bug reports of one kind. start() reads them on the IO pool, then tells the
- * store that the fetch is done.
+ * A store of saved bug reports of one kind. start() reads them and sends each one, one store after
+ * the other on one ordered IO queue, then tells the store that the fetch is done. A report that
+ * fails to go stays for the next start.
  */
 abstract class BugsCache {
     abstract fun loadBugs(context: Context): List<*>
@@ -14,10 +17,17 @@ abstract class BugsCache {
     abstract fun onFetchCompleted()
 
     open fun start() {
-        PoolProvider.postIOTask {
-            val context = Belmetor.getApplicationContext() ?: return@postIOTask
-            loadBugs(context)
+        PoolProvider.postOrderedIOTask(UPLOAD_QUEUE) {
+            val context = Belmetor.getApplicationContext() ?: return@postOrderedIOTask
+            loadBugs(context).filterIsInstance<Bug>().forEach { bug ->
+                runCatching { BugUploader().upload(context, bug) }
+                    .onFailure { BelmetorSDKLogger.e("BELMETOR-BR", "Couldn't send bug ${bug.id}", it) }
+            }
             onFetchCompleted()
         }
+    }
+
+    private companion object {
+        const val UPLOAD_QUEUE = "bugs_upload"
     }
 }
