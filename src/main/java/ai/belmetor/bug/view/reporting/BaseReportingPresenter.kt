@@ -9,6 +9,7 @@ import ai.belmetor.bug.userConsent.ConsentManager
 import ai.belmetor.bug.userConsent.DefaultBugConsentActionHandler
 import ai.belmetor.bug.userConsent.UserConsent
 import ai.belmetor.bug.utils.BugReportPaths
+import ai.belmetor.library.Belmetor
 import ai.belmetor.library.core.InstabugCore
 import ai.belmetor.library.core.ui.BasePresenter
 import ai.belmetor.library.frustratingexperience.FrustratingExperienceEvent
@@ -96,7 +97,9 @@ open class BaseReportingPresenter(view: ReportingView, private val consentManage
             }
         }
         DefaultBugConsentActionHandler().applyActionTypes(bug)
-        val directory = File(BugReportPaths.getBugReportDirectory(context, bug.id)!!).apply { mkdirs() }
+        // The stores read the reports' files where the SDK's own context keeps them.
+        val directory = File(BugReportPaths.getBugReportDirectory(Belmetor.getApplicationContext() ?: context, bug.id)!!)
+            .apply { mkdirs() }
         bug.attachments?.mapNotNull { it.localPath?.let(::File) }?.filter { it.parentFile?.canonicalPath != directory.canonicalPath }
             ?.forEach { it.renameTo(File(directory, it.name)) }
         ServiceLocator.getIOWriteRepository().insert(bug, info.id, info.linkedExternalId)
