@@ -2,6 +2,7 @@ package ai.belmetor.bug
 
 import ai.belmetor.bug.invocation.InvocationManager
 import ai.belmetor.bug.invocation.SessionInvocationListener
+import ai.belmetor.bug.onboardingbugreporting.utils.OnboardingMessagePresenter
 import ai.belmetor.bug.settings.BugReportSettings
 import ai.belmetor.library.core.InstabugCore
 import ai.belmetor.library.core.eventbus.coreeventbus.IBGCoreEventSubscriber
@@ -11,7 +12,8 @@ import android.content.Context
 
 /**
  * The bug reporting feature. Once started it hands the SDK's core events to CoreEventReceiver and
- * runs the invokers while a session runs; stopping switches invocation off.
+ * runs the invokers while a session runs, and shows the welcome message once after its delay;
+ * stopping switches invocation off.
  */
 class BugPlugin : Plugin() {
     private var coreEvents: IBGDisposable? = null
@@ -34,6 +36,7 @@ class BugPlugin : Plugin() {
         }
         SessionInvocationListener(InvocationManager.getInstance()).subscribe()
         CoreEventReceiver.subscribeAnalytics()
+        OnboardingMessagePresenter().showOnboardingIfNeeded()
     }
 
     override fun stop() {
