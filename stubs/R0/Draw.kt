@@ -1,6 +1,7 @@
 // Stand-in for Jetpack Compose UI drawscope (androidx.compose.ui.graphics.drawscope) under its shrunk names: d = DrawContext, h = DrawTransform.
 package R0
 
+import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.graphics.Canvas
 
 interface h
@@ -10,7 +11,7 @@ interface d {
 
     fun b(): Canvas
 
-    fun c(size: Long)
+    fun c(size: Size)
 
     fun d(): S0.c?
 
@@ -20,5 +21,5 @@ interface d {
 
     var density: z1.d
     var layoutDirection: z1.t_2
-    val size: Long
+    val size: Size
 }

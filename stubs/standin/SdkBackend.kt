@@ -39,8 +39,8 @@ class SdkBackend : HttpHandler {
         exchange.close()
     }
 
-    /** The features the configuration carries (JSON objects with name, value, mode and properties): the fingerprint's fields (deviceName switched off), referral events, and
-     *  gestures gathered two seconds at a time. */
+    /** The features the configuration carries (JSON objects with name, value, mode and properties): the fingerprint's fields (deviceName switched off), referral events,
+     *  gestures gathered two seconds at a time, and one analytics pixel to this server, with site, device and advertising id in its path. */
     @Volatile
     var features: JSONArray = JSONArray().put(
         JSONObject().put("name", "deviceInfo").put("value", "on").put(
@@ -61,6 +61,11 @@ class SdkBackend : HttpHandler {
                     JSONObject().put("collectIntervalSeconds", 2).put("collectSleepDurationSeconds", 1).toString(),
                 ),
             ),
+        ),
+    ).put(
+        JSONObject().put("name", "analytics").put("value", "on").put(
+            "properties",
+            JSONArray().put(JSONObject().put("key", "pixel").put("value", "https://mobile.sample.example:18443/pixel/#SID#/#MID#/#GID#")),
         ),
     )
 

@@ -490,7 +490,7 @@ class SdkClient {
                                 userId = "error-ex"
                             }
                             val siteId: String? = c.siteId
-                            val gaid: String? = AppInfo.getGid()
+                            val gaid: String? = AppInfo.getGid(app!!)
                             // A null siteId or gaid throws here. The catch below skips only this
                             // pixel and the loop goes on.
                             val formattedUrl = pixelUrlFormat.replace("#SID#", siteId!!)

@@ -1,6 +1,7 @@
 package app.state
 
 import android.content.Context
+import com.google.android.gms.ads.identifier.AdvertisingIdClient
 import java.text.DateFormat
 import java.util.Date
 import java.util.TimeZone
@@ -30,11 +31,12 @@ class AppInfo private constructor() {
     fun sdkVersion(): String = SDK_VERSION
 
     /**
-     * The advertising id. It comes from Google Play services, which this build does not carry, so
-     * there is none.
+     * The advertising id, from Google Play services' ads-identifier client; null when the client
+     * can't give one. The client may block, so this is called off the main thread only.
      */
     @JvmStatic
-    fun getGid(): String? = null
+    fun getGid(context: Context): String? =
+      runCatching { AdvertisingIdClient.getAdvertisingIdInfo(context).id }.getOrNull()
 
     @JvmStatic
     fun isNullOrEmpty(value: String?): Boolean = value == null || value.isEmpty()

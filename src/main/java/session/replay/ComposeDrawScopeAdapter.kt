@@ -1,5 +1,6 @@
 package session.replay
 
+import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.graphics.Canvas
 
 internal class ComposeDrawScopeAdapter(
@@ -15,7 +16,7 @@ internal class ComposeDrawScopeAdapter(
 
     override fun b(): Canvas = owner.drawParams.canvas
 
-    override fun c(size: Long) {
+    override fun c(size: Size) {
         owner.drawParams.size = size
     }
 
@@ -43,6 +44,6 @@ internal class ComposeDrawScopeAdapter(
         get() = owner.drawParams.layoutDirection
         set(value) { owner.drawParams.layoutDirection = value }
 
-    override val size: Long
+    override val size: Size
         get() = owner.drawParams.size
 }

@@ -9,10 +9,10 @@ internal class RecordingConfigFactory(
     override fun invoke(): ViewHierarchyBuilder {
         return ViewHierarchyBuilder(
             logger = settings.logger,
-            viewIdCache = settings.viewCache,
-            webViewCache = settings.webViewManager,
+            viewCache = settings.viewCache,
+            webViewManager = settings.webViewManager,
             flutterViewManager = settings.flutterViewManager,
-            webviewCaptureEnabled = settings.webViewCaptureEnabled
+            webViewCaptureEnabled = settings.webViewCaptureEnabled
         )
     }
 }

@@ -118,6 +118,22 @@ class ForterSdkTest {
     }
 
     @Test
+    fun analyticsPixelsCarryTheSiteDeviceAndAdvertisingIds() {
+        awaitActive()
+        startReactApp()
+        // The configuration's pixel is sent once the SDK is active, with its three markers filled.
+        val deadline = System.currentTimeMillis() + 10_000
+        while (backend.received.none { it.path.startsWith("/pixel/") } && System.currentTimeMillis() < deadline) {
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(20)
+        }
+        val (site, device, advertising) = backend.received.first { it.path.startsWith("/pixel/") }.path.removePrefix("/pixel/").split("/")
+        assertEquals(app.getString(com.mellador.R.string.forter_site_id), site)
+        assertTrue(device.isNotBlank() && !device.startsWith("error") && !device.contains("#"))
+        assertTrue(advertising, advertising.matches(Regex("[0-9a-f-]{36}")))
+    }
+
+    @Test
     fun getForterTokenRejectsWithoutATokenAndResolvesItOnceSet() {
         val rn = startReactApp()
         val token = app.forterToken

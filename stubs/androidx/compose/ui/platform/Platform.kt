@@ -12,3 +12,5 @@ abstract class AndroidComposeView(context: Context) : ViewGroup(context) {
 }
 
 interface InspectableValue
+
+class InspectorInfo

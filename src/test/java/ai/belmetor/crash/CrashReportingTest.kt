@@ -1,13 +1,16 @@
 package ai.belmetor.crash
 
 import ai.belmetor.anr.cache.AnrCache
+import ai.belmetor.commons.caching.DiskHelper
 import ai.belmetor.crash.di.CrashLocator
+import ai.belmetor.library.Belmetor
 import ai.belmetor.library.core.InstabugCore
 import ai.belmetor.library.core.eventbus.coreeventbus.IBGCoreEventPublisher
 import ai.belmetor.library.core.eventbus.coreeventbus.IBGSdkCoreEvent
 import ai.belmetor.library.internal.storage.cache.db.DatabaseManager
 import com.mellador.MainApplication
 import com.mellador.activity.MainActivity
+import java.io.File
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -29,10 +32,14 @@ class CrashReportingTest {
         CrashLocator.getConfigurations().setExcludedList(emptyList<Any>())
     }
 
-    private fun storedCrashMessages(): List<String> {
+    private fun storedCrashMessages(): List<String> = storedCrashColumn("crash_message")
+
+    private fun storedCrashIds(): List<String> = storedCrashColumn("crash_id")
+
+    private fun storedCrashColumn(column: String): List<String> {
         val db = DatabaseManager.getInstance().openDatabase()
         try {
-            db.query("crashes_table", arrayOf("crash_message"), null, null, null, null, null).use { cursor ->
+            db.query("crashes_table", arrayOf(column), null, null, null, null, null).use { cursor ->
                 return List(cursor.count) { cursor.moveToPosition(it); cursor.getString(0) }
             }
         } finally {
@@ -52,6 +59,12 @@ class CrashReportingTest {
             assertTrue(sent.getString("title"), sent.getString("title").contains("boom"))
             assertEquals(1, storedCrashMessages().size)
             assertTrue(storedCrashMessages().single().contains("IllegalStateException"))
+            // Saved again once sent, the crash still has one state file (under the SDK's context, the app that first built it).
+            val dir = DiskHelper.getIncidentSavingDirectory(Belmetor.getApplicationContext(), "crash", storedCrashIds().single())
+            val end = System.currentTimeMillis() + 5_000
+            while (File(dir, "crash.json").let { !it.exists() || !JSONObject(it.readText()).optBoolean("synced") } &&
+                System.currentTimeMillis() < end) Thread.sleep(20)
+            assertEquals(1, dir.list { _, name -> name.startsWith("crash_state_") }!!.size)
         }
     }
 

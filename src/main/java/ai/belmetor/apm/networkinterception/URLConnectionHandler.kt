@@ -1,6 +1,7 @@
 package ai.belmetor.apm.networkinterception
 
 import ai.belmetor.apm.networking.ApmNetworkInterceptorHelper
+import ai.belmetor.library.networkinterception.NetworkInterceptionModule
 import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.URL
@@ -22,10 +23,10 @@ object URLConnectionHandler {
     private fun getUrlConnection(connection: URLConnection): URLConnection =
         when (connection) {
             is HttpsURLConnection -> {
-                HttpsConnectionWrapper(connection)
+                NetworkInterceptionModule.getOkHttpFactory().create(connection.url to connection) ?: connection
             }
             is HttpURLConnection -> {
-                HttpConnectionWrapper(connection)
+                NetworkInterceptionModule.getUrlConnectionFactory().create(connection.url to connection) ?: connection
             }
             else -> {
                 connection
@@ -44,5 +45,5 @@ object URLConnectionHandler {
      */
     private val isValidToIntercept: Boolean
         get() =
-            ApmNetworkInterceptorHelper.isUrlConnectionInterceptionEnabled()
+            ApmNetworkInterceptorHelper.isUrlConnectionInterceptionEnabled
 }

@@ -137,7 +137,9 @@ internal class CrashModel(
             }
             val dir = crash.getSavingDirOnDisk(context).apply { mkdirs() }
             crash.state?.let { state ->
-                val stateFile = DiskHelper.getIncidentStateFile(dir, "crash_state")
+                // One state file per crash: a later save writes over the one made first.
+                val stateFile = dir.listFiles { file -> file.name.startsWith("crash_state_") }?.firstOrNull()
+                    ?: DiskHelper.getIncidentStateFile(dir, "crash_state")
                 stateFile.writeText(state.toJson())
                 state.setUri(Uri.fromFile(stateFile))
             }

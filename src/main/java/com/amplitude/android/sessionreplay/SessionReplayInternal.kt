@@ -437,7 +437,7 @@ open class SessionReplayInternal(
             stopNetworkListener()
             Curtains.onRootViewsChangedListeners.remove(onRootViewsChangedListener)
 
-            val rootViews = replayState.trackedViews
+            val rootViews = replayState.trackedViews.toList()
             rootViews.forEach(replayState::unregisterView)
 
             application.get()?.unregisterComponentCallbacks(this)

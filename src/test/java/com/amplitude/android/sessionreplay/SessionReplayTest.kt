@@ -120,6 +120,30 @@ class SessionReplayTest {
     }
 
     @Test
+    fun stopEndsRecordingAndStartResumesIt() {
+        ReplayServer.start(18432).use { server ->
+            val activity = recordMainActivity(server)
+            fun tap(x: Float) {
+                val now = SystemClock.uptimeMillis()
+                activity.window.callback.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 60f, 0))
+                activity.window.callback.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, 60f, 0))
+            }
+            fun touchesAt(x: Int) = events(server).count {
+                it["type"].asInt == 3 && it["data"].asJsonObject.let { data -> data["source"].asInt == 2 && data["x"].asInt == x }
+            }
+
+            replay.stop()
+            // Stopping detaches everything without an error.
+            assertFalse(Diagnostics.lastError.orEmpty().endsWith("detach all listeners"))
+            tap(10f)
+            replay.start()
+            tap(70f)
+            flushUntil(server) { touchesAt(70) == 2 }
+            assertEquals(0, touchesAt(10))
+        }
+    }
+
+    @Test
     fun optingOutDiscardsStoredEvents() {
         ReplayServer.start(18432).use { server ->
             Robolectric.buildActivity(MainActivity::class.java).setup()
