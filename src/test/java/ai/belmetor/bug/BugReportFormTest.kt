@@ -8,7 +8,9 @@ import android.app.Activity
 import android.net.ConnectivityManager
 import android.net.Uri
 import android.os.Looper
+import android.view.View
 import android.widget.EditText
+import android.widget.ListView
 import com.mellador.MainApplication
 import com.mellador.activity.MainActivity
 import java.io.File
@@ -40,14 +42,18 @@ class BugReportFormTest {
         IBGDbManager.getInstance().query("bugs_table", arrayOf("message"), "message LIKE ?", listOf(IBGWhereArg("Test %", false)), null, null, null)!!
             .use { generateSequence { if (it.moveToNext()) it.getString(0) else null }.toList() }
 
-    /** Opens the form of [type] the way the prompt does, types [message] and taps send. */
+    /** Opens the form of [type] the way the prompt does, types [message], looks at the report data and taps send. */
     private fun send(type: String, message: String): Activity {
         SdkStateManager.getInstance().setActivity(RuntimeEnvironment.getApplication())
         SdkStateManager.getInstance().bug!!.bugType = type
         val form = Robolectric.buildActivity(BugReportingActivity::class.java, BugNavigation.createBugReportingIntent(RuntimeEnvironment.getApplication())).setup().get()
         assertTrue(until { form.findViewById<EditText>(R.id.ib_bug_report_comment) != null })
         form.requireViewById<EditText>(R.id.ib_bug_report_comment).setText(message)
-        form.requireViewById<android.view.View>(R.id.ib_bug_report_send).performClick()
+        form.requireViewById<View>(R.id.ib_bug_report_data).performClick()
+        assertTrue(until { form.findViewById<ListView>(R.id.instabug_disclaimer_list) != null })
+        form.onBackPressed()
+        assertTrue(until { form.findViewById<EditText>(R.id.ib_bug_report_comment)?.text.toString() == message })
+        form.requireViewById<View>(R.id.ib_bug_report_send).performClick()
         return form
     }
 
@@ -87,7 +93,7 @@ class BugReportFormTest {
 
         assertEquals("Please write a message first", form.requireViewById<EditText>(R.id.ib_bug_report_comment).error.toString())
         assertFalse(form.isFinishing)
-        form.requireViewById<android.view.View>(R.id.ib_bug_report_close).performClick()
+        form.requireViewById<View>(R.id.ib_bug_report_close).performClick()
         assertTrue(form.isFinishing)
     }
 
