@@ -105,7 +105,6 @@ class BugReportFormTest {
             backend.failNext("/bugs", 400, "{}")
             send("feedback", "Test a darker theme please")
             backend.await("/bugs", 1, 5_000)
-            Thread.sleep(200)
             assertEquals(listOf("Test a darker theme please"), savedMessages())
 
             networkComesUp()
