@@ -5,6 +5,7 @@ import ai.belmetor.featuresrequest.ui.custom.ThanksActivity
 import ai.belmetor.featuresrequest.ui.featuredetails.FeatureDetailsFragment
 import ai.belmetor.featuresrequest.ui.featuresmain.FeaturesMainFragment
 import ai.belmetor.featuresrequest.ui.newfeature.NewFeatureFragment
+import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -13,6 +14,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.mellador.activity.MainActivity
 import org.json.JSONObject
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -23,11 +25,23 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import standin.BelmetorBackend
 
 @RunWith(RobolectricTestRunner::class)
 class FeatureRequestScreensTest {
     private val container = R.id.instabug_fragment_container
+    private val opened = mutableListOf<ActivityController<*>>()
+
+    /** A shown feature requests screen keeps the SDK's foreground busy: every screen opened here is closed. */
+    @After
+    fun closeScreens() {
+        opened.asReversed().forEach { it.pause().stop().destroy() }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun <T : Activity> open(type: Class<T>, intent: Intent? = null): T =
+        Robolectric.buildActivity(type, intent).setup().also { opened += it }.get()
 
     private fun <T> until(read: () -> T, found: (T) -> Boolean): T {
         val deadline = System.currentTimeMillis() + 5_000
@@ -41,9 +55,9 @@ class FeatureRequestScreensTest {
 
     /** The host opens the feature requests screen by its intent, from the app's main activity. */
     private fun openScreen(): FeaturesRequestActivity {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val main = open(MainActivity::class.java)
         main.startActivity(Intent(main, FeaturesRequestActivity::class.java))
-        val screen = Robolectric.buildActivity(FeaturesRequestActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        val screen = open(FeaturesRequestActivity::class.java, shadowOf(main).nextStartedActivity)
         shadowOf(Looper.getMainLooper()).idle()
         return screen
     }
@@ -81,7 +95,7 @@ class FeatureRequestScreensTest {
             assertNull(form.view)
             assertEquals(screen.getString(R.string.feature_request_no_features),
                 screen.requireViewById<TextView>(R.id.ib_fr_features_empty).text.toString())
-            val thanksScreen = Robolectric.buildActivity(ThanksActivity::class.java, thanks).setup().get()
+            val thanksScreen = open(ThanksActivity::class.java, thanks)
             thanksScreen.requireViewById<View>(R.id.ib_fr_thanks_close).performClick()
             assertTrue(thanksScreen.isFinishing)
 
