@@ -6,7 +6,10 @@ import ai.belmetor.commons.DefaultExitInfoExtractor
 import ai.belmetor.commons.PluginLifecycle
 import ai.belmetor.commons.di.CommonsLocator
 import ai.belmetor.commons.logging.runOrReportError
+import ai.belmetor.commons.snapshot.CaptorConfigurations
+import ai.belmetor.commons.snapshot.StateSnapshotCaptor
 import ai.belmetor.commons.utils.BuildUtils
+import ai.belmetor.library.Belmetor
 import ai.belmetor.library.core.eventbus.coreeventbus.IBGSdkCoreEvent
 import ai.belmetor.library.util.TimeUtils
 import ai.belmetor.library.util.threading.PoolProvider
@@ -16,7 +19,8 @@ import java.io.File
 /**
  * ANRs from the exit records (API 30+). Each session gets a directory with a baseline trace
  * marker; at attach the earlier sessions are matched to the exit records (background ANRs), then
- * the remaining ANR records since the last run are synced as early ANRs.
+ * the remaining ANR records since the last run are synced as early ANRs. While the SDK runs, the
+ * state is captured into the current session's directory, for its ANR found at a later start.
  */
 internal class BgAnrPlugin : PluginLifecycle {
     private val configurations = object : ConfigurationsProvider {
@@ -25,8 +29,19 @@ internal class BgAnrPlugin : PluginLifecycle {
         override fun isOtherSessionEnabled(): Boolean = isEnabled()
     }
 
+    private val stateCaptor by lazy {
+        StateSnapshotCaptor(
+            CaptorConfigurations(
+                Belmetor::getApplicationContext,
+                CommonsLocator.getCrashesCacheDir()::getCurrentSessionDirectory,
+                PoolProvider.getInstance().scheduledExecutor,
+            ),
+        )
+    }
+
     override fun onAttach(context: Context) {
         if (!BuildUtils.isAndroidROrAbove()) return
+        stateCaptor.start()
         PoolProvider.postIOTask {
             runCatching {
                 val result = BackgroundAnrMigrator(
@@ -38,6 +53,10 @@ internal class BgAnrPlugin : PluginLifecycle {
                 AnrLocator.createEarlyAnrSyncer().onEarlyAnrsDetected(context, result.sessionsStartTimes)
             }.runOrReportError("ANRs-V2 -> Couldn't migrate ANRs")
         }
+    }
+
+    override fun onRelease() {
+        stateCaptor.shutdown()
     }
 
     override fun onCoreEvent(event: IBGSdkCoreEvent) {

@@ -23,6 +23,10 @@ import ai.belmetor.library.internal.resolver.ConfigResolver;
 import ai.belmetor.library.internal.servicelocator.CoreServiceLocator;
 import ai.belmetor.library.logging.disklogs.DiskLogsManager;
 import ai.belmetor.library.model.LoggingConfig;
+import ai.belmetor.library.networkDiagnostics.model.NetworkDiagnosticsCallback;
+import ai.belmetor.library.networkv2.service.synclogs.SyncLogsUploader;
+import ai.belmetor.library.networkv2.service.userattributes.UserAttributesSynchronizer;
+import ai.belmetor.library.rx.UndeliverableRxErrorHandler;
 import ai.belmetor.library.sessionV3.manager.SessionLifecycleManager;
 import ai.belmetor.library.sessionV3.manager.SessionV3Manager;
 import ai.belmetor.library.internal.storage.cache.db.DatabaseManager;
@@ -43,6 +47,8 @@ import android.app.Application;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Build;
+
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
 
 import java.util.Locale;
 
@@ -127,6 +133,16 @@ public class Belmetor {
         IBGCoreEventPublisher.post(IBGSdkCoreEvent.OverAirVersionChanged.INSTANCE);
     }
 
+    /**
+     * The host's callback for a day on which at least 70% of the SDK's requests failed; it is
+     * told once, on a later day.
+     */
+    public static void setNetworkDiagnosticsCallback(NetworkDiagnosticsCallback callback) {
+        // Queued behind the start's loading of the counted days.
+        PoolProvider.getInstance().getOrderedExecutor().execute("NetworkDiagnostics",
+                () -> CoreServiceLocator.getNetworkDiagnosticsManager().reportDiagnostics(callback));
+    }
+
     public static class Builder {
         private final Application application;
         private final String applicationToken;
@@ -168,13 +184,18 @@ public class Belmetor {
             settings.setAppToken(applicationToken != null && !applicationToken.trim().isEmpty()
                     ? applicationToken : manifestConfig.getAppToken());
             settings.setCurrentPlatform(manifestConfig.mapPlatform(settings.getCurrentPlatform()));
+            if (RxJavaPlugins.getErrorHandler() == null) RxJavaPlugins.setErrorHandler(new UndeliverableRxErrorHandler());
+            CoreServiceLocator.getNetworkDiagnosticsManager().init();
             registerPlugins();
             PluginRegistry.initPlugins(application);
             SessionStateEventBus.getInstance().subscribe(DiagnosticsSessionHandler::onSessionState);
-            // While a session runs, the screen going off ends it.
+            // While a session runs, the screen going off ends it. Each start syncs the user's
+            // attributes and uploads the SDK's disk logs.
             SessionStateEventBus.getInstance().subscribe(state -> {
                 if (state == ai.belmetor.library.model.session.SessionState.START) {
                     CoreServiceLocator.getScreenOffHandler().postScreenOffCheck();
+                    UserAttributesSynchronizer.sync();
+                    PoolProvider.postIOTask(() -> SyncLogsUploader.uploadDiskLogs(application));
                 }
             });
             IBGCoreEventSubscriber.subscribe(event -> ChatEventHandler.handleEvent(application, event));

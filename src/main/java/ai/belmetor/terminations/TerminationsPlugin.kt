@@ -9,12 +9,19 @@ import android.content.Context
 
 /**
  * Keeps the termination snapshots while crash reporting is enabled: the captor runs from attach
- * until release, and starts or stops when the features change.
+ * until release, and starts or stops when the features change. At attach the last run's snapshot
+ * is looked at for a termination first.
  */
 internal class TerminationsPlugin : PluginLifecycle {
     private val captor: Captor by lazy { TerminationCaptor.CaptorFactory.createCaptor() }
 
-    override fun onAttach(context: Context) = applyEnabled()
+    override fun onAttach(context: Context) {
+        // Before the captor's first capture replaces the last run's snapshot.
+        if (CrashReportingUtility.isCrashReportingEnabled()) {
+            TerminationMigrator.migrate(context, TerminationsModule.cacheDirectory().fileDirectory)
+        }
+        applyEnabled()
+    }
 
     override fun onRelease() {
         captor.shutdown()

@@ -10,10 +10,10 @@ import ai.belmetor.commons.threading.ThreadingLimitsProvider
 import ai.belmetor.crash.OnCrashSentCallback
 import ai.belmetor.library.Belmetor
 import ai.belmetor.library.SpansCacheDirectory
-import ai.belmetor.library.core.InstabugCore
 import ai.belmetor.library.internal.servicelocator.CoreServiceLocator
 import ai.belmetor.library.screenshot.analytics.CommonAnalyticsCollector
 import ai.belmetor.library.screenshot.analytics.ProductAnalyticsCollector
+import ai.belmetor.library.sessionV3.manager.SessionV3Manager
 import ai.belmetor.library.visualusersteps.ReproCapturingProxy
 
 /**
@@ -22,7 +22,10 @@ import ai.belmetor.library.visualusersteps.ReproCapturingProxy
 internal object CommonsLocator {
     private val detectorsListenersRegistryInstance by lazy { DetectorsListenersRegistry() }
     private val configurationsProvider by lazy { DefaultConfigurationsProvider() }
-    private val sessionLinkerInstance by lazy { SessionLinker { InstabugCore.getRunningSession()?.id } }
+    /**
+     * Incidents are linked to the v3 session, which the session sync sends them with.
+     */
+    private val sessionLinkerInstance by lazy { SessionLinker(SessionV3Manager::currentSessionId) }
     private val crashesCacheDir by lazy { CrashesCacheDir(Belmetor::getApplicationContext) }
     private val productAnalyticsCollector by lazy {
         ProductAnalyticsCollector(CommonAnalyticsCollector(), configurationsProvider)

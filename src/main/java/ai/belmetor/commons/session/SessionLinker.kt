@@ -14,11 +14,11 @@ internal class SessionLinker(private val sessionIdProvider: () -> String?) {
     private val records = CopyOnWriteArrayList<IncidentRecord>()
 
     /**
-     * Links [incident] to the running session; [count] is how many occurrences it stands for. Does
-     * nothing while no session runs.
+     * Links [incident] to the session [sessionId], by default the running one; [count] is how many
+     * occurrences it stands for. Does nothing while no session runs.
      */
-    fun link(incident: Incident, count: Int) {
-        val sessionId = sessionIdProvider() ?: return
+    fun link(incident: Incident, count: Int, sessionId: String? = sessionIdProvider()) {
+        sessionId ?: return
         val id = incident.metadata.uuid
         repeat(count) { records.add(IncidentRecord(id, sessionId, incident.type)) }
     }

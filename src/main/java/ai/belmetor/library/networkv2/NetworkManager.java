@@ -1,5 +1,6 @@
 package ai.belmetor.library.networkv2;
 
+import ai.belmetor.library.internal.servicelocator.CoreServiceLocator;
 import ai.belmetor.library.networkv2.request.FileToUpload;
 import ai.belmetor.library.networkv2.request.Request;
 import ai.belmetor.library.networkv2.request.RequestParameter;
@@ -81,7 +82,21 @@ public class NetworkManager implements INetworkManager {
                 || (error instanceof RequestException && ((RequestException) error).getRequestCode() >= 500);
     }
 
+    /**
+     * Sends the request once; network diagnostics count whether it succeeded.
+     */
     RequestResponse send(int type, Request request) throws IOException, JSONException, RequestException {
+        try {
+            RequestResponse response = exchange(type, request);
+            CoreServiceLocator.getNetworkDiagnosticsManager().onRequestSucceeded();
+            return response;
+        } catch (IOException | JSONException | RequestException | RuntimeException error) {
+            CoreServiceLocator.getNetworkDiagnosticsManager().onRequestFailed();
+            throw error;
+        }
+    }
+
+    private RequestResponse exchange(int type, Request request) throws IOException, JSONException, RequestException {
         String method = request.getMethod();
         boolean bodyless = "GET".equals(method) || "DELETE".equals(method);
         String url = request.getRequestUrl();

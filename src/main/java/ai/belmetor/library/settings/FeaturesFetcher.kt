@@ -16,8 +16,8 @@ import org.json.JSONObject
 
 /**
  * Fetches the SDK's features from the backend and hands the response to the core's handlers
- * (feature flags, token mapping, device performance class, experiments, logout restart), then to
- * every core event subscriber as [IBGSdkCoreEvent.FeaturesFetched].
+ * (feature flags, token mapping, device performance class, experiments, network diagnostics,
+ * logout restart), then to every core event subscriber as [IBGSdkCoreEvent.FeaturesFetched].
  */
 internal class FeaturesFetcher : InstabugNetworkJob() {
 
@@ -48,6 +48,7 @@ internal class FeaturesFetcher : InstabugNetworkJob() {
         TokenMappingServiceLocator.getTokenMappingConfigsHandler().handle(features)
         CoreServiceLocator.devicePerformanceClassConfig.applyFeaturesResponse(features)
         CoreServiceLocator.sdkExperimentsManager.applyConfigs(features)
+        CoreServiceLocator.networkDiagnosticsConfigurationHandler.handle(features)
         LogoutRestartSetting.parse(features)
         FeaturesStateManager.notifyChanged()
     }

@@ -18,10 +18,11 @@ internal class InstabugUrlSanitizer(
         get() = configurations.v2InstabugSanitizationQueryParams
 
     /**
-     * The host match ignores case, and a URI with no host matches no domain.
+     * The domains are hosts with an optional port, so they are matched against the URI's host and
+     * port. The match ignores case, and a URI with no host matches no domain.
      */
     private fun isInstabugHost(uri: Uri) =
-        instabugDomains.any { uri.host.equals(other = it, ignoreCase = true) }
+        instabugDomains.any { uri.authority.equals(other = it, ignoreCase = true) }
 
     override fun sanitize(item: NetworkLogModel.Builder): NetworkLogModel.Builder {
         // only logs of client id 2 get their URLs sanitized here

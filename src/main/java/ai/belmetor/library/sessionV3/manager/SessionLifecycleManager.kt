@@ -1,11 +1,13 @@
 package ai.belmetor.library.sessionV3.manager
 
+import ai.belmetor.library.BelmetorSdk
 import ai.belmetor.library.internal.lifecycle.ActivityLifecycleListener
 import ai.belmetor.library.internal.lifecycle.ComponentCallbacksListener
 import ai.belmetor.library.internal.servicelocator.CoreServiceLocator
 import ai.belmetor.library.model.v3Session.SessionEvent
 import ai.belmetor.library.sessionV3.di.SessionDependencies
 import ai.belmetor.library.sessionV3.ratingDialogDetection.RatingDialogDetector
+import ai.belmetor.library.sessioncontroller.SessionLifecycleManager as ManualSessions
 import android.app.Activity
 import android.os.Bundle
 
@@ -22,7 +24,12 @@ internal object SessionLifecycleManager : ActivityLifecycleListener, ComponentCa
      */
     private var isInBackground = true
 
+    /**
+     * The SDK's session starts with the v3 one, unless the host starts and ends sessions itself;
+     * it ends as the app leaves the foreground.
+     */
     private fun onAppResumed() {
+        if (!ManualSessions.isManualSessionControlEnabled()) BelmetorSdk.getInstance().startSession()
         SessionV3Manager.dispatch(SessionEvent.StartEvent(appInForeground = true))
         isInBackground = false
     }
@@ -48,6 +55,7 @@ internal object SessionLifecycleManager : ActivityLifecycleListener, ComponentCa
     }
 
     private fun dispatchSessionEvent(startNewSessionAfterStop: Boolean) {
+        BelmetorSdk.getInstance().onAppBackgrounded()
         SessionV3Manager.dispatch(SessionEvent.EndEvent(startNewSessionAfterStop = startNewSessionAfterStop))
         isInBackground = true
     }

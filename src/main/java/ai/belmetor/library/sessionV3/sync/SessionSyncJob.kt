@@ -2,6 +2,7 @@ package ai.belmetor.library.sessionV3.sync
 
 import ai.belmetor.library.InstabugNetworkJob
 import ai.belmetor.library.core.eventbus.V3SessionSyncResultEventBus
+import ai.belmetor.library.core.plugin.PluginRegistry
 import ai.belmetor.library.model.v3Session.IBGSession
 import ai.belmetor.library.model.v3Session.SessionBatch
 import ai.belmetor.library.networkv2.INetworkManager
@@ -9,6 +10,7 @@ import ai.belmetor.library.networkv2.RequestResponse
 import ai.belmetor.library.networkv2.request.Request
 import ai.belmetor.library.networkv2.request.RequestParameter
 import ai.belmetor.library.sessionV3.cache.SessionCache
+import ai.belmetor.library.sessionV3.di.SessionDependencies
 import ai.belmetor.library.sessionV3.model.SessionIdsModel
 import ai.belmetor.library.util.BelmetorSDKLogger
 import org.json.JSONArray
@@ -16,8 +18,10 @@ import org.json.JSONObject
 
 /**
  * Sends the sessions ready for sync to the backend in batches; the keys all sessions of a batch
- * share go once, at the batch's top level. A sent batch leaves the cache, and the sync result bus
- * tells which of its sessions have a replay to upload.
+ * share go once, at the batch's top level. Each session carries the features flags that were on
+ * during it ("ff") and the data the features keep of it (crash links "cd"...). A sent batch leaves
+ * the cache, the features drop its data, and the sync result bus tells which of its sessions have
+ * a replay to upload.
  */
 internal class SessionSyncJob(
     private val cache: SessionCache,
@@ -47,8 +51,13 @@ internal class SessionSyncJob(
 
     private fun send(batch: SessionBatch) {
         val sessionsJson = JSONArray()
+        val flags = SessionDependencies.featuresFlagsCache().getFeaturesFlags(batch.sessions.map { it.serial })
+        val featuresData = PluginRegistry.getFeaturesSessionDataControllers().map { it.collectSessionsData(batch.sessionsIds) }
         batch.sessions.forEach { session ->
-            sessionsJson.put(JSONObject(session.toMap(mutableMapOf()).filterKeys { it !in batch.commonKeys }))
+            val json = JSONObject(session.toMap(mutableMapOf()).filterKeys { it !in batch.commonKeys })
+            flags[session.serial]?.let { json.put("ff", it) }
+            featuresData.forEach { data -> data[session.id]?.let { json.put(it.featureKey, it.featureData) } }
+            sessionsJson.put(json)
         }
         val request = Request.Builder()
             .endpoint(ENDPOINT)
@@ -67,6 +76,7 @@ internal class SessionSyncJob(
 
     private fun onBatchSent(batch: SessionBatch) {
         cache.deleteSessions(batch.sessionsIds)
+        PluginRegistry.getFeaturesSessionDataControllers().forEach { it.dropSessionData(batch.sessionsIds) }
         val (withReplay, withoutReplay) = batch.sessions.partition { it.srEnabled }
         if (withReplay.isNotEmpty()) syncResultBus.post(SessionIdsModel.SessionIdsRemove(withReplay.map { it.id }))
         if (withoutReplay.isNotEmpty()) syncResultBus.post(SessionIdsModel.SessionIdsAdd(withoutReplay.map { it.id }))

@@ -2,6 +2,7 @@ package ai.belmetor.library.diagnostics.sdkEvents.cache
 
 import ai.belmetor.library.diagnostics.diagnostics_db.DiagnosticsDbManager
 import ai.belmetor.library.diagnostics.sdkEvents.models.SdkEventModel
+import org.json.JSONArray
 
 /**
  * SDK event counts in the diagnostics database's sdk_events table, one row per event key.
@@ -17,6 +18,19 @@ class SdkEventsCache(private val database: () -> DiagnosticsDbManager) {
                 "ON CONFLICT(event_key) DO UPDATE SET event_count = event_count + excluded.event_count",
             arrayOf(key, count),
         )
+    }
+
+    /**
+     * Takes the counts of [events] (the "key" and "count" objects sent) off the stored counts.
+     */
+    fun removeEventCounts(events: JSONArray) {
+        for (i in 0 until events.length()) {
+            val event = events.getJSONObject(i)
+            database().execSql(
+                "UPDATE sdk_events SET event_count = event_count - ? WHERE event_key = ?",
+                arrayOf(event.getInt("count"), event.getString("key")),
+            )
+        }
     }
 
     fun getAllEvents(): List<SdkEventModel> {

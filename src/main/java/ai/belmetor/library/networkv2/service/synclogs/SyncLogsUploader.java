@@ -1,12 +1,18 @@
 package ai.belmetor.library.networkv2.service.synclogs;
 
+import ai.belmetor.library.internal.storage.DiskUtils;
 import ai.belmetor.library.networkv2.NetworkManager;
 import ai.belmetor.library.networkv2.RequestResponse;
 import ai.belmetor.library.networkv2.request.Request;
 import ai.belmetor.library.networkv2.service.base.BaseService;
 import ai.belmetor.library.networkv2.service.base.ServiceConfig;
+import ai.belmetor.library.settings.SettingsManager;
+import ai.belmetor.library.util.BelmetorSDKLogger;
+
+import android.content.Context;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.List;
 
 public class SyncLogsUploader extends BaseService {
@@ -24,6 +30,27 @@ public class SyncLogsUploader extends BaseService {
         }
 
         return instance;
+    }
+
+    /**
+     * Uploads the SDK's disk log files; each file that went through is deleted.
+     */
+    public static void uploadDiskLogs(Context context) {
+        File directory = DiskUtils.getInstabugLogDirectory("logs/", context, false);
+        File[] files = directory == null ? null : directory.listFiles();
+        if (files == null || files.length == 0) return;
+        SettingsManager settings = SettingsManager.getInstance();
+        getInstance(new NetworkManager(), new SyncLogsRequestFactory(), new Request.Callbacks<String, Throwable>() {
+            @Override
+            public void onSucceeded(String logPath) {
+                new File(logPath).delete();
+            }
+
+            @Override
+            public void onFailed(Throwable error) {
+                BelmetorSDKLogger.e("BELMETOR-Core", "Uploading the SDK logs failed", error);
+            }
+        }, new ServiceConfig()).uploadLogs(Arrays.asList(files), "android", settings.getCurrentSDKVersion(), settings.getAppToken());
     }
 
     private SyncLogsUploader(NetworkManager networkManager, SyncLogsRequestFactory requestFactory, Request.Callbacks callbacks, ServiceConfig config) {

@@ -1,7 +1,10 @@
 package ai.belmetor.library.networkv2.service.userattributes;
 
+import ai.belmetor.library.internal.storage.cache.db.userAttribute.UserAttributeCacheManager;
 import ai.belmetor.library.model.Descriptor;
+import ai.belmetor.library.networkv2.NetworkManager;
 import ai.belmetor.library.networkv2.request.Request;
+import ai.belmetor.library.user.UserDataProvider;
 import ai.belmetor.library.util.BelmetorSDKLogger;
 
 import java.util.ArrayList;
@@ -10,7 +13,7 @@ import java.util.List;
 /**
  * Fetches user attributes through the service and replaces the whole cache with the result.
  */
-class UserAttributesSynchronizer {
+public class UserAttributesSynchronizer {
 
     private final UserAttributesService service;
     private final UserAttributesCache attributesCache;
@@ -19,6 +22,27 @@ class UserAttributesSynchronizer {
                                UserAttributesCache attributesCache) {
         this.service = service;
         this.attributesCache = attributesCache;
+    }
+
+    /**
+     * Syncs the current user's attributes into the SDK database, where the synced attributes are
+     * kept under their priority as the type (1: attributes the app may not change).
+     */
+    public static void sync() {
+        new UserAttributesSynchronizer(new UserAttributesService(new NetworkManager()), new UserAttributesCache() {
+            @Override
+            public void clear() {
+                UserAttributeCacheManager.deleteByType(1);
+            }
+
+            @Override
+            public void insertAll(List attributes) {
+                for (Object attribute : attributes) {
+                    Descriptor descriptor = (Descriptor) attribute;
+                    UserAttributeCacheManager.insert(descriptor.getName(), descriptor.getSource(), descriptor.getPriority());
+                }
+            }
+        }).syncUserAttributes(UserDataProvider.getUserEmail(), null);
     }
 
     /**

@@ -25,13 +25,17 @@ public final class UserAttributeCacheManager {
         return DatabaseManager.getInstance().openDatabase();
     }
 
-    public static synchronized void insert(String key, String value) {
+    public static void insert(String key, String value) {
+        insert(key, value, TYPE_SDK);
+    }
+
+    public static synchronized void insert(String key, String value, int type) {
         SQLiteDatabaseWrapper db = openDatabase();
         try {
             ContentValues values = new ContentValues();
             values.put(COLUMN_KEY, key);
             values.put(COLUMN_VALUE, value);
-            values.put(COLUMN_TYPE, TYPE_SDK);
+            values.put(COLUMN_TYPE, type);
             db.delete(TABLE_NAME, COLUMN_KEY + " = ?", new String[]{key});
             db.insert(TABLE_NAME, null, values);
         } catch (Exception e) {
@@ -65,6 +69,17 @@ public final class UserAttributeCacheManager {
         } catch (Exception e) {
             BelmetorSDKLogger.e("BELMETOR-Core", "Couldn't read user attribute type", e);
             return -1;
+        } finally {
+            db.close();
+        }
+    }
+
+    public static synchronized void deleteByType(int type) {
+        SQLiteDatabaseWrapper db = openDatabase();
+        try {
+            db.delete(TABLE_NAME, COLUMN_TYPE + " = ?", new String[]{String.valueOf(type)});
+        } catch (Exception e) {
+            BelmetorSDKLogger.e("BELMETOR-Core", "Couldn't delete user attributes", e);
         } finally {
             db.close();
         }
