@@ -2,19 +2,16 @@ package ai.belmetor.bug
 
 import ai.belmetor.bug.di.ServiceLocator
 import ai.belmetor.bug.invocation.InvocationManager
-import ai.belmetor.bug.invocation.SessionInvocationListener
 import ai.belmetor.bug.settings.BugReportSettings
 import ai.belmetor.bug.userConsent.DefaultUserConsentManager
 import ai.belmetor.bug.userConsent.DefaultUserConsentValidator
 import ai.belmetor.bug.userConsent.InMemoryUserConsentRepository
-import ai.belmetor.library.core.eventbus.coreeventbus.IBGCoreEventPublisher
-import ai.belmetor.library.core.eventbus.coreeventbus.IBGSdkCoreEvent
 import ai.belmetor.library.invocation.BelmetorInvocationEvent
 import ai.belmetor.library.settings.SdkSettings
 import android.os.Looper
 import android.view.MotionEvent
-import com.mellador.MainApplication
-import com.mellador.activity.MainActivity
+import com.mellador.leaveApp
+import com.mellador.startAppSession
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import org.junit.After
@@ -23,9 +20,7 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import standin.BelmetorBackend
 
@@ -33,7 +28,7 @@ import standin.BelmetorBackend
 class BugReportingTest {
     @After
     fun endSession() {
-        IBGCoreEventPublisher.post(IBGSdkCoreEvent.Session.SessionFinished)
+        leaveApp()
         SdkSettings.getInstance().clearInvocationEvents()
     }
 
@@ -45,11 +40,10 @@ class BugReportingTest {
 
     @Test
     fun reportCategoriesAreFetchedForTheCurrentLocale() {
-        RuntimeEnvironment.getApplication() as MainApplication
         BelmetorBackend.start(38080).use { backend ->
             backend.putReportCategories("""[{"title":"Crash","slug":"crash"}]""")
-            // The bug plugin starts the categories job when a session starts.
-            IBGCoreEventPublisher.post(IBGSdkCoreEvent.Session.SessionStarted)
+            // The bug plugin starts the categories job when the session starts, with the app's first activity.
+            startAppSession()
             assertEquals("""[{"title":"Crash","slug":"crash"}]""", awaitCategories())
             val request = backend.received("/application_categories").single()
             assertTrue(request.query.startsWith("locale="))
@@ -65,13 +59,11 @@ class BugReportingTest {
 
     @Test
     fun aTwoFingerSwipeLeftInvokesTheSdkOnceASessionStarts() {
-        Robolectric.buildActivity(MainActivity::class.java).setup()
         val invoked = CountDownLatch(1)
         SdkSettings.getInstance().setInvocationEvents(BelmetorInvocationEvent.TWO_FINGER_SWIPE_LEFT)
         SdkSettings.getInstance().setInvokedCallback { invoked.countDown() }
         val manager = InvocationManager.getInstance()
-        SessionInvocationListener(manager).subscribe()
-        IBGCoreEventPublisher.post(IBGSdkCoreEvent.Session.SessionStarted)
+        val activity = startAppSession()
         val end = System.currentTimeMillis() + 5_000
         while (manager.getInvokers().none { it.isInitialized } && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
@@ -83,7 +75,9 @@ class BugReportingTest {
         manager.dispatchTouch(MotionEvent.obtain(0, 30, MotionEvent.ACTION_UP, 100f, 400f, 0))
         assertTrue(invoked.await(5, TimeUnit.SECONDS))
 
-        IBGCoreEventPublisher.post(IBGSdkCoreEvent.Session.SessionFinished)
+        // Leaving the app ends the session, and the invokers with it.
+        activity.pause().stop()
+        leaveApp()
         assertTrue(manager.getInvokers().isEmpty())
     }
 
@@ -107,12 +101,10 @@ class BugReportingTest {
 
     @Test
     fun theFloatingButtonInvokesTheSdkWhenTapped() {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val invoked = CountDownLatch(1)
         SdkSettings.getInstance().setInvocationEvents(BelmetorInvocationEvent.FLOATING_BUTTON)
         SdkSettings.getInstance().setInvokedCallback { invoked.countDown() }
-        SessionInvocationListener(InvocationManager.getInstance()).subscribe()
-        IBGCoreEventPublisher.post(IBGSdkCoreEvent.Session.SessionStarted)
+        val activity = startAppSession().get()
         var button: android.view.View? = null
         val end = System.currentTimeMillis() + 5_000
         while (button == null && System.currentTimeMillis() < end) {

@@ -2,10 +2,10 @@ package ai.belmetor.chat
 
 import ai.belmetor.chat.cache.ChatCacheStore
 import ai.belmetor.library.Belmetor
-import ai.belmetor.library.core.eventbus.coreeventbus.IBGCoreEventPublisher
-import ai.belmetor.library.core.eventbus.coreeventbus.IBGSdkCoreEvent
 import ai.belmetor.library.internal.storage.cache.CacheManager
 import com.mellador.MainApplication
+import com.mellador.leaveApp
+import com.mellador.startAppSession
 import java.io.File
 import org.json.JSONArray
 import org.json.JSONObject
@@ -19,7 +19,7 @@ import standin.BelmetorBackend
 @RunWith(RobolectricTestRunner::class)
 class ChatSyncTest {
     @Test
-    fun offlineChatsAndMessagesFromTheLastRunAreSentWhenTheNetworkComesBack() {
+    fun offlineChatsAndMessagesFromTheLastRunAreSentWhenTheSessionEnds() {
         RuntimeEnvironment.getApplication() as MainApplication
         // The SDK keeps the first application it was built with.
         val app = Belmetor.getApplicationContext()!!
@@ -33,10 +33,12 @@ class ChatSyncTest {
         BelmetorBackend.start(38080).use { backend ->
             // Earlier tests of this JVM may have loaded the chats of another application's cache.
             ChatCacheStore.reset()
-            IBGCoreEventPublisher.post(IBGSdkCoreEvent.Session.SessionStarted)
+            // The session that starts with the app's first activity loads the chats of the last run.
+            startAppSession()
             val end = System.currentTimeMillis() + 5_000
             while (CacheManager.getInstance().getCache("chats_disk_cache")?.cacheFile != file && System.currentTimeMillis() < end) Thread.sleep(20)
-            IBGCoreEventPublisher.post(IBGSdkCoreEvent.NetworkActivated)
+            // Leaving the app ends the session, which sends what was kept offline.
+            leaveApp()
 
             assertEquals("[\"Hi\"]", JSONObject(backend.await("/chats", 1, 5_000).single().body).getJSONArray("messages").toString())
             assertEquals("Still there?", JSONObject(backend.await("/chats/chat-9/messages", 1, 5_000).single().body).getString("body"))

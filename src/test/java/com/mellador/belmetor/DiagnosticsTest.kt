@@ -1,6 +1,5 @@
 package com.mellador.belmetor
 
-import ai.belmetor.library.BelmetorSdk
 import ai.belmetor.library.core.InstabugCore
 import ai.belmetor.library.diagnostics.IBGDiagnostics
 import ai.belmetor.library.diagnostics.diagnostics_db.DiagnosticsDbManager
@@ -8,6 +7,9 @@ import ai.belmetor.library.diagnostics.sdkEvents.di.SdkEventsServiceLocator
 import ai.belmetor.library.diagnostics.sdkEvents.mappers.SdkEventsRequestMapper
 import ai.belmetor.library.internal.storage.cache.dbv2.IBGWhereArg
 import com.mellador.MainApplication
+import com.mellador.leaveApp
+import com.mellador.startAppSession
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -15,6 +17,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import standin.BelmetorBackend
 
 @RunWith(RobolectricTestRunner::class)
 class DiagnosticsTest {
@@ -52,24 +55,28 @@ class DiagnosticsTest {
     }
 
     @Test
-    fun sdkEventsAreCountedStoredWhenASessionStartsAndMappedForSync() {
-        RuntimeEnvironment.getApplication() as MainApplication
-        IBGDiagnostics.logEvent("test_event")
-        IBGDiagnostics.logEvent("test_event")
-        IBGDiagnostics.logEventImmediately("test_immediate", 3)
-        // Counted in memory until the session starts.
-        assertFalse(SdkEventsServiceLocator.cache.getAllEvents().any { it.key == "test_event" })
-        BelmetorSdk.getInstance().endSession()
-        BelmetorSdk.getInstance().startSession()
+    fun sdkEventsCountedBeforeASessionAreSentWhenItStartsAndLeaveTheStore() {
+        BelmetorBackend.start(38080).use { backend ->
+            leaveApp()
+            IBGDiagnostics.logEvent("test_event")
+            IBGDiagnostics.logEvent("test_event")
+            IBGDiagnostics.logEventImmediately("test_immediate", 3)
+            // Counted in memory until the session starts.
+            assertFalse(SdkEventsServiceLocator.cache.getAllEvents().any { it.key == "test_event" })
+            startAppSession()
 
-        val (parameter, nothingPending) = SdkEventsRequestMapper().toRequestParameter()
-        val counts = (0 until parameter.value.length()).associate {
-            parameter.value.getJSONObject(it).let { e -> e.getString("key") to e.getInt("count") }
+            val sent = JSONObject(backend.await("/diagnostics", 1, 5_000).single().body).getJSONArray("sdk_events")
+            val counts = (0 until sent.length()).associate {
+                sent.getJSONObject(it).let { e -> e.getString("key") to e.getInt("count") }
+            }
+            assertEquals(2, counts["test_event"])
+            assertEquals(3, counts["test_immediate"])
+            // The counts sent leave the store.
+            val stored = { SdkEventsServiceLocator.cache.getAllEvents().filter { it.key.startsWith("test_") }.sumOf { it.count } }
+            val end = System.currentTimeMillis() + 5_000
+            while (stored() > 0 && System.currentTimeMillis() < end) Thread.sleep(20)
+            assertEquals(0, stored())
         }
-        assertEquals("sdk_events", parameter.key)
-        assertFalse(nothingPending)
-        assertEquals(2, counts["test_event"])
-        assertEquals(3, counts["test_immediate"])
 
         // With SDK events off, nothing is counted and nothing is sent.
         SdkEventsServiceLocator.configurations.isEnabled = false

@@ -1,54 +1,84 @@
 package ai.belmetor.library.networkDiagnostics
 
-import ai.belmetor.library.networkDiagnostics.caching.SharedPrefsNetworkDiagnosticsCache
-import ai.belmetor.library.networkDiagnostics.configuration.NetworkDiagnosticsConfigurationProvider
-import ai.belmetor.library.networkDiagnostics.manager.NetworkDiagnosticsManager
-import ai.belmetor.library.networkDiagnostics.model.NetworkDiagnostics
-import ai.belmetor.library.networkDiagnostics.model.NetworkDiagnosticsCallback
-import ai.belmetor.library.networkDiagnostics.model.NetworkDiagnosticsWrapper
+import ai.belmetor.library.Belmetor
+import ai.belmetor.library.internal.servicelocator.CoreServiceLocator
+import ai.belmetor.library.networkv2.NetworkManager
+import ai.belmetor.library.networkv2.RequestResponse
+import ai.belmetor.library.networkv2.request.Request
+import ai.belmetor.library.settings.FeaturesFetcher
 import ai.belmetor.library.util.threading.PoolProvider
+import android.os.Looper
 import com.mellador.MainApplication
+import java.util.TimeZone
+import java.util.concurrent.CountDownLatch
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import java.util.Date
-import java.util.concurrent.Executors
+import org.robolectric.Shadows.shadowOf
+import standin.BelmetorBackend
 
 @RunWith(RobolectricTestRunner::class)
 class NetworkDiagnosticsTest {
 
-    private val executor = PoolProvider.getInstance().orderedExecutor
+    private object NoCallbacks : Request.Callbacks<RequestResponse, Throwable> {
+        override fun onSucceeded(response: RequestResponse?) {}
+        override fun onFailed(error: Throwable?) {}
+    }
 
-    private fun reportsAfterADayWith(succeeded: Int, failed: Int): List<Triple<String, Int, Int>> {
-        val app = RuntimeEnvironment.getApplication() as MainApplication
-        val cache = SharedPrefsNetworkDiagnosticsCache { app }
-        val dayBefore = Date(System.currentTimeMillis() - 86_400_000L)
-        cache.save(NetworkDiagnosticsWrapper(NetworkDiagnostics(dayBefore, succeeded, failed), NetworkDiagnostics(dayBefore)))
-        val config = object : NetworkDiagnosticsConfigurationProvider {
-            override var networkDiagnosticsEnabled = true
-        }
-        val manager = NetworkDiagnosticsManager(
-            executor, config, cache, Executors.newSingleThreadScheduledExecutor(), { it.run() },
-        )
-        val reports = mutableListOf<Triple<String, Int, Int>>()
-        val callback = NetworkDiagnosticsCallback { date, total, failures -> reports += Triple(date, total, failures) }
-        manager.init()
-        executor.submit("NetworkDiagnostics") {}.get()
-        manager.reportDiagnostics(callback)
-        // The day is reported once.
-        manager.reportDiagnostics(callback)
+    private var hoursAhead = 0
+
+    private fun settle() = PoolProvider.getInstance().orderedExecutor.submit("NetworkDiagnostics") {}.get()
+
+    /**
+     * The app starts on another day: the zone moves on, so the day the counts were kept under is over, and the start
+     * loads them as the last active day (the test's SDK lives on, so the start's call is made here).
+     */
+    private fun startOnTheNextDay() {
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+${++hoursAhead}:30"))
+        CoreServiceLocator.networkDiagnosticsManager.init()
+        settle()
+    }
+
+    /** A day of ten SDK requests, [failing] of them failing; what the host's callback is told the next day. */
+    private fun reportsAfterADayWith(backend: BelmetorBackend, failing: Int): List<Pair<Int, Int>> {
+        startOnTheNextDay()
+        repeat(failing) { backend.failNext("/first_seen", 500, "") }
+        // Counts are stored five at a time.
+        repeat(10) { NetworkManager().doRequestOnSameThread(1, Request.Builder().endpoint("/first_seen").build(), NoCallbacks) }
+        settle()
+        startOnTheNextDay()
+        val reports = mutableListOf<Pair<Int, Int>>()
+        Belmetor.setNetworkDiagnosticsCallback { _, total, failures -> reports += total to failures }
+        settle()
+        shadowOf(Looper.getMainLooper()).idle()
         return reports
     }
 
     @Test
-    fun aDayWithSeventyPercentFailuresIsReportedOnceTheNextDay() {
-        val reports = reportsAfterADayWith(succeeded = 3, failed = 7)
-        assertEquals(1, reports.size)
-        assertEquals(10, reports[0].second)
-        assertEquals(7, reports[0].third)
-        assertEquals(reports[0].first, java.text.SimpleDateFormat("dd-MM-yyyy").format(Date(System.currentTimeMillis() - 86_400_000L)))
-        assertEquals(emptyList<Any>(), reportsAfterADayWith(succeeded = 4, failed = 6))
+    fun aDayWithSeventyPercentOfTheSdksRequestsFailingIsToldToTheHostTheNextDay() {
+        RuntimeEnvironment.getApplication() as MainApplication
+        val zone = TimeZone.getDefault()
+        try {
+            BelmetorBackend.start(38080).use { backend ->
+                // The backend lets the SDK count its requests.
+                backend.putFeatures("""{"network_diagnostics_callback":true}""")
+                FeaturesFetcher().start()
+                backend.await("/features", 1, 5_000)
+                // The answer is applied on the core's networking thread.
+                val applied = CountDownLatch(1)
+                PoolProvider.getNetworkingSingleThreadExecutorService("CORE").execute { applied.countDown() }
+                applied.await()
+                // Requests counted since the last five are stored 10 s after the last one.
+                Thread.sleep(10_500)
+                settle()
+
+                assertEquals(listOf(10 to 7), reportsAfterADayWith(backend, failing = 7))
+                assertEquals(emptyList<Pair<Int, Int>>(), reportsAfterADayWith(backend, failing = 6))
+            }
+        } finally {
+            TimeZone.setDefault(zone)
+        }
     }
 }

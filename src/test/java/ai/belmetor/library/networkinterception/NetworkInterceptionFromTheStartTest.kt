@@ -3,8 +3,12 @@ package ai.belmetor.library.networkinterception
 import ai.belmetor.library.networkinterception.dispatch.NetworkLogReceiver
 import ai.belmetor.library.networkinterception.model.NetworkLogModel
 import ai.belmetor.library.networkinterception.urlconnection.IBGUrlConnectionHandler
+import ai.belmetor.library.settings.FeaturesFetcher
+import ai.belmetor.library.util.threading.PoolProvider
 import com.mellador.MainApplication
 import java.net.HttpURLConnection
+import java.net.URL
+import java.util.concurrent.CountDownLatch
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 import okhttp3.mockwebserver.MockResponse
@@ -15,6 +19,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import standin.BelmetorBackend
 
 @RunWith(RobolectricTestRunner::class)
 class NetworkInterceptionFromTheStartTest {
@@ -48,6 +53,42 @@ class NetworkInterceptionFromTheStartTest {
             assertEquals(url.toString(), log!!.url)
             assertEquals(200, log.response?.responseCode)
             assertEquals("application/json", log.request?.headers?.get("Accept"))
+        }
+    }
+
+    /** Runs the start's features fetch against [backend] answering [features]; waits until it is applied. */
+    private fun fetch(backend: BelmetorBackend, features: String) {
+        backend.putFeatures(features)
+        val before = backend.received("/features").size
+        FeaturesFetcher().start()
+        backend.await("/features", before + 1, 5_000)
+        // The answer is applied on the core's networking thread.
+        val applied = CountDownLatch(1)
+        PoolProvider.getNetworkingSingleThreadExecutorService("CORE").execute { applied.countDown() }
+        applied.await()
+    }
+
+    @Test
+    fun aRequestToTheSdksOwnBackendIsLoggedWithOnlyTheQueryKeysTheBackendAllows() {
+        RuntimeEnvironment.getApplication() as MainApplication
+        val logs = LinkedBlockingQueue<NetworkLogModel>()
+        val receiver = object : NetworkLogReceiver {
+            override fun onNetworkRequestStarted(reference: Any) = Unit
+            override fun onNetworkLogCreated(reference: Any, model: NetworkLogModel) {
+                logs += model
+            }
+        }
+        BelmetorBackend.start(38080).use { backend ->
+            fetch(backend, """{"network_config":{"an_network_v2":{"sanitization":{"ibg_query_keys":["page"]}}}}""")
+            NetworkInterceptionExternalServiceLocator.networkLogReceiverRegistry.addReceiver(receiver)
+            // The SDK's domain is a host with a port (127.0.0.1:38080).
+            val connection = IBGUrlConnectionHandler.openMonitoredConnection(URL("http://127.0.0.1:38080/first_seen?token=abc&page=2")) as HttpURLConnection
+            assertEquals(200, connection.responseCode)
+            connection.disconnect()
+            val log = logs.poll(5, TimeUnit.SECONDS)
+            NetworkInterceptionExternalServiceLocator.networkLogReceiverRegistry.removeReceiver(receiver)
+            fetch(backend, "{}")
+            assertEquals("http://127.0.0.1:38080/first_seen?page=2", log?.url)
         }
     }
 }

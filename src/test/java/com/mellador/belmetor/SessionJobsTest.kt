@@ -1,0 +1,72 @@
+package com.mellador.belmetor
+
+import ai.belmetor.library.core.InstabugCore
+import ai.belmetor.library.featuresflags.di.FeaturesFlagServiceLocator
+import ai.belmetor.library.featuresflags.model.BelmetorFeatureFlag
+import ai.belmetor.library.internal.storage.cache.db.userAttribute.UserAttributeCacheManager
+import com.mellador.leaveApp
+import com.mellador.startAppSession
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import standin.BelmetorBackend
+
+/** What the in-app SDK's session, started by the app's first activity, syncs. */
+@RunWith(RobolectricTestRunner::class)
+class SessionJobsTest {
+
+    private fun until(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 5_000
+        while (!condition() && System.currentTimeMillis() < end) Thread.sleep(20)
+        assertTrue(condition())
+    }
+
+    @Test
+    fun aSessionStartSyncsTheUsersAttributesAndUploadsTheSdksDiskLogs() {
+        BelmetorBackend.start(38080).use { backend ->
+            InstabugCore.setEnteredEmail("ada@example.com")
+            backend.putUserAttributes("ada@example.com", """{"plan":"gold"}""")
+            startAppSession()
+
+            assertEquals("email=ada%40example.com", backend.await("/users/attributes", 1, 5_000).last().query)
+            // Kept as an attribute the app may not change.
+            until { UserAttributeCacheManager.getType("plan") == 1 }
+            assertEquals("gold", UserAttributeCacheManager.retrieve("plan"))
+            val upload = backend.await("/sdklogs/upload", 1, 5_000).first()
+            assertTrue(upload.header("content-type").startsWith("multipart/form-data"))
+            assertTrue(upload.body.contains("name=\"log_file\""))
+            InstabugCore.setEnteredEmail(null)
+            UserAttributeCacheManager.delete("plan")
+        }
+    }
+
+    @Test
+    fun aSessionsFeatureFlagsAndTheCrashInItReachTheSessionSync() {
+        val flags = FeaturesFlagServiceLocator.getFeatureFlagsManager()
+        BelmetorBackend.start(38080).use { backend ->
+            leaveApp()
+            flags.addFlags(BelmetorFeatureFlag("checkout", "v2"))
+            until { flags.getFlags(1f)?.contains(BelmetorFeatureFlag("checkout", "v2")) == true }
+            startAppSession()
+            Thread.getDefaultUncaughtExceptionHandler()!!.uncaughtException(Thread.currentThread(), IllegalStateException("boom"))
+            backend.await("/crashes", 1, 5_000)
+            leaveApp()
+
+            var synced: JSONObject? = null
+            until {
+                synced = backend.received("/sessions/v3").flatMap { request ->
+                    val sessions = JSONObject(request.body).getJSONArray("ses")
+                    (0 until sessions.length()).map { sessions.getJSONObject(it) }
+                }.firstOrNull { it.optJSONObject("cd")?.has("f") == true }
+                synced != null
+            }
+            assertEquals(1, synced!!.getJSONObject("cd").getJSONArray("f").length())
+            val ff = synced!!.getJSONArray("ff")
+            assertTrue(ff.toString(), (0 until ff.length()).any { ff.getJSONObject(it).toString() == """{"key":"checkout","value":"v2"}""" })
+        }
+        flags.clearAll()
+    }
+}
