@@ -184,7 +184,9 @@ public class Belmetor {
             settings.setAppToken(applicationToken != null && !applicationToken.trim().isEmpty()
                     ? applicationToken : manifestConfig.getAppToken());
             settings.setCurrentPlatform(manifestConfig.mapPlatform(settings.getCurrentPlatform()));
+            // Rx errors no subscriber can take are the SDK's non-fatals, unless the host handles them.
             if (RxJavaPlugins.getErrorHandler() == null) RxJavaPlugins.setErrorHandler(new UndeliverableRxErrorHandler());
+            // The request counts of the last active day are loaded (and a new day begun).
             CoreServiceLocator.getNetworkDiagnosticsManager().init();
             registerPlugins();
             PluginRegistry.initPlugins(application);

@@ -6,6 +6,7 @@ import ai.belmetor.library.core.eventbus.coreeventbus.IBGCoreEventSubscriber
 import ai.belmetor.library.core.eventbus.coreeventbus.IBGSdkCoreEvent
 import ai.belmetor.library.core.eventbus.eventpublisher.Subscriber
 import ai.belmetor.library.model.session.SessionState
+import com.mellador.leaveApp
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -18,6 +19,8 @@ class BelmetorSdkTest {
 
     @Test
     fun oneSessionAtATimeAndBackgroundingEndsOnlyAnAutomaticOne() {
+        // Earlier tests leave the app in the foreground, with its session running.
+        leaveApp()
         val events = mutableListOf<IBGSdkCoreEvent>()
         val subscription = IBGCoreEventSubscriber.subscribe(Subscriber { events.add(it) })
         val states = mutableListOf<SessionState>()
