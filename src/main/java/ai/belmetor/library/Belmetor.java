@@ -12,6 +12,7 @@ import ai.belmetor.library.diagnostics.DiagnosticsSessionHandler;
 import ai.belmetor.bug.BugPlugin;
 import ai.belmetor.crash.CrashPlugin;
 import ai.belmetor.featuresrequest.FeaturesRequestPlugin;
+import ai.belmetor.survey.SurveyPlugin;
 import ai.belmetor.library.core.CorePlugin;
 import ai.belmetor.library.core.plugin.PluginRegistry;
 import ai.belmetor.library.coreSDKChecks.CoreSdkChecks;
@@ -101,6 +102,7 @@ public class Belmetor {
         PluginRegistry.registerPlugin(new CrashPlugin());
         PluginRegistry.registerPlugin(new BugPlugin());
         PluginRegistry.registerPlugin(new FeaturesRequestPlugin());
+        PluginRegistry.registerPlugin(new SurveyPlugin());
         PluginRegistry.registerPlugin(new APMPlugin());
     }
 

@@ -220,6 +220,23 @@ public class Survey implements Cacheable, Serializable {
         surveyState = SyncStatus.READY_TO_SEND;
     }
 
+    /**
+     * A fetched copy of a stored survey keeps what the user did with the stored one: its events,
+     * sync state, session and answers.
+     */
+    public void keepUserInteractions(Survey stored) {
+        surveyEvents = stored.surveyEvents;
+        surveyState = stored.surveyState;
+        sessionID = stored.sessionID;
+        for (SurveyQuestion question : questions) {
+            for (SurveyQuestion storedQuestion : stored.questions) {
+                if (storedQuestion.getId() == question.getId() && storedQuestion.getAnswer() != null) {
+                    question.setAnswer(storedQuestion.getAnswer());
+                }
+            }
+        }
+    }
+
     public void clearAnswers() {
         for (SurveyQuestion question : questions) {
             question.clearAnswer();

@@ -1,93 +1,159 @@
 package ai.belmetor.survey.ui;
 
+import ai.belmetor.coreui.base.BaseFragmentActivity;
 import ai.belmetor.library.PresentationManager;
+import ai.belmetor.survey.R;
 import ai.belmetor.survey.cache.SurveyCache;
+import ai.belmetor.survey.common.SurveyHeightCalculator;
 import ai.belmetor.survey.common.SurveyManager;
 import ai.belmetor.survey.models.Survey;
-import ai.belmetor.survey.models.SurveyQuestion;
 import ai.belmetor.survey.network.service.SurveySubmissionJob;
+import ai.belmetor.survey.ui.survey.QuestionSurveyFragment;
+import ai.belmetor.survey.ui.survey.StepSurveyFragment;
+import ai.belmetor.survey.ui.survey.SurveyPresenter;
+import ai.belmetor.survey.ui.survey.SurveyView;
 
-import android.app.Activity;
+import android.animation.ValueAnimator;
 import android.os.Build;
 import android.os.Bundle;
-import android.widget.Button;
-import android.widget.EditText;
-import android.widget.LinearLayout;
-import android.widget.TextView;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.FrameLayout;
 
-import java.util.ArrayList;
-import java.util.List;
+import androidx.fragment.app.Fragment;
 
 /**
- * Shows the survey passed in the "survey" extra: its title and one answer field per question. Send
- * stores the answers with a submit event, close stores a dismiss event; either way the survey is
- * queued for submission and the screen closes.
+ * Shows the survey passed in the "survey" extra as a card at the bottom of the screen, one
+ * question at a time. Completing it stores a submit event, closing it early (back on its first
+ * question) a dismiss event; either way the survey is queued for submission and the screen closes.
  */
-public class SurveyActivity extends Activity {
+public class SurveyActivity extends BaseFragmentActivity<SurveyPresenter> implements SurveyHostActivity, SurveyView {
     private Survey survey;
-    private final List<EditText> answers = new ArrayList<>();
+    private DialogSize dialogSize = DialogSize.PRIMARY;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             survey = getIntent().getSerializableExtra("survey", Survey.class);
         } else {
             survey = (Survey) getIntent().getSerializableExtra("survey");
         }
+        if (survey != null) {
+            presenter = new SurveyPresenter(this, survey);
+        }
+        super.onCreate(savedInstanceState);
         if (survey == null) {
             finish();
             return;
         }
-        LinearLayout content = new LinearLayout(this);
-        content.setOrientation(LinearLayout.VERTICAL);
-        TextView title = new TextView(this);
-        title.setText(survey.getTitle());
-        content.addView(title);
-        for (SurveyQuestion question : survey.getQuestions()) {
-            TextView questionTitle = new TextView(this);
-            questionTitle.setText(question.getTitle());
-            content.addView(questionTitle);
-            EditText answer = new EditText(this);
-            answer.setText(question.getAnswer());
-            answers.add(answer);
-            content.addView(answer);
+        SurveyCache.updateSurveyState(survey, false, true);
+    }
+
+    @Override
+    protected int getLayout() {
+        return R.layout.instabug_activity;
+    }
+
+    @Override
+    protected void initViews() {
+        if (presenter != null) {
+            presenter.showSurvey();
         }
-        Button send = new Button(this);
-        send.setText(android.R.string.ok);
-        send.setOnClickListener(v -> submitSurvey());
-        content.addView(send);
-        if (survey.isDismissible()) {
-            Button close = new Button(this);
-            close.setText(android.R.string.cancel);
-            close.setOnClickListener(v -> dismissSurvey());
-            content.addView(close);
-        }
-        setContentView(content);
     }
 
     public Survey getSurvey() {
         return survey;
     }
 
-    private void submitSurvey() {
-        List<SurveyQuestion> questions = survey.getQuestions();
-        for (int i = 0; i < questions.size(); i++) {
-            questions.get(i).setAnswer(answers.get(i).getText().toString());
+    @Override
+    public void showSurvey(Survey survey) {
+        setLoading(true);
+        getSupportFragmentManager().q()
+                .t(R.id.instabug_fragment_container, StepSurveyFragment.newInstance(survey, false))
+                .j();
+    }
+
+    /**
+     * Shows the survey again from its first question.
+     */
+    @Override
+    public void refresh() {
+        showSurvey(survey);
+    }
+
+    /**
+     * The card stays hidden until its first screen is ready.
+     */
+    public void setLoading(boolean loading) {
+        findViewById(R.id.instabug_fragment_container).setVisibility(loading ? View.INVISIBLE : View.VISIBLE);
+    }
+
+    public DialogSize getDialogSize() {
+        return dialogSize;
+    }
+
+    /**
+     * Sets the card's height for the size, animating the change when asked to.
+     */
+    public void resizeDialog(DialogSize size, boolean animate) {
+        dialogSize = size;
+        View container = findViewById(R.id.instabug_fragment_container);
+        int from = animate && container.getHeight() > 0 ? container.getHeight() : -1;
+        int height = SurveyHeightCalculator.getDialogHeight(this, size);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                from > 0 ? from : height, Gravity.BOTTOM);
+        container.setLayoutParams(params);
+        if (params.height != height) {
+            ValueAnimator animator = ValueAnimator.ofInt(from, height);
+            animator.addUpdateListener(animation -> {
+                params.height = (int) animation.getAnimatedValue();
+                container.setLayoutParams(params);
+            });
+            animator.start();
         }
+    }
+
+    public void submitSurvey(Survey survey) {
         survey.addSubmitEvent();
-        close();
+        close(survey);
     }
 
-    public void dismissSurvey() {
+    public void dismissSurvey(Survey survey) {
         survey.addDismissEvent();
-        close();
+        close(survey);
     }
 
-    private void close() {
+    @Override
+    public void onSurveyClosed(Survey survey) {
+        dismissSurvey(survey);
+    }
+
+    /**
+     * Leaving the rate-us step of an NPS survey adds no event of its own.
+     */
+    @Override
+    public void onNpsRateUsClosed(Survey survey) {
+        close(survey);
+    }
+
+    private void close(Survey survey) {
         SurveyCache.updateSurvey(survey);
         SurveySubmissionJob.getInstance().start();
         finish();
+    }
+
+    /**
+     * Back goes to the question before; on the first question it closes a dismissible survey.
+     */
+    @Override
+    public void onBackPressed() {
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.instabug_fragment_container);
+        if (fragment instanceof QuestionSurveyFragment && ((QuestionSurveyFragment) fragment).navigateBack()) {
+            return;
+        }
+        if (survey != null && survey.isDismissible()) {
+            onSurveyClosed(survey);
+        }
     }
 
     @Override

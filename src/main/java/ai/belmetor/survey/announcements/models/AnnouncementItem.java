@@ -81,6 +81,14 @@ public class AnnouncementItem implements Serializable, Cacheable {
         return title;
     }
 
+    /**
+     * An item sent without a title or description shows them empty.
+     */
+    public void prepareForDisplay() {
+        if (title == null) title = "";
+        if (description == null) description = "";
+    }
+
     @Override
     public void fromJson(String json) throws JSONException {
 

@@ -11,6 +11,7 @@ import ai.belmetor.survey.di.SurveyDependencies;
 
 import android.content.Context;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -41,9 +42,11 @@ public class AnnouncementSubmitJob extends InstabugNetworkJob {
 
     private static void submitAnnouncements(final Context context) {
         BelmetorSDKLogger.d("BELMETOR-Surveys", "submitAnnouncements started");
-        // Every announcement that getAll returns is processed; this method does no filtering by
-        // sync status.
-        final List<Announcement> announcements = AnnouncementCache.getAll();
+        // Only the announcements shown and not yet sent; the cache also holds the fetched ones.
+        final List<Announcement> announcements = new ArrayList<>();
+        for (Announcement announcement : AnnouncementCache.getAll()) {
+            if (announcement.getSyncStatus() == SyncStatus.READY_TO_SEND) announcements.add(announcement);
+        }
         BelmetorSDKLogger.d("BELMETOR-Surveys", "ready to send Announcements size: " + announcements.size());
 
         // Mark all announcements synced without submitting them

@@ -1,0 +1,9 @@
+package ai.belmetor.survey.ui.survey.mcq.partial;
+
+import ai.belmetor.survey.ui.survey.PartialSurveyFragment;
+
+/**
+ * A kind of survey screen the survey fragments tell apart; no screen of this kind is built.
+ */
+public abstract class McqPartialSurveyFragment extends PartialSurveyFragment {
+}
