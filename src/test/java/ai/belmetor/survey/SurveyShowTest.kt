@@ -1,59 +1,137 @@
 package ai.belmetor.survey
 
+import ai.belmetor.survey.announcements.ui.activity.AnnouncementActivity
 import ai.belmetor.survey.cache.SurveyCache
-import ai.belmetor.survey.common.SurveyManager
-import ai.belmetor.survey.models.Survey
+import ai.belmetor.survey.settings.SurveySettings
 import ai.belmetor.survey.ui.SurveyActivity
+import android.app.Activity
+import android.content.Intent
 import android.os.Looper
+import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
+import android.widget.RatingBar
+import android.widget.TextView
 import com.mellador.activity.MainActivity
+import com.mellador.startAppSession
 import org.json.JSONObject
-import org.junit.Assert.assertEquals
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import standin.BelmetorBackend
 
 @RunWith(RobolectricTestRunner::class)
 class SurveyShowTest {
-    private val json = """{"surveys":[{"id":9,"type":0,"title":"Quick one","questions":[{"id":91,"title":"Why?","type":0}]}]}"""
+    // "Yes" skips to the rating, "No" asks what was missing first; five stars end the survey, fewer ask what to improve.
+    private val survey = """{"id":31,"type":0,"title":"Found it?","questions":[
+        |{"id":311,"title":"Did you find what you wanted?","type":1,"options":["Yes","No"],
+        | "options_answers":[{"text":"Yes","next_question_id":313},{"text":"No","next_question_id":312}]},
+        |{"id":312,"title":"What was missing?","type":0},
+        |{"id":313,"title":"Rate the app","type":2,"branching":[{"value":5,"next_question_id":-1}]},
+        |{"id":314,"title":"What should we improve?","type":0}]}""".trimMargin()
+
+    @Before
+    fun fetchAgain() {
+        // Earlier tests of this JVM fetched surveys at their sessions' starts; the SDK fetches again after 10 s.
+        SurveySettings.setLastFetchTime(0)
+    }
 
     @After
-    fun forgetTheSurvey() {
-        // The SDK's database outlives the test; the other survey tests expect no survey 9.
-        SurveyCache.deleteSurveyById(9)
+    fun forgetTheSurveys() {
+        // The SDK's database outlives the test; SurveysTest expects only its own surveys.
+        listOf(31L, 32L, 33L).forEach(SurveyCache::deleteSurveyById)
         val end = System.currentTimeMillis() + 5_000
-        while (SurveyCache.getSurveyById(9) != null && System.currentTimeMillis() < end) Thread.sleep(20)
+        while (SurveyCache.getAllSurveys().any { it.id in 31..33 } && System.currentTimeMillis() < end) Thread.sleep(20)
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Waits for the SDK to open a screen over the app's activity. */
+    private fun awaitScreen(main: MainActivity): Intent? {
+        val end = System.currentTimeMillis() + 5_000
+        while (System.currentTimeMillis() < end) {
+            idle()
+            shadowOf(main).nextStartedActivity?.let { return it }
+            Thread.sleep(20)
+        }
+        return null
+    }
+
+    private fun <T : Activity> open(type: Class<T>, intent: Intent): ActivityController<T> {
+        assertEquals(type.name, intent.component!!.className)
+        return Robolectric.buildActivity(type, intent).setup().also { idle() }
+    }
+
+    /** The user leaves the screen; the system then destroys it. */
+    private fun ActivityController<*>.closed() {
+        assertTrue(get().isFinishing)
+        pause().stop().destroy()
+    }
+
+    private fun SurveyActivity.question() = findViewById<TextView>(R.id.instabug_text_view_question).text.toString()
+
+    private fun SurveyActivity.next() {
+        findViewById<Button>(R.id.instabug_survey_next_button).performClick()
+        idle()
+    }
+
+    private fun SurveyActivity.answerViews() = views(findViewById(R.id.instabug_survey_answer_container))
+
+    private fun SurveyActivity.choose(option: String) = answerViews().first { it is TextView && it.text == option }.performClick()
+
+    private inline fun <reified T : View> SurveyActivity.input(): T = answerViews().filterIsInstance<T>().first()
+
+    private fun views(root: View): List<View> =
+        listOf(root) + if (root is ViewGroup) (0 until root.childCount).flatMap { views(root.getChildAt(it)) } else emptyList()
+
+    private fun BelmetorBackend.answers(id: Int): Map<Long, String> {
+        val responses = JSONObject(await("/surveys/$id/v2/responses", 1, 5_000).single().body).getJSONArray("responses")
+        return (0 until responses.length()).associate { responses.getJSONObject(it).let { r -> r.getLong("question_id") to r.getString("value") } }
     }
 
     @Test
-    fun aShownSurveyOpensItsScreenWhoseAnswerIsSent() {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val survey = Survey.fromJson(JSONObject(json)).single()
-        SurveyCache.saveSurvey(survey)
-        SurveyManager.getInstance().showSurvey(survey)
-        shadowOf(Looper.getMainLooper()).idle()
-
-        val intent = shadowOf(main).nextStartedActivity
-        assertEquals(SurveyActivity::class.java.name, intent.component!!.className)
+    fun theSurveyFetchedAtTheSessionsStartWalksItsQuestionsAndIsSentAndTheAnnouncementShows() {
         BelmetorBackend.start(38080).use { backend ->
-            val screen = Robolectric.buildActivity(SurveyActivity::class.java, intent).setup().get()
-            val content = screen.requireViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ViewGroup
-            (content.getChildAt(2) as EditText).setText("Because")
-            (content.getChildAt(3) as Button).performClick()
+            backend.putSurveys("""{"surveys":[$survey],"paused":[]}""")
+            backend.putAnnouncements("""[{"id":21,"title":"New","announcement":[{"id":211,"title":"Dark mode"}]}]""")
+            val main = startAppSession().get()
 
-            val body = JSONObject(backend.await("/surveys/9/v2/responses", 1, 5_000).single().body)
-            assertEquals("Because", body.getJSONArray("responses").getJSONObject(0).getString("value"))
+            // The survey and the announcement come one after the other, in the order they were fetched.
+            repeat(2) {
+                val intent = awaitScreen(main)!!
+                if (intent.component!!.className == AnnouncementActivity::class.java.name) {
+                    val announcement = open(AnnouncementActivity::class.java, intent)
+                    views(announcement.get().findViewById(android.R.id.content)).first { it is Button }.performClick()
+                    announcement.closed()
+                    return@repeat
+                }
+                val screen = open(SurveyActivity::class.java, intent)
+                val activity = screen.get()
+                assertEquals("Did you find what you wanted?", activity.question())
+                activity.choose("No")
+                activity.next()
+                assertEquals("What was missing?", activity.question())
+                activity.input<EditText>().setText("A red bike")
+                activity.next()
+                assertEquals("Rate the app", activity.question())
+                activity.input<RatingBar>().rating = 5f
+                assertEquals("Submit", activity.findViewById<Button>(R.id.instabug_survey_next_button).text.toString())
+                activity.next()
+                screen.closed()
+            }
+
+            assertEquals(mapOf(311L to "No", 312L to "A red bike", 313L to "5"), backend.answers(31))
+            assertEquals(211L, JSONObject(backend.await("/announcements/21/v2/responses", 1, 5_000).single().body)
+                .getJSONArray("responses").getJSONObject(0).getLong("item_id"))
         }
-        // A survey already shown and answered is not shown again.
-        SurveyManager.getInstance().showSurvey(SurveyCache.getSurveyById(9)!!)
-        shadowOf(Looper.getMainLooper()).idle()
-        assertNull(shadowOf(main).nextStartedActivity)
     }
 }

@@ -157,11 +157,7 @@ public class QuestionFragment extends BaseSurveyFragment {
                 // an answer that is no star count shows no stars
             }
         }
-        ratingBar.setOnRatingBarChangeListener((bar, rating, fromUser) -> {
-            if (fromUser) {
-                answer(String.valueOf(Math.round(rating)));
-            }
-        });
+        ratingBar.setOnRatingBarChangeListener((bar, rating, fromUser) -> answer(String.valueOf(Math.round(rating))));
         return ratingBar;
     }
 
