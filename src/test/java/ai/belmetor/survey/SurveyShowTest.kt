@@ -2,6 +2,7 @@ package ai.belmetor.survey
 
 import ai.belmetor.survey.announcements.ui.activity.AnnouncementActivity
 import ai.belmetor.survey.cache.SurveyCache
+import ai.belmetor.survey.models.Survey
 import ai.belmetor.survey.settings.SurveySettings
 import ai.belmetor.survey.ui.SurveyActivity
 import android.app.Activity
@@ -77,14 +78,16 @@ class SurveyShowTest {
         pause().stop().destroy()
     }
 
-    private fun SurveyActivity.question() = findViewById<TextView>(R.id.instabug_text_view_question).text.toString()
+    private fun <T : View> Activity.view(id: Int): T = findViewById<T>(id)!!
+
+    private fun SurveyActivity.question() = view<TextView>(R.id.instabug_text_view_question).text.toString()
 
     private fun SurveyActivity.next() {
-        findViewById<Button>(R.id.instabug_survey_next_button).performClick()
+        view<Button>(R.id.instabug_survey_next_button).performClick()
         idle()
     }
 
-    private fun SurveyActivity.answerViews() = views(findViewById(R.id.instabug_survey_answer_container))
+    private fun SurveyActivity.answerViews() = views(view(R.id.instabug_survey_answer_container))
 
     private fun SurveyActivity.choose(option: String) = answerViews().first { it is TextView && it.text == option }.performClick()
 
@@ -110,7 +113,7 @@ class SurveyShowTest {
                 val intent = awaitScreen(main)!!
                 if (intent.component!!.className == AnnouncementActivity::class.java.name) {
                     val announcement = open(AnnouncementActivity::class.java, intent)
-                    views(announcement.get().findViewById(android.R.id.content)).first { it is Button }.performClick()
+                    views(announcement.get().view(android.R.id.content)).first { it is Button }.performClick()
                     announcement.closed()
                     return@repeat
                 }
@@ -124,7 +127,7 @@ class SurveyShowTest {
                 activity.next()
                 assertEquals("Rate the app", activity.question())
                 activity.input<RatingBar>().rating = 5f
-                assertEquals("Submit", activity.findViewById<Button>(R.id.instabug_survey_next_button).text.toString())
+                assertEquals("Submit", activity.view<Button>(R.id.instabug_survey_next_button).text.toString())
                 activity.next()
                 screen.closed()
             }
@@ -132,6 +135,53 @@ class SurveyShowTest {
             assertEquals(mapOf(311L to "No", 312L to "A red bike", 313L to "5"), backend.answers(31))
             assertEquals(211L, JSONObject(backend.await("/announcements/21/v2/responses", 1, 5_000).single().body)
                 .getJSONArray("responses").getJSONObject(0).getLong("item_id"))
+        }
+    }
+
+    @Test
+    fun aBranchSkipsAQuestionAndAnAnswerLeftOnTheSkippedQuestionIsNotSent() {
+        BelmetorBackend.start(38080).use { backend ->
+            backend.putSurveys("""{"surveys":[$survey]}""")
+            val screen = open(SurveyActivity::class.java, awaitScreen(startAppSession().get())!!)
+            val activity = screen.get()
+            activity.choose("No")
+            activity.next()
+            activity.input<EditText>().setText("A red bike")
+            activity.onBackPressed()
+            idle()
+            assertEquals("Did you find what you wanted?", activity.question())
+            activity.choose("Yes")
+            activity.next()
+            assertEquals("Rate the app", activity.question())
+            activity.input<RatingBar>().rating = 3f
+            activity.next()
+            assertEquals("What should we improve?", activity.question())
+            activity.input<EditText>().setText("Search")
+            activity.next()
+            screen.closed()
+
+            assertEquals(mapOf(311L to "Yes", 313L to "3", 314L to "Search"), backend.answers(31))
+        }
+    }
+
+    @Test
+    fun aPausedSurveyIsNotShownAndClosingTheNextOneOnItsFirstQuestionSendsItsDismiss() {
+        BelmetorBackend.start(38080).use { backend ->
+            fun withId(id: Int) = survey.replace("\"id\":31,\"type\"", "\"id\":$id,\"type\"")
+            backend.putSurveys("""{"surveys":[${withId(33)}],"paused":[${withId(32)}]}""")
+            val main = startAppSession().get()
+            val intent = awaitScreen(main)!!
+            assertEquals(33L, (intent.getSerializableExtra("survey") as Survey).id)
+            val screen = open(SurveyActivity::class.java, intent)
+            screen.get().onBackPressed()
+            screen.closed()
+
+            val body = JSONObject(backend.await("/surveys/33/v2/responses", 1, 5_000).single().body)
+            val events = body.getJSONArray("events")
+            assertEquals(listOf("show", "dismiss"), (0 until events.length()).map { events.getJSONObject(it).getString("event_type") })
+            assertEquals(0, body.getJSONArray("responses").length())
+            idle()
+            assertNull(shadowOf(main).nextStartedActivity)
         }
     }
 }

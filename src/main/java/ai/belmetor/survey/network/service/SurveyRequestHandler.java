@@ -11,6 +11,7 @@ import ai.belmetor.survey.models.Survey;
 import ai.belmetor.survey.models.SurveyQuestion;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import java.util.ArrayList;
 
@@ -67,14 +68,15 @@ public class SurveyRequestHandler {
     }
 
     /**
-     * Sends the answered questions and the events not yet synced; runs on the calling thread.
+     * Sends the answered questions (a stored survey keeps an unanswered one's answer empty) and the
+     * events not yet synced; runs on the calling thread.
      */
     public void submitSurvey(Context context, Survey survey, final Request.Callbacks<Boolean, Throwable> callbacks) {
         JSONArray responses = new JSONArray();
         JSONArray events = new JSONArray();
         try {
             for (SurveyQuestion question : survey.getQuestions()) {
-                if (question.getAnswer() != null) {
+                if (!TextUtils.isEmpty(question.getAnswer())) {
                     responses.put(new JSONObject()
                             .put("question_id", question.getId())
                             .put("value", question.getAnswer())
