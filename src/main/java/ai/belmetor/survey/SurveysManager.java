@@ -61,7 +61,7 @@ public class SurveysManager implements SurveyNetworkManager.SurveysCallback {
 
     /**
      * A survey stored before keeps what the user did with it; a stored survey the server no longer
-     * serves goes, unless its answers wait to be sent.
+     * serves goes, unless its answers wait to be sent, and is not shown.
      */
     @Override
     public void onSuccess(List<Survey> surveys) {
@@ -82,7 +82,7 @@ public class SurveysManager implements SurveyNetworkManager.SurveysCallback {
         }
         SurveyCache.saveSurveys(surveys);
         for (Survey survey : SurveyCache.getPendingSurveys()) {
-            if (survey.shouldShow()) {
+            if (fetched.contains(survey.getId()) && survey.shouldShow()) {
                 SurveyManager.getInstance().showSurvey(survey);
                 return;
             }
