@@ -1,5 +1,6 @@
 package ai.belmetor.bug
 
+import ai.belmetor.bug.internal.video.AutoScreenRecordingManager
 import ai.belmetor.bug.invocation.InvocationManager
 import ai.belmetor.bug.invocation.SessionInvocationListener
 import ai.belmetor.bug.settings.BugReportSettings
@@ -7,6 +8,9 @@ import ai.belmetor.library.core.InstabugCore
 import ai.belmetor.library.core.eventbus.coreeventbus.IBGCoreEventSubscriber
 import ai.belmetor.library.core.eventbus.eventpublisher.IBGDisposable
 import ai.belmetor.library.core.plugin.Plugin
+import ai.belmetor.library.internal.servicelocator.CoreServiceLocator
+import ai.belmetor.library.settings.SettingsManager
+import ai.belmetor.library.util.threading.PoolProvider
 import android.content.Context
 
 /**
@@ -34,6 +38,16 @@ class BugPlugin : Plugin() {
         }
         SessionInvocationListener(InvocationManager.getInstance()).subscribe()
         CoreEventReceiver.subscribeAnalytics()
+        // The screen recording switches invocation off while it runs, and back on after.
+        CoreServiceLocator.setInvocationManagerContract(InvocationManager.getInstance())
+        if (SettingsManager.getInstance().isAutoScreenRecordingEnabled) prepareAutoScreenRecording()
+    }
+
+    /**
+     * Puts the auto screen recording's record button on the current screen.
+     */
+    fun prepareAutoScreenRecording() {
+        PoolProvider.postMainThreadTask { AutoScreenRecordingManager.getInstance().prepare() }
     }
 
     override fun stop() {

@@ -94,6 +94,18 @@ public class Belmetor {
     }
 
     /**
+     * Turns the automatic screen recording of bug reports on or off. Once on, bug reporting puts a
+     * record button on the current screen.
+     */
+    public static void setAutoScreenRecordingEnabled(boolean enabled) {
+        SettingsManager.getInstance().setAutoScreenRecordingEnabled(enabled);
+        BugPlugin bugPlugin = PluginRegistry.getXPlugin(BugPlugin.class);
+        if (enabled && bugPlugin != null) {
+            bugPlugin.prepareAutoScreenRecording();
+        }
+    }
+
+    /**
      * The SDK's plugins, in the order the lifecycle reaches them: each feature adds its own line.
      */
     private static void registerPlugins() {

@@ -115,6 +115,13 @@ public class ScreenshotCaptureManager implements io.reactivex.rxjava3.functions.
     }
 
     /**
+     * The screen capture consent the user last granted, null when none was granted.
+     */
+    public Intent getCaptureIntent() {
+        return captureIntent;
+    }
+
+    /**
      * Starts the screenshot capture and saves the callback that will be called upon completion
      *
      * @param capturingCallback the callback that will be called on failure or success

@@ -29,6 +29,7 @@ public class SettingsManager {
     private volatile int currentPlatform = PLATFORM_ANDROID;
     private volatile boolean processingForeground;
     private volatile boolean onboardingShowing;
+    private volatile boolean autoScreenRecordingEnabled;
 
     private SettingsManager() {
     }
@@ -209,7 +210,11 @@ public class SettingsManager {
     }
 
     public boolean isAutoScreenRecordingEnabled() {
-        return false;
+        return autoScreenRecordingEnabled;
+    }
+
+    public void setAutoScreenRecordingEnabled(boolean enabled) {
+        autoScreenRecordingEnabled = enabled;
     }
 
     public boolean isScreenCurrentlyRecorded() {

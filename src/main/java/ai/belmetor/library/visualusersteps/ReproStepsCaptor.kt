@@ -34,7 +34,7 @@ interface ReproStepsCaptor : ScreenCaptor {
 
     fun logInstabugEnabledStep()
 
-    fun setLastView(viewRef: WeakReference<View>)
+    fun setLastView(viewRef: WeakReference<View>?)
 
     fun addVisualUserStep(screenName: String?, bitmap: Bitmap?)
 

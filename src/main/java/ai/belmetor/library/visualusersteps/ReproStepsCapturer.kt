@@ -192,7 +192,7 @@ internal class ReproStepsCapturer(
             resolveCaptor()?.reset()
         }
     }
-    override fun setLastView(lastView: WeakReference<View>) {
+    override fun setLastView(lastView: WeakReference<View>?) {
         submitJob {
             resolveCaptor()?.setLastView(lastView)
         }

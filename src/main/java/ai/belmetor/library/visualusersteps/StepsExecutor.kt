@@ -69,7 +69,7 @@ internal class StepsExecutor(private val executor: Executor) : ReproStepsCaptor 
 
     override fun logInstabugEnabledStep() = addVisualUserStep("SDK_ENABLED", currentParent?.screenName, null, null)
 
-    override fun setLastView(viewRef: WeakReference<View>) {
+    override fun setLastView(viewRef: WeakReference<View>?) {
         lastView = viewRef
     }
 

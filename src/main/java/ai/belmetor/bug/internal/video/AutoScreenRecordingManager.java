@@ -63,7 +63,7 @@ public class AutoScreenRecordingManager implements ScreenRecordingContract, Floa
         if (invoker == null) {
             invoker = new FloatingRecordingController(this);
         }
-        invoker.show();
+        invoker.register();
     }
 
     @Override
@@ -97,8 +97,8 @@ public class AutoScreenRecordingManager implements ScreenRecordingContract, Floa
 
     private void stopInvoker() {
         if (invoker != null) {
-            invoker.dismiss();
-            invoker.show();
+            invoker.dispose();
+            invoker.register();
         }
     }
 
@@ -177,7 +177,7 @@ public class AutoScreenRecordingManager implements ScreenRecordingContract, Floa
 
     void pauseInvocation() {
         if (invoker != null) {
-            invoker.pause();
+            invoker.handleActivityPaused();
         }
     }
 
@@ -198,7 +198,7 @@ public class AutoScreenRecordingManager implements ScreenRecordingContract, Floa
     public void stopRecording() {
 
         if (invoker != null) {
-            invoker.dismiss();
+            invoker.dispose();
         }
 
         final InvocationManagerContract invocationManager = CoreServiceLocator.getInvocationManagerContract();

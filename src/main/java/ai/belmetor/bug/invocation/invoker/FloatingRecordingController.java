@@ -199,6 +199,8 @@ public class FloatingRecordingController implements View.OnClickListener, Defaul
     public void register() {
         subscribeLifecycle();
         subscribeConfigChanges();
+        // The current activity is already resumed, so its controls are built now.
+        updateLayoutOnMainThread();
     }
 
     public void dispose() {
@@ -208,7 +210,7 @@ public class FloatingRecordingController implements View.OnClickListener, Defaul
         if (lifecycleSubscriber != null) {
             lifecycleSubscriber.unsubscribe();
         }
-        subscriptions.dispose();
+        subscriptions.clear();
         reset();
     }
 
@@ -306,6 +308,7 @@ public class FloatingRecordingController implements View.OnClickListener, Defaul
                 button.setRecordingText("00:00", true);
             }
             isRecording = true;
+            startTimer();
 
             if (listener != null) listener.start();
 
@@ -697,6 +700,13 @@ public class FloatingRecordingController implements View.OnClickListener, Defaul
         if (stopButton != null) {
             stopButton.setEnabled(enable);
         }
+    }
+
+    /**
+     * Stops the recording as the stop button does, on the current activity.
+     */
+    public void stop() {
+        onStopClick(BelmetorInternalTrackingDelegate.getInstance().getCurrentActivity(), stopButton);
     }
 
     private void onStopClick(Activity activity, View v) {

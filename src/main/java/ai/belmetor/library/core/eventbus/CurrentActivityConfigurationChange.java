@@ -1,5 +1,9 @@
 package ai.belmetor.library.core.eventbus;
 
+import android.content.res.Configuration;
+
+import androidx.annotation.Nullable;
+
 /**
  * Configuration changes of the current activity; the event is the bus itself.
  */
@@ -7,10 +11,21 @@ public class CurrentActivityConfigurationChange extends EventBus<CurrentActivity
 
     private static CurrentActivityConfigurationChange instance;
 
+    @Nullable
+    private volatile Configuration newConfig;
+
     public static synchronized CurrentActivityConfigurationChange getInstance() {
         if (instance == null) {
             instance = new CurrentActivityConfigurationChange();
         }
         return instance;
+    }
+
+    /**
+     * The current activity's configuration after its last change, null before any.
+     */
+    @Nullable
+    public Configuration getNewConfig() {
+        return newConfig;
     }
 }
