@@ -3,11 +3,16 @@ package ai.belmetor.bug
 import ai.belmetor.bug.invocation.InvocationManager
 import ai.belmetor.bug.invocation.SessionInvocationListener
 import ai.belmetor.bug.settings.BugReportSettings
+import ai.belmetor.bug.settings.ReportSettings
 import ai.belmetor.library.core.InstabugCore
 import ai.belmetor.library.core.eventbus.coreeventbus.IBGCoreEventSubscriber
 import ai.belmetor.library.core.eventbus.eventpublisher.IBGDisposable
 import ai.belmetor.library.core.plugin.Plugin
+import ai.belmetor.library.core.plugin.PluginPromptOption
+import ai.belmetor.library.util.LocaleUtils
 import android.content.Context
+import androidx.annotation.DrawableRes
+import androidx.annotation.StringRes
 
 /**
  * The bug reporting feature. Once started it hands the SDK's core events to CoreEventReceiver and
@@ -55,4 +60,47 @@ class BugPlugin : Plugin() {
 
     override val isFeatureEnabled: Boolean
         get() = InstabugCore.isFeatureEnabled("BUG_REPORTING")
+
+    /**
+     * One option for each report type the host left enabled, in the types' order.
+     */
+    override val promptOptions: List<PluginPromptOption>
+        get() {
+            val context = contextWeakReference?.get() ?: return emptyList()
+            val locale = InstabugCore.getLocale(context)
+            return ReportType.entries.filter { ReportSettings.getInstance().isFeatureEnabled(it.key) }.map { type ->
+                PluginPromptOption().apply {
+                    order = type.ordinal
+                    promptOptionIdentifier = type.promptOptionIdentifier
+                    icon = type.icon
+                    title = LocaleUtils.getLocaleStringResource(locale, type.title, context)
+                    description = LocaleUtils.getLocaleStringResource(locale, type.description, context)
+                }
+            }
+        }
+
+    /**
+     * The report types: the key is the type's name in ReportSettings and on a report; a prompt
+     * option carries the type's identifier.
+     */
+    enum class ReportType(
+        val key: String,
+        val promptOptionIdentifier: Int,
+        @StringRes val title: Int,
+        @StringRes val description: Int,
+        @DrawableRes val icon: Int,
+    ) {
+        BUG("bug", 0, R.string.ibg_prompt_option_bug_title, R.string.ibg_prompt_option_bug_description, R.drawable.ibg_bug_ic_prompt_bug),
+        FEEDBACK("feedback", 1, R.string.ibg_prompt_option_feedback_title, R.string.ibg_prompt_option_feedback_description, R.drawable.ibg_bug_ic_prompt_feedback),
+        QUESTION("ask a question", 2, R.string.ibg_prompt_option_question_title, R.string.ibg_prompt_option_question_description, R.drawable.ibg_bug_ic_prompt_question),
+        ;
+
+        companion object {
+            /**
+             * The type a prompt option stands for; null for an option of another feature.
+             */
+            @JvmStatic
+            fun ofPromptOption(identifier: Int): ReportType? = entries.firstOrNull { it.promptOptionIdentifier == identifier }
+        }
+    }
 }

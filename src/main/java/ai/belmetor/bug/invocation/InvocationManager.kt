@@ -1,19 +1,32 @@
 package ai.belmetor.bug.invocation
 
+import ai.belmetor.bug.CoreEventReceiver
+import ai.belmetor.bug.SdkStateManager
+import ai.belmetor.bug.invocation.invocationdialog.PromptOptionsStore
 import ai.belmetor.bug.invocation.invoker.FloatingButtonInvoker
 import ai.belmetor.bug.invocation.invoker.GestureInvoker
+import ai.belmetor.bug.invocation.invoker.ScreenshotInvoker
+import ai.belmetor.bug.invocation.invoker.ThreeFingerSwipeInvoker
 import ai.belmetor.bug.invocation.invoker.TwoFingerSwipeInvoker
+import ai.belmetor.bug.ui.promptoptions.PromptOptionsManager
+import ai.belmetor.bug.utils.ScreenshotCaptor
 import ai.belmetor.library.Belmetor
 import ai.belmetor.library.core.InstabugCore
+import ai.belmetor.library.core.plugin.PluginPromptOption
+import ai.belmetor.library.core.plugin.PluginRegistry
 import ai.belmetor.library.invocation.BelmetorInvocationEvent
 import ai.belmetor.library.invocation.InvocationManagerContract
 import ai.belmetor.library.invocation.util.BelmetorFloatingButtonEdge
 import ai.belmetor.library.settings.SdkSettings
+import ai.belmetor.library.settings.SettingsManager
+import ai.belmetor.library.tracking.BelmetorInternalTrackingDelegate
+import ai.belmetor.library.util.threading.PoolProvider
 import android.net.Uri
 
 /**
  * Runs the invokers for the host's invocation events while a session runs and invocation is on,
- * and opens the SDK when one of them fires.
+ * and opens the SDK when one of them fires: a report starts on the current screen and the prompt
+ * shows the options of the registered plugins. Shaking has no invoker.
  */
 class InvocationManager private constructor() : InvocationManagerContract, InvocationListener {
 
@@ -109,6 +122,8 @@ class InvocationManager private constructor() : InvocationManagerContract, Invoc
             getCurrentInvocationEvents()?.forEach { event ->
                 when (event) {
                     BelmetorInvocationEvent.TWO_FINGER_SWIPE_LEFT -> invokers.add(TwoFingerSwipeInvoker(context, this))
+                    BelmetorInvocationEvent.THREE_FINGER_SWIPE_LEFT -> invokers.add(ThreeFingerSwipeInvoker(context, this))
+                    BelmetorInvocationEvent.SCREENSHOT -> invokers.add(ScreenshotInvoker(context, this))
                     BelmetorInvocationEvent.FLOATING_BUTTON -> invokers.add(FloatingButtonInvoker(this))
                     else -> Unit
                 }
@@ -124,19 +139,61 @@ class InvocationManager private constructor() : InvocationManagerContract, Invoc
         }
     }
 
+    /**
+     * The prompt's options: what each registered plugin whose feature is enabled offers, by the
+     * options' order.
+     */
+    fun getPromptOptions(): ArrayList<PluginPromptOption> =
+        PluginRegistry.getPlugins().filter { it.isFeatureEnabled }
+            .flatMap { it.promptOptions }.sortedBy { it.order }.toCollection(ArrayList())
+
+    /**
+     * Opens the SDK with a capture of the current screen as the report's first screenshot (or
+     * without one when it can't be taken).
+     */
     override fun onInvocationRequested() {
-        onInvoke()
+        PoolProvider.postIOTask {
+            if (!SettingsManager.isInitialScreenShotAllowed()) return@postIOTask onScreenshotCaptured(null)
+            ScreenshotCaptor.capture(
+                object : ScreenshotCaptor.CaptureCallback {
+                    override fun onScreenshotCaptured(screenshotUri: Uri?) = this@InvocationManager.onScreenshotCaptured(screenshotUri)
+
+                    override fun onScreenshotFailed(error: Throwable?) = this@InvocationManager.onScreenshotCaptured(null)
+                },
+            )
+        }
     }
 
     /**
-     * Tells the host that the SDK was invoked.
+     * Opens the SDK at once, without a screenshot.
      */
     override fun onInvoke() {
+        onScreenshotCaptured(null)
+    }
+
+    /**
+     * Starts the report on the current screen with the screenshot, opens the prompt and tells the
+     * host that the SDK was invoked.
+     */
+    override fun onScreenshotCaptured(screenshotUri: Uri?) {
+        BelmetorInternalTrackingDelegate.getInstance().currentActivity?.let { activity ->
+            SdkStateManager.getInstance().setActivity(activity)
+            screenshotUri?.let { SdkStateManager.getInstance().currentBugInfo?.setScreenshotUrl(it.path) }
+            PromptOptionsManager.getInstance().show(activity, screenshotUri)
+        }
         InstabugCore.getOnSdkInvokedCallback()?.onSdkInvoked()
     }
 
-    override fun onScreenshotCaptured(screenshotUri: Uri?) {
-        onInvoke()
+    /**
+     * The SDK's screens of this invocation are gone: the host's dismiss callback is told how, the
+     * report in progress is dropped and the invokers run again (the floating button comes back).
+     */
+    fun endInvocation(dismissType: SdkStateManager.DismissType) {
+        SdkStateManager.getInstance().setDismissType(dismissType)
+        CoreEventReceiver.onSdkDismissed()
+        PromptOptionsStore.clear()
+        stopInvokers()
+        if (sessionRunning && invocationOn) startInvokers()
     }
 
     companion object {

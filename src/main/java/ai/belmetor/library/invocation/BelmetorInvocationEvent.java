@@ -8,5 +8,6 @@ public enum BelmetorInvocationEvent {
     SHAKE,
     FLOATING_BUTTON,
     SCREENSHOT,
-    TWO_FINGER_SWIPE_LEFT
+    TWO_FINGER_SWIPE_LEFT,
+    THREE_FINGER_SWIPE_LEFT
 }

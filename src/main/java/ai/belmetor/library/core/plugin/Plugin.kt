@@ -29,4 +29,10 @@ abstract class Plugin {
     abstract val lastActivityTime: Long
 
     abstract val isFeatureEnabled: Boolean
+
+    /**
+     * The options the feature adds to the SDK's prompt; none unless it offers some.
+     */
+    open val promptOptions: List<PluginPromptOption>
+        get() = emptyList()
 }
