@@ -153,14 +153,17 @@ class InvocationManager private constructor() : InvocationManagerContract, Invoc
      */
     override fun onInvocationRequested() {
         PoolProvider.postIOTask {
-            if (!SettingsManager.isInitialScreenShotAllowed()) return@postIOTask onScreenshotCaptured(null)
-            ScreenshotCaptor.capture(
-                object : ScreenshotCaptor.CaptureCallback {
-                    override fun onScreenshotCaptured(screenshotUri: Uri?) = this@InvocationManager.onScreenshotCaptured(screenshotUri)
+            if (SettingsManager.isInitialScreenShotAllowed()) {
+                ScreenshotCaptor.capture(
+                    object : ScreenshotCaptor.CaptureCallback {
+                        override fun onScreenshotCaptured(screenshotUri: Uri?) = this@InvocationManager.onScreenshotCaptured(screenshotUri)
 
-                    override fun onScreenshotFailed(error: Throwable?) = this@InvocationManager.onScreenshotCaptured(null)
-                },
-            )
+                        override fun onScreenshotFailed(error: Throwable?) = this@InvocationManager.onScreenshotCaptured(null)
+                    },
+                )
+            } else {
+                onScreenshotCaptured(null)
+            }
         }
     }
 

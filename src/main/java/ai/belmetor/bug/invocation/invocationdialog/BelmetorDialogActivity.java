@@ -32,13 +32,13 @@ public class BelmetorDialogActivity extends BaseFragmentActivity<Void>
      * The report's first screenshot; null when none was taken.
      */
     @Nullable
-    protected Uri screenshotUri;
+    private Uri screenshotUri;
 
     /**
      * Set once the report form has taken the invocation over. Until then, closing the prompt ends
      * the invocation as cancelled.
      */
-    protected boolean reportFormOpened;
+    private boolean reportFormOpened;
 
     public static void start(Activity activity, String title, @Nullable Uri screenshotUri,
                              ArrayList<PromptOption> options, boolean shouldOverrideTitleDescription) {
