@@ -5,24 +5,22 @@ import ai.belmetor.bug.settings.BugReportSettings
 import ai.belmetor.bug.userConsent.DefaultUserConsentManager
 import ai.belmetor.bug.userConsent.DefaultUserConsentValidator
 import ai.belmetor.bug.userConsent.InMemoryUserConsentRepository
-import ai.belmetor.library.core.eventbus.coreeventbus.IBGCoreEventPublisher
-import ai.belmetor.library.core.eventbus.coreeventbus.IBGSdkCoreEvent
 import ai.belmetor.library.settings.SdkSettings
-import com.mellador.MainApplication
+import com.mellador.leaveApp
+import com.mellador.startAppSession
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import standin.BelmetorBackend
 
 @RunWith(RobolectricTestRunner::class)
 class BugReportingTest {
     @After
     fun endSession() {
-        IBGCoreEventPublisher.post(IBGSdkCoreEvent.Session.SessionFinished)
+        leaveApp()
         SdkSettings.getInstance().clearInvocationEvents()
     }
 
@@ -34,11 +32,10 @@ class BugReportingTest {
 
     @Test
     fun reportCategoriesAreFetchedForTheCurrentLocale() {
-        RuntimeEnvironment.getApplication() as MainApplication
         BelmetorBackend.start(38080).use { backend ->
             backend.putReportCategories("""[{"title":"Crash","slug":"crash"}]""")
-            // The bug plugin starts the categories job when a session starts.
-            IBGCoreEventPublisher.post(IBGSdkCoreEvent.Session.SessionStarted)
+            // The bug plugin starts the categories job when the session starts, with the app's first activity.
+            startAppSession()
             assertEquals("""[{"title":"Crash","slug":"crash"}]""", awaitCategories())
             val request = backend.received("/application_categories").single()
             assertTrue(request.query.startsWith("locale="))

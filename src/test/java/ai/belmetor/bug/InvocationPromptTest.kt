@@ -5,7 +5,6 @@ import ai.belmetor.bug.invocation.invocationdialog.PromptOption
 import ai.belmetor.library.OnSdkDismissCallback
 import ai.belmetor.library.invocation.BelmetorInvocationEvent
 import ai.belmetor.library.settings.SdkSettings
-import android.content.ComponentCallbacks2
 import android.content.Intent
 import android.os.Looper
 import android.os.SystemClock
@@ -14,6 +13,8 @@ import android.view.View
 import android.widget.ListView
 import android.widget.TextView
 import com.mellador.activity.MainActivity
+import com.mellador.leaveApp
+import com.mellador.startAppSession
 import java.util.concurrent.atomic.AtomicInteger
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -24,7 +25,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 
@@ -39,11 +39,9 @@ class InvocationPromptTest {
      * by itself and runs the invokers.
      */
     private fun startApp(vararg events: BelmetorInvocationEvent) {
-        val app = RuntimeEnvironment.getApplication()
-        app.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN)
         SdkSettings.getInstance().setInvocationEvents(*events)
         SdkSettings.getInstance().setInvokedCallback { invoked.incrementAndGet() }
-        main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        main = startAppSession()
     }
 
     @After
@@ -53,7 +51,7 @@ class InvocationPromptTest {
         main.resume()
         prompt?.stop()?.destroy()
         main.pause().stop().destroy()
-        RuntimeEnvironment.getApplication().onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN)
+        leaveApp()
         SdkSettings.getInstance().clearInvocationEvents()
         SdkSettings.getInstance().setInvokedCallback(null)
         SdkSettings.getInstance().setDismissCallback(null)
@@ -69,9 +67,15 @@ class InvocationPromptTest {
         }
     }
 
+    /** The prompt the app's activity was asked to start (the SDK's other screens, such as its welcome message, aside). */
+    private fun promptIntent(millis: Long = 5_000): Intent? = until(millis) {
+        generateSequence { shadowOf(main.get()).nextStartedActivity }
+            .firstOrNull { it.component?.className == BelmetorDialogActivity::class.java.name }
+    }
+
     /** The prompt the SDK started over the app's activity, opened as Android would. */
     private fun openedPrompt(): BelmetorDialogActivity {
-        val intent: Intent = until { shadowOf(main.get()).nextStartedActivity }!!
+        val intent = promptIntent()!!
         main.pause()
         prompt = Robolectric.buildActivity(BelmetorDialogActivity::class.java, intent).setup()
         shadowOf(Looper.getMainLooper()).idle()
@@ -166,7 +170,7 @@ class InvocationPromptTest {
         shadowOf(Looper.getMainLooper()).idle()
         swipeLeft(2)
 
-        assertNull(until(millis = 500) { shadowOf(main.get()).nextStartedActivity })
+        assertNull(promptIntent(millis = 500))
         assertEquals(0, invoked.get())
     }
 }
