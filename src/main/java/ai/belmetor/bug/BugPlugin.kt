@@ -96,14 +96,5 @@ class BugPlugin : Plugin() {
         BUG("bug", 0, R.string.ibg_prompt_option_bug_title, R.string.ibg_prompt_option_bug_description, R.drawable.ibg_bug_ic_prompt_bug),
         FEEDBACK("feedback", 1, R.string.ibg_prompt_option_feedback_title, R.string.ibg_prompt_option_feedback_description, R.drawable.ibg_bug_ic_prompt_feedback),
         QUESTION("ask a question", 2, R.string.ibg_prompt_option_question_title, R.string.ibg_prompt_option_question_description, R.drawable.ibg_bug_ic_prompt_question),
-        ;
-
-        companion object {
-            /**
-             * The type a prompt option stands for; null for an option of another feature.
-             */
-            @JvmStatic
-            fun ofPromptOption(identifier: Int): ReportType? = entries.firstOrNull { it.promptOptionIdentifier == identifier }
-        }
     }
 }

@@ -98,12 +98,13 @@ public class BelmetorDialogActivity extends BaseFragmentActivity<Void>
     }
 
     /**
-     * Opens the report form of the chosen option's type: its {@link PromptOption#getOrder()} holds
-     * the plugin's prompt option identifier (see {@code BugPlugin.ReportType.ofPromptOption}), and
-     * {@link #screenshotUri} the report's first screenshot. Once the form is open it owns the
-     * invocation, so this sets {@link #reportFormOpened}.
+     * Where the report form of the chosen option's type opens. The option's
+     * {@link PromptOption#getOrder()} holds its plugin's prompt option identifier (for the bug
+     * plugin, a {@code BugPlugin.ReportType}'s {@code promptOptionIdentifier}); {@link #screenshotUri}
+     * is the report's first screenshot. An open form owns the invocation and sets
+     * {@link #reportFormOpened}; no form is in the tree yet, so the closing prompt ends it.
      */
-    protected void openReportForm(PromptOption promptOption) {
+    private void openReportForm(PromptOption promptOption) {
     }
 
     private void showSubOptions(PromptOption option) {
