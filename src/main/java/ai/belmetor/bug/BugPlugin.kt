@@ -1,5 +1,6 @@
 package ai.belmetor.bug
 
+import ai.belmetor.bug.internal.video.AutoScreenRecordingManager
 import ai.belmetor.bug.invocation.InvocationManager
 import ai.belmetor.bug.invocation.SessionInvocationListener
 import ai.belmetor.bug.onboardingbugreporting.utils.OnboardingMessagePresenter
@@ -10,7 +11,10 @@ import ai.belmetor.library.core.eventbus.coreeventbus.IBGCoreEventSubscriber
 import ai.belmetor.library.core.eventbus.eventpublisher.IBGDisposable
 import ai.belmetor.library.core.plugin.Plugin
 import ai.belmetor.library.core.plugin.PluginPromptOption
+import ai.belmetor.library.internal.servicelocator.CoreServiceLocator
+import ai.belmetor.library.settings.SettingsManager
 import ai.belmetor.library.util.LocaleUtils
+import ai.belmetor.library.util.threading.PoolProvider
 import android.content.Context
 import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
@@ -42,6 +46,16 @@ class BugPlugin : Plugin() {
         SessionInvocationListener(InvocationManager.getInstance()).subscribe()
         CoreEventReceiver.subscribeAnalytics()
         OnboardingMessagePresenter().showOnboardingIfNeeded()
+        // The screen recording switches invocation off while it runs, and back on after.
+        CoreServiceLocator.setInvocationManagerContract(InvocationManager.getInstance())
+        if (SettingsManager.getInstance().isAutoScreenRecordingEnabled) prepareAutoScreenRecording()
+    }
+
+    /**
+     * Puts the auto screen recording's record button on the current screen.
+     */
+    fun prepareAutoScreenRecording() {
+        PoolProvider.postMainThreadTask { AutoScreenRecordingManager.getInstance().prepare() }
     }
 
     override fun stop() {

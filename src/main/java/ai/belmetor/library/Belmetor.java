@@ -12,6 +12,7 @@ import ai.belmetor.library.diagnostics.DiagnosticsSessionHandler;
 import ai.belmetor.bug.BugPlugin;
 import ai.belmetor.crash.CrashPlugin;
 import ai.belmetor.featuresrequest.FeaturesRequestPlugin;
+import ai.belmetor.survey.SurveyPlugin;
 import ai.belmetor.library.core.CorePlugin;
 import ai.belmetor.library.core.plugin.PluginRegistry;
 import ai.belmetor.library.coreSDKChecks.CoreSdkChecks;
@@ -100,6 +101,18 @@ public class Belmetor {
     }
 
     /**
+     * Turns the automatic screen recording of bug reports on or off. Once on, bug reporting puts a
+     * record button on the current screen.
+     */
+    public static void setAutoScreenRecordingEnabled(boolean enabled) {
+        SettingsManager.getInstance().setAutoScreenRecordingEnabled(enabled);
+        BugPlugin bugPlugin = PluginRegistry.getXPlugin(BugPlugin.class);
+        if (enabled && bugPlugin != null) {
+            bugPlugin.prepareAutoScreenRecording();
+        }
+    }
+
+    /**
      * The SDK's plugins, in the order the lifecycle reaches them: each feature adds its own line.
      */
     private static void registerPlugins() {
@@ -107,6 +120,7 @@ public class Belmetor {
         PluginRegistry.registerPlugin(new CrashPlugin());
         PluginRegistry.registerPlugin(new BugPlugin());
         PluginRegistry.registerPlugin(new FeaturesRequestPlugin());
+        PluginRegistry.registerPlugin(new SurveyPlugin());
         PluginRegistry.registerPlugin(new APMPlugin());
     }
 
