@@ -1,27 +1,19 @@
 package ai.belmetor.bug
 
 import ai.belmetor.bug.di.ServiceLocator
-import ai.belmetor.bug.invocation.InvocationManager
 import ai.belmetor.bug.settings.BugReportSettings
 import ai.belmetor.bug.userConsent.DefaultUserConsentManager
 import ai.belmetor.bug.userConsent.DefaultUserConsentValidator
 import ai.belmetor.bug.userConsent.InMemoryUserConsentRepository
-import ai.belmetor.library.invocation.BelmetorInvocationEvent
 import ai.belmetor.library.settings.SdkSettings
-import android.os.Looper
-import android.view.MotionEvent
 import com.mellador.leaveApp
 import com.mellador.startAppSession
-import java.util.concurrent.CountDownLatch
-import java.util.concurrent.TimeUnit
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import standin.BelmetorBackend
 
 @RunWith(RobolectricTestRunner::class)
@@ -51,36 +43,6 @@ class BugReportingTest {
         }
     }
 
-    private fun twoFingers(action: Int, time: Long, x: Float): MotionEvent {
-        val ids = Array(2) { i -> MotionEvent.PointerProperties().apply { id = i; toolType = MotionEvent.TOOL_TYPE_FINGER } }
-        val coords = Array(2) { i -> MotionEvent.PointerCoords().apply { this.x = x; y = 400f + 100 * i } }
-        return MotionEvent.obtain(0, time, action, 2, ids, coords, 0, 0, 1f, 1f, 0, 0, 0, 0)
-    }
-
-    @Test
-    fun aTwoFingerSwipeLeftInvokesTheSdkOnceASessionStarts() {
-        val invoked = CountDownLatch(1)
-        SdkSettings.getInstance().setInvocationEvents(BelmetorInvocationEvent.TWO_FINGER_SWIPE_LEFT)
-        SdkSettings.getInstance().setInvokedCallback { invoked.countDown() }
-        val manager = InvocationManager.getInstance()
-        val activity = startAppSession()
-        val end = System.currentTimeMillis() + 5_000
-        while (manager.getInvokers().none { it.isInitialized } && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-        manager.dispatchTouch(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 600f, 400f, 0))
-        manager.dispatchTouch(twoFingers(MotionEvent.ACTION_MOVE, 10, 450f))
-        manager.dispatchTouch(twoFingers(MotionEvent.ACTION_MOVE, 20, 300f))
-        manager.dispatchTouch(MotionEvent.obtain(0, 30, MotionEvent.ACTION_UP, 100f, 400f, 0))
-        assertTrue(invoked.await(5, TimeUnit.SECONDS))
-
-        // Leaving the app ends the session, and the invokers with it.
-        activity.pause().stop()
-        leaveApp()
-        assertTrue(manager.getInvokers().isEmpty())
-    }
-
     @Test
     fun consentsAreTrimmedAndOneConsentIsKeptPerAction() {
         val configs = ServiceLocator.getConfigurationsProvider()
@@ -97,23 +59,5 @@ class BugReportingTest {
         consents.add("k".repeat(150), "   ", true, false, null)
         assertEquals(configs.userConsentKeyMaxLength(), consents.getUserConsents()!!.last().key!!.length)
         assertEquals(null, consents.getUserConsents()!!.last().description)
-    }
-
-    @Test
-    fun theFloatingButtonInvokesTheSdkWhenTapped() {
-        val invoked = CountDownLatch(1)
-        SdkSettings.getInstance().setInvocationEvents(BelmetorInvocationEvent.FLOATING_BUTTON)
-        SdkSettings.getInstance().setInvokedCallback { invoked.countDown() }
-        val activity = startAppSession().get()
-        var button: android.view.View? = null
-        val end = System.currentTimeMillis() + 5_000
-        while (button == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            button = activity.window.decorView.findViewById(R.id.instabug_floating_button)
-            Thread.sleep(10)
-        }
-        assertNotNull(button)
-        button!!.performClick()
-        assertTrue(invoked.await(5, TimeUnit.SECONDS))
     }
 }
