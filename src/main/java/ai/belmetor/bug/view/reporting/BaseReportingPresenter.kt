@@ -1,8 +1,8 @@
 package ai.belmetor.bug.view.reporting
 
-import ai.belmetor.bug.CoreEventReceiver
 import ai.belmetor.bug.SdkStateManager
 import ai.belmetor.bug.di.ServiceLocator
+import ai.belmetor.bug.invocation.InvocationManager
 import ai.belmetor.bug.model.Bug
 import ai.belmetor.bug.network.NormalBugsStore
 import ai.belmetor.bug.userConsent.ConsentManager
@@ -24,7 +24,8 @@ import java.io.File
 
 /**
  * The report form's presenter: its texts, its consents, and the send that saves the report in
- * progress to bugs_table and hands it to the bug store.
+ * progress to bugs_table and hands it to the bug store. Send and close end the invocation (the
+ * host's dismiss callback hears which).
  */
 open class BaseReportingPresenter(view: ReportingView, private val consentManager: ConsentManager) :
     BasePresenter<ReportingView>(view), ReportingComponent {
@@ -66,17 +67,17 @@ open class BaseReportingPresenter(view: ReportingView, private val consentManage
         bug.bugType = bugType
         bug.message = message.trim()
         bug.actionTypes = consents.filter { it.isChecked }.mapNotNull { it.actionType }
-        stateManager.dismissType = SdkStateManager.DismissType.SUBMIT
         PoolProvider.postIOTask {
             save(context, bug, info, email.trim())
-            CoreEventReceiver.onSdkDismissed()
-            PoolProvider.postMainThreadTask { view?.get()?.finishActivity() }
+            PoolProvider.postMainThreadTask {
+                InvocationManager.getInstance().endInvocation(SdkStateManager.DismissType.SUBMIT)
+                view?.get()?.finishActivity()
+            }
         }
     }
 
     override fun onCloseClicked() {
-        SdkStateManager.getInstance().dismissType = SdkStateManager.DismissType.CANCEL
-        CoreEventReceiver.onSdkDismissed()
+        InvocationManager.getInstance().endInvocation(SdkStateManager.DismissType.CANCEL)
         view?.get()?.finishActivity()
     }
 
