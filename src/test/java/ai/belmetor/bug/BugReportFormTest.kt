@@ -1,22 +1,27 @@
 package ai.belmetor.bug
 
+import ai.belmetor.bug.invocation.invocationdialog.BelmetorDialogActivity
+import ai.belmetor.bug.invocation.invocationdialog.PromptOption
 import ai.belmetor.bug.view.BugReportingActivity
-import ai.belmetor.library.Belmetor
+import ai.belmetor.library.OnSdkDismissCallback
 import ai.belmetor.library.internal.storage.cache.dbv2.IBGDbManager
 import ai.belmetor.library.internal.storage.cache.dbv2.IBGWhereArg
+import ai.belmetor.library.invocation.BelmetorInvocationEvent
+import ai.belmetor.library.settings.SdkSettings
 import android.app.Activity
 import android.net.ConnectivityManager
-import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.ListView
-import com.mellador.MainApplication
 import com.mellador.activity.MainActivity
-import java.io.File
+import com.mellador.leaveApp
+import com.mellador.startAppSession
 import org.json.JSONObject
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -24,92 +29,112 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowNetwork
 import standin.BelmetorBackend
 
 @RunWith(RobolectricTestRunner::class)
 class BugReportFormTest {
-    private fun until(condition: () -> Boolean): Boolean {
+    private lateinit var main: ActivityController<MainActivity>
+    private val dismissed = mutableListOf<String>()
+
+    @After
+    fun leaveTheApp() {
+        main.pause().stop().destroy()
+        leaveApp()
+        SdkSettings.getInstance().clearInvocationEvents()
+        SdkSettings.getInstance().setDismissCallback(null)
+    }
+
+    private fun <T> until(read: () -> T?): T? {
         val end = System.currentTimeMillis() + 5_000
-        while (!condition() && System.currentTimeMillis() < end) {
+        while (true) {
             shadowOf(Looper.getMainLooper()).idle()
+            read()?.let { return it }
+            if (System.currentTimeMillis() > end) return null
             Thread.sleep(10)
         }
-        return condition()
     }
 
     private fun savedMessages(): List<String> =
         IBGDbManager.getInstance().query("bugs_table", arrayOf("message"), "message LIKE ?", listOf(IBGWhereArg("Test %", false)), null, null, null)!!
             .use { generateSequence { if (it.moveToNext()) it.getString(0) else null }.toList() }
 
-    /** Opens the form of [type] the way the prompt does, types [message], looks at the report data and taps send. */
-    private fun send(type: String, message: String): Activity {
-        SdkStateManager.getInstance().setActivity(RuntimeEnvironment.getApplication())
-        SdkStateManager.getInstance().bug!!.bugType = type
-        val form = Robolectric.buildActivity(BugReportingActivity::class.java, BugNavigation.createBugReportingIntent(RuntimeEnvironment.getApplication())).setup().get()
-        assertTrue(until { form.findViewById<EditText>(R.id.ib_bug_report_comment) != null })
-        form.requireViewById<EditText>(R.id.ib_bug_report_comment).setText(message)
-        form.requireViewById<View>(R.id.ib_bug_report_data).performClick()
-        assertTrue(until { form.findViewById<ListView>(R.id.instabug_disclaimer_list) != null })
-        form.onBackPressed()
-        assertTrue(until { form.findViewById<EditText>(R.id.ib_bug_report_comment)?.text.toString() == message })
-        form.requireViewById<View>(R.id.ib_bug_report_send).performClick()
-        return form
+    /** From the app's start: taps the floating button, picks [option] in the prompt and gets the form it opens. */
+    private fun openForm(option: String): Activity {
+        SdkSettings.getInstance().setInvocationEvents(BelmetorInvocationEvent.FLOATING_BUTTON)
+        SdkSettings.getInstance().setDismissCallback(object : OnSdkDismissCallback {
+            override fun onSdkDismissed() {}
+
+            override fun call(dismissType: String, reportType: String) {
+                dismissed += "$dismissType $reportType"
+            }
+        })
+        main = startAppSession()
+        until { main.get().window.decorView.findViewById<View>(R.id.instabug_floating_button) }!!.performClick()
+        val promptIntent = until {
+            generateSequence { shadowOf(main.get()).nextStartedActivity }.firstOrNull { it.component?.className == BelmetorDialogActivity::class.java.name }
+        }!!
+        val prompt = Robolectric.buildActivity(BelmetorDialogActivity::class.java, promptIntent).setup().get()
+        val options = until { prompt.findViewById<ListView>(R.id.instabug_prompt_options_list_view) }!!
+        options.performItemClick(null, (0 until options.adapter.count).first { (options.adapter.getItem(it) as PromptOption).title == option }, 0)
+        return Robolectric.buildActivity(BugReportingActivity::class.java, until { shadowOf(prompt).nextStartedActivity }!!).setup().get()
     }
 
-    private fun networkComesUp() {
-        val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
-        shadowOf(connectivity).networkCallbacks.forEach { it.onAvailable(ShadowNetwork.newInstance(1)) }
-        shadowOf(Looper.getMainLooper()).idle()
+    /** Types [message] in the form, looks at the report data and back, and taps send. */
+    private fun send(form: Activity, message: String) {
+        until { form.findViewById<EditText>(R.id.ib_bug_report_comment) }!!.setText(message)
+        form.requireViewById<View>(R.id.ib_bug_report_data).performClick()
+        assertNotNull(until { form.findViewById<ListView>(R.id.instabug_disclaimer_list) })
+        form.onBackPressed()
+        assertNotNull(until { form.findViewById<EditText>(R.id.ib_bug_report_comment)?.takeIf { it.text.toString() == message } })
+        form.requireViewById<View>(R.id.ib_bug_report_send).performClick()
     }
 
     @Test
-    fun aTypedBugReportIsSavedAndSentWithItsStateLogsAndAttachment() {
-        RuntimeEnvironment.getApplication() as MainApplication
-        Robolectric.buildActivity(MainActivity::class.java).setup()
-        val file = File(RuntimeEnvironment.getApplication().filesDir, "host-log.txt").apply { writeText("host log") }
-        Belmetor.addFileAttachment(Uri.fromFile(file), "host-log.txt")
+    fun aBugReportTypedInTheFormIsSavedAndSentWithItsStateLogsAndScreenshot() {
         BelmetorBackend.start(38080).use { backend ->
-            val form = send("bug", "Test the cart is empty")
-            assertTrue(until { form.isFinishing })
+            val form = openForm("Report a bug")
+            send(form, "Test the cart is empty")
+            assertNotNull(until { form.isFinishing.takeIf { it } })
+            assertEquals(listOf("submit bug"), dismissed)
 
             val report = JSONObject(backend.await("/bugs", 1, 5_000).single().body)
             assertEquals("Test the cart is empty", report.getString("title"))
             assertEquals("bug", report.getString("type"))
             assertTrue(report.getJSONObject("state").has("device"))
             assertTrue(backend.await("/bugs/bug-1/state_logs", 1, 5_000).single().body.contains("console_log"))
-            assertTrue(backend.await("/bugs/bug-1/attachments", 1, 5_000).single().body.contains("host log"))
-            assertTrue(until { savedMessages().isEmpty() })
+            assertTrue(backend.await("/bugs/bug-1/attachments", 1, 5_000).single().body.contains(".png\""))
+            assertNotNull(until { savedMessages().takeIf { it.isEmpty() } })
         }
-        ai.belmetor.library.settings.SdkSettings.getInstance().clearAttachments()
     }
 
     @Test
     fun anEmptyQuestionIsRefusedWithItsMessage() {
-        RuntimeEnvironment.getApplication() as MainApplication
-        Robolectric.buildActivity(MainActivity::class.java).setup()
-        val form = send("ask a question", " ")
-        shadowOf(Looper.getMainLooper()).idle()
+        val form = openForm("Ask a question")
+        send(form, " ")
 
         assertEquals("Please write a message first", form.requireViewById<EditText>(R.id.ib_bug_report_comment).error.toString())
         assertFalse(form.isFinishing)
         form.requireViewById<View>(R.id.ib_bug_report_close).performClick()
         assertTrue(form.isFinishing)
+        assertEquals(listOf("cancel question"), dismissed)
     }
 
     @Test
     fun aReportTheBackendRefusedIsKeptAndSentOnTheNextNetworkActivation() {
-        RuntimeEnvironment.getApplication() as MainApplication
-        Robolectric.buildActivity(MainActivity::class.java).setup()
         BelmetorBackend.start(38080).use { backend ->
             backend.failNext("/bugs", 400, "{}")
-            send("feedback", "Test a darker theme please")
+            send(openForm("Suggest an improvement"), "Test a darker theme please")
             backend.await("/bugs", 1, 5_000)
             assertEquals(listOf("Test a darker theme please"), savedMessages())
 
-            networkComesUp()
+            // The device gets a network.
+            val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+            shadowOf(connectivity).networkCallbacks.forEach { it.onAvailable(ShadowNetwork.newInstance(1)) }
+            shadowOf(Looper.getMainLooper()).idle()
             assertEquals("feedback", JSONObject(backend.await("/bugs", 2, 5_000)[1].body).getString("type"))
-            assertTrue(until { savedMessages().isEmpty() })
+            assertNotNull(until { savedMessages().takeIf { it.isEmpty() } })
         }
     }
 }
