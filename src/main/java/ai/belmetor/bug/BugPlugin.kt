@@ -4,6 +4,8 @@ import ai.belmetor.bug.internal.video.AutoScreenRecordingManager
 import ai.belmetor.bug.invocation.InvocationManager
 import ai.belmetor.bug.invocation.SessionInvocationListener
 import ai.belmetor.bug.onboardingbugreporting.utils.OnboardingMessagePresenter
+import ai.belmetor.bug.proactivereporting.ProactiveReportingManager
+import ai.belmetor.bug.proactivereporting.configs.ProactiveReportingConfigStore
 import ai.belmetor.bug.settings.BugReportSettings
 import ai.belmetor.bug.settings.ReportSettings
 import ai.belmetor.library.core.InstabugCore
@@ -11,6 +13,7 @@ import ai.belmetor.library.core.eventbus.coreeventbus.IBGCoreEventSubscriber
 import ai.belmetor.library.core.eventbus.eventpublisher.IBGDisposable
 import ai.belmetor.library.core.plugin.Plugin
 import ai.belmetor.library.core.plugin.PluginPromptOption
+import ai.belmetor.library.frustratingexperience.FrustratingExperienceEventBus
 import ai.belmetor.library.internal.servicelocator.CoreServiceLocator
 import ai.belmetor.library.settings.SettingsManager
 import ai.belmetor.library.util.LocaleUtils
@@ -21,11 +24,12 @@ import androidx.annotation.StringRes
 
 /**
  * The bug reporting feature. Once started it hands the SDK's core events to CoreEventReceiver and
- * runs the invokers while a session runs, and shows the welcome message once after its delay;
- * stopping switches invocation off.
+ * the frustrating experiences to proactive reporting, runs the invokers while a session runs, and
+ * shows the welcome message once after its delay; stopping switches invocation off.
  */
 class BugPlugin : Plugin() {
     private var coreEvents: IBGDisposable? = null
+    private var frustratingExperiences: IBGDisposable? = null
 
     /**
      * 1 while a proactive-reporting modal is up, 0 otherwise.
@@ -42,6 +46,10 @@ class BugPlugin : Plugin() {
         val appContext = context.applicationContext ?: context
         if (coreEvents == null) {
             coreEvents = IBGCoreEventSubscriber.subscribe { event -> CoreEventReceiver.onCoreEvent(appContext, event) }
+        }
+        if (frustratingExperiences == null) {
+            val proactiveReporting = ProactiveReportingManager(ProactiveReportingConfigStore)
+            frustratingExperiences = FrustratingExperienceEventBus.subscribe(proactiveReporting::onFrustratingExperience)
         }
         SessionInvocationListener(InvocationManager.getInstance()).subscribe()
         CoreEventReceiver.subscribeAnalytics()
@@ -63,6 +71,8 @@ class BugPlugin : Plugin() {
         CoreEventReceiver.unsubscribeAnalytics()
         coreEvents?.dispose()
         coreEvents = null
+        frustratingExperiences?.dispose()
+        frustratingExperiences = null
     }
 
     override fun wake() {}

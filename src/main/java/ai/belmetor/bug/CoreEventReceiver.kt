@@ -2,16 +2,20 @@ package ai.belmetor.bug
 
 import ai.belmetor.library.core.eventbus.coreeventbus.IBGSdkCoreEvent
 import ai.belmetor.library.core.eventbus.eventpublisher.IBGDisposable
+import ai.belmetor.library.frustratingexperience.FrustratingExperienceEvent
+import ai.belmetor.library.frustratingexperience.FrustratingExperienceEventBus
 import ai.belmetor.library.screenshot.analytics.AnalyticsEvent
 import ai.belmetor.library.screenshot.subscribers.ScreenshotsAnalyticsEventBus
 import ai.belmetor.library.util.BelmetorSDKLogger
 import ai.belmetor.bug.di.ServiceLocator
 import ai.belmetor.bug.network.NormalBugsStore
 import ai.belmetor.bug.network.ProactiveBugsStore
+import ai.belmetor.bug.proactivereporting.configs.ProactiveReportingConfigParser
 import ai.belmetor.bug.settings.BugReportSettings
 import ai.belmetor.bug.view.actionList.service.ReportCategoriesJob
 
 import android.content.Context
+import org.json.JSONObject
 
 class CoreEventReceiver private constructor() {
 
@@ -28,6 +32,9 @@ class CoreEventReceiver private constructor() {
         // The cache is updated before evaluate() so the re-evaluation runs after the new response
         // is applied.
         configHandler.updateConfigurations(response)
+        // Proactive reporting's keys sit at the top of the features response.
+        ProactiveReportingConfigParser.handle(runCatching { JSONObject(response) }.getOrNull())
+        FrustratingExperienceEventBus.post(FrustratingExperienceEvent.ConfigUpdated())
         val reproCapturingProxy = ServiceLocator.getReproCapturingProxy()
         val provider = ServiceLocator.getConfigurationsProvider()
         reproCapturingProxy.evaluate(provider)

@@ -10,6 +10,8 @@ import ai.belmetor.library.core.eventbus.coreeventbus.IBGCoreEventSubscriber;
 import ai.belmetor.library.core.eventbus.coreeventbus.IBGSdkCoreEvent;
 import ai.belmetor.library.diagnostics.DiagnosticsSessionHandler;
 import ai.belmetor.bug.BugPlugin;
+import ai.belmetor.bug.ProactiveReportingConfigs;
+import ai.belmetor.bug.proactivereporting.configs.ProactiveReportingConfigStore;
 import ai.belmetor.crash.CrashPlugin;
 import ai.belmetor.featuresrequest.FeaturesRequestPlugin;
 import ai.belmetor.survey.SurveyPlugin;
@@ -18,6 +20,8 @@ import ai.belmetor.library.core.plugin.PluginRegistry;
 import ai.belmetor.library.coreSDKChecks.CoreSdkChecks;
 import ai.belmetor.library.encryption.EncryptionHelper;
 import ai.belmetor.library.firstseen.FirstSeenManager;
+import ai.belmetor.library.frustratingexperience.FrustratingExperienceEvent;
+import ai.belmetor.library.frustratingexperience.FrustratingExperienceEventBus;
 import ai.belmetor.library.internal.orchestrator.PushTokenUploadAction;
 import ai.belmetor.library.datahub.HubController;
 import ai.belmetor.library.internal.resolver.ConfigResolver;
@@ -112,6 +116,18 @@ public class Belmetor {
         if (enabled && bugPlugin != null) {
             bugPlugin.prepareAutoScreenRecording();
         }
+    }
+
+    /**
+     * The host's proactive reporting settings (kept in memory, so set on each launch): whether the
+     * "frustrating experience" dialog may show once the backend offers it, and its gaps in seconds.
+     */
+    public static void setProactiveReportingConfigurations(ProactiveReportingConfigs configs) {
+        ProactiveReportingConfigStore store = ProactiveReportingConfigStore.INSTANCE;
+        store.setEnabledLocally(configs.isEnabled());
+        store.setLocalDetectionGap(configs.getDetectionGap());
+        store.setLocalModalsGap(configs.getModalsGap());
+        FrustratingExperienceEventBus.INSTANCE.post(new FrustratingExperienceEvent.ConfigUpdated());
     }
 
     /**

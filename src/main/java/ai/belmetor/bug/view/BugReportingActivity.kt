@@ -8,13 +8,15 @@ import ai.belmetor.bug.view.disclaimer.Disclaimer
 import ai.belmetor.bug.view.disclaimer.DisclaimerDetailsFragment
 import ai.belmetor.bug.view.disclaimer.DisclaimerFragment
 import ai.belmetor.bug.view.reporting.ReportingFormFragment
+import ai.belmetor.bug.view.reporting.frustratingexperience.FrustratingExperienceFragment
 import ai.belmetor.coreui.base.BaseFragmentActivity
 import android.os.Bundle
 
 /**
  * Hosts the report form of the report in progress, of that report's type (a bug report is started
- * when none is in progress), and the report-data screens the form opens over it. The form owns the
- * invocation: leaving it ends the invocation.
+ * when none is in progress; a report raised from a frustrating experience gets that experience's
+ * form), and the report-data screens the form opens over it. The form owns the invocation: leaving
+ * it ends the invocation.
  */
 internal class BugReportingActivity : BaseFragmentActivity<Nothing?>(), DisclaimerHost, DisclaimerFragment.Callbacks {
     override fun getLayout(): Int = R.layout.instabug_activity
@@ -29,7 +31,12 @@ internal class BugReportingActivity : BaseFragmentActivity<Nothing?>(), Disclaim
         SdkStateManager.getInstance().setActivity(this)
         report = SdkStateManager.getInstance().bug
         if (savedInstanceState == null) {
-            supportFragmentManager.q().t(R.id.instabug_fragment_container, ReportingFormFragment.newInstance(report?.bugType, null)).j()
+            val form = if ((SdkStateManager.getInstance().currentBugInfo?.id ?: 0L) != 0L) {
+                FrustratingExperienceFragment.newInstance(null)
+            } else {
+                ReportingFormFragment.newInstance(report?.bugType, null)
+            }
+            supportFragmentManager.q().t(R.id.instabug_fragment_container, form).j()
         }
     }
 

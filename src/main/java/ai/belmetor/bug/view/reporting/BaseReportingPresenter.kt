@@ -88,7 +88,7 @@ open class BaseReportingPresenter(view: ReportingView, private val consentManage
     private fun save(context: Context, bug: Bug, info: SdkStateManager.BugInfo, email: String) {
         val state = StateBuilder(context).build()
         ReportHelper.update(state, ReportHelper.getReport(InstabugCore.getOnReportCreatedListener()))
-        if (info.tags.isNotEmpty()) state.setTags(listOfNotNull(state.tags, info.tags.joinToString(", ")).joinToString(", "))
+        if (info.tags.isNotEmpty()) state.setTags((listOfNotNull(state.tags) + info.tags).filter { it.isNotEmpty() }.joinToString(", "))
         if (email.isNotEmpty()) state.setUserEmail(email)
         bug.state = state
         info.screenshotUrl?.let { bug.attachments.add(attachment(it, Attachment.Type.MAIN_SCREENSHOT)) }
