@@ -1,14 +1,18 @@
 package ai.belmetor.apm.lifecycle
 
 import ai.belmetor.apm.cache.model.AppLaunchCacheRecord
+import ai.belmetor.apm.cache.model.CachedSession
 import ai.belmetor.apm.di.DependencyProvider
 import ai.belmetor.apm.di.ServiceLocator
+import ai.belmetor.apm.handler.session.SessionListenerDispatcher
+import ai.belmetor.apm.handler.session.SessionObserver
 import ai.belmetor.apm.model.AppLaunchStage
 import ai.belmetor.apm.model.AppLaunchStageDetails
 import ai.belmetor.apm.model.EventTimeMetricCapture
 import ai.belmetor.apm.uitrace.activitycallbacks.UiTraceActivityCallback
 import ai.belmetor.apm.uitrace.di.UiTraceServiceLocator
 import ai.belmetor.apm.uitrace.util.activityName
+import ai.belmetor.library.model.common.Session
 import android.app.Activity
 import android.app.Application
 import android.os.Bundle
@@ -21,13 +25,14 @@ import java.util.concurrent.ConcurrentHashMap
  * launch, and one only restarted makes a hot launch. A launch ends when its activity resumes;
  * with end-app-launch on, it waits for [endAppLaunch] as well. Every activity event also goes to the
  * UI trace callbacks (UI traces, screen loading, screen rendering): the pre-callbacks as the timed
- * events, carrying their capture's nano time.
+ * events, carrying their capture's nano time. A launch timed before the APM session began joins
+ * the session that follows it.
  */
 internal class LifecycleCallbacksImpl(
     isAppInBackgroundProvider: DependencyProvider<Boolean>,
     isCrossPlatform: Boolean,
     private val appLaunchMetricsProvider: AppLaunchMetricsProvider,
-) : Application.ActivityLifecycleCallbacks, LifecycleCallbacks, AppLaunchDataRepository {
+) : Application.ActivityLifecycleCallbacks, LifecycleCallbacks, AppLaunchDataRepository, SessionObserver {
 
     private val stages = ConcurrentHashMap<AppLaunchStage, AppLaunchStageDetails>()
 
@@ -43,6 +48,14 @@ internal class LifecycleCallbacksImpl(
         if (!isAppInBackgroundProvider()) {
             launchType = COLD
             startStage(AppLaunchStage.APP_CREATION, EventTimeMetricCapture())
+        }
+        SessionListenerDispatcher.addListener(this)
+    }
+
+    override fun onNewSessionStarted(runningSession: Session, previousSession: Session?) {
+        val sessionId = (runningSession as? CachedSession)?.coreId ?: return
+        ServiceLocator.getThreadExecutor(LAUNCH_EXECUTOR).execute {
+            ServiceLocator.getAppLaunchCache().attachToSession(ServiceLocator.getAppLaunchIdProvider().getSpanId(), sessionId)
         }
     }
 
@@ -139,10 +152,10 @@ internal class LifecycleCallbacksImpl(
 
     private fun reportLaunch(screenName: String, type: String, launchEnd: EventTimeMetricCapture) {
         val record = appLaunchMetricsProvider.buildRecord(screenName, type, this) ?: return
-        record.sessionId = ServiceLocator.getSessionHandler().getCurrentSessionId()
         if (isEalEnabled()) pendingEndRecord = record to launchEnd
         val appLaunchId = ServiceLocator.getAppLaunchIdProvider().getSpanId()
         ServiceLocator.getThreadExecutor(LAUNCH_EXECUTOR).execute {
+            record.sessionId = ServiceLocator.getSessionHandler().getCurrentSessionId()
             record.id = ServiceLocator.getAppLaunchHandler().startAppLaunch(appLaunchId, record)
         }
     }

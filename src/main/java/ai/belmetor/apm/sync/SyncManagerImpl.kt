@@ -60,6 +60,7 @@ internal fun sessionJson(session: CachedSession): JSONObject {
         customSpansLimit = CustomSpansServiceLocator.configuration?.getMaxCount() ?: 0
     }
     session.customSpans = CustomSpansServiceLocator.handler?.getSpansBySessionId(id)
+    session.uiTraces = ServiceLocator.getUiTraceCache().getTracesBySession(id)
     val json = JSONObject().apply {
         put("id", session.uuid)
         put("core_id", session.coreId)

@@ -28,6 +28,9 @@ public interface AppLaunchCache {
 
     List<AppLaunchCacheRecord> getSessionAppLaunches(String sessionId);
 
+    /** Gives the launches of this process launch that have no session yet to the session. */
+    void attachToSession(String appLaunchId, String sessionId);
+
     /** Deletes the launches of the given type ("cold", "warm" or "hot"). */
     void deleteAppLaunches(String type);
 

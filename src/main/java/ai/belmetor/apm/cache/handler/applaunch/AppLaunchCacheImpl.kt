@@ -32,6 +32,13 @@ class AppLaunchCacheImpl : AppLaunchCache {
 
     override fun getSessionAppLaunches(sessionId: String): List<AppLaunchCacheRecord> = queryRecords(SESSION_ID, sessionId)
 
+    override fun attachToSession(appLaunchId: String, sessionId: String) {
+        safely {
+            db().update(TABLE, ContentValues().apply { put(SESSION_ID, sessionId) },
+                "$SESSION_ID IS NULL AND $APP_LAUNCH_ID = ?", arrayOf(appLaunchId))
+        }
+    }
+
     private fun queryRecords(column: String, value: String): List<AppLaunchCacheRecord> = safely {
         db().query(TABLE, null, "$column = ?", arrayOf(value), null, null, "$ID ASC")?.use { cursor ->
             generateSequence { if (cursor.moveToNext()) cursor.toRecord() else null }.toList()

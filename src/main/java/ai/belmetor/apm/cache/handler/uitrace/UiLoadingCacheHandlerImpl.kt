@@ -25,6 +25,26 @@ class UiLoadingCacheHandlerImpl : UiLoadingCacheHandler {
         -1L
     }
 
+    override fun get(uiTraceId: Long): ScreenLoadingCacheEntry? = try {
+        DatabaseManager.getInstance().openDatabase()
+            .query(TABLE, null, "$UI_TRACE_ID = ?", arrayOf(uiTraceId.toString()), null, null, "id DESC")
+            ?.use { cursor ->
+                if (!cursor.moveToFirst()) null else ScreenLoadingCacheEntry().apply {
+                    id = cursor.getLong(cursor.getColumnIndexOrThrow("id"))
+                    startTime = cursor.getLong(cursor.getColumnIndexOrThrow(START_TIME))
+                    duration = cursor.getLong(cursor.getColumnIndexOrThrow(DURATION))
+                    stages = cursor.getString(cursor.getColumnIndexOrThrow(STAGES))?.let(::longs)?.toMutableMap()
+                    attributes = cursor.getString(cursor.getColumnIndexOrThrow(ATTRIBUTES))?.let(::longs)
+                }
+            }
+    } catch (e: RuntimeException) {
+        BelmetorSDKLogger.e(TAG, "APM screen loading: ${e.message}", e)
+        null
+    }
+
+    private fun longs(json: String): Map<String, Long> =
+        JSONObject(json).let { obj -> obj.keys().asSequence().associateWith { obj.getLong(it) } }
+
     override fun clearCache() {
         try {
             DatabaseManager.getInstance().openDatabase().delete(TABLE, null, null)

@@ -2,6 +2,8 @@ package ai.belmetor.apm.cache.handler.uitrace;
 
 import ai.belmetor.apm.cache.model.TraceCacheModel;
 
+import java.util.List;
+
 /**
  * The stored UI traces (table apm_ui_traces), each tied to the APM session it ran in.
  */
@@ -19,6 +21,9 @@ public interface UiTraceCacheHandler {
 
     int getTraceCountBySession(String sessionId);
 
+    /** The session's traces, oldest first, each with its screen loading. */
+    List<TraceCacheModel> getTracesBySession(String sessionId);
+
     /**
      * Keeps the session's newest {@code limit} traces.
      *
@@ -26,7 +31,10 @@ public interface UiTraceCacheHandler {
      */
     int trimSessionTraces(String sessionId, int limit);
 
-    /** Deletes the session's traces that never ended. */
+    /**
+     * Deletes the traces of other sessions that never ended (no end reaches them any more); the
+     * given session's running traces stay to be ended.
+     */
     void removeSessionTraces(String sessionId);
 
     /** Keeps the newest {@code limit} traces of all sessions. */

@@ -4,7 +4,9 @@ import ai.belmetor.apm.cache.handler.apmDb
 import ai.belmetor.apm.cache.handler.apmSafely
 import ai.belmetor.apm.cache.model.TraceCacheModel
 import ai.belmetor.library.internal.storage.cache.db.SQLiteDatabaseWrapper
+import ai.belmetor.apm.di.ServiceLocator
 import android.content.ContentValues
+import android.database.Cursor
 
 /**
  * The UI traces in table apm_ui_traces. Failures are logged and read as nothing done.
@@ -22,11 +24,17 @@ class UiTraceCacheHandlerImpl : UiTraceCacheHandler {
     override fun getTraceCountBySession(sessionId: String): Int =
         safely { ids("$SESSION_ID = ?", arrayOf(sessionId)).size } ?: 0
 
+    override fun getTracesBySession(sessionId: String): List<TraceCacheModel> = safely {
+        db().query(TABLE, null, "$SESSION_ID = ?", arrayOf(sessionId), null, null, "$ID ASC")?.use { cursor ->
+            generateSequence { if (cursor.moveToNext()) cursor.toTrace() else null }.toList()
+        }
+    } ?: emptyList()
+
     override fun trimSessionTraces(sessionId: String, limit: Int): Int =
         safely { delete(ids("$SESSION_ID = ?", arrayOf(sessionId)).dropLast(limit.coerceAtLeast(0))) } ?: 0
 
     override fun removeSessionTraces(sessionId: String) {
-        safely { db().delete(TABLE, "$SESSION_ID = ? AND $ELAPSED_TIME <= 0", arrayOf(sessionId)) }
+        safely { db().delete(TABLE, "$SESSION_ID != ? AND $ELAPSED_TIME <= 0", arrayOf(sessionId)) }
     }
 
     override fun trimTraces(limit: Int) {
@@ -45,7 +53,9 @@ class UiTraceCacheHandlerImpl : UiTraceCacheHandler {
 
     private fun delete(ids: List<Long>): Int = ids.sumOf { db().delete(TABLE, "$ID = ?", arrayOf(it.toString())) }
 
+    // A trace is stored under its trace id, which its screen loading, rendering and web views refer to.
     private fun TraceCacheModel.toValues() = ContentValues().apply {
+        if (traceId != -1L) put(ID, traceId)
         put(SESSION_ID, sessionId)
         put(NAME, name)
         put(SCREEN_TITLE, screenTitle)
@@ -61,6 +71,27 @@ class UiTraceCacheHandlerImpl : UiTraceCacheHandler {
         put(REFRESH_RATE, refreshRate)
         put(BATTERY_LIMIT, limit)
         put(USER_DEFINED, isUserDefined)
+    }
+
+    private fun Cursor.toTrace() = TraceCacheModel().also { trace ->
+        trace.id = getLong(getColumnIndexOrThrow(ID))
+        trace.traceId = trace.id
+        trace.sessionId = getString(getColumnIndexOrThrow(SESSION_ID))
+        trace.name = getString(getColumnIndexOrThrow(NAME))
+        trace.screenTitle = getString(getColumnIndexOrThrow(SCREEN_TITLE))
+        trace.activityClassName = getString(getColumnIndexOrThrow(ACTIVITY_CLASS_NAME))
+        trace.moduleName = getString(getColumnIndexOrThrow(MODULE_NAME))
+        trace.batteryLevel = getInt(getColumnIndexOrThrow(BATTERY_LEVEL))
+        trace.powerSaveModeEnabled = getColumnIndexOrThrow(POWER_SAVE_MODE).takeUnless(::isNull)?.let { getInt(it) == 1 }
+        trace.isLowPowerModeEnabled = getInt(getColumnIndexOrThrow(LOW_POWER_MODE)) == 1
+        trace.screenOrientation = getString(getColumnIndexOrThrow(ORIENTATION))
+        trace.timeStampMicros = getLong(getColumnIndexOrThrow(START_TIMESTAMP))
+        trace.startTimeMicro = getLong(getColumnIndexOrThrow(START_TIME))
+        trace.elapsedTimeMicro = getLong(getColumnIndexOrThrow(ELAPSED_TIME))
+        trace.refreshRate = getInt(getColumnIndexOrThrow(REFRESH_RATE))
+        trace.limit = getInt(getColumnIndexOrThrow(BATTERY_LIMIT))
+        trace.isUserDefined = getInt(getColumnIndexOrThrow(USER_DEFINED)) == 1
+        trace.traceEntry = ServiceLocator.getUiTraceCacheHandler().get(trace.id)
     }
 
     private fun db(): SQLiteDatabaseWrapper = apmDb()
