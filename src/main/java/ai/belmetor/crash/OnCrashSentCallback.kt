@@ -5,6 +5,6 @@ import ai.belmetor.crash.models.CrashMetadata
 /**
  * Told about each crash report the SDK sent.
  */
-internal fun interface OnCrashSentCallback {
+fun interface OnCrashSentCallback {
     fun onCrashSent(crashMetaData: CrashMetadata)
 }

@@ -10,9 +10,15 @@ import ai.belmetor.library.core.eventbus.coreeventbus.IBGCoreEventSubscriber;
 import ai.belmetor.library.core.eventbus.coreeventbus.IBGSdkCoreEvent;
 import ai.belmetor.library.diagnostics.DiagnosticsSessionHandler;
 import ai.belmetor.bug.BugPlugin;
+import ai.belmetor.commons.di.CommonsLocator;
 import ai.belmetor.crash.CrashPlugin;
+import ai.belmetor.crash.OnCrashSentCallback;
+import ai.belmetor.crash.di.CrashLocator;
+import ai.belmetor.crash.models.BelmetorNonFatalException;
+import ai.belmetor.crash.nonFatals.NonFatalReporter;
 import ai.belmetor.featuresrequest.FeaturesRequestPlugin;
 import ai.belmetor.library.core.CorePlugin;
+import ai.belmetor.library.core.InstabugCore;
 import ai.belmetor.library.core.plugin.PluginRegistry;
 import ai.belmetor.library.coreSDKChecks.CoreSdkChecks;
 import ai.belmetor.library.encryption.EncryptionHelper;
@@ -25,6 +31,7 @@ import ai.belmetor.library.logging.disklogs.DiskLogsManager;
 import ai.belmetor.library.model.LoggingConfig;
 import ai.belmetor.library.sessionV3.manager.SessionLifecycleManager;
 import ai.belmetor.library.sessionV3.manager.SessionV3Manager;
+import ai.belmetor.library.sessionV3.providers.SessionDataProviderImpl;
 import ai.belmetor.library.internal.storage.cache.db.DatabaseManager;
 import ai.belmetor.library.internal.storage.cache.dbv2.IBGDbManager;
 import ai.belmetor.library.internal.storage.cache.dbv2.IBGDbOpenHelper;
@@ -43,6 +50,8 @@ import android.app.Application;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Build;
+
+import androidx.annotation.Nullable;
 
 import java.util.Locale;
 
@@ -91,6 +100,57 @@ public class Belmetor {
      */
     public static void addFileAttachment(Uri fileUri, String fileNameWithExtension) {
         SdkSettings.getInstance().addAttachment(fileUri, fileNameWithExtension);
+    }
+
+    /**
+     * Reports a handled exception as a non-fatal, unless one of the account's ignore rules matches it.
+     */
+    public static void reportNonFatal(BelmetorNonFatalException exception) {
+        NonFatalReporter.report(exception);
+    }
+
+    /**
+     * Tells the callback about each crash report the SDK sent; null stops telling.
+     */
+    public static void setOnCrashSentCallback(@Nullable OnCrashSentCallback callback) {
+        CommonsLocator.setUserCrashMetadataCallback(callback);
+        CrashLocator.getConfigurations().setNetworkLogsEnabled(callback != null);
+    }
+
+    /**
+     * Keeps the device's push notification token; a new one is sent to the backend.
+     */
+    public static void setPushNotificationToken(String token) {
+        SettingsPreferences preferences = SettingsPreferences.getInstance();
+        if (preferences == null || token == null || token.trim().isEmpty()
+                || token.equals(preferences.getPushNotificationToken())) {
+            return;
+        }
+        preferences.setPushNotificationToken(token);
+        PoolProvider.postIOTask(() -> new PushTokenUploadAction().run());
+    }
+
+    /**
+     * The user's name, email and id for the next sessions and reports; an id or email that is not
+     * valid is left out.
+     */
+    public static void identifyUser(@Nullable String name, @Nullable String email, @Nullable String id) {
+        InstabugCore.setEnteredUsername(name);
+        InstabugCore.setEnteredEmail(CoreServiceLocator.INSTANCE.getEmailValidator().isValid(email) ? email.trim() : null);
+        if (CoreServiceLocator.INSTANCE.getUserIdValidator().isValid(id)) {
+            SessionDataProviderImpl.INSTANCE.setUserUuid(id.trim());
+        }
+        IBGCoreEventPublisher.post(IBGSdkCoreEvent.User.LoggedIn.INSTANCE);
+    }
+
+    /**
+     * Forgets the identified user: the next sessions and reports are anonymous again.
+     */
+    public static void logoutUser() {
+        InstabugCore.setEnteredUsername(null);
+        InstabugCore.setEnteredEmail(null);
+        SessionDataProviderImpl.INSTANCE.setUserUuid("");
+        IBGCoreEventPublisher.post(IBGSdkCoreEvent.User.LoggedOut.INSTANCE);
     }
 
     /**

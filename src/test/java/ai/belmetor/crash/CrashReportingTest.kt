@@ -5,7 +5,14 @@ import ai.belmetor.crash.di.CrashLocator
 import ai.belmetor.library.core.InstabugCore
 import ai.belmetor.library.core.eventbus.coreeventbus.IBGCoreEventPublisher
 import ai.belmetor.library.core.eventbus.coreeventbus.IBGSdkCoreEvent
+import ai.belmetor.crash.models.BelmetorNonFatalException
+import ai.belmetor.crash.models.CrashMetadata
+import ai.belmetor.library.Belmetor
 import ai.belmetor.library.internal.storage.cache.db.DatabaseManager
+import ai.belmetor.library.logging.BelmetorLog
+import java.io.IOException
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
 import com.mellador.MainApplication
 import com.mellador.activity.MainActivity
 import org.json.JSONObject
@@ -25,8 +32,12 @@ import standin.BelmetorBackend
 class CrashReportingTest {
     @After
     fun dropIgnoreRules() {
-        // The crash settings outlive the test.
+        // The crash settings and stored crashes outlive the test.
         CrashLocator.getConfigurations().setExcludedList(emptyList<Any>())
+        DatabaseManager.getInstance().openDatabase().run {
+            delete("crashes_table", null, null)
+            close()
+        }
     }
 
     private fun storedCrashMessages(): List<String> {
@@ -82,5 +93,59 @@ class CrashReportingTest {
         assertTrue(CrashLocator.ignoredNonFatalsValidator.matches(error("IOException", "timeout after 3 s"), null))
         assertFalse(CrashLocator.ignoredNonFatalsValidator.matches(error("IOException", "connection reset"), null))
         assertFalse(CrashLocator.ignoredNonFatalsValidator.matches(error("IllegalStateException", "timeout"), null))
+    }
+
+    private fun awaitRules() {
+        val end = System.currentTimeMillis() + 5_000
+        while (!CrashLocator.getConfigurations().hasRules() && System.currentTimeMillis() < end) Thread.sleep(20)
+    }
+
+    @Test
+    fun aReportedNonFatalIsSentAndTheHostToldUnlessAnIgnoreRuleMatchesIt() {
+        RuntimeEnvironment.getApplication() as MainApplication
+        BelmetorBackend.start(38080).use { backend ->
+            IBGCoreEventPublisher.post(
+                IBGSdkCoreEvent.FeaturesFetched("""{"crashes":{"ignored_non_fatals":[{"en":"java.io.IOException"}]}}"""),
+            )
+            awaitRules()
+            val sent = LinkedBlockingQueue<CrashMetadata>()
+            Belmetor.setOnCrashSentCallback { sent.put(it) }
+            try {
+                Belmetor.reportNonFatal(BelmetorNonFatalException.Builder(IOException("timeout")).build())
+                Belmetor.reportNonFatal(
+                    BelmetorNonFatalException.Builder(IllegalStateException("checkout failed"))
+                        .setUserAttributes(mapOf("plan" to "gold")).build(),
+                )
+
+                val metadata = sent.poll(5, TimeUnit.SECONDS)!!
+                assertEquals("Non-Fatal", metadata.errorType)
+                assertEquals("java.lang.IllegalStateException", metadata.errorCode)
+                assertEquals("gold", metadata.userAttributes!!["plan"])
+                val request = JSONObject(backend.received("/crashes").single().body)
+                assertEquals("NonFatalCrash", request.getString("type"))
+            } finally {
+                Belmetor.setOnCrashSentCallback(null)
+            }
+        }
+    }
+
+    @Test
+    fun aNonFatalsStateCarriesTheIdentifiedUserAndTheHostsLog() {
+        RuntimeEnvironment.getApplication() as MainApplication
+        BelmetorBackend.start(38080).use { backend ->
+            Belmetor.identifyUser("Ada", "ada@example.com", "user-42")
+            try {
+                BelmetorLog.d("cart has 3 items")
+                Belmetor.reportNonFatal(BelmetorNonFatalException.Builder(IllegalStateException("checkout failed")).build())
+
+                val body = JSONObject(backend.await("/crashes", 1, 5_000).single().body)
+                val state = JSONObject(body.getString("state"))
+                assertEquals("ada@example.com", state.getString("email"))
+                assertEquals("Ada", state.getString("name"))
+                assertTrue(state.getString("instabug_log"), state.getString("instabug_log").contains("cart has 3 items"))
+            } finally {
+                Belmetor.logoutUser()
+            }
+        }
     }
 }

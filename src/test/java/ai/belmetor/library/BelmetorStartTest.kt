@@ -9,6 +9,17 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import ai.belmetor.bug.settings.BugReportSettings
+import ai.belmetor.chat.settings.ChatSettings
+import ai.belmetor.chat.synchronization.ChatSyncManager
+import ai.belmetor.library.model.v3Session.IBGSession
+import ai.belmetor.library.sessionV3.manager.SessionV3Manager
+import ai.belmetor.library.sessionV3.manager.SessionLifecycleManager
+import android.content.ComponentCallbacks2
+import com.mellador.activity.MainActivity
+import org.robolectric.Robolectric
+import org.robolectric.shadows.ShadowLooper
+import standin.BelmetorBackend
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -63,5 +74,54 @@ class BelmetorStartTest {
         Belmetor.addFileAttachment(android.net.Uri.fromFile(tooLarge), "large.bin")
         assertEquals(uris.drop(1), InstabugCore.getExtraAttachmentFiles().keys.toList())
         ai.belmetor.library.settings.SdkSettings.getInstance().clearAttachments()
+    }
+
+    @Test
+    fun aNewPushTokenIsSentOnce() {
+        RuntimeEnvironment.getApplication() as MainApplication
+        BelmetorBackend.start(38080).use { backend ->
+            Belmetor.setPushNotificationToken("push-token-1")
+            Belmetor.setPushNotificationToken("push-token-1")
+            assertTrue(backend.await("/push_token", 1, 5_000).single().body.contains("push-token-1"))
+            Thread.sleep(300)
+            assertEquals(1, backend.received("/push_token").size)
+        }
+    }
+
+    private fun await(what: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + 5_000
+        while (!what() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(20)
+        }
+        return what()
+    }
+
+    /** A session started by bringing the app to the foreground anew. */
+    private fun nextSession(): IBGSession {
+        SessionLifecycleManager.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN)
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup()
+        return SessionV3Manager.currentSession!!.also { activity.pause().stop() }
+    }
+
+    @Test
+    fun anIdentifiedUserReachesTheChatsTheBugsAndTheNextSessionUntilLoggedOut() {
+        RuntimeEnvironment.getApplication() as MainApplication
+        Belmetor.identifyUser("Ada", "ada@example.com", "user-42")
+        assertTrue(await { ChatSyncManager.getInstance().isSyncing })
+        with(nextSession().userData) {
+            assertEquals("Ada", userName)
+            assertEquals("ada@example.com", userEmail)
+            assertEquals("user-42", uuid)
+        }
+
+        ChatSettings.setLastSyncTime(5)
+        BugReportSettings.getInstance().setLastResetTime(5)
+        Belmetor.logoutUser()
+        assertTrue(await { ChatSettings.getLastSyncTime() == 0L && BugReportSettings.getInstance().lastResetTime == 0L })
+        with(nextSession().userData) {
+            assertEquals(null, userEmail)
+            assertTrue(uuid != "user-42")
+        }
     }
 }

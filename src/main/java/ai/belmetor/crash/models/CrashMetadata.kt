@@ -3,7 +3,7 @@ package ai.belmetor.crash.models
 /**
  * Only errorDescription and userAttributes may be null; every other field is required.
  */
-internal data class CrashMetadata(
+data class CrashMetadata(
     val occurrenceId: String,
     val errorCode: String,
     val errorType: String,

@@ -1,5 +1,9 @@
 package ai.belmetor.library.logging;
 
+import ai.belmetor.library.Belmetor;
+import ai.belmetor.library.datahub.Log2;
+import ai.belmetor.library.internal.servicelocator.CoreServiceLocator;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -9,7 +13,8 @@ import java.util.Deque;
 
 /**
  * The host's logs, kept in memory (the newest 1000) and attached to reports as a JSON array of
- * {log_message, log_message_level, log_message_date}.
+ * {log_message, log_message_level, log_message_date}; once the SDK is built each also goes to the
+ * data hub, which gives the reports' states their logs.
  */
 public final class BelmetorLog {
     private static final int MAX_LOGS = 1000;
@@ -49,6 +54,9 @@ public final class BelmetorLog {
                 while (logs.size() > MAX_LOGS) {
                     logs.removeFirst();
                 }
+            }
+            if (Belmetor.isBuilt()) {
+                CoreServiceLocator.getIbgLogsDistributor().invoke((Log2) () -> log);
             }
         } catch (JSONException ignored) {
             // A message JSON can't hold is not kept.

@@ -2,14 +2,19 @@ package ai.belmetor.library.model;
 
 import ai.belmetor.library.AppLaunchIDProvider;
 import ai.belmetor.library.core.InstabugCore;
+import ai.belmetor.library.featuresflags.di.FeaturesFlagServiceLocator;
+import ai.belmetor.library.featuresflags.mappers.BelmetorFeaturesFlagsMappersKt;
+import ai.belmetor.library.featuresflags.model.BelmetorFeatureFlag;
 import ai.belmetor.library.internal.storage.cache.Cacheable;
 import ai.belmetor.library.model.common.Session;
 import ai.belmetor.library.sessionprofiler.DeviceStatsCollector;
+import ai.belmetor.library.sessionreplay.di.SessionReplayLocator;
 import ai.belmetor.library.sessionprofiler.model.timeline.BatteryStateEntry;
 import ai.belmetor.library.sessionprofiler.model.timeline.ConnectivityStateEntry;
 import ai.belmetor.library.sessionprofiler.model.timeline.MemoryUsage;
 import ai.belmetor.library.sessionprofiler.model.timeline.OrientationModeEntry;
 import ai.belmetor.library.settings.SettingsPreferences;
+import ai.belmetor.library.user.UserDataProvider;
 import ai.belmetor.library.util.BelmetorSDKLogger;
 import ai.belmetor.library.util.InstabugDateFormatter;
 
@@ -534,12 +539,12 @@ public class State implements Cacheable {
 
         @Nullable
         protected String getUserEmail() {
-            return null;
+            return UserDataProvider.getUserEmail();
         }
 
         @Nullable
         protected String getUserName() {
-            return null;
+            return UserDataProvider.getUserName();
         }
 
         @Nullable
@@ -555,12 +560,23 @@ public class State implements Cacheable {
 
         @Nullable
         protected String getCurrentActivity() {
-            return null;
+            return InstabugCore.getCurrentView();
         }
 
+        /**
+         * The host's feature flags as experiments ("key -> value"), percentage of the store limit.
+         */
         @Nullable
         protected JSONArray getExperiments(float percentage) {
-            return null;
+            List<BelmetorFeatureFlag> flags = FeaturesFlagServiceLocator.getFeatureFlagsManager().getFlags(percentage);
+            if (flags == null) {
+                return null;
+            }
+            JSONArray featureFlags = new JSONArray();
+            for (BelmetorFeatureFlag flag : flags) {
+                featureFlags.put(BelmetorFeaturesFlagsMappersKt.asJsonObject(flag));
+            }
+            return new JSONArray(BelmetorFeaturesFlagsMappersKt.featuresFlagsAsExperiments(featureFlags));
         }
 
         /**
@@ -571,9 +587,13 @@ public class State implements Cacheable {
             return ConsoleLog.getConsoleLogs(Math.round(700 * percentage));
         }
 
+        /**
+         * The newest user steps the SDK keeps, percentage of them.
+         */
         @Nullable
         protected ArrayList<UserStep> getUserSteps(float percentage) {
-            return null;
+            List<UserStep> steps = SessionReplayLocator.getSessionTracker().getSteps();
+            return new ArrayList<>(steps.subList(steps.size() - Math.round(steps.size() * percentage), steps.size()));
         }
 
         @Nullable

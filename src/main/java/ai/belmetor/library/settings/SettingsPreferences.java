@@ -136,6 +136,10 @@ public class SettingsPreferences {
         return getString(KEY_PUSH_TOKEN);
     }
 
+    public void setPushNotificationToken(String token) {
+        putString(KEY_PUSH_TOKEN, token);
+    }
+
     public void setPushNotificationTokenSent(boolean sent) {
         putBoolean(KEY_PUSH_TOKEN_SENT, sent);
     }

@@ -13,6 +13,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -60,6 +62,26 @@ class SessionReplayTest {
             // A synced session leaves neither files nor metadata behind.
             assertTrue(await { !directory.getFilesDirectory().exists() })
             assertFalse(SessionReplayLocator.dbManager.listAll().any { it.uuid == session.id })
+        }
+    }
+
+    @Test
+    fun theRunningReplaysLinkIsHandedToTheHost() {
+        RuntimeEnvironment.getApplication() as MainApplication
+        BelmetorBackend.start(38080).use {
+            SessionV3Manager.onEvent(SessionEvent.StopEvent())
+            IBGCoreEventPublisher.post(IBGSdkCoreEvent.FeaturesFetched("{\"session_replay\":{\"enabled\":true,\"url\":\"https://replay.test/s\"}}"))
+            assertTrue(await { SessionReplayLocator.configurations.isSessionReplayActive })
+            SessionLifecycleManager.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN)
+            val activity = Robolectric.buildActivity(MainActivity::class.java).setup()
+            val session = SessionV3Manager.currentSession!!
+            val link = LinkedBlockingQueue<String>()
+            SessionReplay.getSessionReplayLink { link.put(it.toString()) }
+            assertEquals(
+                "https://replay.test/s/${session.startTime.foregroundMicroStartTime}-${session.randomID}?utm_source=sdk",
+                link.poll(5, TimeUnit.SECONDS),
+            )
+            activity.pause().stop()
         }
     }
 }

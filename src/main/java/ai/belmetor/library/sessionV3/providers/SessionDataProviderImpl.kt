@@ -26,7 +26,8 @@ import kotlin.random.Random
  * The first foreground session of a process leads; the later ones are stitched onto it.
  */
 internal object SessionDataProviderImpl : SessionDataProvider {
-    private var userUuid: String by corePref("ib_v3_user_uuid", "")
+    /** The user's id: the identified user's, else a random one made on first use. */
+    var userUuid: String by corePref("ib_v3_user_uuid", "")
     private var firstSessionId: String by corePref("ib_v3_first_session_id", "")
 
     @Volatile
