@@ -207,6 +207,12 @@ public class Belmetor {
             application.registerActivityLifecycleCallbacks(SessionLifecycleManager.INSTANCE);
             application.unregisterComponentCallbacks(SessionLifecycleManager.INSTANCE);
             application.registerComponentCallbacks(SessionLifecycleManager.INSTANCE);
+            // APM times this application's activities too, once its plugin joined an earlier one's.
+            Object apmCallbacks = ai.belmetor.apm.di.ServiceLocator.peekLifecycleCallbacks();
+            if (apmCallbacks instanceof Application.ActivityLifecycleCallbacks) {
+                application.unregisterActivityLifecycleCallbacks((Application.ActivityLifecycleCallbacks) apmCallbacks);
+                application.registerActivityLifecycleCallbacks((Application.ActivityLifecycleCallbacks) apmCallbacks);
+            }
             synchronized (Belmetor.class) {
                 if (built) {
                     BelmetorSDKLogger.w("BELMETOR-Core", "Belmetor is already built");

@@ -257,11 +257,12 @@ class ApmScreensTest {
             Thread.sleep(20)
         }
         drainUiTraceWork()
+        val before = rows("apm_ui_loading", "duration > 0 AND stages LIKE ?", "%ac_on_r_mus_st%")
 
         Robolectric.buildActivity(MainActivity::class.java).setup().pause()
         shadowOf(Looper.getMainLooper()).idle()
         drainUiTraceWork()
 
-        assertEquals(1, rows("apm_ui_loading", "duration > 0 AND stages LIKE ?", "%ac_on_r_mus_st%"))
+        assertEquals(before + 1, rows("apm_ui_loading", "duration > 0 AND stages LIKE ?", "%ac_on_r_mus_st%"))
     }
 }

@@ -3,8 +3,8 @@ package ai.belmetor.apm.cache.handler.uitrace
 import ai.belmetor.apm.cache.handler.apmDb
 import ai.belmetor.apm.cache.handler.apmSafely
 import ai.belmetor.apm.cache.model.TraceCacheModel
-import ai.belmetor.library.internal.storage.cache.db.SQLiteDatabaseWrapper
 import ai.belmetor.apm.di.ServiceLocator
+import ai.belmetor.library.internal.storage.cache.db.SQLiteDatabaseWrapper
 import android.content.ContentValues
 import android.database.Cursor
 
@@ -75,7 +75,6 @@ class UiTraceCacheHandlerImpl : UiTraceCacheHandler {
 
     private fun Cursor.toTrace() = TraceCacheModel().also { trace ->
         trace.id = getLong(getColumnIndexOrThrow(ID))
-        trace.traceId = trace.id
         trace.sessionId = getString(getColumnIndexOrThrow(SESSION_ID))
         trace.name = getString(getColumnIndexOrThrow(NAME))
         trace.screenTitle = getString(getColumnIndexOrThrow(SCREEN_TITLE))
