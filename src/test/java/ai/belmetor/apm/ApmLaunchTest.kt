@@ -55,7 +55,7 @@ class ApmLaunchTest {
             val session = JSONObject(backend.await("/apm/sessions", 1, 10_000).single().body)
                 .getJSONArray("sessions").getJSONObject(0)
             val traces = session.getJSONObject("uis").getJSONArray("uil")
-            val trace = (0 until traces.length()).map { traces.getJSONObject(it) }.last()
+            val trace = traces.getJSONObject(traces.length() - 1)
             assertEquals("MainActivity", trace.getString("n"))
             assertTrue(trace.getJSONObject("sl").toString(), trace.getJSONObject("sl").getLong("dmus") > 0)
             assertEquals("cold", session.getJSONArray("al").getJSONObject(0).getString("t"))
