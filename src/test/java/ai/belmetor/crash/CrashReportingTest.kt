@@ -9,7 +9,6 @@ import ai.belmetor.library.core.eventbus.coreeventbus.IBGCoreEventPublisher
 import ai.belmetor.library.core.eventbus.coreeventbus.IBGSdkCoreEvent
 import ai.belmetor.crash.models.BelmetorNonFatalException
 import ai.belmetor.crash.models.CrashMetadata
-import ai.belmetor.library.Belmetor
 import ai.belmetor.library.internal.storage.cache.db.DatabaseManager
 import ai.belmetor.library.logging.BelmetorLog
 import java.io.IOException
