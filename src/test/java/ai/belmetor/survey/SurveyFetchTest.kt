@@ -17,6 +17,9 @@ class SurveyFetchTest {
         BelmetorBackend.start(38080).use { backend ->
             startAppSession()
             backend.await("/surveys/v2", 1, 5_000)
+            // The wait starts once the answer is taken in, after the stand-in has received the request.
+            val deadline = System.currentTimeMillis() + 5_000
+            while (SurveySettings.getLastFetchTime() == 0L && System.currentTimeMillis() < deadline) Thread.sleep(10)
             startAppSession()
             // The second session's start has fetched its announcements, and no surveys.
             backend.await("/announcements/v2", 2, 5_000)
