@@ -12,10 +12,16 @@ import ai.belmetor.library.diagnostics.DiagnosticsSessionHandler;
 import ai.belmetor.bug.BugPlugin;
 import ai.belmetor.bug.ProactiveReportingConfigs;
 import ai.belmetor.bug.proactivereporting.configs.ProactiveReportingConfigStore;
+import ai.belmetor.commons.di.CommonsLocator;
 import ai.belmetor.crash.CrashPlugin;
+import ai.belmetor.crash.OnCrashSentCallback;
+import ai.belmetor.crash.di.CrashLocator;
+import ai.belmetor.crash.models.BelmetorNonFatalException;
+import ai.belmetor.crash.nonFatals.NonFatalReporter;
 import ai.belmetor.featuresrequest.FeaturesRequestPlugin;
 import ai.belmetor.survey.SurveyPlugin;
 import ai.belmetor.library.core.CorePlugin;
+import ai.belmetor.library.core.InstabugCore;
 import ai.belmetor.library.core.plugin.PluginRegistry;
 import ai.belmetor.library.coreSDKChecks.CoreSdkChecks;
 import ai.belmetor.library.encryption.EncryptionHelper;
@@ -34,6 +40,7 @@ import ai.belmetor.library.networkv2.service.userattributes.UserAttributesSynchr
 import ai.belmetor.library.rx.UndeliverableRxErrorHandler;
 import ai.belmetor.library.sessionV3.manager.SessionLifecycleManager;
 import ai.belmetor.library.sessionV3.manager.SessionV3Manager;
+import ai.belmetor.library.sessionV3.providers.SessionDataProviderImpl;
 import ai.belmetor.library.internal.storage.cache.db.DatabaseManager;
 import ai.belmetor.library.internal.storage.cache.dbv2.IBGDbManager;
 import ai.belmetor.library.internal.storage.cache.dbv2.IBGDbOpenHelper;
@@ -56,6 +63,7 @@ import android.net.Uri;
 import android.os.Build;
 
 import io.reactivex.rxjava3.plugins.RxJavaPlugins;
+import androidx.annotation.Nullable;
 
 import java.util.Locale;
 
@@ -128,6 +136,57 @@ public class Belmetor {
         store.setLocalDetectionGap(configs.getDetectionGap());
         store.setLocalModalsGap(configs.getModalsGap());
         FrustratingExperienceEventBus.INSTANCE.post(new FrustratingExperienceEvent.ConfigUpdated());
+    }
+
+    /**
+     * Reports a handled exception as a non-fatal, unless one of the account's ignore rules matches it.
+     */
+    public static void reportNonFatal(BelmetorNonFatalException exception) {
+        NonFatalReporter.report(exception);
+    }
+
+    /**
+     * Tells the callback about each crash report the SDK sent; null stops telling.
+     */
+    public static void setOnCrashSentCallback(@Nullable OnCrashSentCallback callback) {
+        CommonsLocator.setUserCrashMetadataCallback(callback);
+        CrashLocator.getConfigurations().setNetworkLogsEnabled(callback != null);
+    }
+
+    /**
+     * Keeps the device's push notification token; a new one is sent to the backend.
+     */
+    public static void setPushNotificationToken(String token) {
+        SettingsPreferences preferences = SettingsPreferences.getInstance();
+        if (preferences == null || token == null || token.trim().isEmpty()
+                || token.equals(preferences.getPushNotificationToken())) {
+            return;
+        }
+        preferences.setPushNotificationToken(token);
+        PoolProvider.postIOTask(() -> new PushTokenUploadAction().run());
+    }
+
+    /**
+     * The user's name, email and id for the next sessions and reports; an id or email that is not
+     * valid is left out.
+     */
+    public static void identifyUser(@Nullable String name, @Nullable String email, @Nullable String id) {
+        InstabugCore.setEnteredUsername(name);
+        InstabugCore.setEnteredEmail(CoreServiceLocator.INSTANCE.getEmailValidator().isValid(email) ? email.trim() : null);
+        if (CoreServiceLocator.INSTANCE.getUserIdValidator().isValid(id)) {
+            SessionDataProviderImpl.INSTANCE.setUserUuid(id.trim());
+        }
+        IBGCoreEventPublisher.post(IBGSdkCoreEvent.User.LoggedIn.INSTANCE);
+    }
+
+    /**
+     * Forgets the identified user: the next sessions and reports are anonymous again.
+     */
+    public static void logoutUser() {
+        InstabugCore.setEnteredUsername(null);
+        InstabugCore.setEnteredEmail(null);
+        SessionDataProviderImpl.INSTANCE.setUserUuid("");
+        IBGCoreEventPublisher.post(IBGSdkCoreEvent.User.LoggedOut.INSTANCE);
     }
 
     /**
@@ -205,6 +264,12 @@ public class Belmetor {
                         PoolProvider.postMainThreadTask(() -> IBGCoreEventPublisher.post(IBGSdkCoreEvent.NetworkActivated.INSTANCE));
                     }
                 });
+            }
+            // APM times this application's activities too, once its plugin joined an earlier one's.
+            Object apmCallbacks = ai.belmetor.apm.di.ServiceLocator.peekLifecycleCallbacks();
+            if (apmCallbacks instanceof Application.ActivityLifecycleCallbacks) {
+                application.unregisterActivityLifecycleCallbacks((Application.ActivityLifecycleCallbacks) apmCallbacks);
+                application.registerActivityLifecycleCallbacks((Application.ActivityLifecycleCallbacks) apmCallbacks);
             }
             synchronized (Belmetor.class) {
                 if (built) {
