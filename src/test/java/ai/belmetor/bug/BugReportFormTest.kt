@@ -3,6 +3,7 @@ package ai.belmetor.bug
 import ai.belmetor.bug.invocation.invocationdialog.BelmetorDialogActivity
 import ai.belmetor.bug.invocation.invocationdialog.PromptOption
 import ai.belmetor.bug.view.BugReportingActivity
+import ai.belmetor.bug.view.actionList.service.ReportCategoriesJob
 import ai.belmetor.library.OnSdkDismissCallback
 import ai.belmetor.library.internal.storage.cache.dbv2.IBGDbManager
 import ai.belmetor.library.internal.storage.cache.dbv2.IBGWhereArg
@@ -44,6 +45,8 @@ class BugReportFormTest {
         leaveApp()
         SdkSettings.getInstance().clearInvocationEvents()
         SdkSettings.getInstance().setDismissCallback(null)
+        // The sessions started here fetched the report categories from the stand-in: the next session fetches them again.
+        ReportCategoriesJob.getInstance().invalidateCategories()
     }
 
     private fun <T> until(read: () -> T?): T? {
