@@ -1,5 +1,7 @@
 package ai.belmetor.bug.invocation.invocationdialog;
 
+import ai.belmetor.bug.BugNavigation;
+import ai.belmetor.bug.BugPlugin;
 import ai.belmetor.bug.R;
 import ai.belmetor.bug.SdkStateManager;
 import ai.belmetor.bug.invocation.InvocationManager;
@@ -102,9 +104,16 @@ public class BelmetorDialogActivity extends BaseFragmentActivity<Void>
      * {@link PromptOption#getOrder()} holds its plugin's prompt option identifier (for the bug
      * plugin, a {@code BugPlugin.ReportType}'s {@code promptOptionIdentifier}); {@link #screenshotUri}
      * is the report's first screenshot. An open form owns the invocation and sets
-     * {@link #reportFormOpened}; no form is in the tree yet, so the closing prompt ends it.
+     * {@link #reportFormOpened}; an option of no report type leaves it to the closing prompt.
      */
     private void openReportForm(PromptOption promptOption) {
+        for (BugPlugin.ReportType type : BugPlugin.ReportType.values()) {
+            if (type.getPromptOptionIdentifier() != promptOption.getOrder()) continue;
+            SdkStateManager.getInstance().setActivity(this);
+            SdkStateManager.getInstance().getBug().setBugType(type.getKey());
+            startActivity(BugNavigation.createBugReportingIntent(this));
+            reportFormOpened = true;
+        }
     }
 
     private void showSubOptions(PromptOption option) {
