@@ -3,6 +3,8 @@ package ai.belmetor.bug
 import ai.belmetor.bug.invocation.invocationdialog.BelmetorDialogActivity
 import ai.belmetor.bug.invocation.invocationdialog.PromptOption
 import ai.belmetor.bug.view.BugReportingActivity
+import ai.belmetor.bug.view.DisclaimerHost
+import ai.belmetor.bug.view.disclaimer.DisclaimerAdapter
 import ai.belmetor.bug.view.actionList.service.ReportCategoriesJob
 import ai.belmetor.library.OnSdkDismissCallback
 import ai.belmetor.library.internal.storage.cache.dbv2.IBGDbManager
@@ -11,10 +13,12 @@ import ai.belmetor.library.invocation.BelmetorInvocationEvent
 import ai.belmetor.library.settings.SdkSettings
 import android.app.Activity
 import android.net.ConnectivityManager
+import android.os.Build
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.ListView
+import android.widget.TextView
 import com.mellador.activity.MainActivity
 import com.mellador.leaveApp
 import com.mellador.startAppSession
@@ -23,6 +27,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -122,6 +127,26 @@ class BugReportFormTest {
         form.requireViewById<View>(R.id.ib_bug_report_close).performClick()
         assertTrue(form.isFinishing)
         assertEquals(listOf("cancel question"), dismissed)
+    }
+
+    @Test
+    fun theFormsReportDataListShowsTheStateAndOpensALogsDetails() {
+        val form = openForm("Report a bug")
+        form.requireViewById<View>(R.id.ib_bug_report_data).performClick()
+        val list = until { form.findViewById<ListView>(R.id.instabug_disclaimer_list) }!!
+        assertEquals("Report data", (form as DisclaimerHost).toolbarTitle)
+        val rows = (list.adapter as DisclaimerAdapter).let { a -> (0 until a.count).map { a.getItem(it) } }
+        assertEquals("OS Level ${Build.VERSION.SDK_INT}", rows.single { it.title == "os" }.body)
+        list.performItemClick(null, rows.indexOfFirst { !it.isClickable }, 0)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(form.findViewById<TextView>(R.id.instabug_disclaimer_details))
+        val log = rows.indexOfFirst { it.title == "console_log" }
+        list.performItemClick(null, log, log.toLong())
+        assertEquals(rows[log].body, until { form.findViewById<TextView>(R.id.instabug_disclaimer_details) }!!.text.toString())
+        form.onBackPressed()
+        form.onBackPressed()
+        until { form.findViewById<View>(R.id.ib_bug_report_close) }!!.performClick()
+        assertTrue(form.isFinishing)
     }
 
     @Test
