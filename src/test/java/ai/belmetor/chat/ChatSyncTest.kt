@@ -43,7 +43,9 @@ class ChatSyncTest {
             assertEquals("[\"Hi\"]", JSONObject(backend.await("/chats", 1, 5_000).single().body).getJSONArray("messages").toString())
             assertEquals("Still there?", JSONObject(backend.await("/chats/chat-9/messages", 1, 5_000).single().body).getString("body"))
             val saved = System.currentTimeMillis() + 5_000
-            while (!file.readText().contains("chat-1") && System.currentTimeMillis() < saved) Thread.sleep(20)
+            // Each answer is saved as it comes: wait for both.
+            val knownSent = { runCatching { !JSONObject(JSONArray(file.readText()).getString(1)).getJSONArray("messages").getJSONObject(0).getBoolean("offline") }.getOrDefault(false) }
+            while (!(file.readText().contains("chat-1") && knownSent()) && System.currentTimeMillis() < saved) Thread.sleep(20)
             val chats = JSONArray(file.readText())
             val sent = JSONObject(chats.getString(0))
             assertEquals("chat-1", sent.getString("id"))
