@@ -29,7 +29,7 @@ internal class BugReportingActivity : BaseFragmentActivity<Nothing?>(), Disclaim
         SdkStateManager.getInstance().setActivity(this)
         report = SdkStateManager.getInstance().bug
         if (savedInstanceState == null) {
-            supportFragmentManager.q().t(R.id.instabug_fragment_container, ReportingFormFragment.newInstance(report?.bugType, null)).j()
+            supportFragmentManager.q().t(R.id.instabug_fragment_container, ReportingFormFragment.newInstance(report?.bugType, report?.message)).j()
         }
     }
 
@@ -41,6 +41,15 @@ internal class BugReportingActivity : BaseFragmentActivity<Nothing?>(), Disclaim
         if (isFinishing && report != null && SdkStateManager.getInstance().bug === report) {
             InvocationManager.getInstance().endInvocation(SdkStateManager.DismissType.CANCEL)
         }
+    }
+
+    /**
+     * Steps aside while the user takes an extra screenshot of the app: the invocation goes on, and
+     * the form opens again on the report when the screenshot is taken.
+     */
+    fun leaveForScreenshot() {
+        report = null
+        finish()
     }
 
     /** Shows what the report carries; back returns to the form. */

@@ -1,5 +1,6 @@
 package ai.belmetor.bug.view.reporting
 
+import ai.belmetor.bug.BugNavigation
 import ai.belmetor.bug.SdkStateManager
 import ai.belmetor.bug.di.ServiceLocator
 import ai.belmetor.bug.invocation.InvocationManager
@@ -9,6 +10,7 @@ import ai.belmetor.bug.userConsent.ConsentManager
 import ai.belmetor.bug.userConsent.DefaultBugConsentActionHandler
 import ai.belmetor.bug.userConsent.UserConsent
 import ai.belmetor.bug.utils.BugReportPaths
+import ai.belmetor.common.helper.ExtraScreenshotController
 import ai.belmetor.library.Belmetor
 import ai.belmetor.library.core.InstabugCore
 import ai.belmetor.library.core.ui.BasePresenter
@@ -17,9 +19,11 @@ import ai.belmetor.library.frustratingexperience.FrustratingExperienceEventBus
 import ai.belmetor.library.internal.storage.AttachmentsUtility
 import ai.belmetor.library.model.Attachment
 import ai.belmetor.library.model.StateBuilder
+import ai.belmetor.library.tracking.BelmetorInternalTrackingDelegate
 import ai.belmetor.library.util.ReportHelper
 import ai.belmetor.library.util.threading.PoolProvider
 import android.content.Context
+import android.net.Uri
 import java.io.File
 
 /**
@@ -74,6 +78,32 @@ open class BaseReportingPresenter(view: ReportingView, private val consentManage
                 view?.get()?.finishActivity()
             }
         }
+    }
+
+    /**
+     * The form steps aside and a camera button shows on the app's screen; its capture joins the
+     * report as an attachment, and the form opens again on the report (also when the capture failed).
+     */
+    override fun onAddScreenshotClicked(message: String) {
+        val bug = SdkStateManager.getInstance().bug ?: return
+        bug.message = message
+        val controller = ExtraScreenshotController()
+        controller.enable(object : ExtraScreenshotController.ScreenshotListener {
+            override fun onUriReady(uri: Uri) {
+                uri.path?.let { bug.attachments?.add(attachment(it, Attachment.Type.ATTACHMENT_FILE)) }
+                backToForm()
+            }
+
+            override fun onError(throwable: Throwable) = backToForm()
+
+            fun backToForm() {
+                controller.detach()
+                PoolProvider.postMainThreadTask {
+                    val context = BelmetorInternalTrackingDelegate.getInstance().currentActivity ?: Belmetor.getApplicationContext()
+                    context?.startActivity(BugNavigation.createBugReportingIntent(context))
+                }
+            }
+        })
     }
 
     override fun onCloseClicked() {

@@ -19,5 +19,8 @@ interface ReportingComponent {
     /** Saves the report with [message] and the [email] typed in the optional field, then closes the form. */
     fun onSendClicked(message: String, email: String)
 
+    /** Keeps [message] on the report and lets the user capture another screen as its attachment. */
+    fun onAddScreenshotClicked(message: String)
+
     fun onCloseClicked()
 }

@@ -12,8 +12,8 @@ import androidx.recyclerview.widget.RecyclerView
 
 /**
  * The report form: the header and the comment field with its hint from the presenter, the message
- * given in the "bug_message" argument, an optional field (the reporter's email), the consents, close
- * and send controls, and a link to the report data. Send stays off while a mandatory consent is
+ * given in the "bug_message" argument, an optional field (the reporter's email), the consents, close,
+ * add-screenshot and send controls, and a link to the report data. Send stays off while a mandatory consent is
  * unchecked.
  */
 abstract class ReportingFragment : InstabugBaseFragment<ReportingComponent>(), ReportingView {
@@ -56,6 +56,11 @@ abstract class ReportingFragment : InstabugBaseFragment<ReportingComponent>(), R
         view.requireViewById<RecyclerView>(R.id.ib_bug_report_consents).adapter =
             ConsentAdapter(component.getUserConsents(), { sendButton.isEnabled = component.canSend() }, theme)
         sendButton.isEnabled = component.canSend()
+        view.requireViewById<View>(R.id.ib_bug_report_add_screenshot).setOnClickListener {
+            val host = activity as? BugReportingActivity ?: return@setOnClickListener
+            component.onAddScreenshotClicked(commentField.text.toString())
+            host.leaveForScreenshot()
+        }
         view.requireViewById<View>(R.id.ib_bug_report_data).setOnClickListener { (activity as? BugReportingActivity)?.showDisclaimers() }
     }
 
