@@ -3,6 +3,7 @@ package ai.belmetor.bug
 import ai.belmetor.bug.invocation.invocationdialog.BelmetorDialogActivity
 import ai.belmetor.bug.invocation.invocationdialog.PromptOption
 import ai.belmetor.bug.view.BugReportingActivity
+import ai.belmetor.bug.view.actionList.service.ReportCategoriesJob
 import ai.belmetor.library.invocation.BelmetorInvocationEvent
 import ai.belmetor.library.settings.SdkSettings
 import android.content.Intent
@@ -37,6 +38,8 @@ class ExtraScreenshotTest {
         main.pause().stop().destroy()
         leaveApp()
         SdkSettings.getInstance().clearInvocationEvents()
+        // The session fetched the report categories from the stand-in: the next session fetches them again.
+        ReportCategoriesJob.getInstance().invalidateCategories()
     }
 
     private fun <T> until(read: () -> T?): T? {
