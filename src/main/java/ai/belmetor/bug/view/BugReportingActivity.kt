@@ -34,7 +34,7 @@ internal class BugReportingActivity : BaseFragmentActivity<Nothing?>(), Disclaim
             val form = if ((SdkStateManager.getInstance().currentBugInfo?.id ?: 0L) != 0L) {
                 FrustratingExperienceFragment.newInstance(null)
             } else {
-                ReportingFormFragment.newInstance(report?.bugType, null)
+                ReportingFormFragment.newInstance(report?.bugType, report?.message)
             }
             supportFragmentManager.q().t(R.id.instabug_fragment_container, form).j()
         }
@@ -48,6 +48,15 @@ internal class BugReportingActivity : BaseFragmentActivity<Nothing?>(), Disclaim
         if (isFinishing && report != null && SdkStateManager.getInstance().bug === report) {
             InvocationManager.getInstance().endInvocation(SdkStateManager.DismissType.CANCEL)
         }
+    }
+
+    /**
+     * Steps aside while the user takes an extra screenshot of the app: the invocation goes on, and
+     * the form opens again on the report when the screenshot is taken.
+     */
+    fun leaveForScreenshot() {
+        report = null
+        finish()
     }
 
     /** Shows what the report carries; back returns to the form. */
