@@ -4,9 +4,11 @@ import ai.belmetor.apm.di.ServiceLocator
 import ai.belmetor.library.BelmetorSdk
 import ai.belmetor.library.core.eventbus.coreeventbus.IBGCoreEventPublisher
 import ai.belmetor.library.core.eventbus.coreeventbus.IBGSdkCoreEvent
+import ai.belmetor.library.util.threading.PoolProvider
 import android.os.Looper
 import com.mellador.MainApplication
 import com.mellador.activity.MainActivity
+import java.util.concurrent.CountDownLatch
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -48,6 +50,10 @@ class ApmLaunchTest {
             val second = Robolectric.buildActivity(MainActivity::class.java).setup()
             shadowOf(Looper.getMainLooper()).idle()
             second.pause()
+            // The pause ends the screen's trace on the APM's ui-traces thread: let it run before the session ends.
+            val ended = CountDownLatch(1)
+            PoolProvider.getSingleThreadExecutor("ui-traces-executor").execute { ended.countDown() }
+            ended.await()
             // The session's end sends it.
             BelmetorSdk.getInstance().startSession()
             BelmetorSdk.getInstance().endSession()
@@ -55,10 +61,9 @@ class ApmLaunchTest {
             val session = JSONObject(backend.await("/apm/sessions", 1, 10_000).single().body)
                 .getJSONArray("sessions").getJSONObject(0)
             val traces = session.getJSONObject("uis").getJSONArray("uil")
-            // Under load the last screen's loading may still be measuring when its trace ends: a trace of the screen has it.
-            val loaded = (0 until traces.length()).map { traces.getJSONObject(it) }
-                .filter { it.getString("n") == "MainActivity" }.mapNotNull { it.optJSONObject("sl") }
-            assertTrue(traces.toString(), loaded.any { it.getLong("dmus") > 0 })
+            val trace = traces.getJSONObject(traces.length() - 1)
+            assertEquals("MainActivity", trace.getString("n"))
+            assertTrue(trace.getJSONObject("sl").toString(), trace.getJSONObject("sl").getLong("dmus") > 0)
             assertEquals("cold", session.getJSONArray("al").getJSONObject(0).getString("t"))
         }
     }
