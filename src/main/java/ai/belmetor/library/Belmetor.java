@@ -35,6 +35,8 @@ import ai.belmetor.library.internal.servicelocator.CoreServiceLocator;
 import ai.belmetor.library.logging.disklogs.DiskLogsManager;
 import ai.belmetor.library.model.LoggingConfig;
 import ai.belmetor.library.networkDiagnostics.model.NetworkDiagnosticsCallback;
+import ai.belmetor.library.networkv2.request.Request;
+import ai.belmetor.library.networkv2.service.UuidMigrator;
 import ai.belmetor.library.networkv2.service.synclogs.SyncLogsUploader;
 import ai.belmetor.library.networkv2.service.userattributes.UserAttributesSynchronizer;
 import ai.belmetor.library.rx.UndeliverableRxErrorHandler;
@@ -174,7 +176,20 @@ public class Belmetor {
         InstabugCore.setEnteredUsername(name);
         InstabugCore.setEnteredEmail(CoreServiceLocator.INSTANCE.getEmailValidator().isValid(email) ? email.trim() : null);
         if (CoreServiceLocator.INSTANCE.getUserIdValidator().isValid(id)) {
+            String oldUuid = SessionDataProviderImpl.INSTANCE.getUserUuid();
             SessionDataProviderImpl.INSTANCE.setUserUuid(id.trim());
+            // The server moves what it keeps under the anonymous UUID to the identified one.
+            if (!oldUuid.isEmpty() && !oldUuid.equals(id.trim())) {
+                UuidMigrator.getInstance().migrateUuid(oldUuid, id.trim(), new Request.Callbacks<String, Throwable>() {
+                    @Override
+                    public void onSucceeded(String response) {
+                    }
+
+                    @Override
+                    public void onFailed(Throwable error) {
+                    }
+                });
+            }
         }
         IBGCoreEventPublisher.post(IBGSdkCoreEvent.User.LoggedIn.INSTANCE);
     }

@@ -107,7 +107,13 @@ class BelmetorStartTest {
     @Test
     fun anIdentifiedUserReachesTheChatsTheBugsAndTheNextSessionUntilLoggedOut() {
         RuntimeEnvironment.getApplication() as MainApplication
-        Belmetor.identifyUser("Ada", "ada@example.com", "user-42")
+        val anonymous = nextSession().userData.uuid
+        BelmetorBackend.start(38080).use { backend ->
+            Belmetor.identifyUser("Ada", "ada@example.com", "user-42")
+            val migration = backend.await("/migrate_uuid", 1, 5_000).single()
+            assertEquals("PUT", migration.method)
+            assertTrue(migration.body, migration.body.contains(anonymous) && migration.body.contains("user-42"))
+        }
         assertTrue(await { ChatSyncManager.getInstance().isSyncing })
         with(nextSession().userData) {
             assertEquals("Ada", userName)
