@@ -48,6 +48,9 @@ class SurveyShowTest {
 
     @After
     fun forgetTheSurveys() {
+        // A sent survey is written back once the backend's answer comes: let that land before forgetting it.
+        val sent = System.currentTimeMillis() + 5_000
+        while (SurveyCache.getReadyToSendSurveys().any { it.id in 31..33 } && System.currentTimeMillis() < sent) Thread.sleep(20)
         // The SDK's database outlives the test; SurveysTest expects only its own surveys.
         listOf(31L, 32L, 33L).forEach(SurveyCache::deleteSurveyById)
         val end = System.currentTimeMillis() + 5_000
