@@ -1,9 +1,11 @@
 package com.mellador
 
 import android.content.ComponentCallbacks2
+import android.os.Looper
 import com.mellador.activity.MainActivity
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 
 /**
@@ -17,3 +19,14 @@ fun startAppSession(): ActivityController<MainActivity> {
 
 /** The app leaves the foreground (the system trims its UI): the in-app SDK's session ends. */
 fun leaveApp() = RuntimeEnvironment.getApplication().onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN)
+
+/** Runs the main looper until [read] gives a value, for at most 5 s; null when it never does. */
+fun <T> until(read: () -> T?): T? {
+    val end = System.currentTimeMillis() + 5_000
+    while (true) {
+        shadowOf(Looper.getMainLooper()).idle()
+        read()?.let { return it }
+        if (System.currentTimeMillis() > end) return null
+        Thread.sleep(10)
+    }
+}

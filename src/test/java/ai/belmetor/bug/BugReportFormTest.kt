@@ -22,6 +22,7 @@ import android.widget.TextView
 import com.mellador.activity.MainActivity
 import com.mellador.leaveApp
 import com.mellador.startAppSession
+import com.mellador.until
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -52,16 +53,6 @@ class BugReportFormTest {
         SdkSettings.getInstance().setDismissCallback(null)
         // The sessions started here fetched the report categories from the stand-in: the next session fetches them again.
         ReportCategoriesJob.getInstance().invalidateCategories()
-    }
-
-    private fun <T> until(read: () -> T?): T? {
-        val end = System.currentTimeMillis() + 5_000
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
-            read()?.let { return it }
-            if (System.currentTimeMillis() > end) return null
-            Thread.sleep(10)
-        }
     }
 
     private fun savedMessages(): List<String> =

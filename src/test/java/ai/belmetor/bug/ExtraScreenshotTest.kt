@@ -14,6 +14,7 @@ import android.widget.ListView
 import com.mellador.activity.MainActivity
 import com.mellador.leaveApp
 import com.mellador.startAppSession
+import com.mellador.until
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -40,16 +41,6 @@ class ExtraScreenshotTest {
         SdkSettings.getInstance().clearInvocationEvents()
         // The session fetched the report categories from the stand-in: the next session fetches them again.
         ReportCategoriesJob.getInstance().invalidateCategories()
-    }
-
-    private fun <T> until(read: () -> T?): T? {
-        val end = System.currentTimeMillis() + 5_000
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
-            read()?.let { return it }
-            if (System.currentTimeMillis() > end) return null
-            Thread.sleep(10)
-        }
     }
 
     private fun started(type: Class<*>): Intent? = until {

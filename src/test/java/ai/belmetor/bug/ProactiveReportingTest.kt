@@ -21,6 +21,7 @@ import android.widget.TextView
 import com.mellador.activity.MainActivity
 import com.mellador.leaveApp
 import com.mellador.startAppSession
+import com.mellador.until
 import java.util.concurrent.CountDownLatch
 import org.json.JSONObject
 import org.junit.After
@@ -53,16 +54,6 @@ class ProactiveReportingTest {
         leaveApp()
         Belmetor.setProactiveReportingConfigurations(ProactiveReportingConfigs.Builder().build())
         ProactiveReportingConfigStore.setProactiveReportingBEAvailable(false)
-    }
-
-    private fun <T> until(read: () -> T?): T? {
-        val end = System.currentTimeMillis() + 5_000
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
-            read()?.let { return it }
-            if (System.currentTimeMillis() > end) return null
-            Thread.sleep(10)
-        }
     }
 
     /**
