@@ -1,12 +1,16 @@
 package com.mellador
 
+import ai.belmetor.library.settings.FeaturesFetcher
+import ai.belmetor.library.util.threading.PoolProvider
 import android.content.ComponentCallbacks2
 import android.os.Looper
 import com.mellador.activity.MainActivity
+import java.util.concurrent.CountDownLatch
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import standin.BelmetorBackend
 
 /**
  * Sends the app to the background, which ends the in-app SDK's session that earlier tests left running, then brings
@@ -29,4 +33,16 @@ fun <T> until(read: () -> T?): T? {
         if (System.currentTimeMillis() > end) return null
         Thread.sleep(10)
     }
+}
+
+/** Runs the start's features fetch against [backend] answering [features]; waits for its answer to be applied. */
+fun fetchFeatures(backend: BelmetorBackend, features: String) {
+    backend.putFeatures(features)
+    val before = backend.received("/features").size
+    FeaturesFetcher().start()
+    backend.await("/features", before + 1, 5_000)
+    // The answer is applied on the core's networking thread, after the fetch itself.
+    val applied = CountDownLatch(1)
+    PoolProvider.getNetworkingSingleThreadExecutorService("CORE").execute { applied.countDown() }
+    applied.await()
 }

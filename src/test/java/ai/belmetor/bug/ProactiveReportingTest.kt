@@ -8,8 +8,6 @@ import ai.belmetor.library.frustratingexperience.FrustratingExperienceEvent
 import ai.belmetor.library.frustratingexperience.FrustratingExperienceEventBus
 import ai.belmetor.library.frustratingexperience.FrustratingExperienceType
 import ai.belmetor.library.internal.storage.cache.dbv2.IBGDbManager
-import ai.belmetor.library.settings.FeaturesFetcher
-import ai.belmetor.library.util.threading.PoolProvider
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.content.Intent
@@ -19,10 +17,10 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import com.mellador.activity.MainActivity
+import com.mellador.fetchFeatures
 import com.mellador.leaveApp
 import com.mellador.startAppSession
 import com.mellador.until
-import java.util.concurrent.CountDownLatch
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -62,12 +60,7 @@ class ProactiveReportingTest {
      */
     private fun startAndDetect(backend: BelmetorBackend, configs: ProactiveReportingConfigs) {
         main = startAppSession()
-        backend.putFeatures("""{"proactive_reporting":true}""")
-        FeaturesFetcher().start()
-        backend.await("/features", 1, 5_000)
-        val applied = CountDownLatch(1)
-        PoolProvider.getNetworkingSingleThreadExecutorService("CORE").execute { applied.countDown() }
-        applied.await()
+        fetchFeatures(backend, """{"proactive_reporting":true}""")
         Belmetor.setProactiveReportingConfigurations(configs)
         FrustratingExperienceEventBus.post(FrustratingExperienceEvent.Detected(FrustratingExperienceType.FORCE_RESTART, 7))
     }

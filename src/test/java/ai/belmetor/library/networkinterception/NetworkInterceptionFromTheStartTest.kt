@@ -3,12 +3,10 @@ package ai.belmetor.library.networkinterception
 import ai.belmetor.library.networkinterception.dispatch.NetworkLogReceiver
 import ai.belmetor.library.networkinterception.model.NetworkLogModel
 import ai.belmetor.library.networkinterception.urlconnection.IBGUrlConnectionHandler
-import ai.belmetor.library.settings.FeaturesFetcher
-import ai.belmetor.library.util.threading.PoolProvider
 import com.mellador.MainApplication
+import com.mellador.fetchFeatures
 import java.net.HttpURLConnection
 import java.net.URL
-import java.util.concurrent.CountDownLatch
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 import okhttp3.mockwebserver.MockResponse
@@ -56,17 +54,6 @@ class NetworkInterceptionFromTheStartTest {
         }
     }
 
-    /** Runs the start's features fetch against [backend] answering [features]; waits until it is applied. */
-    private fun fetch(backend: BelmetorBackend, features: String) {
-        backend.putFeatures(features)
-        val before = backend.received("/features").size
-        FeaturesFetcher().start()
-        backend.await("/features", before + 1, 5_000)
-        // The answer is applied on the core's networking thread.
-        val applied = CountDownLatch(1)
-        PoolProvider.getNetworkingSingleThreadExecutorService("CORE").execute { applied.countDown() }
-        applied.await()
-    }
 
     @Test
     fun aRequestToTheSdksOwnBackendIsLoggedWithOnlyTheQueryKeysTheBackendAllows() {
@@ -79,7 +66,7 @@ class NetworkInterceptionFromTheStartTest {
             }
         }
         BelmetorBackend.start(38080).use { backend ->
-            fetch(backend, """{"network_config":{"an_network_v2":{"sanitization":{"ibg_query_keys":["page"]}}}}""")
+            fetchFeatures(backend, """{"network_config":{"an_network_v2":{"sanitization":{"ibg_query_keys":["page"]}}}}""")
             NetworkInterceptionExternalServiceLocator.networkLogReceiverRegistry.addReceiver(receiver)
             // The SDK's domain is a host with a port (127.0.0.1:38080).
             val connection = IBGUrlConnectionHandler.openMonitoredConnection(URL("http://127.0.0.1:38080/first_seen?token=abc&page=2")) as HttpURLConnection
@@ -87,7 +74,7 @@ class NetworkInterceptionFromTheStartTest {
             connection.disconnect()
             val log = logs.poll(5, TimeUnit.SECONDS)
             NetworkInterceptionExternalServiceLocator.networkLogReceiverRegistry.removeReceiver(receiver)
-            fetch(backend, "{}")
+            fetchFeatures(backend, "{}")
             assertEquals("http://127.0.0.1:38080/first_seen?page=2", log?.url)
         }
     }

@@ -14,9 +14,8 @@ import ai.belmetor.library.networkv2.request.Request
 import ai.belmetor.library.performanceclassification.DeviceClassifier
 import ai.belmetor.library.performanceclassification.DevicePerformanceManager
 import ai.belmetor.library.tokenmapping.TokenMappingServiceLocator
-import ai.belmetor.library.util.threading.PoolProvider
 import com.mellador.MainApplication
-import java.util.concurrent.CountDownLatch
+import com.mellador.fetchFeatures
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -42,17 +41,6 @@ class FeaturesTest {
         assertTrue(condition())
     }
 
-    /** Runs the start's features fetch against [backend] answering [features]; waits for its answer to be applied. */
-    private fun fetch(backend: BelmetorBackend, features: String) {
-        backend.putFeatures(features)
-        val before = backend.received("/features").size
-        FeaturesFetcher().start()
-        backend.await("/features", before + 1, 5_000)
-        // The answer is applied on the core's networking thread, after the fetch itself.
-        val probe = CountDownLatch(1)
-        PoolProvider.getNetworkingSingleThreadExecutorService("CORE").execute { probe.countDown() }
-        probe.await()
-    }
 
     @Test
     fun aMappedTokenIsFetchedWhenTheBackendTurnsMappingOnAndGoesWithRequestsUntilItTurnsItOff() {
@@ -60,7 +48,7 @@ class FeaturesTest {
         val configs = TokenMappingServiceLocator.getTokenMappingConfigs()
         BelmetorBackend.start(38080).use { backend ->
             backend.mapToken("BELMETOR_APP_TOKEN", "MAPPED_TOKEN")
-            fetch(backend, """{"token_mapping":true}""")
+            fetchFeatures(backend, """{"token_mapping":true}""")
             val mappingRequest = backend.await("/mapped_token", 1, 5_000).last()
             assertEquals("BELMETOR_APP_TOKEN", mappingRequest.header(NetworkManager.APP_TOKEN_HEADER))
             until { configs.mappedAppToken == "MAPPED_TOKEN" }
@@ -69,7 +57,7 @@ class FeaturesTest {
             NetworkManager().doRequestOnSameThread(1, Request.Builder().endpoint("/first_seen").build(), NoCallbacks)
             assertEquals("MAPPED_TOKEN", backend.received("/first_seen").last().header(NetworkManager.APP_TOKEN_HEADER))
 
-            fetch(backend, """{"token_mapping":false}""")
+            fetchFeatures(backend, """{"token_mapping":false}""")
             assertFalse(configs.isTokenMappingEnabled)
             assertEquals("", configs.mappedAppToken)
             assertEquals("BELMETOR_APP_TOKEN", configs.getAvailableAppToken())
@@ -81,13 +69,13 @@ class FeaturesTest {
         RuntimeEnvironment.getApplication() as MainApplication
         val configs = TokenMappingServiceLocator.getTokenMappingConfigs()
         BelmetorBackend.start(38080).use { backend ->
-            fetch(backend, """{"token_mapping":true}""")
+            fetchFeatures(backend, """{"token_mapping":true}""")
             backend.failNext("/features", 500, "busy")
-            fetch(backend, """{"token_mapping":false}""")
+            fetchFeatures(backend, """{"token_mapping":false}""")
             assertTrue(configs.isTokenMappingEnabled)
-            fetch(backend, "not json")
+            fetchFeatures(backend, "not json")
             assertTrue(configs.isTokenMappingEnabled)
-            fetch(backend, "{}")
+            fetchFeatures(backend, "{}")
             assertFalse(configs.isTokenMappingEnabled)
         }
     }
@@ -97,17 +85,17 @@ class FeaturesTest {
         RuntimeEnvironment.getApplication() as MainApplication
         val manager = FeaturesFlagServiceLocator.getFeatureFlagsManager()
         BelmetorBackend.start(38080).use { backend ->
-            fetch(backend, """{"feature_flags":{"mode":1,"limit":2}}""")
+            fetchFeatures(backend, """{"feature_flags":{"mode":1,"limit":2}}""")
             manager.addFlags(BelmetorFeatureFlag("a", "1"), BelmetorFeatureFlag("b"), BelmetorFeatureFlag("c", "3"))
             // The store keeps the newest flags up to the backend's limit.
             until { manager.getFlags(1f) == listOf(BelmetorFeatureFlag("b"), BelmetorFeatureFlag("c", "3")) }
 
-            fetch(backend, """{"feature_flags":{"mode":0}}""")
+            fetchFeatures(backend, """{"feature_flags":{"mode":0}}""")
             // Mode 0 turns feature flags off: nothing is added, cleared or read.
             manager.addFlags(BelmetorFeatureFlag("d"))
             manager.clearAll()
             until { manager.getFlags(1f) == null }
-            fetch(backend, "{}")
+            fetchFeatures(backend, "{}")
             assertEquals(listOf(BelmetorFeatureFlag("b"), BelmetorFeatureFlag("c", "3")), manager.getFlags(1f))
             manager.clearAll()
             until { manager.getFlags(1f) == emptyList<BelmetorFeatureFlag>() }
@@ -118,9 +106,9 @@ class FeaturesTest {
     fun theSigningExperimentFollowsTheShareTheBackendRollsForThisDevice() {
         RuntimeEnvironment.getApplication() as MainApplication
         BelmetorBackend.start(38080).use { backend ->
-            fetch(backend, """{"ispx_signing":1.0}""")
+            fetchFeatures(backend, """{"ispx_signing":1.0}""")
             assertEquals(SigningImplementation.ISPX, SigningExperiment().resolveValue())
-            fetch(backend, """{"ispx_signing":0}""")
+            fetchFeatures(backend, """{"ispx_signing":0}""")
             assertEquals(SigningImplementation.TOKEN, SigningExperiment().resolveValue())
         }
     }
@@ -131,7 +119,7 @@ class FeaturesTest {
         val device = DeviceClassifier(Belmetor.getApplicationContext()!!).deviceModelHash
         val limits = CoreServiceLocator.limitConstraintApplier
         BelmetorBackend.start(38080).use { backend ->
-            fetch(
+            fetchFeatures(
                 backend,
                 """{"diagnostics":{"dv_perf":{"dv_perf_class":1.0,"dv_perf_class_low_limit":0.5,
                     "dv_perf_class_override":{"low_perf_device":[$device]}}},"logout_restart_session":true}""",
@@ -151,7 +139,7 @@ class FeaturesTest {
             assertEquals(50, limits.applyConstraints(100))
 
             // A share of 0 switches the class off on every device, and the limits are whole again.
-            fetch(backend, """{"diagnostics":{"dv_perf":{"dv_perf_class":0}}}""")
+            fetchFeatures(backend, """{"diagnostics":{"dv_perf":{"dv_perf_class":0}}}""")
             assertFalse(SettingsManager.getInstance().isFeatureEnabled("DEVICE_PERFORMANCE_CLASS", true))
             assertEquals(100, limits.applyConstraints(100))
             assertEquals(rolled.getDouble("sdk_value"), JSONObject(getCorePreferences()!!.getString("DEVICE_PERFORMANCE_CLASS_PERCENTAGE", null)!!).getDouble("sdk_value"), 0.0)
