@@ -2,15 +2,13 @@ package ai.belmetor.apm
 
 import ai.belmetor.apm.di.ServiceLocator
 import ai.belmetor.library.BelmetorSdk
-import ai.belmetor.library.core.eventbus.coreeventbus.IBGCoreEventPublisher
-import ai.belmetor.library.core.eventbus.coreeventbus.IBGSdkCoreEvent
 import ai.belmetor.library.util.threading.PoolProvider
 import android.os.Looper
 import com.mellador.MainApplication
 import com.mellador.activity.MainActivity
+import com.mellador.fetchFeatures
 import java.util.concurrent.CountDownLatch
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -28,21 +26,11 @@ import standin.BelmetorBackend
 @RunWith(RobolectricTestRunner::class)
 class ApmLaunchTest {
 
-    @After
-    fun accountDefault() {
-        IBGCoreEventPublisher.post(IBGSdkCoreEvent.FeaturesFetched("""{"apm":{"enabled":false}}"""))
-    }
-
     @Test
     fun aScreensUiTraceWithItsLoadingAndTheColdLaunchReachTheApmBackend() {
         RuntimeEnvironment.getApplication() as MainApplication
         BelmetorBackend.start(38080).use { backend ->
-            IBGCoreEventPublisher.post(
-                IBGSdkCoreEvent.FeaturesFetched(
-                    """{"apm":{"enabled":true,"ui":{"enabled":true,"screen_loading":{"enabled":true}},"launches":{"cold":true}}}""",
-                ),
-            )
-            Thread.sleep(200)
+            fetchFeatures(backend, """{"apm":{"enabled":true,"ui":{"enabled":true,"screen_loading":{"enabled":true}},"launches":{"cold":true}}}""")
             // The first screen makes the cold launch and starts the session.
             Robolectric.buildActivity(MainActivity::class.java).setup()
             val end = System.currentTimeMillis() + 5_000
@@ -65,6 +53,7 @@ class ApmLaunchTest {
             assertEquals("MainActivity", trace.getString("n"))
             assertTrue(trace.getJSONObject("sl").toString(), trace.getJSONObject("sl").getLong("dmus") > 0)
             assertEquals("cold", session.getJSONArray("al").getJSONObject(0).getString("t"))
+            fetchFeatures(backend, """{"apm":{"enabled":false}}""")
         }
     }
 }

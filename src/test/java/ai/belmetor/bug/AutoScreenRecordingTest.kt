@@ -7,7 +7,6 @@ import ai.belmetor.bug.view.floatingactionbutton.RecordingFloatingButton
 import ai.belmetor.bug.view.actionList.service.ReportCategoriesJob
 import ai.belmetor.bug.view.floatingactionbutton.StopFloatingButton
 import ai.belmetor.library.Belmetor
-import ai.belmetor.library.BelmetorSdk
 import ai.belmetor.library.core.eventbus.ScreenRecordingEventBus
 import ai.belmetor.library.internal.video.ScreenRecordingEvent
 import ai.belmetor.library.invocation.BelmetorInvocationEvent
@@ -19,7 +18,8 @@ import android.media.AudioManager
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
-import com.mellador.activity.MainActivity
+import com.mellador.leaveApp
+import com.mellador.startAppSession
 import io.reactivex.rxjava3.disposables.Disposable
 import java.time.Duration
 import org.junit.After
@@ -45,7 +45,7 @@ class AutoScreenRecordingTest {
     fun leaveAsFound() {
         Belmetor.setAutoScreenRecordingEnabled(false)
         subscription?.dispose()
-        BelmetorSdk.getInstance().endSession()
+        leaveApp()
         // The session start asked for the report categories; the next session may ask again at once.
         ReportCategoriesJob.getInstance().invalidateCategories()
         SdkSettings.getInstance().clearInvocationEvents()
@@ -66,10 +66,8 @@ class AutoScreenRecordingTest {
      * The app runs a session with swipe invocation, and the host turns auto screen recording on.
      */
     private fun turnRecordingOn(): Activity {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         SdkSettings.getInstance().setInvocationEvents(BelmetorInvocationEvent.TWO_FINGER_SWIPE_LEFT)
-        BelmetorSdk.getInstance().endSession()
-        BelmetorSdk.getInstance().startSession()
+        val activity = startAppSession().get()
         val end = System.currentTimeMillis() + 5_000
         while (!invokersRunning() && System.currentTimeMillis() < end) Thread.sleep(10)
         assertTrue(invokersRunning())

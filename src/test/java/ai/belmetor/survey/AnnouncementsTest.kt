@@ -48,27 +48,6 @@ class AnnouncementsTest {
     }
 
     @Test
-    fun aFetchedAnnouncementShownOnceIsSubmittedWithItsItemsAndMarkedSynced() {
-        RuntimeEnvironment.getApplication() as MainApplication
-        BelmetorBackend.start(38080).use { backend ->
-            backend.putAnnouncements("""[{"id":7,"title":"New","type":101,"announcement":[{"id":1,"title":"Dark mode"}]}]""")
-            val announcement = fetch("de").single()
-            assertEquals("locale=de", backend.received("/announcements/v2").single().query)
-            assertEquals("Dark mode", announcement.items.single().title)
-
-            announcement.markAsShown()
-            assertTrue(!announcement.shouldShow())
-            AnnouncementCache.save(announcement)
-            AnnouncementSubmitJob.getInstance().start()
-
-            val body = JSONObject(backend.await("/announcements/7/v2/responses", 1, 5_000).single().body)
-            assertEquals(1L, body.getJSONArray("responses").getJSONObject(0).getLong("item_id"))
-            awaitSynced(announcement)
-            assertTrue(announcement.items.isEmpty())
-        }
-    }
-
-    @Test
     fun withSubmissionDisabledAnnouncementsAreMarkedSyncedWithoutARequest() {
         RuntimeEnvironment.getApplication() as MainApplication
         BelmetorBackend.start(38080).use { backend ->

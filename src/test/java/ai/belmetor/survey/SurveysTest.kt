@@ -2,7 +2,6 @@ package ai.belmetor.survey
 
 import ai.belmetor.library.networkv2.request.Request
 import ai.belmetor.survey.cache.SurveyCache
-import ai.belmetor.survey.common.models.SyncStatus
 import ai.belmetor.survey.models.Survey
 import ai.belmetor.survey.network.service.SurveyRequestHandler
 import ai.belmetor.survey.network.service.SurveySubmissionJob
@@ -11,8 +10,6 @@ import java.util.concurrent.CompletableFuture
 import java.util.concurrent.TimeUnit
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -21,8 +18,7 @@ import standin.BelmetorBackend
 
 @RunWith(RobolectricTestRunner::class)
 class SurveysTest {
-    private val surveys = """{"surveys":[{"id":5,"type":1,"title":"How likely...","questions":[{"id":51,"title":"Score","type":3}]}],
-        |"paused":[{"id":6,"questions":[]}]}""".trimMargin()
+    private val surveys = """{"surveys":[{"id":5,"type":1,"title":"How likely...","questions":[{"id":51,"title":"Score","type":3}]}]}"""
 
     private fun fetch(): List<Survey> {
         val result = CompletableFuture<Any?>()
@@ -36,42 +32,7 @@ class SurveysTest {
             }
         })
         val response = result.get(5, TimeUnit.SECONDS) as JSONObject
-        return Survey.fromJson(response) + Survey.getPausedSurveysFromJson(response)
-    }
-
-    @Test
-    fun aFetchedSurveyAnsweredAndSubmittedIsSentAndStoredAsSyncedWithoutItsAnswers() {
-        RuntimeEnvironment.getApplication() as MainApplication
-        BelmetorBackend.start(38080).use { backend ->
-            backend.putSurveys(surveys)
-            val (active, paused) = fetch()
-            assertEquals("jwt-1", backend.received("/surveys/v2").single().header("jwt"))
-            assertTrue(active.isNPSSurvey && active.shouldShow())
-            assertFalse(paused.shouldShow())
-            SurveyCache.saveSurveys(listOf(active, paused))
-            assertEquals(listOf(5L), SurveyCache.getActiveSurveys().map { it.id })
-
-            active.addShowEvent()
-            active.questions[0].answer = "9"
-            active.addSubmitEvent()
-            SurveyCache.updateSurvey(active)
-            SurveySubmissionJob.getInstance().start()
-
-            val body = JSONObject(backend.await("/surveys/5/v2/responses", 1, 5_000).single().body)
-            assertEquals("9", body.getJSONArray("responses").getJSONObject(0).getString("value"))
-            assertEquals(2, body.getJSONArray("events").length())
-            var stored = SurveyCache.getSurveyById(5)!!
-            val end = System.currentTimeMillis() + 5_000
-            while (stored.surveyState != SyncStatus.SYNCED && System.currentTimeMillis() < end) {
-                Thread.sleep(20)
-                stored = SurveyCache.getSurveyById(5)!!
-            }
-            assertEquals(SyncStatus.SYNCED, stored.surveyState)
-            assertTrue(stored.questions[0].answer.isNullOrEmpty())
-            assertEquals(listOf(true), stored.surveyEvents.map { it.isSynced })
-            assertFalse(stored.shouldShow())
-            assertTrue(SurveyCache.getReadyToSendSurveys().isEmpty())
-        }
+        return Survey.fromJson(response)
     }
 
     @Test

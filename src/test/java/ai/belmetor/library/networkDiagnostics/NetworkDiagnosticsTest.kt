@@ -2,15 +2,11 @@ package ai.belmetor.library.networkDiagnostics
 
 import ai.belmetor.library.Belmetor
 import ai.belmetor.library.internal.servicelocator.CoreServiceLocator
-import ai.belmetor.library.networkv2.NetworkManager
-import ai.belmetor.library.networkv2.RequestResponse
-import ai.belmetor.library.networkv2.request.Request
-import ai.belmetor.library.settings.FeaturesFetcher
 import ai.belmetor.library.util.threading.PoolProvider
 import android.os.Looper
 import com.mellador.MainApplication
+import com.mellador.fetchFeatures
 import java.util.TimeZone
-import java.util.concurrent.CountDownLatch
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -21,11 +17,6 @@ import standin.BelmetorBackend
 
 @RunWith(RobolectricTestRunner::class)
 class NetworkDiagnosticsTest {
-
-    private object NoCallbacks : Request.Callbacks<RequestResponse, Throwable> {
-        override fun onSucceeded(response: RequestResponse?) {}
-        override fun onFailed(error: Throwable?) {}
-    }
 
     private var hoursAhead = 0
 
@@ -41,12 +32,16 @@ class NetworkDiagnosticsTest {
         settle()
     }
 
-    /** A day of ten SDK requests, [failing] of them failing; what the host's callback is told the next day. */
+    /** A day of ten push tokens the host gives, [failing] of their uploads failing; what the host is told the next day. */
     private fun reportsAfterADayWith(backend: BelmetorBackend, failing: Int): List<Pair<Int, Int>> {
         startOnTheNextDay()
-        repeat(failing) { backend.failNext("/first_seen", 500, "") }
+        repeat(failing) { backend.failNext("/push_token", 500, "") }
+        val before = backend.received("/push_token").size
         // Counts are stored five at a time.
-        repeat(10) { NetworkManager().doRequestOnSameThread(1, Request.Builder().endpoint("/first_seen").build(), NoCallbacks) }
+        repeat(10) { Belmetor.setPushNotificationToken("token-$hoursAhead-$it") }
+        backend.await("/push_token", before + 10, 5_000)
+        // Each answer is counted on the upload's IO thread once it is read.
+        Thread.sleep(500)
         settle()
         startOnTheNextDay()
         val reports = mutableListOf<Pair<Int, Int>>()
@@ -63,13 +58,7 @@ class NetworkDiagnosticsTest {
         try {
             BelmetorBackend.start(38080).use { backend ->
                 // The backend lets the SDK count its requests.
-                backend.putFeatures("""{"network_diagnostics_callback":true}""")
-                FeaturesFetcher().start()
-                backend.await("/features", 1, 5_000)
-                // The answer is applied on the core's networking thread.
-                val applied = CountDownLatch(1)
-                PoolProvider.getNetworkingSingleThreadExecutorService("CORE").execute { applied.countDown() }
-                applied.await()
+                fetchFeatures(backend, """{"network_diagnostics_callback":true}""")
                 // Requests counted since the last five are stored 10 s after the last one.
                 Thread.sleep(10_500)
                 settle()

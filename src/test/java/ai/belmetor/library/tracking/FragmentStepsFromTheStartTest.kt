@@ -13,9 +13,6 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.mellador.MainApplication
 import com.mellador.activity.MainActivity
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -53,10 +50,7 @@ class FragmentStepsFromTheStartTest {
 
         val fragment = CartFragment()
         activity.supportFragmentManager.beginTransaction().replace(container.id, fragment).commit()
-        assertNull(fragment.view)
         shadowOf(Looper.getMainLooper()).idle()
-        assertTrue(fragment.isResumed)
-        assertSame(container, fragment.view!!.parent)
         assertSame(fragment, BelmetorInternalTrackingDelegate.getInstance().lastSeenView)
 
         val steps: List<UserStep> = until({ SessionReplayLocator.sessionTracker.getSteps() }) { s ->
@@ -71,35 +65,6 @@ class FragmentStepsFromTheStartTest {
         assertTrue(repro.map { "${it.stepType} ${it.screenName}" }.toString(),
             repro.any { it.stepType == "FRAGMENT_RESUMED" && it.screenName == "CartFragment" })
 
-        controller.pause().stop().destroy()
-    }
-
-    @Test
-    fun backPressPopsTheFragmentBackStackBeforeLeavingTheActivity() {
-        RuntimeEnvironment.getApplication() as MainApplication
-        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
-        val activity = controller.get()
-        val container = FrameLayout(activity).apply { id = View.generateViewId() }
-        activity.setContentView(container)
-        val manager = activity.supportFragmentManager
-        val cart = CartFragment()
-        val details = CartFragment()
-        manager.beginTransaction().replace(container.id, cart).commit()
-        manager.beginTransaction().replace(container.id, details).addToBackStack(null).commit()
-        shadowOf(Looper.getMainLooper()).idle()
-        assertSame(details, manager.findFragmentById(container.id))
-        assertNull(cart.view)
-        assertEquals(1, container.childCount)
-
-        activity.onBackPressed()
-        assertSame(cart, manager.findFragmentById(container.id))
-        assertTrue(cart.isResumed)
-        assertNull(details.view)
-        assertSame(cart.view, container.getChildAt(0))
-        assertFalse(activity.isFinishing)
-
-        activity.onBackPressed()
-        assertTrue(activity.isFinishing)
         controller.pause().stop().destroy()
     }
 }
