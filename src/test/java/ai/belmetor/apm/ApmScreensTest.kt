@@ -40,8 +40,6 @@ import ai.belmetor.apm.webview.webview_trace.model.VitalsJsonMapper
 import ai.belmetor.apm.webview.webview_trace.model.WebViewTraceCacheMapper
 import ai.belmetor.apm.webview.webview_trace.util.SizeEventResolver
 import ai.belmetor.apm.webview.webview_trace.util.UrlSanitizerImpl
-import ai.belmetor.library.core.eventbus.coreeventbus.IBGCoreEventPublisher
-import ai.belmetor.library.core.eventbus.coreeventbus.IBGSdkCoreEvent
 import ai.belmetor.library.internal.storage.cache.db.DatabaseManager
 import ai.belmetor.library.util.threading.PoolProvider
 import ai.belmetor.library.model.TimeCapture
@@ -55,6 +53,7 @@ import android.os.Looper
 import android.webkit.WebView
 import com.mellador.MainApplication
 import com.mellador.activity.MainActivity
+import com.mellador.fetchFeatures
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import org.json.JSONObject
@@ -69,6 +68,7 @@ import org.robolectric.Shadows.shadowOf
 import java.lang.ref.WeakReference
 import java.lang.reflect.Proxy
 import java.util.concurrent.Executor
+import standin.BelmetorBackend
 
 /**
  * UI traces and screen loading from the app's start, and the rules screen rendering, WebView
@@ -245,11 +245,9 @@ class ApmScreensTest {
     @Test
     fun theStartTimesTheMainActivitysLoading() {
         RuntimeEnvironment.getApplication() as MainApplication
-        IBGCoreEventPublisher.post(
-            IBGSdkCoreEvent.FeaturesFetched(
-                """{"apm": {"enabled": true, "ui": {"enabled": true, "screen_loading": {"enabled": true}}}}""",
-            ),
-        )
+        BelmetorBackend.start(38080).use {
+            fetchFeatures(it, """{"apm": {"enabled": true, "ui": {"enabled": true, "screen_loading": {"enabled": true}}}}""")
+        }
         // The APM session the start opens is in place before the first screen, as on a device.
         val deadline = System.currentTimeMillis() + 5_000
         while (ServiceLocator.getSessionHandler().getCurrentSession() == null && System.currentTimeMillis() < deadline) {

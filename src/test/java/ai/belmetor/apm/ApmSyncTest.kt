@@ -5,9 +5,8 @@ import ai.belmetor.apm.di.ServiceLocator
 import ai.belmetor.apm.networkinterception.APMNetworkLogWrapper
 import ai.belmetor.bug.view.actionList.service.ReportCategoriesJob
 import ai.belmetor.library.BelmetorSdk
-import ai.belmetor.library.core.eventbus.coreeventbus.IBGCoreEventPublisher
-import ai.belmetor.library.core.eventbus.coreeventbus.IBGSdkCoreEvent
 import com.mellador.MainApplication
+import com.mellador.fetchFeatures
 import java.util.Date
 import org.json.JSONObject
 import org.junit.After
@@ -32,14 +31,11 @@ class ApmSyncTest {
      */
     @After
     fun accountDefault() {
-        features("""{"enabled":false}""")
+        BelmetorBackend.start(38080).use { features(it, """{"enabled":false}""") }
         ReportCategoriesJob.getInstance().invalidateCategories()
     }
 
-    private fun features(apm: String) {
-        IBGCoreEventPublisher.post(IBGSdkCoreEvent.FeaturesFetched("""{"apm":$apm}"""))
-        Thread.sleep(200)
-    }
+    private fun features(backend: BelmetorBackend, apm: String) = fetchFeatures(backend, """{"apm":$apm}""")
 
     private fun startSession(): Boolean {
         BelmetorSdk.getInstance().startSession()
@@ -53,7 +49,7 @@ class ApmSyncTest {
         RuntimeEnvironment.getApplication() as MainApplication
         BelmetorBackend.start(38080).use { backend ->
             run {
-                features("""{"enabled":true,"network":{"enabled":true},"custom_spans":{"enabled":true},"app_flows":{"enabled":true}}""")
+                features(backend, """{"enabled":true,"network":{"enabled":true},"custom_spans":{"enabled":true},"app_flows":{"enabled":true}}""")
                 startSession()
                 // A request's log as the OkHttp interceptor makes and stores it.
                 APMNetworkLogWrapper().apply {
@@ -83,13 +79,13 @@ class ApmSyncTest {
     fun withoutTheAccountsApmNoSessionIsKeptAndAFailedSyncIsSentAgain() {
         RuntimeEnvironment.getApplication() as MainApplication
         BelmetorBackend.start(38080).use { backend ->
-            features("""{"enabled":false}""")
+            features(backend, """{"enabled":false}""")
             APM.setEnabled(true)
             startSession()
             assertNull(ServiceLocator.getSessionHandler().currentSession)
             BelmetorSdk.getInstance().endSession()
 
-            features("""{"enabled":true,"custom_spans":{"enabled":true}}""")
+            features(backend, """{"enabled":true,"custom_spans":{"enabled":true}}""")
             backend.failNext("/apm/sessions", 500, "{}")
             startSession()
             APM.addCompletedCustomSpan("search", Date(0), Date(5))
