@@ -46,6 +46,7 @@ import ai.belmetor.library.sessionV3.providers.SessionDataProviderImpl;
 import ai.belmetor.library.internal.storage.cache.db.DatabaseManager;
 import ai.belmetor.library.internal.storage.cache.dbv2.IBGDbManager;
 import ai.belmetor.library.internal.storage.cache.dbv2.IBGDbOpenHelper;
+import ai.belmetor.library.internal.storage.cache.db.userAttribute.UserAttributesDbHelper;
 import ai.belmetor.library.settings.FeaturesFetcher;
 import ai.belmetor.library.settings.SdkSettings;
 import ai.belmetor.library.settings.ManifestConfig;
@@ -54,6 +55,8 @@ import ai.belmetor.library.settings.SettingsPreferences;
 import ai.belmetor.library.tokenmapping.TokenMappingServiceLocator;
 import ai.belmetor.library.tracking.BelmetorInternalTrackingDelegate;
 import ai.belmetor.library.util.BelmetorSDKLogger;
+import ai.belmetor.library.util.filters.Filters;
+import ai.belmetor.library.util.filters.UserAttributeFilters;
 import ai.belmetor.library.util.overairversion.OverAirVersionHandlerFactory;
 import ai.belmetor.library.util.threading.PoolProvider;
 
@@ -63,11 +66,17 @@ import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.Uri;
 import android.os.Build;
+import android.util.Pair;
 
 import io.reactivex.rxjava3.plugins.RxJavaPlugins;
 import androidx.annotation.Nullable;
 
+import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Locale;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * The SDK's entry point: the host app builds it once from its Application with its app token; the
@@ -202,6 +211,47 @@ public class Belmetor {
         InstabugCore.setEnteredEmail(null);
         SessionDataProviderImpl.INSTANCE.setUserUuid("");
         IBGCoreEventPublisher.post(IBGSdkCoreEvent.User.LoggedOut.INSTANCE);
+    }
+
+    /**
+     * Keeps a user attribute for the next sessions and reports, unless its key or value is longer
+     * than the attributes' characters limit or its key is one the app may not change.
+     */
+    public static void setUserAttribute(String key, String value) {
+        Filters.applyOn(new Pair<>(key, value)).apply(UserAttributeFilters.pairTypeFilter())
+                .thenDo(UserAttributeFilters.insertAttribute());
+    }
+
+    /**
+     * The user attribute kept under the key, null when there is none.
+     */
+    @Nullable
+    public static String getUserAttribute(String key) {
+        return Filters.applyOn(key).apply(UserAttributeFilters.stringTypeFilter())
+                .thenDoReturn(UserAttributeFilters.retrieveAttribute());
+    }
+
+    public static void removeUserAttribute(String key) {
+        Filters.applyOn(key).apply(UserAttributeFilters.stringTypeFilter())
+                .thenDo(UserAttributeFilters.deleteAttribute());
+    }
+
+    /**
+     * Removes every user attribute the app set.
+     */
+    public static void clearAllUserAttributes() {
+        HashMap<String, String> attributes = new HashMap<>();
+        try {
+            JSONObject stored = new JSONObject(UserAttributesDbHelper.getSDKUserAttributes());
+            for (Iterator<String> keys = stored.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                attributes.put(key, stored.getString(key));
+            }
+        } catch (JSONException e) {
+            BelmetorSDKLogger.e("BELMETOR-Core", "Couldn't read user attributes", e);
+        }
+        Filters.applyOn(attributes).apply(UserAttributeFilters.mapTypeFilter())
+                .thenDo(UserAttributeFilters.deleteAllAttributes());
     }
 
     /**
