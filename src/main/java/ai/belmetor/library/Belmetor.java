@@ -25,6 +25,8 @@ import ai.belmetor.library.core.InstabugCore;
 import ai.belmetor.library.core.plugin.PluginRegistry;
 import ai.belmetor.library.coreSDKChecks.CoreSdkChecks;
 import ai.belmetor.library.encryption.EncryptionHelper;
+import ai.belmetor.library.featuresflags.di.FeaturesFlagServiceLocator;
+import ai.belmetor.library.featuresflags.model.BelmetorFeatureFlag;
 import ai.belmetor.library.firstseen.FirstSeenManager;
 import ai.belmetor.library.frustratingexperience.FrustratingExperienceEvent;
 import ai.belmetor.library.frustratingexperience.FrustratingExperienceEventBus;
@@ -252,6 +254,26 @@ public class Belmetor {
         }
         Filters.applyOn(attributes).apply(UserAttributeFilters.mapTypeFilter())
                 .thenDo(UserAttributeFilters.deleteAllAttributes());
+    }
+
+    /**
+     * Adds feature flags (a flag's value, its variant, may be null) to the next sessions, within
+     * the backend's mode and limits.
+     */
+    public static void addFeatureFlags(BelmetorFeatureFlag... featureFlags) {
+        FeaturesFlagServiceLocator.getFeatureFlagsManager().addFlags(featureFlags);
+    }
+
+    /**
+     * Removes the feature flags under the keys.
+     */
+    public static void removeFeatureFlags(String... keys) {
+        // The manager's addFlagKeys deletes the flags under the keys.
+        FeaturesFlagServiceLocator.getFeatureFlagsManager().addFlagKeys(keys);
+    }
+
+    public static void removeAllFeatureFlags() {
+        FeaturesFlagServiceLocator.getFeatureFlagsManager().clearAll();
     }
 
     /**

@@ -1,13 +1,16 @@
 package com.mellador.belmetor
 
+import ai.belmetor.library.Belmetor
 import ai.belmetor.library.core.InstabugCore
-import ai.belmetor.library.featuresflags.di.FeaturesFlagServiceLocator
 import ai.belmetor.library.featuresflags.model.BelmetorFeatureFlag
 import ai.belmetor.library.internal.storage.cache.db.userAttribute.UserAttributeCacheManager
+import ai.belmetor.library.sessionV3.manager.SessionV3Manager
 import com.mellador.leaveApp
 import com.mellador.startAppSession
+import com.mellador.until as untilRead
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -45,11 +48,9 @@ class SessionJobsTest {
 
     @Test
     fun aSessionsFeatureFlagsAndTheCrashInItReachTheSessionSync() {
-        val flags = FeaturesFlagServiceLocator.getFeatureFlagsManager()
         BelmetorBackend.start(38080).use { backend ->
             leaveApp()
-            flags.addFlags(BelmetorFeatureFlag("checkout", "v2"))
-            until { flags.getFlags(1f)?.contains(BelmetorFeatureFlag("checkout", "v2")) == true }
+            Belmetor.addFeatureFlags(BelmetorFeatureFlag("checkout", "v2"))
             startAppSession()
             Thread.getDefaultUncaughtExceptionHandler()!!.uncaughtException(Thread.currentThread(), IllegalStateException("boom"))
             backend.await("/crashes", 1, 5_000)
@@ -67,6 +68,33 @@ class SessionJobsTest {
             val ff = synced!!.getJSONArray("ff")
             assertTrue(ff.toString(), (0 until ff.length()).any { ff.getJSONObject(it).toString() == """{"key":"checkout","value":"v2"}""" })
         }
-        flags.clearAll()
+        Belmetor.removeAllFeatureFlags()
     }
+
+    @Test
+    fun theHostsFeatureFlagsGoWithTheNextSessionUntilCleared() {
+        BelmetorBackend.start(38080).use { backend ->
+            leaveApp()
+            Belmetor.addFeatureFlags(BelmetorFeatureFlag("checkout", "v2"), BelmetorFeatureFlag("dark_mode"), BelmetorFeatureFlag("beta"))
+            Belmetor.removeFeatureFlags("beta")
+            startAppSession()
+            val flagged = SessionV3Manager.currentSession!!.id
+            Belmetor.removeAllFeatureFlags()
+            leaveApp()
+            assertEquals("""[{"key":"checkout","value":"v2"},{"key":"dark_mode"}]""", synced(backend, flagged).getJSONArray("ff").toString())
+
+            startAppSession()
+            val cleared = SessionV3Manager.currentSession!!.id
+            leaveApp()
+            assertFalse(synced(backend, cleared).has("ff"))
+        }
+    }
+
+    /** The session [id] as a /sessions/v3 batch carried it. */
+    private fun synced(backend: BelmetorBackend, id: String) = untilRead {
+        backend.received("/sessions/v3").flatMap { request ->
+            val sessions = JSONObject(request.body).getJSONArray("ses")
+            (0 until sessions.length()).map { sessions.getJSONObject(it) }
+        }.firstOrNull { it.getString("id") == id }
+    }!!
 }
