@@ -9,6 +9,9 @@ import ai.belmetor.library.sessionreplay.di.SessionReplayLocator
 import android.content.ComponentCallbacks2
 import com.mellador.MainApplication
 import com.mellador.activity.MainActivity
+import com.mellador.fetchFeatures
+import com.mellador.leaveApp
+import com.mellador.startAppSession
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -67,13 +70,10 @@ class SessionReplayTest {
 
     @Test
     fun theRunningReplaysLinkIsHandedToTheHost() {
-        RuntimeEnvironment.getApplication() as MainApplication
-        BelmetorBackend.start(38080).use {
-            SessionV3Manager.onEvent(SessionEvent.StopEvent())
-            IBGCoreEventPublisher.post(IBGSdkCoreEvent.FeaturesFetched("{\"session_replay\":{\"enabled\":true,\"url\":\"https://replay.test/s\"}}"))
-            assertTrue(await { SessionReplayLocator.configurations.isSessionReplayActive })
-            SessionLifecycleManager.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN)
-            val activity = Robolectric.buildActivity(MainActivity::class.java).setup()
+        BelmetorBackend.start(38080).use { backend ->
+            startAppSession()
+            // The features turn session replay on and give its links' base.
+            fetchFeatures(backend, """{"session_replay":{"enabled":true,"url":"https://replay.test/s"}}""")
             val session = SessionV3Manager.currentSession!!
             val link = LinkedBlockingQueue<String>()
             SessionReplay.getSessionReplayLink { link.put(it.toString()) }
@@ -81,7 +81,7 @@ class SessionReplayTest {
                 "https://replay.test/s/${session.startTime.foregroundMicroStartTime}-${session.randomID}?utm_source=sdk",
                 link.poll(5, TimeUnit.SECONDS),
             )
-            activity.pause().stop()
+            leaveApp()
         }
     }
 }
