@@ -1,14 +1,8 @@
 package ai.belmetor.library.sessionreplay
 
-import ai.belmetor.library.core.eventbus.coreeventbus.IBGCoreEventPublisher
-import ai.belmetor.library.core.eventbus.coreeventbus.IBGSdkCoreEvent
-import ai.belmetor.library.model.v3Session.SessionEvent
-import ai.belmetor.library.sessionV3.manager.SessionLifecycleManager
 import ai.belmetor.library.sessionV3.manager.SessionV3Manager
 import ai.belmetor.library.sessionreplay.di.SessionReplayLocator
-import android.content.ComponentCallbacks2
 import com.mellador.MainApplication
-import com.mellador.activity.MainActivity
 import com.mellador.fetchFeatures
 import com.mellador.leaveApp
 import com.mellador.startAppSession
@@ -19,7 +13,6 @@ import org.junit.Test
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
@@ -40,15 +33,13 @@ class SessionReplayTest {
     fun aForegroundSessionRecordsItsScreensAndUploadsThemOnceSynced() {
         RuntimeEnvironment.getApplication() as MainApplication
         BelmetorBackend.start(38080).use { backend ->
-            SessionV3Manager.onEvent(SessionEvent.StopEvent())
+            leaveApp()
             // The features answer turns session replay on for every session.
-            IBGCoreEventPublisher.post(IBGSdkCoreEvent.FeaturesFetched("{\"session_replay\":{\"enabled\":true,\"sampling_rate\":100}}"))
+            fetchFeatures(backend, """{"session_replay":{"enabled":true,"sampling_rate":100}}""")
             assertTrue(await { SessionReplayLocator.configurations.isSessionReplayActive })
             SessionReplay.setCapturingMode(2)
-            // Earlier tests leave activities resumed: the app is sent to the background first.
-            SessionLifecycleManager.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN)
 
-            val activity = Robolectric.buildActivity(MainActivity::class.java).setup()
+            val activity = startAppSession()
             val session = SessionV3Manager.currentSession!!
             assertTrue(await { SessionReplayLocator.sessionStorage.getCurrentSpanDirectory()?.sessionId == session.id })
             val directory = SessionReplayLocator.sessionStorage.getCurrentSpanDirectory()!!
