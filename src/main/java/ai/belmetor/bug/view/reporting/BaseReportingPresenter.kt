@@ -135,7 +135,7 @@ open class BaseReportingPresenter(view: ReportingView, private val consentManage
             ?.forEach { it.renameTo(File(directory, it.name)) }
         ServiceLocator.getIOWriteRepository().insert(bug, info.id, info.linkedExternalId)
         FrustratingExperienceEventBus.post(FrustratingExperienceEvent.BugReportSaved(info.id))
-        // A report raised from a frustrating experience goes once the backend linked that experience.
+        // A report raised from a frustrating experience goes with the proactive bug store on the next network activation.
         if (info.id == 0L) NormalBugsStore.getInstance().start()
     }
 
