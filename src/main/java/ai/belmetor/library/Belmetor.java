@@ -11,6 +11,7 @@ import ai.belmetor.library.core.eventbus.coreeventbus.IBGSdkCoreEvent;
 import ai.belmetor.library.diagnostics.DiagnosticsSessionHandler;
 import ai.belmetor.bug.BugPlugin;
 import ai.belmetor.bug.ProactiveReportingConfigs;
+import ai.belmetor.bug.invocation.InvocationManager;
 import ai.belmetor.bug.proactivereporting.configs.ProactiveReportingConfigStore;
 import ai.belmetor.commons.di.CommonsLocator;
 import ai.belmetor.crash.CrashPlugin;
@@ -26,6 +27,7 @@ import ai.belmetor.library.core.plugin.PluginRegistry;
 import ai.belmetor.library.coreSDKChecks.CoreSdkChecks;
 import ai.belmetor.library.encryption.EncryptionHelper;
 import ai.belmetor.library.firstseen.FirstSeenManager;
+import ai.belmetor.library.invocation.BelmetorInvocationEvent;
 import ai.belmetor.library.frustratingexperience.FrustratingExperienceEvent;
 import ai.belmetor.library.frustratingexperience.FrustratingExperienceEventBus;
 import ai.belmetor.library.internal.orchestrator.PushTokenUploadAction;
@@ -114,6 +116,15 @@ public class Belmetor {
      */
     public static void addFileAttachment(Uri fileUri, String fileNameWithExtension) {
         SdkSettings.getInstance().addAttachment(fileUri, fileNameWithExtension);
+    }
+
+    /**
+     * What the user does to invoke the SDK (shake unless set); the running invokers are replaced by
+     * those of the new events.
+     */
+    public static void setInvocationEvents(BelmetorInvocationEvent... events) {
+        SdkSettings.getInstance().setInvocationEvents(events);
+        InvocationManager.getInstance().restartInvokers();
     }
 
     /**

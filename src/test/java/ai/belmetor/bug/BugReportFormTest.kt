@@ -6,6 +6,7 @@ import ai.belmetor.bug.view.BugReportingActivity
 import ai.belmetor.bug.view.DisclaimerHost
 import ai.belmetor.bug.view.disclaimer.DisclaimerAdapter
 import ai.belmetor.bug.view.actionList.service.ReportCategoriesJob
+import ai.belmetor.library.Belmetor
 import ai.belmetor.library.OnSdkDismissCallback
 import ai.belmetor.library.internal.storage.cache.dbv2.IBGDbManager
 import ai.belmetor.library.internal.storage.cache.dbv2.IBGWhereArg
@@ -61,7 +62,7 @@ class BugReportFormTest {
 
     /** From the app's start: taps the floating button, picks [option] in the prompt and gets the form it opens. */
     private fun openForm(option: String): Activity {
-        SdkSettings.getInstance().setInvocationEvents(BelmetorInvocationEvent.FLOATING_BUTTON)
+        Belmetor.setInvocationEvents(BelmetorInvocationEvent.FLOATING_BUTTON)
         SdkSettings.getInstance().setDismissCallback(object : OnSdkDismissCallback {
             override fun onSdkDismissed() {}
 
@@ -153,6 +154,28 @@ class BugReportFormTest {
             shadowOf(connectivity).networkCallbacks.forEach { it.onAvailable(ShadowNetwork.newInstance(1)) }
             shadowOf(Looper.getMainLooper()).idle()
             assertEquals("feedback", JSONObject(backend.await("/bugs", 2, 5_000)[1].body).getString("type"))
+            assertNotNull(until { savedMessages().takeIf { it.isEmpty() } })
+        }
+    }
+
+    private fun floatingButtonOn(activity: Activity): View? = until { activity.window.decorView.findViewById(R.id.instabug_floating_button) }
+
+    @Test
+    fun theFloatingButtonIsBackOnTheAppsActivitiesAfterAReportIsSent() {
+        BelmetorBackend.start(38080).use { backend ->
+            val form = openForm("Report a bug")
+            main.pause()
+            send(form, "Test the button comes back")
+            assertNotNull(until { form.isFinishing.takeIf { it } })
+            main.resume()
+            assertNotNull(floatingButtonOn(main.get()))
+
+            main.pause()
+            val second = Robolectric.buildActivity(MainActivity::class.java).setup()
+            assertNotNull(floatingButtonOn(second.get()))
+            second.pause().stop().destroy()
+            main.resume()
+            backend.await("/bugs", 1, 5_000)
             assertNotNull(until { savedMessages().takeIf { it.isEmpty() } })
         }
     }

@@ -6,6 +6,8 @@ import ai.belmetor.library.OnSdkDismissCallback
 import ai.belmetor.library.invocation.BelmetorInvocationEvent
 import ai.belmetor.library.settings.SdkSettings
 import android.content.Intent
+import android.hardware.Sensor
+import android.hardware.SensorManager
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -25,8 +27,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.SensorEventBuilder
+import org.robolectric.shadows.ShadowSensor
 
 @RunWith(RobolectricTestRunner::class)
 class InvocationPromptTest {
@@ -172,5 +177,18 @@ class InvocationPromptTest {
 
         assertNull(promptIntent(millis = 500))
         assertEquals(0, invoked.get())
+    }
+
+    @Test
+    fun shakingTheDeviceOpensThePromptAndAWeakMovementDoesNot() {
+        val sensors = shadowOf(RuntimeEnvironment.getApplication().getSystemService(SensorManager::class.java))
+        val accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER).also(sensors::addSensor)
+        main = startAppSession()
+        fun move(x: Float) = sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, floatArrayOf(x, 2f, 9.8f)).build())
+        move(4f)
+        assertNull(promptIntent(millis = 500))
+
+        move(30f)
+        assertEquals(listOf("Report a bug", "Suggest an improvement", "Ask a question"), optionTitles(openedPrompt()))
     }
 }

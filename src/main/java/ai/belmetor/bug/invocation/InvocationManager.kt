@@ -6,12 +6,15 @@ import ai.belmetor.bug.invocation.invocationdialog.PromptOptionsStore
 import ai.belmetor.bug.invocation.invoker.FloatingButtonInvoker
 import ai.belmetor.bug.invocation.invoker.GestureInvoker
 import ai.belmetor.bug.invocation.invoker.ScreenshotInvoker
+import ai.belmetor.bug.invocation.invoker.ShakeInvoker
 import ai.belmetor.bug.invocation.invoker.ThreeFingerSwipeInvoker
 import ai.belmetor.bug.invocation.invoker.TwoFingerSwipeInvoker
 import ai.belmetor.bug.ui.promptoptions.PromptOptionsManager
 import ai.belmetor.bug.utils.ScreenshotCaptor
 import ai.belmetor.library.Belmetor
+import ai.belmetor.library._InstabugActivity
 import ai.belmetor.library.core.InstabugCore
+import ai.belmetor.library.core.eventbus.CurrentActivityLifeCycleEventBus
 import ai.belmetor.library.core.plugin.PluginPromptOption
 import ai.belmetor.library.core.plugin.PluginRegistry
 import ai.belmetor.library.invocation.BelmetorInvocationEvent
@@ -19,6 +22,7 @@ import ai.belmetor.library.invocation.InvocationManagerContract
 import ai.belmetor.library.invocation.util.BelmetorFloatingButtonEdge
 import ai.belmetor.library.settings.SdkSettings
 import ai.belmetor.library.settings.SettingsManager
+import ai.belmetor.library.tracking.ActivityLifeCycleEvent
 import ai.belmetor.library.tracking.BelmetorInternalTrackingDelegate
 import ai.belmetor.library.util.threading.PoolProvider
 import android.net.Uri
@@ -26,7 +30,8 @@ import android.net.Uri
 /**
  * Runs the invokers for the host's invocation events while a session runs and invocation is on,
  * and opens the SDK when one of them fires: a report starts on the current screen and the prompt
- * shows the options of the registered plugins. Shaking has no invoker.
+ * shows the options of the registered plugins. The running invokers follow the app's activities
+ * (the floating button moves to the one in front); the SDK's own screens get none.
  */
 class InvocationManager private constructor() : InvocationManagerContract, InvocationListener {
 
@@ -59,6 +64,17 @@ class InvocationManager private constructor() : InvocationManagerContract, Invoc
 
     @Volatile
     private var currentInvoker: GestureInvoker<*>? = null
+
+    init {
+        CurrentActivityLifeCycleEventBus.subscribe { event ->
+            if (BelmetorInternalTrackingDelegate.getInstance().currentRealActivity is _InstabugActivity) return@subscribe
+            when (event) {
+                ActivityLifeCycleEvent.RESUMED -> getInvokers().forEach { it.activate() }
+                ActivityLifeCycleEvent.PAUSED -> getInvokers().forEach { it.deactivate() }
+                else -> Unit
+            }
+        }
+    }
 
     fun getInvocationSettings(): InvocationSettings = invocationSettings
 
@@ -121,6 +137,7 @@ class InvocationManager private constructor() : InvocationManagerContract, Invoc
             if (invokers.isNotEmpty()) return
             getCurrentInvocationEvents()?.forEach { event ->
                 when (event) {
+                    BelmetorInvocationEvent.SHAKE -> invokers.add(ShakeInvoker(context, this))
                     BelmetorInvocationEvent.TWO_FINGER_SWIPE_LEFT -> invokers.add(TwoFingerSwipeInvoker(context, this))
                     BelmetorInvocationEvent.THREE_FINGER_SWIPE_LEFT -> invokers.add(ThreeFingerSwipeInvoker(context, this))
                     BelmetorInvocationEvent.SCREENSHOT -> invokers.add(ScreenshotInvoker(context, this))
@@ -130,6 +147,14 @@ class InvocationManager private constructor() : InvocationManagerContract, Invoc
             }
             invokers.forEach { it.start() }
         }
+    }
+
+    /**
+     * Runs the invokers of the host's invocation events as they are now in place of the running ones.
+     */
+    fun restartInvokers() {
+        stopInvokers()
+        if (sessionRunning && invocationOn) startInvokers()
     }
 
     private fun stopInvokers() {
@@ -195,8 +220,7 @@ class InvocationManager private constructor() : InvocationManagerContract, Invoc
         SdkStateManager.getInstance().setDismissType(dismissType)
         CoreEventReceiver.onSdkDismissed()
         PromptOptionsStore.clear()
-        stopInvokers()
-        if (sessionRunning && invocationOn) startInvokers()
+        restartInvokers()
     }
 
     companion object {
