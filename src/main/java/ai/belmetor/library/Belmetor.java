@@ -128,6 +128,16 @@ public class Belmetor {
     }
 
     /**
+     * Adds a consent to the report forms, in place of an earlier one with its key or action type.
+     * The action of a consent the user leaves unchecked ("drop_logs", "drop_auto_captured_media")
+     * applies to the report sent.
+     */
+    public static void addUserConsent(@Nullable String key, @Nullable String description, boolean mandatory,
+                                      boolean checked, @Nullable String actionType) {
+        ai.belmetor.bug.di.ServiceLocator.getConsentManager().add(key, description, mandatory, checked, actionType);
+    }
+
+    /**
      * Turns the automatic screen recording of bug reports on or off. Once on, bug reporting puts a
      * record button on the current screen.
      */

@@ -17,6 +17,7 @@ import android.net.ConnectivityManager
 import android.os.Build
 import android.os.Looper
 import android.view.View
+import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
@@ -176,6 +177,21 @@ class BugReportFormTest {
             second.pause().stop().destroy()
             main.resume()
             backend.await("/bugs", 1, 5_000)
+            assertNotNull(until { savedMessages().takeIf { it.isEmpty() } })
+        }
+    }
+
+    @Test
+    fun aDropLogsConsentLeftUncheckedSendsTheReportWithoutItsLogs() {
+        BelmetorBackend.start(38080).use { backend ->
+            Belmetor.addUserConsent("logs", "Send my logs with the report", false, true, "drop_logs")
+            val form = openForm("Report a bug")
+            assertEquals("Send my logs with the report", until { form.findViewById<TextView>(R.id.tv_checkbox) }!!.text.toString())
+            form.requireViewById<CheckBox>(R.id.cb_consent).performClick()
+            send(form, "Test without my logs")
+
+            val logs = JSONObject(backend.await("/bugs/bug-1/state_logs", 1, 5_000).single().body)
+            assertEquals(0, logs.getJSONArray("user_steps").length())
             assertNotNull(until { savedMessages().takeIf { it.isEmpty() } })
         }
     }

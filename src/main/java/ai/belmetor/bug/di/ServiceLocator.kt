@@ -63,7 +63,11 @@ object ServiceLocator {
     @JvmStatic
     fun getBugsStore(): BugsCache = NormalBugsStore.getInstance()
 
-    private val consentManager: ConsentManager by lazy {
+    /**
+     * The host's user consents, which the report forms list.
+     */
+    @JvmStatic
+    val consentManager: ConsentManager by lazy {
         DefaultUserConsentManager(InMemoryUserConsentRepository(configurations), DefaultUserConsentValidator(configurations), configurations)
     }
 

@@ -70,7 +70,7 @@ open class BaseReportingPresenter(view: ReportingView, private val consentManage
         getFeatureName()?.let(info::addTag)
         bug.bugType = bugType
         bug.message = message.trim()
-        bug.actionTypes = consents.filter { it.isChecked }.mapNotNull { it.actionType }
+        bug.actionTypes = consents.filter { !it.isChecked }.mapNotNull { it.actionType }
         PoolProvider.postIOTask {
             save(context, bug, info, email.trim())
             PoolProvider.postMainThreadTask {
