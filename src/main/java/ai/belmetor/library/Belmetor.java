@@ -11,6 +11,7 @@ import ai.belmetor.library.core.eventbus.coreeventbus.IBGSdkCoreEvent;
 import ai.belmetor.library.diagnostics.DiagnosticsSessionHandler;
 import ai.belmetor.bug.BugPlugin;
 import ai.belmetor.bug.ProactiveReportingConfigs;
+import ai.belmetor.bug.invocation.InvocationManager;
 import ai.belmetor.bug.proactivereporting.configs.ProactiveReportingConfigStore;
 import ai.belmetor.commons.di.CommonsLocator;
 import ai.belmetor.crash.CrashPlugin;
@@ -28,6 +29,7 @@ import ai.belmetor.library.encryption.EncryptionHelper;
 import ai.belmetor.library.featuresflags.di.FeaturesFlagServiceLocator;
 import ai.belmetor.library.featuresflags.model.BelmetorFeatureFlag;
 import ai.belmetor.library.firstseen.FirstSeenManager;
+import ai.belmetor.library.invocation.BelmetorInvocationEvent;
 import ai.belmetor.library.frustratingexperience.FrustratingExperienceEvent;
 import ai.belmetor.library.frustratingexperience.FrustratingExperienceEventBus;
 import ai.belmetor.library.internal.orchestrator.PushTokenUploadAction;
@@ -125,6 +127,25 @@ public class Belmetor {
      */
     public static void addFileAttachment(Uri fileUri, String fileNameWithExtension) {
         SdkSettings.getInstance().addAttachment(fileUri, fileNameWithExtension);
+    }
+
+    /**
+     * What the user does to invoke the SDK (shake unless set); the running invokers are replaced by
+     * those of the new events.
+     */
+    public static void setInvocationEvents(BelmetorInvocationEvent... events) {
+        SdkSettings.getInstance().setInvocationEvents(events);
+        InvocationManager.getInstance().restartInvokers();
+    }
+
+    /**
+     * Adds a consent to the report forms, in place of an earlier one with its key or action type.
+     * The action of a consent the user leaves unchecked ("drop_logs", "drop_auto_captured_media")
+     * applies to the report sent.
+     */
+    public static void addUserConsent(@Nullable String key, @Nullable String description, boolean mandatory,
+                                      boolean checked, @Nullable String actionType) {
+        ai.belmetor.bug.di.ServiceLocator.getConsentManager().add(key, description, mandatory, checked, actionType);
     }
 
     /**
