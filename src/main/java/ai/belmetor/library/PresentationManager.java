@@ -2,16 +2,21 @@ package ai.belmetor.library;
 
 import ai.belmetor.library.util.threading.PoolProvider;
 
+import java.util.ArrayDeque;
+import java.util.Queue;
+
 /**
  * Shows the SDK's own screens (surveys, announcements, welcome message, proactive dialog) one at a
- * time: while the SDK's UI is in front, the latest request waits and runs once it is left.
+ * time: requests wait in order while one is about to run or the SDK's UI is in front, and the next
+ * runs once it is left.
  */
 public class PresentationManager {
 
     private static PresentationManager instance;
 
     private boolean inInstabugContext;
-    private Runnable pending;
+    private boolean posted;
+    private final Queue<Runnable> pending = new ArrayDeque<>();
 
     public static synchronized PresentationManager getInstance() {
         if (instance == null) {
@@ -24,30 +29,40 @@ public class PresentationManager {
     }
 
     /**
-     * Runs the task on the main thread, or keeps it (replacing an earlier waiting one) while the
-     * SDK's UI is in front.
+     * Queues the task behind the waiting ones; it runs on the main thread once no task is posted
+     * and the SDK's UI is not in front.
      */
     public void show(Runnable task) {
         synchronized (this) {
-            if (inInstabugContext) {
-                pending = task;
-                return;
-            }
+            pending.add(task);
         }
-        PoolProvider.postMainThreadTask(task);
+        runNext();
     }
 
     public void setInInstabugContext(boolean inInstabugContext) {
-        Runnable next = null;
         synchronized (this) {
             this.inInstabugContext = inInstabugContext;
-            if (!inInstabugContext) {
-                next = pending;
-                pending = null;
+        }
+        runNext();
+    }
+
+    /**
+     * A task that shows nothing leaves the context unset, so the next waiting one runs after it.
+     */
+    private void runNext() {
+        Runnable next;
+        synchronized (this) {
+            if (inInstabugContext || posted || (next = pending.poll()) == null) {
+                return;
             }
+            posted = true;
         }
-        if (next != null) {
-            PoolProvider.postMainThreadTask(next);
-        }
+        PoolProvider.postMainThreadTask(() -> {
+            next.run();
+            synchronized (this) {
+                posted = false;
+            }
+            runNext();
+        });
     }
 }

@@ -1,5 +1,6 @@
 package ai.belmetor.survey
 
+import ai.belmetor.survey.announcements.cache.AnnouncementCache
 import ai.belmetor.survey.announcements.ui.activity.AnnouncementActivity
 import ai.belmetor.survey.cache.SurveyCache
 import ai.belmetor.survey.models.Survey
@@ -16,9 +17,11 @@ import android.widget.RatingBar
 import android.widget.TextView
 import com.mellador.activity.MainActivity
 import com.mellador.startAppSession
+import com.mellador.until
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -112,8 +115,15 @@ class SurveyShowTest {
             val main = startAppSession().get()
 
             // The survey and the announcement come one after the other, in the order they were fetched.
-            repeat(2) {
+            repeat(2) { round ->
                 val intent = awaitScreen(main)!!
+                if (round == 0) {
+                    // Both are fetched and handed over by now: the second waits until the first screen is closed.
+                    assertNotNull(until { SurveyCache.getSurveyById(31)?.takeIf { AnnouncementCache.getAll().any { it.id == 21L } } })
+                    Thread.sleep(200)
+                    idle()
+                    assertNull(shadowOf(main).nextStartedActivity)
+                }
                 if (intent.component!!.className == AnnouncementActivity::class.java.name) {
                     val announcement = open(AnnouncementActivity::class.java, intent)
                     views(announcement.get().view(android.R.id.content)).first { it is Button }.performClick()
