@@ -11,6 +11,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.LinearLayout
+import android.widget.Spinner
 import android.widget.TextView
 import com.mellador.activity.MainActivity
 import org.json.JSONObject
@@ -62,10 +63,27 @@ class FeatureRequestScreensTest {
         return screen
     }
 
-    /** No list row exists to open a feature (no request lists them): its details go in as a row would put them. */
-    private fun openDetails(screen: FeaturesRequestActivity, featureId: Long) {
-        screen.supportFragmentManager.q().add(container, FeatureDetailsFragment.newInstance(featureId)).addToBackStack(null).j()
+    /** The user suggests a feature through the form; once it is stored the thanks screen starts. */
+    private fun suggest(screen: FeaturesRequestActivity, title: String, description: String = ""): Intent {
+        screen.requireViewById<View>(R.id.ib_fr_add_feature).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        screen.requireViewById<EditText>(R.id.ib_fr_new_feature_title).setText(title)
+        screen.requireViewById<EditText>(R.id.ib_fr_new_feature_description).setText(description)
+        screen.requireViewById<View>(R.id.ib_fr_new_feature_submit).performClick()
+        val thanks = until({ shadowOf(screen).nextStartedActivity }) { it != null }
+        assertEquals(ThanksActivity::class.java.name, thanks.component!!.className)
+        return thanks
     }
+
+    private fun rows(screen: FeaturesRequestActivity) = screen.requireViewById<LinearLayout>(R.id.ib_fr_features_list)
+        .let { list -> (0 until list.childCount).map { list.getChildAt(it) } }
+
+    private fun listed(screen: FeaturesRequestActivity, count: Int) =
+        until({ rows(screen).map { it.requireViewById<TextView>(R.id.ib_fr_feature_title).text.toString() } }) { it.size == count }
+
+    private fun text(screen: Activity, id: Int) = screen.requireViewById<TextView>(id).text.toString()
+
+    private fun BelmetorBackend.posted() = received("/feature_reqs").filter { it.method == "POST" }
 
     private fun timeline(screen: FeaturesRequestActivity) =
         screen.requireViewById<LinearLayout>(R.id.ib_fr_details_timeline).let { list ->
@@ -78,29 +96,20 @@ class FeatureRequestScreensTest {
             val screen = openScreen()
             val manager = screen.supportFragmentManager
             val list = manager.findFragmentById(container) as FeaturesMainFragment
-            screen.requireViewById<View>(R.id.ib_fr_add_feature).performClick()
-            shadowOf(Looper.getMainLooper()).idle()
-            val form = manager.findFragmentById(container) as NewFeatureFragment
-            screen.requireViewById<EditText>(R.id.ib_fr_new_feature_title).setText("Offline mode")
-            screen.requireViewById<EditText>(R.id.ib_fr_new_feature_description).setText("Keep working on the train")
-            screen.requireViewById<View>(R.id.ib_fr_new_feature_submit).performClick()
+            assertEquals(screen.getString(R.string.feature_request_no_features),
+                until({ text(screen, R.id.ib_fr_features_empty) }) { it.isNotEmpty() })
+            val thanks = suggest(screen, "Offline mode", "Keep working on the train")
 
-            val sent = JSONObject(backend.await("/feature_reqs", 1, 5_000).single().body)
+            val sent = JSONObject(backend.posted().single().body)
             assertEquals("Offline mode", sent.getString("title"))
             assertEquals("Keep working on the train", sent.getString("description"))
-            val thanks = until({ shadowOf(screen).nextStartedActivity }) { it != null }
-            assertEquals(ThanksActivity::class.java.name, thanks.component!!.className)
-            shadowOf(Looper.getMainLooper()).idle()
             assertSame(list, manager.findFragmentById(container))
-            assertNull(form.view)
-            assertEquals(screen.getString(R.string.feature_request_no_features),
-                screen.requireViewById<TextView>(R.id.ib_fr_features_empty).text.toString())
+            assertEquals(listOf("Offline mode"), listed(screen, 1))
             val thanksScreen = open(ThanksActivity::class.java, thanks)
             thanksScreen.requireViewById<View>(R.id.ib_fr_thanks_close).performClick()
             assertTrue(thanksScreen.isFinishing)
 
-            // The stand-in gives the first stored feature id 1.
-            openDetails(screen, 1)
+            rows(screen).single().performClick()
             backend.await("/feature_reqs/1/timeline", 1, 5_000)
             shadowOf(Looper.getMainLooper()).idle()
             screen.requireViewById<View>(R.id.ib_fr_details_add_comment).performClick()
@@ -131,19 +140,46 @@ class FeatureRequestScreensTest {
             shadowOf(Looper.getMainLooper()).idle()
             screen.requireViewById<EditText>(R.id.ib_fr_new_feature_description).setText("No title")
             screen.requireViewById<View>(R.id.ib_fr_new_feature_submit).performClick()
+            assertEquals(screen.getString(R.string.feature_request_title_required),
+                screen.requireViewById<EditText>(R.id.ib_fr_new_feature_title).error.toString())
             Thread.sleep(200)
             shadowOf(Looper.getMainLooper()).idle()
-            assertEquals(0, backend.received("/feature_reqs").size)
+            assertEquals(0, backend.posted().size)
             assertTrue(screen.supportFragmentManager.findFragmentById(container) is NewFeatureFragment)
             assertNull(shadowOf(screen).nextStartedActivity)
         }
     }
 
     @Test
-    fun anUnknownFeatureShowsAnErrorAndAnEmptyCommentIsRefused() {
+    fun twoSuggestedFeaturesAreListedInTheChosenSortKeptForTheNextOpeningAndARowOpensItsDetails() {
         BelmetorBackend.start(38080).use { backend ->
             val screen = openScreen()
-            openDetails(screen, 99)
+            suggest(screen, "Offline mode", "Keep working on the train")
+            suggest(screen, "Dark mode")
+            assertEquals(listOf("Offline mode", "Dark mode"), listed(screen, 2))
+            screen.requireViewById<Spinner>(R.id.ib_fr_features_sort).setSelection(1)
+            assertEquals("sort_by=newest", until({ backend.received("/feature_reqs").last().query }) { it == "sort_by=newest" })
+            assertEquals(listOf("Dark mode", "Offline mode"), until({ listed(screen, 2) }) { it[0] == "Dark mode" })
+
+            val again = openScreen()
+            assertEquals(1, again.requireViewById<Spinner>(R.id.ib_fr_features_sort).selectedItemPosition)
+            assertEquals(listOf("Dark mode", "Offline mode"), listed(again, 2))
+            rows(again)[1].performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals(listOf("Offline mode", "Keep working on the train", screen.getString(R.string.ib_feature_rq_status_open)),
+                listOf(R.id.ib_fr_details_title, R.id.ib_fr_details_description, R.id.ib_fr_details_status).map { text(again, it) })
+            assertEquals(1, backend.await("/feature_reqs/1/timeline", 1, 5_000).size)
+        }
+    }
+
+    @Test
+    fun aTimelineThatFailsShowsAnErrorAndAnEmptyCommentIsRefused() {
+        BelmetorBackend.start(38080).use { backend ->
+            val screen = openScreen()
+            suggest(screen, "Offline mode")
+            backend.failNext("/feature_reqs/1/timeline", 404, "")
+            listed(screen, 1)
+            rows(screen).single().performClick()
             assertEquals(listOf(screen.getString(R.string.feature_request_timeline_error)),
                 until({ timeline(screen) }) { it.isNotEmpty() })
 
@@ -153,7 +189,7 @@ class FeatureRequestScreensTest {
             assertNotNull(screen.requireViewById<EditText>(R.id.ib_fr_add_comment_name).error)
             assertNotNull(screen.requireViewById<EditText>(R.id.ib_fr_add_comment_body).error)
             Thread.sleep(200)
-            assertEquals(0, backend.received("/feature_reqs/99/comment").size)
+            assertEquals(0, backend.received("/feature_reqs/1/comment").size)
         }
     }
 }

@@ -11,7 +11,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The feature requests' backend calls: a new feature, a feature's timeline, a new comment.
+ * The feature requests' backend calls: the features list, a new feature, a feature's timeline, a
+ * new comment.
  */
 public class FeaturesRequestService {
 
@@ -53,6 +54,18 @@ public class FeaturesRequestService {
                 callbacks.onFailed(error);
             }
         });
+    }
+
+    /**
+     * Lists the features in the given order: "top_votes" (the most voted first) or "newest".
+     */
+    public void fetchFeatures(String sortBy, Request.Callbacks<JSONObject, Throwable> callbacks) {
+        Request request = new Request.Builder()
+                .endpoint("/feature_reqs")
+                .method("GET")
+                .addParameter(new RequestParameter<>("sort_by", sortBy))
+                .build();
+        networkManager.doRequest(FEATURE, 1, request, jsonCallbacks(callbacks));
     }
 
     public void fetchTimeline(long featureId, Request.Callbacks<JSONObject, Throwable> callbacks) {

@@ -1,10 +1,12 @@
 package ai.belmetor.featuresrequest.ui.featuredetails;
 
 import ai.belmetor.featuresrequest.R;
+import ai.belmetor.featuresrequest.models.FeatureRequest;
 import ai.belmetor.featuresrequest.models.TimelineItem;
 import ai.belmetor.featuresrequest.network.timelinerepository.TimelineCallback;
 import ai.belmetor.featuresrequest.network.timelinerepository.TimelineRepository;
 import ai.belmetor.featuresrequest.ui.addcomment.AddCommentFragment;
+import ai.belmetor.featuresrequest.utils.StatusViewHelper;
 import ai.belmetor.library.core.ui.InstabugBaseFragment;
 import ai.belmetor.library.util.threading.PoolProvider;
 
@@ -17,22 +19,27 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentActivity;
 
 /**
- * One feature's timeline, oldest first, and the entry that opens the add-comment form above it.
+ * One feature's title, description and status above its timeline, oldest first, and the entry
+ * that opens the add-comment form above it.
  */
 public class FeatureDetailsFragment extends InstabugBaseFragment<Void> {
 
-    private static final String KEY_FEATURE_ID = "feature_id";
+    private static final String KEY_FEATURE = "feature";
 
-    public static FeatureDetailsFragment newInstance(long featureId) {
+    public static FeatureDetailsFragment newInstance(FeatureRequest feature) {
         Bundle arguments = new Bundle();
-        arguments.putLong(KEY_FEATURE_ID, featureId);
+        arguments.putSerializable(KEY_FEATURE, feature);
         FeatureDetailsFragment fragment = new FeatureDetailsFragment();
         fragment.setArguments(arguments);
         return fragment;
     }
 
+    private FeatureRequest getFeature() {
+        return (FeatureRequest) getArguments().getSerializable(KEY_FEATURE);
+    }
+
     private long getFeatureId() {
-        return getArguments() == null ? 0 : getArguments().getLong(KEY_FEATURE_ID);
+        return getFeature().getId();
     }
 
     @Override
@@ -43,6 +50,10 @@ public class FeatureDetailsFragment extends InstabugBaseFragment<Void> {
     @Override
     protected void initViews(View rootView, @Nullable Bundle savedInstanceState) {
         findViewById(R.id.ib_fr_details_add_comment).setOnClickListener(v -> openAddComment());
+        FeatureRequest feature = getFeature();
+        ((TextView) findViewById(R.id.ib_fr_details_title)).setText(feature.getTitle());
+        ((TextView) findViewById(R.id.ib_fr_details_description)).setText(feature.getDescription());
+        StatusViewHelper.setStatus(feature.getStatus(), feature.getColor(), findViewById(R.id.ib_fr_details_status), getContext());
         refreshDetails();
     }
 

@@ -116,8 +116,12 @@ public class FeatureRequestPresenter extends BasePresenter implements BaseContra
     }
 
     public void submitFeatureRequest() {
-        // A null title blocks submission entirely.
-        if (view == null || view.getTitle() == null) {
+        if (view == null) {
+            return;
+        }
+        // A null title blocks submission: the form shows the title's error instead.
+        if (view.getTitle() == null) {
+            view.showTitleError(R.string.feature_request_title_required);
             return;
         }
 

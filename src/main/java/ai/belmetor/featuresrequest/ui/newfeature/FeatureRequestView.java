@@ -32,5 +32,7 @@ public interface FeatureRequestView extends BaseContract.View {
 
     void showError(int messageRes);
 
+    void showTitleError(int messageRes);
+
     void finishActivity();
 }

@@ -124,6 +124,11 @@ public class NewFeatureFragment extends InstabugBaseFragment<FeatureRequestPrese
         }
     }
 
+    @Override
+    public void showTitleError(int messageRes) {
+        titleInput.setError(getLocalizedString(messageRes));
+    }
+
     /**
      * The feature is stored: the activity closes this form, refreshes the list and thanks the user.
      */
