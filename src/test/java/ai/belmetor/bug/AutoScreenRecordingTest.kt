@@ -66,7 +66,7 @@ class AutoScreenRecordingTest {
      * The app runs a session with swipe invocation, and the host turns auto screen recording on.
      */
     private fun turnRecordingOn(): Activity {
-        SdkSettings.getInstance().setInvocationEvents(BelmetorInvocationEvent.TWO_FINGER_SWIPE_LEFT)
+        Belmetor.setInvocationEvents(BelmetorInvocationEvent.TWO_FINGER_SWIPE_LEFT)
         val activity = startAppSession().get()
         val end = System.currentTimeMillis() + 5_000
         while (!invokersRunning() && System.currentTimeMillis() < end) Thread.sleep(10)

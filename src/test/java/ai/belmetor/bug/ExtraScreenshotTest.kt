@@ -4,6 +4,7 @@ import ai.belmetor.bug.invocation.invocationdialog.BelmetorDialogActivity
 import ai.belmetor.bug.invocation.invocationdialog.PromptOption
 import ai.belmetor.bug.view.BugReportingActivity
 import ai.belmetor.bug.view.actionList.service.ReportCategoriesJob
+import ai.belmetor.library.Belmetor
 import ai.belmetor.library.invocation.BelmetorInvocationEvent
 import ai.belmetor.library.settings.SdkSettings
 import android.content.Intent
@@ -50,7 +51,7 @@ class ExtraScreenshotTest {
     @Test
     fun theFormsExtraScreenshotCapturesTheAppsScreenAndIsSentWithTheReport() {
         BelmetorBackend.start(38080).use { backend ->
-            SdkSettings.getInstance().setInvocationEvents(BelmetorInvocationEvent.FLOATING_BUTTON)
+            Belmetor.setInvocationEvents(BelmetorInvocationEvent.FLOATING_BUTTON)
             main = startAppSession()
             until { main.get().window.decorView.findViewById<View>(R.id.instabug_floating_button) }!!.performClick()
             val prompt = Robolectric.buildActivity(BelmetorDialogActivity::class.java, started(BelmetorDialogActivity::class.java)).setup().get()

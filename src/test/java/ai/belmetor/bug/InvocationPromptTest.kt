@@ -2,6 +2,7 @@ package ai.belmetor.bug
 
 import ai.belmetor.bug.invocation.invocationdialog.BelmetorDialogActivity
 import ai.belmetor.bug.invocation.invocationdialog.PromptOption
+import ai.belmetor.library.Belmetor
 import ai.belmetor.library.OnSdkDismissCallback
 import ai.belmetor.library.invocation.BelmetorInvocationEvent
 import ai.belmetor.library.settings.SdkSettings
@@ -44,7 +45,7 @@ class InvocationPromptTest {
      * by itself and runs the invokers.
      */
     private fun startApp(vararg events: BelmetorInvocationEvent) {
-        SdkSettings.getInstance().setInvocationEvents(*events)
+        Belmetor.setInvocationEvents(*events)
         SdkSettings.getInstance().setInvokedCallback { invoked.incrementAndGet() }
         main = startAppSession()
     }
