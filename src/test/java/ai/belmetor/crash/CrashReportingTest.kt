@@ -16,6 +16,7 @@ import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 import com.mellador.MainApplication
 import com.mellador.activity.MainActivity
+import com.mellador.fetchFeatures
 import java.io.File
 import org.json.JSONObject
 import org.junit.After
@@ -116,9 +117,7 @@ class CrashReportingTest {
     fun aReportedNonFatalIsSentAndTheHostToldUnlessAnIgnoreRuleMatchesIt() {
         RuntimeEnvironment.getApplication() as MainApplication
         BelmetorBackend.start(38080).use { backend ->
-            IBGCoreEventPublisher.post(
-                IBGSdkCoreEvent.FeaturesFetched("""{"crashes":{"ignored_non_fatals":[{"en":"java.io.IOException"}]}}"""),
-            )
+            fetchFeatures(backend, """{"crashes":{"ignored_non_fatals":[{"en":"java.io.IOException"}]}}""")
             awaitRules()
             val sent = LinkedBlockingQueue<CrashMetadata>()
             Belmetor.setOnCrashSentCallback { sent.put(it) }
