@@ -20,7 +20,9 @@ import android.content.Context
 /**
  * The crash reporting feature. As the SDK's plugin it hands each lifecycle step and core event on
  * to the incident detectors (CrashLocator.getDetectors); as the crash detector it catches fatal
- * crashes and applies the crash configurations. Its session data links incidents to sessions.
+ * crashes, applies the crash configurations and, at start and on each network activation, sends
+ * the state logs and attachments still due for crashes the backend took. Its session data links
+ * incidents to sessions.
  */
 internal class CrashPlugin : Plugin(), PluginLifecycle, FeatureSessionDataControllerHost {
     private var coreEvents: IBGDisposable? = null
@@ -81,14 +83,21 @@ internal class CrashPlugin : Plugin(), PluginLifecycle, FeatureSessionDataContro
         }
     }
 
+    override fun attach(context: Context) = uploadPendingLogs()
+
     override fun onCoreEvent(event: IBGSdkCoreEvent) {
         when (event) {
+            IBGSdkCoreEvent.NetworkActivated -> uploadPendingLogs()
             is IBGSdkCoreEvent.FeaturesFetched ->
                 CrashLocator.createCommonsConfigurations().parseConfigurations(event.response)
 
             is IBGSdkCoreEvent.ReproState -> CrashLocator.getFeatureConfig().handle(event.modesMap)
             else -> {}
         }
+    }
+
+    private fun uploadPendingLogs() {
+        CrashLocator.createNetworkWorker()?.uploadPendingLogs()
     }
 
     private fun reportFatalCrash(context: Context, thread: Thread, throwable: Throwable) {

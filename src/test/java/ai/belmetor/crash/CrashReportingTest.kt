@@ -11,6 +11,10 @@ import ai.belmetor.crash.models.BelmetorNonFatalException
 import ai.belmetor.crash.models.CrashMetadata
 import ai.belmetor.library.internal.storage.cache.db.DatabaseManager
 import ai.belmetor.library.logging.BelmetorLog
+import ai.belmetor.library.settings.SdkSettings
+import android.net.ConnectivityManager
+import android.net.Uri
+import android.os.Looper
 import java.io.IOException
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
@@ -29,6 +33,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetwork
 import standin.BelmetorBackend
 
 @RunWith(RobolectricTestRunner::class)
@@ -157,6 +163,43 @@ class CrashReportingTest {
             } finally {
                 Belmetor.logoutUser()
             }
+        }
+    }
+
+    @Test
+    fun aCrashsStateLogsAndAttachmentFollowItToTheIdTheBackendGaveIt() {
+        RuntimeEnvironment.getApplication() as MainApplication
+        BelmetorBackend.start(38080).use { backend ->
+            val cart = File(RuntimeEnvironment.getApplication().cacheDir, "cart.txt").apply { writeText("3 items") }
+            Belmetor.addFileAttachment(Uri.fromFile(cart), "cart.txt")
+            BelmetorLog.d("checkout tapped")
+            try {
+                Thread.getDefaultUncaughtExceptionHandler()!!
+                    .uncaughtException(Thread.currentThread(), IllegalStateException("boom"))
+            } finally {
+                SdkSettings.getInstance().clearAttachments()
+            }
+
+            backend.await("/crashes", 1, 5_000)
+            val logs = JSONObject(backend.await("/crashes/crash-1/state_logs", 1, 5_000).single().body)
+            assertTrue(logs.getString("instabug_log"), logs.getString("instabug_log").contains("checkout tapped"))
+            assertTrue(backend.await("/crashes/crash-1/attachments", 1, 5_000).single().body.contains("3 items"))
+        }
+    }
+
+    @Test
+    fun aCrashsLogsTheBackendRefusedGoOnTheNextNetworkActivation() {
+        RuntimeEnvironment.getApplication() as MainApplication
+        BelmetorBackend.start(38080).use { backend ->
+            backend.failNext("/crashes/crash-1/state_logs", 500, "{}")
+            Thread.getDefaultUncaughtExceptionHandler()!!.uncaughtException(Thread.currentThread(), IllegalStateException("boom"))
+            backend.await("/crashes/crash-1/state_logs", 1, 5_000)
+
+            // The device gets a network.
+            val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+            shadowOf(connectivity).networkCallbacks.forEach { it.onAvailable(ShadowNetwork.newInstance(1)) }
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals(2, backend.await("/crashes/crash-1/state_logs", 2, 5_000).size)
         }
     }
 }

@@ -19,7 +19,6 @@ import ai.belmetor.crash.configurations.ReproModesHandler
 import ai.belmetor.crash.nonFatals.ignorenonfatalsvalidation.NonFatalRuleFilter
 import ai.belmetor.crash.nonFatals.ignorenonfatalsvalidation.NonFatalRuleMatcher
 import ai.belmetor.crash.network.CrashNetworkManager
-import ai.belmetor.crash.network.CrashReportSender
 import ai.belmetor.crash.network.CrashReportSenderImpl
 import ai.belmetor.crash.settings.CrashSettings
 import ai.belmetor.early_crash.EarlyCrashManager
@@ -89,7 +88,7 @@ internal object CrashLocator {
         get() = CrashMessageLimiterFactory.createLimiter(getConfigurations().isANRsEnabled)
 
     @JvmStatic
-    fun createNetworkWorker(): CrashReportSender? {
+    fun createNetworkWorker(): CrashReportSenderImpl? {
         val context: Context? = Belmetor.getApplicationContext()
         // With no application context there is no sender, so callers must handle null.
         if (context == null) {

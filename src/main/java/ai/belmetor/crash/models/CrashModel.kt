@@ -3,6 +3,7 @@ package ai.belmetor.crash.models
 import ai.belmetor.commons.caching.DiskHelper
 import ai.belmetor.commons.models.Incident
 import ai.belmetor.commons.models.IncidentMetadata
+import ai.belmetor.crash.di.CrashLocator
 import ai.belmetor.library.internal.storage.cache.db.DatabaseManager
 import ai.belmetor.library.model.Attachment
 import ai.belmetor.library.model.State
@@ -144,6 +145,39 @@ internal class CrashModel(
                 state.setUri(Uri.fromFile(stateFile))
             }
             File(dir, DETAILS_FILE).writeText(crash.toJson().toString())
+        }
+
+        /**
+         * The saved crashes the backend took (they hold its token) whose state logs or attachments are still to
+         * go; a crash whose row or details can't be read is left out.
+         */
+        @JvmStatic
+        fun loadUnsynced(context: Context): List<CrashModel> = DiskHelper.getCrashesInternalDirectory(context)
+            .listFiles { file -> file.isDirectory && file.name.startsWith("${PREFIX}_") }.orEmpty()
+            .mapNotNull { dir -> runCatching { read(dir) }.getOrNull() }
+            .filter { !it.isSynced && it.temporaryServerToken != null }
+
+        private fun read(dir: File): CrashModel {
+            val details = JSONObject(File(dir, DETAILS_FILE).readText())
+            val id = dir.name.removePrefix("${PREFIX}_")
+            val state = dir.listFiles { file -> file.name.startsWith("crash_state_") }?.firstOrNull()
+                ?.let { file -> State().apply { fromJson(file.readText()) } }
+            val database = DatabaseManager.getInstance().openDatabase()
+            val message = try {
+                CrashLocator.cacheLimiter.getCrashMessage(id, database)
+            } finally {
+                database.close()
+            }
+            return CrashModel(IncidentMetadata.Factory.create(id), Incident.Type.valueOf(details.getString(KEY_TYPE)), state)
+                .setCrashMessage(message)
+                .setThreads(details.optString(KEY_THREADS, null))
+                .setStatus(CrashReportStatus.valueOf(details.getString(KEY_STATUS)))
+                .setSynced(details.optBoolean(KEY_SYNCED))
+                .apply {
+                    temporaryServerToken = details.optString(KEY_TOKEN, null)
+                    val paths = details.optJSONArray(KEY_ATTACHMENTS) ?: JSONArray()
+                    for (i in 0 until paths.length()) addAttachment(Uri.fromFile(File(paths.getString(i))))
+                }
         }
     }
 }

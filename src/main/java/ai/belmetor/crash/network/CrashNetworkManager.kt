@@ -2,7 +2,10 @@ package ai.belmetor.crash.network
 
 import ai.belmetor.commons.network.idOrNull
 import ai.belmetor.commons.network.requestOnSameThread
+import ai.belmetor.commons.network.sendAttachment
+import ai.belmetor.commons.network.sendStateLogs
 import ai.belmetor.crash.models.CrashModel
+import ai.belmetor.library.model.Attachment
 import ai.belmetor.library.networkv2.INetworkManager
 import ai.belmetor.library.networkv2.NetworkManager
 import ai.belmetor.library.networkv2.request.Request
@@ -10,8 +13,8 @@ import ai.belmetor.library.networkv2.request.RequestParameter
 import org.json.JSONObject
 
 /**
- * The crash endpoint of the backend: POST /crashes with the report, answered with the crash's
- * temporary server token ("id").
+ * The crash endpoints of the backend: POST /crashes with the report, answered with the crash's
+ * temporary server token ("id"); then the crash's state logs and attachments, sent to that token.
  */
 internal class CrashNetworkManager(private val networkManager: INetworkManager = NetworkManager()) {
 
@@ -22,6 +25,15 @@ internal class CrashNetworkManager(private val networkManager: INetworkManager =
     fun reportCrash(crash: CrashModel): String? {
         return networkManager.requestOnSameThread(REQUEST_TYPE_NORMAL, crashRequest(crash)).idOrNull()
     }
+
+    /** Sends the state logs of [crash], which the backend took, on the calling thread. */
+    @Throws(Throwable::class)
+    fun uploadLogs(crash: CrashModel) = networkManager.sendStateLogs(crash.temporaryServerToken!!, crash.state)
+
+    /** Sends [attachment] of [crash], which the backend took, on the calling thread. */
+    @Throws(Throwable::class)
+    fun uploadAttachment(crash: CrashModel, attachment: Attachment) =
+        networkManager.sendAttachment(crash.temporaryServerToken!!, attachment)
 
     private fun crashRequest(crash: CrashModel): Request = Request.Builder()
         .endpoint(ENDPOINT)
