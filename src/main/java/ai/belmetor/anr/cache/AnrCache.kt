@@ -8,12 +8,14 @@ import ai.belmetor.commons.models.IncidentMetadata
 import ai.belmetor.library.Belmetor
 import ai.belmetor.library.model.State
 import android.content.Context
+import android.net.Uri
 import java.io.File
+import org.json.JSONArray
 import org.json.JSONObject
 
 /**
  * The ANRs waiting for upload, each kept as "anr.json" in its incident directory (with its state
- * file beside it).
+ * file beside it), with its attachments' paths and, once the backend took it, its server token.
  */
 internal object AnrCache {
     private const val FILE = "anr.json"
@@ -77,6 +79,8 @@ internal object AnrCache {
         .put("sequence", anr.sequence)
         .put("version", anr.version)
         .put("state", anr.state?.toJson())
+        .put("attachments", JSONArray(anr.getAttachments().map { it.localPath }))
+        .put("token", anr.temporaryServerToken)
 
     private fun read(file: File): AnrIncident? = runCatching {
         val json = JSONObject(file.readText())
@@ -88,6 +92,9 @@ internal object AnrCache {
             sequence = json.optInt("sequence")
             version = json.optString("version", "v1")
             state = json.optString("state").takeIf { it.isNotEmpty() }?.let { State().apply { fromJson(it) } }
+            temporaryServerToken = json.optString("token", null)
+            val paths = json.optJSONArray("attachments") ?: JSONArray()
+            for (i in 0 until paths.length()) attachFile(Uri.fromFile(File(paths.getString(i))))
         }
     }.onFailure { logError("Couldn't read cached ANR ${file.parentFile?.name}", it) }.getOrNull()
 }

@@ -8,27 +8,39 @@ import ai.belmetor.commons.metadata.CrashMetadataFactory
 import ai.belmetor.commons.metadata.CrashSentCallbackDispatcher
 import ai.belmetor.commons.network.idOrNull
 import ai.belmetor.commons.network.requestOnSameThread
+import ai.belmetor.commons.network.sendAttachment
+import ai.belmetor.commons.network.sendStateLogs
 import ai.belmetor.library.networkv2.INetworkManager
 import ai.belmetor.library.networkv2.NetworkManager
 import ai.belmetor.library.networkv2.request.Request
 import ai.belmetor.library.networkv2.request.RequestParameter
+import java.io.File
 import org.json.JSONObject
 
 /**
- * Uploads the cached ANRs one by one (POST /crashes/anr); each one the backend took leaves the
- * cache and is told to the host's "crash sent" callback. A failed upload stays for the next run.
+ * Uploads the cached ANRs one by one (POST /crashes/anr); each one the backend took keeps its token
+ * and is told to the host's "crash sent" callback, then its state logs and attachments follow (a
+ * sent attachment's file is deleted), and it leaves the cache. A failed step stays for the next run.
  */
 internal class AnrUploader(private val networkManager: INetworkManager = NetworkManager()) {
 
     fun uploadAll() {
         AnrCache.getAll().forEach { anr ->
-            runCatching { upload(anr) }
-                .onSuccess { token ->
-                    anr.temporaryServerToken = token ?: anr.incidentId
-                    AnrCache.delete(anr)
-                    logVerbose("ANR ${anr.incidentId} uploaded")
+            runCatching {
+                if (anr.temporaryServerToken == null) {
+                    anr.temporaryServerToken = upload(anr) ?: anr.incidentId
+                    AnrCache.store(anr)
                     CrashSentCallbackDispatcher.onCrashSent(CrashMetadataFactory().fromAnr(anr))
-                }.onFailure { logError("Couldn't upload ANR ${anr.incidentId}", it) }
+                }
+                networkManager.sendStateLogs(anr.temporaryServerToken, anr.state)
+                anr.getAttachments().filter { File(it.localPath!!).exists() }.forEach {
+                    networkManager.sendAttachment(anr.temporaryServerToken, it)
+                    File(it.localPath!!).delete()
+                }
+            }.onSuccess {
+                AnrCache.delete(anr)
+                logVerbose("ANR ${anr.incidentId} uploaded")
+            }.onFailure { logError("Couldn't upload ANR ${anr.incidentId}", it) }
         }
     }
 
