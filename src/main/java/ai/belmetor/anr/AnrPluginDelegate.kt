@@ -105,6 +105,7 @@ internal class AnrPluginDelegate : PluginLifecycle, AnrListener {
     override fun reportAnr(anr: AnrIncident) {
         anr.sequence = 1
         AnrCache.add(anr)
+        CommonsLocator.getSessionLinker().link(anr, 1)
     }
 
     private fun applyModes(modes: Map<Int, Int>) {

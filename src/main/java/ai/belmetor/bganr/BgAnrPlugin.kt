@@ -50,6 +50,8 @@ internal class BgAnrPlugin : PluginLifecycle {
                     CommonsLocator.getReproScreenshotsCacheDir(),
                     configurations,
                 ).migrate(context)
+                // Each ANR found is linked to the session it ended (its process name holds that session's id).
+                result.incidents.forEach { CommonsLocator.getSessionLinker().link(it, 1, it.processName) }
                 AnrLocator.createEarlyAnrSyncer().onEarlyAnrsDetected(context, result.sessionsStartTimes)
             }.runOrReportError("ANRs-V2 -> Couldn't migrate ANRs")
         }

@@ -1,9 +1,13 @@
 package com.mellador.belmetor
 
+import ai.belmetor.anr.cache.AnrCache
+import ai.belmetor.crash.models.BelmetorNonFatalException
+import ai.belmetor.library.Belmetor
 import ai.belmetor.library.core.InstabugCore
 import ai.belmetor.library.featuresflags.di.FeaturesFlagServiceLocator
 import ai.belmetor.library.featuresflags.model.BelmetorFeatureFlag
 import ai.belmetor.library.internal.storage.cache.db.userAttribute.UserAttributeCacheManager
+import com.mellador.fetchFeatures
 import com.mellador.leaveApp
 import com.mellador.startAppSession
 import org.json.JSONObject
@@ -68,5 +72,34 @@ class SessionJobsTest {
             assertTrue(ff.toString(), (0 until ff.length()).any { ff.getJSONObject(it).toString() == """{"key":"checkout","value":"v2"}""" })
         }
         flags.clearAll()
+    }
+
+    @Test
+    fun aReportedNonFatalAndAnAnrReachTheirSessionsSync() {
+        BelmetorBackend.start(38080).use { backend ->
+            val cachedAnrs = AnrCache.count()
+            startAppSession()
+            // The features answer starts the ANR watchdog, the app being in the foreground.
+            fetchFeatures(backend, "{}")
+            Belmetor.reportNonFatal(BelmetorNonFatalException.Builder(IllegalStateException("checkout failed")).build())
+            val nonFatal = JSONObject(backend.await("/crashes", 1, 5_000).single().body).getString("id")
+            // The main looper is not run, so the main thread stays blocked past the watchdog's 5 s.
+            val end = System.currentTimeMillis() + 12_000
+            while (AnrCache.count() == cachedAnrs && System.currentTimeMillis() < end) Thread.sleep(100)
+            val anr = AnrCache.getAll().last()
+            leaveApp()
+
+            var linked: JSONObject? = null
+            until {
+                linked = backend.received("/sessions/v3").flatMap { request ->
+                    val sessions = JSONObject(request.body).getJSONArray("ses")
+                    (0 until sessions.length()).map { sessions.getJSONObject(it) }
+                }.firstNotNullOfOrNull { it.optJSONObject("cd")?.takeIf { cd -> cd.has("nf") } }
+                linked != null
+            }
+            assertEquals(nonFatal, linked!!.getJSONArray("nf").getString(0))
+            assertEquals(anr.metadata.uuid, linked!!.getJSONArray("anr").getString(0))
+            AnrCache.delete(anr)
+        }
     }
 }

@@ -1,5 +1,6 @@
 package ai.belmetor.crash.nonFatals
 
+import ai.belmetor.commons.di.CommonsLocator
 import ai.belmetor.commons.logging.logDebug
 import ai.belmetor.commons.threading.CrashJsonSource
 import ai.belmetor.crash.FatalCrashReporter
@@ -17,7 +18,7 @@ import org.json.JSONObject
 /**
  * Reports the host's handled exceptions. While non-fatals are on, each one that matches no ignore
  * rule is kept as a non-fatal crash with the state at that time, its fingerprint, level and the
- * host's attributes, and sent like a crash.
+ * host's attributes, linked to the running session and sent like a crash.
  */
 internal object NonFatalReporter {
 
@@ -48,6 +49,7 @@ internal object NonFatalReporter {
                 val crash = CrashModel.CrashReportBuilder().build(state, context, true, false)!!
                     .let { FatalCrashReporter.updateCrashForPersisting(it, source) }
                 crash.save(context)
+                CommonsLocator.getSessionLinker().link(crash, 1)
                 CrashLocator.createNetworkWorker()?.send(crash)?.get()?.run()
             }.onFailure { IBGDiagnostics.reportNonFatal(it, "Error while reporting a non-fatal: ${it.message}") }
         }
