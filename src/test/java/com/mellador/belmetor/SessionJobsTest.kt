@@ -1,6 +1,7 @@
 package com.mellador.belmetor
 
 import ai.belmetor.anr.cache.AnrCache
+import ai.belmetor.anr.model.AnrIncident
 import ai.belmetor.crash.models.BelmetorNonFatalException
 import ai.belmetor.library.Belmetor
 import ai.belmetor.library.core.InstabugCore
@@ -77,7 +78,7 @@ class SessionJobsTest {
     @Test
     fun aReportedNonFatalAndAnAnrReachTheirSessionsSync() {
         BelmetorBackend.start(38080).use { backend ->
-            val cachedAnrs = AnrCache.count()
+            val earlierAnrs = AnrCache.getAll().map { it.incidentId }
             startAppSession()
             // The features answer starts the ANR watchdog, the app being in the foreground.
             fetchFeatures(backend, "{}")
@@ -85,8 +86,11 @@ class SessionJobsTest {
             val nonFatal = JSONObject(backend.await("/crashes", 1, 5_000).single().body).getString("id")
             // The main looper is not run, so the main thread stays blocked past the watchdog's 5 s.
             val end = System.currentTimeMillis() + 12_000
-            while (AnrCache.count() == cachedAnrs && System.currentTimeMillis() < end) Thread.sleep(100)
-            val anr = AnrCache.getAll().last()
+            var anr: AnrIncident? = null
+            while (anr == null && System.currentTimeMillis() < end) {
+                Thread.sleep(100)
+                anr = AnrCache.getAll().firstOrNull { it.incidentId !in earlierAnrs }
+            }
             leaveApp()
 
             var linked: JSONObject? = null
@@ -98,7 +102,7 @@ class SessionJobsTest {
                 linked != null
             }
             assertEquals(nonFatal, linked!!.getJSONArray("nf").getString(0))
-            assertEquals(anr.metadata.uuid, linked!!.getJSONArray("anr").getString(0))
+            assertEquals(anr!!.metadata.uuid, linked!!.getJSONArray("anr").getString(0))
             AnrCache.delete(anr)
         }
     }
