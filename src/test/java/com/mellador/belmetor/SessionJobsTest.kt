@@ -1,10 +1,14 @@
 package com.mellador.belmetor
 
+import ai.belmetor.anr.cache.AnrCache
+import ai.belmetor.anr.model.AnrIncident
+import ai.belmetor.crash.models.BelmetorNonFatalException
 import ai.belmetor.library.Belmetor
 import ai.belmetor.library.core.InstabugCore
 import ai.belmetor.library.featuresflags.model.BelmetorFeatureFlag
 import ai.belmetor.library.internal.storage.cache.db.userAttribute.UserAttributeCacheManager
 import ai.belmetor.library.sessionV3.manager.SessionV3Manager
+import com.mellador.fetchFeatures
 import com.mellador.leaveApp
 import com.mellador.startAppSession
 import com.mellador.until as untilRead
@@ -97,4 +101,35 @@ class SessionJobsTest {
             (0 until sessions.length()).map { sessions.getJSONObject(it) }
         }.firstOrNull { it.getString("id") == id }
     }!!
+
+    fun aReportedNonFatalAndAnAnrReachTheirSessionsSync() {
+        BelmetorBackend.start(38080).use { backend ->
+            val earlierAnrs = AnrCache.getAll().map { it.incidentId }
+            startAppSession()
+            // The features answer starts the ANR watchdog, the app being in the foreground.
+            fetchFeatures(backend, "{}")
+            Belmetor.reportNonFatal(BelmetorNonFatalException.Builder(IllegalStateException("checkout failed")).build())
+            val nonFatal = JSONObject(backend.await("/crashes", 1, 5_000).single().body).getString("id")
+            // The main looper is not run, so the main thread stays blocked past the watchdog's 5 s.
+            val end = System.currentTimeMillis() + 12_000
+            var anr: AnrIncident? = null
+            while (anr == null && System.currentTimeMillis() < end) {
+                Thread.sleep(100)
+                anr = AnrCache.getAll().firstOrNull { it.incidentId !in earlierAnrs }
+            }
+            leaveApp()
+
+            var linked: JSONObject? = null
+            until {
+                linked = backend.received("/sessions/v3").flatMap { request ->
+                    val sessions = JSONObject(request.body).getJSONArray("ses")
+                    (0 until sessions.length()).map { sessions.getJSONObject(it) }
+                }.firstNotNullOfOrNull { it.optJSONObject("cd")?.takeIf { cd -> cd.has("nf") } }
+                linked != null
+            }
+            assertEquals(nonFatal, linked!!.getJSONArray("nf").getString(0))
+            assertEquals(anr!!.metadata.uuid, linked!!.getJSONArray("anr").getString(0))
+            AnrCache.delete(anr)
+        }
+    }
 }
