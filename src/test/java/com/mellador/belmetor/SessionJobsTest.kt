@@ -94,14 +94,16 @@ class SessionJobsTest {
         }
     }
 
-    /** The session [id] as a /sessions/v3 batch carried it. */
-    private fun synced(backend: BelmetorBackend, id: String) = untilRead {
-        backend.received("/sessions/v3").flatMap { request ->
-            val sessions = JSONObject(request.body).getJSONArray("ses")
-            (0 until sessions.length()).map { sessions.getJSONObject(it) }
-        }.firstOrNull { it.getString("id") == id }
-    }!!
+    /** The sessions the /sessions/v3 batches carried. */
+    private fun sessions(backend: BelmetorBackend) = backend.received("/sessions/v3").flatMap { request ->
+        val sessions = JSONObject(request.body).getJSONArray("ses")
+        (0 until sessions.length()).map { sessions.getJSONObject(it) }
+    }
 
+    /** The session [id] as a /sessions/v3 batch carried it. */
+    private fun synced(backend: BelmetorBackend, id: String) = untilRead { sessions(backend).firstOrNull { it.getString("id") == id } }!!
+
+    @Test
     fun aReportedNonFatalAndAnAnrReachTheirSessionsSync() {
         BelmetorBackend.start(38080).use { backend ->
             val earlierAnrs = AnrCache.getAll().map { it.incidentId }
@@ -119,16 +121,9 @@ class SessionJobsTest {
             }
             leaveApp()
 
-            var linked: JSONObject? = null
-            until {
-                linked = backend.received("/sessions/v3").flatMap { request ->
-                    val sessions = JSONObject(request.body).getJSONArray("ses")
-                    (0 until sessions.length()).map { sessions.getJSONObject(it) }
-                }.firstNotNullOfOrNull { it.optJSONObject("cd")?.takeIf { cd -> cd.has("nf") } }
-                linked != null
-            }
-            assertEquals(nonFatal, linked!!.getJSONArray("nf").getString(0))
-            assertEquals(anr!!.metadata.uuid, linked!!.getJSONArray("anr").getString(0))
+            val linked = untilRead { sessions(backend).firstNotNullOfOrNull { it.optJSONObject("cd")?.takeIf { cd -> cd.has("nf") } } }!!
+            assertEquals(nonFatal, linked.getJSONArray("nf").getString(0))
+            assertEquals(anr!!.metadata.uuid, linked.getJSONArray("anr").getString(0))
             AnrCache.delete(anr)
         }
     }
