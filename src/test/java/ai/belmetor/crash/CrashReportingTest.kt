@@ -5,8 +5,6 @@ import ai.belmetor.commons.caching.DiskHelper
 import ai.belmetor.crash.di.CrashLocator
 import ai.belmetor.library.Belmetor
 import ai.belmetor.library.core.InstabugCore
-import ai.belmetor.library.core.eventbus.coreeventbus.IBGCoreEventPublisher
-import ai.belmetor.library.core.eventbus.coreeventbus.IBGSdkCoreEvent
 import ai.belmetor.crash.models.BelmetorNonFatalException
 import ai.belmetor.crash.models.CrashMetadata
 import ai.belmetor.library.internal.storage.cache.db.DatabaseManager
@@ -88,8 +86,8 @@ class CrashReportingTest {
     @Test
     fun aBlockedMainThreadIsCachedAsAnAnr() {
         Robolectric.buildActivity(MainActivity::class.java).setup()
-        // The features update is what starts the watchdog while the app is in the foreground.
-        IBGCoreEventPublisher.post(IBGSdkCoreEvent.Features.Updated)
+        // The features answer is what starts the watchdog while the app is in the foreground.
+        BelmetorBackend.start(38080).use { fetchFeatures(it, "{}") }
         // The main looper is not idled, so the watchdog's tick never runs.
         val end = System.currentTimeMillis() + 12_000
         while (AnrCache.count() == 0 && System.currentTimeMillis() < end) Thread.sleep(100)
@@ -103,9 +101,9 @@ class CrashReportingTest {
         // Without rules nothing is ignored.
         assertFalse(CrashLocator.ignoredNonFatalsValidator.matches(error("IOException", "timeout"), null))
 
-        IBGCoreEventPublisher.post(
-            IBGSdkCoreEvent.FeaturesFetched("""{"crashes":{"ignored_non_fatals":[{"en":"IOException","em_regex":"time.*"},{"en":""}]}}"""),
-        )
+        BelmetorBackend.start(38080).use {
+            fetchFeatures(it, """{"crashes":{"ignored_non_fatals":[{"en":"IOException","em_regex":"time.*"},{"en":""}]}}""")
+        }
         val end = System.currentTimeMillis() + 5_000
         while (!CrashLocator.getConfigurations().hasRules() && System.currentTimeMillis() < end) Thread.sleep(20)
 
