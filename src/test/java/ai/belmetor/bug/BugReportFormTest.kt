@@ -63,7 +63,6 @@ class BugReportFormTest {
 
     /** From the app's start: taps the floating button, picks [option] in the prompt and gets the form it opens. */
     private fun openForm(option: String): Activity {
-        Belmetor.setInvocationEvents(BelmetorInvocationEvent.FLOATING_BUTTON)
         SdkSettings.getInstance().setDismissCallback(object : OnSdkDismissCallback {
             override fun onSdkDismissed() {}
 
@@ -72,6 +71,8 @@ class BugReportFormTest {
             }
         })
         main = startAppSession()
+        // The host's call in the running session puts the button on the activity in front.
+        Belmetor.setInvocationEvents(BelmetorInvocationEvent.FLOATING_BUTTON)
         until { main.get().window.decorView.findViewById<View>(R.id.instabug_floating_button) }!!.performClick()
         val promptIntent = until {
             generateSequence { shadowOf(main.get()).nextStartedActivity }.firstOrNull { it.component?.className == BelmetorDialogActivity::class.java.name }
