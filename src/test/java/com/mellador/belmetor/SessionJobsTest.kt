@@ -8,6 +8,7 @@ import ai.belmetor.library.core.InstabugCore
 import ai.belmetor.library.featuresflags.model.BelmetorFeatureFlag
 import ai.belmetor.library.internal.storage.cache.db.userAttribute.UserAttributeCacheManager
 import ai.belmetor.library.sessionV3.manager.SessionV3Manager
+import android.os.Looper
 import com.mellador.fetchFeatures
 import com.mellador.leaveApp
 import com.mellador.startAppSession
@@ -19,6 +20,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import standin.BelmetorBackend
 
 /** What the in-app SDK's session, started by the app's first activity, syncs. */
@@ -112,6 +114,12 @@ class SessionJobsTest {
             fetchFeatures(backend, "{}")
             Belmetor.reportNonFatal(BelmetorNonFatalException.Builder(IllegalStateException("checkout failed")).build())
             val nonFatal = JSONObject(backend.await("/crashes", 1, 5_000).single().body).getString("id")
+            // The main thread answers the watchdog for a while first, so the block below is a new ANR.
+            val answering = System.currentTimeMillis() + 5_500
+            while (System.currentTimeMillis() < answering) {
+                shadowOf(Looper.getMainLooper()).idle()
+                Thread.sleep(10)
+            }
             // The main looper is not run, so the main thread stays blocked past the watchdog's 5 s.
             val end = System.currentTimeMillis() + 12_000
             var anr: AnrIncident? = null
