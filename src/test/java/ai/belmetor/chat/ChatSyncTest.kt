@@ -43,10 +43,14 @@ class ChatSyncTest {
             assertEquals("[\"Hi\"]", JSONObject(backend.await("/chats", 1, 5_000).single().body).getJSONArray("messages").toString())
             assertEquals("Still there?", JSONObject(backend.await("/chats/chat-9/messages", 1, 5_000).single().body).getString("body"))
             val saved = System.currentTimeMillis() + 5_000
-            // Each answer is saved as it comes: wait for both.
-            val knownSent = { runCatching { !JSONObject(JSONArray(file.readText()).getString(1)).getJSONArray("messages").getJSONObject(0).getBoolean("offline") }.getOrDefault(false) }
-            while (!(file.readText().contains("chat-1") && knownSent()) && System.currentTimeMillis() < saved) Thread.sleep(20)
-            val chats = JSONArray(file.readText())
+            // Each answer is saved as it comes (the file is rewritten each time): wait for both in one reading.
+            val bothSaved = { a: JSONArray -> a.getString(0).contains("chat-1") && !JSONObject(a.getString(1)).getJSONArray("messages").getJSONObject(0).getBoolean("offline") }
+            var chats = runCatching { JSONArray(file.readText()) }.getOrNull()
+            while (runCatching { !bothSaved(chats!!) }.getOrDefault(true) && System.currentTimeMillis() < saved) {
+                Thread.sleep(20)
+                chats = runCatching { JSONArray(file.readText()) }.getOrNull() ?: chats
+            }
+            chats!!
             val sent = JSONObject(chats.getString(0))
             assertEquals("chat-1", sent.getString("id"))
             assertEquals(false, sent.getBoolean("offline"))
