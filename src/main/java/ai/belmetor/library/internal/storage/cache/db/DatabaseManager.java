@@ -9,14 +9,13 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 /**
  * Hands out the SDK database to the caches that work on a {@link SQLiteDatabaseWrapper}. Each
- * {@link #openDatabase()} is paired with a {@link SQLiteDatabaseWrapper#close()}; the database is
- * closed when the last user closes it.
+ * {@link #openDatabase()} is paired with a {@link SQLiteDatabaseWrapper#close()}; the database stays
+ * open, as it is the connection that {@code IBGDbManager} works on too, on other threads.
  */
 public class DatabaseManager {
     private static DatabaseManager instance;
     private final SQLiteOpenHelper openHelper;
     private SQLiteDatabase database;
-    private int openCount;
 
     private DatabaseManager(SQLiteOpenHelper openHelper) {
         this.openHelper = openHelper;
@@ -38,22 +37,11 @@ public class DatabaseManager {
     public synchronized SQLiteDatabaseWrapper openDatabase() {
         if (database == null || !database.isOpen()) {
             database = openHelper.getWritableDatabase();
-            openCount = 0;
         }
-        openCount++;
         return new SQLiteDatabaseWrapper(database, this);
     }
 
     synchronized void release(SQLiteDatabase released) {
-        if (released != database) {
-            return;
-        }
-        openCount--;
-        if (openCount <= 0 && database != null) {
-            database.close();
-            database = null;
-            openCount = 0;
-        }
     }
 
     /**
@@ -78,7 +66,6 @@ public class DatabaseManager {
     public synchronized boolean deleteDatabase(Context context) {
         openHelper.close();
         database = null;
-        openCount = 0;
         return context.deleteDatabase(openHelper.getDatabaseName());
     }
 }
