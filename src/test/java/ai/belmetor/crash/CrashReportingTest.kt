@@ -77,7 +77,8 @@ class CrashReportingTest {
             // Saved again once sent, the crash still has one state file (under the SDK's context, the app that first built it).
             val dir = DiskHelper.getIncidentSavingDirectory(Belmetor.getApplicationContext(), "crash", storedCrashIds().single())
             val end = System.currentTimeMillis() + 5_000
-            while (File(dir, "crash.json").let { !it.exists() || !JSONObject(it.readText()).optBoolean("synced") } &&
+            // The file is rewritten when the crash is saved again, so a reading may catch it half written.
+            while (!runCatching { JSONObject(File(dir, "crash.json").readText()).getBoolean("synced") }.getOrDefault(false) &&
                 System.currentTimeMillis() < end) Thread.sleep(20)
             assertEquals(1, dir.list { _, name -> name.startsWith("crash_state_") }!!.size)
         }
