@@ -35,6 +35,7 @@ import curtains.touchEventInterceptors
 import curtains.windowAttachCount
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
@@ -596,7 +597,8 @@ open class SessionReplayInternal(
 
     fun submitSnapshot() {
         val task = SnapshotOnUiChange(this)
-        debouncer.snapshotChannel.trySend(ScopedSuspendAction { task() })
+        // The debouncer waits off the main thread; the views are walked and drawn on it.
+        debouncer.snapshotChannel.trySend(ScopedSuspendAction { withContext(Dispatchers.Main) { task() } })
     }
 
     fun captureSnapshot() {
