@@ -8,10 +8,13 @@ import ai.belmetor.library.BelmetorSdk
 import com.mellador.MainApplication
 import com.mellador.fetchFeatures
 import java.util.Date
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -39,7 +42,7 @@ class ApmSyncTest {
 
     private fun startSession(): Boolean {
         BelmetorSdk.getInstance().startSession()
-        val end = System.currentTimeMillis() + 3_000
+        val end = System.currentTimeMillis() + 10_000
         while (ServiceLocator.getSessionHandler().currentSession == null && System.currentTimeMillis() < end) Thread.sleep(20)
         return ServiceLocator.getSessionHandler().currentSession != null
     }
@@ -50,7 +53,7 @@ class ApmSyncTest {
         BelmetorBackend.start(38080).use { backend ->
             run {
                 features(backend, """{"enabled":true,"network":{"enabled":true},"custom_spans":{"enabled":true},"app_flows":{"enabled":true}}""")
-                startSession()
+                assertTrue(startSession())
                 // A request's log as the OkHttp interceptor makes and stores it.
                 APMNetworkLogWrapper().apply {
                     url = "https://api.example/orders"
@@ -64,6 +67,8 @@ class ApmSyncTest {
                 Thread.sleep(5)
                 APM.endFlow("purchase")
                 Thread.sleep(500)
+                // The request's log is stored on its own ordered thread: the session ends after it is.
+                CountDownLatch(1).also { stored -> ServiceLocator.postNetworkLog { stored.countDown() } }.await(5, TimeUnit.SECONDS)
                 BelmetorSdk.getInstance().endSession()
 
                 val body = JSONObject(backend.await("/apm/sessions", 1, 5_000).single().body)
