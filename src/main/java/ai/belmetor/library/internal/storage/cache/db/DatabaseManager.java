@@ -38,10 +38,7 @@ public class DatabaseManager {
         if (database == null || !database.isOpen()) {
             database = openHelper.getWritableDatabase();
         }
-        return new SQLiteDatabaseWrapper(database, this);
-    }
-
-    synchronized void release(SQLiteDatabase released) {
+        return new SQLiteDatabaseWrapper(database);
     }
 
     /**

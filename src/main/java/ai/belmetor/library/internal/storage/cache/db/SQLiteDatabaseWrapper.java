@@ -10,12 +10,9 @@ import android.database.sqlite.SQLiteDatabase;
  */
 public class SQLiteDatabaseWrapper {
     private final SQLiteDatabase database;
-    private final DatabaseManager manager;
-    private boolean closed;
 
-    SQLiteDatabaseWrapper(SQLiteDatabase database, DatabaseManager manager) {
+    SQLiteDatabaseWrapper(SQLiteDatabase database) {
         this.database = database;
-        this.manager = manager;
     }
 
     public long insert(String table, String nullColumnHack, ContentValues values) {
@@ -63,10 +60,7 @@ public class SQLiteDatabaseWrapper {
         database.endTransaction();
     }
 
-    public synchronized void close() {
-        if (!closed) {
-            closed = true;
-            manager.release(database);
-        }
+    /** Ends this user's handle; the shared connection stays open (see {@link DatabaseManager}). */
+    public void close() {
     }
 }
