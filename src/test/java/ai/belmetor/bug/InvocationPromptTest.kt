@@ -18,6 +18,7 @@ import android.widget.TextView
 import com.mellador.activity.MainActivity
 import com.mellador.leaveApp
 import com.mellador.startAppSession
+import java.time.Duration
 import java.util.concurrent.atomic.AtomicInteger
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -163,7 +164,8 @@ class InvocationPromptTest {
 
     @Test
     fun aTwoFingerSwipeOnTheWindowOpensThePrompt() {
-        startApp(BelmetorInvocationEvent.TWO_FINGER_SWIPE_LEFT)
+        // The shake invoker, listed first, gets each touch too.
+        startApp(BelmetorInvocationEvent.SHAKE, BelmetorInvocationEvent.TWO_FINGER_SWIPE_LEFT)
         shadowOf(Looper.getMainLooper()).idle()
         swipeLeft(2)
 
@@ -181,15 +183,30 @@ class InvocationPromptTest {
     }
 
     @Test
-    fun shakingTheDeviceOpensThePromptAndAWeakMovementDoesNot() {
+    fun shakingTheDeviceOpensThePromptOnTheAppsScreensOnlyAndAWeakMovementDoesNot() {
         val sensors = shadowOf(RuntimeEnvironment.getApplication().getSystemService(SensorManager::class.java))
         val accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER).also(sensors::addSensor)
         main = startAppSession()
-        fun move(x: Float) = sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, floatArrayOf(x, 2f, 9.8f)).build())
+        fun move(x: Float) {
+            // Each movement is a new shake: later than the last one's readings.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+            sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, floatArrayOf(x, 2f, 9.8f)).build())
+        }
         move(4f)
         assertNull(promptIntent(millis = 500))
 
         move(30f)
-        assertEquals(listOf("Report a bug", "Suggest an improvement", "Ask a question"), optionTitles(openedPrompt()))
+        val prompt = openedPrompt()
+        assertEquals(listOf("Report a bug", "Suggest an improvement", "Ask a question"), optionTitles(prompt))
+        move(30f)
+        assertNull(promptIntent(millis = 500))
+
+        prompt.findViewById<View>(R.id.instabug_prompt_cancel_btn)!!.performClick()
+        this.prompt!!.pause()
+        main.resume()
+        this.prompt!!.stop().destroy()
+        this.prompt = null
+        move(30f)
+        assertNotNull(promptIntent())
     }
 }

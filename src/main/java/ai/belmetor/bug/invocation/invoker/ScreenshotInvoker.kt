@@ -22,7 +22,7 @@ import java.lang.ref.WeakReference
 internal class ScreenshotInvoker(
     private val context: Context,
     private val listener: InvocationListener,
-) : GestureInvoker<Void> {
+) : GestureInvoker<Any> {
     private var observer: ScreenshotObserver? = null
     private var registrar: ScreenCaptureRegistrar? = null
     private var followed: WeakReference<Activity>? = null

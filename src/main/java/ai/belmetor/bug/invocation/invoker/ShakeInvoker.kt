@@ -13,12 +13,13 @@ import kotlin.math.sqrt
 
 /**
  * Invokes the SDK when the device is shaken: while it runs it follows the accelerometer, and a
- * reading of at least SHAKE_THRESHOLD times gravity invokes, once for the readings of one shake.
+ * reading of at least SHAKE_THRESHOLD times gravity invokes, once for the readings of one shake; it
+ * listens only while an app screen is in front.
  */
 internal class ShakeInvoker(
     private val context: Context,
     private val listener: InvocationListener,
-) : GestureInvoker<Void>, SensorEventListener {
+) : GestureInvoker<Any>, SensorEventListener {
     private var sensorManager: SensorManager? = null
     private var lastShake = -SHAKE_GAP_MS
 
@@ -27,14 +28,28 @@ internal class ShakeInvoker(
 
     @Synchronized
     override fun start() {
-        sensorManager = context.getSystemService(SensorManager::class.java)?.also {
+        sensorManager = context.getSystemService(SensorManager::class.java)
+        activate()
+    }
+
+    /** Listens to the accelerometer again, as when an app screen comes back to the front. */
+    @Synchronized
+    override fun activate() {
+        sensorManager?.let {
+            it.unregisterListener(this)
             it.registerListener(this, it.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_UI)
         }
     }
 
+    /** Stops listening while no app screen is in front (the SDK's own screens, the app left). */
+    @Synchronized
+    override fun deactivate() {
+        sensorManager?.unregisterListener(this)
+    }
+
     @Synchronized
     override fun stop() {
-        sensorManager?.unregisterListener(this)
+        deactivate()
         sensorManager = null
     }
 
