@@ -1,5 +1,7 @@
 package com.mellador
 
+import ai.belmetor.anr.cache.AnrCache
+import ai.belmetor.anr.model.AnrIncident
 import ai.belmetor.library.settings.FeaturesFetcher
 import ai.belmetor.library.util.threading.PoolProvider
 import android.content.ComponentCallbacks2
@@ -45,4 +47,23 @@ fun fetchFeatures(backend: BelmetorBackend, features: String) {
     val applied = CountDownLatch(1)
     PoolProvider.getNetworkingSingleThreadExecutorService("CORE").execute { applied.countDown() }
     applied.await()
+}
+
+/**
+ * Lets the main thread answer the ANR watchdog past one of its 5 s checks, so that a block an earlier test left reported
+ * is over, then leaves the main looper unrun until the watchdog caches a new ANR; the new ANRs, none after 12 s.
+ */
+fun blockMainThreadUntilAnr(): List<AnrIncident> {
+    val answering = System.currentTimeMillis() + 5_500
+    while (System.currentTimeMillis() < answering) {
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(10)
+    }
+    val earlier = AnrCache.getAll().map { it.incidentId }
+    val end = System.currentTimeMillis() + 12_000
+    while (System.currentTimeMillis() < end) {
+        AnrCache.getAll().filter { it.incidentId !in earlier }.takeIf { it.isNotEmpty() }?.let { return it }
+        Thread.sleep(100)
+    }
+    return emptyList()
 }

@@ -18,6 +18,7 @@ import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 import com.mellador.MainApplication
 import com.mellador.activity.MainActivity
+import com.mellador.blockMainThreadUntilAnr
 import com.mellador.fetchFeatures
 import java.io.File
 import org.json.JSONObject
@@ -85,14 +86,36 @@ class CrashReportingTest {
     }
 
     @Test
-    fun aBlockedMainThreadIsCachedAsAnAnr() {
+    fun aBlockedMainThreadIsOneAnrSentOnceWithTheHostsFileThatACrashSentMeanwhileCarriedToo() {
         Robolectric.buildActivity(MainActivity::class.java).setup()
-        // The features answer is what starts the watchdog while the app is in the foreground.
-        BelmetorBackend.start(38080).use { fetchFeatures(it, "{}") }
-        // The main looper is not idled, so the watchdog's tick never runs.
-        val end = System.currentTimeMillis() + 12_000
-        while (AnrCache.count() == 0 && System.currentTimeMillis() < end) Thread.sleep(100)
-        assertEquals(1, AnrCache.count())
+        BelmetorBackend.start(38080).use { backend ->
+            // The features answer is what starts the watchdog while the app is in the foreground.
+            fetchFeatures(backend, "{}")
+            val cart = File(RuntimeEnvironment.getApplication().cacheDir, "cart.txt").apply { writeText("3 items") }
+            Belmetor.addFileAttachment(Uri.fromFile(cart), "cart.txt")
+            val anr = try {
+                blockMainThreadUntilAnr().single().also {
+                    // A crash is sent while the ANR waits for a network.
+                    Thread.getDefaultUncaughtExceptionHandler()!!.uncaughtException(Thread.currentThread(), IllegalStateException("boom"))
+                }
+            } finally {
+                SdkSettings.getInstance().clearAttachments()
+            }
+            assertTrue(backend.await("/crashes/crash-1/attachments", 1, 5_000).single().body.contains("3 items"))
+
+            // The device gets a network twice in a row: the cached ANRs (earlier tests' too) go, each once, in turn.
+            val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+            repeat(2) { shadowOf(connectivity).networkCallbacks.forEach { it.onAvailable(ShadowNetwork.newInstance(1)) } }
+            shadowOf(Looper.getMainLooper()).idle()
+            val end = System.currentTimeMillis() + 5_000
+            while (AnrCache.getAll().any { it.incidentId == anr.incidentId } && System.currentTimeMillis() < end) Thread.sleep(20)
+            Thread.sleep(300)
+            val sent = backend.received("/crashes/anr").map { JSONObject(it.body).getString("id") }
+            assertEquals(1, sent.count { it == anr.incidentId })
+            val id = "anr-${sent.indexOf(anr.incidentId) + 1}"
+            assertEquals(1, backend.received("/crashes/$id/state_logs").size)
+            assertTrue(backend.received("/crashes/$id/attachments").single().body.contains("3 items"))
+        }
     }
 
     @Test

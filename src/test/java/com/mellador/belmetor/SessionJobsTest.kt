@@ -1,14 +1,13 @@
 package com.mellador.belmetor
 
 import ai.belmetor.anr.cache.AnrCache
-import ai.belmetor.anr.model.AnrIncident
 import ai.belmetor.crash.models.BelmetorNonFatalException
 import ai.belmetor.library.Belmetor
 import ai.belmetor.library.core.InstabugCore
 import ai.belmetor.library.featuresflags.model.BelmetorFeatureFlag
 import ai.belmetor.library.internal.storage.cache.db.userAttribute.UserAttributeCacheManager
 import ai.belmetor.library.sessionV3.manager.SessionV3Manager
-import android.os.Looper
+import com.mellador.blockMainThreadUntilAnr
 import com.mellador.fetchFeatures
 import com.mellador.leaveApp
 import com.mellador.startAppSession
@@ -20,7 +19,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import standin.BelmetorBackend
 
 /** What the in-app SDK's session, started by the app's first activity, syncs. */
@@ -108,30 +106,17 @@ class SessionJobsTest {
     @Test
     fun aReportedNonFatalAndAnAnrReachTheirSessionsSync() {
         BelmetorBackend.start(38080).use { backend ->
-            val earlierAnrs = AnrCache.getAll().map { it.incidentId }
             startAppSession()
             // The features answer starts the ANR watchdog, the app being in the foreground.
             fetchFeatures(backend, "{}")
             Belmetor.reportNonFatal(BelmetorNonFatalException.Builder(IllegalStateException("checkout failed")).build())
             val nonFatal = JSONObject(backend.await("/crashes", 1, 5_000).single().body).getString("id")
-            // The main thread answers the watchdog for a while first, so the block below is a new ANR.
-            val answering = System.currentTimeMillis() + 5_500
-            while (System.currentTimeMillis() < answering) {
-                shadowOf(Looper.getMainLooper()).idle()
-                Thread.sleep(10)
-            }
-            // The main looper is not run, so the main thread stays blocked past the watchdog's 5 s.
-            val end = System.currentTimeMillis() + 12_000
-            var anr: AnrIncident? = null
-            while (anr == null && System.currentTimeMillis() < end) {
-                Thread.sleep(100)
-                anr = AnrCache.getAll().firstOrNull { it.incidentId !in earlierAnrs }
-            }
+            val anr = blockMainThreadUntilAnr().single()
             leaveApp()
 
             val linked = untilRead { sessions(backend).firstNotNullOfOrNull { it.optJSONObject("cd")?.takeIf { cd -> cd.has("nf") } } }!!
             assertEquals(nonFatal, linked.getJSONArray("nf").getString(0))
-            assertEquals(anr!!.metadata.uuid, linked.getJSONArray("anr").getString(0))
+            assertEquals(anr.metadata.uuid, linked.getJSONArray("anr").getString(0))
             AnrCache.delete(anr)
         }
     }

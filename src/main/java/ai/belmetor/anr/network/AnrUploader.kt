@@ -10,6 +10,8 @@ import ai.belmetor.commons.network.idOrNull
 import ai.belmetor.commons.network.requestOnSameThread
 import ai.belmetor.commons.network.sendAttachment
 import ai.belmetor.commons.network.sendStateLogs
+import ai.belmetor.crash.utils.CrashUtils
+import ai.belmetor.library.Belmetor
 import ai.belmetor.library.networkv2.INetworkManager
 import ai.belmetor.library.networkv2.NetworkManager
 import ai.belmetor.library.networkv2.request.Request
@@ -20,11 +22,13 @@ import org.json.JSONObject
 /**
  * Uploads the cached ANRs one by one (POST /crashes/anr); each one the backend took keeps its token
  * and is told to the host's "crash sent" callback, then its state logs and attachments follow (a
- * sent attachment's file is deleted), and it leaves the cache. A failed step stays for the next run.
+ * sent attachment's file is deleted unless another incident still lists it), and it leaves the cache. A failed
+ * step stays for the next run; one run goes at a time, so the next finds the cache as the last one left it.
  */
 internal class AnrUploader(private val networkManager: INetworkManager = NetworkManager()) {
 
     fun uploadAll() {
+        val context = Belmetor.getApplicationContext() ?: return
         AnrCache.getAll().forEach { anr ->
             runCatching {
                 if (anr.temporaryServerToken == null) {
@@ -35,7 +39,7 @@ internal class AnrUploader(private val networkManager: INetworkManager = Network
                 networkManager.sendStateLogs(anr.temporaryServerToken, anr.state)
                 anr.getAttachments().filter { File(it.localPath!!).exists() }.forEach {
                     networkManager.sendAttachment(anr.temporaryServerToken, it)
-                    File(it.localPath!!).delete()
+                    CrashUtils.deleteSentAttachment(context, it.localPath!!, anr.getSavingDirOnDisk(context))
                 }
             }.onSuccess {
                 AnrCache.delete(anr)
@@ -67,6 +71,6 @@ internal class AnrUploader(private val networkManager: INetworkManager = Network
         private const val REQUEST_TYPE_NORMAL = 1
 
         @JvmStatic
-        fun createThread(): Thread = Thread({ AnrUploader().uploadAll() }, "Belmetor-ANR-uploader")
+        fun createThread(): Thread = Thread({ synchronized(this) { AnrUploader().uploadAll() } }, "Belmetor-ANR-uploader")
     }
 }

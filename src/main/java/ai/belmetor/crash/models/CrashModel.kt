@@ -152,10 +152,16 @@ internal class CrashModel(
          * go; a crash whose row or details can't be read is left out.
          */
         @JvmStatic
-        fun loadUnsynced(context: Context): List<CrashModel> = DiskHelper.getCrashesInternalDirectory(context)
+        fun loadUnsynced(context: Context): List<CrashModel> = loadWaiting(context).filter { it.temporaryServerToken != null }
+
+        /**
+         * The saved crashes not synced yet, whether or not the backend took them already.
+         */
+        @JvmStatic
+        fun loadWaiting(context: Context): List<CrashModel> = DiskHelper.getCrashesInternalDirectory(context)
             .listFiles { file -> file.isDirectory && file.name.startsWith("${PREFIX}_") }.orEmpty()
             .mapNotNull { dir -> runCatching { read(dir) }.getOrNull() }
-            .filter { !it.isSynced && it.temporaryServerToken != null }
+            .filter { !it.isSynced }
 
         private fun read(dir: File): CrashModel {
             val details = JSONObject(File(dir, DETAILS_FILE).readText())

@@ -6,6 +6,7 @@ import ai.belmetor.commons.metadata.CrashSentCallbackDispatcher
 import ai.belmetor.crash.models.CrashModel
 import ai.belmetor.crash.models.CrashModel.CrashReportStatus
 import ai.belmetor.crash.settings.CrashSettings
+import ai.belmetor.crash.utils.CrashUtils
 import android.content.Context
 import java.io.File
 import java.util.concurrent.ExecutorService
@@ -37,7 +38,7 @@ internal class CrashReportSenderImpl(
 
     /**
      * Sends on [executor] the state logs, then the attachments, of each saved crash the backend
-     * took; a sent attachment's file is deleted, and a crash whose logs and files all went is marked
+     * took; a sent attachment's file is deleted unless another incident still lists it, and a crash whose logs and files all went is marked
      * synced. A failed step stays for the next call (the next start or network activation).
      */
     fun uploadPendingLogs() {
@@ -50,7 +51,7 @@ internal class CrashReportSenderImpl(
                     }
                     crash.attachments.filter { File(it.localPath!!).exists() }.forEach {
                         networkManager.uploadAttachment(crash, it)
-                        File(it.localPath!!).delete()
+                        CrashUtils.deleteSentAttachment(context, it.localPath!!, crash.getSavingDirOnDisk(context))
                     }
                     store(crash.setSynced(true))
                 }.onFailure { logError("Couldn't send the logs or attachments of crash ${crash.id}", it) }
