@@ -116,7 +116,8 @@ class SessionJobsTest {
 
             val linked = untilRead { sessions(backend).firstNotNullOfOrNull { it.optJSONObject("cd")?.takeIf { cd -> cd.has("nf") } } }!!
             assertEquals(nonFatal, linked.getJSONArray("nf").getString(0))
-            assertEquals(anr.metadata.uuid, linked.getJSONArray("anr").getString(0))
+            // The main looper is not run at the test's start either, so the session may hold an earlier ANR too.
+            assertTrue(linked.getJSONArray("anr").toString(), linked.getJSONArray("anr").toString().contains("\"${anr.metadata.uuid}\""))
             AnrCache.delete(anr)
         }
     }
