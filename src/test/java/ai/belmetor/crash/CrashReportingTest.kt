@@ -48,15 +48,15 @@ class CrashReportingTest {
         }
     }
 
-    private fun storedCrashMessages(): List<String> = storedCrashColumn("crash_message")
-
-    private fun storedCrashIds(): List<String> = storedCrashColumn("crash_id")
-
-    private fun storedCrashColumn(column: String): List<String> {
+    /**
+     * The stored crashes' messages by id. An earlier test's crash may be stored again after it ended, once its upload
+     * went on.
+     */
+    private fun storedCrashes(): Map<String, String> {
         val db = DatabaseManager.getInstance().openDatabase()
         try {
-            db.query("crashes_table", arrayOf(column), null, null, null, null, null).use { cursor ->
-                return List(cursor.count) { cursor.moveToPosition(it); cursor.getString(0) }
+            db.query("crashes_table", arrayOf("crash_id", "crash_message"), null, null, null, null, null).use { cursor ->
+                return List(cursor.count) { cursor.moveToPosition(it); cursor.getString(0) to cursor.getString(1) }.toMap()
             }
         } finally {
             db.close()
@@ -73,10 +73,10 @@ class CrashReportingTest {
 
             val sent = JSONObject(backend.await("/crashes", 1, 5_000).single().body)
             assertTrue(sent.getString("title"), sent.getString("title").contains("boom"))
-            assertEquals(1, storedCrashMessages().size)
-            assertTrue(storedCrashMessages().single().contains("IllegalStateException"))
+            val (id, message) = storedCrashes().filterValues { "boom" in it }.entries.single()
+            assertTrue(message.contains("IllegalStateException"))
             // Saved again once sent, the crash still has one state file (under the SDK's context, the app that first built it).
-            val dir = DiskHelper.getIncidentSavingDirectory(Belmetor.getApplicationContext(), "crash", storedCrashIds().single())
+            val dir = DiskHelper.getIncidentSavingDirectory(Belmetor.getApplicationContext(), "crash", id)
             val end = System.currentTimeMillis() + 5_000
             // The file is rewritten when the crash is saved again, so a reading may catch it half written.
             while (!runCatching { JSONObject(File(dir, "crash.json").readText()).getBoolean("synced") }.getOrDefault(false) &&
