@@ -22,8 +22,9 @@ import org.json.JSONObject
 /**
  * Uploads the cached ANRs one by one (POST /crashes/anr); each one the backend took keeps its token
  * and is told to the host's "crash sent" callback, then its state logs and attachments follow (a
- * sent attachment's file is deleted unless another incident still lists it), and it leaves the cache. A failed
- * step stays for the next run; one run goes at a time, so the next finds the cache as the last one left it.
+ * sent attachment's file is deleted unless another incident still lists it), and it leaves the
+ * cache. A failed step stays for the next run; one run goes at a time, so the next finds the cache
+ * as the last one left it.
  */
 internal class AnrUploader(private val networkManager: INetworkManager = NetworkManager()) {
 

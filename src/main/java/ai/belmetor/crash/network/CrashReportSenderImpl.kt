@@ -38,8 +38,9 @@ internal class CrashReportSenderImpl(
 
     /**
      * Sends on [executor] the state logs, then the attachments, of each saved crash the backend
-     * took; a sent attachment's file is deleted unless another incident still lists it, and a crash whose logs and files all went is marked
-     * synced. A failed step stays for the next call (the next start or network activation).
+     * took; a sent attachment's file is deleted unless another incident still lists it, and a crash
+     * whose logs and files all went is marked synced. A failed step stays for the next call (the
+     * next start or network activation).
      */
     fun uploadPendingLogs() {
         executor.execute {
