@@ -118,16 +118,19 @@ class FeaturesTest {
         RuntimeEnvironment.getApplication() as MainApplication
         val device = DeviceClassifier(Belmetor.getApplicationContext()!!).deviceModelHash
         val limits = CoreServiceLocator.limitConstraintApplier
+        // This device's draw, rolled at an earlier start (a draw of 0 would count as not rolled yet).
+        getCorePreferences()!!.edit()
+            .putString("DEVICE_PERFORMANCE_CLASS_PERCENTAGE", """{"sdk_value":0.42,"be_value":0.5}""").commit()
         BelmetorBackend.start(38080).use { backend ->
             fetchFeatures(
                 backend,
                 """{"diagnostics":{"dv_perf":{"dv_perf_class":1.0,"dv_perf_class_low_limit":0.5,
                     "dv_perf_class_override":{"low_perf_device":[$device]}}},"logout_restart_session":true}""",
             )
-            // The share is rolled once on this device and kept with the backend's share.
+            // The rolled share is kept with the backend's new share.
             val rolled = JSONObject(getCorePreferences()!!.getString("DEVICE_PERFORMANCE_CLASS_PERCENTAGE", null)!!)
             assertEquals(1.0, rolled.getDouble("be_value"), 0.0)
-            assertTrue(rolled.getDouble("sdk_value") in 0.0..1.0)
+            assertEquals(0.42, rolled.getDouble("sdk_value"), 0.0)
             assertTrue(SettingsManager.getInstance().isFeatureEnabled("DEVICE_PERFORMANCE_CLASS", false))
             // Overridden as a low-class device: limits are cut to the low share.
             assertEquals(50, limits.applyConstraints(100))
@@ -142,7 +145,7 @@ class FeaturesTest {
             fetchFeatures(backend, """{"diagnostics":{"dv_perf":{"dv_perf_class":0}}}""")
             assertFalse(SettingsManager.getInstance().isFeatureEnabled("DEVICE_PERFORMANCE_CLASS", true))
             assertEquals(100, limits.applyConstraints(100))
-            assertEquals(rolled.getDouble("sdk_value"), JSONObject(getCorePreferences()!!.getString("DEVICE_PERFORMANCE_CLASS_PERCENTAGE", null)!!).getDouble("sdk_value"), 0.0)
+            assertEquals(0.42, JSONObject(getCorePreferences()!!.getString("DEVICE_PERFORMANCE_CLASS_PERCENTAGE", null)!!).getDouble("sdk_value"), 0.0)
             assertFalse(LogoutRestartSetting.isEnabled)
             assertFalse(getCorePreferences()!!.contains("ibg_low_devices_performance_class"))
         }
