@@ -7,6 +7,8 @@ import android.os.Looper
 import com.mellador.MainApplication
 import com.mellador.fetchFeatures
 import java.util.TimeZone
+import java.util.concurrent.TimeUnit
+import java.util.concurrent.TimeoutException
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -20,7 +22,14 @@ class NetworkDiagnosticsTest {
 
     private var hoursAhead = 0
 
-    private fun settle() = PoolProvider.getInstance().orderedExecutor.submit("NetworkDiagnostics") {}.get()
+    /** Waits for the SDK's diagnostics tasks, with a bound so that a write that never ends fails the test. */
+    private fun settle() {
+        try {
+            PoolProvider.getInstance().orderedExecutor.submit("NetworkDiagnostics") {}.get(30, TimeUnit.SECONDS)
+        } catch (e: TimeoutException) {
+            throw AssertionError("the SDK's network diagnostics tasks did not end within 30 s", e)
+        }
+    }
 
     /**
      * The app starts on another day: the zone moves on, so the day the counts were kept under is over, and the start
