@@ -48,6 +48,7 @@ internal class AnrPluginDelegate : PluginLifecycle, AnrListener {
         commonsConfigurations.reset()
     }
 
+    @Synchronized
     override fun stopAnrThread() {
         if (isAnrDetectionSuppressed()) return
         anrThread?.interrupt()
@@ -69,11 +70,12 @@ internal class AnrPluginDelegate : PluginLifecycle, AnrListener {
         startThreadIfEligible()
     }
 
+    @Synchronized
     override fun detachThread() {
         if (isAnrDetectionSuppressed()) return
-        // Only the reference is dropped, and the thread is not interrupted, so the next wake can
-        // start a new one.
-        anrThread = null
+        // Only the ending thread's own reference is dropped, and the thread is not interrupted, so
+        // the next wake can start a new one.
+        if (anrThread === Thread.currentThread()) anrThread = null
     }
 
     override fun onCoreEvent(sdkCoreEvent: IBGSdkCoreEvent) {
@@ -121,6 +123,7 @@ internal class AnrPluginDelegate : PluginLifecycle, AnrListener {
                 AppUtils.isAppForeground(Belmetor.getApplicationContext())
     }
 
+    @Synchronized
     private fun refreshAnrState() {
         reproProxy.evaluate(anrConfigurations)
         // Re-evaluating first lets the decision below see the latest repro modes. Stopping clears
@@ -149,6 +152,7 @@ internal class AnrPluginDelegate : PluginLifecycle, AnrListener {
         }
     }
 
+    @Synchronized
     private fun startThreadIfEligible() {
         if (canStartThread()) {
             startThread()
