@@ -33,7 +33,7 @@ internal class AnrUploader(private val networkManager: INetworkManager = Network
         AnrCache.getAll().forEach { anr ->
             runCatching {
                 if (anr.temporaryServerToken == null) {
-                    anr.temporaryServerToken = upload(anr) ?: anr.incidentId
+                    anr.temporaryServerToken = upload(anr) ?: error("No id returned for ANR ${anr.incidentId}")
                     AnrCache.store(anr)
                     CrashSentCallbackDispatcher.onCrashSent(CrashMetadataFactory().fromAnr(anr))
                 }
