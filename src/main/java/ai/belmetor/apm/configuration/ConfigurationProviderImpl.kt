@@ -26,7 +26,7 @@ class ConfigurationProviderImpl(
     @Volatile private var screenRenderingFeatureAvailable = false
     @Volatile private var screenRenderingUserEnabled = true
     @Volatile private var fragmentSpansFeatureAvailable = false
-    @Volatile private var fragmentSpansUserEnabled = false
+    @Volatile private var fragmentSpansUserEnabled = true
     @Volatile private var networkFeatureAvailable = false
     @Volatile private var graphQlEnabled = true
     @Volatile private var networkSpansEnabled = false
