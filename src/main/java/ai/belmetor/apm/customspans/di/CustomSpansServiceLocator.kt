@@ -42,12 +42,12 @@ internal object CustomSpansServiceLocator {
     }
 
     /**
-     * Plain lazy stores whatever the first call returns, including null when no database manager
-     * exists, for the life of the process.
+     * Null when no database manager exists yet; a null result is not stored, so a later access
+     * tries again.
      */
-    val handler: CustomSpanCacheHandler? by lazy(ServiceLocator.getServiceLocatorClass()) {
+    val handler: CustomSpanCacheHandler? by nullRetryLazy(ServiceLocator.getServiceLocatorClass()) {
         val databaseManager = ServiceLocator.getDatabaseManager()
-            ?: return@lazy null
+            ?: return@nullRetryLazy null
         CustomSpansDbHandler(
             databaseManager = databaseManager,
             logger = ServiceLocator.getInternalLogger(),
