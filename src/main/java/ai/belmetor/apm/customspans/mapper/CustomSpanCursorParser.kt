@@ -25,7 +25,7 @@ internal class CustomSpanCursorParser : Parser<Cursor?, List<CustomSpanCacheMode
                 // The stored value goes straight into startTimeMicro with no unit conversion.
                 val startTimeNano = it.getLong(startTimeIndex)
                 val duration = it.getLong(durationIndex)
-                val sessionId = it.getLong(sessionIdIndex)
+                val sessionId = if (it.isNull(sessionIdIndex)) null else it.getLong(sessionIdIndex)
                 // This index is looked up again on every row, unlike the others.
                 val appLaunchId = it.getString(it.getColumnIndexOrThrow("app_launch_id"))
 
