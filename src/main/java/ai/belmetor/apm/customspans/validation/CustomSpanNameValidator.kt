@@ -18,19 +18,19 @@ internal class CustomSpanNameValidator
                 return null
             }
 
-            val minDuration = configProvider.minDuration
+            val nameLengthLimit = configProvider.timeout
 
             return when {
-                // The length cap is configProvider.minDuration. A longer name is cut to that many
+                // The length cap is nameLengthLimit. A longer name is cut to that many
                 // characters. The warning quotes the name as passed in, not the trimmed one.
-                trimmedName.length > configProvider.minDuration -> {
+                trimmedName.length > nameLengthLimit -> {
                     logger.warning(
                         TRUNCATED_CUSTOM_SPAN_NAME.replace(
                             "%R",
                             name,
                         ),
                     )
-                    trimmedName.take(minDuration)
+                    trimmedName.take(nameLengthLimit)
                 }
 
                 else -> trimmedName
