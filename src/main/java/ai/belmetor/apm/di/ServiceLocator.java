@@ -308,6 +308,7 @@ public abstract class ServiceLocator {
                     TimeUnit.MINUTES,
                     new LinkedBlockingQueue<>(),
                     new PriorityThreadFactory(traceId, 10));
+            traceExecutor.allowCoreThreadTimeOut(true);
 
             traceExecutors.put(traceId, traceExecutor);
             threadExecutors = traceExecutors;
@@ -1030,11 +1031,13 @@ public abstract class ServiceLocator {
      */
     public static synchronized SessionMetaDataCacheHandler getSessionCache() {
         Reference<SessionMetaDataCacheHandler> ref = sessionCacheRef;
-        if (ref == null || ref.get() == null) {
-            sessionCacheRef = new WeakReference<>(new SessionMetaDataCacheHandlerImpl());
+        SessionMetaDataCacheHandler cache = ref == null ? null : ref.get();
+        if (cache == null) {
+            cache = new SessionMetaDataCacheHandlerImpl();
+            sessionCacheRef = new WeakReference<>(cache);
         }
 
-        return sessionCacheRef.get();
+        return cache;
     }
 
     private static DisplayMetrics getDisplayMetrics(@NonNull Context context) {
