@@ -163,6 +163,7 @@ public class SessionHandlerImpl implements SessionHandler {
                                     // have set a session after startSession's check.
                                     if (getCurrentSession() == null) {
                                         CachedSession newSession = sessionCache.insert(session);
+                                        final Session previousSession = getLastSession();
                                         setCurrentSession(newSession);
                                         setLastSession(newSession);
 
@@ -174,7 +175,6 @@ public class SessionHandlerImpl implements SessionHandler {
                                             // store limit, then notify listeners.
                                             onFirstSessionStarted(newSession);
                                             enforceSessionLimit();
-                                            final Session previousSession = sessionCache.findSession(newSession.getId());
                                             SessionListenerDispatcher.notifyNewSessionStarted(newSession, previousSession);
                                         }
                                     } else {
