@@ -37,6 +37,7 @@ internal object ScreenLoadingServiceLocator {
      * Set at most once, under the service locator lock. It stays null on unsupported devices, so
      * those calls recheck each time.
      */
+    @Volatile
     private var screenLoadingManager: ScreenLoadingFeature? = null
 
     /**
