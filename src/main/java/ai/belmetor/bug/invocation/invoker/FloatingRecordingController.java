@@ -45,6 +45,7 @@ import java.lang.ref.WeakReference;
 
 import io.reactivex.rxjava3.functions.Consumer;
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 /**
  * A controller class to control the recording, as well as displaying the buttons to stop the
@@ -87,6 +88,7 @@ public class FloatingRecordingController implements View.OnClickListener, Defaul
 
     ActivityLifecycleSubscriber lifecycleSubscriber = null;
     private final CompositeDisposable subscriptions = new CompositeDisposable();
+    private Disposable recordingStateSubscription;
     private final Handler handler = new Handler();
 
     private boolean keyboardVisible = false;
@@ -600,7 +602,11 @@ public class FloatingRecordingController implements View.OnClickListener, Defaul
         stopButton = new StopFloatingButton(activity);
 
         // keep the stop button's enabled state in sync with the recording manager
-        subscriptions.add(AutoScreenRecordingManager.getInstance().getRecordingState().subscribe(this::setStopButtonEnabled));
+        if (recordingStateSubscription != null) {
+            subscriptions.remove(recordingStateSubscription);
+        }
+        recordingStateSubscription = AutoScreenRecordingManager.getInstance().getRecordingState().subscribe(this::setStopButtonEnabled);
+        subscriptions.add(recordingStateSubscription);
         // Set the click listener for the stop button
         if (stopButton != null) {
             stopButton.setOnClickListener(v -> onStopClick(activity, v));
@@ -746,6 +752,7 @@ public class FloatingRecordingController implements View.OnClickListener, Defaul
     @Override
     public void handleActivityPaused() {
         removeButtonsAndListeners();
+        buttonsAdded = false;
         hideBubble();
     }
 
