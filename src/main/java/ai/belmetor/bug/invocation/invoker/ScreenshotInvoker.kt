@@ -29,7 +29,7 @@ internal class ScreenshotInvoker(
     private var activityEvents: IBGDisposable? = null
 
     override val isInitialized: Boolean
-        get() = observer != null || followed?.get() != null
+        get() = observer != null || registrar != null
 
     @Synchronized
     override fun start() {
