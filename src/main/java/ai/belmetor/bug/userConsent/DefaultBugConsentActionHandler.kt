@@ -9,7 +9,7 @@ internal class DefaultBugConsentActionHandler : BugConsentActionHandler {
 
     /**
      * The order matters. Visual files are deleted while the list still exists, and after that
-     * bug.attachments is null.
+     * bug.attachments is null if no attachments are left.
      */
     private fun dropAutoCapturedMedia(bug: Bug) {
         removeVisualAttachments(bug)
@@ -40,7 +40,7 @@ internal class DefaultBugConsentActionHandler : BugConsentActionHandler {
     }
 
     private fun clearBugAttachments(bug: Bug) {
-        bug.attachments = null
+        if (bug.attachments.isNullOrEmpty()) bug.attachments = null
     }
 
     private fun clearVisualUserSteps(bug: Bug) {
