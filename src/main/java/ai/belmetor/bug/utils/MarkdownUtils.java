@@ -7,6 +7,6 @@ public abstract class MarkdownUtils {
      * the link text and $2 the URL.
      */
     public static String replaceMarkdownLinks(String markdownText, String replacement) {
-        return markdownText.replaceAll("\\[" + "([^\\]]+)" + "\\]" + "\\(" + "(https?[^\\]]+)" + "\\)", replacement);
+        return markdownText.replaceAll("\\[" + "([^\\]]+)" + "\\]" + "\\(" + "(https?[^\\]]+?)" + "\\)", replacement);
     }
 }
