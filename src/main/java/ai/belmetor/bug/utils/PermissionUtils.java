@@ -13,11 +13,11 @@ import androidx.core.app.ActivityCompat;
 public abstract class PermissionUtils {
 
     /**
-     * Only API level 33 exactly returns READ_MEDIA_IMAGES. Every other level, higher ones
-     * included, returns READ_EXTERNAL_STORAGE.
+     * API level 33 and higher return READ_MEDIA_IMAGES. Lower levels return
+     * READ_EXTERNAL_STORAGE.
      */
     public static String getStoragePermission() {
-        if (Build.VERSION.SDK_INT == 33) {
+        if (Build.VERSION.SDK_INT >= 33) {
             return Manifest.permission.READ_MEDIA_IMAGES;
         }
         return Manifest.permission.READ_EXTERNAL_STORAGE;
