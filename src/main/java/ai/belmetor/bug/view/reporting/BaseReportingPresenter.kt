@@ -131,8 +131,13 @@ open class BaseReportingPresenter(view: ReportingView, private val consentManage
         // The stores read the reports' files where the SDK's own context keeps them.
         val directory = File(BugReportPaths.getBugReportDirectory(Belmetor.getApplicationContext() ?: context, bug.id)!!)
             .apply { mkdirs() }
-        bug.attachments?.mapNotNull { it.localPath?.let(::File) }?.filter { it.parentFile?.canonicalPath != directory.canonicalPath }
-            ?.forEach { it.renameTo(File(directory, it.name)) }
+        bug.attachments?.forEach { item ->
+            val file = item.localPath?.let(::File) ?: return@forEach
+            if (file.parentFile?.canonicalPath != directory.canonicalPath) {
+                val moved = File(directory, file.name)
+                if (file.renameTo(moved)) item.localPath = moved.path
+            }
+        }
         ServiceLocator.getIOWriteRepository().insert(bug, info.id, info.linkedExternalId)
         FrustratingExperienceEventBus.post(FrustratingExperienceEvent.BugReportSaved(info.id))
         // A report raised from a frustrating experience goes with the proactive bug store on the next network activation.
