@@ -88,6 +88,7 @@ class ConsentViewHolder(
     ): UserConsent = checkBox.run {
         applyCheckBoxDrawable(this)
 
+        setOnCheckedChangeListener(null)
         isChecked = item.isChecked
         // Every toggle is stored in the item so it survives recycling, but only mandatory consents
         // notify the listener.
