@@ -85,6 +85,8 @@ internal class PhotoPickerActivity : ComponentActivity(), _InstabugActivity {
 
         // Tries the photo picker, then ACTION_PICK, then GetContent. Each step runs only when
         // launching the previous one throws.
-        launchPickMedia()
+        if (savedInstanceState == null) {
+            launchPickMedia()
+        }
     }
 }
