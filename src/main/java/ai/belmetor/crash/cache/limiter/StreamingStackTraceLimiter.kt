@@ -58,11 +58,14 @@ internal class StreamingStackTraceLimiter : CrashMessageLimiter() {
 
     private fun appendTrailer(crashId: String, database: SQLiteDatabaseWrapper, crashMessageLength: Long) {
         runCatching {
-            // If the tail query fails, "}" is appended and the comma from appendChunks stays.
+            // If the tail query fails, the comma from appendChunks is dropped and "}" is appended.
             val start = crashMessageLength - MAX_TAIL_CHAR_COUNT
             val tail = queryMessagePart(database, crashId, start, crashMessageLength)
             appendThreadCounts(tail)
         }.onFailure {
+            if (messageBuilder.isNotEmpty() && messageBuilder.last() == ',') {
+                messageBuilder.setLength(messageBuilder.length - 1)
+            }
             messageBuilder.append("}")
         }
     }
