@@ -30,7 +30,7 @@ public final class ReproConfigurationsImpl implements ReproConfigurations2 {
 
     @Override
     public boolean isReproScreenshotsAvailable() {
-        return CrashReportingUtility.isReproScreenshotsAvailable();
+        return this.reproScreenshotsAvailable && CrashReportingUtility.isReproScreenshotsAvailable();
     }
 
     @Override
