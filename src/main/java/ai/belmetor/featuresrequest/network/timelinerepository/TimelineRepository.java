@@ -57,7 +57,8 @@ public class TimelineRepository {
                                 // the feature id is not part of the response, so it is set here
                                 timelineItem.setFeatureId(id);
                                 callback.onSuccess(timelineItem);
-                            } catch (JSONException ignore) {
+                            } catch (JSONException e) {
+                                this.handleError(e);
                             }
                         }
 
