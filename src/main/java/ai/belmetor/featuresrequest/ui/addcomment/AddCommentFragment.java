@@ -66,7 +66,7 @@ public class AddCommentFragment extends InstabugBaseFragment<AddCommentPresenter
     public void finishActivity() {
         if (getActivity() instanceof FeaturesRequestActivity) {
             ((FeaturesRequestActivity) getActivity()).refreshFeatureDetails();
-            getActivity().getSupportFragmentManager().b1();
+            getActivity().getSupportFragmentManager().popBackStack();
         }
     }
 
