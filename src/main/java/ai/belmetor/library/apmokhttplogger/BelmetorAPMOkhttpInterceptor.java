@@ -238,7 +238,7 @@ public class BelmetorAPMOkhttpInterceptor implements Interceptor {
         if (requestHeaders != null && requestHeaders.containsKey(APOLLO_GRAPH_QL_HEADER_QUERY_NAME_KEY))
             return true;
 
-        String requestBody = networkEntryID.getRequestBody();
+        String requestBody = networkEntryID != null ? networkEntryID.getRequestBody() : null;
 
         if (requestBody == null || requestBody.isEmpty()) return false;
 
