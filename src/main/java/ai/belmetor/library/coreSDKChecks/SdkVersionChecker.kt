@@ -17,7 +17,7 @@ internal class SdkVersionChecker(private val settingsManager: SettingsManager?) 
             if (lastSDKVersion != null && lastSDKVersion != inputSdkVersion) {
                 IBGCoreEventPublisher.post(IBGSdkCoreEvent.SdkVersionChanged)
             }
-            currentSDKVersion = "19.8.0"
+            currentSDKVersion = inputSdkVersion
         }
     }
 }
