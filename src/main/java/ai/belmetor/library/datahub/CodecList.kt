@@ -31,7 +31,7 @@ private fun writeDataHubRep(
 private fun deleteOldestBatch(directory: Directory) {
     runCatching {
         directory.listFiles()
-            ?.sortedByDescending { it.lastModified() }
+            ?.sortedBy { it.lastModified() }
             ?.firstOrNull()
             ?.deleteDefensive()
     }.runOrLogAndReport("[File Op] Failed to deleted oldest batch file (Hub Op).")
