@@ -441,6 +441,7 @@ public class DiagnosticsDbManager {
                 // Checks the same cached flag as beginTransaction so that a begin and its end stay
                 // paired.
                 if (isTransactionEnabled()) {
+                    database.setTransactionSuccessful();
                     database.endTransaction();
                 }
             } else {
