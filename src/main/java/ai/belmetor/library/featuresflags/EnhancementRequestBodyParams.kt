@@ -112,7 +112,9 @@ internal class EnhancementRequestBodyParams {
                     )
                 }
 
-                return modifiedStateItemsList?.associate { it.key!! to it.value } ?: emptyMap()
+                return modifiedStateItemsList?.filter {
+                    it.key != null
+                }?.associate { it.key!! to it.value } ?: emptyMap()
             }
 
             else -> {
