@@ -109,6 +109,8 @@ internal object FeaturesFlagServiceLocator {
      * holders.
      */
     fun reset() {
-        featureFlagObjectMap.clear()
+        synchronized(FeaturesFlagServiceLocator::class.java) {
+            featureFlagObjectMap.clear()
+        }
     }
 }
