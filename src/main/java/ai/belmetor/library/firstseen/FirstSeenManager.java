@@ -54,6 +54,7 @@ public class FirstSeenManager {
                 public void onSucceeded(JSONObject response) {
                     if (response != null) {
                         if (response.has("first_seen")) {
+                            fetching = false;
                             try {
                                 long firstSeen = response.getLong("first_seen");
                                 // A value of -1 means no first seen is known. Nothing is stored
