@@ -164,6 +164,7 @@ public abstract class PixelCopyCapture {
                     bitmapToCopyTo,
                     createCopyListener(emitter, bitmapToCopyTo, activity, viewVisibilities));
         } catch (OutOfMemoryError | Exception e) {
+            restoreVisibilitiesOnMainThread(viewVisibilities);
             emitter.onError(e);
         }
     }
