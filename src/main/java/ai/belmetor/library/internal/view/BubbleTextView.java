@@ -122,7 +122,7 @@ public class BubbleTextView extends AppCompatTextView {
         // The arrow tip touches the right edge at the body's vertical centre.
         arrowSidePoint.x = width;
         arrowSidePoint.y = rectF.centerY();
-        float diagLength = (float) (arrowLengthPx / Math.cos(45));
+        float diagLength = (float) (arrowLengthPx / Math.cos(Math.toRadians(45)));
         DrawingUtility.pointOnCircle(
                 diagLength,
                 225,
