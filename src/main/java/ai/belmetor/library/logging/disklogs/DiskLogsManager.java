@@ -56,8 +56,9 @@ public final class DiskLogsManager {
                         // logWriter is null after applyConfig with level 0, or while no
                         // application context was available to recreate it. Entries are dropped in
                         // that case.
-                        if (logWriter != null) {
-                            logWriter.writeLog(level, message, tag, timestamp);
+                        BufferedLogWriter writer = logWriter;
+                        if (writer != null) {
+                            writer.writeLog(level, message, tag, timestamp);
                         }
                     }
                 });
@@ -92,8 +93,9 @@ public final class DiskLogsManager {
                             return;
                         }
 
-                        if (logWriter != null) {
-                            logWriter.writeLog(level, message, tag, timestamp);
+                        BufferedLogWriter writer = logWriter;
+                        if (writer != null) {
+                            writer.writeLog(level, message, tag, timestamp);
                         }
                     }
                 });
@@ -116,8 +118,9 @@ public final class DiskLogsManager {
                         if (loggingConfig == null || loggingConfig.getLevel() == 0) {
                             return;
                         }
-                        if (logWriter != null) {
-                            logWriter.writeLogEntry(logInfo);
+                        BufferedLogWriter writer = logWriter;
+                        if (writer != null) {
+                            writer.writeLogEntry(logInfo);
                         }
                     }
                 });
@@ -143,8 +146,9 @@ public final class DiskLogsManager {
                         if (loggingConfig == null || loggingConfig.getLevel() == 0) {
                             return;
                         }
-                        if (logWriter != null) {
-                            logWriter.writeLogsUntil(timestamp);
+                        BufferedLogWriter writer = logWriter;
+                        if (writer != null) {
+                            writer.writeLogsUntil(timestamp);
                         }
                     }
                 });
