@@ -103,14 +103,15 @@ internal class NetworkDiagnosticsManager(
                 mainThreadExecutor.execute {
                     callback.onReady(dateString, totalCount, failCount)
                 }
-                // Zeroing yesterday stops a second report in memory. It reaches the cache only at
-                // the next dump, which needs requestCount > 0.
+                // Zeroing yesterday stops a second report in memory. It is saved to the cache
+                // straight away.
                 wrapper = wrapper!!.copy(
                     yesterday = wrapper!!.yesterday.copy(
                         successCount = 0,
                         failCount = 0
                     )
                 )
+                cachingManager.save(wrapper!!)
             }
         }
     }
