@@ -17,6 +17,11 @@ internal class NetworkInterceptionFeaturesApplier(
 ) : FeatureFlagConfigs {
 
     override fun parseConfigs(featuresResponse: JSONObject) {
+        // Read from the top-level response, not from "network_config", so it is written before
+        // listeners are notified, also on a reset. A missing key gives 10240.
+        val bodySizeLimit = featuresResponse.optLong(NETWORK_LOG_BODY_LIMIT_KEY, DEFAULT_MAX_BODY_SIZE)
+        configurationProvider.v2MaxAllowedBodySizeBytes = bodySizeLimit
+
         // With no "network_config" object every stored network setting is reset instead; reset()
         // also notifies listeners.
         featuresResponse.optJSONObject(NETWORK_CONFIG_KEY)?.let { nwConfig ->
@@ -28,11 +33,6 @@ internal class NetworkInterceptionFeaturesApplier(
             // at once.
             cpConfigurationsProvider.notifyChanged()
         } ?: reset()
-
-        // Read from the top-level response, not from "network_config", so it is written even after
-        // a reset. A missing key gives 10240.
-        val bodySizeLimit = featuresResponse.optLong(NETWORK_LOG_BODY_LIMIT_KEY, DEFAULT_MAX_BODY_SIZE)
-        configurationProvider.v2MaxAllowedBodySizeBytes = bodySizeLimit
     }
 
     override fun reset() {
