@@ -58,7 +58,7 @@ internal class ImmediateInputStreamExtractor(
 
     private fun readSample(stream: InputStream): ByteArray {
         val size = minOf(maxSampleBytes, stream.available())
-        return ByteArray(size).also { stream.read(it, 0, size) }
+        return ByteArray(size).let { it.copyOf(stream.read(it, 0, size).coerceAtLeast(0)) }
     }
 
     // Reads the available bytes into [buffer] from [offset], at most [remaining] more times.
