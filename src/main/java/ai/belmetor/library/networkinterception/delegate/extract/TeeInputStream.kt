@@ -14,7 +14,7 @@ internal class TeeInputStream(
 ) : InputStream() {
     override fun read(): Int {
         val char = delegate.read()
-        plaintTextOutputStream.write(char)
+        if (char != -1) plaintTextOutputStream.write(char)
 
         return char
     }
