@@ -50,11 +50,14 @@ public class NetworkManager implements INetworkManager {
 
     @Override
     public void doRequestOnSameThread(int type, Request request, Request.Callbacks<RequestResponse, Throwable> callbacks) {
+        RequestResponse response;
         try {
-            callbacks.onSucceeded(send(type, request));
+            response = send(type, request);
         } catch (Throwable error) {
             callbacks.onFailed(error);
+            return;
         }
+        callbacks.onSucceeded(response);
     }
 
     private void sendWithRetries(final String feature, final int type, final Request request,
