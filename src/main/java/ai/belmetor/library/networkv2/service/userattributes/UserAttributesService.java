@@ -50,6 +50,11 @@ class UserAttributesService {
             public void onFailed(Throwable error) {
                 callbacks.onFailed(error);
             }
+
+            @Override
+            public void onDisconnected() {
+                callbacks.onDisconnected();
+            }
         });
     }
 }
