@@ -9,6 +9,7 @@ import ai.belmetor.library.sessionV3.di.SessionDependencies
 import ai.belmetor.library.sessionV3.ratingDialogDetection.RatingDialogDetector
 import ai.belmetor.library.sessioncontroller.SessionLifecycleManager as ManualSessions
 import android.app.Activity
+import android.content.ComponentCallbacks2
 import android.os.Bundle
 
 internal object SessionLifecycleManager : ActivityLifecycleListener, ComponentCallbacksListener {
@@ -47,11 +48,13 @@ internal object SessionLifecycleManager : ActivityLifecycleListener, ComponentCa
     }
 
     /**
-     * Any trim level ends the session without asking for a new one, and marks the app as
-     * backgrounded so the next resume starts one.
+     * A trim level from UI hidden upwards ends the session without asking for a new one, and marks
+     * the app as backgrounded so the next resume starts one.
      */
     override fun onTrimMemory(level: Int) {
-        dispatchSessionEvent(false)
+        if (level >= ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN) {
+            dispatchSessionEvent(false)
+        }
     }
 
     private fun dispatchSessionEvent(startNewSessionAfterStop: Boolean) {
