@@ -17,7 +17,7 @@ class SessionListenerRegistry : ChainedBooleanListener {
     }
 
     override fun onChanged(value: Boolean) {
-        listeners.forEach { listener ->
+        synchronized(this) { listeners.toList() }.forEach { listener ->
             listener.onChanged(value)
         }
     }
