@@ -494,13 +494,13 @@ internal class SessionReplayHandler(private val dependencies: SessionReplayDepen
 
     /**
      * Runs inside an executor task and blocks it until pending logs finish. If that future fails,
-     * get() throws, the future is kept and the end task is not queued; the calling task reports
-     * the error.
+     * the error is logged and reported, the future is cleared and the end task is still queued.
      */
     private fun endRunningSession() {
         "Running session ended, waiting on pending logs".logVerbose(TAG)
         // wait for pending logs
-        pendingLogFuture?.get()
+        runCatching { pendingLogFuture?.get() }
+            .runOrLogAndReport("Error waiting on pending SR logs")
         pendingLogFuture = null
         // Queued rather than run inline, so cleanup happens after tasks already waiting on the
         // executor.
