@@ -210,5 +210,6 @@ internal class SessionScreenshotRecorder(
         defaultCapture?.let(ResourceReleaser::release2)
         modeCapture = null
         defaultCapture = null
+        currentCaptureMode = 0
     }
 }
