@@ -152,6 +152,10 @@ internal class IBGComposeLifeCycleMonitor(
      * Only fragment parents get a step; an activity parent adds nothing.
      */
     private fun addParentResumeStep(parent: NodeContainer?) {
+        if (!isEnabled()) {
+            return
+        }
+
         when (parent) {
             is FragmentScreen -> {
                 ReproStepsTracker.reportStep(
