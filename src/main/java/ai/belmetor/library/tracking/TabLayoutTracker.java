@@ -115,6 +115,7 @@ public class TabLayoutTracker {
                 tabLayout.G(onTabSelectedListener);
             }
         }
+        trackedTabs.remove(fragmentName);
     }
 
     private void attachTabListeners(List tabLayouts, String fragmentName) {
