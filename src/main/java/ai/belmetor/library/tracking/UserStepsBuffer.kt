@@ -40,8 +40,10 @@ internal class UserStepsBuffer(
         val stepsList = steps
         // Removal runs before adding. With limit 100 and 100 steps stored, the next step evicts
         // index 0 and the size stays 100. Only one step is removed per add.
-        removeOldestStep(stepsList)
-        addStepToList(stepsList, log)
+        synchronized(stepsList) {
+            removeOldestStep(stepsList)
+            addStepToList(stepsList, log)
+        }
     }
 
     private fun removeOldestStep(stepsList: MutableList<UserStep>) =
