@@ -13,6 +13,7 @@ class DelayedJobRunner(private val scheduler: ScheduledExecutorService) : JobRun
     private var pendingFuture: Future<*>? = null
     private val pendingValue = AtomicReference<Any?>()
 
+    @Synchronized
     override fun post(job: Job<Any>, value: Any?, delay: Long) {
         // Stored before the pending check so a scheduled run uses the latest value; while one
         // waits, later posts only replace the value, and their job and delay go unused.
@@ -26,8 +27,12 @@ class DelayedJobRunner(private val scheduler: ScheduledExecutorService) : JobRun
     private fun schedule(job: Job<Any>, delayMs: Long) {
         val runnable = Runnable {
             // A null value skips the job.
-            pendingValue.get()?.let { job(it) }
-            pendingFuture = null
+            val value = pendingValue.get()
+            value?.let { job(it) }
+            synchronized(this) {
+                pendingFuture = null
+                if (pendingValue.get() !== value) this.schedule(job, delayMs)
+            }
         }
         pendingFuture = scheduler.schedule(runnable, delayMs, TimeUnit.MILLISECONDS)
     }
