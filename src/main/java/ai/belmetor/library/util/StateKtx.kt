@@ -19,7 +19,7 @@ private fun State.appendTags(reportTags: List<String>) =
     reportTags.joinToString(", ").let { newTags ->
         val currentTags: String? = tags?.takeIf { it.isNotBlank() }
         // Appending new tags to the existing ones keeping the order of existing tags
-        this.tags = currentTags?.let { "$it, $newTags" } ?: newTags
+        this.tags = currentTags?.let { if (newTags.isEmpty()) it else "$it, $newTags" } ?: newTags
     }
 
 private fun State.appendUserAttributes(attributes: HashMap<String, String>) {
