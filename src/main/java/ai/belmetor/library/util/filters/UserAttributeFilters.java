@@ -171,6 +171,10 @@ public abstract class UserAttributeFilters {
                         if (UserAttributeCacheManager.getType((String) attributeKeyValuePair.getKey()) == 1) {
                             continue;
                         }
+                        if (attributeKeyValuePair.getValue() == null) {
+                            BelmetorSDKLogger.e("BELMETOR-Core", "Passed null value to UserAttribute key: " + attributeKeyValuePair.getKey() + ".Ignoring this attribute.");
+                            continue;
+                        }
                         if (isWithinLengthLimit((String) attributeKeyValuePair.getKey(), (String) attributeKeyValuePair.getValue())) {
                             validAttributeMap.put((String) attributeKeyValuePair.getKey(), (String) attributeKeyValuePair.getValue());
                         }
