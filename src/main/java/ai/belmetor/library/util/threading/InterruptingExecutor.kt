@@ -27,9 +27,12 @@ class InterruptingExecutor(identifier: String) : QueuedExecutor(identifier) {
             runnable: Runnable?
         ) {
             // workerThread refers to a thread only while a wrapped runnable is running on it.
-            executor.workerThread = Thread.currentThread()
-            runnable?.run()
-            executor.workerThread = null
+            synchronized(executor) { executor.workerThread = Thread.currentThread() }
+            try {
+                runnable?.run()
+            } finally {
+                synchronized(executor) { executor.workerThread = null }
+            }
         }
     }
 }
