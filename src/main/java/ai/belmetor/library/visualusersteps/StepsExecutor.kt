@@ -127,6 +127,7 @@ internal class StepsExecutor(private val executor: Executor) : ReproStepsCaptor 
         var count = parents.sumOf { it.stepsCount }
         while (count > MAX_STEPS) {
             val first = parents.peekFirst() ?: return
+            if (first.stepsCount == 0) { parents.pollFirst(); continue }
             first.removeFirst()
             if (first.stepsCount == 0 && parents.size > 1) parents.pollFirst()
             count--
