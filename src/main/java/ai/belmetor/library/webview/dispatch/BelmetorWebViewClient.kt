@@ -1,7 +1,11 @@
 package ai.belmetor.library.webview.dispatch
 
 import android.graphics.Bitmap
+import android.view.KeyEvent
+import android.webkit.ClientCertRequest
+import android.webkit.SafeBrowsingResponse
 import android.net.http.SslError
+import android.os.Message
 import android.webkit.HttpAuthHandler
 import android.webkit.RenderProcessGoneDetail
 import android.webkit.SslErrorHandler
@@ -110,4 +114,37 @@ class BelmetorWebViewClient(private var delegate: WebViewClient?) : WebViewClien
 
     override fun onRenderProcessGone(view: WebView?, detail: RenderProcessGoneDetail?): Boolean =
         delegate?.onRenderProcessGone(view, detail) ?: super.onRenderProcessGone(view, detail)
+
+    override fun onReceivedClientCertRequest(view: WebView?, request: ClientCertRequest?) {
+        delegate?.onReceivedClientCertRequest(view, request) ?: super.onReceivedClientCertRequest(view, request)
+    }
+
+    override fun onSafeBrowsingHit(
+        view: WebView?,
+        request: WebResourceRequest?,
+        threatType: Int,
+        callback: SafeBrowsingResponse?
+    ) {
+        delegate?.onSafeBrowsingHit(view, request, threatType, callback)
+            ?: super.onSafeBrowsingHit(view, request, threatType, callback)
+    }
+
+    override fun shouldOverrideKeyEvent(view: WebView?, event: KeyEvent?): Boolean =
+        delegate?.shouldOverrideKeyEvent(view, event) ?: super.shouldOverrideKeyEvent(view, event)
+
+    override fun onUnhandledKeyEvent(view: WebView?, event: KeyEvent?) {
+        delegate?.onUnhandledKeyEvent(view, event) ?: super.onUnhandledKeyEvent(view, event)
+    }
+
+    override fun onFormResubmission(view: WebView?, dontResend: Message?, resend: Message?) {
+        delegate?.onFormResubmission(view, dontResend, resend) ?: super.onFormResubmission(view, dontResend, resend)
+    }
+
+    override fun onScaleChanged(view: WebView?, oldScale: Float, newScale: Float) {
+        delegate?.onScaleChanged(view, oldScale, newScale) ?: super.onScaleChanged(view, oldScale, newScale)
+    }
+
+    override fun onReceivedLoginRequest(view: WebView?, realm: String?, account: String?, args: String?) {
+        delegate?.onReceivedLoginRequest(view, realm, account, args) ?: super.onReceivedLoginRequest(view, realm, account, args)
+    }
 }
