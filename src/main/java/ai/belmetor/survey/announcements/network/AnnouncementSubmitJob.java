@@ -59,8 +59,12 @@ public class AnnouncementSubmitJob extends InstabugNetworkJob {
                 AnnouncementRequests.getInstance().submitAnnouncement(context, announcement, new Request.Callbacks<Boolean, Throwable>() {
                     @Override
                     public void onSucceeded(Boolean s) {
-                        // This also runs for non-200 responses, where s is false; the flag is not
-                        // checked here.
+                        // This also runs for non-200 responses, where s is false; those are left
+                        // as they were so they are sent again.
+                        if (Boolean.FALSE.equals(s)) {
+                            BelmetorSDKLogger.e("BELMETOR-Surveys", "Submitting announcement was not successful");
+                            return;
+                        }
                         announcement.setSyncStatus(SyncStatus.SYNCED);
                         // Items are cleared before saving so the cached copy no longer holds the
                         // submitted answers.
