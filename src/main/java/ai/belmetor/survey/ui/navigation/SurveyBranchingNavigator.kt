@@ -84,6 +84,7 @@ internal class SurveyBranchingNavigator(
                     "Navigating back from question ${currentQuestion?.id} to question $previousId"
                 )
                 showQuestion(previousQuestion, isNext = false, addToHistory = false)
+                if (currentQuestion !== previousQuestion) history.addLast(previousId)
                 return true
             }
             "Could not find previous question $previousId, removing invalid entry".logWarning("BELMETOR-Surveys")
