@@ -113,7 +113,7 @@ public class SurveyPopupPresenter extends BasePresenter implements BaseContract.
         if (firstQuestionOptions == null || (firstQuestionOptions.size() < 2)) {
             return;
         }
-        if (survey.getQuestions().get(1).getOptions() == null || (survey.getQuestions().get(1).getOptions().size() == 0))
+        if (survey.getQuestions().get(1).getOptions() == null || (survey.getQuestions().get(1).getOptions().size() < 2))
             return;
 
         survey.getQuestions().get(1).setAnswer((survey.getQuestions().get(1).getOptions().get(1)));
