@@ -57,13 +57,13 @@ public class StepSurveyFragment extends QuestionSurveyFragment {
         if (closeView == null) {
             return;
         }
-        // A VISIBLE request animates in only when the button is not already visible. Every other
-        // request, including VISIBLE on a visible button, goes to hide.
+        // A VISIBLE request animates in only when the button is not already visible, and leaves a
+        // visible button as it is. Every other request goes to hide.
         if (visibility == View.VISIBLE) {
             if (closeView.getVisibility() != View.VISIBLE) {
                 ViewVisibilityUtils.show(closeView);
-                return;
             }
+            return;
         }
         ViewVisibilityUtils.hide(closeView);
     }
@@ -84,7 +84,7 @@ public class StepSurveyFragment extends QuestionSurveyFragment {
 
         // The icon starts invisible, is drawn as an arrow, and is mirrored for RTL. Its
         // description reads as go back.
-        CloseIconDrawable closeIconDrawable = new CloseIconDrawable(getActivity(), ContextCompat.c(getActivity(), android.R.color.white), CloseIconDrawable.Stroke.THIN);
+        CloseIconDrawable closeIconDrawable = new CloseIconDrawable(getActivity(), ContextCompat.getColor(getActivity(), android.R.color.white), CloseIconDrawable.Stroke.THIN);
         closeView.setImageDrawable(closeIconDrawable.getCurrent());
         closeView.setOnClickListener(this);
         closeView.setVisibility(View.INVISIBLE);
