@@ -74,7 +74,7 @@ public class SdkConfig {
     public boolean validate() {
         return siteId != null && !siteId.isEmpty() && userId != null && !userId.isEmpty()
                 && bufferSeconds >= 0 && maxBufferedEvents >= 0 && connectTimeoutMillis >= 0
-                && readTimeoutMillis >= 0 && sessionTimeoutMillis >= 0 && maxRetries >= 0 && samplingRate >= 0
+                && readTimeoutMillis >= 0 && sessionTimeoutMillis >= 0 && timeoutMs >= 0 && maxRetries >= 0 && samplingRate >= 0
                 && baseUrl != null && !baseUrl.isEmpty() && unsignedUrl != null && !unsignedUrl.isEmpty();
     }
 
