@@ -41,7 +41,7 @@ public class FrameDecoderPool {
         return counter.getAndIncrement();
     }
 
-    public Looper getLooper(int index) {
+    public synchronized Looper getLooper(int index) {
         Looper looper = null;
         // Indexes wrap every threadCount values: with 4 threads, index 6 maps to slot 2.
         int index2 = index % threadCount;
