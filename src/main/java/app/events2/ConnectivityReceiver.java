@@ -41,7 +41,7 @@ public final class ConnectivityReceiver extends BroadcastReceiver {
                     }
                     // Must follow the check above. The stored flag holds the previous state, so a
                     // flush happens only on an offline-to-online change.
-                    client.config.setConnected(isNetworkAvailable);
+                    config.setConnected(isNetworkAvailable);
                 }
             }
         }
