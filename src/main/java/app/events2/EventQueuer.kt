@@ -35,8 +35,7 @@ internal class EventQueuer(
                         if (event.isRequired()) {
                             buffer.benchmark.eventListenable.post(EventSuppressed(event))
                         } else {
-                            EventFilter.isPersistable(event)
-                            buffer.events.add(event)
+                            if (EventFilter.isPersistable(event)) buffer.events.add(event)
                         }
                     } else {
                         buffer.events.add(event)
