@@ -15,7 +15,7 @@ class MediaCodecCollector : CodecList {
                 MediaCodecList.ALL_CODECS
             ).codecInfos
             list.map { info ->
-                if (DeviceInfo.getSdkVersion() > 29) {
+                if (DeviceInfo.getSdkVersion() >= 29) {
                     CodecInfo(
                         name = info.name,
                         isEncoder = info.isEncoder,
