@@ -14,8 +14,8 @@ internal class PeriodicRetryLoop(
 
         while (true) {
             val now = Clock.nowMillis()
-            // Records now plus interval only, while the wait below also adds jitter.
-            owner.nextRunMillis = now + TimeUnit.SECONDS.toMillis(owner.intervalSeconds)
+            // Records now plus interval and jitter, matching the wait below.
+            owner.nextRunMillis = now + TimeUnit.SECONDS.toMillis(owner.intervalSeconds + owner.jitterSeconds)
             delay(TimeUnit.SECONDS.toMillis(owner.intervalSeconds + owner.jitterSeconds))
         }
     }
