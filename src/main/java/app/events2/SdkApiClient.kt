@@ -42,7 +42,7 @@ class SdkApiClient(private val context: Context) {
     fun sendCollectorEvent(event: DeviceInfoEvent) {
         val json = toJson(event)
         val body = json.toString()
-        sendRequest(event.eventType.tag, "$baseUrl/${Endpoints.nameOf(2).lowercase()}", json, body, sign(body))
+        sendRequest(event.eventType.tag, baseUrl?.let { "$it/${Endpoints.nameOf(2).lowercase()}" }, json, body, sign(body))
     }
 
     fun sendPixel(pixel: PixelRequest): Boolean =
