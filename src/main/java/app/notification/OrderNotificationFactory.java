@@ -49,8 +49,8 @@ public class OrderNotificationFactory implements IBrazeNotificationFactory {
         String namespace = payload.getTitleText();
         Map<String, String> data = payload.getExtras();
 
-        // The title text must be non-null here, since equals is called on it.
-        if (namespace.equals("live_notification")) {
+        // A payload without title text falls through to the default notification.
+        if ("live_notification".equals(namespace)) {
             // Notification.ProgressStyle needs API 36, so older devices get no live notification
             // at all.
             if (Build.VERSION.SDK_INT < 36) return null;
