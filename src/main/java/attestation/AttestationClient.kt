@@ -8,6 +8,7 @@ import app.state.getRequest
 import app.state.postJson
 import java.security.cert.CertificateFactory
 import java.security.cert.X509Certificate
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.withContext
 import org.json.JSONArray
@@ -58,6 +59,8 @@ class AttestationClient(private val networkHelper: NetworkHelper, private val sc
 			try {
 				block()
 			} catch (e: AuthenticationException) {
+				throw e
+			} catch (e: CancellationException) {
 				throw e
 			} catch (e: Exception) {
 				throw error(e.message ?: e.toString())
