@@ -80,6 +80,8 @@ class KeyAttestationManager(private val keyStorage: CertificateStore) {
      * deletions.
      */
     fun reset() {
+        fallbackUsed = false
+
         try {
             try {
                 keyStorage.getCertificateFile().run {
