@@ -46,8 +46,9 @@ import session.replay.*
 import server.ServerZone
 import java.lang.ref.WeakReference
 import java.util.concurrent.CancellationException
-import java.util.concurrent.Executors
 import java.util.concurrent.ScheduledExecutorService
+import java.util.concurrent.ScheduledThreadPoolExecutor
+import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicInteger
@@ -161,7 +162,8 @@ open class SessionReplayInternal(
 
     private val viewCache = ViewSnapshotter(getResolvedPrivacyConfig(), sessionReplayLogger)
 
-    val backgroundProcessor: ScheduledExecutorService by lazy { Executors.newSingleThreadScheduledExecutor() }
+    // Shut down with the instance; work submitted after that is dropped.
+    val backgroundProcessor: ScheduledExecutorService by lazy { ScheduledThreadPoolExecutor(1, ThreadPoolExecutor.DiscardPolicy()) }
 
     @JvmField
     val webViewManager =
@@ -1557,6 +1559,7 @@ open class SessionReplayInternal(
         uploadPipeline.uploadChannel.close()
         uploadPipeline.stopped = false
         viewCache.shutdown()
+        backgroundProcessor.shutdown()
         cancel()
     }
 
