@@ -60,9 +60,14 @@ override fun checkPay(
     // production environment for PROD, test environment otherwise
     val environment = if (env == "PROD") 1 else 3
 
-    // Needs an attached activity; the non-null assertion throws when there is none.
+    // Needs an attached activity; resolves -1 when there is none.
+    val activity = currentActivity
+    if (activity == null) {
+      promise.resolve(-1)
+      return
+    }
     val paymentsClient = z_2.a(
-      currentActivity!!,
+      activity,
       z_2.a_2.a_3()
         .b(environment)
         .a()
@@ -78,13 +83,13 @@ override fun checkPay(
 }
 
   /**
-   * Resolves 1 when the task succeeds and -1 when it fails.
+   * Resolves 1 when the task succeeds and reports the user can pay, and -1 otherwise.
    */
   private fun onCheckPayComplete(
     promise: Promise,
     task: Task<*>
   ) {
-    if (task.isSuccessful) {
+    if (task.isSuccessful && task.result == true) {
       promise.resolve(1)
     } else {
       promise.resolve(-1)
