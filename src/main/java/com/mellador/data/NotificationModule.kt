@@ -72,16 +72,25 @@ class NotificationModule(reactContext: ReactApplicationContext) :
         connection.connect()
 
         // A non-200 reply returns before any file is created.
-        if (connection.responseCode != HttpURLConnection.HTTP_OK) return@Thread
+        if (connection.responseCode != HttpURLConnection.HTTP_OK) {
+          connection.errorStream?.close()
+          connection.disconnect()
+          return@Thread
+        }
 
-        connection.inputStream.use { input ->
-          FileOutputStream(logoFile).use { output ->
-            val buffer = ByteArray(1024)
-            var len: Int
-            while ((input.read(buffer).also { len = it }) != -1) {
-              output.write(buffer, 0, len)
+        try {
+          connection.inputStream.use { input ->
+            FileOutputStream(logoFile).use { output ->
+              val buffer = ByteArray(1024)
+              var len: Int
+              while ((input.read(buffer).also { len = it }) != -1) {
+                output.write(buffer, 0, len)
+              }
             }
           }
+        } catch (e: Exception) {
+          logoFile.delete()
+          throw e
         }
       } catch (e: Exception) {
         Log.e(TAG, "Failed to download restaurant logo", e)
