@@ -102,8 +102,11 @@ class BraintreeManagerModule(reactContext: ReactApplicationContext) :
     request.K("Total")
     request.A(defaultMerchantName)
 
-    // Stays null until setDefaultPublishableKey runs. If it is null, nothing is called and the
-    // promise is never settled.
+    // Stays null until setDefaultPublishableKey runs. If it is null, the promise is rejected.
+    if (googlePayClient == null) {
+      promise.reject("GOOGLE_PAY_FAILED", "Braintree Client initialization failed")
+      return
+    }
     googlePayClient?.l(
       request,
       object : i5.m {
@@ -174,8 +177,11 @@ class BraintreeManagerModule(reactContext: ReactApplicationContext) :
     val dataCollectorRequest = h5.e(
       true
     )
-    // If setDefaultPublishableKey has not run, this client is null, nothing is called and the
-    // promise stays pending.
+    // If setDefaultPublishableKey has not run, this client is null and the promise is rejected.
+    if (dataCollectionClient == null) {
+      promise.reject("Get Device Data Failed", "Braintree Client initialization failed")
+      return
+    }
     dataCollectionClient?.b(reactApplicationContext, dataCollectorRequest, object: h5.c {
       override fun a(dataCollectorResult: h5.f) {
         when (dataCollectorResult) {
