@@ -264,6 +264,8 @@ class StripePayModule(reactContext: ReactApplicationContext) : NativeStripeManag
         Log.d("StripeReactNative", "handleGooglePayActivityResult: ")
         if (paymentData == null) {
             Log.d("StripeReactNative", "handleGooglePayActivityResult: null")
+            googlePayPromise?.reject("GOOGLE_PAY_FAILED", "Payment data is null")
+            googlePayPromise = null
         } else {
             try {
                 // Stripe parses the raw PaymentData JSON, including the token produced by the
@@ -291,8 +293,9 @@ class StripePayModule(reactContext: ReactApplicationContext) : NativeStripeManag
     }
 
     /**
-     * Never rejects: resolves 1 when the readiness check completes, and -1 when Play services are
-     * unavailable, the check fails or the JSON cannot be built.
+     * Never rejects: resolves 1 when the readiness check reports ready to pay, and -1 when Play
+     * services are unavailable, no activity is current, the check fails or reports not ready, or
+     * the JSON cannot be built.
      */
     @ReactMethod
     override fun checkPay(promise: Promise) {
@@ -315,6 +318,10 @@ class StripePayModule(reactContext: ReactApplicationContext) : NativeStripeManag
                 }
 
                 val activity = reactApplicationContext.currentActivity
+                if (activity == null) {
+                    promise.resolve(-1)
+                    return
+                }
 
                 val paymentsClient = Wallet.getPaymentsClient(
                     activity!!,
@@ -328,7 +335,7 @@ class StripePayModule(reactContext: ReactApplicationContext) : NativeStripeManag
                 task.addOnCompleteListener(fun(
                     completedTask: Task<Boolean>
                 ) {
-                    if (completedTask.isSuccessful) {
+                    if (completedTask.isSuccessful && completedTask.result == true) {
                         promise.resolve(1)
                     } else {
                         promise.resolve(-1)
