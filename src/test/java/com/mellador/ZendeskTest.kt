@@ -48,7 +48,7 @@ class ZendeskTest {
         host.invokeNativeMethod("ZendeskModule", "setIdentity", "jwt-token")
         assertEquals("jwt-token", (Zendesk.INSTANCE.identity as JwtIdentity).jwtUserIdentifier)
 
-        host.invokeNativeMethod("ZendeskModule", "setAnonymousIdentity", "Ana", "ana@example.com")
+        host.invokeNativeMethod("ZendeskModule", "setAnonymousIdentity", "ana@example.com", "Ana")
         val anonymous = Zendesk.INSTANCE.identity as AnonymousIdentity
         assertEquals("Ana" to "ana@example.com", anonymous.name to anonymous.email)
     }

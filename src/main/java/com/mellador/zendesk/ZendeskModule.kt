@@ -73,7 +73,7 @@ class ZendeskModule(reactContext: ReactApplicationContext) : NativeZendeskSpec(r
     helpCenterConfiguration.show(currentActivity!!, articleConfiguration)
   }
 
-  override fun setAnonymousIdentity(name: String, email: String) {
+  override fun setAnonymousIdentity(email: String, name: String) {
     Zendesk.INSTANCE.setIdentity(
       AnonymousIdentity.Builder().withNameIdentifier(name) // Name
         .withEmailIdentifier(email) // Email
