@@ -28,14 +28,14 @@ internal object DeviceCapabilities {
                 ?.filter { cpuDirPattern.matches(it.name) }
                 ?.mapNotNull { cpuDir ->
                     try {
-                        // The value is in kHz, so 2400000 becomes 2400 MHz; the first parsed value
-                        // in listing order is used, not a maximum across cores.
+                        // The value is in kHz, so 2400000 becomes 2400 MHz; the maximum parsed value
+                        // across cores is used.
                         File(cpuDir, "cpufreq/cpuinfo_max_freq").readText().trim().toLongOrNull()
                     } catch (_: Exception) {
                         null // unreadable
                     }
                 }
-                ?.firstOrNull()
+                ?.maxOrNull()
                 ?.let { (it / 1000).toInt()} // KHZ to MHZ
         } catch (e: Exception) {
             null // unavailable -> treat as unknown
