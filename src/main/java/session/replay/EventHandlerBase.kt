@@ -3,6 +3,7 @@ package session.replay
 import com.google.gson.JsonParser
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
@@ -35,7 +36,7 @@ abstract class EventHandlerBase internal constructor(
     abstract fun initialize()
 
     fun sendEvent(event: String) {
-        launch(eventFlow) {
+        launch(eventFlow + CoroutineExceptionHandler { _, e -> logger?.debug("Dropped event: ${e.message}") }) {
             // A missing or non-object payload, timestamp or type throws here and ends this event
             // only.
             val eventJsonObject = JsonParser.parseString(event).asJsonObject
