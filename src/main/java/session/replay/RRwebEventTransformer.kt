@@ -91,7 +91,7 @@ internal class RRwebEventTransformer(private val parentId: Int) {
         data: JsonObject?,
     ): RRWebEvent? {
         val code = type.toIntOrNull() ?: return null
-        return transform(EmbeddedEvent(code, timestamp, data ?: JsonObject())).getOrNull()
+        return runCatching { transform(EmbeddedEvent(code, timestamp, data ?: JsonObject())).getOrNull() }.getOrNull()
     }
 
     fun transform(event: EmbeddedEvent): Result<RRWebEvent> {
