@@ -252,7 +252,6 @@ internal class ViewHierarchyBuilder(
                             created.initialize()
                             created.target = null
                             created.callback = null
-                            webViewManager.pendingEvents.remove(nodeId)
                         } else {
                             // The listener ties the bridge's lifetime to the view staying
                             // attached.
@@ -262,6 +261,9 @@ internal class ViewHierarchyBuilder(
                         }
                         created
                     } as WebViewBridge
+                if (!webView.isAttachedToWindow) {
+                    webViewManager.pendingEvents.remove(nodeId)
+                }
                 // attach is launched on every capture, also for a bridge taken from the map.
                 bridge.launch { bridge.attach(webView) }
             }
@@ -283,7 +285,6 @@ internal class ViewHierarchyBuilder(
                         created.initialize()
                         created.target = null
                         created.callback = null
-                        flutterViewManager.pendingEvents.remove(nodeId)
                     } else {
                         flutterView.addOnAttachStateChangeListener(
                             ViewDetachCleaner(flutterView, created, flutterViewManager, nodeId),
@@ -291,6 +292,9 @@ internal class ViewHierarchyBuilder(
                     }
                     created
                 } as FlutterViewRecorder
+            if (!flutterView.isAttachedToWindow) {
+                flutterViewManager.pendingEvents.remove(nodeId)
+            }
             // The iframe id comes from the recorder, not nextViewId, so it stays the same for as
             // long as the recorder lives.
             val flutterViewId = recorder.viewId
@@ -313,7 +317,7 @@ internal class ViewHierarchyBuilder(
                     transform = Matrix(),
                     clipChildren = false,
                     scale = scale,
-                    opacity = 0f,
+                    opacity = 1f,
                 )
 
             docNode.appendChild(syntheticIframeNode)
