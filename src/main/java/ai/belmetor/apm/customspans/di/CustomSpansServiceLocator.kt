@@ -26,6 +26,7 @@ internal object CustomSpansServiceLocator {
      * Holds the manager only once it was built; a null result is never stored, so a later access
      * tries again.
      */
+    @Volatile
     private var cachedManager: CustomSpanReporter? = null
 
     /**

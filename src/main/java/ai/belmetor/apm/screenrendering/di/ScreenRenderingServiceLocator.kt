@@ -17,30 +17,32 @@ import ai.belmetor.apm.screenrendering.repo.ScreenRenderingRepositoryProvider
 import ai.belmetor.apm.uitrace.di.UiTraceServiceLocator
 import ai.belmetor.library.BuildFieldsProvider
 import ai.belmetor.library.factory.ParameterizedFactory
+import ai.belmetor.library.util.nullRetryLazy
 
 internal object ScreenRenderingServiceLocator {
 
+    @Volatile
     private var screenRenderingManager: ScreenRenderingFeature? = null
 
     /**
-     * Computed once under the shared service-locator lock. If no database manager exists on first
-     * access, null is kept from then on.
+     * Computed under the shared service-locator lock. If no database manager exists yet, null is
+     * returned and a later access tries again.
      */
-    private val cacheLazy = lazy(ServiceLocator.getServiceLocatorClass()) {
+    private val cacheLazy = nullRetryLazy(ServiceLocator.getServiceLocatorClass()) {
         ServiceLocator.getDatabaseManager()?.let {
             ScreenRenderingDatabaseCache(it, ServiceLocator.getInternalLogger())
         }
     }
 
     private val sessionCacheLazy: Lazy<ScreenRenderingFrameHandlerImpl?> =
-        lazy(ServiceLocator.getServiceLocatorClass()) {
+        nullRetryLazy(ServiceLocator.getServiceLocatorClass()) {
             val sessionCache = ServiceLocator.getSessionCache()
             // Both lazies share one lock, and JVM monitors are reentrant, so calling getCache from
             // inside this initializer cannot deadlock. The database cache is only touched when a
             // session cache exists.
             val cache = if (sessionCache != null) getCache() else null
-            // Built only when both caches exist. Otherwise null is computed once and kept for
-            // every later call.
+            // Built only when both caches exist. Otherwise null is returned and a later call tries
+            // again.
             if (sessionCache != null && cache != null) {
                 ScreenRenderingFrameHandlerImpl(
                     cache,
