@@ -46,13 +46,16 @@ internal class ChunkedStackTraceLimiter : CrashMessageLimiter() {
     }
 
     private fun appendTrailer(crashId: String, database: SQLiteDatabaseWrapper, crashMessageLength: Long) {
-        // Any failure leaves a bare "}" to close the message; matcher.group throws
-        // IllegalStateException when find matched nothing.
+        // Any failure drops the comma from appendChunks and closes the message with "}";
+        // matcher.group throws IllegalStateException when find matched nothing.
         runCatching {
             val start = crashMessageLength - MAX_TAIL_CHAR_COUNT
             val tail = queryMessagePart(database, crashId, start, crashMessageLength)
             appendThreadCounts(tail)
         }.onFailure {
+            if (messageBuilder.isNotEmpty() && messageBuilder.last() == ',') {
+                messageBuilder.setLength(messageBuilder.length - 1)
+            }
             messageBuilder.append("}")
         }
     }
