@@ -548,7 +548,7 @@ class SdkClient {
                     val screenEvent = event as ScreenEvent
                     val tag = screenEvent.eventType.tag + screenEvent.navigationType
                     val collectorJson = apiClient.toJson(screenEvent)
-                    val url = SdkApiClient.baseUrl + "/" + Endpoints.nameOf(2).lowercase(Locale.getDefault())
+                    val url = SdkApiClient.baseUrl?.let { it + "/" + Endpoints.nameOf(2).lowercase(Locale.getDefault()) }
                     val screenEventJsonAsString = collectorJson.toString()
                     // The signature is computed over the exact string that is sent, so that one
                     // string serves both purposes.
@@ -564,7 +564,7 @@ class SdkClient {
                 else -> {
                     val tag = event.eventType.tag
                     val json = apiClient.toJson(event)
-                    val url = SdkApiClient.baseUrl + "/" + Endpoints.nameOf(2).lowercase(Locale.getDefault())
+                    val url = SdkApiClient.baseUrl?.let { it + "/" + Endpoints.nameOf(2).lowercase(Locale.getDefault()) }
                     val jsonAsString = json.toString()
                     val signature = apiClient.sign(jsonAsString)
                     apiClient.sendRequest(tag, url, json, jsonAsString, signature)
@@ -665,6 +665,9 @@ class SdkClient {
             valid = false
         }
         if (config.readTimeoutMillis < 0) {
+            valid = false
+        }
+        if (config.timeoutMs < 0) {
             valid = false
         }
         if (config.maxRetries < 0) {
