@@ -53,6 +53,10 @@ class NetworkDiagnosticsTest {
         Thread.sleep(500)
         settle()
         startOnTheNextDay()
+        return reportsToTheHost()
+    }
+
+    private fun reportsToTheHost(): List<Pair<Int, Int>> {
         val reports = mutableListOf<Pair<Int, Int>>()
         Belmetor.setNetworkDiagnosticsCallback { _, total, failures -> reports += total to failures }
         settle()
@@ -73,6 +77,10 @@ class NetworkDiagnosticsTest {
                 settle()
 
                 assertEquals(listOf(10 to 7), reportsAfterADayWith(backend, failing = 7))
+                // Started again the same day, the app does not tell the host of that day twice.
+                CoreServiceLocator.networkDiagnosticsManager.init()
+                settle()
+                assertEquals(emptyList<Pair<Int, Int>>(), reportsToTheHost())
                 assertEquals(emptyList<Pair<Int, Int>>(), reportsAfterADayWith(backend, failing = 6))
             }
         } finally {
