@@ -54,6 +54,31 @@ class NetworkInterceptionFromTheStartTest {
         }
     }
 
+    @Test
+    fun aBodyReadByteByByteIsLoggedAsTheServersText() {
+        RuntimeEnvironment.getApplication() as MainApplication
+        val logs = LinkedBlockingQueue<NetworkLogModel>()
+        val receiver = object : NetworkLogReceiver {
+            override fun onNetworkRequestStarted(reference: Any) = Unit
+            override fun onNetworkLogCreated(reference: Any, model: NetworkLogModel) {
+                logs += model
+            }
+        }
+        NetworkInterceptionExternalServiceLocator.networkLogReceiverRegistry.addReceiver(receiver)
+        MockWebServer().use { server ->
+            server.enqueue(MockResponse().setBody("hello").setHeader("Content-Type", "text/plain"))
+            server.start()
+            val connection = IBGUrlConnectionHandler.openMonitoredConnection(server.url("/greeting").toUrl()) as HttpURLConnection
+            val read = connection.inputStream.use { input ->
+                generateSequence { input.read().takeIf { it != -1 } }.map { it.toChar() }.joinToString("")
+            }
+            connection.disconnect()
+            val log = logs.poll(5, TimeUnit.SECONDS)
+            NetworkInterceptionExternalServiceLocator.networkLogReceiverRegistry.removeReceiver(receiver)
+            assertEquals("hello", read)
+            assertEquals("hello", log?.response?.body)
+        }
+    }
 
     @Test
     fun aRequestToTheSdksOwnBackendIsLoggedWithOnlyTheQueryKeysTheBackendAllows() {
