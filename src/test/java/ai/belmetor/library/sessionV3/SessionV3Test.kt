@@ -79,6 +79,22 @@ class SessionV3Test {
     }
 
     @Test
+    fun aRunningLowTrimWhileAnActivityIsResumedKeepsTheSessionRunning() {
+        val application = RuntimeEnvironment.getApplication() as MainApplication
+        BelmetorBackend.start(38080).use {
+            drain()
+            application.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN)
+            val activity = Robolectric.buildActivity(MainActivity::class.java).setup()
+            val session = SessionV3Manager.currentSession!!
+
+            application.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_RUNNING_LOW)
+            assertEquals(session.id, SessionV3Manager.currentSession?.id)
+            assertEquals(SyncStatus.RUNNING, cache.cachedSessions().single { it.id == session.id }.syncStatus)
+            activity.pause().stop()
+        }
+    }
+
+    @Test
     fun aFailedSyncKeepsTheSessionsAndTheNextBatchSharesTheirCommonKeys() {
         RuntimeEnvironment.getApplication() as MainApplication
         BelmetorBackend.start(38080).use { backend ->
