@@ -35,6 +35,11 @@ class CheckPayModuleTest {
         assertEquals(-1, checkPay())
         assertEquals(-1, stripeCheckPay())
 
+        // The check answers that the user cannot pay.
+        PaymentsClient.readyToPayAnswer = Tasks.forResult(false)
+        assertEquals(-1, checkPay())
+        assertEquals(-1, stripeCheckPay())
+
         PaymentsClient.readyToPayAnswer = Tasks.forResult(true)
         assertEquals(1, checkPay())
         assertEquals(1, stripeCheckPay())
