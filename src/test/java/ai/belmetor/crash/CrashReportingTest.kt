@@ -224,4 +224,24 @@ class CrashReportingTest {
             assertEquals(2, backend.await("/crashes/crash-1/state_logs", 2, 5_000).size)
         }
     }
+
+    @Test
+    fun anAnrTheBackendTookWithoutAnIdStaysCachedAndSendsNoLogsUnderItsOwnId() {
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        BelmetorBackend.start(38080).use { backend ->
+            fetchFeatures(backend, "{}")
+            val anr = blockMainThreadUntilAnr().single()
+            val unsent = AnrCache.getAll().count { it.temporaryServerToken == null }
+            repeat(unsent) { backend.failNext("/crashes/anr", 200, "{}") }
+            val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+            shadowOf(connectivity).networkCallbacks.forEach { it.onAvailable(ShadowNetwork.newInstance(1)) }
+            shadowOf(Looper.getMainLooper()).idle()
+            val uploads = { backend.received("/crashes/anr").map { JSONObject(it.body).getString("id") } }
+            val end = System.currentTimeMillis() + 5_000
+            while (anr.incidentId !in uploads() && System.currentTimeMillis() < end) Thread.sleep(20)
+            Thread.sleep(300)
+            assertEquals(0, backend.received("/crashes/${anr.incidentId}/state_logs").size)
+            assertTrue(AnrCache.getAll().any { it.incidentId == anr.incidentId })
+        }
+    }
 }
