@@ -192,4 +192,17 @@ class FeatureRequestScreensTest {
             assertEquals(0, backend.received("/feature_reqs/1/comment").size)
         }
     }
+
+    @Test
+    fun aTimelineWhoseItemsCantBeReadShowsTheTimelineError() {
+        BelmetorBackend.start(38080).use { backend ->
+            val screen = openScreen()
+            suggest(screen, "Offline mode")
+            backend.failNext("/feature_reqs/1/timeline", 200, """{"timeline":[1]}""")
+            listed(screen, 1)
+            rows(screen).single().performClick()
+            assertEquals(listOf(screen.getString(R.string.feature_request_timeline_error)),
+                until({ timeline(screen) }) { it.isNotEmpty() })
+        }
+    }
 }
