@@ -18,6 +18,7 @@ import android.media.AudioManager
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import com.mellador.activity.MainActivity
 import com.mellador.leaveApp
 import com.mellador.startAppSession
 import io.reactivex.rxjava3.disposables.Disposable
@@ -34,12 +35,14 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
 
 @RunWith(RobolectricTestRunner::class)
 class AutoScreenRecordingTest {
     private val events = mutableListOf<ScreenRecordingEvent>()
     private var subscription: Disposable? = null
+    private lateinit var session: ActivityController<MainActivity>
 
     @After
     fun leaveAsFound() {
@@ -67,7 +70,8 @@ class AutoScreenRecordingTest {
      */
     private fun turnRecordingOn(): Activity {
         Belmetor.setInvocationEvents(BelmetorInvocationEvent.TWO_FINGER_SWIPE_LEFT)
-        val activity = startAppSession().get()
+        session = startAppSession()
+        val activity = session.get()
         val end = System.currentTimeMillis() + 5_000
         while (!invokersRunning() && System.currentTimeMillis() < end) Thread.sleep(10)
         assertTrue(invokersRunning())
@@ -137,6 +141,21 @@ class AutoScreenRecordingTest {
         idleFor(3_000)
         assertEquals(listOf(1, 2), events.map { it.status })
         assertEquals(30, events.first().duration)
+        assertStoppedWithTheFile(activity, service)
+    }
+
+    @Test
+    fun theFirstTapAfterTheActivityResumesShowsTheMuteAndStopButtons() {
+        val activity = turnRecordingOn()
+        val (_, service) = tapRecord(activity)
+        session.pause().resume()
+        idleFor(500)
+        assertNull(activity.window.decorView.findViewById<MuteFloatingButton>(R.id.instabug_video_mute_button))
+
+        find(activity.window.decorView, RecordingFloatingButton::class.java)!!.performClick()
+        assertNotNull(activity.window.decorView.findViewById<MuteFloatingButton>(R.id.instabug_video_mute_button))
+        find(activity.window.decorView, StopFloatingButton::class.java)!!.performClick()
+        idleFor(0)
         assertStoppedWithTheFile(activity, service)
     }
 }
