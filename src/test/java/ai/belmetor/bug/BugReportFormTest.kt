@@ -14,6 +14,7 @@ import ai.belmetor.library.invocation.BelmetorInvocationEvent
 import ai.belmetor.library.settings.SdkSettings
 import android.app.Activity
 import android.net.ConnectivityManager
+import android.net.Uri
 import android.os.Build
 import android.os.Looper
 import android.view.View
@@ -25,6 +26,7 @@ import com.mellador.activity.MainActivity
 import com.mellador.leaveApp
 import com.mellador.startAppSession
 import com.mellador.until
+import java.io.File
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -194,6 +196,28 @@ class BugReportFormTest {
             val logs = JSONObject(backend.await("/bugs/bug-1/state_logs", 1, 5_000).single().body)
             assertEquals(0, logs.getJSONArray("user_steps").length())
             assertNotNull(until { savedMessages().takeIf { it.isEmpty() } })
+        }
+    }
+
+    @Test
+    fun aDropMediaConsentLeftUncheckedStillSendsTheHostsFile() {
+        BelmetorBackend.start(38080).use { backend ->
+            val notes = File(RuntimeEnvironment.getApplication().cacheDir, "notes.txt").apply { writeText("Test notes") }
+            Belmetor.addUserConsent("media", "Send screenshots", false, true, "drop_auto_captured_media")
+            Belmetor.addFileAttachment(Uri.fromFile(notes), "notes.txt")
+            try {
+                val form = openForm("Report a bug")
+                val consent = until { arrayListOf<View>().also { form.window.decorView.findViewsWithText(it, "Send screenshots", View.FIND_VIEWS_WITH_TEXT) }.singleOrNull() }!!
+                (consent.parent as View).performClick()
+                send(form, "Test without my screenshots")
+
+                val upload = backend.await("/bugs/bug-1/attachments", 1, 5_000).single().body
+                assertTrue(upload.contains("notes.txt"))
+                assertFalse(upload.contains(".png\""))
+                assertNotNull(until { savedMessages().takeIf { it.isEmpty() } })
+            } finally {
+                SdkSettings.getInstance().clearAttachments()
+            }
         }
     }
 }
