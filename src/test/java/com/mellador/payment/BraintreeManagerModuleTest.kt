@@ -28,6 +28,7 @@ class BraintreeManagerModuleTest {
         fun createCard() = rn.invokeNativeMethod("BraintreeManager", "createCard", "4111111111111111", "123", "2030", "12", "10001")
 
         assertEquals("Create Card Failed", createCard().awaitCode())
+        assertEquals("Get Device Data Failed", rn.invokeNativeMethod("BraintreeManager", "getDeviceData").awaitCode())
         rn.invokeNativeMethod("BraintreeManager", "setDefaultPublishableKey", key)
         assertEquals("Create Card Failed", createCard().awaitCode())
 
