@@ -432,7 +432,7 @@ internal class SessionReplayHandler(private val dependencies: SessionReplayDepen
             compositeId = null
             spanManager.setCurrentSpanId(null)
             sessionCleaner.stop()
-            monitor.notifyNetworkLogged()
+            monitor.onSrDisabled()
             cleanupDisabledSessions()
 
             unsubscribeSyncEvents()

@@ -12,5 +12,5 @@ internal interface MonitoringListener {
 
     fun cleanse()
 
-    fun notifyNetworkLogged()
+    fun onSrDisabled()
 }

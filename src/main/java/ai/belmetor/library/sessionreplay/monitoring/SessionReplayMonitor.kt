@@ -247,7 +247,7 @@ internal class SessionReplayMonitor(
         }
     }
 
-    override fun notifyNetworkLogged() {
+    override fun onSrDisabled() {
         executor.execute(EXECUTOR_TAG) {
             onSrDisabledTask()
         }
