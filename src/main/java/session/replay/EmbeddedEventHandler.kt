@@ -36,7 +36,7 @@ internal class EmbeddedEventHandler(
 
             is IncrementalBeforeFullException -> {
                 // Reset the owner, and log at info level rather than error.
-                owner.initialize()
+                owner.release()
                 owner.logger?.info(ErrorLogMessage(owner, exception))
             }
 

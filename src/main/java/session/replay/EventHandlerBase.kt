@@ -33,7 +33,7 @@ abstract class EventHandlerBase internal constructor(
     abstract val key: String
     abstract val isEnabled: Boolean
 
-    abstract fun initialize()
+    abstract fun release()
 
     fun sendEvent(event: String) {
         launch(eventFlow + CoroutineExceptionHandler { _, e -> logger?.debug("Dropped event: ${e.message}") }) {

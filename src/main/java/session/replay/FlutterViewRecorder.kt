@@ -15,7 +15,7 @@ internal class FlutterViewRecorder private constructor(
     internal val channel: FlutterBridge = FlutterBridge(this, mainDispatcher)
 
     /**
-     * True only while a messenger is attached; initialize nulls it, so recording reads as disabled
+     * True only while a messenger is attached; release nulls it, so recording reads as disabled
      * afterwards.
      */
     override val isEnabled: Boolean
@@ -43,7 +43,7 @@ internal class FlutterViewRecorder private constructor(
         launch(eventFlow) { EmbeddedEventHandler(this@FlutterViewRecorder, eventJson).handle() }
     }
 
-    override fun initialize() {
+    override fun release() {
         started = false
         // Cancels running work and resets the transformer before Flutter is told to stop.
         coroutineContext.cancelChildren()
@@ -62,7 +62,7 @@ internal class FlutterViewRecorder private constructor(
                 flutterMessageHandlerCoroutine(messenger, null)
             }
         }
-        // Cleared last, so isEnabled is false once initialize returns.
+        // Cleared last, so isEnabled is false once release returns.
         channel.handler = null
         channel.messenger = null
     }

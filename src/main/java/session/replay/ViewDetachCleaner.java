@@ -27,7 +27,7 @@ public final class ViewDetachCleaner implements View.OnAttachStateChangeListener
         // Unregisters first, so this cleanup runs only for the first detach.
         this.view.removeOnAttachStateChangeListener(this);
         // release() runs before target and callback are cleared; the key leaves trackedViews last.
-        this.state.initialize();
+        this.state.release();
         this.state.target = null;
         this.state.callback = null;
         this.owner.pendingEvents.remove(Integer.valueOf(this.key));

@@ -26,9 +26,9 @@ public final class ViewDetacher implements View.OnAttachStateChangeListener {
     public final void onViewDetachedFromWindow(View removed) {
         // One-shot: unregisters itself before any teardown runs.
         this.view.removeOnAttachStateChangeListener(this);
-        // initialize() runs before target and callback are cleared; the key leaves trackedViews
+        // release() runs before target and callback are cleared; the key leaves trackedViews
         // last.
-        this.state.initialize();
+        this.state.release();
         this.state.target = null;
         this.state.callback = null;
         this.owner.pendingEvents.remove(Integer.valueOf(this.key));

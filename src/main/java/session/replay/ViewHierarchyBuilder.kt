@@ -249,7 +249,7 @@ internal class ViewHierarchyBuilder(
                                 Dispatchers.Default,
                             )
                         if (!webView.isAttachedToWindow) {
-                            created.initialize()
+                            created.release()
                             created.target = null
                             created.callback = null
                         } else {
@@ -282,7 +282,7 @@ internal class ViewHierarchyBuilder(
                             flutterViewManager.logger,
                         )
                     if (!flutterView.isAttachedToWindow) {
-                        created.initialize()
+                        created.release()
                         created.target = null
                         created.callback = null
                     } else {

@@ -49,7 +49,7 @@ internal class WebViewBridge(
      * Cancels pending main-dispatcher work and resets processing before launching a fresh channel
      * setup.
      */
-    override fun initialize() {
+    override fun release() {
         started = false
         mainDispatcher.cancelChildren()
         eventProcessor.reset()

@@ -19,7 +19,7 @@ abstract class EventRecorder(
     /** Stops every handler and forgets them. */
     fun stopMonitoring() {
         pendingEvents.values.forEach {
-            it.initialize()
+            it.release()
             it.target = null
             it.callback = null
         }
