@@ -9,12 +9,12 @@ internal class DelayedFlushJob(
 ) : suspend (CoroutineScope) -> Unit {
 
     /**
-     * Runs only if the scope is active and the uploader is stopped and not yet closed.
+     * Runs only if the scope is active and the uploader is running and not yet closed.
      */
     override suspend fun invoke(coroutineScope: CoroutineScope) {
         if (!coroutineScope.isActive) return
         val uploader = owner
-        if (!uploader.stopped || uploader.closed) return
+        if (!uploader.running || uploader.closed) return
 
         // closed stays true during the 10 s wait, so repeat calls return early; after the wait,
         // FLUSH is queued.

@@ -24,11 +24,11 @@ internal abstract class EventUploader(
      */
     internal val sequenceId = AtomicInteger(1)
     /**
-     * Despite its name, true while the pipeline runs: the recorder sets it when it starts the
+     * True while the pipeline runs: the recorder sets it when it starts the
      * pipeline and clears it on shutdown, and a delayed flush is scheduled only while it is set.
      */
     @JvmField
-    internal var stopped = false
+    internal var running = false
 
     internal var closed = false
 

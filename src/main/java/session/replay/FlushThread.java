@@ -11,7 +11,7 @@ public final class FlushThread extends Thread {
     public final void run() {
         this.owner.retryChannel.close(null);
         this.owner.uploadChannel.close(null);
-        // stopped becomes false only after both channel calls return.
-        this.owner.stopped = false;
+        // running becomes false only after both channel calls return.
+        this.owner.running = false;
     }
 }

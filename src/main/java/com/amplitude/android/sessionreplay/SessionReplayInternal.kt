@@ -358,7 +358,7 @@ open class SessionReplayInternal(
         }
 
         // Start the upload pipeline
-        uploadPipeline.stopped = true
+        uploadPipeline.running = true
         // Commands and uploads run as separate coroutines. running is set first so both loops
         // start active.
         uploadPipeline.dispatchers.runOnStorage { EventQueueProcessor(uploadPipeline).process() }
@@ -1557,7 +1557,7 @@ open class SessionReplayInternal(
         detachAllListeners()
         uploadPipeline.retryChannel.close()
         uploadPipeline.uploadChannel.close()
-        uploadPipeline.stopped = false
+        uploadPipeline.running = false
         viewCache.shutdown()
         backgroundProcessor.shutdown()
         cancel()
