@@ -7,7 +7,7 @@ import ai.belmetor.apm.di.ServiceLocator
 import ai.belmetor.apm.logger.APMLogger
 import ai.belmetor.apm.sanitization.AsyncSanitizer
 import ai.belmetor.apm.screenrendering.models.cp.BelmetorScreenRenderingData
-import ai.belmetor.apm.util.isNotReactNative
+import ai.belmetor.apm.util.isCrossPlatform
 import ai.belmetor.library.logging.listeners.networklogs.NetworkLogSnapshot
 
 import android.view.Window
@@ -61,9 +61,9 @@ internal object InternalAPM {
 
     @JvmStatic
     fun _registerNetworkLogSanitizer(sanitizer: AsyncSanitizer<NetworkLogSnapshot>) {
-        // Sanitizers are only added when isNotReactNative() is true; otherwise the sanitizer is
+        // Sanitizers are only added when isCrossPlatform is true; otherwise the sanitizer is
         // dropped and only a warning is logged.
-        if (isNotReactNative) {
+        if (isCrossPlatform) {
             apmImplementation.addSanitizer(sanitizer)
         } else {
             APMLogger.logSDKWarning("sanitizer was not registered as it's not allowed to be registered from native app")

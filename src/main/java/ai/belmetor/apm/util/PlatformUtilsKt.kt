@@ -10,5 +10,5 @@ private val platform
         ServiceLocator.getApplicationContext()?.let { getEarlyCurrentPlatform(it) } ?: currentPlatform
     }
 
-internal val isNotReactNative
+internal val isCrossPlatform
     get() = platform != 2
