@@ -184,7 +184,7 @@ public class Belmetor {
      */
     public static void setOnCrashSentCallback(@Nullable OnCrashSentCallback callback) {
         CommonsLocator.setUserCrashMetadataCallback(callback);
-        CrashLocator.getConfigurations().setNetworkLogsEnabled(callback != null);
+        CrashLocator.getConfigurations().setCrashSentCallbackEnabled(callback != null);
     }
 
     /**

@@ -36,7 +36,7 @@ internal object CrashSentCallbackDispatcher : OnCrashSentCallback {
         // Exceptions from the user callback are caught and logged so they do not escape the IO
         // task.
         runCatching {
-            if (crashConfig.isNetworkLogsEnabled) {
+            if (crashConfig.isCrashSentCallbackEnabled) {
                 userCallback?.onCrashSent(crashMetaData)
             }
         }.onFailure {

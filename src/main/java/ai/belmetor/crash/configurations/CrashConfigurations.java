@@ -31,9 +31,9 @@ public interface CrashConfigurations {
 
     boolean isANRsEnabled();
 
-    void setNetworkLogsEnabled(boolean isNetworkLogsEnabled);
+    void setCrashSentCallbackEnabled(boolean isCrashSentCallbackEnabled);
 
-    boolean isNetworkLogsEnabled();
+    boolean isCrashSentCallbackEnabled();
 
     boolean isReproFeatureEnabled();
 

@@ -54,9 +54,9 @@ internal class CrashSettingsStore : CrashConfigurations {
 
     override fun isANRsEnabled(): Boolean = isExperimentalCrashLimitingEnabled
 
-    override fun isNetworkLogsEnabled(): Boolean = isCrashMetaDataCallbackEnabled
+    override fun isCrashSentCallbackEnabled(): Boolean = isCrashMetaDataCallbackEnabled
 
-    override fun setNetworkLogsEnabled(isEnabled: Boolean) {
+    override fun setCrashSentCallbackEnabled(isEnabled: Boolean) {
         isCrashMetaDataCallbackEnabled = isEnabled
     }
 
