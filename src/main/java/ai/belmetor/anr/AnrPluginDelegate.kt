@@ -137,7 +137,7 @@ internal class AnrPluginDelegate : PluginLifecycle, AnrListener {
     }
 
     private fun isAnrEnabled(): Boolean {
-        return anrConfigurations.isScreenshotEnabled
+        return anrConfigurations.isAnrReportingEnabled
     }
 
     private fun startThread() {
@@ -162,7 +162,7 @@ internal class AnrPluginDelegate : PluginLifecycle, AnrListener {
     private fun uploadCachedAnrs() {
         // Nothing is cleaned or uploaded while this flag is off. Cleanup runs before counting, and
         // an empty cache starts no upload thread.
-        if (!anrConfigurations.isScreenshotEnabled) return
+        if (!anrConfigurations.isAnrReportingEnabled) return
         CrashUtils.cleanUp()
         if (AnrCache.count() <= 0) return
         AnrUploader.createThread().start()

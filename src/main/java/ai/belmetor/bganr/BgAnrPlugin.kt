@@ -24,7 +24,7 @@ import java.io.File
  */
 internal class BgAnrPlugin : PluginLifecycle {
     private val configurations = object : ConfigurationsProvider {
-        override fun isEnabled(): Boolean = AnrLocator.getConfigurationsProvider().run { isEnabled && isScreenshotEnabled }
+        override fun isEnabled(): Boolean = AnrLocator.getConfigurationsProvider().run { isEnabled && isAnrReportingEnabled }
 
         override fun isOtherSessionEnabled(): Boolean = isEnabled()
     }

@@ -17,7 +17,7 @@ internal class AnrConfiguration : ConfigurationsCallback {
         runCatching {
             val crashes = jsonString?.let { JSONObject(it).optJSONObject("crashes") } ?: return
             val provider = AnrLocator.getConfigurationsProvider()
-            if (crashes.has(KEY_ANR)) provider.setScreenshotEnabled(crashes.getBoolean(KEY_ANR))
+            if (crashes.has(KEY_ANR)) provider.setAnrReportingEnabled(crashes.getBoolean(KEY_ANR))
             if (crashes.has(KEY_ANR_V2)) provider.setEnabled(crashes.getBoolean(KEY_ANR_V2))
             if (crashes.has(KEY_EARLY_ANR)) (provider as? ReproConfiguration)?.earlyAnrEnabled = crashes.getBoolean(KEY_EARLY_ANR)
         }.runOrReportError("Error while parsing ANR configurations")

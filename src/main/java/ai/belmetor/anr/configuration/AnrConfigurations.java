@@ -17,9 +17,9 @@ public interface AnrConfigurations extends ReproConfigurationsProvider {
 
     void setLogsEnabled(boolean isEnabled);
 
-    void setScreenshotEnabled(boolean enabled);
+    void setAnrReportingEnabled(boolean enabled);
 
-    boolean isScreenshotEnabled();
+    boolean isAnrReportingEnabled();
 
     boolean isEarlyAnrEnabled();
 

@@ -8,7 +8,7 @@ import ai.belmetor.library.core.InstabugCore
 /**
  * The ANR settings, kept in the crash preferences, with the ANR repro flags.
  *
- * - screenshotEnabled: ANR reporting is on (the watchdog runs, cached ANRs are uploaded);
+ * - anrReportingEnabled: ANR reporting is on (the watchdog runs, cached ANRs are uploaded);
  * - enabled: ANRs come from the exit records (API 30+), so the watchdog stays off;
  * - earlyAnrEnabled: exit-record ANRs of earlier runs are looked for at start;
  * - timeout: when the exit records were last read, in epoch millis.
@@ -17,7 +17,7 @@ internal class ReproConfiguration : AnrConfigurations {
     private var timeoutPref: Long by PreferenceDelegateFactory(PreferenceSpec("ANR_LAST_SYNC_TIME", 0L))
     private var enabledPref: Boolean by PreferenceDelegateFactory(PreferenceSpec("ANR_V2_ENABLED", false))
     private var logsEnabledPref: Boolean by PreferenceDelegateFactory(PreferenceSpec("ANR_LOGS_ENABLED", true))
-    private var screenshotEnabledPref: Boolean by PreferenceDelegateFactory(PreferenceSpec("ANR_REPORTING_ENABLED", true))
+    private var anrReportingEnabledPref: Boolean by PreferenceDelegateFactory(PreferenceSpec("ANR_REPORTING_ENABLED", true))
     var earlyAnrEnabled: Boolean by PreferenceDelegateFactory(PreferenceSpec("EARLY_ANR_ENABLED", true))
 
     override fun setTimeout(value: Long) {
@@ -36,13 +36,13 @@ internal class ReproConfiguration : AnrConfigurations {
         logsEnabledPref = isEnabled
     }
 
-    override fun setScreenshotEnabled(enabled: Boolean) {
-        screenshotEnabledPref = enabled
+    override fun setAnrReportingEnabled(enabled: Boolean) {
+        anrReportingEnabledPref = enabled
     }
 
-    override fun isScreenshotEnabled(): Boolean = screenshotEnabledPref && CrashReportingUtility.isCrashReportingEnabled()
+    override fun isAnrReportingEnabled(): Boolean = anrReportingEnabledPref && CrashReportingUtility.isCrashReportingEnabled()
 
-    override fun isEarlyAnrEnabled(): Boolean = earlyAnrEnabled && isScreenshotEnabled
+    override fun isEarlyAnrEnabled(): Boolean = earlyAnrEnabled && isAnrReportingEnabled
 
     // Repro flags of ANR reports.
 
@@ -65,8 +65,8 @@ internal class ReproConfiguration : AnrConfigurations {
 
     override val isReproScreenshotsEnabled: Boolean
         get() = reproScreenShotsEnabledSDK && isReproScreenshotsAvailable &&
-            InstabugCore.isFeatureAvailable("REPRO_STEPS") && isScreenshotEnabled
+            InstabugCore.isFeatureAvailable("REPRO_STEPS") && isAnrReportingEnabled
 
     override val isReproStepsEnabled: Boolean
-        get() = isReproStepsEnabledSDK && isScreenshotEnabled
+        get() = isReproStepsEnabledSDK && isAnrReportingEnabled
 }

@@ -10,6 +10,6 @@ internal class AnrDiagnosticsIncidentType : CalibrationDiagnosticEvent.IncidentT
      * Read on every call, so the current screenshot setting decides reporting.
      */
     override val reportingPredicate: () -> Boolean = {
-        AnrLocator.getConfigurationsProvider().isScreenshotEnabled
+        AnrLocator.getConfigurationsProvider().isAnrReportingEnabled
     }
 }
