@@ -109,7 +109,7 @@ internal class CustomSpanManager(
             configProvider.maxCount,
         )
         if (trimmedInSession > 0) {
-            metaDataCacheHandler.setSpanCount(sessionId.toString(), trimmedInSession)
+            metaDataCacheHandler.setCustomSpansDroppedCount(sessionId.toString(), trimmedInSession)
             logger.d("Trimmed $trimmedInSession custom spans from session $sessionId")
         }
 

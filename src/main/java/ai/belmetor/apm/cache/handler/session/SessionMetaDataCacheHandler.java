@@ -33,7 +33,7 @@ public interface SessionMetaDataCacheHandler {
     void incrementSpanCount(String sessionId, int count);
 
     /** Stores how many custom spans the session dropped. */
-    void setSpanCount(String sessionId, int droppedCount);
+    void setCustomSpansDroppedCount(String sessionId, int droppedCount);
 
     void incrementComposeSpansCount(String sessionId, int count);
 

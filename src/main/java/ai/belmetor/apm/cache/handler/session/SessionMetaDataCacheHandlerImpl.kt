@@ -44,7 +44,7 @@ class SessionMetaDataCacheHandlerImpl : SessionMetaDataCacheHandler {
         add(sessionId, CUSTOM_SPANS, count)
     }
 
-    override fun setSpanCount(sessionId: String, droppedCount: Int) = set(sessionId, CUSTOM_SPANS_DROPPED, droppedCount)
+    override fun setCustomSpansDroppedCount(sessionId: String, droppedCount: Int) = set(sessionId, CUSTOM_SPANS_DROPPED, droppedCount)
 
     override fun incrementComposeSpansCount(sessionId: String, count: Int) {
         add(sessionId, COMPOSE_SPANS, count)
