@@ -1,8 +1,8 @@
 package ai.belmetor.apm.customspans.configuration;
 
 /**
- * Holds the limits for custom spans: how many may be active at once, the auto-end timeout and the
- * minimum transaction duration for attaching a span. reset() clears all of it.
+ * Holds the limits for custom spans: how many may be active at once, how many may be stored and
+ * how long a name may be. reset() clears all of it.
  */
 public interface CustomSpansConfiguration {
     /**
@@ -21,9 +21,9 @@ public interface CustomSpansConfiguration {
     void setEnabled(boolean enabled);
 
     /**
-     * Sets the minimum duration of a transaction for a custom span to be attached to it
+     * Sets how many custom spans may be stored
      */
-    void setMinDuration(int minDuration);
+    void setStoreLimit(int storeLimit);
 
     /**
      * @return true if custom spans are enabled
@@ -31,19 +31,19 @@ public interface CustomSpansConfiguration {
     boolean isEnabled();
 
     /**
-     * @return timeout to end a span automatically if it had no explicit end call
+     * @return the longest allowed custom span name
      */
-    int getTimeout();
+    int getNameLengthLimit();
 
     /**
-     * Sets the timeout to end a span automatically if it had no explicit end call
+     * Sets the longest allowed custom span name
      */
-    void setTimeout(int timeout);
+    void setNameLengthLimit(int nameLengthLimit);
 
     /**
-     * @return min duration of a transaction for a custom span to be attached to it
+     * @return how many custom spans may be stored
      */
-    int getMinDuration();
+    int getStoreLimit();
 
     /**
      * Clears the whole state of the custom spans configuration

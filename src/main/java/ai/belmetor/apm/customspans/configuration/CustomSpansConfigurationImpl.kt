@@ -20,7 +20,7 @@ internal class CustomSpansConfigurationImpl(
 
     private var storeLimitPref by preferencePropertyFactory.createProperty(KEY_STORE_LIMIT, 1000)
 
-    private var nameLengthLimit by preferencePropertyFactory.createProperty(KEY_NAME_LENGTH_LIMIT, 150)
+    private var nameLengthLimitPref by preferencePropertyFactory.createProperty(KEY_NAME_LENGTH_LIMIT, 150)
 
     override fun setEnabled(enabled: Boolean) {
         featureEnabled = enabled
@@ -37,28 +37,28 @@ internal class CustomSpansConfigurationImpl(
      */
     override fun getMaxCount(): Int = limitApplier.applyConstraints(this.requestLimitPref)
 
-    override fun setMinDuration(minDuration: Int) {
-        this.storeLimitPref = minDuration
+    override fun setStoreLimit(storeLimit: Int) {
+        this.storeLimitPref = storeLimit
     }
 
-    override fun getMinDuration(): Int = limitApplier.applyConstraints(this.storeLimitPref)
+    override fun getStoreLimit(): Int = limitApplier.applyConstraints(this.storeLimitPref)
 
-    override fun setTimeout(timeout: Int) {
-        this.nameLengthLimit = timeout
+    override fun setNameLengthLimit(nameLengthLimit: Int) {
+        this.nameLengthLimitPref = nameLengthLimit
     }
 
     /**
      * Returned as stored, without limitApplier.
      */
-    override fun getTimeout(): Int = this.nameLengthLimit
+    override fun getNameLengthLimit(): Int = this.nameLengthLimitPref
 
     /**
      * Restores the three limit defaults only; the enabled flag keeps its value.
      */
     override fun reset() {
         setMaxCount(100)
-        setMinDuration(1000)
-        setTimeout(150)
+        setStoreLimit(1000)
+        setNameLengthLimit(150)
     }
 
     companion object {

@@ -51,8 +51,8 @@ internal class CustomSpansConfigurationParser(private val configurationProvider:
         // Missing keys fall back to 100, 1000 and 150, matching the defaults in
         // CustomSpansConfigurationImpl.
         configurationProvider.setMaxCount(jsonObject.optInt(LIMIT_PER_REQUEST, 100))
-        configurationProvider.setMinDuration(jsonObject.optInt(STORE_LIMIT, 1000))
-        configurationProvider.setTimeout(jsonObject.optInt(NAME_LENGTH_LIMIT, 150))
+        configurationProvider.setStoreLimit(jsonObject.optInt(STORE_LIMIT, 1000))
+        configurationProvider.setNameLengthLimit(jsonObject.optInt(NAME_LENGTH_LIMIT, 150))
     }
 
     companion object {

@@ -114,7 +114,7 @@ internal class CustomSpanManager(
         }
 
         // clear expired spans across the whole store
-        val trimmedExpired = cacheHandler.trimSpansToStoreLimit(configProvider.minDuration)
+        val trimmedExpired = cacheHandler.trimSpansToStoreLimit(configProvider.storeLimit)
         if (trimmedExpired > 0) {
             logger.d("Trimmed $trimmedExpired custom spans from store")
         }

@@ -18,7 +18,7 @@ internal class CustomSpanNameValidator
                 return null
             }
 
-            val nameLengthLimit = configProvider.timeout
+            val nameLengthLimit = configProvider.nameLengthLimit
 
             return when {
                 // The length cap is nameLengthLimit. A longer name is cut to that many
