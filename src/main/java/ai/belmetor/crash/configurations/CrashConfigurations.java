@@ -11,9 +11,9 @@ import java.util.List;
 public interface CrashConfigurations {
     void setExcludedList(List list);
 
-    void setScreenShotsEnabledSDK(boolean isScreenShotsEnabledSDK);
+    void setNonFatalReportingEnabled(boolean isNonFatalReportingEnabled);
 
-    boolean isScreenShotsEnabledSDK();
+    boolean isNonFatalReportingEnabled();
 
     void setReproStepsEnabledSDK(boolean isReproStepsEnabledSDK);
 

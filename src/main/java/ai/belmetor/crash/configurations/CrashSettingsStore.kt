@@ -23,7 +23,7 @@ internal class CrashSettingsStore : CrashConfigurations {
      * Stored in the nonFatalReportingAvailable preference, which isNonFatalReportingAvailable also
      * exposes.
      */
-    override fun setScreenShotsEnabledSDK(isEnabled: Boolean) {
+    override fun setNonFatalReportingEnabled(isEnabled: Boolean) {
         isNonFatalReportingAvailable = isEnabled
     }
 
@@ -63,7 +63,7 @@ internal class CrashSettingsStore : CrashConfigurations {
     /**
      * Also requires isExceptionsEnabled, so the in-memory runtime flag turns this off too.
      */
-    override fun isScreenShotsEnabledSDK(): Boolean = isNonFatalReportingAvailable and isExceptionsEnabled()
+    override fun isNonFatalReportingEnabled(): Boolean = isNonFatalReportingAvailable and isExceptionsEnabled()
 
     override fun setExcludedList(excludeList: List<*>?) {
         ignoreNonFatalList = excludeList

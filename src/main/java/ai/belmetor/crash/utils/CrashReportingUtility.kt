@@ -14,7 +14,7 @@ internal object CrashReportingUtility {
 
     @JvmStatic
     fun isNonFatalReportingEnabled(): Boolean =
-        isCrashReportingEnabled() && CrashLocator.getConfigurations().isScreenShotsEnabledSDK
+        isCrashReportingEnabled() && CrashLocator.getConfigurations().isNonFatalReportingEnabled
 
     /**
      * Whether the backend allows repro screenshots for crashes ("crashes.rsa").

@@ -11,7 +11,7 @@ internal class EarlyCrashConfigManager(
 
     override fun isEarlyCaptureEnabled(): Boolean = persistence.isEarlyCaptureEnabled()
 
-    override fun isCrashEnabled(): Boolean = crashConfigurationProvider.isScreenShotsEnabledSDK
+    override fun isCrashEnabled(): Boolean = crashConfigurationProvider.isNonFatalReportingEnabled
 
     /**
      * Always 100, so every early crash is kept.
