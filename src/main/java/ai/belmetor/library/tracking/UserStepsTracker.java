@@ -65,8 +65,8 @@ public class UserStepsTracker {
     }
 
 
-    public void trackFragmentLifecycle(String type, String className, String title) {
-        postFragmentLifecycleStep(type, className, null, title);
+    public void trackFragmentLifecycle(String title, String className, String type) {
+        postFragmentLifecycleStep(title, className, null, type);
     }
 
     /**
@@ -78,18 +78,18 @@ public class UserStepsTracker {
 
     /**
      * Posted without a Future. The busy check runs on the worker when the task executes, not at
-     * call time. The step type is the title, and the args target the lifecycle type.
+     * call time. The step type is the lifecycle type, and the args target the title.
      */
-    public void postFragmentLifecycleStep(String type, String target, String specifier, String title) {
+    public void postFragmentLifecycleStep(String title, String target, String specifier, String type) {
         PoolProvider.postOrderedIOTask(
                 "user_steps",
                 new Runnable() {
                     @Override
                     public void run() {
                         if (InstabugCore.isForegroundBusy()) return;
-                        final UserStep userStep = createStep(title);
-                        userStep.setMessage(UserStepsMessageGenerator.generateFragmentLifecycleStepMessage(title, type, target, specifier));
-                        applyArgs(userStep, type);
+                        final UserStep userStep = createStep(type);
+                        userStep.setMessage(UserStepsMessageGenerator.generateFragmentLifecycleStepMessage(type, title, target, specifier));
+                        applyArgs(userStep, title);
                         dispatchStep(userStep);
                     }
                 }

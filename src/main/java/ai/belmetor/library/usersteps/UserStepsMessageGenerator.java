@@ -34,9 +34,9 @@ public final class UserStepsMessageGenerator {
     /**
      * For example: HomeFragment was resumed in "MainActivity".
      */
-    public static String generateFragmentLifecycleStepMessage(String title, @Nullable String type,
+    public static String generateFragmentLifecycleStepMessage(String type, @Nullable String title,
                                                               @Nullable String target, @Nullable String specifier) {
-        StringBuilder message = new StringBuilder(String.valueOf(target)).append(" was ").append(lifecycleVerb(title));
+        StringBuilder message = new StringBuilder(String.valueOf(target)).append(" was ").append(lifecycleVerb(type));
         if (specifier != null && !specifier.isEmpty()) message.append(" in \"").append(specifier).append('"');
         return message.toString();
     }
