@@ -324,7 +324,7 @@ class StripePayModule(reactContext: ReactApplicationContext) : NativeStripeManag
                 }
 
                 val paymentsClient = Wallet.getPaymentsClient(
-                    activity!!,
+                    activity,
                     Wallet.WalletOptions.Builder()
                         .setEnvironment(WalletConstants.ENVIRONMENT_PRODUCTION)
                         .build()
