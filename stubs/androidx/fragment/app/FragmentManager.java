@@ -1,4 +1,4 @@
-// Stand-in for androidx.fragment's FragmentManager (AAR only; q = beginTransaction, b1 = popBackStack): runs the
+// Stand-in for androidx.fragment's FragmentManager (AAR only): runs the
 // transactions of an activity (or of a parent fragment, for its child manager) on the main looper, brings each
 // fragment to its host's state, puts its view in its container, keeps the back stack and fires the registered
 // FragmentLifecycleCallbacks (recursive ones also for the fragments of child managers).
@@ -48,17 +48,9 @@ public class FragmentManager {
         return new FragmentTransaction(this);
     }
 
-    public FragmentTransaction q() {
-        return beginTransaction();
-    }
-
     /** Pops the top back stack entry once the transactions committed before it have run. */
     public void popBackStack() {
         enqueue(this::popTop);
-    }
-
-    public void b1() {
-        popBackStack();
     }
 
     /** Runs what is pending, then pops the top back stack entry; false when the back stack was empty. */

@@ -1,4 +1,4 @@
-// Stand-in for androidx.fragment's FragmentTransaction (AAR only; z = setCustomAnimations, t = replace, j = commit):
+// Stand-in for androidx.fragment's FragmentTransaction (AAR only):
 // the operations one commit hands to its FragmentManager.
 package androidx.fragment.app;
 
@@ -24,10 +24,6 @@ public class FragmentTransaction {
         return this;
     }
 
-    public FragmentTransaction z(int enter, int exit) {
-        return setCustomAnimations(enter, exit);
-    }
-
     public FragmentTransaction add(int containerViewId, Fragment fragment) {
         return op(Op.ADD, containerViewId, fragment, null);
     }
@@ -39,10 +35,6 @@ public class FragmentTransaction {
 
     public FragmentTransaction replace(int containerViewId, Fragment fragment) {
         return replace(containerViewId, fragment, null);
-    }
-
-    public FragmentTransaction t(int containerViewId, Fragment fragment) {
-        return replace(containerViewId, fragment);
     }
 
     public FragmentTransaction replace(int containerViewId, Fragment fragment, String tag) {
@@ -64,10 +56,6 @@ public class FragmentTransaction {
         if (committed) throw new IllegalStateException("commit already called");
         committed = true;
         return manager.enqueue(this);
-    }
-
-    public int j() {
-        return commit();
     }
 
     /** Runs at once, as a pager adapter's update does. */

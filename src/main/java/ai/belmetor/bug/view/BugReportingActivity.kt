@@ -36,7 +36,7 @@ internal class BugReportingActivity : BaseFragmentActivity<Nothing?>(), Disclaim
             } else {
                 ReportingFormFragment.newInstance(report?.bugType, report?.message)
             }
-            supportFragmentManager.q().t(R.id.instabug_fragment_container, form).j()
+            supportFragmentManager.beginTransaction().replace(R.id.instabug_fragment_container, form).commit()
         }
     }
 
@@ -61,12 +61,12 @@ internal class BugReportingActivity : BaseFragmentActivity<Nothing?>(), Disclaim
 
     /** Shows what the report carries; back returns to the form. */
     fun showDisclaimers() {
-        supportFragmentManager.q().t(R.id.instabug_fragment_container, DisclaimerFragment.newInstance()).addToBackStack(null).j()
+        supportFragmentManager.beginTransaction().replace(R.id.instabug_fragment_container, DisclaimerFragment.newInstance()).addToBackStack(null).commit()
     }
 
     override fun onDisclaimerSelected(disclaimer: Disclaimer) {
-        supportFragmentManager.q()
-            .t(R.id.instabug_fragment_container, DisclaimerDetailsFragment.newInstance(disclaimer)).addToBackStack(null).j()
+        supportFragmentManager.beginTransaction()
+            .replace(R.id.instabug_fragment_container, DisclaimerDetailsFragment.newInstance(disclaimer)).addToBackStack(null).commit()
     }
 
     override fun getToolbarTitle(): CharSequence = title

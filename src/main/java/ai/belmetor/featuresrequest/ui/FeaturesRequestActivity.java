@@ -73,7 +73,7 @@ public class FeaturesRequestActivity extends AppCompatActivity implements _Insta
     }
 
     public void onSubmissionSucceeded() {
-        getSupportFragmentManager().b1();
+        getSupportFragmentManager().popBackStack();
         // The first FeaturesMainFragment found reloads its list, and only then does the thanks
         // screen start.
         for (Fragment fragment : getSupportFragmentManager().getFragments()) {
@@ -114,9 +114,9 @@ public class FeaturesRequestActivity extends AppCompatActivity implements _Insta
         // Added only on a fresh start, because after recreation the fragment manager restores the
         // existing fragment; adding again would stack a duplicate.
         if (savedInstanceState == null) {
-            getSupportFragmentManager().q()
-                    .t(R.id.instabug_fragment_container, new FeaturesMainFragment())
-                    .j();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.instabug_fragment_container, new FeaturesMainFragment())
+                    .commit();
         }
         updateForegroundState(true);
     }

@@ -68,9 +68,9 @@ public class SurveyActivity extends BaseFragmentActivity<SurveyPresenter> implem
     @Override
     public void showSurvey(Survey survey) {
         setLoading(true);
-        getSupportFragmentManager().q()
-                .t(R.id.instabug_fragment_container, StepSurveyFragment.newInstance(survey, false))
-                .j();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.instabug_fragment_container, StepSurveyFragment.newInstance(survey, false))
+                .commit();
     }
 
     /**

@@ -68,12 +68,12 @@ public class BelmetorDialogActivity extends BaseFragmentActivity<Void>
         }
         // The fragment reads the options it lists from the store.
         PromptOptionsStore.setOptions((ArrayList<PromptOption>) intent.getSerializableExtra(EXTRA_OPTIONS));
-        getSupportFragmentManager().q()
-                .t(R.id.instabug_fragment_container, PromptOptionsDialogFragment.newInstance(
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.instabug_fragment_container, PromptOptionsDialogFragment.newInstance(
                         intent.getStringExtra(EXTRA_TITLE),
                         intent.getBooleanExtra(EXTRA_OVERRIDE_TITLE_DESCRIPTION, false),
                         null))
-                .j();
+                .commit();
     }
 
     /**
@@ -119,11 +119,11 @@ public class BelmetorDialogActivity extends BaseFragmentActivity<Void>
     private void showSubOptions(PromptOption option) {
         int[] path = pathOf(option);
         if (path == null) return;
-        getSupportFragmentManager().q()
-                .t(R.id.instabug_fragment_container,
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.instabug_fragment_container,
                         PromptOptionsDialogFragment.newInstance(option.getTitle(), true, path))
                 .addToBackStack(null)
-                .j();
+                .commit();
     }
 
     /**

@@ -103,9 +103,9 @@ public class FeatureDetailsFragment extends InstabugBaseFragment<Void> {
         if (activity == null) {
             return;
         }
-        activity.getSupportFragmentManager().q()
+        activity.getSupportFragmentManager().beginTransaction()
                 .add(R.id.instabug_fragment_container, AddCommentFragment.newInstance(getFeatureId()))
                 .addToBackStack(null)
-                .j();
+                .commit();
     }
 }

@@ -137,9 +137,9 @@ public class FeaturesMainFragment extends InstabugBaseFragment<Void> {
         if (activity == null) {
             return;
         }
-        activity.getSupportFragmentManager().q()
+        activity.getSupportFragmentManager().beginTransaction()
                 .add(R.id.instabug_fragment_container, fragment)
                 .addToBackStack(null)
-                .j();
+                .commit();
     }
 }
