@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
-public class DialogFragment extends o {
+public class DialogFragment extends Fragment {
     private Dialog dialog;
 
     public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -16,11 +16,6 @@ public class DialogFragment extends o {
 
     public Dialog getDialog() {
         return dialog;
-    }
-
-    @Override
-    public Dialog a1() {
-        return getDialog();
     }
 
     public void show(FragmentManager manager, String tag) {

@@ -11,7 +11,7 @@ import android.view.MenuInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-public class Fragment extends q {
+public class Fragment {
     static final int INITIALIZING = 0;
     static final int ATTACHED = 1;
     static final int CREATED = 2;
@@ -34,7 +34,6 @@ public class Fragment extends q {
     private Bundle arguments;
     private boolean userVisibleHint = true;
 
-    @Override
     public final FragmentActivity getActivity() {
         return fragmentManager == null ? null : fragmentManager.getActivity();
     }

@@ -38,7 +38,7 @@ import android.widget.Toast;
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 import androidx.core.view.c0_2;
-import androidx.fragment.app.o;
+import androidx.fragment.app.DialogFragment;
 
 import com.google.android.material.bottomsheet.d;
 
@@ -184,7 +184,7 @@ public class ExtraScreenshotController implements DefaultActivityLifeCycleEventH
     }
 
     /**
-     * Acts only when the last seen view is a d whose a1() is non-null and which is resumed, not
+     * Acts only when the last seen view is a d whose getDialog() is non-null and which is resumed, not
      * removing and not detached.
      */
     private void showButtonForVisibleFragment() {
@@ -193,16 +193,16 @@ public class ExtraScreenshotController implements DefaultActivityLifeCycleEventH
             return;
         }
 
-        o bottomSheet = (o) lastFragment;
-        if (bottomSheet.a1() == null
+        DialogFragment bottomSheet = (DialogFragment) lastFragment;
+        if (bottomSheet.getDialog() == null
                 || !bottomSheet.isResumed()
                 || bottomSheet.isRemoving()
                 || bottomSheet.isDetached()) {
             return;
         }
 
-        // Uses the window from a1() instead of the activity window.
-        Window targetWindow = bottomSheet.a1().getWindow();
+        // Uses the window from getDialog() instead of the activity window.
+        Window targetWindow = bottomSheet.getDialog().getWindow();
         runOnUiThread(() -> attachButton(targetWindow));
     }
 

@@ -12,7 +12,7 @@ import ai.belmetor.survey.utils.ReviewUtils;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.fragment.app.q;
+import androidx.fragment.app.Fragment;
 
 import com.google.android.gms.tasks.Task;
 
@@ -43,8 +43,8 @@ public class SurveyPopupPresenter extends BasePresenter implements BaseContract.
         // Review info is requested at construction, only for Google Play rating surveys and only
         // when the view context yields an activity. Otherwise reviewInfo stays null.
         if (survey.isGooglePlayAppRating()) {
-            if (view.getViewContext() != null && (((q) view.getViewContext()).getActivity()) != null) {
-                ReviewUtils.requestReviewInfo((((q) view.getViewContext()).getActivity()), new ReviewTaskListener() {
+            if (view.getViewContext() != null && (((Fragment) view.getViewContext()).getActivity()) != null) {
+                ReviewUtils.requestReviewInfo((((Fragment) view.getViewContext()).getActivity()), new ReviewTaskListener() {
 
                     @Override
                     public void onSuccess(@NonNull b_2 reviewInfo) {
@@ -191,8 +191,8 @@ public class SurveyPopupPresenter extends BasePresenter implements BaseContract.
             popupSurveyView = (PopupSurveyView) view.get();
         }
 
-        if (popupSurveyView != null && reviewInfo != null && popupSurveyView.getViewContext() != null && (((q) popupSurveyView.getViewContext()).getActivity() != null)) {
-            ReviewUtils.launchReviewFlow(((q) popupSurveyView.getViewContext()).getActivity(), reviewInfo, new ReviewFlowListener() {
+        if (popupSurveyView != null && reviewInfo != null && popupSurveyView.getViewContext() != null && (((Fragment) popupSurveyView.getViewContext()).getActivity() != null)) {
+            ReviewUtils.launchReviewFlow(((Fragment) popupSurveyView.getViewContext()).getActivity(), reviewInfo, new ReviewFlowListener() {
                 @Override
                 public void onComplete(@NonNull Task<Void> task) {
                     BelmetorSDKLogger.d("BELMETOR-Surveys", "Google Play In-app review ready to show");
