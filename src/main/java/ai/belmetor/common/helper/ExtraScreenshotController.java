@@ -40,7 +40,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.view.c0_2;
 import androidx.fragment.app.DialogFragment;
 
-import com.google.android.material.bottomsheet.d;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 import java.lang.ref.WeakReference;
 
@@ -184,12 +184,12 @@ public class ExtraScreenshotController implements DefaultActivityLifeCycleEventH
     }
 
     /**
-     * Acts only when the last seen view is a d whose getDialog() is non-null and which is resumed, not
+     * Acts only when the last seen view is a BottomSheetDialogFragment whose getDialog() is non-null and which is resumed, not
      * removing and not detached.
      */
     private void showButtonForVisibleFragment() {
         Object lastFragment = InstabugCore.getLastSeenView();
-        if (!(lastFragment instanceof d)) {
+        if (!(lastFragment instanceof BottomSheetDialogFragment)) {
             return;
         }
 
