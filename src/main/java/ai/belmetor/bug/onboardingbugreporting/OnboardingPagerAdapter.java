@@ -1,7 +1,7 @@
 package ai.belmetor.bug.onboardingbugreporting;
 
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.N_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.fragment.app.Fragment;
 
 import java.util.List;
@@ -10,7 +10,7 @@ import java.util.List;
  * Serves the presenter's pages in list order, and each OnboardingPage is itself the Fragment
  * returned.
  */
-public class OnboardingPagerAdapter extends N_2 {
+public class OnboardingPagerAdapter extends FragmentStatePagerAdapter {
 
     List<OnboardingPage> items;
 

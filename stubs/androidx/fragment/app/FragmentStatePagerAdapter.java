@@ -1,4 +1,4 @@
-// Stand-in for androidx.fragment's FragmentStatePagerAdapter under its shrunk name (N_2): each page is a fragment that
+// Stand-in for androidx.fragment's FragmentStatePagerAdapter: each page is a fragment that
 // the manager adds to the pager when the pager instantiates the page and removes when the pager destroys it.
 package androidx.fragment.app;
 
@@ -8,12 +8,12 @@ import androidx.viewpager.widget.PagerAdapter;
 
 import java.util.ArrayList;
 
-public abstract class N_2 extends PagerAdapter {
+public abstract class FragmentStatePagerAdapter extends PagerAdapter {
     private final FragmentManager fragmentManager;
     private final ArrayList<Fragment> fragments = new ArrayList<>();
     private FragmentTransaction current;
 
-    public N_2(FragmentManager fm) {
+    public FragmentStatePagerAdapter(FragmentManager fm) {
         fragmentManager = fm;
     }
 
