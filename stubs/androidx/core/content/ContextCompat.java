@@ -19,9 +19,4 @@ public class ContextCompat {
   public static Drawable getDrawable(Context context, int id) {
     return context.getDrawable(id);
   }
-
-  /** getColor under its short name. */
-  public static int c(Context context, int id) {
-    return getColor(context, id);
-  }
 }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.pm.PackageManager
 import android.location.LocationManager
 import android.util.Log
-import androidx.core.content.b_2
+import androidx.core.content.ContextCompat
 import app.events2.ForterSdk
 import com.facebook.react.bridge.Promise
 import com.facebook.react.bridge.ReactApplicationContext
@@ -36,7 +36,7 @@ class ForterModule(reactContext: ReactApplicationContext) :
   override fun locationUpdates(locationItem: ReadableMap?) {
     val locationManager =
       reactApplicationContext.getSystemService(Context.LOCATION_SERVICE) as LocationManager
-    if (b_2.a(
+    if (ContextCompat.checkSelfPermission(
         reactApplicationContext,
         android.Manifest.permission.ACCESS_FINE_LOCATION
       ) != PackageManager.PERMISSION_GRANTED

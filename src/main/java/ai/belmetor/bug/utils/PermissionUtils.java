@@ -35,7 +35,7 @@ public abstract class PermissionUtils {
     public static boolean hasPermission(Context context, String permission) {
         boolean hasPermission;
         try {
-            hasPermission = androidx.core.content.b_2.a(context,
+            hasPermission = androidx.core.content.ContextCompat.checkSelfPermission(context,
                     permission) == PackageManager.PERMISSION_GRANTED;
 
             BelmetorSDKLogger.v("BELMETOR-Core", String.format("Permission %1$s ", permission) +

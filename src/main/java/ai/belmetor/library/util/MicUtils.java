@@ -16,7 +16,7 @@ public class MicUtils {
     public static boolean isAudioPermissionGranted() {
         // Checked against the tracked current activity. False when there is none.
         Activity currentActivity = BelmetorInternalTrackingDelegate.getInstance().getCurrentActivity();
-        return currentActivity != null && androidx.core.content.b_2.a(currentActivity, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
+        return currentActivity != null && androidx.core.content.ContextCompat.checkSelfPermission(currentActivity, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
     }
 
     public static boolean isMicrophoneMute(Context context) {
