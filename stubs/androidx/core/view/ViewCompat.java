@@ -29,9 +29,4 @@ public class ViewCompat {
   public static void setTransitionName(View view, String transitionName) {
     view.setTransitionName(transitionName);
   }
-
-  /** setTransitionName under its short name. */
-  public static void H0(View view, String transitionName) {
-    setTransitionName(view, transitionName);
-  }
 }

@@ -37,7 +37,7 @@ import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
-import androidx.core.view.c0_2;
+import androidx.core.view.ViewCompat;
 import androidx.fragment.app.DialogFragment;
 
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
@@ -211,7 +211,7 @@ public class ExtraScreenshotController implements DefaultActivityLifeCycleEventH
         // processing.
         if (!buttonAdded && !SettingsManager.getInstance().isProcessingForeground()) {
             View v = createButton(callingActivity);
-            c0_2.u0(v, ViewUtils.convertDpToPx(callingActivity.getApplicationContext(), 5));
+            ViewCompat.setElevation(v, ViewUtils.convertDpToPx(callingActivity.getApplicationContext(), 5));
 
             if (targetWindow == null) {
                 targetWindow = callingActivity.getWindow();

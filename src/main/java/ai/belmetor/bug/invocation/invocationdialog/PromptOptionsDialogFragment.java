@@ -134,7 +134,7 @@ public class PromptOptionsDialogFragment extends InstabugBaseFragment<Invocation
 
         titleView = findViewById(R.id.instabug_fragment_title);
         if (titleView != null) {
-            ViewCompat.H0(titleView, "title");
+            ViewCompat.setTransitionName(titleView, "title");
 
             // The description is replaced only when TalkBack is on and the caller asked for it
             // through dialog_should_override_title_desc.
