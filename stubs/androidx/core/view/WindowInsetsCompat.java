@@ -25,7 +25,7 @@ public class WindowInsetsCompat {
     return Insets.toCompatInsets(insets.getInsets(typeMask));
   }
 
-  /** Inset type masks; the short names h, b and c are systemBars, displayCutout and ime. */
+  /** Inset type masks. */
   public static final class Type {
     private Type() {}
 
@@ -39,18 +39,6 @@ public class WindowInsetsCompat {
 
     public static int ime() {
       return WindowInsets.Type.ime();
-    }
-
-    public static int h() {
-      return systemBars();
-    }
-
-    public static int b() {
-      return displayCutout();
-    }
-
-    public static int c() {
-      return ime();
     }
   }
 }

@@ -6,7 +6,7 @@ import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 
 private val DEFAULT_INSET_TYPES =
-    WindowInsetsCompat.Type.c() or WindowInsetsCompat.Type.h() or WindowInsetsCompat.Type.b()
+    WindowInsetsCompat.Type.ime() or WindowInsetsCompat.Type.systemBars() or WindowInsetsCompat.Type.displayCutout()
 
 fun View.applyInsetsPadding(
     applyLeft: Boolean,

@@ -50,7 +50,7 @@ private fun applyWindowInsets(
     // is shown.
     val systemBars =
         insets.getInsets(
-            WindowInsetsCompat.Type.h() or WindowInsetsCompat.Type.b() or WindowInsetsCompat.Type.ime(),
+            WindowInsetsCompat.Type.systemBars() or WindowInsetsCompat.Type.displayCutout() or WindowInsetsCompat.Type.ime(),
         )
 
     view.setPadding(
