@@ -1,4 +1,4 @@
-// Stand-in for androidx.core's NotificationCompat (AAR only): its Builder over the platform's, with the short names the code calls.
+// Stand-in for androidx.core's NotificationCompat (AAR only): its Builder over the platform's.
 package androidx.core.app;
 
 import android.app.Notification;
@@ -13,32 +13,27 @@ public class NotificationCompat {
             builder = new Notification.Builder(context, channelId);
         }
 
-        /** setShowWhen under its short name. */
-        public Builder y(boolean show) {
+        public Builder setShowWhen(boolean show) {
             builder.setShowWhen(show);
             return this;
         }
 
-        /** setOngoing under its short name. */
-        public Builder i(boolean ongoing) {
+        public Builder setOngoing(boolean ongoing) {
             builder.setOngoing(ongoing);
             return this;
         }
 
-        /** setSmallIcon under its short name. */
-        public Builder E(int icon) {
+        public Builder setSmallIcon(int icon) {
             builder.setSmallIcon(icon);
             return this;
         }
 
-        /** setContentText under its short name. */
-        public Builder n(CharSequence text) {
+        public Builder setContentText(CharSequence text) {
             builder.setContentText(text);
             return this;
         }
 
-        /** build under its short name. */
-        public Notification c() {
+        public Notification build() {
             return builder.build();
         }
     }

@@ -32,16 +32,16 @@ public class NotificationUtils {
 
         // The text is resolved with the SDK locale, not the device default.
         notificationBuilder
-                .y(false)
-                .i(true)
-                .E(R.drawable.ibg_core_ic_instabug_logo)
-                .n(
+                .setShowWhen(false)
+                .setOngoing(true)
+                .setSmallIcon(R.drawable.ibg_core_ic_instabug_logo)
+                .setContentText(
                         LocaleUtils.getLocaleStringResource(
                                 InstabugCore.getLocale(service.getApplicationContext()),
                                 textResId,
                                 service.getApplicationContext()));
 
-        Notification notification = notificationBuilder.c();
+        Notification notification = notificationBuilder.build();
 
         // This three-argument overload needs API 29 or later.
         service.startForeground(
