@@ -1,12 +1,8 @@
-// Stand-in for androidx.lifecycle's Lifecycle (AAR only): the current state of an owner (b = getCurrentState).
+// Stand-in for androidx.lifecycle's Lifecycle (AAR only): the current state of an owner.
 package androidx.lifecycle;
 
 public abstract class Lifecycle {
   public abstract State getCurrentState();
-
-  public State b() {
-    return getCurrentState();
-  }
 
   public enum State {
     DESTROYED,

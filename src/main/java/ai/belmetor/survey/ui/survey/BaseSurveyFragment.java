@@ -187,7 +187,7 @@ public abstract class BaseSurveyFragment extends InstabugBaseFragment implements
 
         // The step fragment replaces the current one only while the activity is resumed. Otherwise
         // nothing is shown, though the resize above has already run.
-        if (getActivity() != null && getActivity().getLifecycle().b() == Lifecycle.State.RESUMED) {
+        if (getActivity() != null && getActivity().getLifecycle().getCurrentState() == Lifecycle.State.RESUMED) {
             getActivity().getSupportFragmentManager().beginTransaction()
                     .setCustomAnimations(0, 0)
                     .replace(R.id.instabug_fragment_container, StepSurveyFragment.newInstance(survey, showLastQuestionThank))
