@@ -1,4 +1,4 @@
-// Stand-in for Material Components' TabLayout (AAR only); g/G are its add/remove tab-selected-listener names.
+// Stand-in for Material Components' TabLayout (AAR only).
 package com.google.android.material.tabs;
 
 import android.content.Context;
@@ -14,11 +14,11 @@ public class TabLayout extends HorizontalScrollView {
         super(context);
     }
 
-    public void g(OnTabSelectedListener listener) {
+    public void addOnTabSelectedListener(OnTabSelectedListener listener) {
         if (!listeners.contains(listener)) listeners.add(listener);
     }
 
-    public void G(OnTabSelectedListener listener) {
+    public void removeOnTabSelectedListener(OnTabSelectedListener listener) {
         listeners.remove(listener);
     }
 

@@ -112,7 +112,7 @@ public class TabLayoutTracker {
             if (weakRef.get() != null && weakRef1.get() != null) {
                 TabLayout tabLayout = (TabLayout) weakRef.get();
                 TabSelectionStepListener onTabSelectedListener = (TabSelectionStepListener) weakRef1.get();
-                tabLayout.G(onTabSelectedListener);
+                tabLayout.removeOnTabSelectedListener(onTabSelectedListener);
             }
         }
         trackedTabs.remove(fragmentName);
@@ -128,7 +128,7 @@ public class TabLayoutTracker {
             // starts at 0.
             String simpleName = fragmentName.substring(fragmentName.lastIndexOf(".") + 1);
             TabSelectionStepListener tabLayoutListener = new TabSelectionStepListener(simpleName);
-            ((TabLayout) tabLayout).g(tabLayoutListener);
+            ((TabLayout) tabLayout).addOnTabSelectedListener(tabLayoutListener);
             List tabs = (List) trackedTabs.get(fragmentName);
             if (tabs == null) {
                 List tabLayoutsList = new ArrayList();
