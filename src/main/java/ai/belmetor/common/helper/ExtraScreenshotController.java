@@ -44,7 +44,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 import java.lang.ref.WeakReference;
 
-import K.a_2;
+import androidx.appcompat.content.res.AppCompatResources;
 import io.reactivex.rxjava3.disposables.Disposable;
 
 /**
@@ -246,7 +246,7 @@ public class ExtraScreenshotController implements DefaultActivityLifeCycleEventH
 
         Drawable ovalBackground = ContextCompat.getDrawable(callingActivity, R.drawable.ibg_core_bg_white_oval);
 
-        Drawable cameraIcon = a_2.b(callingActivity, R.drawable.ibg_core_ic_screenshot);
+        Drawable cameraIcon = AppCompatResources.getDrawable(callingActivity, R.drawable.ibg_core_ic_screenshot);
         if (ovalBackground != null) {
             button.setBackgroundDrawable(Colorizer.getPrimaryColorTintedDrawable(ovalBackground));
         }
