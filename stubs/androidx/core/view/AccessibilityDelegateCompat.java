@@ -1,9 +1,9 @@
 // Stand-in for androidx.core's AccessibilityDelegateCompat (AAR only): bridged to the platform delegate.
 package androidx.core.view;
 
-import Y1.u;
 import android.view.View;
 import android.view.accessibility.AccessibilityNodeInfo;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
 
 public class AccessibilityDelegateCompat {
   private static final View.AccessibilityDelegate DEFAULT = new View.AccessibilityDelegate();
@@ -12,7 +12,7 @@ public class AccessibilityDelegateCompat {
       new View.AccessibilityDelegate() {
         @Override
         public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfo info) {
-          AccessibilityDelegateCompat.this.onInitializeAccessibilityNodeInfo(host, u.wrap(info));
+          AccessibilityDelegateCompat.this.onInitializeAccessibilityNodeInfo(host, AccessibilityNodeInfoCompat.wrap(info));
         }
       };
 
@@ -20,7 +20,7 @@ public class AccessibilityDelegateCompat {
     return bridge;
   }
 
-  public void onInitializeAccessibilityNodeInfo(View host, u info) {
+  public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfoCompat info) {
     DEFAULT.onInitializeAccessibilityNodeInfo(host, info.unwrap());
   }
 }

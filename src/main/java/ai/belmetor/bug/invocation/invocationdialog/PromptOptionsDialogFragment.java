@@ -1,6 +1,6 @@
 package ai.belmetor.bug.invocation.invocationdialog;
 
-import Y1.u;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
 
 import ai.belmetor.bug.R;
 import ai.belmetor.coreui.utils.AccessibilityUtils;
@@ -204,12 +204,12 @@ public class PromptOptionsDialogFragment extends InstabugBaseFragment<Invocation
             if (AccessibilityUtils.isTalkbackEnabled()) {
                 ViewCompat.setAccessibilityDelegate(listView, new AccessibilityDelegateCompat() {
                     @Override
-                    public void onInitializeAccessibilityNodeInfo(View host, u info) {
+                    public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfoCompat info) {
                         super.onInitializeAccessibilityNodeInfo(host, info);
 
-                        info.b(
-                                new u
-                                        .a(
+                        info.addAction(
+                                new AccessibilityNodeInfoCompat
+                                        .AccessibilityActionCompat(
                                         AccessibilityNodeInfo.ACTION_SCROLL_FORWARD,
                                         getLocalizedString(R.string.ibg_prompt_options_list_view_scroll_description)
                                 )
