@@ -1,6 +1,6 @@
 package com.mellador.activity
 
-import B2.a_2
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -23,7 +23,7 @@ internal object DeepLinkSession {
         val link = intent.getStringExtra("branch") ?: intent.dataString ?: return
         if (isNewIntent && !intent.getBooleanExtra("branch_force_new_session", false)) return
         DeepLinkModule.initSessionResult = sessionResult(link)
-        a_2.b(context).d(Intent(DeepLinkModule.NATIVE_INIT_SESSION_FINISHED_EVENT))
+        LocalBroadcastManager.getInstance(context).sendBroadcast(Intent(DeepLinkModule.NATIVE_INIT_SESSION_FINISHED_EVENT))
     }
 
     /** {params, error, uri}: a link on an app host is a clicked link whose query parameters are its data. */

@@ -1,6 +1,6 @@
 package com.mellador.data
 
-import B2.a_2
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -110,8 +110,8 @@ class DeepLinkModule internal constructor(reactContext: ReactApplicationContext)
     }
     Log.d(REACT_CLASS, "listenForInitSessionEventsToReactNative")
     // The filter matches only intents whose action is NATIVE_INIT_SESSION_FINISHED_EVENT.
-    a_2.b(reactContext)
-      .c(
+    LocalBroadcastManager.getInstance(reactContext)
+      .registerReceiver(
         mInitSessionFinishedEventReceiver!!, IntentFilter(
           NATIVE_INIT_SESSION_FINISHED_EVENT
         )
@@ -139,8 +139,8 @@ class DeepLinkModule internal constructor(reactContext: ReactApplicationContext)
   override fun onCatalystInstanceDestroy() {
     val receiver = mInitSessionFinishedEventReceiver
     if (receiver != null) {
-      a_2.b(reactApplicationContext)
-        .e(
+      LocalBroadcastManager.getInstance(reactApplicationContext)
+        .unregisterReceiver(
           receiver
         )
     }

@@ -30,8 +30,8 @@ class DeepLinkModuleTest {
         val rn = startReactApp()
         val events = mutableListOf<ReadableMap>()
         rn.currentReactContext.addDeviceEventListener("DeepLink.initSessionComplete", Callback { events.add(it[0] as ReadableMap) })
-        val broadcasts = B2.a_2.b(RuntimeEnvironment.getApplication())
-        broadcasts.d(Intent(DeepLinkModule.NATIVE_INIT_SESSION_FINISHED_EVENT))
+        val broadcasts = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication())
+        broadcasts.sendBroadcast(Intent(DeepLinkModule.NATIVE_INIT_SESSION_FINISHED_EVENT))
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(0, events.size)
 
@@ -41,7 +41,7 @@ class DeepLinkModuleTest {
             .put("tags", JSONArray().put("promo").put(2))
             .put("params", JSONObject().put("order", 42))
 
-        broadcasts.d(Intent(DeepLinkModule.NATIVE_INIT_SESSION_FINISHED_EVENT))
+        broadcasts.sendBroadcast(Intent(DeepLinkModule.NATIVE_INIT_SESSION_FINISHED_EVENT))
         shadowOf(Looper.getMainLooper()).idle()
         rn.invokeNativeMethod("DeepLinkManager", "checkInitSessionResult")
         shadowOf(Looper.getMainLooper()).idle()
