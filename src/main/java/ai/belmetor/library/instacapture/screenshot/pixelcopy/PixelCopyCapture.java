@@ -50,14 +50,14 @@ public abstract class PixelCopyCapture {
             Activity activity, int[] ignoredViewsIds) {
         Single capture = Single.create(emitter -> createBitmap(activity, emitter))
                 .subscribeOn(Schedulers.io())
-                .observeOn(il.a_2.a())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                 .map(bitmap -> pairBitmapWithHiddenViews(activity, ignoredViewsIds, (Bitmap) bitmap))
                 .observeOn(Schedulers.io())
                 .flatMap(toPixelCopyMapper(activity));
 
         if (SettingsManager.getInstance().shouldCaptureSurfaceView()) {
             return capture
-                    .observeOn(il.a_2.a())
+                    .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                     .flatMap(PixelCopyCapture2.captureFullScreen(activity, Schedulers.io()));
         }
 
