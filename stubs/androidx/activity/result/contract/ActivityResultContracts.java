@@ -40,14 +40,14 @@ public final class ActivityResultContracts {
     }
   }
 
-  /** The system photo picker (API 33+); b_2.a is the image-and-video media type. */
+  /** The system photo picker (API 33+); ImageAndVideo.INSTANCE is the image-and-video media type. */
   public static class PickVisualMedia extends ActivityResultContract<PickVisualMediaRequest, Uri> {
     public interface VisualMediaType {}
 
-    public static final class b_2 implements VisualMediaType {
-      public static final b_2 a = new b_2();
+    public static final class ImageAndVideo implements VisualMediaType {
+      public static final ImageAndVideo INSTANCE = new ImageAndVideo();
 
-      private b_2() {}
+      private ImageAndVideo() {}
     }
 
     @Override

@@ -65,7 +65,7 @@ internal class PhotoPickerActivity : ComponentActivity(), _InstabugActivity {
 
     private fun launchPickMedia() {
         try {
-            pickMedia.launch(PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.b_2.a))
+            pickMedia.launch(PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageAndVideo.INSTANCE))
         } catch (_: Exception) {
             launchLegacyPicker()
         }
