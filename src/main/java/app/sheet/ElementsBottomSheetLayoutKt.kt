@@ -3,6 +3,7 @@ package app.sheet
 import androidx.compose.animation.core.animateFloatAsState
 import androidx.compose.animation.core.tween
 import androidx.compose.material.MaterialTheme
+import androidx.compose.material.ModalBottomSheetValue
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
@@ -13,7 +14,6 @@ import androidx.compose.ui.unit.dp
 import bottomsheet.SheetLayout
 import bottomsheet.SheetLayoutState
 import bottomsheet.rememberDraggableSheetScrimState
-import q0.o0_2
 import systembars.rememberSheetState
 import theme.sheetMetrics
 
@@ -43,7 +43,7 @@ fun ElementsBottomSheetLayout(
     val statusBarColorAlpha by
         animateFloatAsState(
             targetValue =
-                if (bottomSheetState.sheetState.g == o0_2.Expanded) {
+                if (bottomSheetState.sheetState.currentValue == ModalBottomSheetValue.Expanded) {
                     sheetScrimState.scrimColor.r
                 } else {
                     0f
