@@ -27,8 +27,8 @@ fun ElementsBottomSheetLayout(
 ) {
     val sheetState = rememberSheetState()
 
-    // The scrim tint is Color.a at 32% opacity.
-    val contentTint = Color.a.copy(alpha = 0.32f)
+    // The scrim tint is Color.Black at 32% opacity.
+    val contentTint = Color.Black.copy(alpha = 0.32f)
     val sheetScrimState =
         rememberDraggableSheetScrimState(
             peekHeight = peekHeight,
@@ -44,7 +44,7 @@ fun ElementsBottomSheetLayout(
         animateFloatAsState(
             targetValue =
                 if (bottomSheetState.sheetState.currentValue == ModalBottomSheetValue.Expanded) {
-                    sheetScrimState.scrimColor.r
+                    sheetScrimState.scrimColor.alpha
                 } else {
                     0f
                 },
@@ -62,7 +62,7 @@ fun ElementsBottomSheetLayout(
     }
 
     // Runs again only when rememberSheetState hands back a different state object.
-    LaunchedEffect(sheetState) { sheetState.toHidden(Color.h, false) }
+    LaunchedEffect(sheetState) { sheetState.toHidden(Color.Transparent, false) }
 
     SheetLayout(
         layoutState = bottomSheetState,

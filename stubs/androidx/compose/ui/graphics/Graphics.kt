@@ -21,15 +21,9 @@ interface GraphicsLayerScope
 data class Color(val red: Float, val green: Float, val blue: Float, val alpha: Float = 1f) {
     fun copy(alpha: Float = this.alpha): Color = Color(red, green, blue, alpha)
 
-    /** The alpha, under the short name some callers use. */
-    val r: Float
-        get() = alpha
-
     companion object {
-        /** Black, under its short name. */
-        val a = Color(0f, 0f, 0f)
+        val Black = Color(0f, 0f, 0f)
 
-        /** Transparent, under its short name. */
-        val h = Color(0f, 0f, 0f, 0f)
+        val Transparent = Color(0f, 0f, 0f, 0f)
     }
 }
