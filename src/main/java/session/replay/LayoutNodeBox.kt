@@ -4,7 +4,7 @@ package session.replay
  * textInputConnection may be null; all fields are fixed at construction.
  */
 internal class LayoutNodeBox(
-    val owner: f1.w,
+    val owner: androidx.compose.ui.node.LayoutNode,
     val parentNode: ViewNode?,
     val ownerId: Int,
     val offset: androidx.compose.ui.geometry.Offset,
