@@ -3,6 +3,8 @@ package R0
 
 import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.graphics.Canvas
+import androidx.compose.ui.unit.Density
+import androidx.compose.ui.unit.LayoutDirection
 
 interface h
 
@@ -19,7 +21,7 @@ interface d {
 
     fun f(c: S0.c)
 
-    var density: z1.d
-    var layoutDirection: z1.t_2
+    var density: Density
+    var layoutDirection: LayoutDirection
     val size: Size
 }

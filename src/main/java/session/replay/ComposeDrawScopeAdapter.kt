@@ -36,11 +36,11 @@ internal class ComposeDrawScopeAdapter(
         // No-op.
     }
 
-    override var density: z1.d
+    override var density: androidx.compose.ui.unit.Density
         get() = owner.drawParams.density
         set(value) { owner.drawParams.density = value }
 
-    override var layoutDirection: z1.t_2
+    override var layoutDirection: androidx.compose.ui.unit.LayoutDirection
         get() = owner.drawParams.layoutDirection
         set(value) { owner.drawParams.layoutDirection = value }
 

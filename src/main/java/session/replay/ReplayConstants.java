@@ -13,6 +13,6 @@ public abstract class ReplayConstants {
 
     static {
         ZERO = 0;
-        z1.f.a(1.0F, 1.0F);
+        androidx.compose.ui.unit.DensityKt.Density(1.0F, 1.0F);
     }
 }
