@@ -3,6 +3,7 @@ package R0
 
 import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.graphics.Canvas
+import androidx.compose.ui.graphics.layer.GraphicsLayer
 import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.LayoutDirection
 
@@ -15,11 +16,11 @@ interface d {
 
     fun c(size: Size)
 
-    fun d(): S0.c?
+    fun d(): GraphicsLayer?
 
     fun e(value: Canvas)
 
-    fun f(c: S0.c)
+    fun f(c: GraphicsLayer)
 
     var density: Density
     var layoutDirection: LayoutDirection

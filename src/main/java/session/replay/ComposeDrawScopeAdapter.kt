@@ -23,7 +23,7 @@ internal class ComposeDrawScopeAdapter(
     /**
      * Always returns null.
      */
-    override fun d(): S0.c? = null
+    override fun d(): androidx.compose.ui.graphics.layer.GraphicsLayer? = null
 
     override fun e(value: Canvas) {
         owner.drawParams.canvas = value
@@ -32,7 +32,7 @@ internal class ComposeDrawScopeAdapter(
     /**
      * Ignores its argument.
      */
-    override fun f(c: S0.c) {
+    override fun f(c: androidx.compose.ui.graphics.layer.GraphicsLayer) {
         // No-op.
     }
 
