@@ -2,39 +2,30 @@ package session.replay
 
 import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.graphics.Canvas
+import androidx.compose.ui.graphics.drawscope.DrawContext
+import androidx.compose.ui.graphics.drawscope.DrawTransform
 
 internal class ComposeDrawScopeAdapter(
     private val owner: DrawScopeWrapper
-) : R0.d {
+) : DrawContext {
     /**
      * Reads and writes go through owner.drawParams, so changes made through this adapter show up
      * on the owner.
      */
-    private val transform: DrawContextTransform = DrawContextTransform(this)
+    override val transform: DrawTransform = DrawContextTransform(this)
 
-    override fun a(): R0.h = transform
-
-    override fun b(): Canvas = owner.drawParams.canvas
-
-    override fun c(size: Size) {
-        owner.drawParams.size = size
-    }
+    override var canvas: Canvas
+        get() = owner.drawParams.canvas
+        set(value) { owner.drawParams.canvas = value }
 
     /**
-     * Always returns null.
+     * Always returns null, and ignores what it is set to.
      */
-    override fun d(): androidx.compose.ui.graphics.layer.GraphicsLayer? = null
-
-    override fun e(value: Canvas) {
-        owner.drawParams.canvas = value
-    }
-
-    /**
-     * Ignores its argument.
-     */
-    override fun f(c: androidx.compose.ui.graphics.layer.GraphicsLayer) {
-        // No-op.
-    }
+    override var graphicsLayer: androidx.compose.ui.graphics.layer.GraphicsLayer?
+        get() = null
+        set(value) {
+            // No-op.
+        }
 
     override var density: androidx.compose.ui.unit.Density
         get() = owner.drawParams.density
@@ -44,6 +35,7 @@ internal class ComposeDrawScopeAdapter(
         get() = owner.drawParams.layoutDirection
         set(value) { owner.drawParams.layoutDirection = value }
 
-    override val size: Size
+    override var size: Size
         get() = owner.drawParams.size
+        set(value) { owner.drawParams.size = value }
 }

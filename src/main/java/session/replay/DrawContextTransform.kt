@@ -1,6 +1,9 @@
 package session.replay
 
+import androidx.compose.ui.graphics.drawscope.DrawContext
+import androidx.compose.ui.graphics.drawscope.DrawTransform
+
 /**
- * The draw transform of [drawContext], which [ComposeDrawScopeAdapter.a] hands out.
+ * The draw transform of [drawContext], which [ComposeDrawScopeAdapter.transform] hands out.
  */
-internal class DrawContextTransform(private val drawContext: R0.d) : R0.h
+internal class DrawContextTransform(private val drawContext: DrawContext) : DrawTransform
