@@ -1,7 +1,5 @@
 package com.mellador.checkPay
 
-import Gd.g
-import Gd.z_2
 import android.util.Log
 import com.facebook.react.bridge.Promise
 import com.facebook.react.bridge.ReactApplicationContext
@@ -9,6 +7,8 @@ import com.facebook.react.bridge.ReadableArray
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
 import com.google.android.gms.tasks.Task
+import com.google.android.gms.wallet.IsReadyToPayRequest
+import com.google.android.gms.wallet.Wallet
 import com.mellador.specs.NativeCheckPaySpec
 import org.json.JSONArray
 import org.json.JSONObject
@@ -66,14 +66,14 @@ override fun checkPay(
       promise.resolve(-1)
       return
     }
-    val paymentsClient = z_2.a(
+    val paymentsClient = Wallet.getPaymentsClient(
       activity,
-      z_2.a_2.a_3()
-        .b(environment)
-        .a()
+      Wallet.WalletOptions.Builder()
+        .setEnvironment(environment)
+        .build()
     )
-    val request = g.i(paymentDataRequest.toString())
-    val task = paymentsClient.t(request)
+    val request = IsReadyToPayRequest.fromJson(paymentDataRequest.toString())
+    val task = paymentsClient.isReadyToPay(request)
     task.addOnCompleteListener {
       this.onCheckPayComplete(promise, it);
     }

@@ -20,11 +20,6 @@ public class PaymentsClient {
         return answer != null ? answer : offline();
     }
 
-    /** isReadyToPay under the short name the code also uses. */
-    public Task<Boolean> t(IsReadyToPayRequest request) {
-        return isReadyToPay(request);
-    }
-
     public Task<PaymentData> loadPaymentData(PaymentDataRequest request) {
         Task<PaymentData> answer = paymentDataAnswer;
         return answer != null ? answer : offline();
