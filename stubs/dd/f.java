@@ -27,7 +27,7 @@ public class f {
 
     /** doRead / doWrite: runs the call on a new client of the API. */
     protected Task e(ed.v call) {
-        com.google.android.gms.tasks.a_2<Object> source = new com.google.android.gms.tasks.a_2<>();
+        com.google.android.gms.tasks.TaskCompletionSource<Object> source = new com.google.android.gms.tasks.TaskCompletionSource<>();
         try {
             dd.a_2.f client = api.getClientBuilder().d(context, Looper.getMainLooper(), new fd.e(), options, null, null);
             call.getCall().accept(client, source);

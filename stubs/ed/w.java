@@ -3,17 +3,17 @@ package ed;
 
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.tasks.a_2;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 public final class w {
     private w() {}
 
     /** setResultOrApiException(status, result, source). */
-    public static <T> void b(Status status, T result, a_2<T> source) {
+    public static <T> void b(Status status, T result, TaskCompletionSource<T> source) {
         if (status.isSuccess()) {
-            source.c(result);
+            source.setResult(result);
         } else {
-            source.d(new ApiException(status));
+            source.setException(new ApiException(status));
         }
     }
 }

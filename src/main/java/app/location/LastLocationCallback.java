@@ -8,9 +8,9 @@ import ed.l;
 
 final class LastLocationCallback extends com.google.android.gms.location.k_2 {
         final LocationClient client;
-        final com.google.android.gms.tasks.a_2 taskSource;
+        final com.google.android.gms.tasks.TaskCompletionSource taskSource;
 
-        LastLocationCallback(LocationClient client, com.google.android.gms.tasks.a_2 taskCompletionSource) {
+        LastLocationCallback(LocationClient client, com.google.android.gms.tasks.TaskCompletionSource taskCompletionSource) {
             super();
             this.client = client;
             this.taskSource = taskCompletionSource;
@@ -20,10 +20,10 @@ final class LastLocationCallback extends com.google.android.gms.location.k_2 {
         public final void onLocationResult(LocationResult locationResult) {
            // Complete the task before the follow-up client call, so a failure there cannot change
            // the delivered location.
-           taskSource.e(locationResult.getLastLocation());
+           taskSource.trySetResult(locationResult.getLastLocation());
 
             try {
-                this.client.requestSingleLocation(l.c(this, "GetCurrentLocation"), false, new com.google.android.gms.tasks.a_2());
+                this.client.requestSingleLocation(l.c(this, "GetCurrentLocation"), false, new com.google.android.gms.tasks.TaskCompletionSource());
             } catch (RemoteException e) {
                 // ignored: the location has already been delivered
             }

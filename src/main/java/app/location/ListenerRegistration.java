@@ -28,7 +28,7 @@ final class ListenerRegistration implements ed.q, ListenerHolder {
     @Override
     public void accept(Object client, Object task) {
         final LocationClient locationclient = (LocationClient)client;
-        com.google.android.gms.tasks.a_2 taskCompletionSource = (com.google.android.gms.tasks.a_2)task;
+        com.google.android.gms.tasks.TaskCompletionSource taskCompletionSource = (com.google.android.gms.tasks.TaskCompletionSource)task;
         ed.k_2.a_2 notifier;
         boolean active;
         // Notifier and active flag are read together under the lock. The holder is released before
@@ -41,7 +41,7 @@ final class ListenerRegistration implements ed.q, ListenerHolder {
 
         // With no notifier the task completes with false and the callback is skipped.
         if (notifier == null) {
-            taskCompletionSource.c(Boolean.valueOf(false));
+            taskCompletionSource.setResult(Boolean.valueOf(false));
         } else {
             callback.onResult(locationclient, notifier, active, taskCompletionSource);
         }

@@ -1,10 +1,10 @@
 package app.location;
 
 final class ListenerTaskHolder implements ListenerHolder {
-    final com.google.android.gms.tasks.a_2 taskSource;
+    final com.google.android.gms.tasks.TaskCompletionSource taskSource;
     final ed.k_2 listener;
 
-    ListenerTaskHolder(LocationClient client, ed.k_2 listener, com.google.android.gms.tasks.a_2 taskCompletionSource) {
+    ListenerTaskHolder(LocationClient client, ed.k_2 listener, com.google.android.gms.tasks.TaskCompletionSource taskCompletionSource) {
         this.listener = listener;
         this.taskSource = taskCompletionSource;
     }
@@ -23,6 +23,6 @@ final class ListenerTaskHolder implements ListenerHolder {
     @Override
     public void unregister() {
         // Unregistering completes the task with a null result.
-        taskSource.e(null);
+        taskSource.trySetResult(null);
     }
 }

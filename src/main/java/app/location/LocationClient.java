@@ -15,7 +15,7 @@ final class LocationClient extends fd.c {
      * Asks the service for one location for the listener under this key; the task completes with
      * it, or fails with the call's status.
      */
-    void requestSingleLocation(ed.k_2.a_2 key, boolean force, com.google.android.gms.tasks.a_2 taskSource) throws RemoteException {
+    void requestSingleLocation(ed.k_2.a_2 key, boolean force, com.google.android.gms.tasks.TaskCompletionSource taskSource) throws RemoteException {
         fd.q.n(key, "Listener key cannot be null.");
         ((GoogleLocationManager) I()).requestSingleUpdate(
                 new com.google.android.gms.location.j(), new LocationStatusTaskCallback(this, taskSource));

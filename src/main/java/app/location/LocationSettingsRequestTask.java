@@ -11,7 +11,7 @@ public final class LocationSettingsRequestTask implements ed.q {
     public final void accept(Object client, Object closeable) {
         com.google.android.gms.location.m request=this.request;
         fd.c locationClient=(LocationClient)client;
-        com.google.android.gms.tasks.a_2 taskCompletionSource=(com.google.android.gms.tasks.a_2)closeable;
+        com.google.android.gms.tasks.TaskCompletionSource taskCompletionSource=(com.google.android.gms.tasks.TaskCompletionSource)closeable;
         fd.q.b(request != null, "locationSettingsRequest can't be null");
         ((GoogleLocationManager)locationClient.I()).checkLocationSettings(request, new SettingsTaskCallback(taskCompletionSource), null);
     }

@@ -6,9 +6,9 @@ import com.google.android.gms.common.api.Status;
 
 final class LocationStatusTaskCallback extends LocationStatusCallbackStub {
 
-        final com.google.android.gms.tasks.a_2 taskSource;
+        final com.google.android.gms.tasks.TaskCompletionSource taskSource;
 
-        LocationStatusTaskCallback( LocationClient client, com.google.android.gms.tasks.a_2 taskCompletionSource) {
+        LocationStatusTaskCallback( LocationClient client, com.google.android.gms.tasks.TaskCompletionSource taskCompletionSource) {
             this.taskSource = taskCompletionSource;
         }
 

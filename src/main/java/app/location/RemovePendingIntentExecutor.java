@@ -14,12 +14,12 @@ public final class RemovePendingIntentExecutor implements ed.q {
         public final void accept(Object client, Object task) {
             PendingIntent pendingIntent=this.intent;
             LocationClient pendingIntentClient=(LocationClient)client;
-            com.google.android.gms.tasks.a_2 taskompletionSource= (com.google.android.gms.tasks.a_2)task;
+            com.google.android.gms.tasks.TaskCompletionSource taskompletionSource= (com.google.android.gms.tasks.TaskCompletionSource)task;
 
             dd.a_2 api = LocationServices.API;
             // The task completes with null as soon as the removal call returns, not on a later
             // service response.
             pendingIntentClient.removePendingIntent(pendingIntent);
-            taskompletionSource.c(null);
+            taskompletionSource.setResult(null);
         }
     }

@@ -15,7 +15,7 @@ public final class RemoveUpdatesExecutor implements ed.q {
     public final void accept(Object client, Object closeable) {
         PendingIntent pendingIntent=this.intent;
         fd.c pendingIntentClient=(LocationClient)client;
-        com.google.android.gms.tasks.a_2 taskompletionSource=(com.google.android.gms.tasks.a_2)closeable;
+        com.google.android.gms.tasks.TaskCompletionSource taskompletionSource=(com.google.android.gms.tasks.TaskCompletionSource)closeable;
         dd.a_2 api = LocationServices.API;
         // The task source is wrapped in TaskResultHolder, which goes to the service inside the
         // callback wrapper.

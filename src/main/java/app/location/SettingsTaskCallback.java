@@ -2,9 +2,9 @@ package app.location;
 
 /** Completes the settings task with the response, or fails it with the response's status. */
 final class SettingsTaskCallback extends SettingsCallbackStub {
-    private final com.google.android.gms.tasks.a_2 taskSource;
+    private final com.google.android.gms.tasks.TaskCompletionSource taskSource;
 
-    SettingsTaskCallback(com.google.android.gms.tasks.a_2 taskSource) {
+    SettingsTaskCallback(com.google.android.gms.tasks.TaskCompletionSource taskSource) {
         this.taskSource = taskSource;
     }
 

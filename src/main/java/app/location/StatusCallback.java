@@ -4,9 +4,9 @@ import com.google.android.gms.common.api.Status;
 
 final class StatusCallback extends ed.g.a_2 {
         final Object result;
-        final com.google.android.gms.tasks.a_2 taskSource;
+        final com.google.android.gms.tasks.TaskCompletionSource taskSource;
 
-        StatusCallback(LocationClient client, Object result, com.google.android.gms.tasks.a_2 taskCompletionSource) {
+        StatusCallback(LocationClient client, Object result, com.google.android.gms.tasks.TaskCompletionSource taskCompletionSource) {
             super();
             this.result = result;
             this.taskSource = taskCompletionSource;

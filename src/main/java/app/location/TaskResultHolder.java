@@ -4,9 +4,9 @@ import com.google.android.gms.common.api.Status;
 
 /** Completes the task with null on a successful status, or fails it with the status. */
 final class TaskResultHolder implements ed.ResultHolder {
-    private final com.google.android.gms.tasks.a_2 taskSource;
+    private final com.google.android.gms.tasks.TaskCompletionSource taskSource;
 
-    TaskResultHolder(com.google.android.gms.tasks.a_2 taskSource) {
+    TaskResultHolder(com.google.android.gms.tasks.TaskCompletionSource taskSource) {
         this.taskSource = taskSource;
     }
 
