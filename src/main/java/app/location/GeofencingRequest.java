@@ -1,11 +1,13 @@
 package app.location;
 
 import android.os.Parcel;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
 /** A request the location manager service receives as a safe-parcelable object. */
-public final class GeofencingRequest extends gd.a_2 {
+public final class GeofencingRequest extends AbstractSafeParcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        gd.c.b(dest, gd.c.a(dest));
+        SafeParcelWriter.finishObjectHeader(dest, SafeParcelWriter.beginObjectHeader(dest));
     }
 }

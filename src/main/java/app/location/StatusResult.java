@@ -4,8 +4,10 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
-public final class StatusResult extends gd.a_2 implements dd.m {
+public final class StatusResult extends AbstractSafeParcelable implements dd.m {
 
    private final Status status;
 
@@ -28,8 +30,8 @@ public final class StatusResult extends gd.a_2 implements dd.m {
     public final void writeToParcel(Parcel dest, int flags) {
         // The status goes in field 1, the id StatusResultCreator reads. The closing call completes
         // the header that start marks.
-        int start = gd.c.a(dest);
-        gd.c.q(dest, 1, status, flags, false);
-        gd.c.b(dest, start);
+        int start = SafeParcelWriter.beginObjectHeader(dest);
+        SafeParcelWriter.writeParcelable(dest, 1, status, flags, false);
+        SafeParcelWriter.finishObjectHeader(dest, start);
     }
 }

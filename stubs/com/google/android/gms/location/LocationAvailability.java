@@ -3,19 +3,22 @@ package com.google.android.gms.location;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
-public final class LocationAvailability extends gd.a_2 {
+public final class LocationAvailability extends AbstractSafeParcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        gd.c.b(dest, gd.c.a(dest));
+        SafeParcelWriter.finishObjectHeader(dest, SafeParcelWriter.beginObjectHeader(dest));
     }
 
     public static final Parcelable.Creator<LocationAvailability> CREATOR = new Parcelable.Creator<LocationAvailability>() {
         @Override
         public LocationAvailability createFromParcel(Parcel in) {
-            int end = gd.b_2.z(in);
-            while (in.dataPosition() < end) gd.b_2.y(in, gd.b_2.s(in));
-            gd.b_2.k(in, end);
+            int end = SafeParcelReader.validateObjectHeader(in);
+            while (in.dataPosition() < end) SafeParcelReader.skipUnknownField(in, SafeParcelReader.readHeader(in));
+            SafeParcelReader.ensureAtEnd(in, end);
             return new LocationAvailability();
         }
 

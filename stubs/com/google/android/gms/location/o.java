@@ -5,8 +5,11 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
-public final class o extends gd.a_2 implements dd.m {
+public final class o extends AbstractSafeParcelable implements dd.m {
     private final Status status;
 
     public o(Status status) {
@@ -20,25 +23,25 @@ public final class o extends gd.a_2 implements dd.m {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        int start = gd.c.a(dest);
-        gd.c.q(dest, 1, status, flags, false);
-        gd.c.b(dest, start);
+        int start = SafeParcelWriter.beginObjectHeader(dest);
+        SafeParcelWriter.writeParcelable(dest, 1, status, flags, false);
+        SafeParcelWriter.finishObjectHeader(dest, start);
     }
 
     public static final Parcelable.Creator<o> CREATOR = new Parcelable.Creator<o>() {
         @Override
         public o createFromParcel(Parcel in) {
             Status status = null;
-            int end = gd.b_2.z(in);
+            int end = SafeParcelReader.validateObjectHeader(in);
             while (in.dataPosition() < end) {
-                int header = gd.b_2.s(in);
-                if (gd.b_2.l(header) == 1) {
-                    status = gd.b_2.e(in, header, Status.CREATOR);
+                int header = SafeParcelReader.readHeader(in);
+                if (SafeParcelReader.getFieldId(header) == 1) {
+                    status = SafeParcelReader.createParcelable(in, header, Status.CREATOR);
                 } else {
-                    gd.b_2.y(in, header);
+                    SafeParcelReader.skipUnknownField(in, header);
                 }
             }
-            gd.b_2.k(in, end);
+            SafeParcelReader.ensureAtEnd(in, end);
             return new o(status);
         }
 

@@ -1,45 +1,45 @@
-// Stand-in for Google Play services base (SafeParcelReader under its short name): reads what SafeParcelWriter writes.
-package gd;
+// Stand-in for Google Play services base (SafeParcelReader): reads what SafeParcelWriter writes.
+package com.google.android.gms.common.internal.safeparcel;
 
 import android.os.Parcel;
 import android.os.Parcelable;
 
-public final class b_2 {
-    private b_2() {}
+public final class SafeParcelReader {
+    private SafeParcelReader() {}
 
     /** readHeader(parcel). */
-    public static int s(Parcel parcel) {
+    public static int readHeader(Parcel parcel) {
         return parcel.readInt();
     }
 
     /** getFieldId(header). */
-    public static int l(int header) {
+    public static int getFieldId(int header) {
         return header & 0xFFFF;
     }
 
     /** validateObjectHeader(parcel): the end position of the object. */
-    public static int z(Parcel parcel) {
-        int header = s(parcel);
+    public static int validateObjectHeader(Parcel parcel) {
+        int header = readHeader(parcel);
         int size = readSize(parcel, header);
         int start = parcel.dataPosition();
-        if (l(header) != c.OBJECT_HEADER) {
-            throw new a_2("Expected object header. Got 0x" + Integer.toHexString(header), parcel);
+        if (getFieldId(header) != SafeParcelWriter.OBJECT_HEADER) {
+            throw new ParseException("Expected object header. Got 0x" + Integer.toHexString(header), parcel);
         }
         int end = start + size;
         if (end < start || end > parcel.dataSize()) {
-            throw new a_2("Size read is invalid start=" + start + " end=" + end, parcel);
+            throw new ParseException("Size read is invalid start=" + start + " end=" + end, parcel);
         }
         return end;
     }
 
     /** skipUnknownField(parcel, header). */
-    public static void y(Parcel parcel, int header) {
+    public static void skipUnknownField(Parcel parcel, int header) {
         int size = readSize(parcel, header);
         parcel.setDataPosition(parcel.dataPosition() + size);
     }
 
     /** createParcelable(parcel, header, creator). */
-    public static <T extends Parcelable> T e(Parcel parcel, int header, Parcelable.Creator<T> creator) {
+    public static <T extends Parcelable> T createParcelable(Parcel parcel, int header, Parcelable.Creator<T> creator) {
         int size = readSize(parcel, header);
         int position = parcel.dataPosition();
         if (size == 0) return null;
@@ -49,9 +49,9 @@ public final class b_2 {
     }
 
     /** ensureAtEnd(parcel, end). */
-    public static void k(Parcel parcel, int end) {
+    public static void ensureAtEnd(Parcel parcel, int end) {
         if (parcel.dataPosition() != end) {
-            throw new a_2("Overread allowed size end=" + end, parcel);
+            throw new ParseException("Overread allowed size end=" + end, parcel);
         }
     }
 
@@ -60,8 +60,8 @@ public final class b_2 {
     }
 
     /** ParseException. */
-    public static final class a_2 extends RuntimeException {
-        a_2(String message, Parcel parcel) {
+    public static final class ParseException extends RuntimeException {
+        ParseException(String message, Parcel parcel) {
             super(message + " Parcel: pos=" + parcel.dataPosition() + " size=" + parcel.dataSize());
         }
     }

@@ -1,26 +1,26 @@
-// Stand-in for Google Play services base (SafeParcelWriter under its short name): fields as id/size headers inside an object header.
-package gd;
+// Stand-in for Google Play services base (SafeParcelWriter): fields as id/size headers inside an object header.
+package com.google.android.gms.common.internal.safeparcel;
 
 import android.os.Parcel;
 import android.os.Parcelable;
 
-public final class c {
+public final class SafeParcelWriter {
     static final int OBJECT_HEADER = 20293;
 
-    private c() {}
+    private SafeParcelWriter() {}
 
     /** beginObjectHeader(parcel). */
-    public static int a(Parcel parcel) {
+    public static int beginObjectHeader(Parcel parcel) {
         return beginVariableData(parcel, OBJECT_HEADER);
     }
 
     /** finishObjectHeader(parcel, start). */
-    public static void b(Parcel parcel, int start) {
+    public static void finishObjectHeader(Parcel parcel, int start) {
         finishVariableData(parcel, start);
     }
 
     /** writeParcelable(parcel, id, value, flags, writeNull). */
-    public static void q(Parcel parcel, int id, Parcelable value, int flags, boolean writeNull) {
+    public static void writeParcelable(Parcel parcel, int id, Parcelable value, int flags, boolean writeNull) {
         if (value == null) {
             if (writeNull) parcel.writeInt(id);
             return;
