@@ -3,6 +3,7 @@ package dd;
 
 import android.content.Context;
 import android.os.Looper;
+import com.google.android.gms.common.internal.ClientSettings;
 
 public final class a_2 {
     private final String name;
@@ -23,7 +24,7 @@ public final class a_2 {
 
     /** AbstractClientBuilder: makes the API's client. */
     public abstract static class a_3 {
-        public abstract f d(Context context, Looper looper, fd.e settings, Object options, ed.e callbacks, ed.n listener);
+        public abstract f d(Context context, Looper looper, ClientSettings settings, Object options, ed.e callbacks, ed.n listener);
     }
 
     /** Api.Client. */

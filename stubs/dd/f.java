@@ -11,6 +11,8 @@ import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
+import com.google.android.gms.common.internal.ClientSettings;
+import com.google.android.gms.common.internal.Preconditions;
 
 public class f {
     private static final int API_NOT_CONNECTED = 17;
@@ -29,7 +31,7 @@ public class f {
     protected Task e(ed.v call) {
         com.google.android.gms.tasks.TaskCompletionSource<Object> source = new com.google.android.gms.tasks.TaskCompletionSource<>();
         try {
-            dd.a_2.f client = api.getClientBuilder().d(context, Looper.getMainLooper(), new fd.e(), options, null, null);
+            dd.a_2.f client = api.getClientBuilder().d(context, Looper.getMainLooper(), new ClientSettings(), options, null, null);
             call.getCall().accept(client, source);
         } catch (RemoteException | RuntimeException e) {
             source.trySetException(new ApiException(new Status(API_NOT_CONNECTED, api.getName() + ": " + e.getMessage())));
@@ -42,7 +44,7 @@ public class f {
      * registered through this stand-in, so the answer is false.
      */
     protected Task<Boolean> d(ed.k_2.a_2 key, int methodKey) {
-        fd.q.n(key, "Listener key cannot be null.");
+        Preconditions.checkNotNull(key, "Listener key cannot be null.");
         return Tasks.forResult(false);
     }
 

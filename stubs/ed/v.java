@@ -1,6 +1,8 @@
 // Stand-in for Google Play services base (TaskApiCall and its builder under their short names).
 package ed;
 
+import com.google.android.gms.common.internal.Preconditions;
+
 public final class v {
     private final q call;
     private final int methodKey;
@@ -41,7 +43,7 @@ public final class v {
 
         /** build(). */
         public v a() {
-            fd.q.b(call != null, "execute parameter required");
+            Preconditions.checkArgument(call != null, "execute parameter required");
             return new v(call, methodKey);
         }
     }

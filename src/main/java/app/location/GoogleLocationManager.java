@@ -9,7 +9,7 @@ import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.j;
 import com.google.android.gms.location.s_2;
 
-import fd.l;
+import com.google.android.gms.common.internal.ICancelToken;
 
 /**
  * Remote location manager interface. GoogleLocationManagerProxy maps each method to its own
@@ -26,7 +26,7 @@ public interface GoogleLocationManager extends IInterface {
         /**
          * Returns a binder result read from the reply.
          */
-        l getCurrentLocation(com.google.android.gms.location.f request, LocationStatusCallback callback);
+        ICancelToken getCurrentLocation(com.google.android.gms.location.f request, LocationStatusCallback callback);
 
         void requestGeofences(GeofencingRequest geofencingRequest, LocationRequest locationRequest, ed.g locationListener);
 

@@ -10,7 +10,7 @@ import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.j;
 import com.google.android.gms.location.s_2;
 
-import fd.l;
+import com.google.android.gms.common.internal.ICancelToken;
 
 /**
  * Binder proxy for the location manager service. Each method writes its arguments in a fixed order
@@ -51,7 +51,7 @@ public final class GoogleLocationManagerProxy extends BinderProxy implements Goo
     }
 
     @Override
-    public final l getCurrentLocation(com.google.android.gms.location.f request, LocationStatusCallback callback) {
+    public final ICancelToken getCurrentLocation(com.google.android.gms.location.f request, LocationStatusCallback callback) {
         // Only request and callback are written. The result comes back in the reply, not through
         // the callback.
         Parcel _data = this.obtainParcel();
@@ -59,7 +59,7 @@ public final class GoogleLocationManagerProxy extends BinderProxy implements Goo
         AttestationRequest.writeStrongInterface(_data, callback);
         // Read the reply fully before recycling it. The parcel must not be touched after recycle.
         Parcel _reply = this.transactAndRead(87, _data);
-        l _result = l.a_2.k(_reply.readStrongBinder());
+        ICancelToken _result = ICancelToken.Stub.asInterface(_reply.readStrongBinder());
         _reply.recycle();
         return _result;
     }

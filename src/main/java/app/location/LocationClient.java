@@ -4,10 +4,13 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.os.Looper;
 import android.os.RemoteException;
+import com.google.android.gms.common.internal.BaseGmsClient;
+import com.google.android.gms.common.internal.ClientSettings;
+import com.google.android.gms.common.internal.Preconditions;
 
 /** The location API's client; its calls go to the location manager service. */
-final class LocationClient extends fd.c {
-    LocationClient(Context context, Looper looper, fd.e settings, ed.e callbacks, ed.n listener) {
+final class LocationClient extends BaseGmsClient {
+    LocationClient(Context context, Looper looper, ClientSettings settings, ed.e callbacks, ed.n listener) {
         super(context, looper, settings, callbacks, listener);
     }
 
@@ -16,13 +19,13 @@ final class LocationClient extends fd.c {
      * it, or fails with the call's status.
      */
     void requestSingleLocation(ed.k_2.a_2 key, boolean force, com.google.android.gms.tasks.TaskCompletionSource taskSource) throws RemoteException {
-        fd.q.n(key, "Listener key cannot be null.");
-        ((GoogleLocationManager) I()).requestSingleUpdate(
+        Preconditions.checkNotNull(key, "Listener key cannot be null.");
+        ((GoogleLocationManager) getService()).requestSingleUpdate(
                 new com.google.android.gms.location.j(), new LocationStatusTaskCallback(this, taskSource));
     }
 
     /** Stops the updates delivered to this PendingIntent; the service sends no answer. */
     void removePendingIntent(PendingIntent pendingIntent) {
-        ((GoogleLocationManager) I()).removeLocationUpdatesIntent(pendingIntent);
+        ((GoogleLocationManager) getService()).removeLocationUpdatesIntent(pendingIntent);
     }
 }

@@ -1,5 +1,8 @@
 package app.location;
 
+import com.google.android.gms.common.internal.BaseGmsClient;
+import com.google.android.gms.common.internal.Preconditions;
+
 public final class LocationSettingsRequestTask implements ed.q {
     public final com.google.android.gms.location.m request;
 
@@ -10,9 +13,9 @@ public final class LocationSettingsRequestTask implements ed.q {
     @Override
     public final void accept(Object client, Object closeable) {
         com.google.android.gms.location.m request=this.request;
-        fd.c locationClient=(LocationClient)client;
+        BaseGmsClient locationClient=(LocationClient)client;
         com.google.android.gms.tasks.TaskCompletionSource taskCompletionSource=(com.google.android.gms.tasks.TaskCompletionSource)closeable;
-        fd.q.b(request != null, "locationSettingsRequest can't be null");
-        ((GoogleLocationManager)locationClient.I()).checkLocationSettings(request, new SettingsTaskCallback(taskCompletionSource), null);
+        Preconditions.checkArgument(request != null, "locationSettingsRequest can't be null");
+        ((GoogleLocationManager)locationClient.getService()).checkLocationSettings(request, new SettingsTaskCallback(taskCompletionSource), null);
     }
 }

@@ -3,6 +3,8 @@ package app.location;
 import android.app.PendingIntent;
 
 import ed.s_2;
+import com.google.android.gms.common.internal.BaseGmsClient;
+import com.google.android.gms.common.internal.Preconditions;
 
 public final class RemoveUpdatesExecutor implements ed.q {
     public final PendingIntent intent;
@@ -14,14 +16,14 @@ public final class RemoveUpdatesExecutor implements ed.q {
     @Override
     public final void accept(Object client, Object closeable) {
         PendingIntent pendingIntent=this.intent;
-        fd.c pendingIntentClient=(LocationClient)client;
+        BaseGmsClient pendingIntentClient=(LocationClient)client;
         com.google.android.gms.tasks.TaskCompletionSource taskompletionSource=(com.google.android.gms.tasks.TaskCompletionSource)closeable;
         dd.a_2 api = LocationServices.API;
         // The task source is wrapped in TaskResultHolder, which goes to the service inside the
         // callback wrapper.
         TaskResultHolder locationListener=new TaskResultHolder(taskompletionSource);
-        fd.q.n(locationListener, "ResultHolder not provided.");
+        Preconditions.checkNotNull(locationListener, "ResultHolder not provided.");
         s_2 locationCallback=new s_2(locationListener);
-        ((GoogleLocationManager)pendingIntentClient.I()).removeLocationUpdatesPendingIntent(pendingIntent, locationCallback);
+        ((GoogleLocationManager)pendingIntentClient.getService()).removeLocationUpdatesPendingIntent(pendingIntent, locationCallback);
     }
 }

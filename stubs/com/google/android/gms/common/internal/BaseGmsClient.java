@@ -1,22 +1,22 @@
-// Stand-in for Google Play services base (BaseGmsClient under its short name). Play services never connects in this
+// Stand-in for Google Play services base (BaseGmsClient). Play services never connects in this
 // host, so the service is never there.
-package fd;
+package com.google.android.gms.common.internal;
 
 import android.content.Context;
 import android.os.IInterface;
 import android.os.Looper;
 
-public abstract class c implements dd.a_2.f {
+public abstract class BaseGmsClient implements dd.a_2.f {
     protected final Context context;
     protected final Looper looper;
 
-    protected c(Context context, Looper looper, e settings, ed.e callbacks, ed.n listener) {
+    protected BaseGmsClient(Context context, Looper looper, ClientSettings settings, ed.e callbacks, ed.n listener) {
         this.context = context;
         this.looper = looper;
     }
 
     /** getService(). */
-    public IInterface I() {
+    public IInterface getService() {
         throw new IllegalStateException("Not connected. Call connect() and wait for onConnected() to be called.");
     }
 }

@@ -1,18 +1,18 @@
-// Stand-in for Google Play services base (ICancelToken and its Stub under their short names).
-package fd;
+// Stand-in for Google Play services base (ICancelToken and its Stub).
+package com.google.android.gms.common.internal;
 
 import android.os.IBinder;
 import android.os.IInterface;
 
-public interface l extends IInterface {
+public interface ICancelToken extends IInterface {
     String DESCRIPTOR = "com.google.android.gms.common.internal.ICancelToken";
 
-    abstract class a_2 {
+    abstract class Stub {
         /** asInterface(binder). */
-        public static l k(IBinder binder) {
+        public static ICancelToken asInterface(IBinder binder) {
             if (binder == null) return null;
             IInterface local = binder.queryLocalInterface(DESCRIPTOR);
-            if (local instanceof l) return (l) local;
+            if (local instanceof ICancelToken) return (ICancelToken) local;
             return () -> binder;
         }
     }
