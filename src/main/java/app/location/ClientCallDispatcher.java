@@ -2,15 +2,17 @@ package app.location;
 
 import android.content.Context;
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.GoogleApi;
 
 /** Runs the location API's calls on its client. */
-final class ClientCallDispatcher extends dd.f {
+final class ClientCallDispatcher extends GoogleApi {
     ClientCallDispatcher(Context context) {
-        super(context, LocationServices.API, dd.a_2.d.r0, dd.f.a_2.c);
+        super(context, LocationServices.API, Api.ApiOptions.NO_OPTIONS, GoogleApi.Settings.DEFAULT_SETTINGS);
     }
 
     /** Unregisters the listener under this key; the task tells whether one was registered. */
     Task<Boolean> dispatchNotifier(ed.k_2.a_2 notifier, int methodKey) {
-        return d(notifier, methodKey);
+        return doUnregisterEventListener(notifier, methodKey);
     }
 }

@@ -3,11 +3,12 @@ package app.location;
 import android.content.Context;
 import android.os.Looper;
 import com.google.android.gms.common.internal.ClientSettings;
+import com.google.android.gms.common.api.Api;
 
-final class LocationClientFactory extends dd.a_2.a_3 {
+final class LocationClientFactory extends Api.AbstractClientBuilder {
     @Override
-    public final dd.a_2.f d(Context context, Looper looper, ClientSettings settings, Object options, ed.e callbacks, ed.n listener) {
-        dd.a_2.d.c cd = (dd.a_2.d.c) options;
+    public final Api.Client buildClient(Context context, Looper looper, ClientSettings settings, Object options, ed.e callbacks, ed.n listener) {
+        Api.ApiOptions.NoOptions cd = (Api.ApiOptions.NoOptions) options;
         return new LocationClient(context, looper, settings, callbacks, listener);
     }
 }

@@ -3,10 +3,12 @@ package app.location;
 import android.content.Context;
 
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.GoogleApi;
 
-public final class LocationSettingsClient extends dd.f implements com.google.android.gms.location.r {
+public final class LocationSettingsClient extends GoogleApi implements com.google.android.gms.location.r {
     public LocationSettingsClient(Context context) {
-        super(context, LocationServices.API, dd.a_2.d.r0, dd.f.a_2.c);
+        super(context, LocationServices.API, Api.ApiOptions.NO_OPTIONS, GoogleApi.Settings.DEFAULT_SETTINGS);
     }
 
     @Override

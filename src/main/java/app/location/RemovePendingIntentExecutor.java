@@ -1,6 +1,7 @@
 package app.location;
 
 import android.app.PendingIntent;
+import com.google.android.gms.common.api.Api;
 
 public final class RemovePendingIntentExecutor implements ed.q {
 
@@ -16,7 +17,7 @@ public final class RemovePendingIntentExecutor implements ed.q {
             LocationClient pendingIntentClient=(LocationClient)client;
             com.google.android.gms.tasks.TaskCompletionSource taskompletionSource= (com.google.android.gms.tasks.TaskCompletionSource)task;
 
-            dd.a_2 api = LocationServices.API;
+            Api api = LocationServices.API;
             // The task completes with null as soon as the removal call returns, not on a later
             // service response.
             pendingIntentClient.removePendingIntent(pendingIntent);

@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import ed.s_2;
 import com.google.android.gms.common.internal.BaseGmsClient;
 import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.common.api.Api;
 
 public final class RemoveUpdatesExecutor implements ed.q {
     public final PendingIntent intent;
@@ -18,7 +19,7 @@ public final class RemoveUpdatesExecutor implements ed.q {
         PendingIntent pendingIntent=this.intent;
         BaseGmsClient pendingIntentClient=(LocationClient)client;
         com.google.android.gms.tasks.TaskCompletionSource taskompletionSource=(com.google.android.gms.tasks.TaskCompletionSource)closeable;
-        dd.a_2 api = LocationServices.API;
+        Api api = LocationServices.API;
         // The task source is wrapped in TaskResultHolder, which goes to the service inside the
         // callback wrapper.
         TaskResultHolder locationListener=new TaskResultHolder(taskompletionSource);

@@ -6,8 +6,9 @@ import android.os.Parcelable;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+import com.google.android.gms.common.api.Result;
 
-public final class StatusResult extends AbstractSafeParcelable implements dd.m {
+public final class StatusResult extends AbstractSafeParcelable implements Result {
 
    private final Status status;
 

@@ -8,8 +8,9 @@ import com.google.android.gms.common.api.Status;
 import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
+import com.google.android.gms.common.api.Result;
 
-public final class o extends AbstractSafeParcelable implements dd.m {
+public final class o extends AbstractSafeParcelable implements Result {
     private final Status status;
 
     public o(Status status) {

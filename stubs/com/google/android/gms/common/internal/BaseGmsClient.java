@@ -5,8 +5,9 @@ package com.google.android.gms.common.internal;
 import android.content.Context;
 import android.os.IInterface;
 import android.os.Looper;
+import com.google.android.gms.common.api.Api;
 
-public abstract class BaseGmsClient implements dd.a_2.f {
+public abstract class BaseGmsClient implements Api.Client {
     protected final Context context;
     protected final Looper looper;
 

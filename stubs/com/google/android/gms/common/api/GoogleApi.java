@@ -1,7 +1,7 @@
-// Stand-in for Google Play services base (GoogleApi, with its Settings, under their short names): runs a call on a
+// Stand-in for Google Play services base (GoogleApi, with its Settings): runs a call on a
 // client of its API. Play services never connects in this host, so a call that needs the service fails with
 // API_NOT_CONNECTED.
-package dd;
+package com.google.android.gms.common.api;
 
 import android.content.Context;
 import android.os.Looper;
@@ -14,14 +14,14 @@ import com.google.android.gms.tasks.Tasks;
 import com.google.android.gms.common.internal.ClientSettings;
 import com.google.android.gms.common.internal.Preconditions;
 
-public class f {
+public class GoogleApi {
     private static final int API_NOT_CONNECTED = 17;
 
     private final Context context;
-    private final dd.a_2 api;
-    private final dd.a_2.d options;
+    private final Api api;
+    private final Api.ApiOptions options;
 
-    public f(Context context, dd.a_2 api, dd.a_2.d options, f.a_2 settings) {
+    public GoogleApi(Context context, Api api, Api.ApiOptions options, Settings settings) {
         this.context = context;
         this.api = api;
         this.options = options;
@@ -31,7 +31,7 @@ public class f {
     protected Task e(ed.v call) {
         com.google.android.gms.tasks.TaskCompletionSource<Object> source = new com.google.android.gms.tasks.TaskCompletionSource<>();
         try {
-            dd.a_2.f client = api.getClientBuilder().d(context, Looper.getMainLooper(), new ClientSettings(), options, null, null);
+            Api.Client client = api.getClientBuilder().buildClient(context, Looper.getMainLooper(), new ClientSettings(), options, null, null);
             call.getCall().accept(client, source);
         } catch (RemoteException | RuntimeException e) {
             source.trySetException(new ApiException(new Status(API_NOT_CONNECTED, api.getName() + ": " + e.getMessage())));
@@ -43,16 +43,16 @@ public class f {
      * doUnregisterEventListener(key, methodKey): true if a listener was registered under the key. No listener is
      * registered through this stand-in, so the answer is false.
      */
-    protected Task<Boolean> d(ed.k_2.a_2 key, int methodKey) {
+    protected Task<Boolean> doUnregisterEventListener(ed.k_2.a_2 key, int methodKey) {
         Preconditions.checkNotNull(key, "Listener key cannot be null.");
         return Tasks.forResult(false);
     }
 
     /** GoogleApi.Settings. */
-    public static final class a_2 {
+    public static final class Settings {
         /** DEFAULT_SETTINGS. */
-        public static final a_2 c = new a_2();
+        public static final Settings DEFAULT_SETTINGS = new Settings();
 
-        private a_2() {}
+        private Settings() {}
     }
 }
