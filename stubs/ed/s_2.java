@@ -2,16 +2,18 @@
 package ed;
 
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.api.internal.BaseImplementation;
+import com.google.android.gms.common.api.internal.IStatusCallback;
 
-public final class s_2 extends g.a_2 {
-    private final ResultHolder holder;
+public final class s_2 extends IStatusCallback.Stub {
+    private final BaseImplementation.ResultHolder holder;
 
-    public s_2(ResultHolder holder) {
+    public s_2(BaseImplementation.ResultHolder holder) {
         this.holder = holder;
     }
 
     @Override
-    public void o0(Status status) {
+    public void onResult(Status status) {
         holder.setResult(status);
     }
 }

@@ -12,7 +12,7 @@ final class ClientCallDispatcher extends GoogleApi {
     }
 
     /** Unregisters the listener under this key; the task tells whether one was registered. */
-    Task<Boolean> dispatchNotifier(ed.k_2.a_2 notifier, int methodKey) {
+    Task<Boolean> dispatchNotifier(com.google.android.gms.common.api.internal.ListenerHolder.ListenerKey notifier, int methodKey) {
         return doUnregisterEventListener(notifier, methodKey);
     }
 }

@@ -10,6 +10,7 @@ import com.google.android.gms.location.j;
 import com.google.android.gms.location.s_2;
 
 import com.google.android.gms.common.internal.ICancelToken;
+import com.google.android.gms.common.api.internal.IStatusCallback;
 
 /**
  * Remote location manager interface. GoogleLocationManagerProxy maps each method to its own
@@ -21,18 +22,18 @@ public interface GoogleLocationManager extends IInterface {
 
         void removeLocationUpdatesIntent(PendingIntent pendingIntent);
 
-        void requestLocationUpdatesIntent(PendingIntent requestId, ed.g callback);
+        void requestLocationUpdatesIntent(PendingIntent requestId, IStatusCallback callback);
 
         /**
          * Returns a binder result read from the reply.
          */
         ICancelToken getCurrentLocation(com.google.android.gms.location.f request, LocationStatusCallback callback);
 
-        void requestGeofences(GeofencingRequest geofencingRequest, LocationRequest locationRequest, ed.g locationListener);
+        void requestGeofences(GeofencingRequest geofencingRequest, LocationRequest locationRequest, IStatusCallback locationListener);
 
-        void addGeofences(PendingIntent requestId, s_2 s, ed.g statusListener);
+        void addGeofences(PendingIntent requestId, s_2 s, IStatusCallback statusListener);
 
-        void removeGeofences(GeofencingRequest geofenceRequestIds, ed.g geofenceIds);
+        void removeGeofences(GeofencingRequest geofenceRequestIds, IStatusCallback geofenceIds);
 
         void flushLocations(FlushRequest request);
 
@@ -43,24 +44,24 @@ public interface GoogleLocationManager extends IInterface {
 
         void setMockMode(boolean isMockMode);
 
-        void requestLocationUpdatesRequest(com.google.android.gms.location.d locationRequest, PendingIntent requestId, ed.g callback);
+        void requestLocationUpdatesRequest(com.google.android.gms.location.d locationRequest, PendingIntent requestId, IStatusCallback callback);
 
         /**
          * Takes no arguments; the location comes back in the reply.
          */
         Location getLastLocation() ;
 
-        void setLocationEnabled(boolean enabled, ed.g callback);
+        void setLocationEnabled(boolean enabled, IStatusCallback callback);
 
         void requestSingleUpdate(j request, LocationStatusCallback callback);
 
-        void removeLocationUpdatesPendingIntent(PendingIntent pendingIntent, ed.g callback);
+        void removeLocationUpdatesPendingIntent(PendingIntent pendingIntent, IStatusCallback callback);
 
-        void setMockLocationWithCallback(Location location, ed.g callback);
+        void setMockLocationWithCallback(Location location, IStatusCallback callback);
 
         void setMockLocation(Location location);
 
         void registerStatusCallback(FusedLocationCallback callback);
 
-        void requestLocationUpdatesCallback(com.google.android.gms.location.D_2 request, PendingIntent requestId, ed.g callback) ;
+        void requestLocationUpdatesCallback(com.google.android.gms.location.D_2 request, PendingIntent requestId, IStatusCallback callback) ;
     }

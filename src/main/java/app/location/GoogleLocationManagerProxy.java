@@ -11,6 +11,7 @@ import com.google.android.gms.location.j;
 import com.google.android.gms.location.s_2;
 
 import com.google.android.gms.common.internal.ICancelToken;
+import com.google.android.gms.common.api.internal.IStatusCallback;
 
 /**
  * Binder proxy for the location manager service. Each method writes its arguments in a fixed order
@@ -42,7 +43,7 @@ public final class GoogleLocationManagerProxy extends BinderProxy implements Goo
     }
 
     @Override
-    public final void requestLocationUpdatesIntent(PendingIntent requestId, ed.g callback) {
+    public final void requestLocationUpdatesIntent(PendingIntent requestId, IStatusCallback callback) {
         // Code 69 takes the PendingIntent followed by the callback binder.
         Parcel _data = this.obtainParcel();
         AttestationRequest.writeTypedObject(_data, requestId);
@@ -65,7 +66,7 @@ public final class GoogleLocationManagerProxy extends BinderProxy implements Goo
     }
 
     @Override
-    public final void requestGeofences(GeofencingRequest geofencingRequest, LocationRequest locationRequest, ed.g locationListener) {
+    public final void requestGeofences(GeofencingRequest geofencingRequest, LocationRequest locationRequest, IStatusCallback locationListener) {
         // Code 88 expects both requests before the listener binder.
         Parcel _data = this.obtainParcel();
         AttestationRequest.writeTypedObject(_data, geofencingRequest);
@@ -76,7 +77,7 @@ public final class GoogleLocationManagerProxy extends BinderProxy implements Goo
     }
 
     @Override
-    public final void addGeofences(PendingIntent requestId, s_2 s, ed.g statusListener) {
+    public final void addGeofences(PendingIntent requestId, s_2 s, IStatusCallback statusListener) {
         // Code 79 writes intent, then the second typed object, then the listener.
         Parcel _data = this.obtainParcel();
         AttestationRequest.writeTypedObject(_data, requestId);
@@ -86,7 +87,7 @@ public final class GoogleLocationManagerProxy extends BinderProxy implements Goo
     }
 
     @Override
-    public final void removeGeofences(GeofencingRequest geofenceRequestIds, ed.g geofenceIds) {
+    public final void removeGeofences(GeofencingRequest geofenceRequestIds, IStatusCallback geofenceIds) {
         // Code 89 writes the request before the listener binder.
         Parcel _data = this.obtainParcel();
         AttestationRequest.writeTypedObject(_data, geofenceRequestIds);
@@ -126,7 +127,7 @@ public final class GoogleLocationManagerProxy extends BinderProxy implements Goo
     }
 
     @Override
-    public final void requestLocationUpdatesRequest(com.google.android.gms.location.d locationRequest, PendingIntent requestId, ed.g callback) {
+    public final void requestLocationUpdatesRequest(com.google.android.gms.location.d locationRequest, PendingIntent requestId, IStatusCallback callback) {
         // Same layout as code 70 but a different request type. Keep the two codes distinct.
         Parcel _data = this.obtainParcel();
         AttestationRequest.writeTypedObject(_data, locationRequest);
@@ -146,7 +147,7 @@ public final class GoogleLocationManagerProxy extends BinderProxy implements Goo
     }
 
     @Override
-    public final void setLocationEnabled(boolean enabled, ed.g callback) {
+    public final void setLocationEnabled(boolean enabled, IStatusCallback callback) {
         Parcel _data = this.obtainParcel();
         // The boolean precedes the callback binder for code 84.
         AttestationRequest.writeBoolean( _data, enabled);
@@ -164,7 +165,7 @@ public final class GoogleLocationManagerProxy extends BinderProxy implements Goo
     }
 
     @Override
-    public final void removeLocationUpdatesPendingIntent(PendingIntent pendingIntent, ed.g callback) {
+    public final void removeLocationUpdatesPendingIntent(PendingIntent pendingIntent, IStatusCallback callback) {
         // Same as code 6 but with a callback binder appended.
         Parcel _data = this.obtainParcel();
         AttestationRequest.writeTypedObject(_data, pendingIntent);
@@ -173,7 +174,7 @@ public final class GoogleLocationManagerProxy extends BinderProxy implements Goo
     }
 
     @Override
-    public final void setMockLocationWithCallback(Location location, ed.g callback) {
+    public final void setMockLocationWithCallback(Location location, IStatusCallback callback) {
         // Same location payload as code 13, plus a callback binder.
         Parcel _data = this.obtainParcel();
         AttestationRequest.writeTypedObject(_data, location);
@@ -197,7 +198,7 @@ public final class GoogleLocationManagerProxy extends BinderProxy implements Goo
         }
 
     @Override
-    public final void requestLocationUpdatesCallback(com.google.android.gms.location.D_2 request, PendingIntent requestId, ed.g callback)  {
+    public final void requestLocationUpdatesCallback(com.google.android.gms.location.D_2 request, PendingIntent requestId, IStatusCallback callback)  {
             Parcel _data = this.obtainParcel();
             // Same field order as code 72: request, intent, callback.
             AttestationRequest.writeTypedObject(_data, request);

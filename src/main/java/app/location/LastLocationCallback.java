@@ -4,7 +4,7 @@ import android.os.RemoteException;
 
 import com.google.android.gms.location.LocationResult;
 
-import ed.l;
+import com.google.android.gms.common.api.internal.ListenerHolders;
 
 final class LastLocationCallback extends com.google.android.gms.location.k_2 {
         final LocationClient client;
@@ -23,7 +23,7 @@ final class LastLocationCallback extends com.google.android.gms.location.k_2 {
            taskSource.trySetResult(locationResult.getLastLocation());
 
             try {
-                this.client.requestSingleLocation(l.c(this, "GetCurrentLocation"), false, new com.google.android.gms.tasks.TaskCompletionSource());
+                this.client.requestSingleLocation(ListenerHolders.createListenerKey(this, "GetCurrentLocation"), false, new com.google.android.gms.tasks.TaskCompletionSource());
             } catch (RemoteException e) {
                 // ignored: the location has already been delivered
             }

@@ -2,9 +2,9 @@ package app.location;
 
 /** A registered location listener: its holder can be swapped, and unregistering ends it. */
 interface ListenerHolder {
-    void replaceHolder(ed.k_2 holder);
+    void replaceHolder(com.google.android.gms.common.api.internal.ListenerHolder holder);
 
-    ed.k_2 getHolder();
+    com.google.android.gms.common.api.internal.ListenerHolder getHolder();
 
     void unregister();
 }

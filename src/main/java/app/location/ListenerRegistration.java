@@ -1,12 +1,14 @@
 package app.location;
 
-final class ListenerRegistration implements ed.q, ListenerHolder {
-    private ed.k_2 holder;
+import com.google.android.gms.common.api.internal.RemoteCall;
+
+final class ListenerRegistration implements RemoteCall, ListenerHolder {
+    private com.google.android.gms.common.api.internal.ListenerHolder holder;
     private boolean active;
     private final ProviderCallback callback;
     final ClientCallDispatcher owner;
 
-    ListenerRegistration(ClientCallDispatcher owner, ed.k_2 holder, ProviderCallback callback) {
+    ListenerRegistration(ClientCallDispatcher owner, com.google.android.gms.common.api.internal.ListenerHolder holder, ProviderCallback callback) {
         this.owner = owner;
         active = true;
 
@@ -15,10 +17,10 @@ final class ListenerRegistration implements ed.q, ListenerHolder {
     }
 
     @Override
-    public synchronized void replaceHolder(ed.k_2 holder) {
+    public synchronized void replaceHolder(com.google.android.gms.common.api.internal.ListenerHolder holder) {
         // A different holder releases the old one first. Passing the current holder does nothing.
         if (this.holder != holder) {
-            this.holder.a();
+            this.holder.clear();
             this.holder = holder;
             return;
         }
@@ -29,14 +31,14 @@ final class ListenerRegistration implements ed.q, ListenerHolder {
     public void accept(Object client, Object task) {
         final LocationClient locationclient = (LocationClient)client;
         com.google.android.gms.tasks.TaskCompletionSource taskCompletionSource = (com.google.android.gms.tasks.TaskCompletionSource)task;
-        ed.k_2.a_2 notifier;
+        com.google.android.gms.common.api.internal.ListenerHolder.ListenerKey notifier;
         boolean active;
         // Notifier and active flag are read together under the lock. The holder is released before
         // the callback runs outside it.
         synchronized (this) {
-            notifier = holder.b();
+            notifier = holder.getListenerKey();
             active = this.active;
-            holder.a();
+            holder.clear();
         }
 
         // With no notifier the task completes with false and the callback is skipped.
@@ -49,17 +51,17 @@ final class ListenerRegistration implements ed.q, ListenerHolder {
     }
 
     @Override
-    public synchronized ed.k_2 getHolder() {
+    public synchronized com.google.android.gms.common.api.internal.ListenerHolder getHolder() {
         return holder;
     }
 
     @Override
     public void unregister() {
-        ed.k_2.a_2 notifier=null;
+        com.google.android.gms.common.api.internal.ListenerHolder.ListenerKey notifier=null;
         synchronized (this) {
             // Cleared under the lock so a later accept sees the registration as inactive.
             active = false;
-            notifier = holder.b();
+            notifier = holder.getListenerKey();
 
         }
         if (notifier != null) {

@@ -2,21 +2,21 @@ package app.location;
 
 final class ListenerTaskHolder implements ListenerHolder {
     final com.google.android.gms.tasks.TaskCompletionSource taskSource;
-    final ed.k_2 listener;
+    final com.google.android.gms.common.api.internal.ListenerHolder listener;
 
-    ListenerTaskHolder(LocationClient client, ed.k_2 listener, com.google.android.gms.tasks.TaskCompletionSource taskCompletionSource) {
+    ListenerTaskHolder(LocationClient client, com.google.android.gms.common.api.internal.ListenerHolder listener, com.google.android.gms.tasks.TaskCompletionSource taskCompletionSource) {
         this.listener = listener;
         this.taskSource = taskCompletionSource;
     }
 
     @Override
-    public void replaceHolder(ed.k_2 holder) {
+    public void replaceHolder(com.google.android.gms.common.api.internal.ListenerHolder holder) {
         // This holder is fixed, so any replacement attempt throws.
         throw new IllegalStateException();
     }
 
     @Override
-    public ed.k_2 getHolder() {
+    public com.google.android.gms.common.api.internal.ListenerHolder getHolder() {
         return listener;
     }
 

@@ -7,10 +7,12 @@ import android.os.RemoteException;
 import com.google.android.gms.common.internal.BaseGmsClient;
 import com.google.android.gms.common.internal.ClientSettings;
 import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.common.api.internal.ConnectionCallbacks;
+import com.google.android.gms.common.api.internal.OnConnectionFailedListener;
 
 /** The location API's client; its calls go to the location manager service. */
 final class LocationClient extends BaseGmsClient {
-    LocationClient(Context context, Looper looper, ClientSettings settings, ed.e callbacks, ed.n listener) {
+    LocationClient(Context context, Looper looper, ClientSettings settings, ConnectionCallbacks callbacks, OnConnectionFailedListener listener) {
         super(context, looper, settings, callbacks, listener);
     }
 
@@ -18,7 +20,7 @@ final class LocationClient extends BaseGmsClient {
      * Asks the service for one location for the listener under this key; the task completes with
      * it, or fails with the call's status.
      */
-    void requestSingleLocation(ed.k_2.a_2 key, boolean force, com.google.android.gms.tasks.TaskCompletionSource taskSource) throws RemoteException {
+    void requestSingleLocation(com.google.android.gms.common.api.internal.ListenerHolder.ListenerKey key, boolean force, com.google.android.gms.tasks.TaskCompletionSource taskSource) throws RemoteException {
         Preconditions.checkNotNull(key, "Listener key cannot be null.");
         ((GoogleLocationManager) getService()).requestSingleUpdate(
                 new com.google.android.gms.location.j(), new LocationStatusTaskCallback(this, taskSource));

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.GoogleApi;
+import com.google.android.gms.common.api.internal.TaskApiCall;
 
 public final class LocationSettingsClient extends GoogleApi implements com.google.android.gms.location.r {
     public LocationSettingsClient(Context context) {
@@ -13,6 +14,6 @@ public final class LocationSettingsClient extends GoogleApi implements com.googl
 
     @Override
     public final Task b(com.google.android.gms.location.m request) {
-        return e(ed.v.a().b(new LocationSettingsRequestTask(request)).e(2426).a());
+        return e(TaskApiCall.builder().run(new LocationSettingsRequestTask(request)).setMethodKey(2426).build());
     }
 }

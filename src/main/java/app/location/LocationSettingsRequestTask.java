@@ -2,8 +2,9 @@ package app.location;
 
 import com.google.android.gms.common.internal.BaseGmsClient;
 import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.common.api.internal.RemoteCall;
 
-public final class LocationSettingsRequestTask implements ed.q {
+public final class LocationSettingsRequestTask implements RemoteCall {
     public final com.google.android.gms.location.m request;
 
     public LocationSettingsRequestTask(com.google.android.gms.location.m request) {

@@ -3,6 +3,7 @@ package app.location;
 import android.location.Location;
 
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.api.internal.TaskUtil;
 
 final class LocationStatusTaskCallback extends LocationStatusCallbackStub {
 
@@ -14,6 +15,6 @@ final class LocationStatusTaskCallback extends LocationStatusCallbackStub {
 
         @Override
         public final void onLocationStatus(Status status, Location location) {
-            ed.w.b(status, location, this.taskSource);
+            TaskUtil.setResultOrApiException(status, location, this.taskSource);
         }
     }

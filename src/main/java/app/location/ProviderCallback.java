@@ -4,5 +4,5 @@ interface ProviderCallback {
     /**
      * Receives the notifier, whether the registration was still active, and the task source.
      */
-    void onResult(LocationClient client, ed.k_2.a_2 notifier, boolean active, com.google.android.gms.tasks.TaskCompletionSource taskSource);
+    void onResult(LocationClient client, com.google.android.gms.common.api.internal.ListenerHolder.ListenerKey notifier, boolean active, com.google.android.gms.tasks.TaskCompletionSource taskSource);
 }

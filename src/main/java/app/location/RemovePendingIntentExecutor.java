@@ -2,8 +2,9 @@ package app.location;
 
 import android.app.PendingIntent;
 import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.internal.RemoteCall;
 
-public final class RemovePendingIntentExecutor implements ed.q {
+public final class RemovePendingIntentExecutor implements RemoteCall {
 
         public final PendingIntent intent;
 

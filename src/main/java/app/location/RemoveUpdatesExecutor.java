@@ -6,8 +6,9 @@ import ed.s_2;
 import com.google.android.gms.common.internal.BaseGmsClient;
 import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.internal.RemoteCall;
 
-public final class RemoveUpdatesExecutor implements ed.q {
+public final class RemoveUpdatesExecutor implements RemoteCall {
     public final PendingIntent intent;
 
     public RemoveUpdatesExecutor(PendingIntent intent) {

@@ -1,5 +1,7 @@
 package app.location;
 
+import com.google.android.gms.common.api.internal.TaskUtil;
+
 /** Completes the settings task with the response, or fails it with the response's status. */
 final class SettingsTaskCallback extends SettingsCallbackStub {
     private final com.google.android.gms.tasks.TaskCompletionSource taskSource;
@@ -10,6 +12,6 @@ final class SettingsTaskCallback extends SettingsCallbackStub {
 
     @Override
     public void onSettingsResult(com.google.android.gms.location.o response) {
-        ed.w.b(response.getStatus(), response, taskSource);
+        TaskUtil.setResultOrApiException(response.getStatus(), response, taskSource);
     }
 }

@@ -1,8 +1,10 @@
 package app.location;
 
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.api.internal.IStatusCallback;
+import com.google.android.gms.common.api.internal.TaskUtil;
 
-final class StatusCallback extends ed.g.a_2 {
+final class StatusCallback extends IStatusCallback.Stub {
         final Object result;
         final com.google.android.gms.tasks.TaskCompletionSource taskSource;
 
@@ -13,7 +15,7 @@ final class StatusCallback extends ed.g.a_2 {
         }
 
         @Override
-        public final void o0(Status status) {
-            ed.w.b(status, this.result, this.taskSource);
+        public final void onResult(Status status) {
+            TaskUtil.setResultOrApiException(status, this.result, this.taskSource);
         }
     }

@@ -1,9 +1,11 @@
 package app.location;
 
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.api.internal.TaskUtil;
+import com.google.android.gms.common.api.internal.BaseImplementation;
 
 /** Completes the task with null on a successful status, or fails it with the status. */
-final class TaskResultHolder implements ed.ResultHolder {
+final class TaskResultHolder implements BaseImplementation.ResultHolder {
     private final com.google.android.gms.tasks.TaskCompletionSource taskSource;
 
     TaskResultHolder(com.google.android.gms.tasks.TaskCompletionSource taskSource) {
@@ -12,6 +14,6 @@ final class TaskResultHolder implements ed.ResultHolder {
 
     @Override
     public void setResult(Status status) {
-        ed.w.b(status, null, taskSource);
+        TaskUtil.setResultOrApiException(status, null, taskSource);
     }
 }

@@ -4,6 +4,8 @@ package com.google.android.gms.common.api;
 import android.content.Context;
 import android.os.Looper;
 import com.google.android.gms.common.internal.ClientSettings;
+import com.google.android.gms.common.api.internal.ConnectionCallbacks;
+import com.google.android.gms.common.api.internal.OnConnectionFailedListener;
 
 public final class Api {
     private final String name;
@@ -24,7 +26,7 @@ public final class Api {
 
     /** AbstractClientBuilder: makes the API's client. */
     public abstract static class AbstractClientBuilder {
-        public abstract Client buildClient(Context context, Looper looper, ClientSettings settings, Object options, ed.e callbacks, ed.n listener);
+        public abstract Client buildClient(Context context, Looper looper, ClientSettings settings, Object options, ConnectionCallbacks callbacks, OnConnectionFailedListener listener);
     }
 
     /** Api.Client. */

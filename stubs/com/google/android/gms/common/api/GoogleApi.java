@@ -13,6 +13,8 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 import com.google.android.gms.common.internal.ClientSettings;
 import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.common.api.internal.ListenerHolder;
+import com.google.android.gms.common.api.internal.TaskApiCall;
 
 public class GoogleApi {
     private static final int API_NOT_CONNECTED = 17;
@@ -28,7 +30,7 @@ public class GoogleApi {
     }
 
     /** doRead / doWrite: runs the call on a new client of the API. */
-    protected Task e(ed.v call) {
+    protected Task e(TaskApiCall call) {
         com.google.android.gms.tasks.TaskCompletionSource<Object> source = new com.google.android.gms.tasks.TaskCompletionSource<>();
         try {
             Api.Client client = api.getClientBuilder().buildClient(context, Looper.getMainLooper(), new ClientSettings(), options, null, null);
@@ -43,7 +45,7 @@ public class GoogleApi {
      * doUnregisterEventListener(key, methodKey): true if a listener was registered under the key. No listener is
      * registered through this stand-in, so the answer is false.
      */
-    protected Task<Boolean> doUnregisterEventListener(ed.k_2.a_2 key, int methodKey) {
+    protected Task<Boolean> doUnregisterEventListener(ListenerHolder.ListenerKey key, int methodKey) {
         Preconditions.checkNotNull(key, "Listener key cannot be null.");
         return Tasks.forResult(false);
     }

@@ -6,12 +6,14 @@ import android.content.Context;
 import android.os.IInterface;
 import android.os.Looper;
 import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.internal.ConnectionCallbacks;
+import com.google.android.gms.common.api.internal.OnConnectionFailedListener;
 
 public abstract class BaseGmsClient implements Api.Client {
     protected final Context context;
     protected final Looper looper;
 
-    protected BaseGmsClient(Context context, Looper looper, ClientSettings settings, ed.e callbacks, ed.n listener) {
+    protected BaseGmsClient(Context context, Looper looper, ClientSettings settings, ConnectionCallbacks callbacks, OnConnectionFailedListener listener) {
         this.context = context;
         this.looper = looper;
     }

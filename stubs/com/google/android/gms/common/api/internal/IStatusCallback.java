@@ -1,5 +1,5 @@
-// Stand-in for Google Play services base (IStatusCallback and its Stub under their short names).
-package ed;
+// Stand-in for Google Play services base (IStatusCallback and its Stub).
+package com.google.android.gms.common.api.internal;
 
 import android.os.Binder;
 import android.os.IBinder;
@@ -9,14 +9,13 @@ import android.os.RemoteException;
 
 import com.google.android.gms.common.api.Status;
 
-public interface g extends IInterface {
+public interface IStatusCallback extends IInterface {
     String DESCRIPTOR = "com.google.android.gms.common.api.internal.IStatusCallback";
 
-    /** onResult(status). */
-    void o0(Status status);
+    void onResult(Status status);
 
-    abstract class a_2 extends Binder implements g {
-        public a_2() {
+    abstract class Stub extends Binder implements IStatusCallback {
+        public Stub() {
             attachInterface(this, DESCRIPTOR);
         }
 
@@ -29,7 +28,7 @@ public interface g extends IInterface {
         protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             if (code != FIRST_CALL_TRANSACTION) return super.onTransact(code, data, reply, flags);
             data.enforceInterface(DESCRIPTOR);
-            o0(data.readInt() != 0 ? Status.CREATOR.createFromParcel(data) : null);
+            onResult(data.readInt() != 0 ? Status.CREATOR.createFromParcel(data) : null);
             return true;
         }
     }

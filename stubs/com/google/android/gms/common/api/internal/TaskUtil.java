@@ -1,15 +1,14 @@
-// Stand-in for Google Play services base (TaskUtil under its short name).
-package ed;
+// Stand-in for Google Play services base (TaskUtil).
+package com.google.android.gms.common.api.internal;
 
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.tasks.TaskCompletionSource;
 
-public final class w {
-    private w() {}
+public final class TaskUtil {
+    private TaskUtil() {}
 
-    /** setResultOrApiException(status, result, source). */
-    public static <T> void b(Status status, T result, TaskCompletionSource<T> source) {
+    public static <T> void setResultOrApiException(Status status, T result, TaskCompletionSource<T> source) {
         if (status.isSuccess()) {
             source.setResult(result);
         } else {

@@ -1,42 +1,40 @@
-// Stand-in for Google Play services base (ListenerHolder and its ListenerKey under their short names).
-package ed;
+// Stand-in for Google Play services base (ListenerHolder and its ListenerKey).
+package com.google.android.gms.common.api.internal;
 
 import java.util.Objects;
 
-public final class k_2 {
+public final class ListenerHolder {
     private volatile Object listener;
-    private volatile a_2 key;
+    private volatile ListenerKey key;
 
-    public k_2(Object listener, String listenerType) {
+    public ListenerHolder(Object listener, String listenerType) {
         this.listener = listener;
-        this.key = new a_2(listener, listenerType);
+        this.key = new ListenerKey(listener, listenerType);
     }
 
-    /** clear(). */
-    public void a() {
+    public void clear() {
         listener = null;
         key = null;
     }
 
-    /** getListenerKey(). */
-    public a_2 b() {
+    public ListenerKey getListenerKey() {
         return key;
     }
 
     /** ListenerKey: one listener object under one type. */
-    public static final class a_2 {
+    public static final class ListenerKey {
         private final Object listener;
         private final String listenerType;
 
-        public a_2(Object listener, String listenerType) {
+        public ListenerKey(Object listener, String listenerType) {
             this.listener = listener;
             this.listenerType = listenerType;
         }
 
         @Override
         public boolean equals(Object o) {
-            if (!(o instanceof a_2)) return false;
-            a_2 other = (a_2) o;
+            if (!(o instanceof ListenerKey)) return false;
+            ListenerKey other = (ListenerKey) o;
             return listener == other.listener && listenerType.equals(other.listenerType);
         }
 
