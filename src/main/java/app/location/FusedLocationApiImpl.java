@@ -3,4 +3,4 @@ package app.location;
 /**
  * Declares no members of its own beyond the library interface.
  */
-public final class FusedLocationApiImpl implements com.google.android.gms.location.i {}
+public final class FusedLocationApiImpl implements com.google.android.gms.location.FusedLocationProviderApi {}

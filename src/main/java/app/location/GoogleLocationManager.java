@@ -18,7 +18,7 @@ import com.google.android.gms.common.api.internal.IStatusCallback;
  */
 public interface GoogleLocationManager extends IInterface {
 
-        void checkLocationSettings(com.google.android.gms.location.m request, SettingsCallback callback, String deviceTag);
+        void checkLocationSettings(com.google.android.gms.location.LocationSettingsRequest request, SettingsCallback callback, String deviceTag);
 
         void removeLocationUpdatesIntent(PendingIntent pendingIntent);
 
@@ -27,7 +27,7 @@ public interface GoogleLocationManager extends IInterface {
         /**
          * Returns a binder result read from the reply.
          */
-        ICancelToken getCurrentLocation(com.google.android.gms.location.f request, LocationStatusCallback callback);
+        ICancelToken getCurrentLocation(com.google.android.gms.location.CurrentLocationRequest request, LocationStatusCallback callback);
 
         void requestGeofences(GeofencingRequest geofencingRequest, LocationRequest locationRequest, IStatusCallback locationListener);
 
@@ -44,7 +44,7 @@ public interface GoogleLocationManager extends IInterface {
 
         void setMockMode(boolean isMockMode);
 
-        void requestLocationUpdatesRequest(com.google.android.gms.location.d locationRequest, PendingIntent requestId, IStatusCallback callback);
+        void requestLocationUpdatesRequest(com.google.android.gms.location.LastLocationRequest locationRequest, PendingIntent requestId, IStatusCallback callback);
 
         /**
          * Takes no arguments; the location comes back in the reply.

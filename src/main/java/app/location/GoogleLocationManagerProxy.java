@@ -24,7 +24,7 @@ public final class GoogleLocationManagerProxy extends BinderProxy implements Goo
     }
 
     @Override
-    public final void checkLocationSettings(com.google.android.gms.location.m request, SettingsCallback callback, String deviceTag) {
+    public final void checkLocationSettings(com.google.android.gms.location.LocationSettingsRequest request, SettingsCallback callback, String deviceTag) {
         // Field order is request, callback, then a string, under code 63.
         Parcel _data = this.obtainParcel();
         AttestationRequest.writeTypedObject(_data, request);
@@ -52,7 +52,7 @@ public final class GoogleLocationManagerProxy extends BinderProxy implements Goo
     }
 
     @Override
-    public final ICancelToken getCurrentLocation(com.google.android.gms.location.f request, LocationStatusCallback callback) {
+    public final ICancelToken getCurrentLocation(com.google.android.gms.location.CurrentLocationRequest request, LocationStatusCallback callback) {
         // Only request and callback are written. The result comes back in the reply, not through
         // the callback.
         Parcel _data = this.obtainParcel();
@@ -127,7 +127,7 @@ public final class GoogleLocationManagerProxy extends BinderProxy implements Goo
     }
 
     @Override
-    public final void requestLocationUpdatesRequest(com.google.android.gms.location.d locationRequest, PendingIntent requestId, IStatusCallback callback) {
+    public final void requestLocationUpdatesRequest(com.google.android.gms.location.LastLocationRequest locationRequest, PendingIntent requestId, IStatusCallback callback) {
         // Same layout as code 70 but a different request type. Keep the two codes distinct.
         Parcel _data = this.obtainParcel();
         AttestationRequest.writeTypedObject(_data, locationRequest);

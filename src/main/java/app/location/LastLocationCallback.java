@@ -6,7 +6,7 @@ import com.google.android.gms.location.LocationResult;
 
 import com.google.android.gms.common.api.internal.ListenerHolders;
 
-final class LastLocationCallback extends com.google.android.gms.location.k_2 {
+final class LastLocationCallback extends com.google.android.gms.location.LocationCallback {
         final LocationClient client;
         final com.google.android.gms.tasks.TaskCompletionSource taskSource;
 

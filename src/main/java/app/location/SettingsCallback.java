@@ -7,5 +7,5 @@ public interface SettingsCallback extends IInterface {
         /**
          * Receives the settings response decoded from transaction code 1.
          */
-        void onSettingsResult(com.google.android.gms.location.o response);
+        void onSettingsResult(com.google.android.gms.location.LocationSettingsResult response);
     }

@@ -10,8 +10,8 @@ public abstract class SettingsCallbackStub extends BinderStub implements Setting
         @Override
         protected final boolean dispatchTransaction(int code, Parcel data, Parcel reply, int flags)  {
             if (code == 1) {
-                com.google.android.gms.location.o response = (com.google.android.gms.location.o)AttestationRequest.readTypedObject(data,
-                        com.google.android.gms.location.o.CREATOR);
+                com.google.android.gms.location.LocationSettingsResult response = (com.google.android.gms.location.LocationSettingsResult)AttestationRequest.readTypedObject(data,
+                        com.google.android.gms.location.LocationSettingsResult.CREATOR);
                 AttestationRequest.enforceNoDataAvail(data);
                 this.onSettingsResult(response);
                 return true;

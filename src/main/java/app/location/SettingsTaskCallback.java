@@ -11,7 +11,7 @@ final class SettingsTaskCallback extends SettingsCallbackStub {
     }
 
     @Override
-    public void onSettingsResult(com.google.android.gms.location.o response) {
+    public void onSettingsResult(com.google.android.gms.location.LocationSettingsResult response) {
         TaskUtil.setResultOrApiException(response.getStatus(), response, taskSource);
     }
 }

@@ -1,11 +1,11 @@
-// Stand-in for Google Play services location (LocationSettingsRequest under its short name): a safe-parcelable request with no fields set.
+// Stand-in for Google Play services location (CurrentLocationRequest): a safe-parcelable request with no fields set.
 package com.google.android.gms.location;
 
 import android.os.Parcel;
 import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
-public final class m extends AbstractSafeParcelable {
+public final class CurrentLocationRequest extends AbstractSafeParcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         SafeParcelWriter.finishObjectHeader(dest, SafeParcelWriter.beginObjectHeader(dest));

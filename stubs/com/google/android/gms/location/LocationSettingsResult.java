@@ -1,4 +1,4 @@
-// Stand-in for Google Play services location (LocationSettingsResult under its short name): the status of a settings check.
+// Stand-in for Google Play services location (LocationSettingsResult): the status of a settings check.
 package com.google.android.gms.location;
 
 import android.os.Parcel;
@@ -10,10 +10,10 @@ import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 import com.google.android.gms.common.api.Result;
 
-public final class o extends AbstractSafeParcelable implements Result {
+public final class LocationSettingsResult extends AbstractSafeParcelable implements Result {
     private final Status status;
 
-    public o(Status status) {
+    public LocationSettingsResult(Status status) {
         this.status = status;
     }
 
@@ -29,9 +29,9 @@ public final class o extends AbstractSafeParcelable implements Result {
         SafeParcelWriter.finishObjectHeader(dest, start);
     }
 
-    public static final Parcelable.Creator<o> CREATOR = new Parcelable.Creator<o>() {
+    public static final Parcelable.Creator<LocationSettingsResult> CREATOR = new Parcelable.Creator<LocationSettingsResult>() {
         @Override
-        public o createFromParcel(Parcel in) {
+        public LocationSettingsResult createFromParcel(Parcel in) {
             Status status = null;
             int end = SafeParcelReader.validateObjectHeader(in);
             while (in.dataPosition() < end) {
@@ -43,12 +43,12 @@ public final class o extends AbstractSafeParcelable implements Result {
                 }
             }
             SafeParcelReader.ensureAtEnd(in, end);
-            return new o(status);
+            return new LocationSettingsResult(status);
         }
 
         @Override
-        public o[] newArray(int size) {
-            return new o[size];
+        public LocationSettingsResult[] newArray(int size) {
+            return new LocationSettingsResult[size];
         }
     };
 }

@@ -1,0 +1,4 @@
+// Stand-in for Google Play services location (FusedLocationProviderApi).
+package com.google.android.gms.location;
+
+public interface FusedLocationProviderApi {}
