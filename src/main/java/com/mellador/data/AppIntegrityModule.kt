@@ -8,10 +8,10 @@ import com.facebook.react.bridge.Promise
 import com.facebook.react.bridge.ReactApplicationContext
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks
+import com.google.android.play.core.integrity.IntegrityManagerFactory
+import com.google.android.play.core.integrity.StandardIntegrityException
+import com.google.android.play.core.integrity.StandardIntegrityManager
 import com.mellador.specs.NativeAppIntegritySpec
-import ie.a_2
-import ie.b_2
-import ie.c
 import java.security.MessageDigest
 
 class AppIntegrityModule(reactContext: ReactApplicationContext) : NativeAppIntegritySpec(reactContext) {
@@ -20,11 +20,11 @@ class AppIntegrityModule(reactContext: ReactApplicationContext) : NativeAppInteg
    * prepareLock guards prepareTask, tokenProvider and tokenProviderPreparedAt; the task listeners
    * take the same lock before touching them.
    */
-  private val standardIntegrityManager: c =
-    a_2.a(reactContext)
+  private val standardIntegrityManager: StandardIntegrityManager =
+    IntegrityManagerFactory.createStandard(reactContext)
 
-  @Volatile private var prepareTask: Task<c.c_2>? = null
-  @Volatile private var tokenProvider: c.c_2? = null
+  @Volatile private var prepareTask: Task<StandardIntegrityManager.StandardIntegrityTokenProvider>? = null
+  @Volatile private var tokenProvider: StandardIntegrityManager.StandardIntegrityTokenProvider? = null
   // Time the cached provider was prepared, measured monotonically; used to
   // detect providers older than PROVIDER_FRESHNESS_MS.
   @Volatile private var tokenProviderPreparedAt: Long = 0L
@@ -75,7 +75,7 @@ class AppIntegrityModule(reactContext: ReactApplicationContext) : NativeAppInteg
    * At most one prepare runs at a time, and concurrent callers share its task. The stale check
    * runs only when nothing is in flight, so a pending prepare is never dropped.
    */
-  private fun warmupProvider(forceRefresh: Boolean = false): Task<c.c_2> {
+  private fun warmupProvider(forceRefresh: Boolean = false): Task<StandardIntegrityManager.StandardIntegrityTokenProvider> {
     synchronized(prepareLock) {
       if (forceRefresh && prepareTask == null && isProviderStale()) {
         debug("warmupProvider: forced refresh, dropping stale tokenProvider=$tokenProvider")
@@ -100,10 +100,10 @@ class AppIntegrityModule(reactContext: ReactApplicationContext) : NativeAppInteg
       }
 
       Log.w(TAG, "warmupProvider: preparing with cloudProjectNumber=$projectNumber")
-      val task = standardIntegrityManager.a(
-        c.a_2.c()
-          .b(projectNumber)
-          .a()
+      val task = standardIntegrityManager.prepareIntegrityToken(
+        StandardIntegrityManager.PrepareIntegrityTokenRequest.builder()
+          .setCloudProjectNumber(projectNumber)
+          .build()
       )
       // Assigned under the lock, so the completion listeners, which also lock, clear it only after
       // this assignment.
@@ -136,20 +136,20 @@ class AppIntegrityModule(reactContext: ReactApplicationContext) : NativeAppInteg
   }
 
   private fun requestToken(
-    provider: c.c_2,
+    provider: StandardIntegrityManager.StandardIntegrityTokenProvider,
     hash: String,
     allowRetry: Boolean,
     promise: Promise
   ) {
     provider
-      .a(
-        c.d.a()
-          .b(hash)
-          .a()
+      .request(
+        StandardIntegrityManager.StandardIntegrityTokenRequest.builder()
+          .setRequestHash(hash)
+          .build()
       )
       .addOnSuccessListener { integrity ->
         val params = Arguments.createMap().apply {
-          putString("token", integrity.a())
+          putString("token", integrity.token())
           putString("kind", "integrity")
           putString("keyId", "")
         }
@@ -214,9 +214,9 @@ class AppIntegrityModule(reactContext: ReactApplicationContext) : NativeAppInteg
 
   // Error codes for which Play Integrity cannot be used on this device.
   private fun isEnvironmentUnsupported(error: Exception): Boolean {
-    if (error !is b_2) return false
+    if (error !is StandardIntegrityException) return false
 
-    return when (error.e()) {
+    return when (error.errorCode) {
       -15 -> true
       -14 -> true
       -9 -> true
@@ -228,7 +228,7 @@ class AppIntegrityModule(reactContext: ReactApplicationContext) : NativeAppInteg
   }
 
   private fun isProviderInvalid(error: Exception): Boolean =
-    error is b_2 && error.e() == -19
+    error is StandardIntegrityException && error.errorCode == -19
 
   private fun rejectUnsupported(promise: Promise, error: Exception) {
     debug("rejectUnsupported: falling back to Turnstile, cause=${error.message}")
