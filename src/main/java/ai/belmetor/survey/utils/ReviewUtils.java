@@ -7,7 +7,7 @@ import android.app.Activity;
 
 import com.google.android.play.core.review.ReviewManagerFactory;
 
-import ke.b_2;
+import com.google.android.play.core.review.ReviewInfo;
 
 /**
  * Google Play's in-app review: ask for the review info, then launch the review flow with it.
@@ -27,7 +27,7 @@ public final class ReviewUtils {
         });
     }
 
-    public static void launchReviewFlow(Activity activity, b_2 reviewInfo, ReviewFlowListener listener) {
+    public static void launchReviewFlow(Activity activity, ReviewInfo reviewInfo, ReviewFlowListener listener) {
         ReviewManagerFactory.create(activity).launchReviewFlow(activity, reviewInfo).addOnCompleteListener(task -> {
             if (task.isSuccessful()) {
                 listener.onComplete(task);

@@ -3,10 +3,9 @@ package com.google.android.play.core.review;
 
 import android.app.Activity;
 import com.google.android.gms.tasks.Task;
-import ke.b_2;
 
 public interface ReviewManager {
-    Task<b_2> requestReviewFlow();
+    Task<ReviewInfo> requestReviewFlow();
 
-    Task<Void> launchReviewFlow(Activity activity, b_2 reviewInfo);
+    Task<Void> launchReviewFlow(Activity activity, ReviewInfo reviewInfo);
 }

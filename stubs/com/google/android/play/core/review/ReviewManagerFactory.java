@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.content.Context;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
-import ke.b_2;
 
 public final class ReviewManagerFactory {
     private ReviewManagerFactory() {}
@@ -14,12 +13,12 @@ public final class ReviewManagerFactory {
     public static ReviewManager create(Context context) {
         return new ReviewManager() {
             @Override
-            public Task<b_2> requestReviewFlow() {
-                return Tasks.forResult(new b_2());
+            public Task<ReviewInfo> requestReviewFlow() {
+                return Tasks.forResult(new ReviewInfo());
             }
 
             @Override
-            public Task<Void> launchReviewFlow(Activity activity, b_2 reviewInfo) {
+            public Task<Void> launchReviewFlow(Activity activity, ReviewInfo reviewInfo) {
                 if (activity == null || reviewInfo == null) {
                     return Tasks.forException(new IllegalArgumentException("A review flow needs an activity and its review info"));
                 }

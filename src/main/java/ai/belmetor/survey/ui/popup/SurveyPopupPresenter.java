@@ -19,7 +19,7 @@ import com.google.android.gms.tasks.Task;
 import java.util.ArrayList;
 import java.util.List;
 
-import ke.b_2;
+import com.google.android.play.core.review.ReviewInfo;
 
 /**
  * Presenter for the popup survey. Every view call goes through view.get() and is skipped when that
@@ -32,7 +32,7 @@ public class SurveyPopupPresenter extends BasePresenter implements BaseContract.
      * nothing.
      */
     @Nullable
-    b_2 reviewInfo = null;
+    ReviewInfo reviewInfo = null;
     private Survey survey;
 
     SurveyPopupPresenter(PopupSurveyView view, Survey survey) {
@@ -47,7 +47,7 @@ public class SurveyPopupPresenter extends BasePresenter implements BaseContract.
                 ReviewUtils.requestReviewInfo((((Fragment) view.getViewContext()).getActivity()), new ReviewTaskListener() {
 
                     @Override
-                    public void onSuccess(@NonNull b_2 reviewInfo) {
+                    public void onSuccess(@NonNull ReviewInfo reviewInfo) {
                         SurveyPopupPresenter.this.reviewInfo = reviewInfo;
                         BelmetorSDKLogger.d("BELMETOR-Surveys", "Google Play In-app review task succeeded");
                     }
