@@ -14,6 +14,7 @@ import java.net.HttpURLConnection
 import java.net.URL
 import java.util.Base64
 import kotlin.math.max
+import me.leolin.shortcutbadger.ShortcutBadger
 
 /**
  * Android notification management module for handling native notifications
@@ -28,7 +29,7 @@ class NotificationModule(reactContext: ReactApplicationContext) :
   }
 
   override fun clearBadge() {
-    In.c.d(reactApplicationContext)
+    ShortcutBadger.removeCount(reactApplicationContext)
   }
 
   /**
@@ -172,7 +173,7 @@ class NotificationModule(reactContext: ReactApplicationContext) :
     // toInt truncates: 3.7 becomes 3. A negative value such as -2 is passed on as 0, though the
     // log shows -2.
     val badgeCount = badge.toInt()
-    In.c.a(context, max(0, badgeCount))
+    ShortcutBadger.applyCount(context, max(0, badgeCount))
     Log.d(TAG, "Badge set to: $badgeCount")
   }
 

@@ -1,17 +1,17 @@
-// Stand-in for ShortcutBadger (me.leolin:ShortcutBadger, AAR only) under its short name: a = applyCount,
-// d = removeCount. It sends the launcher badge broadcast that ShortcutBadger's default badger sends.
-package In;
+// Stand-in for ShortcutBadger (me.leolin:ShortcutBadger, AAR only). It sends the launcher badge broadcast that
+// ShortcutBadger's default badger sends.
+package me.leolin.shortcutbadger;
 
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-public final class c {
-  private c() {}
+public final class ShortcutBadger {
+  private ShortcutBadger() {}
 
   /** Shows count on the app's launcher icon; false if there is no launcher activity to badge. */
-  public static boolean a(Context context, int count) {
+  public static boolean applyCount(Context context, int count) {
     Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
     ComponentName component = launch == null ? null : launch.getComponent();
     if (component == null) {
@@ -26,7 +26,7 @@ public final class c {
     return true;
   }
 
-  public static boolean d(Context context) {
-    return a(context, 0);
+  public static boolean removeCount(Context context) {
+    return applyCount(context, 0);
   }
 }
