@@ -44,9 +44,9 @@ public class ReactInstanceManager {
     ReactApplicationContext context = new ReactApplicationContext(application);
     currentReactContext = context;
     for (ReactPackage reactPackage : packages) {
-      if (reactPackage instanceof a_2) {
+      if (reactPackage instanceof TurboReactPackage) {
         for (ReactModuleInfo info :
-            ((a_2) reactPackage).getReactModuleInfoProvider().getReactModuleInfos().values()) {
+            ((TurboReactPackage) reactPackage).getReactModuleInfoProvider().getReactModuleInfos().values()) {
           if (info.needsEagerInit()) getNativeModule(info.name());
         }
       } else {
@@ -62,9 +62,9 @@ public class ReactInstanceManager {
     NativeModule module = modules.get(name);
     if (module != null || currentReactContext == null) return module;
     for (ReactPackage reactPackage : packages) {
-      if (reactPackage instanceof a_2
-          && ((a_2) reactPackage).getReactModuleInfoProvider().getReactModuleInfos().containsKey(name)) {
-        module = ((a_2) reactPackage).getModule(name, currentReactContext);
+      if (reactPackage instanceof TurboReactPackage
+          && ((TurboReactPackage) reactPackage).getReactModuleInfoProvider().getReactModuleInfos().containsKey(name)) {
+        module = ((TurboReactPackage) reactPackage).getModule(name, currentReactContext);
         if (module != null) {
           register(module);
           return module;

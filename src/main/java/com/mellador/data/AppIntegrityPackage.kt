@@ -1,16 +1,17 @@
 package com.mellador.data
 
-import com.facebook.react.a_2
+import com.facebook.react.TurboReactPackage
 import com.facebook.react.bridge.NativeModule
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.module.model.ReactModuleInfo
+import com.facebook.react.module.model.ReactModuleInfoProvider
 
 /**
  * Provides one module, "AppIntegrity"; the name must match in both methods below.
  */
-class AppIntegrityPackage : a_2() {
-  override fun getReactModuleInfoProvider(): lb.a_2 {
-    return lb.a_2 {
+class AppIntegrityPackage : TurboReactPackage() {
+  override fun getReactModuleInfoProvider(): ReactModuleInfoProvider {
+    return ReactModuleInfoProvider {
       val appIntegrityModule =
         ReactModuleInfo(
           "AppIntegrity", AppIntegrityModule::class.java.name,

@@ -1,11 +1,12 @@
 package com.mellador.data
 
-import com.facebook.react.a_2
+import com.facebook.react.TurboReactPackage
 import com.facebook.react.bridge.NativeModule
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.module.model.ReactModuleInfo
+import com.facebook.react.module.model.ReactModuleInfoProvider
 
-class ForterReactPackage : a_2() {
+class ForterReactPackage : TurboReactPackage() {
     /**
      * Only the name "ForterModule" yields a module. Any other name returns null, so the key here
      * must match the one used in getModule.
@@ -13,7 +14,7 @@ class ForterReactPackage : a_2() {
     override fun getModule(name: String, reactContext: ReactApplicationContext): NativeModule? =
         if (name == "ForterModule") ForterModule(reactContext) else null
 
-    override fun getReactModuleInfoProvider(): lb.a_2 = lb.a_2 {
+    override fun getReactModuleInfoProvider(): ReactModuleInfoProvider = ReactModuleInfoProvider {
         val cls = ForterModule::class.java
         mapOf("ForterModule" to ReactModuleInfo("ForterModule", cls.name, false, false, false, true))
     }

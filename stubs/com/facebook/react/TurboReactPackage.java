@@ -1,18 +1,19 @@
-// Stand-in for React Native's TurboReactPackage (react-android) under its short name: a package whose modules the
+// Stand-in for React Native's TurboReactPackage (react-android): a package whose modules the
 // host creates one at a time, by name, when JavaScript first asks for them.
 package com.facebook.react;
 
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.module.model.ReactModuleInfoProvider;
 import com.facebook.react.uimanager.ViewManager;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public abstract class a_2 implements ReactPackage {
+public abstract class TurboReactPackage implements ReactPackage {
   public abstract NativeModule getModule(String name, ReactApplicationContext reactContext);
 
-  public abstract lb.a_2 getReactModuleInfoProvider();
+  public abstract ReactModuleInfoProvider getReactModuleInfoProvider();
 
   @Override
   public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {

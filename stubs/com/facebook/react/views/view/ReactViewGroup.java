@@ -1,11 +1,11 @@
-// Stand-in for React Native's ReactViewGroup (react-android) under its short name.
+// Stand-in for React Native's ReactViewGroup (react-android).
 package com.facebook.react.views.view;
 
 import android.content.Context;
 import android.view.ViewGroup;
 
-public class g extends ViewGroup {
-  public g(Context context) {
+public class ReactViewGroup extends ViewGroup {
+  public ReactViewGroup(Context context) {
     super(context);
   }
 
