@@ -2,7 +2,7 @@
 package f5
 
 import android.content.Context
-import g5.Authorization
+import com.braintreepayments.api.core.Authorization
 
 /** CardClient. */
 class h(context: Context, private val authorization: String) {

@@ -2,7 +2,7 @@
 package h5
 
 import android.content.Context
-import g5.Authorization
+import com.braintreepayments.api.core.Authorization
 import java.util.UUID
 import org.json.JSONObject
 

@@ -9,7 +9,7 @@ import com.google.android.gms.wallet.PaymentData
 import com.google.android.gms.wallet.PaymentDataRequest
 import com.google.android.gms.wallet.Wallet
 import com.google.android.gms.wallet.WalletConstants
-import g5.Authorization
+import com.braintreepayments.api.core.Authorization
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject

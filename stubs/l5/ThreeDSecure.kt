@@ -3,7 +3,7 @@ package l5
 
 import android.app.Activity
 import android.content.Context
-import g5.Authorization
+import com.braintreepayments.api.core.Authorization
 
 /** ThreeDSecureClient. */
 class o(context: Context, private val authorization: String) {

@@ -9,6 +9,7 @@ import com.stripe.android.googlepaylauncher.GooglePayPaymentMethodLauncher
 import com.stripe.android.payments.paymentlauncher.PaymentResult
 import com.stripe.android.payments.paymentlauncher.b
 import java.util.concurrent.TimeoutException
+import com.braintreepayments.api.core.UserCanceledException
 
 /**
  * Creates the launchers that the payment modules' companions expect. Their callbacks settle the
@@ -86,7 +87,7 @@ private fun onBraintreeThreeDSResult(authResult: l5.ThreeDSecurePaymentAuthResul
         resultMap.putString("nonce", authResult.nonce)
     } else {
         val status = when (error) {
-            is g5.S_2 -> "CANCELED"
+            is UserCanceledException -> "CANCELED"
             is TimeoutException -> "TIMEOUT"
             else -> "FAILED"
         }

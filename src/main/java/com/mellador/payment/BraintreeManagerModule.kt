@@ -17,6 +17,7 @@ import com.mellador.specs.NativeBraintreeManagerSpec
 import java.util.concurrent.TimeoutException
 
 import org.json.JSONArray
+import com.braintreepayments.api.core.UserCanceledException
 
 @ReactModule(name = BraintreeManagerModule.NAME)
 class BraintreeManagerModule(reactContext: ReactApplicationContext) :
@@ -268,10 +269,10 @@ class BraintreeManagerModule(reactContext: ReactApplicationContext) :
           }
           is l5.w.a_2 -> {
             val throwable = paymentAuthRequest.a()
-            // Every failure resolves with a status and never rejects. g5.S_2 maps to CANCELED, a
+            // Every failure resolves with a status and never rejects. UserCanceledException maps to CANCELED, a
             // timeout to TIMEOUT, and anything else to FAILED.
             val status = when (throwable) {
-              is g5.S_2 -> "CANCELED"
+              is UserCanceledException -> "CANCELED"
               is TimeoutException -> "TIMEOUT"
               else -> "FAILED"
             }

@@ -14,6 +14,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import com.braintreepayments.api.core.UserCanceledException
 
 @RunWith(RobolectricTestRunner::class)
 class BraintreeManagerModuleTest {
@@ -59,7 +60,7 @@ class BraintreeManagerModuleTest {
         assertEquals("card-nonce", threeDS().getString("nonce"))
         l5.o.answer = { lookup(shifted = false, possible = true) }
         assertEquals("THREE_DS_SHIFT_NOT_POSSIBLE", threeDS().getString("status"))
-        l5.o.answer = { l5.w.a_2(g5.S_2("User canceled 3DS.")) }
+        l5.o.answer = { l5.w.a_2(UserCanceledException("User canceled 3DS.")) }
         assertEquals("CANCELED", threeDS().getString("status"))
         l5.o.answer = { l5.w.a_2(TimeoutException("timed out")) }
         assertEquals("TIMEOUT", threeDS().getString("status"))

@@ -1,5 +1,5 @@
 // Stand-in for Braintree v5 core (Authorization): the check every client makes on its tokenization key or client token.
-package g5
+package com.braintreepayments.api.core
 
 import android.util.Base64
 import java.io.IOException
