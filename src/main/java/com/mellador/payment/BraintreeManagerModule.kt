@@ -18,13 +18,17 @@ import java.util.concurrent.TimeoutException
 
 import org.json.JSONArray
 import com.braintreepayments.api.core.UserCanceledException
+import com.braintreepayments.api.datacollector.DataCollector
+import com.braintreepayments.api.datacollector.DataCollectorCallback
+import com.braintreepayments.api.datacollector.DataCollectorRequest
+import com.braintreepayments.api.datacollector.DataCollectorResult
 
 @ReactModule(name = BraintreeManagerModule.NAME)
 class BraintreeManagerModule(reactContext: ReactApplicationContext) :
   NativeBraintreeManagerSpec(reactContext) {
 
   private var braintreeKey: String? = null
-  private var dataCollectionClient: h5.b_2? = null
+  private var dataCollectionClient: DataCollector? = null
 
   /**
    * These fields are static, so every module instance and any other code share them. Each new
@@ -175,7 +179,7 @@ class BraintreeManagerModule(reactContext: ReactApplicationContext) :
 
   @ReactMethod
   override fun getDeviceData(promise: Promise) {
-    val dataCollectorRequest = h5.e(
+    val dataCollectorRequest = DataCollectorRequest(
       true
     )
     // If setDefaultPublishableKey has not run, this client is null and the promise is rejected.
@@ -183,14 +187,14 @@ class BraintreeManagerModule(reactContext: ReactApplicationContext) :
       promise.reject("Get Device Data Failed", "Braintree Client initialization failed")
       return
     }
-    dataCollectionClient?.b(reactApplicationContext, dataCollectorRequest, object: h5.c {
-      override fun a(dataCollectorResult: h5.f) {
+    dataCollectionClient?.collectDeviceData(reactApplicationContext, dataCollectorRequest, object: DataCollectorCallback {
+      override fun onDataCollectorResult(dataCollectorResult: DataCollectorResult) {
         when (dataCollectorResult) {
-          is h5.f.b_2 -> {
-            promise.resolve(dataCollectorResult.a())
+          is DataCollectorResult.Success -> {
+            promise.resolve(dataCollectorResult.deviceData)
           }
-          is h5.f.a_2 -> {
-            promise.reject("Get Device Data Failed", dataCollectorResult.a().localizedMessage, dataCollectorResult.a())
+          is DataCollectorResult.Failure -> {
+            promise.reject("Get Device Data Failed", dataCollectorResult.error.localizedMessage, dataCollectorResult.error)
           }
         }
       }
@@ -216,7 +220,7 @@ class BraintreeManagerModule(reactContext: ReactApplicationContext) :
     // Each call replaces both clients. googlePayClient is static, so the new one is shared with
     // every instance.
     googlePayClient = i5.f(reactApplicationContext, key)
-    this.dataCollectionClient = h5.b_2(reactApplicationContext, key)
+    this.dataCollectionClient = DataCollector(reactApplicationContext, key)
     Log.d("BraintreeGooglePay", "GooglePayClient and DataCollector initialized successfully")
   }
 
