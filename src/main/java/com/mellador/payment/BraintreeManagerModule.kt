@@ -22,6 +22,10 @@ import com.braintreepayments.api.datacollector.DataCollector
 import com.braintreepayments.api.datacollector.DataCollectorCallback
 import com.braintreepayments.api.datacollector.DataCollectorRequest
 import com.braintreepayments.api.datacollector.DataCollectorResult
+import com.braintreepayments.api.card.Card
+import com.braintreepayments.api.card.CardClient
+import com.braintreepayments.api.card.CardResult
+import com.braintreepayments.api.card.CardTokenizeCallback
 
 @ReactModule(name = BraintreeManagerModule.NAME)
 class BraintreeManagerModule(reactContext: ReactApplicationContext) :
@@ -149,25 +153,25 @@ class BraintreeManagerModule(reactContext: ReactApplicationContext) :
       return
     }
     // A new client is built on every call, using the key stored at that moment.
-    val cardClient = f5.h(reactApplicationContext, this.braintreeKey!!)
-    val cardParams = f5.d()
-    cardParams.r(cardNumber)
-    cardParams.o(expiration_month)
-    cardParams.q(expiration_year)
-    cardParams.n(cvc)
-    cardParams.v(billingZipCode)
+    val cardClient = CardClient(reactApplicationContext, this.braintreeKey!!)
+    val cardParams = Card()
+    cardParams.number = cardNumber
+    cardParams.expirationMonth = expiration_month
+    cardParams.expirationYear = expiration_year
+    cardParams.cvv = cvc
+    cardParams.postalCode = billingZipCode
 
-    cardClient.g(cardParams, object : f5.k_2 {
-      override fun a(cardResult: f5.j) {
+    cardClient.tokenize(cardParams, object : CardTokenizeCallback {
+      override fun onCardResult(cardResult: CardResult) {
         when (cardResult) {
-          is f5.j.b_2 -> {
+          is CardResult.Success -> {
             val successMap = Arguments.createMap()
-            successMap.putString("paymentMethodId", cardResult.a().a())
-            successMap.putString("brand", cardResult.a().e())
+            successMap.putString("paymentMethodId", cardResult.nonce.string)
+            successMap.putString("brand", cardResult.nonce.cardType)
             promise.resolve(successMap)
           }
-          is f5.j.a_2 -> {
-            promise.reject("Create Card Failed", cardResult.a().message, cardResult.a())
+          is CardResult.Failure -> {
+            promise.reject("Create Card Failed", cardResult.error.message, cardResult.error)
           }
           else -> {
             promise.reject("Create Card Failed", "Unknown error")

@@ -15,6 +15,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import com.braintreepayments.api.core.UserCanceledException
+import com.braintreepayments.api.card.CardClient
+import com.braintreepayments.api.card.CardResult
+import com.braintreepayments.api.card.CardNonce
 
 @RunWith(RobolectricTestRunner::class)
 class BraintreeManagerModuleTest {
@@ -33,7 +36,7 @@ class BraintreeManagerModuleTest {
         rn.invokeNativeMethod("BraintreeManager", "setDefaultPublishableKey", key)
         assertEquals("Create Card Failed", createCard().awaitCode())
 
-        f5.h.answer = { card -> f5.j.b_2(f5.CardNonce("nonce-${card.postalCode}", "Visa")) }
+        CardClient.answer = { card -> CardResult.Success(CardNonce("nonce-${card.postalCode}", "Visa")) }
         val card = createCard().awaitValue() as ReadableMap
         assertEquals("nonce-10001", card.getString("paymentMethodId"))
         assertEquals("Visa", card.getString("brand"))

@@ -9,6 +9,7 @@ import com.google.android.gms.wallet.PaymentData
 import com.google.android.gms.wallet.PaymentsClient
 import com.stripe.android.Stripe
 import com.stripe.android.payments.paymentlauncher.b
+import com.braintreepayments.api.card.CardClient
 
 /** The code a promise was rejected with; fails if it resolved or did not settle. */
 fun PromiseImpl?.awaitCode(): String? {
@@ -34,7 +35,7 @@ fun resetPaymentServices() {
     PaymentsClient.paymentDataAnswer = null
     Stripe.paymentMethodAnswer = null
     b.nextActionAnswer = null
-    f5.h.answer = null
+    CardClient.answer = null
     i5.f.answer = null
     l5.o.answer = null
     l5.r.challengeAnswer = null
