@@ -10,6 +10,9 @@ import com.stripe.android.payments.paymentlauncher.PaymentResult
 import com.stripe.android.payments.paymentlauncher.b
 import java.util.concurrent.TimeoutException
 import com.braintreepayments.api.core.UserCanceledException
+import com.braintreepayments.api.googlepay.GooglePayLauncher
+import com.braintreepayments.api.googlepay.GooglePayPaymentAuthResult
+import com.braintreepayments.api.googlepay.GooglePayResult
 
 /**
  * Creates the launchers that the payment modules' companions expect. Their callbacks settle the
@@ -32,7 +35,7 @@ internal fun MainActivity.createPaymentLaunchers() {
     GooglePayModule.googlePayLauncher = googlePayLauncher
     StripePayModule.googlePayLauncher = googlePayLauncher
     StripePayModule.threeDSLauncher = b.create(::onStripeThreeDSResult)
-    BraintreeManagerModule.googlePayLauncher = i5.j(this, ::onBraintreeGooglePayResult)
+    BraintreeManagerModule.googlePayLauncher = GooglePayLauncher(this, ::onBraintreeGooglePayResult)
     BraintreeManagerModule.threeDSLauncher = l5.r(this, ::onBraintreeThreeDSResult)
 }
 
@@ -62,15 +65,15 @@ private fun onStripeThreeDSResult(result: PaymentResult) {
     promise.resolve(resultMap)
 }
 
-private fun onBraintreeGooglePayResult(authResult: i5.GooglePayPaymentAuthResult) {
+private fun onBraintreeGooglePayResult(authResult: GooglePayPaymentAuthResult) {
     val promise = BraintreeManagerModule.googlePayPromise ?: return
     val client = BraintreeManagerModule.googlePayClient ?: return
     BraintreeManagerModule.googlePayPromise = null
     client.tokenize(authResult) { result ->
         when (result) {
-            is i5.GooglePayResult.Success -> promise.resolve(result.nonce)
-            is i5.GooglePayResult.Cancel -> promise.reject("USER_CANCELED", "User canceled payment")
-            is i5.GooglePayResult.Failure ->
+            is GooglePayResult.Success -> promise.resolve(result.nonce)
+            is GooglePayResult.Cancel -> promise.reject("USER_CANCELED", "User canceled payment")
+            is GooglePayResult.Failure ->
                 promise.reject("GOOGLE_PAY_FAILED", result.error.localizedMessage, result.error)
         }
     }

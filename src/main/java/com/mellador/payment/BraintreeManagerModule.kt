@@ -26,6 +26,12 @@ import com.braintreepayments.api.card.Card
 import com.braintreepayments.api.card.CardClient
 import com.braintreepayments.api.card.CardResult
 import com.braintreepayments.api.card.CardTokenizeCallback
+import com.braintreepayments.api.googlepay.GooglePayClient
+import com.braintreepayments.api.googlepay.GooglePayLauncher
+import com.braintreepayments.api.googlepay.GooglePayPaymentAuthRequest
+import com.braintreepayments.api.googlepay.GooglePayPaymentAuthRequestCallback
+import com.braintreepayments.api.googlepay.GooglePayRequest
+import com.braintreepayments.api.googlepay.GooglePayTotalPriceStatus
 
 @ReactModule(name = BraintreeManagerModule.NAME)
 class BraintreeManagerModule(reactContext: ReactApplicationContext) :
@@ -40,10 +46,10 @@ class BraintreeManagerModule(reactContext: ReactApplicationContext) :
    */
   companion object {
     @JvmStatic
-    var googlePayClient: i5.f? = null
+    var googlePayClient: GooglePayClient? = null
 
     @JvmStatic
-    var googlePayLauncher: i5.j? = null
+    var googlePayLauncher: GooglePayLauncher? = null
 
     @JvmStatic
     var threeDSecureClient: l5.o? = null
@@ -92,12 +98,12 @@ class BraintreeManagerModule(reactContext: ReactApplicationContext) :
     googlePayPromise = promise
     // A missing totalPrice falls back to "0".
     val totalPrice = paymentRequest.getString("totalPrice") ?: "0"
-    val request = i5.p(
+    val request = GooglePayRequest(
       defaultCurrencyCode,
       totalPrice,
-      i5.t_2.TOTAL_PRICE_STATUS_FINAL
+      GooglePayTotalPriceStatus.TOTAL_PRICE_STATUS_FINAL
     )
-    request.w("PRODUCTION")
+    request.environment = "PRODUCTION"
     val allowedAuthMethods = JSONArray()
     defaultAllowedAuthMethods.forEach { allowedAuthMethods.put(it) }
     val allowedCardNetworks = JSONArray()
@@ -106,29 +112,29 @@ class BraintreeManagerModule(reactContext: ReactApplicationContext) :
     request.o("allowedAuthMethods", allowedAuthMethods)
     request.o("allowedCardNetworks", allowedCardNetworks)
 
-    request.v(defaultCountryCode)
+    request.countryCode = defaultCountryCode
 
-    request.K("Total")
-    request.A(defaultMerchantName)
+    request.totalPriceLabel = "Total"
+    request.merchantName = defaultMerchantName
 
     // Stays null until setDefaultPublishableKey runs. If it is null, the promise is rejected.
     if (googlePayClient == null) {
       promise.reject("GOOGLE_PAY_FAILED", "Braintree Client initialization failed")
       return
     }
-    googlePayClient?.l(
+    googlePayClient?.createPaymentAuthRequest(
       request,
-      object : i5.m {
-        override fun a(googlePayPaymentAuthRequest: i5.l) {
+      object : GooglePayPaymentAuthRequestCallback {
+        override fun onGooglePayPaymentAuthRequest(googlePayPaymentAuthRequest: GooglePayPaymentAuthRequest) {
           when (googlePayPaymentAuthRequest) {
-            is i5.l.b_2 -> {
-              googlePayLauncher?.c(googlePayPaymentAuthRequest)
+            is GooglePayPaymentAuthRequest.ReadyToLaunch -> {
+              googlePayLauncher?.launch(googlePayPaymentAuthRequest)
             }
-            is i5.l.a_2 -> {
+            is GooglePayPaymentAuthRequest.Failure -> {
               promise.reject(
                 "GOOGLE_PAY_FAILED",
-                googlePayPaymentAuthRequest.a().localizedMessage,
-                googlePayPaymentAuthRequest.a()
+                googlePayPaymentAuthRequest.error.localizedMessage,
+                googlePayPaymentAuthRequest.error
               )
             }
           }
@@ -223,7 +229,7 @@ class BraintreeManagerModule(reactContext: ReactApplicationContext) :
     this.braintreeKey = key
     // Each call replaces both clients. googlePayClient is static, so the new one is shared with
     // every instance.
-    googlePayClient = i5.f(reactApplicationContext, key)
+    googlePayClient = GooglePayClient(reactApplicationContext, key)
     this.dataCollectionClient = DataCollector(reactApplicationContext, key)
     Log.d("BraintreeGooglePay", "GooglePayClient and DataCollector initialized successfully")
   }

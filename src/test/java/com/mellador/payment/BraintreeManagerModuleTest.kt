@@ -18,6 +18,8 @@ import com.braintreepayments.api.core.UserCanceledException
 import com.braintreepayments.api.card.CardClient
 import com.braintreepayments.api.card.CardResult
 import com.braintreepayments.api.card.CardNonce
+import com.braintreepayments.api.googlepay.GooglePayClient
+import com.braintreepayments.api.googlepay.GooglePayPaymentAuthRequest
 
 @RunWith(RobolectricTestRunner::class)
 class BraintreeManagerModuleTest {
@@ -84,7 +86,7 @@ class BraintreeManagerModuleTest {
         rn.invokeNativeMethod("BraintreeManager", "setDefaultPublishableKey", key)
 
         assertEquals("GOOGLE_PAY_FAILED", begin().awaitCode())
-        i5.f.answer = { request -> i5.l.b_2(request) }
+        GooglePayClient.answer = { request -> GooglePayPaymentAuthRequest.ReadyToLaunch(request) }
         PaymentsClient.paymentDataAnswer = googlePayCanceled()
         assertEquals("USER_CANCELED", begin().awaitCode())
         PaymentsClient.paymentDataAnswer = Tasks.forResult(googlePayData("""{"androidPayCards":[{"nonce":"gp-nonce"}]}"""))

@@ -10,6 +10,7 @@ import com.google.android.gms.wallet.PaymentsClient
 import com.stripe.android.Stripe
 import com.stripe.android.payments.paymentlauncher.b
 import com.braintreepayments.api.card.CardClient
+import com.braintreepayments.api.googlepay.GooglePayClient
 
 /** The code a promise was rejected with; fails if it resolved or did not settle. */
 fun PromiseImpl?.awaitCode(): String? {
@@ -36,7 +37,7 @@ fun resetPaymentServices() {
     Stripe.paymentMethodAnswer = null
     b.nextActionAnswer = null
     CardClient.answer = null
-    i5.f.answer = null
+    GooglePayClient.answer = null
     l5.o.answer = null
     l5.r.challengeAnswer = null
 }

@@ -1,5 +1,5 @@
-// Stand-in for Braintree v5 google-pay (GooglePayClient, GooglePayLauncher, GooglePayRequest and their results under their short names): an offline gateway that charges nothing.
-package i5
+// Stand-in for Braintree v5 google-pay (GooglePayClient, GooglePayLauncher, GooglePayRequest and their results): an offline gateway that charges nothing.
+package com.braintreepayments.api.googlepay
 
 import android.app.Activity
 import android.content.Context
@@ -14,15 +14,13 @@ import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 
-/** GooglePayClient. */
-class f(context: Context, private val authorization: String) {
-    /** createPaymentAuthRequest(request, callback). */
-    fun l(request: p, callback: m) {
+class GooglePayClient(context: Context, private val authorization: String) {
+    fun createPaymentAuthRequest(request: GooglePayRequest, callback: GooglePayPaymentAuthRequestCallback) {
         val error = Authorization.error(authorization)
-        callback.a(
+        callback.onGooglePayPaymentAuthRequest(
             when {
-                error != null -> l.a_2(error)
-                else -> answer?.invoke(request) ?: l.a_2(Authorization.offline())
+                error != null -> GooglePayPaymentAuthRequest.Failure(error)
+                else -> answer?.invoke(request) ?: GooglePayPaymentAuthRequest.Failure(Authorization.offline())
             }
         )
     }
@@ -52,14 +50,13 @@ class f(context: Context, private val authorization: String) {
         /** The gateway's answer to a Google Pay request; null answers as an offline gateway does. Only tests set it. */
         @JvmStatic
         @Volatile
-        var answer: ((p) -> l)? = null
+        var answer: ((GooglePayRequest) -> GooglePayPaymentAuthRequest)? = null
     }
 }
 
-/** GooglePayLauncher: shows Google Pay through the wallet stand-in and hands its outcome to the callback. */
-class j(private val activity: Activity, private val callback: (GooglePayPaymentAuthResult) -> Unit) {
-    /** launch(paymentAuthRequest). */
-    fun c(request: l.b_2) {
+/** Shows Google Pay through the wallet stand-in and hands its outcome to the callback. */
+class GooglePayLauncher(private val activity: Activity, private val callback: (GooglePayPaymentAuthResult) -> Unit) {
+    fun launch(request: GooglePayPaymentAuthRequest.ReadyToLaunch) {
         val environment = if (request.request.environment.equals("PRODUCTION", ignoreCase = true)) {
             WalletConstants.ENVIRONMENT_PRODUCTION
         } else {
@@ -76,23 +73,14 @@ class j(private val activity: Activity, private val callback: (GooglePayPaymentA
     }
 }
 
-/** GooglePayRequest. */
-class p(val currencyCode: String, val totalPrice: String, val totalPriceStatus: t_2) {
+class GooglePayRequest(val currencyCode: String, val totalPrice: String, val totalPriceStatus: GooglePayTotalPriceStatus) {
     var environment: String? = null
     var countryCode: String? = null
     var totalPriceLabel: String? = null
     var merchantName: String? = null
     private val cardParameters = JSONObject()
 
-    fun w(environment: String?) { this.environment = environment }
-
     fun o(key: String, value: JSONArray) { cardParameters.put(key, value) }
-
-    fun v(countryCode: String?) { this.countryCode = countryCode }
-
-    fun K(totalPriceLabel: String?) { this.totalPriceLabel = totalPriceLabel }
-
-    fun A(merchantName: String?) { this.merchantName = merchantName }
 
     fun toJson(): String = JSONObject()
         .put("apiVersion", 2)
@@ -111,27 +99,20 @@ class p(val currencyCode: String, val totalPrice: String, val totalPriceStatus: 
         .toString()
 }
 
-/** GooglePayTotalPriceStatus. */
-enum class t_2 {
+enum class GooglePayTotalPriceStatus {
     TOTAL_PRICE_STATUS_NOT_CURRENTLY_KNOWN,
     TOTAL_PRICE_STATUS_ESTIMATED,
     TOTAL_PRICE_STATUS_FINAL
 }
 
-/** GooglePayPaymentAuthRequestCallback. */
-interface m {
-    fun a(googlePayPaymentAuthRequest: l)
+interface GooglePayPaymentAuthRequestCallback {
+    fun onGooglePayPaymentAuthRequest(googlePayPaymentAuthRequest: GooglePayPaymentAuthRequest)
 }
 
-/** GooglePayPaymentAuthRequest. */
-sealed class l {
-    /** ReadyToLaunch. */
-    class b_2(val request: p) : l()
+sealed class GooglePayPaymentAuthRequest {
+    class ReadyToLaunch(val request: GooglePayRequest) : GooglePayPaymentAuthRequest()
 
-    /** Failure. */
-    class a_2(private val error: Exception) : l() {
-        fun a(): Exception = error
-    }
+    class Failure(val error: Exception) : GooglePayPaymentAuthRequest()
 }
 
 class GooglePayPaymentAuthResult(val paymentData: PaymentData?, val error: Exception?)
