@@ -1,5 +1,11 @@
 package com.mellador.activity
 
+import com.braintreepayments.api.core.UserCanceledException
+import com.braintreepayments.api.googlepay.GooglePayLauncher
+import com.braintreepayments.api.googlepay.GooglePayPaymentAuthResult
+import com.braintreepayments.api.googlepay.GooglePayResult
+import com.braintreepayments.api.threedsecure.ThreeDSecureLauncher
+import com.braintreepayments.api.threedsecure.ThreeDSecurePaymentAuthResult
 import com.facebook.react.bridge.Arguments
 import com.mellador.payment.BraintreeManagerModule
 import com.mellador.payment.GooglePayModule
@@ -9,10 +15,6 @@ import com.stripe.android.googlepaylauncher.GooglePayPaymentMethodLauncher
 import com.stripe.android.payments.paymentlauncher.PaymentResult
 import com.stripe.android.payments.paymentlauncher.b
 import java.util.concurrent.TimeoutException
-import com.braintreepayments.api.core.UserCanceledException
-import com.braintreepayments.api.googlepay.GooglePayLauncher
-import com.braintreepayments.api.googlepay.GooglePayPaymentAuthResult
-import com.braintreepayments.api.googlepay.GooglePayResult
 
 /**
  * Creates the launchers that the payment modules' companions expect. Their callbacks settle the
@@ -36,7 +38,7 @@ internal fun MainActivity.createPaymentLaunchers() {
     StripePayModule.googlePayLauncher = googlePayLauncher
     StripePayModule.threeDSLauncher = b.create(::onStripeThreeDSResult)
     BraintreeManagerModule.googlePayLauncher = GooglePayLauncher(this, ::onBraintreeGooglePayResult)
-    BraintreeManagerModule.threeDSLauncher = l5.r(this, ::onBraintreeThreeDSResult)
+    BraintreeManagerModule.threeDSLauncher = ThreeDSecureLauncher(this, ::onBraintreeThreeDSResult)
 }
 
 private fun onGooglePayResult(result: GooglePayPaymentMethodLauncher.Result) {
@@ -80,7 +82,7 @@ private fun onBraintreeGooglePayResult(authResult: GooglePayPaymentAuthResult) {
 }
 
 /** Gives the same statuses as BraintreeManagerModule.startThreeDS does for a lookup. */
-private fun onBraintreeThreeDSResult(authResult: l5.ThreeDSecurePaymentAuthResult) {
+private fun onBraintreeThreeDSResult(authResult: ThreeDSecurePaymentAuthResult) {
     val promise = BraintreeManagerModule.threeDSPromise ?: return
     BraintreeManagerModule.threeDSPromise = null
     val resultMap = Arguments.createMap()

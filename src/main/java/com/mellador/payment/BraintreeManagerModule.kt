@@ -5,6 +5,27 @@ import android.util.Log
 
 import androidx.fragment.app.FragmentActivity
 
+import com.braintreepayments.api.card.Card
+import com.braintreepayments.api.card.CardClient
+import com.braintreepayments.api.card.CardResult
+import com.braintreepayments.api.card.CardTokenizeCallback
+import com.braintreepayments.api.core.UserCanceledException
+import com.braintreepayments.api.datacollector.DataCollector
+import com.braintreepayments.api.datacollector.DataCollectorCallback
+import com.braintreepayments.api.datacollector.DataCollectorRequest
+import com.braintreepayments.api.datacollector.DataCollectorResult
+import com.braintreepayments.api.googlepay.GooglePayClient
+import com.braintreepayments.api.googlepay.GooglePayLauncher
+import com.braintreepayments.api.googlepay.GooglePayPaymentAuthRequest
+import com.braintreepayments.api.googlepay.GooglePayPaymentAuthRequestCallback
+import com.braintreepayments.api.googlepay.GooglePayRequest
+import com.braintreepayments.api.googlepay.GooglePayTotalPriceStatus
+import com.braintreepayments.api.threedsecure.ThreeDSecureClient
+import com.braintreepayments.api.threedsecure.ThreeDSecureLauncher
+import com.braintreepayments.api.threedsecure.ThreeDSecurePaymentAuthRequest
+import com.braintreepayments.api.threedsecure.ThreeDSecurePaymentAuthRequestCallback
+import com.braintreepayments.api.threedsecure.ThreeDSecureRequest
+
 import com.facebook.react.bridge.Arguments
 import com.facebook.react.bridge.Promise
 import com.facebook.react.bridge.ReactApplicationContext
@@ -17,21 +38,6 @@ import com.mellador.specs.NativeBraintreeManagerSpec
 import java.util.concurrent.TimeoutException
 
 import org.json.JSONArray
-import com.braintreepayments.api.core.UserCanceledException
-import com.braintreepayments.api.datacollector.DataCollector
-import com.braintreepayments.api.datacollector.DataCollectorCallback
-import com.braintreepayments.api.datacollector.DataCollectorRequest
-import com.braintreepayments.api.datacollector.DataCollectorResult
-import com.braintreepayments.api.card.Card
-import com.braintreepayments.api.card.CardClient
-import com.braintreepayments.api.card.CardResult
-import com.braintreepayments.api.card.CardTokenizeCallback
-import com.braintreepayments.api.googlepay.GooglePayClient
-import com.braintreepayments.api.googlepay.GooglePayLauncher
-import com.braintreepayments.api.googlepay.GooglePayPaymentAuthRequest
-import com.braintreepayments.api.googlepay.GooglePayPaymentAuthRequestCallback
-import com.braintreepayments.api.googlepay.GooglePayRequest
-import com.braintreepayments.api.googlepay.GooglePayTotalPriceStatus
 
 @ReactModule(name = BraintreeManagerModule.NAME)
 class BraintreeManagerModule(reactContext: ReactApplicationContext) :
@@ -52,10 +58,10 @@ class BraintreeManagerModule(reactContext: ReactApplicationContext) :
     var googlePayLauncher: GooglePayLauncher? = null
 
     @JvmStatic
-    var threeDSecureClient: l5.o? = null
+    var threeDSecureClient: ThreeDSecureClient? = null
 
     @JvmStatic
-    var threeDSLauncher: l5.r? = null
+    var threeDSLauncher: ThreeDSecureLauncher? = null
 
     @JvmStatic
     var googlePayPromise: Promise? = null
@@ -250,25 +256,25 @@ class BraintreeManagerModule(reactContext: ReactApplicationContext) :
       return
     }
     // This client uses the token from params, not the publishable key.
-    threeDSecureClient = l5.o(reactApplicationContext, token)
-    val threeDSecureRequest = l5.B()
-    threeDSecureRequest.n(amount)
-    threeDSecureRequest.o(nonce)
+    threeDSecureClient = ThreeDSecureClient(reactApplicationContext, token)
+    val threeDSecureRequest = ThreeDSecureRequest()
+    threeDSecureRequest.amount = amount
+    threeDSecureRequest.nonce = nonce
 
-    threeDSecureClient?.i(reactApplicationContext, threeDSecureRequest, object : l5.x {
-      override fun a(paymentAuthRequest: l5.w) {
+    threeDSecureClient?.createPaymentAuthRequest(reactApplicationContext, threeDSecureRequest, object : ThreeDSecurePaymentAuthRequestCallback {
+      override fun onThreeDSecurePaymentAuthRequest(paymentAuthRequest: ThreeDSecurePaymentAuthRequest) {
         val resultMap = Arguments.createMap()
         when (paymentAuthRequest) {
-          is l5.w.c -> {
+          is ThreeDSecurePaymentAuthRequest.ReadyToLaunch -> {
             // Nothing is resolved here. The launcher receives the request and the stored promise
             // waits for its outcome.
-            threeDSLauncher?.c(paymentAuthRequest)
+            threeDSLauncher?.launch(paymentAuthRequest)
           }
-          is l5.w.b_2 -> {
-            val payload = paymentAuthRequest.a()
-            val liabilityShift = payload.r()
-            val shiftPossible = liabilityShift.b()
-            val atemptedAuthentication = liabilityShift.a()
+          is ThreeDSecurePaymentAuthRequest.LaunchNotRequired -> {
+            val payload = paymentAuthRequest.nonce
+            val liabilityShift = payload.threeDSecureInfo
+            val shiftPossible = liabilityShift.liabilityShiftPossible
+            val atemptedAuthentication = liabilityShift.liabilityShifted
             // SUCCESS requires both flags. The nonce returned is the one passed in, not one read
             // from the payload.
             if(atemptedAuthentication && shiftPossible){
@@ -281,8 +287,8 @@ class BraintreeManagerModule(reactContext: ReactApplicationContext) :
               threeDSPromise?.resolve(resultMap)
             }
           }
-          is l5.w.a_2 -> {
-            val throwable = paymentAuthRequest.a()
+          is ThreeDSecurePaymentAuthRequest.Failure -> {
+            val throwable = paymentAuthRequest.error
             // Every failure resolves with a status and never rejects. UserCanceledException maps to CANCELED, a
             // timeout to TIMEOUT, and anything else to FAILED.
             val status = when (throwable) {

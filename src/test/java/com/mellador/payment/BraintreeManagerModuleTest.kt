@@ -1,5 +1,16 @@
 package com.mellador.payment
 
+import com.braintreepayments.api.card.CardClient
+import com.braintreepayments.api.card.CardNonce
+import com.braintreepayments.api.card.CardResult
+import com.braintreepayments.api.core.UserCanceledException
+import com.braintreepayments.api.googlepay.GooglePayClient
+import com.braintreepayments.api.googlepay.GooglePayPaymentAuthRequest
+import com.braintreepayments.api.threedsecure.ThreeDSecureClient
+import com.braintreepayments.api.threedsecure.ThreeDSecureInfo
+import com.braintreepayments.api.threedsecure.ThreeDSecureLauncher
+import com.braintreepayments.api.threedsecure.ThreeDSecureNonce
+import com.braintreepayments.api.threedsecure.ThreeDSecurePaymentAuthRequest
 import com.facebook.react.bridge.JavaOnlyMap
 import com.facebook.react.bridge.ReadableMap
 import com.google.android.gms.tasks.Tasks
@@ -14,12 +25,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import com.braintreepayments.api.core.UserCanceledException
-import com.braintreepayments.api.card.CardClient
-import com.braintreepayments.api.card.CardResult
-import com.braintreepayments.api.card.CardNonce
-import com.braintreepayments.api.googlepay.GooglePayClient
-import com.braintreepayments.api.googlepay.GooglePayPaymentAuthRequest
 
 @RunWith(RobolectricTestRunner::class)
 class BraintreeManagerModuleTest {
@@ -56,24 +61,24 @@ class BraintreeManagerModuleTest {
         fun threeDS(params: JavaOnlyMap = JavaOnlyMap.of("token", key, "nonce", "card-nonce", "amount", "10.00")) =
             rn.invokeNativeMethod("BraintreeManager", "startThreeDS", params).awaitValue() as ReadableMap
         fun lookup(shifted: Boolean, possible: Boolean) =
-            l5.w.b_2(l5.ThreeDSecureNonce("3ds-nonce", l5.ThreeDSecureInfo(shifted, possible)))
+            ThreeDSecurePaymentAuthRequest.LaunchNotRequired(ThreeDSecureNonce("3ds-nonce", ThreeDSecureInfo(shifted, possible)))
 
         assertEquals("FAILED", threeDS(JavaOnlyMap.of("token", key)).getString("status"))
         assertEquals("FAILED", threeDS().getString("status"))
-        l5.o.answer = { lookup(shifted = true, possible = true) }
+        ThreeDSecureClient.answer = { lookup(shifted = true, possible = true) }
         assertEquals("SUCCESS", threeDS().getString("status"))
         assertEquals("card-nonce", threeDS().getString("nonce"))
-        l5.o.answer = { lookup(shifted = false, possible = true) }
+        ThreeDSecureClient.answer = { lookup(shifted = false, possible = true) }
         assertEquals("THREE_DS_SHIFT_NOT_POSSIBLE", threeDS().getString("status"))
-        l5.o.answer = { l5.w.a_2(UserCanceledException("User canceled 3DS.")) }
+        ThreeDSecureClient.answer = { ThreeDSecurePaymentAuthRequest.Failure(UserCanceledException("User canceled 3DS.")) }
         assertEquals("CANCELED", threeDS().getString("status"))
-        l5.o.answer = { l5.w.a_2(TimeoutException("timed out")) }
+        ThreeDSecureClient.answer = { ThreeDSecurePaymentAuthRequest.Failure(TimeoutException("timed out")) }
         assertEquals("TIMEOUT", threeDS().getString("status"))
 
         // A challenge goes through MainActivity's launcher.
-        l5.o.answer = { request -> l5.w.c(request) }
+        ThreeDSecureClient.answer = { request -> ThreeDSecurePaymentAuthRequest.ReadyToLaunch(request) }
         assertEquals("FAILED", threeDS().getString("status"))
-        l5.r.challengeAnswer = { null }
+        ThreeDSecureLauncher.challengeAnswer = { null }
         val challenged = threeDS()
         assertEquals("SUCCESS", challenged.getString("status"))
         assertEquals("card-nonce", challenged.getString("nonce"))

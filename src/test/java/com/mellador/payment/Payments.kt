@@ -1,5 +1,9 @@
 package com.mellador.payment
 
+import com.braintreepayments.api.card.CardClient
+import com.braintreepayments.api.googlepay.GooglePayClient
+import com.braintreepayments.api.threedsecure.ThreeDSecureClient
+import com.braintreepayments.api.threedsecure.ThreeDSecureLauncher
 import com.facebook.react.bridge.PromiseImpl
 import com.google.android.gms.common.api.ApiException
 import com.google.android.gms.common.api.CommonStatusCodes
@@ -9,8 +13,6 @@ import com.google.android.gms.wallet.PaymentData
 import com.google.android.gms.wallet.PaymentsClient
 import com.stripe.android.Stripe
 import com.stripe.android.payments.paymentlauncher.b
-import com.braintreepayments.api.card.CardClient
-import com.braintreepayments.api.googlepay.GooglePayClient
 
 /** The code a promise was rejected with; fails if it resolved or did not settle. */
 fun PromiseImpl?.awaitCode(): String? {
@@ -38,6 +40,6 @@ fun resetPaymentServices() {
     b.nextActionAnswer = null
     CardClient.answer = null
     GooglePayClient.answer = null
-    l5.o.answer = null
-    l5.r.challengeAnswer = null
+    ThreeDSecureClient.answer = null
+    ThreeDSecureLauncher.challengeAnswer = null
 }
