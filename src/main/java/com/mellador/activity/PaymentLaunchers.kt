@@ -13,7 +13,7 @@ import com.mellador.payment.StripePayModule
 import com.stripe.android.googlepaylauncher.GooglePayEnvironment
 import com.stripe.android.googlepaylauncher.GooglePayPaymentMethodLauncher
 import com.stripe.android.payments.paymentlauncher.PaymentResult
-import com.stripe.android.payments.paymentlauncher.b
+import com.stripe.android.payments.paymentlauncher.PaymentLauncher
 import java.util.concurrent.TimeoutException
 
 /**
@@ -36,7 +36,7 @@ internal fun MainActivity.createPaymentLaunchers() {
     )
     GooglePayModule.googlePayLauncher = googlePayLauncher
     StripePayModule.googlePayLauncher = googlePayLauncher
-    StripePayModule.threeDSLauncher = b.create(::onStripeThreeDSResult)
+    StripePayModule.threeDSLauncher = PaymentLauncher.create(::onStripeThreeDSResult)
     BraintreeManagerModule.googlePayLauncher = GooglePayLauncher(this, ::onBraintreeGooglePayResult)
     BraintreeManagerModule.threeDSLauncher = ThreeDSecureLauncher(this, ::onBraintreeThreeDSResult)
 }

@@ -28,11 +28,11 @@ import com.google.android.gms.tasks.Task
 import com.stripe.android.GooglePayJsonFactory
 import com.stripe.android.PaymentConfiguration
 import com.stripe.android.Stripe
-import com.stripe.android.googlepaylauncher.j
+import com.stripe.android.googlepaylauncher.GooglePayPaymentMethodLauncher
 import com.stripe.android.model.Address
 import com.stripe.android.model.PaymentMethod
 import com.stripe.android.model.PaymentMethodCreateParams
-import com.stripe.android.payments.paymentlauncher.b
+import com.stripe.android.payments.paymentlauncher.PaymentLauncher
 import com.mellador.activity.MainActivity
 import com.mellador.specs.NativeStripeManagerSpec
 
@@ -74,9 +74,9 @@ class StripePayModule(reactContext: ReactApplicationContext) : NativeStripeManag
         @JvmStatic
         var googlePayPromise: Promise? = null
         @JvmStatic
-        var googlePayLauncher: j? = null
+        var googlePayLauncher: GooglePayPaymentMethodLauncher? = null
         @JvmStatic
-        var threeDSLauncher: b? = null
+        var threeDSLauncher: PaymentLauncher? = null
         @JvmStatic
         var threeDSPromise: Promise? = null
 
@@ -424,6 +424,6 @@ class StripePayModule(reactContext: ReactApplicationContext) : NativeStripeManag
         }
         // Stored before launching so the 3DS result handler can settle this promise.
         threeDSPromise = promise
-        threeDSLauncher?.b(client_secret)
+        threeDSLauncher?.handleNextActionForPaymentIntent(client_secret)
     }
 }

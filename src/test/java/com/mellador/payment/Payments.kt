@@ -12,7 +12,7 @@ import com.google.android.gms.tasks.Tasks
 import com.google.android.gms.wallet.PaymentData
 import com.google.android.gms.wallet.PaymentsClient
 import com.stripe.android.Stripe
-import com.stripe.android.payments.paymentlauncher.b
+import com.stripe.android.payments.paymentlauncher.PaymentLauncher
 
 /** The code a promise was rejected with; fails if it resolved or did not settle. */
 fun PromiseImpl?.awaitCode(): String? {
@@ -37,7 +37,7 @@ fun resetPaymentServices() {
     PaymentsClient.readyToPayAnswer = null
     PaymentsClient.paymentDataAnswer = null
     Stripe.paymentMethodAnswer = null
-    b.nextActionAnswer = null
+    PaymentLauncher.nextActionAnswer = null
     CardClient.answer = null
     GooglePayClient.answer = null
     ThreeDSecureClient.answer = null

@@ -12,7 +12,7 @@ import com.stripe.android.exception.CardException
 import com.stripe.android.model.CardBrand
 import com.stripe.android.model.PaymentMethod
 import com.stripe.android.payments.paymentlauncher.PaymentResult
-import com.stripe.android.payments.paymentlauncher.b
+import com.stripe.android.payments.paymentlauncher.PaymentLauncher
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -79,7 +79,7 @@ class StripePayModuleTest {
             (rn.invokeNativeMethod("StripeManager", "startThreeDS", secret).awaitValue() as ReadableMap).getString("status")
 
         assertEquals("FAILED", status("pi_1_secret_2"))
-        b.nextActionAnswer = { PaymentResult.Completed }
+        PaymentLauncher.nextActionAnswer = { PaymentResult.Completed }
         assertEquals("SUCCESS", status("pi_1_secret_2"))
         assertEquals("FAILED", status("not-a-secret"))
     }

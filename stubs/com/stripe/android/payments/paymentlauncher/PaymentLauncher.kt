@@ -1,11 +1,10 @@
-// Stand-in for Stripe Android (PaymentLauncher under its short name): an offline next-action handler that charges nothing.
+// Stand-in for Stripe Android (PaymentLauncher): an offline next-action handler that charges nothing.
 package com.stripe.android.payments.paymentlauncher
 
 import com.stripe.android.core.exception.APIConnectionException
 
-interface b {
-    /** handleNextActionForPaymentIntent. */
-    fun b(clientSecret: String)
+interface PaymentLauncher {
+    fun handleNextActionForPaymentIntent(clientSecret: String)
 
     companion object {
         /** The API's answer to a next action; null answers as an offline API does. Only tests set it. */
@@ -16,8 +15,8 @@ interface b {
         private val CLIENT_SECRET = Regex("^pi_[^_]+_secret_[^_]+$")
 
         @JvmStatic
-        fun create(callback: PaymentResultCallback): b = object : b {
-            override fun b(clientSecret: String) {
+        fun create(callback: PaymentResultCallback): PaymentLauncher = object : PaymentLauncher {
+            override fun handleNextActionForPaymentIntent(clientSecret: String) {
                 val result = when {
                     !CLIENT_SECRET.matches(clientSecret) ->
                         PaymentResult.Failed(IllegalArgumentException("Invalid Payment Intent client secret: $clientSecret"))
