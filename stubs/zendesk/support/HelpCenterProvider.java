@@ -1,8 +1,8 @@
 // Stand-in for Zendesk's help-center provider (com.zendesk:support): reads articles from the help center's REST API.
 package zendesk.support;
 
-import Nk.a_2;
-import Nk.f;
+import com.zendesk.service.ErrorResponse;
+import com.zendesk.service.ZendeskCallback;
 import android.os.Handler;
 import android.os.Looper;
 import java.io.ByteArrayOutputStream;
@@ -25,7 +25,7 @@ public class HelpCenterProvider {
     }
 
     /** Fetches one article off the main thread; the callback runs on the main thread. */
-    public void getArticle(Long articleId, f<Article> callback) {
+    public void getArticle(Long articleId, ZendeskCallback<Article> callback) {
         String address = zendeskUrl + "/api/v2/help_center/articles/" + articleId + ".json";
         NETWORK.execute(() -> {
             try {
@@ -34,7 +34,7 @@ public class HelpCenterProvider {
                     int status = connection.getResponseCode();
                     if (status != HttpURLConnection.HTTP_OK) {
                         String reason = connection.getResponseMessage();
-                        mainHandler.post(() -> callback.onError(new a_2(status, reason)));
+                        mainHandler.post(() -> callback.onError(new ErrorResponse(status, reason)));
                         return;
                     }
                     JSONObject json = new JSONObject(read(connection.getInputStream())).getJSONObject("article");
@@ -44,7 +44,7 @@ public class HelpCenterProvider {
                     connection.disconnect();
                 }
             } catch (Exception e) {
-                mainHandler.post(() -> callback.onError(new a_2(-1, String.valueOf(e.getMessage()))));
+                mainHandler.post(() -> callback.onError(new ErrorResponse(-1, String.valueOf(e.getMessage()))));
             }
         });
     }

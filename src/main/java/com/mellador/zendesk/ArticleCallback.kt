@@ -1,7 +1,7 @@
 package com.mellador.zendesk
 
-import Nk.a_2
-import Nk.f
+import com.zendesk.service.ErrorResponse
+import com.zendesk.service.ZendeskCallback
 
 import com.facebook.react.bridge.Arguments
 import com.facebook.react.bridge.Promise
@@ -12,7 +12,7 @@ import zendesk.support.Article
 internal class ArticleCallback(
   private val articleId: String,
   private val promise: Promise,
-) : f<Article>() {
+) : ZendeskCallback<Article>() {
   /**
    * Answers with the requested id rather than one read from the article.
    */
@@ -24,7 +24,7 @@ internal class ArticleCallback(
     promise.resolve(reponse)
   }
 
-  override fun onError(errorResponse: a_2) {
+  override fun onError(errorResponse: ErrorResponse) {
     // The details in errorResponse are dropped. The message is always "-1".
     promise.reject("get article names error", "-1")
   }

@@ -1,11 +1,11 @@
-// Stand-in for Zendesk's ErrorResponse (com.zendesk:core), under the short name the code imports.
-package Nk;
+// Stand-in for Zendesk's ErrorResponse (com.zendesk:core).
+package com.zendesk.service;
 
-public class a_2 {
+public class ErrorResponse {
     private final int status;
     private final String reason;
 
-    public a_2(int status, String reason) {
+    public ErrorResponse(int status, String reason) {
         this.status = status;
         this.reason = reason;
     }
