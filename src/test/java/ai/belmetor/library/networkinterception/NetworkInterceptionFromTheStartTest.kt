@@ -22,8 +22,8 @@ import standin.BelmetorBackend
 @RunWith(RobolectricTestRunner::class)
 class NetworkInterceptionFromTheStartTest {
 
-    @Test
-    fun aMonitoredUrlConnectionRequestReachesTheLogReceivers() {
+    /** Starts the app and returns the first network log its receivers get while [requests] runs (null after 5 s). */
+    private fun firstLogWhile(requests: () -> Unit): NetworkLogModel? {
         RuntimeEnvironment.getApplication() as MainApplication
         val logs = LinkedBlockingQueue<NetworkLogModel>()
         val receiver = object : NetworkLogReceiver {
@@ -33,20 +33,30 @@ class NetworkInterceptionFromTheStartTest {
             }
         }
         NetworkInterceptionExternalServiceLocator.networkLogReceiverRegistry.addReceiver(receiver)
+        try {
+            requests()
+            return logs.poll(5, TimeUnit.SECONDS)
+        } finally {
+            NetworkInterceptionExternalServiceLocator.networkLogReceiverRegistry.removeReceiver(receiver)
+        }
+    }
+
+    @Test
+    fun aMonitoredUrlConnectionRequestReachesTheLogReceivers() {
         MockWebServer().use { server ->
             server.enqueue(MockResponse().setBody("{\"id\":7}").setHeader("Content-Type", "application/json"))
             server.start()
             val url = server.url("/orders?token=abc&page=2").toUrl()
 
-            val connection = IBGUrlConnectionHandler.openMonitoredConnection(url) as HttpURLConnection
-            connection.setRequestProperty("Accept", "application/json")
-            assertEquals(200, connection.responseCode)
-            assertEquals("{\"id\":7}", connection.inputStream.bufferedReader().readText())
-            connection.disconnect()
+            val log = firstLogWhile {
+                val connection = IBGUrlConnectionHandler.openMonitoredConnection(url) as HttpURLConnection
+                connection.setRequestProperty("Accept", "application/json")
+                assertEquals(200, connection.responseCode)
+                assertEquals("{\"id\":7}", connection.inputStream.bufferedReader().readText())
+                connection.disconnect()
 
-            assertEquals("application/json", server.takeRequest().getHeader("Accept"))
-            val log = logs.poll(5, TimeUnit.SECONDS)
-            NetworkInterceptionExternalServiceLocator.networkLogReceiverRegistry.removeReceiver(receiver)
+                assertEquals("application/json", server.takeRequest().getHeader("Accept"))
+            }
             assertNotNull(log)
             assertEquals(url.toString(), log!!.url)
             assertEquals(200, log.response?.responseCode)
@@ -56,25 +66,17 @@ class NetworkInterceptionFromTheStartTest {
 
     @Test
     fun aBodyReadByteByByteIsLoggedAsTheServersText() {
-        RuntimeEnvironment.getApplication() as MainApplication
-        val logs = LinkedBlockingQueue<NetworkLogModel>()
-        val receiver = object : NetworkLogReceiver {
-            override fun onNetworkRequestStarted(reference: Any) = Unit
-            override fun onNetworkLogCreated(reference: Any, model: NetworkLogModel) {
-                logs += model
-            }
-        }
-        NetworkInterceptionExternalServiceLocator.networkLogReceiverRegistry.addReceiver(receiver)
         MockWebServer().use { server ->
             server.enqueue(MockResponse().setBody("hello").setHeader("Content-Type", "text/plain"))
             server.start()
-            val connection = IBGUrlConnectionHandler.openMonitoredConnection(server.url("/greeting").toUrl()) as HttpURLConnection
-            val read = connection.inputStream.use { input ->
-                generateSequence { input.read().takeIf { it != -1 } }.map { it.toChar() }.joinToString("")
+            var read = ""
+            val log = firstLogWhile {
+                val connection = IBGUrlConnectionHandler.openMonitoredConnection(server.url("/greeting").toUrl()) as HttpURLConnection
+                read = connection.inputStream.use { input ->
+                    generateSequence { input.read().takeIf { it != -1 } }.map { it.toChar() }.joinToString("")
+                }
+                connection.disconnect()
             }
-            connection.disconnect()
-            val log = logs.poll(5, TimeUnit.SECONDS)
-            NetworkInterceptionExternalServiceLocator.networkLogReceiverRegistry.removeReceiver(receiver)
             assertEquals("hello", read)
             assertEquals("hello", log?.response?.body)
         }
