@@ -2,6 +2,7 @@ package com.mellador.data
 
 import android.content.Intent
 import android.os.Looper
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.facebook.react.bridge.Callback
 import com.facebook.react.bridge.ReadableMap
 import com.mellador.startReactApp
@@ -30,7 +31,7 @@ class DeepLinkModuleTest {
         val rn = startReactApp()
         val events = mutableListOf<ReadableMap>()
         rn.currentReactContext.addDeviceEventListener("DeepLink.initSessionComplete", Callback { events.add(it[0] as ReadableMap) })
-        val broadcasts = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication())
+        val broadcasts = LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication())
         broadcasts.sendBroadcast(Intent(DeepLinkModule.NATIVE_INIT_SESSION_FINISHED_EVENT))
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(0, events.size)
