@@ -81,6 +81,28 @@ class ApmSyncTest {
     }
 
     @Test
+    fun spansRecordedBeforeTheSessionAreAllCountedInIt() {
+        RuntimeEnvironment.getApplication() as MainApplication
+        BelmetorBackend.start(38080).use { backend ->
+            features(backend, """{"enabled":true,"custom_spans":{"enabled":true,"store_limit":2}}""")
+            BelmetorSdk.getInstance().endSession()
+            Thread.sleep(300)
+            assertNull(ServiceLocator.getSessionHandler().currentSession)
+            listOf("a", "b", "c").forEach { APM.addCompletedCustomSpan(it, Date(0), Date(5)) }
+            Thread.sleep(300)
+            val before = backend.received("/apm/sessions").size
+            assertTrue(startSession())
+            Thread.sleep(300)
+            BelmetorSdk.getInstance().endSession()
+            // Three spans counted, two kept by the store: one is reported lost.
+            val css = JSONObject(backend.await("/apm/sessions", before + 1, 5_000).last().body).getJSONArray("sessions")
+                .let { it.getJSONObject(it.length() - 1).getJSONObject("css") }
+            assertEquals(2, css.getJSONArray("csl").length())
+            assertEquals(1, css.optInt("dcsl"))
+        }
+    }
+
+    @Test
     fun withoutTheAccountsApmNoSessionIsKeptAndAFailedSyncIsSentAgain() {
         RuntimeEnvironment.getApplication() as MainApplication
         BelmetorBackend.start(38080).use { backend ->

@@ -99,11 +99,11 @@ internal class CustomSpanManager(
     }
 
     /**
-     * The new span is counted first. deleteExcessForSession keeps at most maxCount spans for this
-     * session and returns how many it removed.
+     * The new span, or the count spans just attached, is counted first. deleteExcessForSession
+     * keeps at most maxCount spans for this session and returns how many it removed.
      */
-    private fun trimSessionSpans(sessionId: Long) {
-        metaDataCacheHandler.incrementSpanCount(sessionId.toString(), 1)
+    private fun trimSessionSpans(sessionId: Long, count: Int = 1) {
+        metaDataCacheHandler.incrementSpanCount(sessionId.toString(), count)
         val trimmedInSession = cacheHandler.trimSpansToSessionLimit(
             sessionId,
             configProvider.maxCount,
@@ -141,7 +141,7 @@ internal class CustomSpanManager(
     override fun onNewSessionStarted(runningSession: Session, beforeSession: Session?) {
         val sessionSpansCount = cacheHandler.attachSpansToSession(runningSession.id)
         if (sessionSpansCount > 0) {
-            trimSessionSpans(runningSession.id.toLong())
+            trimSessionSpans(runningSession.id.toLong(), sessionSpansCount)
         }
 
         cacheHandler.deleteOrphanSpans()
