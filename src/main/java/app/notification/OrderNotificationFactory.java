@@ -91,8 +91,8 @@ public class OrderNotificationFactory implements IBrazeNotificationFactory {
             if (smallLogoImageUrl.equals("null")) {
                 nb.setLargeIcon(IconCompat.createWithResource(payload.getContext(), NotificationIcons.LARGE_ICON).toIcon(payload.getContext()));
             } else {
-                // cached logo files are named after the Base64 of the image URL
-                String logoImageFileName = Base64.getEncoder().encodeToString(smallLogoImageUrl.getBytes());
+                // cached logo files are named after the URL-safe Base64 of the image URL
+                String logoImageFileName = Base64.getUrlEncoder().encodeToString(smallLogoImageUrl.getBytes());
                 File cacheDir = new File(payload.getContext().getCacheDir(), "restaurantSmallLogo");
                 File cachedImageFile = new File(cacheDir, logoImageFileName);
                 // Only a logo already in the cache is used; this method never downloads one, so a

@@ -49,7 +49,7 @@ class NotificationModule(reactContext: ReactApplicationContext) :
       try {
         // Generate a unique file name based on the URL
         val fileNameBase64 =
-          Base64.getEncoder().encodeToString(imgUrl.toByteArray(Charsets.UTF_8))
+          Base64.getUrlEncoder().encodeToString(imgUrl.toByteArray(Charsets.UTF_8))
         val cacheDir = File(context.cacheDir, "restaurantSmallLogo")
         if (!cacheDir.exists()) {
           if (!cacheDir.mkdirs()) {

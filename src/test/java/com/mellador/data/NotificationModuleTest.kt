@@ -92,8 +92,32 @@ class NotificationModuleTest {
         }
     }
 
+    @Test
+    fun cachesALogoWhoseUrlHasAQueryString() {
+        val rn = startReactApp()
+        val logo = byteArrayOf(5, 6, 7)
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        server.createContext("/") { exchange ->
+            exchange.sendResponseHeaders(200, logo.size.toLong())
+            exchange.responseBody.use { it.write(logo) }
+        }
+        server.start()
+        try {
+            // One of these has its '?' where plain Base64 would put a '/' into the name.
+            val url = listOf("l", "lo", "log").map { "http://127.0.0.1:${server.address.port}/$it.png?v=2" }
+                .first { Base64.getEncoder().encodeToString(it.toByteArray()).contains('/') }
+            rn.invokeNativeMethod("NotificationManager", "downloadRestaurantSmallLogo", url)
+            val cached = cacheFile(url)
+            val deadline = System.currentTimeMillis() + 5000
+            while (cached.length() < logo.size && System.currentTimeMillis() < deadline) Thread.sleep(20)
+            assertArrayEquals(logo, cached.readBytes())
+        } finally {
+            server.stop(0)
+        }
+    }
+
     private fun cacheFile(url: String) =
-        File(app.cacheDir, "restaurantSmallLogo/" + Base64.getEncoder().encodeToString(url.toByteArray()))
+        File(app.cacheDir, "restaurantSmallLogo/" + Base64.getUrlEncoder().encodeToString(url.toByteArray()))
 
     private fun notification(title: String?, text: String?): Notification =
         Notification.Builder(app, "orders")
