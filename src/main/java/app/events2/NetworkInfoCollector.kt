@@ -4,6 +4,7 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.net.wifi.WifiManager
 import android.telephony.TelephonyManager
+import org.json.JSONArray
 import org.json.JSONObject
 import java.net.InetAddress
 import java.net.NetworkInterface
@@ -110,21 +111,22 @@ class NetworkInfoCollector : BaseEvent(EventType.NETWORK), Dispatchable {
             var result: JSONObject
             try {
                 val nis = NetworkInterface.getNetworkInterfaces()
-                // Each interface is keyed by its display name, so only its last address remains in
-                // the result.
+                // Each interface is keyed by its display name, with a list of all its addresses.
                 result = JSONObject()
                 while (nis.hasMoreElements()) {
                     val ni = nis.nextElement() as NetworkInterface
                     val addrs = ni.inetAddresses
                     if (addrs.hasMoreElements()) {
                         val niName = ni.displayName
+                        val entries = JSONArray()
                         while (addrs.hasMoreElements()) {
                             val addr = addrs.nextElement() as InetAddress
                             val entry = JSONObject()
                             entry.put("hostname", addr.canonicalHostName)
                             entry.put("addr", addr.hostAddress)
-                            result.put(niName, entry)
+                            entries.put(entry)
                         }
+                        result.put(niName, entries)
                     }
                 }
             } catch (e: Exception) {
