@@ -14,6 +14,7 @@ internal class FocusCollector(private val list: MutableList<Interaction>, privat
     when (interaction) {
       is FocusInteraction.Begin -> list.add(interaction)
       is FocusInteraction.End -> list.remove(interaction.begin)
+      is FocusInteraction.Abort -> list.remove(interaction.begin)
     }
 
     // For example, Focus A, then Focus B, then Unfocus A leaves B, so the state stays true.
