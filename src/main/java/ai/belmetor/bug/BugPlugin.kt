@@ -30,6 +30,7 @@ import androidx.annotation.StringRes
 class BugPlugin : Plugin() {
     private var coreEvents: IBGDisposable? = null
     private var frustratingExperiences: IBGDisposable? = null
+    private var sessionInvocation: SessionInvocationListener? = null
 
     /**
      * 1 while a proactive-reporting modal is up, 0 otherwise.
@@ -51,7 +52,9 @@ class BugPlugin : Plugin() {
             val proactiveReporting = ProactiveReportingManager(ProactiveReportingConfigStore)
             frustratingExperiences = FrustratingExperienceEventBus.subscribe(proactiveReporting::onFrustratingExperience)
         }
-        SessionInvocationListener(InvocationManager.getInstance()).subscribe()
+        if (sessionInvocation == null) {
+            sessionInvocation = SessionInvocationListener(InvocationManager.getInstance()).apply { subscribe() }
+        }
         CoreEventReceiver.subscribeAnalytics()
         OnboardingMessagePresenter().showOnboardingIfNeeded()
         // The screen recording switches invocation off while it runs, and back on after.
@@ -73,6 +76,8 @@ class BugPlugin : Plugin() {
         coreEvents = null
         frustratingExperiences?.dispose()
         frustratingExperiences = null
+        sessionInvocation?.unsubscribe()
+        sessionInvocation = null
     }
 
     override fun wake() {}

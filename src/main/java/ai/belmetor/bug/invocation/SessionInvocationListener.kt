@@ -37,4 +37,9 @@ internal class SessionInvocationListener(
 
         subscribeToEvents()
     }
+
+    fun unsubscribe() {
+        subscription?.dispose()
+        subscription = null
+    }
 }
