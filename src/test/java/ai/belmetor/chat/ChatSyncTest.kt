@@ -57,4 +57,30 @@ class ChatSyncTest {
             assertEquals(false, JSONObject(chats.getString(1)).getJSONArray("messages").getJSONObject(0).getBoolean("offline"))
         }
     }
+
+    @Test
+    fun chatsKeptFromTheLastRunStayOnDiskWhenOneCannotBeRead() {
+        RuntimeEnvironment.getApplication() as MainApplication
+        val app = Belmetor.getApplicationContext()!!
+        val offlineChat = JSONObject().put("id", "local-2").put("offline", true)
+            .put("messages", JSONArray().put(JSONObject().put("body", "Hello").put("offline", true)))
+        // A chat kept without its id cannot be read back.
+        val stored = JSONArray().put(offlineChat.toString()).put(JSONObject().put("offline", false).toString()).toString()
+        val file = File(app.cacheDir, "chats.cache")
+        file.writeText(stored)
+
+        BelmetorBackend.start(38080).use { backend ->
+            ChatCacheStore.reset()
+            startAppSession()
+            val end = System.currentTimeMillis() + 5_000
+            while (CacheManager.getInstance().getCache("chats_disk_cache")?.cacheFile != file && System.currentTimeMillis() < end) Thread.sleep(20)
+            leaveApp()
+
+            // The session's end had time to send and save what it read.
+            backend.await("/chats", 1, 2_000)
+            val saved = System.currentTimeMillis() + 2_000
+            while (file.readText() == stored && System.currentTimeMillis() < saved) Thread.sleep(20)
+            assertEquals(stored, file.readText())
+        }
+    }
 }

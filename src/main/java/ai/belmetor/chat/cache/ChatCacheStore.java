@@ -10,7 +10,7 @@ import org.json.JSONException;
 
 /**
  * The chats in memory, loaded from the chats' disk cache on first use and written back by
- * {@link #saveToDisk()}.
+ * {@link #saveToDisk()}. Chats that could not be read are not kept, so the file stays as it is.
  */
 public final class ChatCacheStore {
 
@@ -24,7 +24,7 @@ public final class ChatCacheStore {
         if (chats == null) {
             chats = DiskCacheFiles.read(CACHE_ID, Chat.class);
         }
-        return chats;
+        return chats != null ? chats : new ArrayList<>();
     }
 
     /**

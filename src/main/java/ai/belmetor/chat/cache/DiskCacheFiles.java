@@ -17,7 +17,8 @@ import org.json.JSONException;
 
 /**
  * Reads and writes the values of a cache registered with {@link CacheManager} as a JSON array in
- * its file. A cache not registered yet reads as empty and is not written.
+ * its file. A cache not registered yet, or a file that cannot be read in full, reads as null; a
+ * cache not registered yet is not written.
  */
 final class DiskCacheFiles {
 
@@ -27,7 +28,10 @@ final class DiskCacheFiles {
     static <V extends Cacheable> List<V> read(String cacheId, Class<V> type) {
         List<V> values = new ArrayList<>();
         OnDiskCache<?> cache = CacheManager.getInstance().getCache(cacheId);
-        if (cache == null || !cache.getCacheFile().exists()) {
+        if (cache == null) {
+            return null;
+        }
+        if (!cache.getCacheFile().exists()) {
             return values;
         }
         try {
@@ -39,6 +43,7 @@ final class DiskCacheFiles {
             }
         } catch (IOException | JSONException | ReflectiveOperationException e) {
             BelmetorSDKLogger.e("BELMETOR-BR", "failed to read " + cacheId + ": " + e.getMessage());
+            return null;
         }
         return values;
     }
