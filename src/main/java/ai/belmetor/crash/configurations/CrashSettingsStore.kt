@@ -43,13 +43,11 @@ internal class CrashSettingsStore : CrashConfigurations {
     override fun isExceptionsEnabled(): Boolean = isRuntimeEnabled and isReproScreenshotsAvailable()
 
     override fun setExceptionsEnabled(isEnabled: Boolean) {
-        // Writes the preference that isANRsEnabled reads; setANRsEnabled writes isRuntimeEnabled
-        // instead.
-        isExperimentalCrashLimitingEnabled = isEnabled
+        isRuntimeEnabled = isEnabled
     }
 
     override fun setANRsEnabled(isEnabled: Boolean) {
-        isRuntimeEnabled = isEnabled
+        isExperimentalCrashLimitingEnabled = isEnabled
     }
 
     override fun isANRsEnabled(): Boolean = isExperimentalCrashLimitingEnabled
