@@ -80,7 +80,7 @@ class WebViewMonitoringTest {
         RuntimeEnvironment.getApplication() as MainApplication
         assertNotNull(InstabugCore.getXPlugin(CorePlugin::class.java))
         val configurations = WebViewServiceLocator.getConfigurationsCore()
-        configurations.setWebViewsEnabled(true)
+        configurations.setUserStepsEnabled(true)
         try {
             postUntil(IBGSdkCoreEvent.WebViewMonitoringState) { userStepsListenerRegistered() }
             assertTrue(userStepsListenerRegistered())
@@ -104,7 +104,7 @@ class WebViewMonitoringTest {
             postUntil(IBGSdkCoreEvent.WebViewMonitoringState) { !userStepsListenerRegistered() }
             assertFalse(userStepsListenerRegistered())
         } finally {
-            configurations.setWebViewsEnabled(false)
+            configurations.setUserStepsEnabled(false)
             WebViewMonitor.INSTANCE.setMonitoringEnabled(true)
         }
     }

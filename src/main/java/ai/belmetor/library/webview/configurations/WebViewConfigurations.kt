@@ -20,10 +20,10 @@ internal class WebViewConfigurations :
     var networkLogAvailable: Boolean by corePref(WebViewFeatureFlags.NETWORK_LOG_PREF)
         private set
 
-    // Flag set via setWebViewsEnabled; gates user steps monitoring
+    // Flag set via setWebViewsEnabled; gates network log monitoring
     private var webViewsEnabled: Boolean = false
 
-    // Flag set via setUserStepsEnabled; gates network log monitoring
+    // Flag set via setUserStepsEnabled; gates user steps monitoring
     private var userStepsEnabled: Boolean = false
 
     // Initially true so monitoring starts right away; changed via setMonitoringEnabled.
@@ -37,11 +37,11 @@ internal class WebViewConfigurations :
         get() = webViewsAvailable && isMonitoringFlagEnabled()
 
     override fun isUserStepsMonitoringEnabled(): Boolean {
-        return isWebViewsEnabled() && userStepsAvailable
+        return isUserStepsEnabled() && userStepsAvailable
     }
 
     override fun isNetworkLogMonitoringEnabled(): Boolean {
-        return isUserStepsEnabled() && networkLogAvailable
+        return isWebViewsEnabled() && networkLogAvailable
     }
 
     override fun setUserStepsEnabled(enabled: Boolean) {
