@@ -192,7 +192,7 @@ internal class NetworkLogJsInterfaceBridge(
         }); 
         const notifyComplete = () => {
           const duration = Date.now() - startTime;
-          const responseBody = this.responseText ?? null;
+          const responseBody = this.responseType === '' || this.responseType === 'text' ? this.responseText ?? null : null;
           const responseBodySize = responseBody ? responseBody.length : 0;
           const isFileResponse = self.isFileDownload(
             this.getResponseHeader('Content-Type'), 
@@ -221,7 +221,7 @@ internal class NetworkLogJsInterfaceBridge(
               errorCode: null,
               startTime,
               duration,
-              gqlQueryName: self.extractGQLQueryName(responseBody),
+              gqlQueryName: self.extractGQLQueryName(this._requestBody),
               serverErrorMessage: self.extractServerError(responseBody),
             },
           });
@@ -325,7 +325,7 @@ internal class NetworkLogJsInterfaceBridge(
            if (len) responseBodySize = parseInt(len, 10);
         }
 
-        const gqlQueryName = self.extractGQLQueryName(responseBody);
+        const gqlQueryName = self.extractGQLQueryName(requestBody);
         const duration = Date.now() - startTime;
 
         self.notifyNative({
@@ -385,10 +385,10 @@ internal class NetworkLogJsInterfaceBridge(
     return entry.responseStatus || 200;
   }
 
-  extractGQLQueryName(responseBody) {
+  extractGQLQueryName(requestBody) {
     try {
-      const data = JSON.parse(responseBody);
-      return data?.data?.operationName || null;
+      const data = JSON.parse(requestBody);
+      return data?.operationName || null;
     } catch (e) {
       return null;
     }
